@@ -1,0 +1,7 @@
+package co.ixleza.sdk;
+
+/**
+ * Declares no members; implementing it adds no behaviour by itself.
+ */
+public interface Tagged {
+}

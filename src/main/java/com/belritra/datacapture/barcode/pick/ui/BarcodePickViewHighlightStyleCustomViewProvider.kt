@@ -1,0 +1,6 @@
+package com.belritra.datacapture.barcode.pick.ui
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface BarcodePickViewHighlightStyleCustomViewProvider

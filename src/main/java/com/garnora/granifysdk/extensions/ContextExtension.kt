@@ -1,0 +1,12 @@
+package com.garnora.granifysdk.extensions
+
+import android.content.Context
+import com.garnora.granifysdk.models.Screen
+
+/**
+ * Builds a new Screen from this context on every read; nothing is cached.
+ */
+val Context.screen: Screen
+    get() {
+        return Screen(this)
+    }

@@ -1,0 +1,5 @@
+package com.jalnera;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.melrifen.styliticsdata.model
+
+/**
+ * Declares no members, so instances carry no data.
+ */
+internal class CollageDimensions

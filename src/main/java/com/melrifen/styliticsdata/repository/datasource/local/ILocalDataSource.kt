@@ -1,0 +1,6 @@
+package com.melrifen.styliticsdata.repository.datasource.local
+
+/**
+ * Declares no members. DataSource holds whichever implementation it uses through this type.
+ */
+internal interface ILocalDataSource

@@ -1,0 +1,398 @@
+package com.melrifen.styliticsdata.tracking.engagements
+
+import com.melrifen.styliticsdata.config.ConfigManager
+import com.melrifen.styliticsdata.logger.LogType
+import com.melrifen.styliticsdata.logger.Logger
+import com.melrifen.styliticsdata.mnm.ExperienceConfigManager
+import com.melrifen.styliticsdata.model.OutfitReqResTrackingInfo
+import com.melrifen.styliticsdata.model.engagements.EngagementInfo
+import com.melrifen.styliticsdata.model.engagements.EngagementsTrackingInfo
+import com.melrifen.styliticsdata.util.DeviceUtility
+import com.melrifen.styliticsdata.util.EngagementsParamKey
+import com.melrifen.styliticsdata.util.ShopTheSetEventType
+import com.melrifen.styliticsdata.util.TrackingDataHandler
+import com.melrifen.styliticsdata.util.TrackingParamKey
+
+internal object Engagements {
+    /**
+     * Builds the tracking maps for one engagement and always hands them to modifiedTrackingInfo.
+     * The list is empty when no branch matches, or when a ShopTheSet event type is neither SET nor
+     * ITEM.
+     */
+    suspend fun createEngagementTrackingInfo(
+        engagementsTrackingInfo: EngagementsTrackingInfo,
+        modifiedTrackingInfo: suspend (List<Map<String, Any>>) -> Unit
+    ) {
+        val trackingInfo = mutableListOf<Map<String, Any>>()
+        val engagement = engagementsTrackingInfo.engagementInfo
+
+        // When no stored request/response info matches this request id, every optional field taken
+        // from it is left out of the maps.
+        val requestId = EngagementInfo.requestId(engagement)
+        val outfitReqRespTrackingInfo = TrackingDataHandler.getOutfitReqResTrackingInfo(requestId)
+
+        when {
+            engagement is EngagementInfo.OutfitData || engagement is EngagementInfo.GalleryBundleData -> {
+                trackingInfo.addAll(
+                    prepareTrackingData(
+                        engagementsTrackingInfo,
+                        engagement,
+                        outfitReqRespTrackingInfo,
+                        ContentType.Outfit
+                    )
+                )
+            }
+
+            engagement is EngagementInfo.StyledForYouBundleData -> {
+                trackingInfo.addAll(
+                    prepareTrackingData(
+                        engagementsTrackingInfo,
+                        engagement,
+                        outfitReqRespTrackingInfo,
+                        ContentType.StyledForYou
+                    )
+                )
+            }
+
+            (engagement is EngagementInfo.OutfitItemData) || (engagement is EngagementInfo.GalleryBundleItemData) -> {
+                trackingInfo.addAll(
+                    prepareItemTrackingData(
+                        engagementsTrackingInfo,
+                        ContentType.OutfitItem,
+                        engagement,
+                        outfitReqRespTrackingInfo
+                    )
+                )
+            }
+
+            engagement is EngagementInfo.StyledForYouBundleItemData -> {
+                trackingInfo.addAll(
+                    prepareItemTrackingData(
+                        engagementsTrackingInfo,
+                        ContentType.StyledForYouIItem,
+                        engagement,
+                        outfitReqRespTrackingInfo
+                    )
+                )
+            }
+
+            engagement is EngagementInfo.OutfitLandingPageBundleData -> {
+                trackingInfo.addAll(
+                    prepareTrackingData(
+                        engagementsTrackingInfo,
+                        engagement,
+                        outfitReqRespTrackingInfo,
+                        ContentType.OutfitLandingPage
+                    )
+                )
+            }
+
+            engagement is EngagementInfo.OutfitLandingPageBundleItemData -> {
+                trackingInfo.addAll(
+                    prepareItemTrackingData(
+                        engagementsTrackingInfo,
+                        ContentType.OutfitLandingPageItem,
+                        engagement,
+                        outfitReqRespTrackingInfo
+                    )
+                )
+            }
+
+            engagement is EngagementInfo.ShopTheSetItemData -> {
+                // The event types are compared by their value strings.
+                when (engagement.shopTheSetEventType.value) {
+                    ShopTheSetEventType.SET.value -> {
+                        trackingInfo.addAll(
+                            prepareTrackingData(
+                                engagementsTrackingInfo,
+                                engagement,
+                                outfitReqRespTrackingInfo,
+                                ContentType.ShopTheSet
+                            )
+                        )
+                    }
+
+                    // Shop-the-set items still go through prepareTrackingData, not
+                    // prepareItemTrackingData. A LOAD here therefore also adds a page-visit map.
+                    ShopTheSetEventType.ITEM.value -> {
+                        trackingInfo.addAll(
+                            prepareTrackingData(
+                                engagementsTrackingInfo,
+                                engagement,
+                                outfitReqRespTrackingInfo,
+                                ContentType.ShopTheSetItem
+                            )
+                        )
+                    }
+                }
+            }
+
+            (engagement is EngagementInfo.Replacement) -> {
+                // Replacements give exactly one map, with no common engagement fields. The
+                // account_id set here repeats the one from requiredTrackingData with the same
+                // value.
+                trackingInfo.add(
+                    requiredTrackingData(
+                        engagementsTrackingInfo.event,
+                        ContentType.OutfitItem,
+                        outfitReqRespTrackingInfo
+                    ) +
+                            trackingData(engagement, outfitReqRespTrackingInfo) +
+                            extraInfo(engagementsTrackingInfo)
+                )
+            }
+
+            (engagement is EngagementInfo.EventDetails) -> {
+                // EventDetails is always reported as a page visit, whatever the incoming event is.
+                trackingInfo.add(
+                    preparePageVisitTrackingData(
+                        outfitReqRespTrackingInfo,
+                        engagementsTrackingInfo,
+                        ContentType.Outfit
+                    )
+                )
+            }
+        }
+        // Logging happens only when a logger is set. The callback runs either way.
+        Logger.logger?.let { logger ->
+            Logger.log(logger, null, "TrackingInfo $trackingInfo", null, LogType.DEBUG)
+        }
+        modifiedTrackingInfo(trackingInfo)
+    }
+
+    /**
+     * Builds the fields shared by every map. A JUMPLINK is sent as a click on the jumplink
+     * subject. A VISIT always uses the page subject, whatever the contentType.
+     */
+    private fun requiredTrackingData(
+        event: Event,
+        contentType: ContentType,
+        outfitReqResTrackingInfo: OutfitReqResTrackingInfo?
+    ): MutableMap<String, Any> {
+        val trackingData = mutableMapOf<String, Any>()
+
+        when (event) {
+            Event.LOAD -> {
+                trackingData["action"] = event.value
+                trackingData["subject"] = Subject.WIDGET.value
+            }
+
+            Event.JUMPLINK -> {
+                trackingData["action"] = Event.CLICK.value
+                trackingData["subject"] = Subject.JUMPLINK.value
+            }
+
+            Event.VISIT -> {
+                trackingData["action"] = Event.VISIT.value
+                trackingData["subject"] = Subject.PAGE.value
+
+                outfitReqResTrackingInfo?.itemNumber?.let { itemNumber ->
+                    trackingData["pdp_item_remote_id"] = itemNumber
+                }
+            }
+
+            else -> {
+                trackingData["action"] = event.value
+                trackingData["subject"] = ContentType.subject(contentType)
+            }
+        }
+
+        // Screen Dimens
+        DeviceUtility.screenDimens()?.let {
+            trackingData["screen_width"] = it.first
+            trackingData["screen_height"] = it.second
+        }
+
+        outfitReqResTrackingInfo?.abGroup?.let { abGroup ->
+            trackingData["ab_group"] = abGroup
+        }
+
+        outfitReqResTrackingInfo?.widgetSubtype?.value?.let {
+            trackingData[EngagementsParamKey.WIDGET_SUB_TYPE.value] = it
+        }
+
+        outfitReqResTrackingInfo?.accountId?.let {
+            // The converted account id is written under both keys, so both always carry the same
+            // Int.
+            val accountId = it.toInt()
+            trackingData[EngagementsParamKey.AMP_ACCOUNT_ID.value] = accountId
+            trackingData["account_id"] = accountId
+        }
+
+        outfitReqResTrackingInfo?.instanceId?.let { instanceId ->
+            trackingData["instance_id"] = instanceId
+        }
+
+        trackingData[TrackingParamKey.AMP_ACCOUNT_USERNAME.value] = ConfigManager.clientName()
+        trackingData[EngagementsParamKey.WIDGET_VERSION.value] = "1.7.2"
+
+        // The one UUID serves as both the session id and the fingerprint id.
+        TrackingDataHandler.getUUID().let {
+            trackingData[TrackingParamKey.SESSION_ID.value] = it
+            trackingData[TrackingParamKey.FINGERPRINT_ID.value] = it
+        }
+
+        trackingData["experience_config"] = ExperienceConfigManager.experienceResponseMap
+        // Falls back to "en-US" when the request info or its locale is missing.
+        trackingData["locale"] = outfitReqResTrackingInfo?.locale ?: "en-US"
+        ConfigManager.customerProfileId()?.let { trackingData[TrackingParamKey.CLIENT_USER_ID.value] = it }
+
+        return trackingData
+    }
+
+    /**
+     * Replacement-specific fields. Each id is converted to Int and included only when present.
+     */
+    private fun trackingData(
+        replacement: EngagementInfo.Replacement,
+        outfitReqRespTrackingInfo: OutfitReqResTrackingInfo?
+    ): MutableMap<String, Any> {
+        val engagementData = mutableMapOf<String, Any>()
+
+        replacement.oldOutfitItem?.itemId?.let { itemId ->
+            engagementData["item_id"] = itemId.toInt()
+        }
+        replacement.newOutfitItem?.itemId?.let { itemId ->
+            engagementData["swapped_item_id"] = itemId.toInt()
+        }
+
+        outfitReqRespTrackingInfo?.accountId?.let { accountId ->
+            engagementData["account_id"] = accountId.toInt()
+        }
+
+        outfitReqRespTrackingInfo?.itemId?.let { itemId ->
+            engagementData["pdp_item_id"] = itemId.toInt()
+        }
+
+        engagementData["ab_exceptions"] = emptyList<String>()
+
+        replacement.outfit.id?.let { outfitId ->
+            engagementData["outfit_id"] = outfitId.toInt()
+        }
+
+        engagementData["touch_device"] = true
+
+        return engagementData
+    }
+
+    /**
+     * Fixed values sent with every outfit and item engagement, plus optional fields from the
+     * request info.
+     */
+    private fun commonEngagementTrackingData(
+        outfitReqResTrackingInfo: OutfitReqResTrackingInfo?
+    ): MutableMap<String, Any> {
+        val engagementTrackingInfo = mutableMapOf<String, Any>()
+        engagementTrackingInfo["outfit_promo_texts"] = listOf("Unknown")
+        engagementTrackingInfo["default_view"] = true
+        engagementTrackingInfo["showcase_id"] = 1
+        engagementTrackingInfo["client_id"] = 1
+        engagementTrackingInfo["touch_device"] = true
+
+        // In a page-visit map this comes after requiredTrackingData. When both are present, this
+        // value replaces the itemNumber stored under the same key. For example, itemNumber "A1"
+        // with pdpItemRemoteId "B2" ends up as "B2".
+        outfitReqResTrackingInfo?.pdpItemRemoteId?.let { pdpItemRemoteId ->
+            engagementTrackingInfo["pdp_item_remote_id"] = pdpItemRemoteId
+        }
+
+        outfitReqResTrackingInfo?.isMnmDisabled?.let { mnmDisabled ->
+            engagementTrackingInfo["mnm_disabled"] = mnmDisabled
+        }
+
+        outfitReqResTrackingInfo?.itemId?.let { itemId ->
+            engagementTrackingInfo["pdp_item_id"] = itemId.toInt()
+        }
+
+
+        return engagementTrackingInfo
+    }
+
+    private fun preparePageVisitTrackingData(
+        outfitReqRespTrackingInfo: OutfitReqResTrackingInfo?,
+        engagementsTrackingInfo: EngagementsTrackingInfo,
+        contentType: ContentType
+    ): Map<String, Any> {
+        // With Map plus, a later map wins on duplicate keys. The order here is required, then
+        // common, then extraInfo, so extraInfo overrides both.
+        return requiredTrackingData(
+            Event.VISIT,
+            contentType,
+            outfitReqRespTrackingInfo
+        ) +
+                commonEngagementTrackingData(
+                    outfitReqRespTrackingInfo
+                ) +
+                extraInfo(engagementsTrackingInfo)
+    }
+
+    private fun prepareTrackingData(
+        engagementsTrackingInfo: EngagementsTrackingInfo,
+        engagement: EngagementInfo,
+        outfitReqRespTrackingInfo: OutfitReqResTrackingInfo?,
+        contentType: ContentType
+    ): List<Map<String, Any>> {
+        var trackingDatum = requiredTrackingData(
+            engagementsTrackingInfo.event,
+            contentType,
+            outfitReqRespTrackingInfo
+        ) +
+                commonEngagementTrackingData(
+                    outfitReqRespTrackingInfo
+                ) +
+                extraInfo(engagementsTrackingInfo)
+
+        // Events that skipForContentTracking reports true for get no engagement-specific fields in
+        // outfit-level maps.
+        if (!Event.skipForContentTracking(engagementsTrackingInfo.event)) {
+            // Added last, so the engagement's own fields override any matching keys from the
+            // required, common and extra maps.
+            trackingDatum += EngagementInfo.getTrackingInfo(
+                engagement,
+                engagementsTrackingInfo.event
+            )
+        }
+
+        val trackingData = mutableListOf(trackingDatum)
+
+        // A LOAD yields two maps: the load event itself, then a separate page visit for the same
+        // content type.
+        if (engagementsTrackingInfo.event == Event.LOAD) {
+            trackingData.add(
+                preparePageVisitTrackingData(
+                    outfitReqRespTrackingInfo,
+                    engagementsTrackingInfo,
+                    contentType
+                )
+            )
+        }
+
+        return trackingData
+    }
+
+    private fun prepareItemTrackingData(
+        engagementsTrackingInfo: EngagementsTrackingInfo,
+        contentType: ContentType,
+        engagement: EngagementInfo,
+        outfitReqRespTrackingInfo: OutfitReqResTrackingInfo?
+    ): List<Map<String, Any>> {
+        // Unlike prepareTrackingData, the engagement fields are always included here, with no skip
+        // check. They also come before the common and extra maps, so those win on duplicate keys
+        // such as pdp_item_id. Only one map is produced, even for LOAD.
+        val trackingDatum = requiredTrackingData(
+            engagementsTrackingInfo.event,
+            contentType,
+            outfitReqRespTrackingInfo
+        ) +
+                EngagementInfo.getTrackingInfo(
+                    engagement,
+                    engagementsTrackingInfo.event
+                ) +
+                commonEngagementTrackingData(
+                    outfitReqRespTrackingInfo
+                ) +
+                extraInfo(engagementsTrackingInfo)
+
+        return mutableListOf(trackingDatum)
+    }
+}

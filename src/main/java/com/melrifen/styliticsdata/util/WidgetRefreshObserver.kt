@@ -1,0 +1,6 @@
+package com.melrifen.styliticsdata.util
+
+/**
+ * Has no members. Implementers register through WidgetRefreshObservable.setObserver.
+ */
+internal interface WidgetRefreshObserver

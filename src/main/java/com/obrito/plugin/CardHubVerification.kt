@@ -1,0 +1,98 @@
+package com.obrito.plugin
+
+import com.obrito.plugin.digitalcard.models.DigitalCard
+
+class CardHubVerification(sypi: AppContext, eligibilityService: EligibilityService, cvvDefault: Boolean
+) : BaseVerificationPresenter2(sypi, eligibilityService, cvvDefault), EventBus.EventListener, NavigationListener {
+
+    override val pageName get() = "card hub"
+    override val flowName get() = "card hub"
+
+    /**
+     * Registers with the event bus as soon as it is constructed.
+     */
+    init {
+        EventBus.register(this)
+    }
+
+    var inProgress = false
+    var handled: Boolean = false
+
+    /**
+     * Success and redirect responses both go through the same card parsing.
+     */
+    override fun onSuccessResponse(r: ApiResponse) {
+        handleVerifyResponse(r)
+    }
+
+    override fun onRedirectResponse(r: ApiResponse) {
+        handleVerifyResponse(r)
+    }
+
+    override fun canDismiss(): Boolean {
+
+        // Dismissal is refused while inProgress is set.
+        val isLoading = inProgress
+
+        return !isLoading
+    }
+
+    /**
+     * Gives e.g. "card hub verify cvv" or "card hub verify ssn".
+     */
+    override fun buildVerifyLabel() = "$flowName verify " + if (cvvMode) "cvv" else "ssn"
+
+    override fun buildDialogOptions(): VerificationView.VerificationTexts {
+        return VerificationView.loadStrings(context.styleService)
+    }
+
+    override fun onDismissed() {
+        context.screenController.showPayload(
+            NavigationEvent.NavigationEventBuilder()
+                .addPopToRoot(NavigationTarget.ACCOUNT)
+                .build()
+        )
+    }
+
+    override fun requestCvv(isMagicNumber: Boolean, encryptedCvv: String, encryptedDob: String): ApiResponse {
+
+        val request = RequestFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
+
+        return ApiResponse.fromRequest(request)
+    }
+
+    override fun requestSsn(isMagicNumber: Boolean, encryptedSsn: String, encryptedZip: String): ApiResponse {
+
+        val request = RequestFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
+
+        return ApiResponse.fromRequest(request)
+    }
+
+    override fun onDismiss3() {
+        // Block dismissal while navigating back to the account screen
+        inProgress = true
+
+        onDismissed()
+
+        inProgress = false
+    }
+
+    fun handleVerifyResponse(response: ApiResponse) {
+        val card = CardParser.parseDigitalCard(response)
+
+        // The card is stored before the hub step is shown.
+        if (card != null) {
+            // Store the digital card
+            context.digitalCards.add(card)
+
+            // Show card hub screen
+            val nav = context.screenController
+            nav.showModelWithContent(NavigationTarget.ACCOUNT, CardHubStep(context))
+        } else {
+            // With no parsable card, the flow pops to the account root and then shows a generic
+            // error.
+            onDismissed()
+            MessageDialogs.showGenericError()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.obrito.plugin
+
+object EligibilityChecker {
+
+    @JvmStatic
+    fun isEligibleForPayment(sypi: AppContext): Boolean {
+        // Either wallet is enough, but the account must also be eligible for payments.
+        val isWalletSupported = GooglePayBridge.isGoogleWalletEnabled(sypi) || SamsungPayHelper.isFeatureEnabled(sypi)
+        return (isWalletSupported && sypi.accountStatus.isEligibleForPayments())
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.obrito.plugin
+
+/**
+ * All refs come from the "lostStolen" / "confirmUnrecognized" section. They are loaded once, at
+ * construction.
+ */
+class LostStolenStyle(val styleService: ContentManager) {
+    companion object Factory {
+        fun loadStyleRef(ss: ContentManager, key: String): ContentItem {
+            return ss.getRef("lostStolen", "confirmUnrecognized", key)
+        }
+    }
+
+    val title = loadStyleRef(styleService, "title")
+    val description = loadStyleRef(styleService, "description")
+    val contactButton = loadStyleRef(styleService, "contactButton")
+    val logoutButton = loadStyleRef(styleService, "logoutButton")
+    private val palette = styleService.palette
+
+}

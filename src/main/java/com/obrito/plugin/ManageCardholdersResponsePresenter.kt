@@ -1,0 +1,94 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.FrameLayout
+import com.google.gson.JsonObject
+
+class ManageCardholdersResponsePresenter(
+    val sypi: AppContext
+) : ViewFactory2,
+    NavigationListener,
+    CardBinder {
+
+    /**
+     * Returns an empty placeholder while loading. The result screen is pushed through the
+     * navigator once the request finishes.
+     */
+    override fun createView(context: Context): View {
+        loadResult()
+        return FrameLayout(context)
+    }
+
+    private fun showErrorScreen() {
+        sypi.navigator.show(PaymentFailurePresenter(sypi))
+    }
+
+    fun showPrompt(apiResponse: ApiResponse) {
+        // The edit screen opens at index 0 with a redirect pending.
+        val presenter = EditBanksPresenter(sypi, BillingAccount(apiResponse.rawJson), 0)
+        presenter.setErrorMessage(apiResponse.message)
+        presenter.setPendingRedirect(true)
+        sypi.navigator.show(presenter)
+    }
+
+    fun showSuccess(apiResponse: ApiResponse) {
+        sypi.navigator.show(PaymentPresenter(sypi, BillingAccount(apiResponse.rawJson)))
+    }
+
+    private fun loadResult() {
+        // The account id is read on the calling thread before the background request starts.
+        val accountId = sypi.sessionManager.currentAccount.accountId
+        sypi.navigator.showLoading()
+        sypi.postBackground {
+            val apiResponse = ApiResponse.fromRequest(PaymentRequests.getPaymentOptions(accountId))
+            handleJson(apiResponse, apiResponse.rawJson)
+            // Runs on the background thread right after routing is posted to the UI thread, so
+            // loading may hide before the next screen shows.
+            sypi.navigator.hideLoading()
+        }
+    }
+
+    /**
+     * A null JSON body always goes to the error screen, whatever the code.
+     */
+    fun handleJson(apiResponse: ApiResponse, json: JsonObject?) {
+        sypi.runOnUiThread {
+            if (null != json) {
+                routeResponse(apiResponse)
+            } else {
+                showErrorScreen()
+            }
+        }
+    }
+
+    /**
+     * Codes are compared as strings. A "400" shows only a dialog and leaves this screen in place.
+     * Any other code shows the error screen.
+     */
+    fun routeResponse(apiResponse: ApiResponse) {
+        when (apiResponse.code) {
+            "200" -> showSuccess(apiResponse)
+            "300" -> showPrompt(apiResponse)
+            "400" -> MessageDialogs.showDialog(apiResponse.message)
+            else -> showErrorScreen()
+        }
+    }
+
+    override fun onDismiss() {
+
+    }
+
+    override fun isFullScreen(): Boolean {
+        return false
+    }
+
+    override fun canDismiss(): Boolean {
+        return true
+    }
+
+    override fun bindView(toolbarControl: ToolbarControl) {
+        toolbarControl.applyNavigationIcon(null as Drawable?)
+    }
+}

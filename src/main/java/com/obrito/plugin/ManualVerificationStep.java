@@ -1,0 +1,112 @@
+package com.obrito.plugin;
+
+import com.obrito.plugin.model.UserProfile;
+import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
+import com.obrito.plugin.otp.OtpRequest;
+
+/**
+ * Verification step before viewing or editing a profile section.
+ * When successful the editor for the requested section is shown.
+ */
+public class ManualVerificationStep extends OtpFlow {
+
+    public String section;
+    public UserProfile profile;
+    public ProfileController controller;
+
+    public ManualVerificationStep(PlugInCore host, FingerprintStore fingerprints, String section, UserProfile profile, ProfileController controller) {
+        super(host, fingerprints);
+
+        this.section = section;
+        this.profile = profile;
+        this.controller = controller;
+    }
+
+    /**
+     * Pass the OTP delivery methods on to the profile controller.
+     *
+     * @param otpDeliveryMethods response data
+     */
+    @Override
+    public void showDeliveryMethods(OtpPhoneAndDeliveryMethods otpDeliveryMethods) {
+        controller.showEditOtp(otpDeliveryMethods);
+    }
+
+    /**
+     * Push the profile verification item, tracking the cvv screen when
+     * the flag is set and the ssn screen otherwise.
+     *
+     * @param deviceSupportsBiometrics flag passed on to the verification item
+     */
+    @Override
+    public void proceedWithoutBiometric(boolean deviceSupportsBiometrics) {
+
+        // The biometrics flag is passed through, and it also picks which verify screen name is
+        // tracked.
+        ViewProfileItem dialog = new ViewProfileItem(host, fingerprintStore, deviceSupportsBiometrics, section, profile);
+
+        if (deviceSupportsBiometrics) {
+            host.getPluginConfig().newScreenView("view profile verify cvv").send();
+        } else {
+            host.getPluginConfig().newScreenView("view profile verify ssn").send();
+        }
+
+        host.getFlowController().push(dialog);
+    }
+
+    @Override
+    public WalletApiResult requestResponse() {
+        return WalletApiResult.fromRequest(EditProfileRequests.evaluateRiskRequest());
+    }
+
+    @Override
+    public String getBiometricTitle() {
+        return "Manual Verification";
+    }
+
+    @Override
+    public String getBiometricSubtitle() {
+        return "Verify to view profile";
+    }
+
+    @Override
+    public OtpRequest.OtpRequestType getOtpListener() {
+        return OtpRequest.OtpRequestType.VIEW_EDIT_PROFILE;
+    }
+
+    @Override
+    public String getEventCategory() {
+        return "view profile";
+    }
+
+    @Override
+    public WalletApiResult requestOtpCode(String delivery, String otpValue) {
+        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityRequest(delivery, otpValue));
+    }
+
+    @Override
+    public boolean isResponseHandled(WalletApiResult result) {
+        // The match is exact and case-sensitive, and a null section throws NullPointerException.
+        // An unknown section pushes nothing but is still reported as handled.
+        switch (section) {
+            case "annual net income":
+                host.getFlowController().push(new IncomeEditor(host, profile));
+                break;
+            case "address":
+                host.getFlowController().push(new AddressEditPresenter(host, profile));
+                break;
+            case "contact information":
+                host.getFlowController().push(new ContactInfoPresenter(host, profile));
+                break;
+        }
+
+        return true;
+    }
+
+    @Override
+    public WalletApiResult requestOtpCodeFallback(String delivery, String otpValue) {
+        // The fallback sends the zip-based eligibility request with the same delivery and OTP
+        // values.
+        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityZipRequest(delivery, otpValue));
+    }
+}

@@ -1,0 +1,7 @@
+package com.obrito.plugin;
+
+/**
+ * Declares no members of its own; everything comes from ResultTransformer.
+ */
+public abstract class PluginBase implements ResultTransformer {
+}

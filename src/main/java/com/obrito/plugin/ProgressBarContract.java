@@ -1,0 +1,5 @@
+package com.obrito.plugin;
+
+public interface ProgressBarContract {
+    void onResult(EncoderContext context);
+}

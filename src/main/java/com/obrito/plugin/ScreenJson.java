@@ -1,0 +1,117 @@
+package com.obrito.plugin;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.dratara.sdk.utility.JsonTool;
+import com.obrito.plugin.widget.edittext.SyfEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScreenJson {
+
+    public final JsonObject json;
+    public final ContentManager resolver;
+
+    public ScreenJson(JsonObject json, ContentManager data) {
+        this.json = json;
+        this.resolver = data;
+    }
+
+    public JsonElement getElement(String... parts) {
+        return JsonTool.findJsonElement(json, parts);
+    }
+
+    public String getString(String... parts) {
+        final JsonElement jsonElement = getElement(parts);
+        // A missing path yields "" rather than null.
+        return jsonElement == null ? "" : jsonElement.getAsString();
+    }
+
+    public List<String> getStringList(String... parts) {
+        // A missing or non-array element, or any null entry, throws. An empty array gives an empty
+        // list.
+        final List<String> list = new ArrayList<>();
+        final JsonElement jsonElement = getElement(parts);
+        if (jsonElement != null && jsonElement.isJsonArray()) {
+            final JsonArray array = jsonElement.getAsJsonArray();
+            int len = array.size();
+            for (int i=0; i<len; i++) {
+                final JsonElement curr = array.get(i);
+                if (curr != null && !curr.isJsonNull()) {
+                    list.add(curr.getAsString());
+                } else {
+                    throw new IllegalStateException("values can't be null");
+                }
+            }
+        } else {
+            throw new IllegalStateException("element is not a json array");
+        }
+        return list;
+    }
+
+    public int getInt(String... parts) {
+        Integer value = null;
+        JsonObject jsonObject = json;
+        for (int i=0; i<parts.length; i++) {
+            final String currPart = parts[i];
+            final boolean isLast = i == parts.length - 1;
+            if (isLast) {
+                value = JsonTool.getIntOrNull(jsonObject, currPart);
+            } else {
+                jsonObject = JsonTool.getJsonObject(jsonObject, currPart);
+            }
+        }
+        // -1 stands for absent, so a stored -1 looks the same. Empty parts also give -1.
+        return value == null ? -1 : value;
+    }
+
+    public Integer getMaxCharacters(String tag, Integer defaultValue) {
+        // A null or empty tag, a missing entry or a non-numeric value all give the default.
+        if (TextUtils.isEmpty(tag)) {
+            return defaultValue;
+        }
+        final JsonElement element = getElement("validation", tag, "maxCharacters");
+        if (element != null && element.isJsonPrimitive()) {
+            final JsonPrimitive primitive = element.getAsJsonPrimitive();
+            if (primitive.isNumber()) {
+                return primitive.getAsInt();
+            }
+        }
+        return defaultValue;
+    }
+
+    public void applyMaxLength(String tag, SyfEditText editText) {
+        // A null default means an unconfigured tag leaves the field's current length as is.
+        final Integer maxCharacters = getMaxCharacters(tag, null);
+        if (maxCharacters != null) {
+            editText.setInputLength(maxCharacters);
+        }
+    }
+
+    public String getStringValue(String root, String tag) {
+        return JsonTool.getString(json, root, tag);
+    }
+
+    public String getLink(String key) {
+        return getString("constants", "link", key);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return JsonTool.getBoolean(json, key, defaultValue);
+    }
+
+    /**
+     * Order matters: a state list uses the first entry that matches, and the negated attribute
+     * matches when the view is not enabled.
+     */
+    public static final int[][] ENABLED_STATE_LIST = new int[][] {
+            new int[] { android.R.attr.state_enabled }, // enabled
+            new int[] { -android.R.attr.state_enabled } // disabled
+    };
+
+}

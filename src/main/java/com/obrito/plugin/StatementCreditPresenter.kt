@@ -1,0 +1,68 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+
+class StatementCreditPresenter(
+    private val sypi: AppContext,
+    private val pageId: Int,
+    private val handler: RewardsRedeemPresenter2 = RewardsRedeemPresenter2(sypi),
+    private val tracker: RewardsRedeemTracker = RewardsRedeemTracker(sypi.analyticsService)
+) : ViewFactory2, Dismissible, CardBinder, RewardBaseView.Listener, RewardsRedeemPresenter2.RewardsRedeemCallback {
+
+    private val styleHelper = RedeemConfirmationRefs(sypi.styleService)
+
+
+    init {
+        // The handler reports the postRedeem result through onSuccess or onFailure, so this
+        // callback must be set before any secondary click can trigger a request.
+        handler.setCallback(this)
+    }
+
+    override fun createView(context: Context): RewardRedeemConfirmView {
+
+        tracker.trackRedeemConfirmation()
+
+        return RewardRedeemConfirmView(context).apply {
+            bind(styleHelper, pageId)
+            setListener(this@StatementCreditPresenter)
+        }
+    }
+
+    override fun dismiss() {
+        tracker.trackRedeemCancel()
+    }
+
+    override fun bindView(control: ToolbarControl) {
+        styleHelper.screenTitle().bindToolbar(control.getToolbar())
+    }
+
+    /**
+     * The primary button leaves without redeeming; only the secondary button posts the redemption.
+     */
+    override fun onPrimaryClick(source: View) {
+        sypi.navigator.closeScreen()
+    }
+
+    override fun onFailure(apiResponse: ApiResponse) {
+        sypi.navigator.hideLoading()
+        MessageDialogs.showMessageWithAnalytics(sypi.analyticsService, "statement credit confirmation", apiResponse.message)
+    }
+
+    override fun onSecondaryClick(source: View) {
+        // The loading shown here stays up until the handler answers: onSuccess and onFailure both
+        // hide it.
+        sypi.navigator.showLoading()
+        tracker.trackRedeemEnroll()
+        handler.postRedeem(pageId)
+    }
+
+    override fun onSuccess(data: ApiResponse) {
+        sypi.navigator.hideLoading()
+        sypi.navigator.navigateTo(RewardsRedeemPresenter(sypi, pageId))
+    }
+
+    override fun isEnabled(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,49 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+
+internal class SypiScreenController(
+    private val sypi : AppContext
+) : ViewFactory, CardBinder, NavigationListener, AuthUserGetHandler.Callback {
+
+    private val loader = AuthUserGetHandler(sypi, this)
+
+    override fun createView(context: Context): View {
+
+        // Loading starts before the view is returned. The empty FrameLayout stays until a callback
+        // swaps in the authorized-users or error content.
+        loader.load()
+        val view: FrameLayout = FrameLayout(context)
+
+        return view
+    }
+
+
+
+    override fun onAuthUserGet(response: CardholderEligibility) {
+        sypi.screenController.showContent(AuthorizedUsersPresenter(sypi, response))
+    }
+
+    /**
+     * Any ApiResponse reaching this callback shows the error presenter.
+     */
+    override fun onResponse(response: ApiResponse) {
+        sypi.screenController.showContent(ManageCardholdersErrorPresenter(sypi))
+    }
+    override fun bindView(toolbarControl: ToolbarControl) {
+        toolbarControl.applyNavigationIcon(null)
+    }
+
+    override fun onDismissed() {
+    }
+
+    override fun canDismiss(): Boolean {
+        return true
+    }
+
+    override fun canGoBack(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,8 @@
+package com.obrito.plugin;
+
+public interface ToolbarListener {
+
+    boolean canDismiss();
+
+    void onDismiss();
+}

@@ -1,0 +1,23 @@
+package com.obrito.plugin
+
+class TutorialPagesView
+    (tutorialPages: List<BaseStyledCell?>,
+     sypi: AppContext
+
+    ): BaseTutorialFlow(
+    tutorialPages,
+    sypi), CardBinder {
+
+    // ------------------------------------------------------------------
+    // CardBinder
+    // ------------------------------------------------------------------
+    override fun bindView(toolbarControl: ToolbarControl) {
+        // The toolbar title comes from the tutorials menu entry.
+        toolbarControl.title = sypi.networkClient.getRef("more", "menu", "tutorials").value
+    }
+
+    override fun onFinished() {
+        // Finishing the tutorial closes the screen controller.
+        sypi.screenController.finish()
+    }
+}

@@ -1,0 +1,89 @@
+package com.obrito.plugin;
+
+import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
+import com.obrito.plugin.otp.OtpRequests;
+
+/**
+ * Verification flow run before unfreezing a card. A CVV or SSN check leads to
+ * UnfreezeAccountAction.
+ */
+public class UnfreezeVerificationItem extends VerificationFlow {
+
+    public final OtpRequests.OtpCallback callback;
+    public final FreezeCardListener unfreezeFlow;
+
+    public UnfreezeVerificationItem(AppContext host, EligibilityService eligibilityService, FreezeCardListener unfreezeFlow, OtpRequests.OtpCallback callback) {
+        super(host, eligibilityService);
+        this.callback = callback;
+        this.unfreezeFlow = unfreezeFlow;
+    }
+
+    @Override
+    public void showDeliveryMethods(OtpPhoneAndDeliveryMethods otpPhoneAndDeliveryMethods) {
+        callback.showDeliveryMethods(otpPhoneAndDeliveryMethods);
+    }
+
+    @Override
+    public void proceedWithoutBiometric(boolean cvvMethod) {
+        // cvvMethod picks the analytics event and is passed on to the action.
+        UnfreezeAccountAction unfreezeItem = new UnfreezeAccountAction(this.host, this.storedCredentials, this.unfreezeFlow, cvvMethod);
+        if (cvvMethod) {
+            this.host.getPluginConfig().event("unfreeze account verify cvv").send();
+        } else {
+            this.host.getPluginConfig().event("unfreeze account verify ssn").send();
+        }
+        this.host.getScreenFlow().navigate(unfreezeItem);
+    }
+
+    @Override
+    public ApiResponse requestResponse() {
+        return ApiResponse.fromRequest(FreezeRequests.evaluateRiskRequest());
+    }
+
+    @Override
+    public String getBiometricTitle() {
+        return "Manual Verification";
+    }
+
+    @Override
+    public String getBiometricSubtitle() {
+        return "Verify to unfreeze card";
+    }
+
+    @Override
+    public boolean isResponseHandled(ApiResponse r) {
+        // Only the credit_card_unfreeze action is handled here. Any other action returns false and
+        // the card is left as is.
+        if (!r.getAction().equals("credit_card_unfreeze")) return false;
+        unfreezeFlow.unfreezeCard();
+        return true;
+    }
+
+    @Override
+    public String getEventCategory() {
+        return "unfreeze account";
+    }
+
+    @Override
+    public void onSubmitFailed() {
+        super.onSubmitFailed();
+        // After a failed submit, the unfreeze flow is asked to refresh when it resumes.
+        unfreezeFlow.refreshOnResume();
+    }
+
+    @Override
+    public ApiResponse requestOtpCode(String lastSsn, String cvv) {
+        return ApiResponse.fromRequest(FreezeRequests.cvvDobEligibilityRequest(lastSsn, cvv));
+    }
+
+    @Override
+    public OtpRequests.OtpRequestType getOtpListener() {
+        return OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT;
+    }
+
+    @Override
+    public ApiResponse requestOtpCodeFallback(String lastSsn, String zipCode) {
+        // The fallback verifies with the SSN and ZIP code instead of the CVV request.
+        return ApiResponse.fromRequest(FreezeRequests.ssnZipEligibilityRequest(lastSsn, zipCode));
+    }
+}

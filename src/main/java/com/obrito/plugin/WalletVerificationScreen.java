@@ -1,0 +1,118 @@
+package com.obrito.plugin;
+
+import android.graphics.drawable.Drawable;
+
+import com.obrito.plugin.otp.OtpRequests;
+
+/**
+ * Wallet variant of the verification flow. CVV is the primary OTP request and SSN the fallback.
+ * Success pushes WalletPresenter2, while cancel pushes WalletPresenter.
+ */
+public class WalletVerificationScreen extends VerificationFlow
+{
+    /**
+     * The toolbar icon is cleared after super(), which is where host becomes available.
+     */
+    public WalletVerificationScreen(AppContext appContext, EligibilityService eligibilityService)
+    {
+        super(appContext, eligibilityService);
+
+        clearIcon();
+    }
+
+    @Override
+    public ApiResponse requestOtpCode(final String cvv, final String ssn)
+    {
+        return ApiResponse.fromRequest(WalletRequests.createCvvEligibilityRequest(cvv, ssn));
+    }
+
+    @Override
+    public ApiResponse requestOtpCodeFallback(final String cvv, final String ssn)
+    {
+        return ApiResponse.fromRequest(WalletRequests.createSsnEligibilityRequest(cvv, ssn));
+    }
+
+    /**
+     * Every response counts as handled: this always pushes WalletPresenter2 and returns true.
+     */
+    @Override
+    public boolean isResponseHandled(final ApiResponse response)
+    {
+        host.getNavigator().push(new WalletPresenter2(host));
+        return true;
+    }
+
+    @Override
+    public String getEventCategory()
+    {
+        return "wallets";
+    }
+
+    @Override
+    public OtpRequests.OtpRequestType getOtpListener()
+    {
+        return OtpRequests.OtpRequestType.WALLETS;
+    }
+
+    @Override
+    public ApiResponse requestResponse()
+    {
+        return ApiResponse.fromRequest(WalletRequests.createRiskEvaluationRequest());
+    }
+
+    @Override
+    public String getBiometricTitle()
+    {
+        return "Manual Verification";
+    }
+
+    @Override
+    public String getBiometricSubtitle()
+    {
+        return "Verify to view wallets";
+    }
+
+    @Override
+    public void onCancelled()
+    {
+        host.getNavigator().push(new WalletPresenter(host));
+    }
+
+    /**
+     * A 300 status with action "wallet_provision" also requires step-up. All other cases defer to
+     * the base rule.
+     */
+    @Override
+    public boolean isStepUpAuthRequired(final ApiResponse response)
+    {
+        final boolean provisionStepUpAuth = response.getStatusCode() == 300 &&
+                "wallet_provision".equals(response.getAction());
+
+        return provisionStepUpAuth || super.isStepUpAuthRequired(response);
+    }
+
+    /**
+     * The screen-view name depends on the cvv flag and is sent before the controller is pushed.
+     */
+    @Override
+    public void proceedWithoutBiometric(final boolean cvv)
+    {
+        if (cvv)
+        {
+            host.getPluginConfig().newScreenView("wallet verify cvv").send();
+        }
+        else
+        {
+            host.getPluginConfig().newScreenView("wallet verify ssn").send();
+        }
+
+        final WalletVerificationController controller = new WalletVerificationController(host, storedCredentials, cvv);
+
+        host.getNavigator().push(controller);
+    }
+
+    public void clearIcon()
+    {
+        host.getNavigator().getToolbar().setIcon((Drawable) null);
+    }
+}

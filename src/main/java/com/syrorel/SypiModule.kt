@@ -1,0 +1,141 @@
+package com.syrorel
+
+import android.content.Intent
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.ReactMethod
+import com.obrito.plugin.DataRetrievalHandler
+import com.obrito.plugin.SynchronyPlugIn
+import com.obrito.plugin.SynchronyPlugInActivity
+import com.obrito.plugin.SypiAccount
+import com.obrito.plugin.SypiOffers
+import com.obrito.plugin.SypiSnapshot
+
+class SypiModule(reactContext: ReactApplicationContext) :
+  ReactContextBaseJavaModule(reactContext) {
+  /**
+   * Every instance of this module shares the one SynchronyPlugIn instance.
+   */
+  var sypi: SynchronyPlugIn = SynchronyPlugIn.getInstance()
+
+  override fun getName(): String {
+    // JS reaches this module by this name, as NativeModules.Sypi.
+    return "Sypi"
+  }
+
+  @ReactMethod
+  fun init(environment: Int, name: String, key: String) {
+    // With no foreground activity this returns silently: the plug-in stays uninitialized and JS
+    // gets no error.
+    if (currentActivity == null) return
+
+    sypi.initialize(currentActivity, environment, name, key)
+  }
+
+  @ReactMethod
+  fun init(environment: Int, hostUrl: String, name: String, key: String) {
+    if (currentActivity == null) return
+
+    sypi.initialize(currentActivity, environment, name, key, hostUrl)
+  }
+
+  @ReactMethod
+  fun logout(promise: Promise) {
+    sypi.logOut()
+  }
+
+  @ReactMethod
+  fun fetchAccount(promise: Promise) {
+    sypi.fetchAccount(FetchAccountCallback(promise), false)
+  }
+
+  @ReactMethod
+  fun fetchOffers(promise: Promise) {
+    sypi.fetchOffers(FetchOffersCallback(promise), false)
+  }
+
+  @ReactMethod
+  fun fetchSnapshot(promise: Promise) {
+    sypi.fetchSnapshot(FetchSnapshotCallback(promise), false)
+  }
+
+  @ReactMethod
+  fun goToSyPi() {
+    if (currentActivity == null) return
+
+    // Launched from the current activity, so no new-task flag is needed.
+    val intent = Intent(currentActivity,SynchronyPlugInActivity::class.java)
+    currentActivity?.startActivity(intent)
+  }
+
+  /*
+  Promise Callbacks
+  */
+
+  class FetchAccountCallback(val promise: Promise) : DataRetrievalHandler<SypiAccount> {
+    override fun onFound(data: SypiAccount?) {
+      val response = Arguments.createMap()
+
+      // A null account rejects instead of resolving an empty map, unlike the offers path.
+      if (data == null) {
+        promise.reject("SYPI ERROR"," JSON CAST FAILED")
+      } else {
+        response.putString("firstName",data.firstName)
+        response.putString("middleName",data.middleName)
+        response.putString("lastName",data.lastName)
+        response.putString("socSecNumber",data.socSecNumber)
+        response.putString("salutation",data.salutation)
+        response.putString("suffix",data.suffix)
+        response.putString("email",data.email)
+
+        promise.resolve(response)
+      }
+    }
+
+    override fun onFailure(e: Exception?) {
+      // The message is null when the exception or its message is null.
+      promise.reject("SypiModule Error", e?.message)
+    }
+  }
+
+  class FetchOffersCallback(val promise: Promise) : DataRetrievalHandler<SypiOffers> {
+    override fun onFound(data: SypiOffers?) {
+      val response = Arguments.createArray()
+
+      // A null offers object ends the loop at once, so the promise resolves with an empty array
+      // rather than rejecting.
+      while (data?.hasNextPertinentOffer() ?: false) {
+        // A null offer is skipped and the loop checks for another, so the array holds only
+        // non-null offers.
+        val pertinentOffer = data?.nextPertinentOffer() ?: continue
+        val mapped = Arguments.createMap()
+        mapped.putString("id",pertinentOffer.id)
+        mapped.putString("headline",pertinentOffer.headline)
+        mapped.putString("subhead",pertinentOffer.subHead)
+        mapped.putString("detailed",pertinentOffer.detailed)
+        mapped.putString("disclosure",pertinentOffer.disclosure)
+        mapped.putString("footnote",pertinentOffer.footnote)
+
+        response.pushMap(mapped)
+      }
+
+      promise.resolve(response)
+    }
+
+    override fun onFailure(e: Exception?) {
+      promise.reject("SypiModule Error", e?.message)
+    }
+  }
+
+  class FetchSnapshotCallback(val promise: Promise) : DataRetrievalHandler<SypiSnapshot> {
+    override fun onFound(data: SypiSnapshot?) {
+      promise.resolve(data)
+    }
+
+    override fun onFailure(e: Exception?) {
+      promise.reject("SypiModule Error", e?.message)
+    }
+  }
+}
