@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.soltavan.android.belk.test.MainActivity;
-import com.soltavan.android.belk.test.R$drawable;
+import com.soltavan.android.belk.test.R;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -101,7 +101,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "geofence_channel_id")
                 .setContentTitle(details.getString("title"))
                 .setContentText(details.getString("body"))
-                .setSmallIcon(R$drawable.ic_stat_flybuy_notify)
+                .setSmallIcon(R.drawable.ic_stat_flybuy_notify)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);

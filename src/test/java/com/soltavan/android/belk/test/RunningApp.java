@@ -1,0 +1,248 @@
+package com.soltavan.android.belk.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The app under Robolectric with React Native's part played here: MainActivity is started, the
+ * modules come from the app's packages, and a call names "Module.method" with JSON arguments, as
+ * the JavaScript side sends them. Activities the app starts are started and stacked; a finished one
+ * hands its result back to the one that started it.
+ */
+public class RunningApp {
+    public final ReactInstanceManager react;
+    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<Intent> startIntents = new ArrayDeque<>();
+    private int jsCallsSeen;
+
+    /** What a call gave: the promise's or callbacks' outcome, or null if nothing settled. */
+    public static class Result {
+        public boolean settled;
+        public boolean resolved;
+        public Object value;
+
+        @Override
+        public String toString() {
+            return !settled ? "not settled" : (resolved ? "resolved: " : "rejected: ") + value;
+        }
+    }
+
+    public RunningApp() throws Exception {
+        // The user grants what the manifest asks for.
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(
+                application.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        stack.push(main);
+        startIntents.push(main.getIntent());
+        react = main.getReactInstanceManager();
+        idle();
+    }
+
+    public Activity top() {
+        return stack.peek();
+    }
+
+    public NativeModule module(String name) {
+        for (NativeModule module : react.getNativeModules()) {
+            if (module.getName().equals(name)) return module;
+        }
+        throw new IllegalArgumentException("No native module " + name);
+    }
+
+    /** Calls "Module.method" with a JSON array of arguments and waits up to 10 s for it to settle. */
+    public Result call(String moduleMethod, String jsonArgs) throws Exception {
+        String[] names = moduleMethod.split("\\.");
+        NativeModule module = module(names[0]);
+        JSONArray args = new JSONArray(jsonArgs == null || jsonArgs.isEmpty() ? "[]" : jsonArgs);
+        Result result = new Result();
+        Method target = null;
+        for (Method method : module.getClass().getMethods()) {
+            if (method.getName().equals(names[1]) && method.isAnnotationPresent(ReactMethod.class)) {
+                int jsArgs = 0;
+                for (Class<?> type : method.getParameterTypes()) if (type != Promise.class) jsArgs++;
+                if (jsArgs == args.length()) target = method;
+            }
+        }
+        if (target == null) throw new IllegalArgumentException("No @ReactMethod " + moduleMethod + " taking " + args.length() + " arguments");
+        Class<?>[] types = target.getParameterTypes();
+        Object[] values = new Object[types.length];
+        boolean waits = false;
+        int callbacks = 0;
+        for (int i = 0, j = 0; i < types.length; i++) {
+            if (types[i] == Promise.class) {
+                waits = true;
+                values[i] = new PromiseImpl(settle(result, true), settle(result, false));
+            } else if (types[i] == Callback.class) {
+                waits = true;
+                values[i] = settle(result, callbacks++ == 0);
+                j++;
+            } else {
+                values[i] = fromJson(types[i], args.isNull(j) ? null : args.get(j));
+                j++;
+            }
+        }
+        Object returned = target.invoke(module, values);
+        if (!waits) {
+            result.settled = true;
+            result.resolved = true;
+            result.value = returned;
+        }
+        for (int i = 0; i < 1000 && !result.settled; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        return result;
+    }
+
+    private static Callback settle(Result result, boolean resolved) {
+        return args -> {
+            result.settled = true;
+            result.resolved = resolved;
+            result.value = args.length == 1 ? args[0] : java.util.Arrays.asList(args);
+        };
+    }
+
+    private static Object fromJson(Class<?> type, Object json) throws Exception {
+        if (json == null) return type == boolean.class ? false : type == int.class || type == double.class ? 0 : null;
+        if (type == int.class || type == Integer.class) return ((Number) json).intValue();
+        if (type == double.class || type == Double.class) return ((Number) json).doubleValue();
+        if (type == boolean.class || type == Boolean.class) return json;
+        if (type == String.class) return json.toString();
+        return toReadable(json);
+    }
+
+    public static Object toReadable(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            WritableMap map = new JavaOnlyMap();
+            JSONObject object = (JSONObject) json;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = object.isNull(key) ? null : toReadable(object.get(key));
+                if (value == null) map.putNull(key);
+                else if (value instanceof Boolean) map.putBoolean(key, (Boolean) value);
+                else if (value instanceof Integer) map.putInt(key, (Integer) value);
+                else if (value instanceof Number) map.putDouble(key, ((Number) value).doubleValue());
+                else if (value instanceof ReadableMap) map.putMap(key, (ReadableMap) value);
+                else if (value instanceof ReadableArray) map.putArray(key, (ReadableArray) value);
+                else map.putString(key, value.toString());
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            WritableArray array = new JavaOnlyArray();
+            JSONArray list = (JSONArray) json;
+            for (int i = 0; i < list.length(); i++) {
+                Object value = list.isNull(i) ? null : toReadable(list.get(i));
+                if (value == null) array.pushNull();
+                else if (value instanceof Boolean) array.pushBoolean((Boolean) value);
+                else if (value instanceof Integer) array.pushInt((Integer) value);
+                else if (value instanceof Number) array.pushDouble(((Number) value).doubleValue());
+                else if (value instanceof ReadableMap) array.pushMap((ReadableMap) value);
+                else if (value instanceof ReadableArray) array.pushArray((ReadableArray) value);
+                else array.pushString(value.toString());
+            }
+            return array;
+        }
+        return json;
+    }
+
+    /** The JavaScript calls (events emitted) since the last look, each {"Module.method", args...}. */
+    public List<Object[]> newJsCalls() {
+        List<Object[]> calls = react.getCurrentReactContext().getJSCalls();
+        List<Object[]> fresh = new ArrayList<>(calls.subList(jsCallsSeen, calls.size()));
+        jsCallsSeen = calls.size();
+        return fresh;
+    }
+
+    /**
+     * Runs the main looper; starts the activities the app asked for; hands a finished activity's
+     * result back. Returns the intents of the activities started.
+     */
+    public List<Intent> idle() {
+        List<Intent> started = new ArrayList<>();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                started.add(intent);
+                start(intent);
+                changed = true;
+            }
+            Activity top = stack.peek();
+            if (top != null && top.isFinishing() && stack.size() > 1) {
+                ShadowActivity shadow = shadowOf(top);
+                stack.pop();
+                Intent startIntent = startIntents.pop();
+                shadowOf(stack.peek()).receiveResult(startIntent, shadow.getResultCode(), shadow.getResultIntent());
+                changed = true;
+            }
+        }
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            stack.push(activity);
+            startIntents.push(intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts shown on the top activity, in layout order. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        Activity top = stack.peek();
+        if (top != null) collectTexts(top.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
