@@ -57,8 +57,8 @@ class GarreLinModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
         override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, intent: Intent?) {
             println("requestCode: $requestCode")
             println("resultCode: $resultCode")
-            // A result without an intent cannot be parsed, so it is ignored.
-            intent ?: return
+            // A result without an intent (the checkout closed without answering) reads as an empty one.
+            val intent = intent ?: Intent()
             // Request and result codes are matched as a pair. Results for other request codes fall
             // through untouched.
             when (requestCode to resultCode) {

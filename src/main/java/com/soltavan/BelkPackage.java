@@ -4,6 +4,9 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.garrelin.BelkAfterpayPriceBreakdownManager;
+import com.garrelin.BelkAfterpayWidgetManager;
+import com.garrelin.GarreLinModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,11 +20,14 @@ public class BelkPackage implements ReactPackage {
         return Arrays.asList(
                 new GeofencingModule(reactContext),
                 new ProfilingModule(reactContext),
-                new EvreRenModule(reactContext));
+                new EvreRenModule(reactContext),
+                new GarreLinModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Arrays.asList();
+        return Arrays.asList(
+                new BelkAfterpayWidgetManager(reactContext),
+                new BelkAfterpayPriceBreakdownManager(reactContext));
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.UiThreadUtil;
 
@@ -30,6 +31,7 @@ public class UIManagerModule implements NativeModule {
         return "UIManager";
     }
 
+    @ReactMethod
     @SuppressWarnings("unchecked")
     public void createView(int tag, String className, int rootViewTag, ReadableMap props) {
         Activity activity = reactContext.getCurrentActivity();
@@ -41,6 +43,7 @@ public class UIManagerModule implements NativeModule {
         }
     }
 
+    @ReactMethod
     @SuppressWarnings("unchecked")
     public void updateView(int tag, String className, ReadableMap props) {
         manager(className).updateProperties(views.get(tag), props);

@@ -7,27 +7,31 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
-import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.location.LocationServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs the app (Application, then MainActivity) and plays the JavaScript side. Each line
  * of -Dsteps is one step:
  *   Module.method [json arguments]   call a native module method
- *   click idName | type idName text  tap or type into a view of the top activity
+ *   click name | type name text      tap or type into a view of the top activity (by id name, text or hint)
  *   back                             press back on the top activity
  *   location latitude longitude      move the device
  * After each step it prints what the call gave, the events emitted, the activities started and the
- * texts on screen and the notifications posted. Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
+ * texts on screen and the notifications posted, and a promise that settles later. A $key in a step
+ * is the value under key in the last event emitted. Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -37,19 +41,24 @@ public class AppStart {
         System.out.println("started: " + app.top().getClass().getName());
         NotificationManager notifications = app.top().getSystemService(NotificationManager.class);
         int notificationsSeen = 0;
+        List<RunningApp.Result> pending = new ArrayList<>();
+        Map<String, Object> lastEvent = new HashMap<>();
         for (String step : System.getProperty("steps", "").split("\n")) {
             step = step.trim();
             if (step.isEmpty()) continue;
+            for (Map.Entry<String, Object> value : lastEvent.entrySet()) step = step.replace("$" + value.getKey(), String.valueOf(value.getValue()));
             System.out.println("> " + step);
             String[] words = step.split(" ", 3);
             Activity top = app.top();
             if (words[0].contains(".")) {
                 String[] call = step.split(" ", 2);
-                System.out.println("  " + app.call(call[0], call.length > 1 ? call[1] : "[]"));
+                RunningApp.Result result = app.call(call[0], call.length > 1 ? call[1] : "[]");
+                System.out.println("  " + result);
+                if (!result.settled) pending.add(result);
             } else if (words[0].equals("click")) {
-                view(top, words[1]).performClick();
+                app.view(step.substring("click ".length())).performClick();
             } else if (words[0].equals("type")) {
-                ((TextView) view(top, words[1])).setText(words.length > 2 ? words[2] : "");
+                ((TextView) app.view(words[1])).setText(words.length > 2 ? words[2] : "");
             } else if (words[0].equals("back")) {
                 top.onBackPressed();
             } else if (words[0].equals("location")) {
@@ -61,7 +70,12 @@ public class AppStart {
                 throw new IllegalArgumentException("Unknown step: " + step);
             }
             for (Intent intent : app.idle()) System.out.println("  started: " + intent.getComponent().getClassName() + " " + intent.getExtras());
-            for (Object[] call : app.newJsCalls()) System.out.println("  js: " + Arrays.toString(call));
+            for (Object[] call : app.newJsCalls()) {
+                System.out.println("  js: " + Arrays.toString(call));
+                if (call[call.length - 1] instanceof ReadableMap) lastEvent = ((ReadableMap) call[call.length - 1]).toHashMap();
+            }
+            for (RunningApp.Result result : pending) if (result.settled) System.out.println("  settled: " + result);
+            pending.removeIf(result -> result.settled);
             List<Notification> posted = shadowOf(notifications).getAllNotifications();
             for (Notification n : posted.subList(notificationsSeen, posted.size())) {
                 System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
@@ -69,12 +83,5 @@ public class AppStart {
             notificationsSeen = posted.size();
             System.out.println("  screen: " + app.top().getClass().getSimpleName() + " " + app.visibleTexts());
         }
-    }
-
-    private static View view(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
-        if (view == null) throw new IllegalArgumentException("No view " + idName + " on " + activity.getClass().getSimpleName());
-        return view;
     }
 }

@@ -84,7 +84,10 @@ public class RunningApp {
         throw new IllegalArgumentException("No native module " + name);
     }
 
-    /** Calls "Module.method" with a JSON array of arguments and waits up to 10 s for it to settle. */
+    /**
+     * Calls "Module.method" with a JSON array of arguments and waits up to 10 s for it to settle, or
+     * until it starts an activity (which then waits for the user).
+     */
     public Result call(String moduleMethod, String jsonArgs) throws Exception {
         String[] names = moduleMethod.split("\\.");
         NativeModule module = module(names[0]);
@@ -123,7 +126,7 @@ public class RunningApp {
             result.value = returned;
         }
         for (int i = 0; i < 1000 && !result.settled; i++) {
-            idle();
+            if (!idle().isEmpty()) break;
             Thread.sleep(10);
         }
         idle();
@@ -227,6 +230,27 @@ public class RunningApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The view of the top activity with that id name, or else showing that text or hint. */
+    public View view(String name) {
+        Activity top = stack.peek();
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        View view = id == 0 ? null : top.findViewById(id);
+        if (view == null) view = withText(top.getWindow().getDecorView(), name);
+        if (view == null) throw new IllegalArgumentException("No view " + name + " on " + top.getClass().getSimpleName());
+        return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(((TextView) view).getHint())))) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The texts shown on the top activity, in layout order. */
