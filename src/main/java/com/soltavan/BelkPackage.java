@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.galvatec.ValdelioModule;
 import com.garrelin.BelkAfterpayPriceBreakdownManager;
 import com.garrelin.BelkAfterpayWidgetManager;
 import com.garrelin.GarreLinModule;
@@ -21,7 +22,8 @@ public class BelkPackage implements ReactPackage {
                 new GeofencingModule(reactContext),
                 new ProfilingModule(reactContext),
                 new EvreRenModule(reactContext),
-                new GarreLinModule(reactContext));
+                new GarreLinModule(reactContext),
+                new ValdelioModule(reactContext));
     }
 
     @Override

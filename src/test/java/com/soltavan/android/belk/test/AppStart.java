@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,9 +53,13 @@ public class AppStart {
             Activity top = app.top();
             if (words[0].contains(".")) {
                 String[] call = step.split(" ", 2);
-                RunningApp.Result result = app.call(call[0], call.length > 1 ? call[1] : "[]");
-                System.out.println("  " + result);
-                if (!result.settled) pending.add(result);
+                try {
+                    RunningApp.Result result = app.call(call[0], call.length > 1 ? call[1] : "[]");
+                    System.out.println("  " + result);
+                    if (!result.settled) pending.add(result);
+                } catch (InvocationTargetException e) {
+                    System.out.println("  threw: " + e.getCause()); // React Native reports it as the module's error
+                }
             } else if (words[0].equals("click")) {
                 app.view(step.substring("click ".length())).performClick();
             } else if (words[0].equals("type")) {
