@@ -8,5 +8,6 @@ public final class StubServers {
     public static synchronized void startAll() throws Exception {
         if (started) return;
         started = true;
+        OutfitsServer.start();
     }
 }

@@ -89,16 +89,16 @@ data class Outfit(
             primaryRemoteId,
             primaryMelrifenItemId,
             sessionId,
-            tags,
+            tags as List<String>?,
             transparentImageUrl,
             updatedAt,
             username,
             versionId,
             onModelImage,
-            outfitSortCompare,
+            outfitSortCompare as Map<String, Any>?,
             imageUpdatedAt,
             primaryRequestedId,
-            traits,
+            traits as List<Map<String, Any>>?,
             requestId
         )
 }

@@ -21,6 +21,7 @@ import com.melrifen.styliticsdata.model.purchase.PurchasedItems
 import com.melrifen.styliticsdata.network.NetworkResponse
 import com.melrifen.styliticsdata.tracking.engagements.Event
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,6 +39,12 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
   override fun getName(): String {
     return "Melrifen"
   }
+
+  /**
+   * A call that fails before it settles (one made before configure, say) rejects its promise
+   * instead of crashing the app.
+   */
+  private fun rejectOnError(promise: Promise) = CoroutineExceptionHandler { _, error -> promise.reject(error) }
 
   @ReactMethod
   fun configure(configuration: ReadableMap) {
@@ -68,6 +75,7 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
         if (isStaging) DataApisHost.Staging else DataApisHost.Production,
         if (isStaging) TrackingApisHost.Staging else TrackingApisHost.Production,
         null,
+        apiKey = configuration.getString("apiKey"),
       ).let { config -> MelrifenData.configure(application, config) }
     } catch (error: Exception) {
       error.printStackTrace()
@@ -91,10 +99,10 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
 
     // The request runs on the IO dispatcher, and the promise settles from the completion handler.
     // It resolves with a JSON string that JS must parse.
-    CoroutineScope(Dispatchers.IO).launch {
-      MelrifenData.outfits(newFilter, useCache = true, completionHandler = {
+    CoroutineScope(Dispatchers.IO).launch(rejectOnError(promise)) {
+      MelrifenData.outfits(newFilter, shouldEnableMixAndMatch = true, response = {
         when (it) {
-          is NetworkResponse.Success -> promise.resolve(Gson().toJson(Outfits(it.body)))
+          is NetworkResponse.Success -> promise.resolve(Gson().toJson(Outfits(it.body!!)))
           is NetworkResponse.ApiError -> promise.reject(it.error)
           is NetworkResponse.NetworkError -> promise.reject(it.throwable)
         }
@@ -112,10 +120,10 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
       "request_id" to requestId
     )
 
-    CoroutineScope(Dispatchers.IO).launch {
-      MelrifenData.replacements(newOptions, completionHandler = {
+    CoroutineScope(Dispatchers.IO).launch(rejectOnError(promise)) {
+      MelrifenData.replacements(newOptions, response = {
         when (it) {
-          is NetworkResponse.Success -> promise.resolve(Gson().toJson(ReplacementItems(it.body)))
+          is NetworkResponse.Success -> promise.resolve(Gson().toJson(ReplacementItems(it.body!!)))
           is NetworkResponse.ApiError -> promise.reject(it.error)
           is NetworkResponse.NetworkError -> promise.reject(it.throwable)
         }
@@ -151,7 +159,7 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
       return
     }
 
-    CoroutineScope(Dispatchers.IO).launch {
+    CoroutineScope(Dispatchers.IO).launch(rejectOnError(promise)) {
       // Pick the engagement kind from whichever JSON payloads were passed
       val info = try {
         // Payload precedence: an outfit with both an item and a replacement becomes a Replacement
@@ -192,7 +200,7 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
       }
 
       val trackingInfo = EngagementsTrackingInfo(event, info)
-      MelrifenData.engagements(trackingInfo, completionHandler = {
+      MelrifenData.engagements(trackingInfo, response = {
         when (it) {
           is NetworkResponse.Success -> promise.resolve(true)
           is NetworkResponse.ApiError -> promise.reject(it.error)
@@ -204,7 +212,7 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun trackPurchase(orderId: String, currency: String, itemStrings: ReadableArray, promise: Promise) {
-    CoroutineScope(Dispatchers.IO).launch {
+    CoroutineScope(Dispatchers.IO).launch(rejectOnError(promise)) {
       // Every item is parsed before anything is sent. One bad entry rejects the whole purchase,
       // and an empty array sends an empty item list.
       val items = ArrayList<PurchasedItemInfo>()
@@ -221,7 +229,7 @@ class MelrifenModule(reactContext: ReactApplicationContext) :
       }
 
       val purchasedItems = PurchasedItems(currency, items, orderId)
-      MelrifenData.purchases(purchasedItems, completionHandler = {
+      MelrifenData.purchases(purchasedItems, response = {
         when (it) {
           is NetworkResponse.Success -> promise.resolve(true)
           is NetworkResponse.ApiError -> promise.reject(it.error)

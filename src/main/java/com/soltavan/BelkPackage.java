@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.galvatec.ValdelioModule;
+import com.garravel.MelrifenModule;
 import com.garrelin.BelkAfterpayPriceBreakdownManager;
 import com.garrelin.BelkAfterpayWidgetManager;
 import com.garrelin.GarreLinModule;
@@ -23,7 +24,8 @@ public class BelkPackage implements ReactPackage {
                 new ProfilingModule(reactContext),
                 new EvreRenModule(reactContext),
                 new GarreLinModule(reactContext),
-                new ValdelioModule(reactContext));
+                new ValdelioModule(reactContext),
+                new MelrifenModule(reactContext));
     }
 
     @Override

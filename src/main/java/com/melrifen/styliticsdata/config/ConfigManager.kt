@@ -2,6 +2,7 @@ package com.melrifen.styliticsdata.config
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import com.melrifen.styliticsdata.datastore.StoredDataManager
 import com.melrifen.styliticsdata.model.MelrifenConfig
 import com.melrifen.styliticsdata.util.SharedPrefUtil
@@ -44,6 +45,16 @@ class ConfigManager {
         fun deviceMetricsHost(): String = "device-metrics.example"
 
         fun clientName(): String = config?.clientName ?: ""
+
+        fun apiKey(): String = config?.apiKey ?: ""
+
+        /**
+         * The base URL that the app's manifest meta-data named after the host gives it (such as a
+         * stand-in on this machine), or null when the manifest names none.
+         */
+        fun hostSetting(host: String): String? = application?.run {
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData?.getString(host)
+        }
 
         fun locale(): String? = config?.locale
 

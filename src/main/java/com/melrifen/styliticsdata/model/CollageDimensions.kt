@@ -3,4 +3,4 @@ package com.melrifen.styliticsdata.model
 /**
  * Declares no members, so instances carry no data.
  */
-internal class CollageDimensions
+class CollageDimensions

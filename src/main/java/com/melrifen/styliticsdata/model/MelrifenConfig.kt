@@ -13,5 +13,6 @@ data class MelrifenConfig(
     val dataApisHost: DataApisHost? = null,
     val trackingApisHost: TrackingApisHost? = null,
     val locale: String? = null,
-    val customerProfileId: String? = null
+    val customerProfileId: String? = null,
+    val apiKey: String? = null
 )

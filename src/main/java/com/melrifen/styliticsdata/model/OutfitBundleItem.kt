@@ -72,7 +72,7 @@ class OutfitBundleItem : Serializable {
     private var salePriceLocalized: String? = null
     @SerializedName("account_username")
     private var accountUsername: String? = null
-    var requestId: String? = null
+    var requestId: String = ""
         private set
     var contextType: ContextType? = null
         private set

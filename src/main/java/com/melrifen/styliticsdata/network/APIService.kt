@@ -13,7 +13,8 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-internal interface APIService {
+@JvmSuppressWildcards
+interface APIService {
 
 
     /**

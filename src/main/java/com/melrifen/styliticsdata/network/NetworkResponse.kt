@@ -5,7 +5,7 @@ import okhttp3.Headers
 /**
  * Sealed, so a when over the three outcomes needs no else branch.
  */
-internal sealed class NetworkResponse<T : Any> {
+sealed class NetworkResponse<T : Any> {
 
     /**
      * Success response with body

@@ -67,7 +67,7 @@ object RetrofitBuilder {
 
         // host must not carry a scheme. Retrofit rejects a base URL whose path does not end in a
         // slash.
-        val baseUrl = "https://$host"
+        val baseUrl = ConfigManager.hostSetting(host) ?: "https://$host"
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .addCallAdapterFactory(NetworkResponseAdapterFactory())

@@ -79,6 +79,6 @@ internal object DeviceMetricsManager: DeviceMetricsObserver {
         deviceMetricsDetails: Map<String, Any?>,
         response: (NetworkResponse<Unit>) -> Unit
     ) {
-        Repository.deviceMetrics(deviceMetricsDetails) { response(it) }
+        Repository.deviceMetrics(deviceMetricsDetails as Map<String, Any>) { response(it) }
     }
 }

@@ -17,7 +17,7 @@ internal object ResponseHandler {
     ): NetworkResponse<Outfits> {
         return when (response) {
             is NetworkResponse.Success -> {
-                val originalData = response.body
+                val originalData = response.body!!
                 // Falls back to the first outfit's account, taken before filtering; null if
                 // neither has one.
                 val accountId = originalData.accountId ?: originalData.list.firstOrNull()?.accountId
@@ -43,7 +43,7 @@ internal object ResponseHandler {
                         EngagementsTrackingInfo(
                             Event.LOAD,
                             EngagementInfo.OutfitData(outFit, 0),
-                            getExtraInfo(outFit)
+                            outFit.extraInfo
                         )
                     )
                 } else if (trackingInfo != null) {

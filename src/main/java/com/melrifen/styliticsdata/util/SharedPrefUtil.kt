@@ -7,11 +7,12 @@ import com.melrifen.styliticsdata.config.ConfigManager
 
 internal object SharedPrefUtil {
     /**
-     * Resolved once on first use; with no context then, reads return defaults and writes are
-     * dropped for the process.
+     * Resolved once on first use after configure. Before configure ConfigManager.context() throws,
+     * and the next use tries again.
      */
-    private val sharedData =
+    private val sharedData by lazy {
         ConfigManager.context()?.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE)
+    }
     private val gson = Gson()
 
     fun saveToPrefs(key: String, value: String) {
@@ -37,7 +38,7 @@ internal object SharedPrefUtil {
         }
     }
 
-    fun getRequestInfo(key: String): Map<String, Any>? {
+    fun getRequestInfo(key: String): MutableMap<String, Any>? {
         // A missing key gives null; stored numbers come back as Double.
         return gson.fromJson(
             sharedData?.getString(key, null),

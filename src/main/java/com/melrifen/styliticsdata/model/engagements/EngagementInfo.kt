@@ -68,7 +68,7 @@ sealed class EngagementInfo {
         // The when is exhaustive over the sealed class, so a new subtype will not compile until it
         // gets a branch here and in requestId. Replacement and EventDetails carry no tracking
         // fields and produce an empty map.
-        fun EngagementInfo.getTrackingInfo(event: Event): Map<String, Any> = when (this) {
+        fun getTrackingInfo(engagementInfo: EngagementInfo, event: Event): Map<String, Any> = with(engagementInfo) { when (this) {
             is OutfitData -> {
                 // Bundle-level variants pass the event through; item-level variants build
                 // OutfitItemTrackingInfo without it.
@@ -87,32 +87,32 @@ sealed class EngagementInfo {
             is GalleryBundleData -> {
                 OutfitTrackingInfo(
                     event = event,
-                    outfit = outfitBundle,
+                    outfitBundle = outfitBundle,
                     position = position
                 ).trackingData()
             }
 
             is GalleryBundleItemData -> {
                 OutfitItemTrackingInfo(
-                    outfitItem = outfitBundleItem,
+                    outfitBundleItem = outfitBundleItem,
                     position = position
                 ).trackingData()
             }
 
             is StyledForYouBundleData -> {
-                // Only the Styled For You bundle sets isSFY; gallery and landing page bundles are
-                // reported the same way as a plain outfit.
+                // Only the Styled For You bundle sets needContextId; gallery and landing page bundles
+                // are reported the same way as a plain outfit.
                 OutfitTrackingInfo(
                     event = event,
-                    outfit = outfitBundle,
+                    outfitBundle = outfitBundle,
                     position = position,
-                    isSFY = true
+                    needContextId = true
                 ).trackingData()
             }
 
             is StyledForYouBundleItemData -> {
                 OutfitItemTrackingInfo(
-                    outfitItem = outfitBundleItem,
+                    outfitBundleItem = outfitBundleItem,
                     position = position
                 ).trackingData()
             }
@@ -120,7 +120,7 @@ sealed class EngagementInfo {
             is ShopTheSetItemData -> {
                 // Shop the set items pass their event type and no position.
                 OutfitItemTrackingInfo(
-                    outfitItem = shopTheSetItemsInfo,
+                    shopTheSetItemsInfo = shopTheSetItemsInfo,
                     shopTheSetEventType = shopTheSetEventType
                 ).trackingData()
             }
@@ -128,25 +128,25 @@ sealed class EngagementInfo {
             is OutfitLandingPageBundleData -> {
                 OutfitTrackingInfo(
                     event = event,
-                    outfit = outfitBundle,
+                    outfitBundle = outfitBundle,
                     position = position
                 ).trackingData()
             }
 
             is OutfitLandingPageBundleItemData -> {
                 OutfitItemTrackingInfo(
-                    outfitItem = outfitBundleItem,
+                    outfitBundleItem = outfitBundleItem,
                     position = position
                 ).trackingData()
             }
 
             is Replacement -> emptyMap()
             is EventDetails -> emptyMap()
-        }
+        } }
 
         // Replacement takes its request id from the outfit, so there is one even when both the old
         // and new items are null.
-        fun EngagementInfo.requestId(): String = when (this) {
+        fun requestId(engagementInfo: EngagementInfo): String = with(engagementInfo) { when (this) {
             is OutfitData -> outfit.requestId
             is OutfitItemData -> outfitItem.requestId
             is Replacement -> outfit.requestId
@@ -158,6 +158,6 @@ sealed class EngagementInfo {
             is ShopTheSetItemData -> shopTheSetItemsInfo.requestId
             is OutfitLandingPageBundleData -> outfitBundle.requestId
             is OutfitLandingPageBundleItemData -> outfitBundleItem.requestId
-        }
+        } }
     }
 }

@@ -29,7 +29,7 @@ object Purchases {
 
     suspend fun createPurchasesTrackingData(
         purchasedItems: PurchasedItems,
-        purchasesTrackingInfo: suspend (Map<String, Any?>) -> Unit,
+        purchasesTrackingInfo: suspend (Map<String, Any>) -> Unit,
     ) {
         // Items missing a price or id are dropped before building every list and the total, so
         // items, item_ids and order_total always describe the same items. An empty result gives
@@ -52,12 +52,12 @@ object Purchases {
             }
 
             // The same value is sent as both session and fingerprint id.
-            val uuid = TrackingDataHandler.UUID
+            val uuid = TrackingDataHandler.getUUID()
             put(TrackingParamKey.SESSION_ID.value, uuid)
             put(TrackingParamKey.FINGERPRINT_ID.value, uuid)
             put(PurchaseParamKey.CLIENT.value, ConfigManager.clientName())
             put(PurchaseParamKey.SOURCE.value, "sdk-android")
-            put(PurchaseParamKey.EXPERIENCE_CONFIG.value, ExperienceConfigManager.getExperienceResponseMap())
+            put(PurchaseParamKey.EXPERIENCE_CONFIG.value, ExperienceConfigManager.experienceResponseMap)
             // Each call gets a new random id, even for the same order.
             put(PurchaseParamKey.INSTANCE_ID.value, UUID.randomUUID().toString())
             ConfigManager.customerProfileId()?.let {

@@ -93,7 +93,7 @@ internal class RemoteDataSource : IRemoteDataSource {
         trackingAction: suspend () -> Unit,
         response: (NetworkResponse<Unit>) -> Unit
     ) {
-        if (DoNotTrackManager.isDoNotTrackEnabled) {
+        if (DoNotTrackManager.isDoNotTrackEnabled()) {
             response(
                 NetworkResponse.ApiError(
                     Headers.headersOf(),
@@ -122,7 +122,7 @@ internal class RemoteDataSource : IRemoteDataSource {
     ) {
         // Unlike engagements and purchases, nothing is reported when Do Not Track is on: response
         // is never invoked in that case.
-        if (!DoNotTrackManager.isDoNotTrackEnabled) {
+        if (!DoNotTrackManager.isDoNotTrackEnabled()) {
             val deviceMetricsApiHost = RetrofitBuilder.deviceMetricsApiHost
             val deviceMetricsApiKey = RequestHandler.deviceMetricsApiKey()
             response(deviceMetricsApiHost.deviceMetrics(deviceMetricsApiKey, deviceMetricsDetails))

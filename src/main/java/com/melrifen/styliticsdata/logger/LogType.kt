@@ -1,0 +1,6 @@
+package com.melrifen.styliticsdata.logger
+
+enum class LogType {
+    DEBUG,
+    ERROR
+}

@@ -1,0 +1,5 @@
+package com.melrifen.styliticsdata.tracking.engagements
+
+enum class ItemImageType(val value: String) {
+    LAYDOWN("laydown")
+}

@@ -1,0 +1,5 @@
+package com.melrifen.styliticsdata.util
+
+enum class SDK(val value: String) {
+    DATA("data")
+}

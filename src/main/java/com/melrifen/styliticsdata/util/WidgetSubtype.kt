@@ -1,0 +1,3 @@
+package com.melrifen.styliticsdata.util
+
+enum class WidgetSubtype(val value: String)
