@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.galvatec.ValdelioModule;
 import com.garravel.MelrifenModule;
+import com.jalnera.AttentiveModule;
 import com.garrelin.BelkAfterpayPriceBreakdownManager;
 import com.garrelin.BelkAfterpayWidgetManager;
 import com.garrelin.GarreLinModule;
@@ -25,7 +26,8 @@ public class BelkPackage implements ReactPackage {
                 new EvreRenModule(reactContext),
                 new GarreLinModule(reactContext),
                 new ValdelioModule(reactContext),
-                new MelrifenModule(reactContext));
+                new MelrifenModule(reactContext),
+                new AttentiveModule(reactContext));
     }
 
     @Override
