@@ -9,5 +9,6 @@ public final class StubServers {
         if (started) return;
         started = true;
         OutfitsServer.start();
+        AdFlowServer.start();
     }
 }

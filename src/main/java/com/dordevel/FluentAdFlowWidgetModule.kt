@@ -28,10 +28,10 @@ class FluentAdFlowWidgetModule(reactContext: ReactApplicationContext) : ReactCon
         FluentAdflowStaticWrapper.init(
             apiKey,
             referrer ?: "",
-            doOnSuccess = {
+            {
                 onInitializedSucceed.invoke()
             },
-            doOnFailure = { code, msg ->
+            { code, msg ->
                 onInitializedFailure.invoke(code, msg)
             }
         )

@@ -10,6 +10,8 @@ import com.jalnera.AttentiveModule;
 import com.garrelin.BelkAfterpayPriceBreakdownManager;
 import com.garrelin.BelkAfterpayWidgetManager;
 import com.garrelin.GarreLinModule;
+import com.dordevel.FluentAdFlowWidgetModule;
+import com.dordevel.FluentAdFlowWidgetViewManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,13 +29,15 @@ public class BelkPackage implements ReactPackage {
                 new GarreLinModule(reactContext),
                 new ValdelioModule(reactContext),
                 new MelrifenModule(reactContext),
-                new AttentiveModule(reactContext));
+                new AttentiveModule(reactContext),
+                new FluentAdFlowWidgetModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Arrays.asList(
                 new BelkAfterpayWidgetManager(reactContext),
-                new BelkAfterpayPriceBreakdownManager(reactContext));
+                new BelkAfterpayPriceBreakdownManager(reactContext),
+                new FluentAdFlowWidgetViewManager());
     }
 }

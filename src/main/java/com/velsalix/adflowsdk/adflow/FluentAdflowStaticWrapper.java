@@ -82,21 +82,23 @@ public class FluentAdflowStaticWrapper {
             return;
         }
 
-        Logger.d("FluentAdflowStaticWrapper", "BASE_URL: https://api.ad-service.example/api/");
+        // The service's hosts are settings (system properties), with its own hosts as defaults.
+        String baseUrl = System.getProperty("adflow.api.url", "https://api.ad-service.example/api/");
+        String leadManagerBaseUrl = System.getProperty("adflow.leads.url", "https://leads.ad-service.example/");
+        Logger.d("FluentAdflowStaticWrapper", "BASE_URL: " + baseUrl);
         Logger.d("FluentAdflowStaticWrapper", "TELEMETRY_BASE_URL: https://track.ad-service.example");
-        Logger.d("FluentAdflowStaticWrapper", "LEAD_MANAGER_BASE_URL: https://leads.ad-service.example/");
+        Logger.d("FluentAdflowStaticWrapper", "LEAD_MANAGER_BASE_URL: " + leadManagerBaseUrl);
         Logger.d("FluentAdflowStaticWrapper", "API KEY: [redacted]");
         Logger.d("FluentAdflowStaticWrapper", "REFERRER: " + referer);
 
         // Without a referrer the preview link is built locally instead of fetched
         if (referer == null || referer.isEmpty()) {
-            previewUrl = "https://leads.ad-service.example/?FLOW=" + apiKey;
+            previewUrl = leadManagerBaseUrl + "?FLOW=" + apiKey;
             cacheAndCallback(apiKey, referer, callback);
             return;
         }
 
 
-        String baseUrl = "https://api.ad-service.example/api/";
         String telemetryUrl = "https://track.ad-service.example";
 
         APIClient apiClient = new APIClient(baseUrl, telemetryUrl);
@@ -137,8 +139,7 @@ public class FluentAdflowStaticWrapper {
                         if (callback != null) {
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 Log.d("FluentAdflowStaticWrapper", "Error code: " + code + ", message: " + message);
-                                ApiError apiError = ApiError.fromHttpCode(code);
-                                callback.onInitializedFailure(apiError.getErrorCode(), apiError.getMessage());
+                                callback.onInitializedFailure(code, message);
                             });
                         }
                     }

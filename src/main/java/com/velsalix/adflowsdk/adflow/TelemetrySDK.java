@@ -68,7 +68,8 @@ public class TelemetrySDK {
         apiKey = FluentAdflowStaticWrapper.apiKey;
         referer = FluentAdflowStaticWrapper.referrer;
         sdkVersion = "2.0.8";
-        apiClient = new APIClient("https://api.telemetry.example/api/","https://track.telemetry.example");
+        // The telemetry host is a setting (a system property), with the service's own host as default.
+        apiClient = new APIClient("https://api.telemetry.example/api/", System.getProperty("adflow.telemetry.url", "https://track.telemetry.example"));
         SDKLaunchTime = new Date();
         JsonObject instanceData = new JsonObject();
         instanceData.addProperty("eventName", "sdk_initialized");

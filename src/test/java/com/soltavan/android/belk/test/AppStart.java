@@ -27,9 +27,10 @@ import java.util.Map;
  * The start: runs the app (Application, then MainActivity) and plays the JavaScript side. Each line
  * of -Dsteps is one step:
  *   Module.method [json arguments]   call a native module method
- *   click name | type name text      tap or type into a view of the top activity (by id name, text or hint)
+ *   click name | type name text      tap or type into a view of the top window (by id name, text or hint)
  *   back                             press back on the top activity
  *   location latitude longitude      move the device
+ *   page tag loaded|link URL|message the page in a React view's WebView loads (prints its address), has a link tapped, posts a message
  * After each step it prints what the call gave, the events emitted, the activities started and the
  * texts on screen and the notifications posted, and a promise that settles later. A $key in a step
  * is the value under key in the last event emitted. Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
@@ -64,6 +65,9 @@ public class AppStart {
                 app.view(step.substring("click ".length())).performClick();
             } else if (words[0].equals("type")) {
                 ((TextView) app.view(words[1])).setText(words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("page")) {
+                app.page(Integer.parseInt(words[1]), words[2]);
+                if (words[2].equals("loaded")) System.out.println("  page: " + app.framedPage(Integer.parseInt(words[1])));
             } else if (words[0].equals("back")) {
                 top.onBackPressed();
             } else if (words[0].equals("location")) {

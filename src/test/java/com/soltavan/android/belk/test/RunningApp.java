@@ -3,10 +3,14 @@ package com.soltavan.android.belk.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
@@ -21,6 +25,8 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.UIManagerModule;
+import com.velsalix.adflowsdk.adflow.JavascriptEventBridge;
 
 import org.json.JSONArray;
 import stubservers.StubServers;
@@ -28,8 +34,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -232,12 +242,12 @@ public class RunningApp {
         }
     }
 
-    /** The view of the top activity with that id name, or else showing that text or hint. */
+    /** The view of the top window with that id name, or else showing that text or hint. */
     public View view(String name) {
         Activity top = stack.peek();
         int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
-        View view = id == 0 ? null : top.findViewById(id);
-        if (view == null) view = withText(top.getWindow().getDecorView(), name);
+        View view = id == 0 ? null : window().findViewById(id);
+        if (view == null) view = withText(window(), name);
         if (view == null) throw new IllegalArgumentException("No view " + name + " on " + top.getClass().getSimpleName());
         return view;
     }
@@ -253,12 +263,67 @@ public class RunningApp {
         return null;
     }
 
-    /** The texts shown on the top activity, in layout order. */
+    /** The window on top: a dialog that shows, else the top activity's. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The texts shown on the top window, in layout order. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
-        Activity top = stack.peek();
-        if (top != null) collectTexts(top.getWindow().getDecorView(), texts);
+        if (stack.peek() != null) collectTexts(window(), texts);
         return texts;
+    }
+
+    /** The WebView in the React view with this tag. */
+    public WebView webView(int tag) {
+        View[] view = new View[1];
+        ((UIManagerModule) module("UIManager")).addUIBlock(views -> view[0] = views.resolveView(tag));
+        idle();
+        return find(view[0], WebView.class);
+    }
+
+    /** The address of the page framed in the WebView of the React view with this tag (as last loaded). */
+    public Uri framedPage(int tag) {
+        String html = shadowOf(webView(tag)).getLastLoadDataWithBaseURL().data;
+        return Uri.parse(html.replaceAll("(?s).*src=\"([^\"]*)\".*", "$1").replace("&amp;", "&"));
+    }
+
+    /**
+     * Plays the page in the React view with this tag (Robolectric's WebView runs no JavaScript):
+     * "loaded" finishes its load; "link URL" taps a link, and the popup page it opens finishes loading;
+     * anything else is a message the framed page posts, which the wrapper page hands to the Android bridge.
+     */
+    public void page(int tag, String action) {
+        WebView webView = webView(tag);
+        if (action.equals("loaded")) {
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        } else if (action.startsWith("link ")) {
+            Uri url = Uri.parse(URI.create(framedPage(tag).toString()).resolve(action.substring(5)).toString());
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, (WebResourceRequest) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? url : null));
+            idle();
+            WebView popup = find(window(), WebView.class);
+            if (popup != null && popup != webView) shadowOf(popup).getWebViewClient().onPageFinished(popup, popup.getUrl());
+        } else {
+            Uri framed = framedPage(tag);
+            ((JavascriptEventBridge) shadowOf(webView).getJavascriptInterface("Android"))
+                    .handleEvent(action, framed.getScheme() + "://" + framed.getEncodedAuthority());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
