@@ -91,10 +91,7 @@ public class AdFlowTest {
         String referer = "https://shop.example/init";
         assertEquals(Arrays.asList("sdk_initialized", "url-retrieved"), names(telemetry(2, referer, "event", "partnerData", "referer")));
 
-        ((FluentAdFlowWidgetModule) app.module("FluentAdFlowSdkManager"))
-                .initSdk("partner-demo", referer, args -> fail("ok again"), args -> fail("failed"));
-        app.idle();
-        Thread.sleep(300);
+        assertTrue(app.call("FluentAdFlowSdkManager.initSdk", "[\"partner-demo\",\"" + referer + "\",0,0]").resolved);
         assertEquals(2, telemetry(2, referer, "event", "partnerData", "referer").size());
     }
 

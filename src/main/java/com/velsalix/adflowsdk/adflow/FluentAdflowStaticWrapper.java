@@ -26,12 +26,13 @@ public class FluentAdflowStaticWrapper {
         apiKey = _apiKey;
         referrer = _referrer;
         // Only a new key/referrer pair fetches the link and sends the init telemetry event. A
-        // repeated pair only logs, and the callback is never called.
+        // repeated pair uses the cached init and succeeds at once.
         if (InitCache.shouldInit(_apiKey, referrer)) {
             getPreviewLink(_apiKey, _referrer, callback);
             TelemetrySDK.initSdkEvent(null);
         }else {
             Logger.d("FluentAdflowStaticWrapper", String.format("Api key and referrer combination have already been initialized: {%s, %s}", _apiKey, referrer));
+            if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onInitializedSucceed);
         }
     }
 
