@@ -10,5 +10,6 @@ public final class StubServers {
         started = true;
         OutfitsServer.start();
         AdFlowServer.start();
+        DeepLinkServer.start();
     }
 }

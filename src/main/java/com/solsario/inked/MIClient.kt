@@ -155,7 +155,7 @@ object MIClient {
     }
 
     private suspend fun urlResolver(url: String): String? {
-        val context = MovableApp.getContext()
+        val context = MovableApp.context
 
         // Any failure, including one from the resolver, is logged and turns into a null result
         // instead of propagating.
@@ -222,7 +222,7 @@ object MIClient {
             }
             repository.saveIsFirstInstall()
 
-            val text = ClipboardUtils.getText(MovableApp.getContext())
+            val text = ClipboardUtils.getText(MovableApp.context)
 
             // With no clipboard text, the callback is never invoked and no deferred install event
             // is logged.

@@ -15,7 +15,7 @@ class EventTracker(
     repository: MovableRepository,
     eventType: EventType,
     eventName: String?,
-    properties: Map<String, Any>
+    properties: Map<String, Any?>
 ) {
     init {
         // Each event type checks its own required key. A missing key or an empty map drops the
@@ -38,12 +38,12 @@ class EventTracker(
     constructor(
         repository: MovableRepository,
         eventType: EventType,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) : this(repository, eventType, null, properties)
 
     private fun productViewedEvent(
         repository: MovableRepository,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         if (properties.containsRequiredKey("id")) {
             val data =
@@ -60,7 +60,7 @@ class EventTracker(
 
     private fun categoryViewedEvent(
         repository: MovableRepository,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         if (properties.containsRequiredKey("id")) {
             val data =
@@ -75,7 +75,7 @@ class EventTracker(
 
     private fun productSearchedEvent(
         repository: MovableRepository,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         if (properties.containsRequiredKey("query")) {
             val data =
@@ -90,7 +90,7 @@ class EventTracker(
 
     private fun productAddedEvent(
         repository: MovableRepository,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         if (properties.containsRequiredKey("id")) {
             val data =
@@ -105,7 +105,7 @@ class EventTracker(
 
     private fun orderCompletedEvent(
         repository: MovableRepository,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         if (properties.containsRequiredKey("products")) {
             val data =
@@ -129,7 +129,7 @@ class EventTracker(
 
     private fun identifyUserEvent(
         repository: MovableRepository,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         val data = identifyUserMap(repository).toMap()
 
@@ -139,7 +139,7 @@ class EventTracker(
     private fun customUserEvent(
         repository: MovableRepository,
         eventName: String?,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         // A null name drops the event, but an empty name is still sent.
         if (eventName != null) {
@@ -155,7 +155,7 @@ class EventTracker(
 
     private fun productRemovedEvent(
         repository: MovableRepository,
-        properties: Map<String, Any>
+        properties: Map<String, Any?>
     ) {
         if (properties.containsRequiredKey("id")) {
             val data =
@@ -187,7 +187,7 @@ class EventTracker(
     /**
      * Only presence is checked: a key mapped to an empty string or zero still passes.
      */
-    private fun Map<String, Any>.containsRequiredKey(key: String): Boolean =
+    private fun Map<String, Any?>.containsRequiredKey(key: String): Boolean =
         this.isNotEmpty() && this.containsKey(key)
 
     // Reads the stored rules pic key, blocking the caller; an empty key counts as absent.

@@ -56,7 +56,7 @@ data class OrderCompletedProperties(
          * @param properties Raw event properties including "id", "revenue", "products" fields
          * @return Result.success with type-safe properties, or Result.failure with validation error
          */
-        fun create(properties: Map<String, Any>): Result<OrderCompletedProperties> {
+        fun create(properties: Map<String, Any?>): Result<OrderCompletedProperties> {
             // Validation errors come back as Result.failure and are never thrown.
             return validateOrderCompletedFromMap(properties)
         }

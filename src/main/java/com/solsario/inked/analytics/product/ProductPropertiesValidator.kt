@@ -13,7 +13,7 @@ internal object ProductPropertiesValidator {
                 ?: return Result.failure(IllegalArgumentException("Missing required field: id"))
 
             val title = properties["title"]?.toString()
-            val price = properties["price"]?.toString()?.also { trimPrice(it) }
+            val price = properties["price"]?.toString()?.trimPrice()
             val url = properties["url"]?.toString()
 
             // A categories value that is not a list gives null. List entries that are not maps are

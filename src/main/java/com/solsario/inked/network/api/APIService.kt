@@ -8,6 +8,7 @@ import com.solsario.inked.data.MovableRepository
 import com.solsario.inked.data.Region
 import com.solsario.inked.network.request.Identity
 import com.solsario.inked.network.response.Traits
+import com.solsario.inked.utils.Utils
 import com.solsario.inked.utils.createDate
 import com.solsario.inked.utils.log.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -61,17 +62,17 @@ internal class APIService {
                 val apiKey = repository.apiKey().replace("\"", "")
 
                 val identity = Identity(
-                    apiToken = apiKey,
-                    package_name = context.packageName
+                    api_key = apiKey,
+                    bundle_identifier = context.packageName
                 )
 
                 val body = Json.encodeToString(identity).toRequestBody(JSON)
 
-                // The region decides which host verifies the key; the when covers both regions.
-                val url = when (region) {
+                // The region decides which host verifies the key, unless the manifest names a host.
+                val url = Utils.apiUrl(context, when (region) {
                     Region.US -> "https://mobile-api.micpn.com/behavioral_verification"
                     Region.EU -> "https://mobile-api.micpn-eu.com/behavioral_verification"
-                }
+                })
 
                 val request = Request
                     .Builder()

@@ -15,7 +15,7 @@ import okhttp3.internal.closeQuietly
 
 /**
  * Returns the final URL for DEEPLINK or the body text for BEHAVIORAL, and null when a 440 response
- * has no MI-LAST-SEEN header.
+ * has no MI-LAST-SEEN header or a BEHAVIORAL request fails.
  */
 suspend fun executeNetworkRequest(request: Request, requestType: RequestType) =
     NetworkCallManager.executeNetworkRequests(request, requestType)
@@ -48,16 +48,16 @@ private object NetworkCallManager {
                             cont.resume(result)
                         }
                         else -> {
+                            response.closeQuietly()
                             when {
+                                // 440 is set by the redirect interceptor when the redirect location can't be parsed
+                                response.code == 440 -> cont.resume(response.header("MI-LAST-SEEN"))
                                 // Failed deeplink responses still resume with the request URL so
                                 // the caller always gets a link back.
                                 requestType === RequestType.DEEPLINK && !(response.code in Constants.OK) -> {
-                                    response.closeQuietly()
                                     cont.resume(response.request.url.toString())
                                 }
-                                // 440 is set by the redirect interceptor when the redirect location can't be parsed
-                                response.code == 440 -> cont.resume(response.header("MI-LAST-SEEN"))
-                                else -> response.closeQuietly()
+                                else -> cont.resume(null)
                             }
 
                         }
@@ -66,6 +66,7 @@ private object NetworkCallManager {
 
                 override fun onFailure(call: Call, e: IOException) {
                     logger.log(Log.ERROR, "Something Went Wrong").withCause(e)
+                    cont.resume(null)
                 }
 
             })

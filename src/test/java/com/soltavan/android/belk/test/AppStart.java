@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import java.util.Map;
  *   Module.method [json arguments]   call a native module method
  *   click name | type name text      tap or type into a view of the top window (by id name, text or hint)
  *   back                             press back on the top activity
+ *   MIClient.method [json arguments] call the deep-link SDK as the host app does (DeepLinkHost)
+ *   clipboard text                   copy text to the clipboard
  *   location latitude longitude      move the device
  *   page tag loaded|link URL|message the page in a React view's WebView loads (prints its address), has a link tapped, posts a message
  * After each step it prints what the call gave, the events emitted, the activities started and the
@@ -52,7 +56,10 @@ public class AppStart {
             System.out.println("> " + step);
             String[] words = step.split(" ", 3);
             Activity top = app.top();
-            if (words[0].contains(".")) {
+            if (words[0].startsWith("MIClient.")) {
+                String[] call = step.split(" ", 2);
+                System.out.println("  " + DeepLinkHost.call(app, call[0].substring(9), call.length > 1 ? call[1] : "[]"));
+            } else if (words[0].contains(".")) {
                 String[] call = step.split(" ", 2);
                 try {
                     RunningApp.Result result = app.call(call[0], call.length > 1 ? call[1] : "[]");
@@ -68,6 +75,8 @@ public class AppStart {
             } else if (words[0].equals("page")) {
                 app.page(Integer.parseInt(words[1]), words[2]);
                 if (words[2].equals("loaded")) System.out.println("  page: " + app.framedPage(Integer.parseInt(words[1])));
+            } else if (words[0].equals("clipboard")) {
+                top.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", step.substring(10)));
             } else if (words[0].equals("back")) {
                 top.onBackPressed();
             } else if (words[0].equals("location")) {

@@ -76,6 +76,11 @@ public class RunningApp {
         android.app.Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(
                 application.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The device starts the manifest's content providers (androidx.startup's among them) with the app.
+        for (android.content.pm.ProviderInfo provider : application.getPackageManager().getPackageInfo(
+                application.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            application.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         stack.push(main);
         startIntents.push(main.getIntent());
