@@ -11,5 +11,6 @@ public final class StubServers {
         OutfitsServer.start();
         AdFlowServer.start();
         DeepLinkServer.start();
+        CampaignServer.start();
     }
 }

@@ -12,6 +12,7 @@ import com.garrelin.BelkAfterpayWidgetManager;
 import com.garrelin.GarreLinModule;
 import com.dordevel.FluentAdFlowWidgetModule;
 import com.dordevel.FluentAdFlowWidgetViewManager;
+import com.zenvodor.ZenvoDorModule;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +31,8 @@ public class BelkPackage implements ReactPackage {
                 new ValdelioModule(reactContext),
                 new MelrifenModule(reactContext),
                 new AttentiveModule(reactContext),
-                new FluentAdFlowWidgetModule(reactContext));
+                new FluentAdFlowWidgetModule(reactContext),
+                new ZenvoDorModule(reactContext));
     }
 
     @Override

@@ -386,7 +386,7 @@ class ZenvoDorModule(reactContext: ReactApplicationContext) :
     }
 
     val lineItemsArray = orderMap.getArray("lineItems")
-    val lineItems: MutableMap<Product, Int> = hashMapOf()
+    val lineItems: HashMap<Product, Int> = hashMapOf()
     if (lineItemsArray != null) {
       logViaNativeSdk("trackOrder lineItemsArray: $lineItemsArray", Level.DEBUG)
       for (i in 0 until lineItemsArray.size()) {

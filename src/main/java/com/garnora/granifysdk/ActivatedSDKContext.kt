@@ -22,7 +22,7 @@ import com.garnora.granifysdk.state.State
  * @property siteConfigRequester The [SiteConfigurationRequester] responsible for configuration.
  * @property offerEventQueuer The [OfferEventQueuer] responsible for offerEvents.
  */
-data class ActivatedSDKContext(
+internal data class ActivatedSDKContext(
     val state: State,
     val sdkConfiguration: SDKConfiguration,
     val matchRequestMutator: ModelMutator<MatchRequestModel>,

@@ -18,9 +18,9 @@ internal class PageViewAction(
         private val context: ActivatedSDKContext,
         private val startTime: Date,
         private val activity: FragmentActivity,
-        private val safeAreaCallback: (() -> SliderMargins)?,
+        private val safeAreaCallback: (() -> SliderMargins?)?,
         private val scrollableView: ScrollableView?,
-        private val pageRestrictionState: RestrictionState?,
+        private val pageRestrictionState: RestrictionState,
         private val sdk: SDK
 ) : (State.Accessor) -> Unit {
     override fun invoke(runSynced: State.Accessor) {

@@ -5,7 +5,7 @@ import com.garnora.granifysdk.logging.Logger
 import com.garnora.granifysdk.models.SliderMargins
 
 internal class PageViewSafeAreaAction(
-        private val safeAreaCallback: (() -> SliderMargins)?,
+        private val safeAreaCallback: (() -> SliderMargins?)?,
         private val sdk: SDK
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.garnora.granifysdk
 import com.garnora.granifysdk.models.SliderMargins
 
 internal class PageViewSafeAreaLog(
-        private val safeAreaCallback: (() -> SliderMargins)?,
+        private val safeAreaCallback: (() -> SliderMargins?)?,
         private val sdk: SDK
 ) : () -> String {
     override fun invoke(): String {

@@ -1,5 +1,7 @@
 package com.garnora.granifysdk
 
+import android.content.Context
+import android.content.pm.PackageManager
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.garnora.granifysdk.campaigns.calltoaction.CallToActionSubscriber
@@ -58,9 +60,9 @@ import java.util.concurrent.Executors
 /**
  * Public entry point of the SDK.
  */
-class SDK
+internal class SDK
 (
-    private val sdkProcessor: SDKProcessor,
+    internal val sdkProcessor: SDKProcessor,
     private val matchRequestMutator: ModelMutator<MatchRequestModel> = ModelMutatorQueue()
 ) {
     internal var groupAssignedCallbackDisabled: Boolean = false
@@ -138,7 +140,7 @@ class SDK
         // Kept here as well as on the processor because createState reports an activation failure
         // through this field directly.
         errorReportingCallback = callback
-        sdkProcessor.setOnError(callback)
+        sdkProcessor.onError = callback
         Logger.write({ "Completed: subscribeErrorReporting" }, Level.INFO)
     }
 
@@ -157,11 +159,11 @@ class SDK
 
     private fun subscribeOfferEvents(offerEventQueuer: OfferEventQueuer, state: State) {
         ThreadDispatcher().runOnMain {
-            Logger.write(SDK_subscribeOfferEvents_starting(this), Level.INFO)
+            Logger.write(SDKSubscribeOfferEventsProcessing(this), Level.INFO)
             OfferEventNotifier.subscribe { offerEventInfo ->
                 state.runSynced { stateManager ->
                     Logger.write(
-                        SDK_subscribeOfferEvents_received(
+                        SubscribeOfferEventReceivedLog(
                             offerEventInfo
                         ), Level.INFO
                     )
@@ -169,7 +171,7 @@ class SDK
                     // or it has no widget data or campaign.
                     stateManager.session?.getActiveOffer(offerEventInfo.offerId)?.widgetData?.campaign?.let { campaign ->
                         Logger.write(
-                            SDK_subscribeOfferEvents_queued(
+                            SubscribeOfferEventQueuedLog(
                                 campaign,
                                 offerEventInfo
                             ), Level.INFO
@@ -186,19 +188,19 @@ class SDK
                     }
                 }
             }
-            Logger.write(SDK_subscribeOfferEvents_subscribed(this), Level.INFO)
+            Logger.write(SubscribeOfferEventsCompletedLog(this), Level.INFO)
         }
     }
 
     private fun subscribeThreadDispatcherException() {
         ThreadDispatcher().runOnMain {
-            Logger.write(SDK_subscribeThreadDispatcherException_starting(this), Level.INFO)
+            Logger.write(SubscribeThreadDispatcherProcessingLog(this), Level.INFO)
             ThreadDispatcherExceptionNotifier.subscribe {
                 // Any exception reported by a thread dispatcher shuts the SDK down through the
                 // processor.
                 sdkProcessor.shutDownDueToException(it)
             }
-            Logger.write(SDK_subscribeThreadDispatcherException_subscribed(this), Level.INFO)
+            Logger.write(SubscribeThreadDispatcherCompletedLog(this), Level.INFO)
         }
     }
 
@@ -215,7 +217,7 @@ class SDK
             Logger.write("Processing: activateGranify", Level.INFO)
             val requester = VolleyRequester.create(configuration.applicationContext, configuration.codeVersion)
             val siteConfigurationRequester =
-                SiteConfigurationRequester(configuration.siteId, "https://cdn.acme.example", requester)
+                SiteConfigurationRequester(configuration.siteId, configHost(configuration.applicationContext), requester)
             // This blocks the processing thread until the site configuration request completes.
             val siteConfiguration = siteConfigurationRequester.loadSynchronous()
             // Must run before createState, so an activation failure already respects a disabled
@@ -225,8 +227,8 @@ class SDK
             // not change this configuration.
             val sdkConfiguration = SDKConfiguration(configuration, siteConfiguration, groupAssignmentProvider)
             // On failure the block returns early: activatedSDKContext stays unset,
-            // sdkProcessor.activate is never called, and the log writer is deactivated.
-            val state = createState(configuration, matchRequestMutator) { Logger.writer.deactivate() }
+            // sdkProcessor.activate is never called, and the SDK is shut down.
+            val state = createState(configuration, matchRequestMutator, SDKActivateGranifyStateFailure(this))
                 ?: return@invokeBlockIfNotActivated
 
             val offerEventQueuer = OfferEventQueuer.create(sdkConfiguration, requester)
@@ -260,9 +262,14 @@ class SDK
             // The ACTIVATED event goes through sendEvent, so the site configuration's event
             // switches can suppress it.
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.ACTIVATED, state), activatedSDKContext)
-            Logger.write(SDK_activateGranify_completed(this), Level.INFO)
+            Logger.write(SDKActivateGranifyCompleted(this), Level.INFO)
         }
     }
+
+    // The placeholder host, unless the app's manifest names another in meta-data CONFIG_HOST_KEY.
+    private fun configHost(context: Context): String =
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            .metaData?.getString(CONFIG_HOST_KEY) ?: "https://cdn.acme.example"
 
     // Each flag is true only when its feature appears in the site configuration's disabled list.
     // An empty list re-enables all three.
@@ -301,7 +308,7 @@ class SDK
         val cartClearingHandler = CartClearingForegroundedHandler(this)
 
         ThreadDispatcher().runOnMain {
-            Logger.write(SDK_registerLifecycleListeners_starting(this), Level.INFO)
+            Logger.write(SDKRegisterLifecycleListenersProcessing(this), Level.INFO)
             val lifecycle = ProcessLifecycleOwner.get().lifecycle
 
             //cart clearing
@@ -328,9 +335,8 @@ class SDK
             lifecycle.addObserver(
                 ForegroundedListener(
                     ActivityTrackerForegroundedHandler(
-                        activatedSDKContext.state.runSynced {
-                            it.activityTracker
-                        }), backgroundExecutor
+                        activatedSDKContext.state.runSynced(SDKRegisterLifecycleListenersActivityTracker)
+                    ), backgroundExecutor
                 )
             )
 
@@ -344,26 +350,15 @@ class SDK
                 ScreenStatisticsUpdater(activatedSDKContext.sdkConfiguration.applicationContext)
             )
 
-            // On orientation change the active offer is redrawn at once. The height flex is posted
-            // with Defaults.OFFER_MAX_HEIGHT_FLEX_DELAY, so it runs later than the redraw call
-            // rather than inside it.
+            // On orientation change the safe area of the page and its offers is applied again.
             lifecycle.addObserver(
-                OrientationChangedHandler(activatedSDKContext.sdkConfiguration.applicationContext) {
-                    activatedSDKContext.state.runSynced { state ->
-                        state.session?.activeOffer?.let { widget ->
-                            widget.view.widgetView.redraw()
-                            widget.widgetView.postDelayed(
-                                {
-                                    widget.setWidgetHeightFlex()
-                                },
-                                Defaults.OFFER_MAX_HEIGHT_FLEX_DELAY
-                            )
-                        }
-                    }
-                }
+                OrientationChangedHandler(
+                    activatedSDKContext.sdkConfiguration.applicationContext,
+                    SDKRegisterLifecycleListenersRefresh(activatedSDKContext)
+                )
             )
 
-            Logger.write(SDK_registerLifecycleListeners_completed(this), Level.INFO)
+            Logger.write(SDKRegisterLifecycleListenersCompleted(this), Level.INFO)
         }
     }
 
@@ -381,7 +376,7 @@ class SDK
         pageIdentifier: PageIdentifier,
         activity: FragmentActivity,
         navigator: Navigator,
-        safeAreaCallback: ((() -> SliderMargins)?) = null,
+        safeAreaCallback: ((() -> SliderMargins?)?) = null,
         scrollableView: ScrollableView? = null,
         pageRestrictionState: RestrictionState = RestrictionState.UNRESTRICTED
     ) {
@@ -393,14 +388,14 @@ class SDK
 
         // This setup is dispatched to the main thread whether or not the SDK is activated, ahead
         // of the activated-only block.
-        ThreadDispatcher().runOnMain(SDK_trackPageView_setup(safeAreaCallback, this))
+        ThreadDispatcher().runOnMain(PageViewSafeAreaAction(safeAreaCallback, this))
 
         sdkProcessor.invokeBlockIfActivated { context ->
             Logger.write("Processing: trackPageView ($pageIdentifier)", Level.INFO)
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.TRACK_PAGE_VIEW_START, context.state), context)
 
             context.state.runSynced(
-                SDK_trackPageView_synced(
+                PageViewAction(
                     pageIdentifier,
                     context,
                     dispatchTime,
@@ -412,7 +407,7 @@ class SDK
                 )
             )
 
-            Logger.write(SDK_trackPageView_synced_done(), Level.INFO)
+            Logger.write(PageViewInitProcessingLog, Level.INFO)
 
             //only instantiate the CTA subscriber class once - it will persist using the new activity as its navigator.
             if (ctaSubscriber == null) {
@@ -426,7 +421,7 @@ class SDK
             context.metricRequestQueuer.start()
 
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.TRACK_PAGE_VIEW_END, context.state), context)
-            Logger.write(SDK_trackPageView_completed(this), Level.INFO)
+            Logger.write(PageViewCompletedLog(this), Level.INFO)
         }
     }
 
@@ -450,11 +445,11 @@ class SDK
 
             context.state.runSyncedWithSession(
                 "trackProduct",
-                SDK_trackProduct_synced(carter, products)
+                TrackProductAction(carter, products)
             )
 
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.TRACK_PRODUCT_END, context.state), context)
-            Logger.write(SDK_trackProduct_completed(this), Level.INFO)
+            Logger.write(TrackProductCompletedLog(this), Level.INFO)
         }
     }
 
@@ -473,11 +468,11 @@ class SDK
 
             context.state.runSyncedWithSession(
                 "setCurrentProduct",
-                SDK_setCurrentProduct_synced(sku, productId, context)
+                SDKSetCurrentProductSession(sku, productId, context)
             )
 
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.SET_PRODUCT_END, context.state), context)
-            Logger.write(SDK_setCurrentProduct_completed(this, sku, productId), Level.INFO)
+            Logger.write(SDKSetCurrentProductCompleted(this, sku, productId), Level.INFO)
         }
     }
 
@@ -497,9 +492,9 @@ class SDK
         sdkProcessor.invokeBlockIfActivated { context ->
             Logger.write("Processing: trackCart (skus: $skuList)", Level.INFO)
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.TRACK_CART_START, context.state), context)
-            context.state.runSynced(SDK_trackCart_synced(items, dispatchTime, context))
+            context.state.runSynced(TrackCartAction(items, dispatchTime, context))
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.TRACK_CART_END, context.state), context)
-            Logger.write(SDK_trackCart_completed(this, skuList), Level.INFO)
+            Logger.write(TrackCartCompletedLog(this, skuList), Level.INFO)
         }
     }
 
@@ -515,9 +510,9 @@ class SDK
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.SET_SHOPPER_ID_START, context.state), context)
             // The shopper id is recorded as a mutation on the match request model, not written to
             // state here.
-            context.matchRequestMutator.addMutation(SDK_setShopperId_mutation(shopperId))
+            context.matchRequestMutator.addMutation(SDKSetShopperIdUpdate(shopperId))
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.SET_SHOPPER_ID_END, context.state), context)
-            Logger.write(SDK_setShopperId_completed(this, shopperId), Level.INFO)
+            Logger.write(SDKSetShopperIdCompleted(this, shopperId), Level.INFO)
         }
     }
 
@@ -529,9 +524,9 @@ class SDK
         sdkProcessor.invokeBlockIfActivated { context ->
             Logger.write("Processing: clearShopperId", Level.INFO)
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.CLEAR_SHOPPER_ID_START, context.state), context)
-            context.matchRequestMutator.addMutation(SDK_clearShopperId_mutation())
+            context.matchRequestMutator.addMutation(SDKClearShopperIdUpdate)
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.CLEAR_SHOPPER_ID_END, context.state), context)
-            Logger.write(SDK_clearShopperId_completed(this), Level.INFO)
+            Logger.write(SDKClearShopperIdCompleted(this), Level.INFO)
         }
     }
 
@@ -547,8 +542,8 @@ class SDK
         sdkProcessor.invokeBlockIfActivated { context ->
             Logger.write("Processing: setChildSiteId", Level.INFO)
             // Unlike most calls, this emits no START or END events.
-            context.state.runSynced(SDK_setChildSiteId_synced(childSiteId))
-            Logger.write(SDK_setChildSiteId_completed(this), Level.INFO)
+            context.state.runSynced(SDKSetChildSiteIdUpdate(childSiteId))
+            Logger.write(SDKSetChildSiteIdCompleted(this), Level.INFO)
         }
     }
 
@@ -563,11 +558,11 @@ class SDK
     fun trackOrder(details: Order) {
 
         val logDetail = "trackOrder (total: ${details.total}, Order ID: ${details.orderNumber})"
-        Logger.write(SDK_trackOrder_queued(logDetail), Level.INFO)
+        Logger.write(TrackOrderQueueingLog(logDetail), Level.INFO)
 
-        // The whole activated-only block, including its events, is built by SDK_trackOrder_block.
+        // The whole activated-only block, including its events, is built by TrackOrderAction.
         sdkProcessor.invokeBlockIfActivated(
-            SDK_trackOrder_block(
+            TrackOrderAction(
                 logDetail,
                 this,
                 details
@@ -587,9 +582,9 @@ class SDK
         sdkProcessor.invokeBlockIfActivated { context ->
             Logger.write("Processing: trackWishList (list name: $name) : (contents: $contents)", Level.INFO)
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.TRACK_WISHLIST_START, context.state), context)
-            context.matchRequestMutator.addMutation(SDK_trackWishList_mutation(name, contents))
+            context.matchRequestMutator.addMutation(WishListAction(name, contents))
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.TRACK_WISHLIST_END, context.state), context)
-            Logger.write(SDK_trackWishList_completed(this), Level.INFO)
+            Logger.write(WishListCompletedLog(this), Level.INFO)
         }
     }
 
@@ -605,11 +600,11 @@ class SDK
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.SHOW_CAMPAIGN_START, context.state), context)
             // Three separate records are made, in this order: the session state, the match request
             // mutation, and the force-match holder.
-            context.state.runSynced(SDK_showCampaign_synced(campaignId))
-            context.matchRequestMutator.addMutation(SDK_showCampaign_mutation(campaignId))
-            SessionInfo.setForceMatchCampaignHolder(campaignId)
+            context.state.runSynced(SDKShowCampaignSession(campaignId))
+            context.matchRequestMutator.addMutation(SDKShowCampaignRequest(campaignId))
+            SessionInfo.forceMatchCampaignHolder = campaignId
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.SHOW_CAMPAIGN_END, context.state), context)
-            Logger.write(SDK_showCampaign_completed(this, campaignId), Level.INFO)
+            Logger.write(SDKShowCampaignCompleted(this, campaignId), Level.INFO)
         }
     }
 
@@ -622,10 +617,10 @@ class SDK
             Logger.write("Processing: resetSession", Level.INFO)
             // The force-match holder is cleared before the session state and match request are
             // reset. Unlike most calls, no START or END events are sent.
-            SessionInfo.setForceMatchCampaignHolder(null)
-            context.state.runSynced(SDK_resetSession_synced())
-            context.matchRequestMutator.addMutation(SDK_resetSession_mutation())
-            Logger.write(SDK_resetSession_completed(this), Level.INFO)
+            SessionInfo.forceMatchCampaignHolder = null
+            context.state.runSynced(SDKResetSessionUpdate)
+            context.matchRequestMutator.addMutation(SDKResetSessionClearMatch)
+            Logger.write(SDKResetSessionCompleted(this), Level.INFO)
         }
     }
 
@@ -638,9 +633,9 @@ class SDK
         sdkProcessor.invokeBlockIfActivated { context ->
             Logger.write("Processing: setRestrictionState (state: $restrictionState)", Level.INFO)
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.SET_RESTRICTION_STATE_START, context.state), context)
-            context.state.runSynced(SDK_setRestrictionState_synced(restrictionState))
+            context.state.runSynced(SDKSetRestrictionStateUpdate(restrictionState))
             sendEvent(Event.createEventWithMatchingGroup(EventTypes.SET_RESTRICTION_STATE_END, context.state), context)
-            Logger.write(SDK_setRestrictionState_completed(this, restrictionState), Level.INFO)
+            Logger.write(SDKSetRestrictionStateCompleted(this, restrictionState), Level.INFO)
         }
     }
 
@@ -653,7 +648,7 @@ class SDK
         // Events whose type is switched off in the site configuration are dropped without any
         // notice.
         if (context.sdkConfiguration.siteConfiguration.sendToEventsSwitches.shouldSendEvent(event.event)) {
-            context.state.runSynced(SDK_sendEvent_synced(context, event))
+            context.state.runSynced(SDKSendEvent(context, event))
         }
     }
 
@@ -664,6 +659,10 @@ class SDK
     fun overrideInlineViewLabelString(label: String?) {
         // Runs at once on the caller's thread, without the processor's activation check.
         // activateGranify must already have completed, or the lateinit read throws.
-        activatedSDKContext.state.runSynced(SDK_overrideInlineViewLabelString_synced(label))
+        activatedSDKContext.state.runSynced(SDKOverrideInlineViewLabelStringUpdate(label))
+    }
+
+    companion object {
+        const val CONFIG_HOST_KEY = "com.garnora.granifysdk.ConfigHost"
     }
 }

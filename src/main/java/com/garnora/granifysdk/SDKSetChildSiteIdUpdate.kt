@@ -3,7 +3,7 @@ package com.garnora.granifysdk
 import com.garnora.granifysdk.models.SiteIdentifier
 import com.garnora.granifysdk.state.State
 
-internal class SDKSetChildSiteIdUpdate(private val childSiteId: SiteIdentifier) : (State.Accessor) -> Unit
+internal class SDKSetChildSiteIdUpdate(private val childSiteId: SiteIdentifier?) : (State.Accessor) -> Unit
 {
     override fun invoke(accessor: State.Accessor)
     {

@@ -10,3 +10,9 @@ val Context.screen: Screen
     get() {
         return Screen(this)
     }
+
+@JvmName("screenOf")
+fun Context.getScreen(): Screen = screen
+
+@JvmName("screenOfContext")
+fun getScreen(context: Context): Screen = context.screen

@@ -13,3 +13,6 @@ val ScrollView.scrollDepth: Double
         // Capped at 100.0.
         return if (scrollAmount <= 100.0) scrollAmount else 100.0
     }
+
+@JvmName("scrollDepthOf")
+fun ScrollView.getScrollDepth(): Double = scrollDepth

@@ -5,7 +5,7 @@ import com.garnora.granifysdk.requests.matching.match.MatchRequestModel
 import java.math.BigDecimal
 import java.util.Date
 
-class TouchStatisticsUpdater(
+internal class TouchStatisticsUpdater(
     private val matchRequestMutator: ModelMutator<MatchRequestModel>,
     private val touchStatistics: TouchStatistics = TouchStatistics()
 ) {

@@ -3,7 +3,7 @@ package com.garnora.granifysdk.helpers
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 import com.garnora.granifysdk.logging.Level
 import com.garnora.granifysdk.logging.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +37,7 @@ object LocalDataStore {
      * @return A [Job] reference for the task that will store the [Int] value.
      */
     fun storeInt(key: String, value: Int): Job {
-        val key = PreferencesKeys.intKey(key)
+        val key = intPreferencesKey(key)
         // The returned Job lets callers join before reading the value back, because the write runs
         // asynchronously.
         return ioCoroutineScope.launch {
@@ -53,7 +53,7 @@ object LocalDataStore {
      * @return The [Int] value at [key], or `null` if there is no value.
      */
     suspend fun retrieveInt(key: String): Int? {
-        val key = PreferencesKeys.intKey(key)
+        val key = intPreferencesKey(key)
         return retrieve(key)
     }
 
@@ -63,7 +63,7 @@ object LocalDataStore {
      * @return A [Job] reference for the task that will remove the [Int] value from local storage.
      */
     fun removeInt(key: String): Job {
-        val key = PreferencesKeys.intKey(key)
+        val key = intPreferencesKey(key)
         return ioCoroutineScope.launch {
             appContext?.getDataStore()?.edit { settings ->
                 settings.remove(key)

@@ -1,6 +1,6 @@
 package com.garnora.granifysdk.helpers
 
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.garnora.granifysdk.campaigns.CampaignStatus
 import com.garnora.granifysdk.logging.Level
 import com.garnora.granifysdk.logging.Logger
@@ -19,7 +19,7 @@ object OfferCampaignStatusTracker {
      * This set lists the offer ids. Each offer's status is stored as an int keyed by the offer id
      * itself.
      */
-    val trackedOfferIdsKey = stringSetKey("trackedOfferIds")
+    val trackedOfferIdsKey = stringSetPreferencesKey("trackedOfferIds")
 
     val trackedOfferCampaignStatuses = ConcurrentHashMap<String, CampaignStatus>()
 

@@ -3,13 +3,13 @@ package com.garnora.granifysdk.logging
 import com.garnora.granifysdk.requests.matching.log.LogQueuer
 import kotlinx.serialization.json.JsonElement
 
-class HTTPLogEndPoint(override var threshold: Level,
+internal class HTTPLogEndPoint(override var threshold: Level,
                       private val logQueuer: LogQueuer) : LogEndPoint {
 
     override fun write(message: String, logLevel: Level, function: String, line: Int, source: LogSource, context: Map<String, JsonElement>?) {
         val stackTrace = stackTrace(function, line)
         // Only queues here; sending is left to LogQueuer.
-        logQueuer.queueRequest(message, logLevel, stackTrace, source, context)
+        logQueuer.queueRequest(message, logLevel, stackTrace, source, context?.toMutableMap())
     }
 
     // drop() the first 5 elements on stack trace

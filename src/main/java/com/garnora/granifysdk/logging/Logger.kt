@@ -24,13 +24,13 @@ object Logger {
         return ReentrantReadWriteLock(true)
     }
 
-    fun write(message: String, logLevel: Level, context: Map<String, JsonElement>? = null, source: LogSource = LogSource.ANDROID) {
+    fun write(message: String, level: Level, context: Map<String, JsonElement>? = null, source: LogSource = LogSource.ANDROID) {
         // Fixed frame index: adding or removing a call layer between the caller and here reports
         // the wrong function and line.
         val callerStackInfo = Thread.currentThread().stackTrace[4]
         writeToApplicableEndpoints(
             messageBuilder = { message },
-            logLevel = logLevel,
+            logLevel = level,
             callerStackInfo = callerStackInfo,
             source = source,
             context = context
@@ -41,11 +41,11 @@ object Logger {
      * The message lambda runs only if some endpoint accepts the level. Source is always ANDROID
      * here.
      */
-    fun write(messageBuilder: () -> String, logLevel: Level, context: Map<String, JsonElement>? = null) {
+    fun write(message: () -> String, level: Level, context: Map<String, JsonElement>? = null) {
         val callerStackInfo = Thread.currentThread().stackTrace[4]
         writeToApplicableEndpoints(
-                messageBuilder = messageBuilder,
-                logLevel = logLevel,
+                messageBuilder = message,
+                logLevel = level,
                 callerStackInfo = callerStackInfo,
                 context = context
         )
@@ -68,7 +68,7 @@ object Logger {
      * Each call appends another HTTP endpoint, so repeated calls send each log to every one of
      * them.
      */
-    fun configureLogEndpoints(sdkConfig: SDKConfiguration, state: State, volleyRequester: VolleyRequester) {
+    internal fun configureLogEndpoints(sdkConfig: SDKConfiguration, state: State, volleyRequester: VolleyRequester) {
         // Built outside the lock so the write lock covers only the list change.
         val httpLogEndpoint = createHTTPLogEndpoint(sdkConfig, state, volleyRequester)
         lock.writeLock().withLock {

@@ -28,7 +28,7 @@ class MetricQueue {
      * check then a flush, happen atomically.
      */
     @Synchronized
-    fun <T> runSynchronized(block: Accessor.() -> T): T {
+    fun <T> runSynchronized(block: (Accessor) -> T): T {
         val accessor = MetricQueueAccessor()
         return block(accessor)
     }

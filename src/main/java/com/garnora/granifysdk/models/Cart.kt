@@ -42,7 +42,7 @@ data class Cart(val items: List<
 
             val cartItems = items.map {
                 // Products sharing a SKU each receive the same SKU-wide count.
-                CartedProduct(it.key, quantity = it.value, addCount = adjustedAddToCartCount[it.key.sku] ?: 0)
+                CartedProduct(it.key, quantity = it.value, addToCartCount = adjustedAddToCartCount[it.key.sku] ?: 0)
             }
             // Unsubtracted totals are stored so that the next update compares against full
             // quantities, not deltas.

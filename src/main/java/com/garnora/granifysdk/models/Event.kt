@@ -33,14 +33,14 @@ data class Event(
     }
 
     companion object {
-        fun createEventWithMatchingGroup(eventType: EventTypes, state: State): Event =
+        internal fun createEventWithMatchingGroup(eventType: EventTypes, state: State): Event =
             Event(
                 event = eventType,
                 eventTime = Date(),
                 data = state.runSynced {
                     // With no session or no matching group, "mg" is sent as the literal "missing"
                     // rather than dropped, so the data map always holds exactly one key.
-                    val matchingGroupId = session?.matchingGroup?.groupId?.toString() ?: "missing"
+                    val matchingGroupId = it.session?.matchingGroup?.groupId?.toString() ?: "missing"
 
                     mapOf("mg" to matchingGroupId)
                 }

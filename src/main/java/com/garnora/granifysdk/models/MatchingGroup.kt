@@ -3,7 +3,7 @@ package com.garnora.granifysdk.models
 /**
  * Ids are not contiguous (1, 2, then 15 upward), so ordinal never equals groupId.
  */
-internal enum class MatchingGroup(internal val groupId: Int) {
+enum class MatchingGroup(internal val groupId: Int) {
     BASELINE(1),
     GRANIFY(2),
     GRANIFY_B(15),

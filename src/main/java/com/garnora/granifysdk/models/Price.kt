@@ -37,6 +37,5 @@ open class Price @JvmOverloads constructor(val amount: Double, val currency: Cur
     }
 
     companion object {
-        fun serializer(): KSerializer<Price> = PriceSerializer
     }
 }

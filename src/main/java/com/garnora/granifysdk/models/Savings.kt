@@ -12,8 +12,5 @@ class Savings(amount: Double, currency: Currency = Currency.USD) :
     Price(if (amount <= 0.0) 0.0 else amount, currency) {
 
     companion object {
-        fun serializer(): KSerializer<Savings> {
-            return SavingsSerializer
-        }
     }
 }

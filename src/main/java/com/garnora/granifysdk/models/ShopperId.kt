@@ -11,9 +11,5 @@ import kotlinx.serialization.Serializable
 class ShopperId(val shopperId: String?) {
 
     companion object {
-
-        fun serializer(): KSerializer<ShopperId> {
-            return ShopperIdSerializer
-        }
     }
 }

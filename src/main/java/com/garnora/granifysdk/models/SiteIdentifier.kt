@@ -36,9 +36,5 @@ class SiteIdentifier @Throws(IllegalArgumentException::class) constructor(intern
     override fun toString() = "SiteIdentifier(identifier=${identifier})"
 
     companion object {
-
-        fun serializer(): KSerializer<SiteIdentifier> {
-            return SiteIdentifierSerializer
-        }
     }
 }

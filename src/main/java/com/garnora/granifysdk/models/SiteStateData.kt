@@ -15,9 +15,5 @@ data class SiteStateData constructor(var cartItemInfo: CartItemInfo? = null, pri
     var currentProduct: CurrentProduct? = CurrentProduct(product)
 
     companion object {
-
-        fun serializer(): KSerializer<SiteStateData> {
-            return SiteStateDataSerializer
-        }
     }
 }

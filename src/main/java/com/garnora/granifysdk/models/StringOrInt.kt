@@ -39,9 +39,5 @@ sealed class StringOrInt {
     }
 
     companion object {
-        /**
-         * Exposes the same serializer object named in the class annotation.
-         */
-        fun serializer(): KSerializer<StringOrInt> = StringOrIntSerializer
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.ScheduledExecutorService
  * While the app is active, periodically builds a [MatchRequestModel], enqueues it in [VolleyRequester]
  * and passes the responses to [MatchResponseProcessor].
  */
-class MatchQueuer(
+internal class MatchQueuer(
     private val sdkConfig: SDKConfiguration,
     private val state: State,
     private val requestMutator: ModelMutator<MatchRequestModel>,
@@ -50,7 +50,7 @@ class MatchQueuer(
         // The activity check and the building of the request, which reads state, both run inside
         // this runSynced call. Nothing is queued unless the current activity is ACTIVE.
         state.runSynced { stateAccessor ->
-            if (stateAccessor.activityTracker.getCurrentActivityState() == ActivityState.ACTIVE) {
+            if (stateAccessor.activityTracker.currentActivityState == ActivityState.ACTIVE) {
                 queueInVolleyRequester()
             }
         }
@@ -59,9 +59,9 @@ class MatchQueuer(
     private fun queueInVolleyRequester() {
         volleyRequester.queueRequest(
             requestDetails = requestDetails(),
-            modelDeserializer = MatchResponseModel.MatchResponseDeserializer(),
-            logWriter = { message, level -> Logger.write(message, level) },
-            matchResponseHandler = {
+            responseDeserializer = MatchResponseModel.MatchResponseDeserializer(),
+            errorLogger = { message, level -> Logger.write(message, level) },
+            successHandler = {
                 handleResponse(it)
             }
         )
@@ -75,8 +75,8 @@ class MatchQueuer(
             state,
         ).buildRequest(requestMutator)
         return JsonPostRequestDetails(
-            path = "${sdkConfig.siteConfiguration.matchingServerAddress}/match",
-            json = matchRequest
+            url = "${sdkConfig.siteConfiguration.matchingServerAddress}/match",
+            body = matchRequest
         )
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.ScheduledExecutorService
  * Collects stored metrics from each endpoint of [MetricCollector], converts them to [MetricRequestModel]s
  * and enqueues them in [VolleyRequester].
  */
-class MetricRequestQueuer(
+internal class MetricRequestQueuer(
     private val state: State,
     private val volleyRequester: VolleyRequester,
     private val metricCollector: MetricCollector,
@@ -46,9 +46,9 @@ class MetricRequestQueuer(
 
                 volleyRequester.queueRequest(
                     requestDetails = requestDetails(metrics, endpoint),
-                    modelDeserializer = MetricResponseModel.MetricResponseDeserializer(),
-                    logWriter = { message, level -> Logger.write(message, level) },
-                    matchResponseHandler = {
+                    responseDeserializer = MetricResponseModel.MetricResponseDeserializer(),
+                    errorLogger = { message, level -> Logger.write(message, level) },
+                    successHandler = {
                         onSuccessfulRequest(it)
                     }
                 )
@@ -66,8 +66,8 @@ class MetricRequestQueuer(
         ).toJSONObject()
 
         return JsonPostRequestDetails(
-            path = endpoint.path(),
-            json = metricRequest
+            url = endpoint.path(),
+            body = metricRequest
         )
     }
 

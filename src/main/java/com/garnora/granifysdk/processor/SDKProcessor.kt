@@ -9,7 +9,7 @@ import com.garnora.granifysdk.models.ErrorType
 /**
  * When no processor is given, a one-thread pool is built whose rejection shuts the SDK down.
  */
-class SDKProcessor(private val backgroundProcessor: BackgroundProcessor? = null) {
+internal class SDKProcessor(private val backgroundProcessor: BackgroundProcessor? = null) {
     private var activatedContext: ActivatedSDKContext? = null
     var onError: ((ErrorType, String) -> Unit)? = null
 

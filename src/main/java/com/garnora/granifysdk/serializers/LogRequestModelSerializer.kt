@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonElement
  * Writes a LogRequestModel through a private surrogate that carries the wire names, such as
  * "context_data", "site_id" and "UUID".
  */
-class LogRequestModelSerializer : SerializerOnly<LogRequestModel> {
+internal class LogRequestModelSerializer : SerializerOnly<LogRequestModel> {
 
     // Mirror of LogRequestModel that fixes the wire field names
     @Serializable

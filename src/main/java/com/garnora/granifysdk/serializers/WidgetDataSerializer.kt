@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 import org.json.JSONObject
 
-class WidgetDataSerializer : CustomPropertyFlatteningSerializer<WidgetData>(WidgetDataSurrogateSerializer()) {
+internal class WidgetDataSerializer : CustomPropertyFlatteningSerializer<WidgetData>(WidgetDataSurrogateSerializer()) {
 
     class WidgetDataSurrogateSerializer : SerializerOnly<WidgetData> {
 

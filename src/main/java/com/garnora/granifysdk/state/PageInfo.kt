@@ -18,7 +18,7 @@ internal class PageInfo(
     val pageIdentifier: PageIdentifier,
     val startTime: Date = Date(),
     var currentActivity: FragmentActivity,
-    var safeAreaCallback: (() -> SliderMargins)? = null,
+    var safeAreaCallback: (() -> SliderMargins?)? = null,
     var scrollableView: ScrollableView? = null,
     val scrapeIntervals: ArrayList<Int>
 ) {
@@ -32,7 +32,7 @@ internal class PageInfo(
      * Calls to rateLimitedPopulateInlineViews go through this manager with scrapeIntervals, so a
      * call does not always start a scan.
      */
-    private val scrapeIntervalManager: CallbackIntervalManager<(GranifyInlineView) -> Unit> = CallbackIntervalManager(interval = scrapeIntervals, callback = ::populateInlineViews)
+    private val scrapeIntervalManager: CallbackIntervalManager<(GranifyInlineView) -> Unit> = CallbackIntervalManager(intervals = scrapeIntervals, callback = ::populateInlineViews)
 
     /**
      * Keeps the page identity, activity, callbacks and intervals but takes a new start time;
@@ -73,7 +73,7 @@ internal class PageInfo(
         // View hierarchy access is sent to the main thread, as Android requires.
         ThreadDispatcher().runOnMain {
             Logger.write("PageInfo: Searching view hierarchy for GranifyInlineVew objects", Level.DEBUG)
-            val candidateView: View = currentActivity.findViewById(android.R.id.content)
+            val candidateView: View = currentActivity.findViewById<View>(android.R.id.content)!!
             // Replaces the previous list rather than merging, so views removed since the last scan
             // are dropped.
             this.inlineViews = searchForInlineViews(candidateView as ViewGroup)

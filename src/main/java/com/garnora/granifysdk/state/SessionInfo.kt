@@ -16,7 +16,7 @@ internal class SessionInfo {
 
     var matchingGroup: MatchingGroup? = null
     var sessionId: Long? = null
-    var activeOffers: Map<String, CampaignWidget> = mutableMapOf()
+    var activeOffers: MutableMap<String, CampaignWidget> = mutableMapOf()
     /**
      * Copies the holder at construction, so later changes to the holder affect only sessions
      * created afterwards.
@@ -27,7 +27,7 @@ internal class SessionInfo {
     /**
      * Null when no active offer has this id.
      */
-    internal fun getActiveOffer(offerId: String): CampaignWidget? {
+    internal fun getActiveOffer(offerId: String?): CampaignWidget? {
         return activeOffers[offerId]
     }
 }

@@ -150,15 +150,15 @@ internal class State(
      * again on the same thread.
      */
     @Synchronized
-    fun <T> runSynced(block: Accessor.() -> T): T = with(StateAccessor()) { block() }
+    fun <T> runSynced(block: (Accessor) -> T): T = block(StateAccessor())
 
     /**
      * The session check and the block run under one lock. Without a session the block is skipped,
      * an error naming callerName is logged, and Unit is returned.
      */
-    fun runSyncedWithSession(callerName: String, block: Accessor.(SessionInfo) -> Unit) = runSynced {
+    fun runSyncedWithSession(callerName: String, block: (Accessor, SessionInfo) -> Unit) = runSynced { accessor ->
         session?.let {
-            with(StateAccessor()) { block(it) }
+            block(accessor, it)
         } ?: run {
             Logger.write("$callerName called without session", Level.ERROR)
         }
@@ -196,8 +196,8 @@ internal class State(
         fun updateRestrictionState(restriction: RestrictionState)
         fun updatePageRestrictionState(pageRestriction: RestrictionState)
         fun isRestricted(): Boolean
-        fun newPage(pageIdentifier: PageIdentifier, startTime: Date, currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins)? = null, scrollableView: ScrollableView? = null, scrapeIntervals: ArrayList<Int>)
-        fun updatePage(currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins)? = null, scrollableView: ScrollableView? = null)
+        fun newPage(pageIdentifier: PageIdentifier, startTime: Date, currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins?)? = null, scrollableView: ScrollableView? = null, scrapeIntervals: ArrayList<Int>)
+        fun updatePage(currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins?)? = null, scrollableView: ScrollableView? = null)
 
         fun refreshSafeArea()
 
@@ -230,7 +230,7 @@ internal class State(
         override fun updatePageRestrictionState(pageRestriction: RestrictionState) = this@State.updatePageRestrictionState(pageRestriction)
 
         override fun isRestricted(): Boolean = this@State.isRestricted()
-        override fun newPage(pageIdentifier: PageIdentifier, startTime: Date, currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins)?, scrollableView: ScrollableView?, scrapeIntervals: ArrayList<Int>) {
+        override fun newPage(pageIdentifier: PageIdentifier, startTime: Date, currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins?)?, scrollableView: ScrollableView?, scrapeIntervals: ArrayList<Int>) {
             // The entry page is sent only for the first page, or again after resetSession re-sends
             // it through resetPage.
             if (!entryPageSent) {
@@ -259,7 +259,7 @@ internal class State(
             }
         }
 
-        override fun updatePage(currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins)?, scrollableView: ScrollableView?) {
+        override fun updatePage(currentActivity: FragmentActivity, safeAreaCallback: (() -> SliderMargins?)?, scrollableView: ScrollableView?) {
             StateActivityHandler(this@State, featureTracker, activityTracker).setUpFeatureTracking(currentActivity, safeAreaCallback, scrollableView)
             // The page identifier and start time are kept and no new-page mutation is queued.
             // Without a page, tracking is still set up but nothing is stored.

@@ -8,13 +8,13 @@ import com.garnora.granifysdk.models.ScrollableView
 import com.garnora.granifysdk.models.SliderMargins
 import com.garnora.granifysdk.util.ThreadDispatcher
 
-class StateActivityHandler (  val state: State,
+internal class StateActivityHandler (  val state: State,
                               private val featureTracker: FeatureTracker,
                               private val activityTracker: ActivityTracker
 ) {
 
     fun setUpFeatureTracking(newActivity: FragmentActivity,
-                             safeAreaCallback: (() -> SliderMargins)?,
+                             safeAreaCallback: (() -> SliderMargins?)?,
                              scrollableView: ScrollableView?) {
         state.runSynced {
             // Identity check, so the same activity is never wrapped twice. It only gets a new
@@ -39,7 +39,7 @@ class StateActivityHandler (  val state: State,
         }
     }
 
-    internal fun reapplySafeArea(safeAreaCallback: (() -> SliderMargins)?) {
+    internal fun reapplySafeArea(safeAreaCallback: (() -> SliderMargins?)?) {
         // Offers are laid out on the main thread, and the state lock is taken there rather than on
         // the caller's thread.
         ThreadDispatcher().runOnMain {
@@ -72,7 +72,7 @@ class StateActivityHandler (  val state: State,
         // If another callback replaced the touch wrapper, the scroll callback is left as it was.
         if (activity.window.callback is TouchDetectorWindowCallback) {
             val callback = activity.window.callback
-            (callback as TouchDetectorWindowCallback).setOnScrollCallback(
+            (callback as TouchDetectorWindowCallback).onScrollCallback = (
                 if (scrollableView == null) null else {
                     {
                         state.runSynced {

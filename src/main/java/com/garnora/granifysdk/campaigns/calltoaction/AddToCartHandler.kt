@@ -15,7 +15,7 @@ internal class AddToCartHandler(private val state: State) {
                 Logger.write({ "<init> handling CTA" }, Level.INFO)
                 state.runSynced {
                     // Nothing is added when there is no page or carter.
-                    page?.carter?.addCurrentProductToCart()
+                    it.page?.carter?.addCurrentProductToCart()
                 }
             }
         }

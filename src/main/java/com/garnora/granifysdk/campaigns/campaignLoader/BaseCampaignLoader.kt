@@ -11,7 +11,7 @@ import com.garnora.granifysdk.models.campaign.Campaign
  */
 abstract class BaseCampaignLoader(open val config: SDKConfiguration) {
 
-    fun prepareConfigScript(widgetData: WidgetData): String {
+    internal fun prepareConfigScript(widgetData: WidgetData): String {
         return LoadCampaignUpdater.getScript(widgetData = widgetData)
     }
 
@@ -22,7 +22,7 @@ abstract class BaseCampaignLoader(open val config: SDKConfiguration) {
     /**
      * Widget data carries the same asset URL that the view controllers receive.
      */
-    fun getWidgetData(campaign: Campaign): WidgetData {
+    internal fun getWidgetData(campaign: Campaign): WidgetData {
         return WidgetData(
             campaign = campaign,
             assetURL = getAssetURL(campaign)

@@ -9,7 +9,7 @@ import com.garnora.granifysdk.state.State
 /**
  * A type that loads Campaign objects into their respective hidable campaigns.
  */
-class CampaignLoader(sdkConfiguration: SDKConfiguration, state: State): Loadable {
+internal class CampaignLoader(sdkConfiguration: SDKConfiguration, state: State): Loadable {
 
     /**
      * Both loaders are built from the same configuration and state, so either route reads the same

@@ -17,7 +17,7 @@ import com.garnora.granifysdk.state.State
 /**
  * A type that loads Campaign objects into their respective hidable campaigns.
  */
-class InlineCampaignLoader(
+internal class InlineCampaignLoader(
     override val config: SDKConfiguration,
     val state: State,
     val campaignWebViewProvider: CampaignWebViewProvider = CampaignWebViewProvider()
@@ -51,12 +51,12 @@ class InlineCampaignLoader(
                     // empty interval list.
                     widget = HidableCampaign(
                         offerId = offerId,
-                        currentActivity = currentActivity,
+                        activity = currentActivity,
                         hideOnStart = hideOnStart,
                         state = this@InlineCampaignLoader.state,
                         widgetData = getWidgetData(campaign),
-                        campaignWidgetViewController = viewController,
-                        restrictionController = IgnoresRestrictionsController(),
+                        viewController = viewController,
+                        restrictionStateController = IgnoresRestrictionsController(),
                         cooldownManager = CooldownManager(arrayListOf())
                     )
                 }
@@ -80,7 +80,7 @@ class InlineCampaignLoader(
                             assetURL = getAssetURL(campaign),
                             offerId = campaign.offerId,
                             configScript = prepareConfigScript(getWidgetData(campaign)),
-                            config = config,
+                            sdkConfiguration = config,
                             campaignWebViewProvider = campaignWebViewProvider
                         )
                     }

@@ -14,7 +14,7 @@ import com.garnora.granifysdk.periodic.CooldownManager
 import com.garnora.granifysdk.requests.granify.config.DisabledFeature
 import com.garnora.granifysdk.state.State
 
-class OverlaidCampaignLoader(
+internal class OverlaidCampaignLoader(
     override val config: SDKConfiguration,
     val state: State
 ) : BaseCampaignLoader(config), Loadable {
@@ -42,16 +42,16 @@ class OverlaidCampaignLoader(
                     // cooldown intervals.
                     widget = HidableCampaign(
                         offerId = offerId,
-                        currentActivity = currentActivity,
+                        activity = currentActivity,
                         hideOnStart = loadHidden,
                         state = this@OverlaidCampaignLoader.state,
                         widgetData = getWidgetData(campaign),
-                        campaignWidgetViewController = viewController,
-                        restrictionController = ObeyRestrictionsController(),
+                        viewController = viewController,
+                        restrictionStateController = ObeyRestrictionsController(),
                         cooldownManager = CooldownManager(
-                            showIntervals = config.siteConfiguration.sliderShowCooldownIntervals
+                            cooldownIntervals = config.siteConfiguration.sliderShowCooldownIntervals
                         ),
-                        initialStatus = initialStatus
+                        initialCampaignStatus = initialStatus
                     )
                 }
             }
@@ -76,10 +76,10 @@ class OverlaidCampaignLoader(
                             SliderViewController.prepareArgs(
                                 assetURL = getAssetURL(campaign),
                                 closeButtonStyle = config.siteConfiguration.closeButtonStyle,
-                                bounds = bounds,
-                                minSliderSize = config.siteConfiguration.minSliderSize,
+                                safeArea = bounds,
+                                minWidgetDimensions = config.siteConfiguration.minSliderSize,
                                 offerId = offerId,
-                                pageType = page.pageIdentifier.pageType,
+                                initialPageType = page.pageIdentifier.pageType,
                                 configScript = prepareConfigScript(getWidgetData(campaign)),
                                 safeAreaOffsets = config.siteConfiguration.safeAreaOffsets
                             )

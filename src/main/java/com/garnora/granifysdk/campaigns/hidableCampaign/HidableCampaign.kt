@@ -30,7 +30,7 @@ import com.garnora.granifysdk.util.ThreadDispatcher
  * Campaign state machine around a web view controller: load, show, hide, dismiss and pending
  * destroy, with restriction checks and a show cooldown.
  */
-class HidableCampaign(
+internal class HidableCampaign(
     override var offerId: String?,
     override var activity: FragmentActivity,
     private var hideOnStart: Boolean,

@@ -24,11 +24,11 @@ import com.garnora.granifysdk.util.ThreadDispatcher
  * Primary class responsible for interaction with and lifecycle management of the host
  * application's GranifyInlineView.
  */
-class InlineViewController(
+internal class InlineViewController(
     val state: State,
     private val context: Context,
     private val assetURL: String?,
-    val offerId: String,
+    val offerId: String?,
     private val configScript: String,
     private val sdkConfiguration: SDKConfiguration,
     private val inlineViewIdentifier: GranifyInlineViewIdentifier = GranifyInlineViewIdentifier(),
@@ -78,9 +78,10 @@ class InlineViewController(
         }
     }
 
-    override fun getLayoutType(): LayoutType {
-        return LayoutType.INLINE
-    }
+    override val layoutType: LayoutType
+        get() {
+            return LayoutType.INLINE
+        }
 
     override fun show(): Boolean {
         return identifyAndDisplay(false)
@@ -328,12 +329,12 @@ class InlineViewController(
         this.captureKeyboard = captureKeyboard
     }
 
-    override fun getSafeArea(): SliderMargins? {
-        state.runSynced {
-            it.page?.safeAreaCallback?.invoke()
+    override val safeArea: SliderMargins?
+        get() {
+            return state.runSynced {
+                it.page?.safeAreaCallback?.invoke()
+            }
         }
-        return null
-    }
 
     override fun onLayoutChange(safeArea: SliderMargins?) {
 
@@ -343,11 +344,12 @@ class InlineViewController(
 
     }
 
-    override fun getPageType(): PageType? {
-        return state.runSynced {
-            it.page?.pageIdentifier?.pageType
+    override val pageType: PageType?
+        get() {
+            return state.runSynced {
+                it.page?.pageIdentifier?.pageType
+            }
         }
-    }
 
     private fun executeConfigScript() {
         evaluateJavaScript(configScript)

@@ -49,10 +49,10 @@ internal class GranifyInlineViewIdentifier {
     return state.runSynced {
 
       // The view list is populated before getInlineViews is read, so matching sees current views.
-      page?.rateLimitedPopulateInlineViews(hasSpecialCaseAncestorCallback)
+      it.page?.rateLimitedPopulateInlineViews(hasSpecialCaseAncestorCallback)
 
       val labels = labelsFromString(labelsJSONString)
-      val inlineViews = page?.getInlineViews()
+      val inlineViews = it.page?.inlineViews
       var granifyView: GranifyInlineView? = null
 
       if (labels == null) {

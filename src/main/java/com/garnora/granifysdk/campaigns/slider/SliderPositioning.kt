@@ -36,7 +36,7 @@ internal data class SliderPositioning(
                 safeArea: SliderMargins?,
                 minimumSizes: MinimumSizes,
                 sliderConfiguration: SliderConfiguration,
-        ): SliderPositioning {
+        ): SliderPositioning? {
             // safeArea may be null. In that case every edge is logged as null and passed on
             // unchanged.
             Logger.write({ "<init>" + ": Got params:\n\t(safeArea: top: ${safeArea?.top} bottom: ${safeArea?.bottom} left: ${safeArea?.left} right: ${safeArea?.right})\n\t(minimumSizes: $minimumSizes)\n\t(widgetDefinedLayoutSet: \n$sliderConfiguration\n)" }, Level.DEBUG)
@@ -53,7 +53,7 @@ internal data class SliderPositioning(
                 safeArea: SliderMargins?,
                 minimumSize: MinimumSize,
                 sliderConfiguration: SliderConfiguration
-        ): SliderPositioning {
+        ): SliderPositioning? {
             // Any orientation other than portrait or landscape, such as undefined, logs a warning
             // and falls back to the portrait layout.
             return when (context.getScreen().orientation) {
@@ -71,7 +71,7 @@ internal data class SliderPositioning(
                 safeArea: SliderMargins?,
                 minimumSize: MinimumSize,
                 sliderConfiguration: SliderConfiguration
-        ) : SliderPositioning {
+        ) : SliderPositioning? {
             // Tablets use one layout for both orientations, so orientation is never checked here.
             return TabletPortraitLandscape().positioning(context, safeArea, minimumSize, sliderConfiguration)
         }

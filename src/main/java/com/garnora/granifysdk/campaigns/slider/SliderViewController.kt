@@ -101,7 +101,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
 
     private var assetURL: String? = null
     private var closeButtonStyle: CloseButtonStyle? = null
-    private var safeArea: SliderMargins? = null
+    private var baseSafeArea: SliderMargins? = null
     private var minWidgetDimensions: MinimumSizes = MinimumSizes()
     private var offerId: String? = null
     private var orientation: Int? = null
@@ -174,7 +174,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
         if (savedInstanceState == null) {
             this.assetURL = arguments?.getString(URL_KEY)
             this.closeButtonStyle = arguments?.getSerializable(CLOSE_BUTTON_STYLE_KEY) as CloseButtonStyle
-            this.safeArea = arguments?.getParcelable(SAFE_AREA_KEY)
+            this.baseSafeArea = arguments?.getParcelable(SAFE_AREA_KEY)
             this.minWidgetDimensions = arguments?.getParcelable(MIN_WIDGET_KEY) ?: MinimumSizes()
             this.offerId = arguments?.getString(OFFER_ID_KEY)
             this.pageType = arguments?.getSerializable(INITIAL_PAGE_TYPE_KEY) as PageType
@@ -268,7 +268,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
 
     override fun onLayoutChange(safeArea: SliderMargins?) = safeExecuteQuietly {
         Logger.write({ "Slider: processing positioning change in onLayoutChange" }, Level.DEBUG)
-        this.safeArea = safeArea
+        this.baseSafeArea = safeArea
         positioning()?.let {
             setupLayout(it)
         } ?: Logger.write({ "Slider: positioning is null, cannot apply new position" }, Level.DEBUG)
@@ -307,7 +307,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
             val deviceType: DeviceType? = this.context?.getScreen()?.deviceType
 
             if (offsets.isValid(orientation, pageType, deviceType)) {
-                val safeArea = this.safeArea ?: return SliderMargins(0, 0, 0, 0)
+                val safeArea = this.baseSafeArea ?: return SliderMargins(0, 0, 0, 0)
 
                 return SliderMargins(
                     left = safeArea.left + convertDpToPixel(offsets.sliderMargins?.left ?: 0, this.context),
@@ -318,7 +318,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
             }
         }
 
-        return this.safeArea
+        return this.baseSafeArea
     }
 
     fun setupLayout(childConfig: SliderPositioning) {
@@ -487,7 +487,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
         }
     }
 
-    override fun getSafeArea(): SliderMargins? = safeAreaWithOffsets()
+    override val safeArea: SliderMargins? get() = safeAreaWithOffsets()
 
     override fun updatePageType(pageType: PageType) {
         // Changes which offsets match the next time the safe area is computed.

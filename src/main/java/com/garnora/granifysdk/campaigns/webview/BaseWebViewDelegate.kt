@@ -64,7 +64,7 @@ open class BaseWebViewDelegate(
 
     override fun campaignWebViewLog(message: String, level: String, sendOnce: Boolean, context: Map<String, JsonElement>?) {
         offerId?.let {
-            CampaignLogger.write(offerId = it, message = message, level = level, sendOnce = sendOnce, context = context)
+            CampaignLogger.write(offerId = it, message = message, levelString = level, sendOnce = sendOnce, context = context)
         }
     }
 
@@ -75,7 +75,7 @@ open class BaseWebViewDelegate(
         }
     }
 
-    override fun campaignWebViewGetPageType(): PageType {
+    override fun campaignWebViewGetPageType(): PageType? {
         return viewController.pageType
     }
 

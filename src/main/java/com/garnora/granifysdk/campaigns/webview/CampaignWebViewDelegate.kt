@@ -32,7 +32,7 @@ interface CampaignWebViewDelegate {
     fun campaignWebViewAddToCart()
     fun campaignWebViewLog(message: String, level: String, sendOnce: Boolean, context: Map<String, JsonElement>? = null)
     fun campaignWebViewSendOfferEvent(offerEvent: OfferEventType, productId: String?, sku: String?)
-    fun campaignWebViewGetPageType(): PageType
+    fun campaignWebViewGetPageType(): PageType?
     /**
      * With no count given, a call adds one. countOnce takes the same default.
      */

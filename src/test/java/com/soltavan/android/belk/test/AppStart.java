@@ -35,6 +35,8 @@ import java.util.Map;
  *   clipboard text                   copy text to the clipboard
  *   location latitude longitude      move the device
  *   page tag loaded|link URL|message the page in a React view's WebView loads (prints its address), has a link tapped, posts a message
+ *   wait seconds                     let the app's network calls answer
+ *   widget method [json arguments]   call the shown campaign widget's GranifySDK bridge, as its page does
  * After each step it prints what the call gave, the events emitted, the activities started and the
  * texts on screen and the notifications posted, and a promise that settles later. A $key in a step
  * is the value under key in the last event emitted. Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
@@ -84,6 +86,10 @@ public class AppStart {
                 location.setLatitude(Double.parseDouble(words[1]));
                 location.setLongitude(Double.parseDouble(words[2]));
                 LocationServices.getFusedLocationProviderClient(top).setMockLocation(location);
+            } else if (words[0].equals("wait")) {
+                app.waitFor(Double.parseDouble(words[1]));
+            } else if (words[0].equals("widget")) {
+                System.out.println("  " + callBridge(app.jsInterface("GranifySDK"), words[1], words.length > 2 ? words[2] : "[]"));
             } else {
                 throw new IllegalArgumentException("Unknown step: " + step);
             }
@@ -102,4 +108,19 @@ public class AppStart {
             System.out.println("  screen: " + app.top().getClass().getSimpleName() + " " + app.visibleTexts());
         }
     }
+
+    /** Calls a JavaScript bridge method with JSON arguments, as a page's script would. */
+    static Object callBridge(Object bridge, String method, String jsonArgs) throws Exception {
+        org.json.JSONArray args = new org.json.JSONArray(jsonArgs);
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length()
+                    && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                Object[] values = new Object[args.length()];
+                for (int i = 0; i < values.length; i++) values[i] = args.isNull(i) ? null : args.get(i);
+                return m.invoke(bridge, values);
+            }
+        }
+        throw new IllegalArgumentException("No bridge method " + method + " taking " + args.length() + " arguments");
+    }
+
 }

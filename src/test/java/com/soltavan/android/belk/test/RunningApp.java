@@ -274,6 +274,36 @@ public class RunningApp {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
+
+    /** Runs the main looper for the given seconds of real time (the app's network calls answer meanwhile). */
+    public void waitFor(double seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** The JavaScript interface registered under this name on a WebView of the top activity's fragments. */
+    public Object jsInterface(String name) {
+        for (androidx.fragment.app.Fragment fragment : ((androidx.fragment.app.FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            Object found = fragment.getView() == null ? null : jsInterface(fragment.getView(), name);
+            if (found != null) return found;
+        }
+        throw new IllegalStateException("No WebView with JavaScript interface " + name);
+    }
+
+    private static Object jsInterface(View view, String name) {
+        if (view instanceof android.webkit.WebView) return shadowOf((android.webkit.WebView) view).getJavascriptInterface(name);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Object found = jsInterface(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts shown on the top window, in layout order. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();

@@ -30,7 +30,7 @@ class WidgetDefinedSliderLayout(
      * result is 40 + 1500 - 30 = 1510. With absolute offsets the insets are skipped and
      * statusBarOffset is subtracted instead.
      */
-    fun calculateTopPaddingFromYOffset(clientInsets: SliderMargins?, screenHeight: Float, statusBarOffset: Float): Float? {
+    fun calculateTopPaddingFromYOffset(clientInsets: SliderMargins?, screenHeight: Float, statusBarOffset: Int): Float? {
         return yOffset?.let {
             val offsetPadding = it.magnitude
             // This return leaves the whole function from inside let, so the BOTTOM formula below
@@ -39,7 +39,7 @@ class WidgetDefinedSliderLayout(
             offsetPadding +
                 calculateSpaceAboveWidget(screenHeight) -
                 calculateAdditionalPaddingForClientInsets(clientInsets?.bottom) -
-                (if (areOffsetsAbsolute) statusBarOffset else 0.0f)
+                (if (areOffsetsAbsolute) statusBarOffset else 0)
         }
     }
 
@@ -68,11 +68,11 @@ class WidgetDefinedSliderLayout(
     /**
      * Client insets count only when offsets are relative, and a null inset counts as zero.
      */
-    private fun calculateAdditionalPaddingForClientInsets(clientInset: Float?): Float {
+    private fun calculateAdditionalPaddingForClientInsets(clientInset: Int?): Float {
         var paddingForClientInsets = 0.0f
 
         if (!areOffsetsAbsolute) {
-            paddingForClientInsets += clientInset ?: 0.0f
+            paddingForClientInsets += clientInset ?: 0
         }
 
         return paddingForClientInsets

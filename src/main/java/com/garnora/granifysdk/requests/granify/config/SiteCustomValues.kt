@@ -241,15 +241,15 @@ class SiteCustomValues(
 
                             add(
                                 SafeAreaOffsets(
-                                    offsets = SliderMargins(
+                                    sliderMargins = SliderMargins(
                                         left = offsets.getInt("left"),
                                         top = offsets.getInt("top"),
                                         right = offsets.getInt("right"),
                                         bottom = offsets.getInt("bottom")
                                     ),
-                                    orientation = jsonOffset.optJSONArray("orientation")?.let(::jsonArrayToStringArray),
-                                    pageType = jsonOffset.optJSONArray("pageType")?.let(::jsonArrayToStringArray),
-                                    deviceType = jsonOffset.optJSONArray("deviceType")?.let(::jsonArrayToStringArray)
+                                    orientationsAsStrings = jsonOffset.optJSONArray("orientation")?.let(::jsonArrayToStringArray),
+                                    pageTypesAsStrings = jsonOffset.optJSONArray("pageType")?.let(::jsonArrayToStringArray),
+                                    deviceTypesAsStrings = jsonOffset.optJSONArray("deviceType")?.let(::jsonArrayToStringArray)
                                 )
                             )
                         } catch (e: Exception) {

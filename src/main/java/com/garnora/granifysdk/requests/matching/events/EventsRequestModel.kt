@@ -45,11 +45,11 @@ internal class EventsRequestModel(
             val eventsJson = JSONArray(listOf(event.toJSONObject())).toString()
 
             return EventsRequestModel(
-                siteId = state.runSynced { this.siteId.identifier },
-                id = state.runSynced { this.shopper.uuid },
+                siteId = state.runSynced { it.siteId.identifier },
+                id = state.runSynced { it.shopper.uuid },
                 sessionId = state.runSynced {
                     // With no session, the literal "missing" is sent instead of null.
-                    if (this.session?.sessionId != null) this.session?.sessionId.toString() else "missing"
+                    if (it.session?.sessionId != null) it.session?.sessionId.toString() else "missing"
                 },
                 protocolVersion = sdkConfig.protocolVersion,
                 events = eventsJson,

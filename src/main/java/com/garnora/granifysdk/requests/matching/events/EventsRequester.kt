@@ -30,7 +30,7 @@ internal class EventsRequester(
         // requester is created.
         return JsonPostRequestDetails(
             url = this.url(),
-            data = EventsRequestModel.create(sdkConfig, state, event).toJSONObject(),
+            body = EventsRequestModel.create(sdkConfig, state, event).toJSONObject(),
         )
     }
 
@@ -40,7 +40,7 @@ internal class EventsRequester(
     }
 
     // The events response carries nothing to process.
-    private fun onSuccessfulRequest(responseModel: EventsResponseModel) {
+    private fun onSuccessfulRequest(responseModel: EventsResponseModel?) {
     }
 
 }

@@ -40,11 +40,11 @@ internal class LogRequestModel(val message: String, logLevel: Level, val stack: 
 
         // Shopper, site and session values are read together inside one runSynced block.
         state.runSynced {
-            this@LogRequestModel.uuid = shopper.uuid
-            this@LogRequestModel.siteId = siteId
-            this@LogRequestModel.csid = childSiteId
+            this@LogRequestModel.uuid = it.shopper.uuid
+            this@LogRequestModel.siteId = it.siteId
+            this@LogRequestModel.csid = it.childSiteId
             // With no session, both matching group and session id are sent as 0.
-            contextData = LogTagData(logLevel, session?.matchingGroup?.groupId ?: 0, session?.sessionId ?: 0, source)
+            contextData = LogTagData(logLevel, it.session?.matchingGroup?.groupId ?: 0, it.session?.sessionId ?: 0, source)
         }
     }
 

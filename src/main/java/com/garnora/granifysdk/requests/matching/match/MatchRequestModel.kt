@@ -111,11 +111,11 @@ internal class MatchRequestModel private constructor(
 
             // All state reads happen under one lock, so uuid, session, page and site ids come from
             // the same snapshot.
-            state.runSynced {
-                val uuid = shopper.uuid
-                val forceMatchCampaign = session?.forceMatchCampaign
+            state.runSynced { accessor ->
+                val uuid = accessor.shopper.uuid
+                val forceMatchCampaign = accessor.session?.forceMatchCampaign
 
-                page?.let {
+                accessor.page?.let {
                     startTime = it.startTime
                     // Taken again inside the lock so the duration is measured against the page
                     // start just read.
@@ -127,7 +127,7 @@ internal class MatchRequestModel private constructor(
                 // Local copy because the captured var cannot be smart-cast to non-null.
                 val requestStartTime = startTime
                                 if (requestStartTime != null) {
-                    matchReq = MatchRequestModel(sdkConfig, requestStartTime, currentTime, uuid, forceMatchCampaign, siteId, childSiteId)
+                    matchReq = MatchRequestModel(sdkConfig, requestStartTime, currentTime, uuid, forceMatchCampaign, accessor.siteId, accessor.childSiteId)
                                 }
             }
 

@@ -48,7 +48,7 @@ internal class MatchResponseProcessor(
         response.matchingGroup?.let { matchingGroup ->
             state.runSyncedWithSession("processMatchingGroup") { _, session ->
                 if (session.matchingGroup == null) {
-                    Logger.write({ "Assigned to matching group ${matchingGroup.name()} (id=${matchingGroup.groupId})" }, Level.INFO)
+                    Logger.write({ "Assigned to matching group ${matchingGroup.name} (id=${matchingGroup.groupId})" }, Level.INFO)
                     session.matchingGroup = matchingGroup
 
                     Granify.instance.groupAssignedNotifier.publish(matchingGroup)
@@ -59,7 +59,7 @@ internal class MatchResponseProcessor(
                     Counter.count(counterName)
 
                     val createdEventWithMatchingGroup = Event.createEventWithMatchingGroup(EventTypes.GROUP_ASSIGNED, state)
-                    Granify.instance.sendEvent(createdEventWithMatchingGroup, Granify.instance.getActivatedSDKContext())
+                    Granify.instance.sendEvent(createdEventWithMatchingGroup, Granify.instance.activatedSDKContext)
                 }
             }
         }
@@ -75,7 +75,7 @@ internal class MatchResponseProcessor(
 
             if(sns.canShow) {
                 val createdEventWithMatchingGroup = Event.createEventWithMatchingGroup(EventTypes.MESSAGE_SHOWN, state)
-                Granify.instance.sendEvent(createdEventWithMatchingGroup, Granify.instance.getActivatedSDKContext())
+                Granify.instance.sendEvent(createdEventWithMatchingGroup, Granify.instance.activatedSDKContext)
             }
         }
     }

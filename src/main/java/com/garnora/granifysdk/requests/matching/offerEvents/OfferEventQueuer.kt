@@ -14,7 +14,7 @@ import com.garnora.granifysdk.state.ShopperInfo
 /**
  * Sends one offer event per call to the matching server and reports failures only through Logger.
  */
-class OfferEventQueuer(private val sdkConfig: SDKConfiguration,
+internal class OfferEventQueuer(private val sdkConfig: SDKConfiguration,
                        private val volleyRequester: VolleyRequester) {
 
     companion object {
@@ -74,17 +74,17 @@ class OfferEventQueuer(private val sdkConfig: SDKConfiguration,
         childSiteIdentifier: SiteIdentifier?
     ): OfferEventRequestModel =
         OfferEventRequestModel(
-            campaignID = campaign.id,
-            childSiteID = childSiteIdentifier?.identifier,
+            campaignId = campaign.id,
+            childSiteId = childSiteIdentifier?.identifier,
             events = arrayListOf(offerEventInfo.event.toString()),
             offerID = campaign.offerId,
-            pev = false,
-            productIDs = offerEventInfo.productId,
-            site = siteIdentifier.identifier,
-            user = shopperInfo.uuid,
+            multiMatch = false,
+            productID = offerEventInfo.productId,
+            siteId = siteIdentifier.identifier,
+            uuid = shopperInfo.uuid,
             protocolVersion = sdkConfig.protocolVersion,
-            sdkVersion = sdkConfig.codeVersion,
-            skus = offerEventInfo.sku
+            codeVersion = sdkConfig.codeVersion,
+            sku = offerEventInfo.sku
         )
 
     // Logs any exception instead of letting it reach the caller

@@ -24,7 +24,7 @@ enum class OfferEventType(internal val type: String) {
         fun from(event: String) =
                 try {
                     // Locale.ROOT keeps uppercasing independent of the device locale.
-                    val type = valueOf(event.toUpperCase(Locale.ROOT))
+                    val type = valueOf(event.uppercase(Locale.ROOT))
                     // The match must be exact: "addCart" passes, but "addcart" and "ADDCART" fail.
                     if (type.type != event) {
                         throw IllegalArgumentException("Invalid OfferEvent type: '$event'")

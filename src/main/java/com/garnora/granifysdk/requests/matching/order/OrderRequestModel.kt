@@ -48,9 +48,8 @@ class OrderRequestModel private constructor(orderInfo: Order, sdkConfig: SDKConf
     val protocolVersion: Int = sdkConfig.protocolVersion
 
     companion object {
-        fun serializer(): KSerializer<OrderRequestModel> = OrderRequestModelSerializer()
 
-        fun create(orderInfo: Order, sdkConfig: SDKConfiguration, state: State): OrderRequestModel {
+        internal fun create(orderInfo: Order, sdkConfig: SDKConfiguration, state: State): OrderRequestModel {
             var request: OrderRequestModel? = null
 
             // uuid, siteId and childSiteId are all read inside one runSynced block.
@@ -58,9 +57,9 @@ class OrderRequestModel private constructor(orderInfo: Order, sdkConfig: SDKConf
                 request = OrderRequestModel(
                     orderInfo = orderInfo,
                     sdkConfig = sdkConfig,
-                    uuid = shopper.uuid,
-                    siteId = siteId,
-                    childSiteId = childSiteId
+                    uuid = it.shopper.uuid,
+                    siteId = it.siteId,
+                    childSiteId = it.childSiteId
                 )
             }
 
@@ -88,7 +87,7 @@ class OrderRequestModel private constructor(orderInfo: Order, sdkConfig: SDKConf
         quantity = quantity,
         price = product.price.amount,
         regularPrice = product.regularPrice.amount,
-        productTitle = product.title,
+        title = product.title,
         childSiteId = product.childSiteOwnerId?.identifier
     )
 }

@@ -17,7 +17,7 @@ internal class RestrictionMutation(val state: State): ModelMutation<MatchRequest
 
 	override fun mutate(model: MatchRequestModel) {
 		model.withSiteStateData { ssd ->
-			ssd.setRestrictionState(restricted)
+			ssd.restrictionState = restricted
 		}
 	}
 }

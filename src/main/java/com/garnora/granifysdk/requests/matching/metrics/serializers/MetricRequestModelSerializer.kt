@@ -55,7 +55,7 @@ internal class MetricRequestModelSerializer : SerializerOnly<MetricRequestModel>
 			uuid = value.uuid,
 			siteId = value.siteId,
 			childSiteId = value.childSiteId ?: value.siteId,
-			metricQueue = MetricQueueSerialData(continuous = continuous, session = session)
+			metricQueue = MetricQueueSerialData(continuousMetrics = continuous, sessionMetrics = session)
 		)
 		encoder.encodeSerializableValue(MetricRequestModelSurrogate.serializer(), surrogate)
 	}

@@ -1,0 +1,7 @@
+package com.garnora.granifysdk.config
+
+enum class CloseButtonStyle(val identifier: String) {
+    DEFAULT("default"),
+    PLAIN("plain"),
+    OUTLINE("outline")
+}

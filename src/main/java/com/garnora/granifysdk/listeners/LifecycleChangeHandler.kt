@@ -1,0 +1,5 @@
+package com.garnora.granifysdk.listeners
+
+interface LifecycleChangeHandler {
+    fun process()
+}

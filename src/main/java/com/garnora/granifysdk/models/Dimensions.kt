@@ -1,0 +1,3 @@
+package com.garnora.granifysdk.models
+
+data class Dimensions(val width: Int, val height: Int)

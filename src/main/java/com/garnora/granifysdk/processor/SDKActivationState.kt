@@ -1,0 +1,7 @@
+package com.garnora.granifysdk.processor
+
+enum class SDKActivationState {
+    INACTIVE,
+    ACTIVE,
+    SHUTDOWN
+}

@@ -1,0 +1,3 @@
+package com.garnora.granifysdk.serializers
+
+class DeserializationUnsupportedException : Exception("Deserialization is not supported")
