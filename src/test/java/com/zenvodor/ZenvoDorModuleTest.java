@@ -155,6 +155,13 @@ public class ZenvoDorModuleTest {
         start();
         app.call("ZenvoDor.log", "[\"checkout button missing\",\"error\"]");
         until(() -> sent("log").contains("checkout button missing"));
+        JSONArray logs = new JSONArray(sent("log"));
+        boolean found = false;
+        for (int i = 0; i < logs.length(); i++) {
+            org.json.JSONArray entries = logs.getJSONObject(i).getJSONArray("logs");
+            found |= entries.getJSONObject(0).toString().contains("checkout button missing");
+        }
+        assertTrue(found);
     }
 
     private static final String PRODUCT = "{\"sku\":\"S-1\",\"productId\":\"P-1\",\"title\":\"Shoe\",\"price\":20,"

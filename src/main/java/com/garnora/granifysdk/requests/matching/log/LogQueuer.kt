@@ -8,6 +8,7 @@ import com.garnora.granifysdk.requests.JsonPostRequestDetails
 import com.garnora.granifysdk.requests.VolleyRequester
 import com.garnora.granifysdk.state.State
 import kotlinx.serialization.json.JsonElement
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -27,7 +28,7 @@ internal class LogQueuer(private val sdkConfig: SDKConfiguration, private val st
     private fun createRequestBody(message: String, logLevel: Level, stack: String, source: LogSource, context: MutableMap<String, JsonElement>? = null): JSONObject {
         val logs = listOf(LogRequestModel(message, logLevel, stack, sdkConfig, state, source, context).toJSONObject())
         // The server expects a "logs" array, even though this always holds exactly one entry.
-        return JSONObject().put("logs", logs)
+        return JSONObject().put("logs", JSONArray(logs))
     }
 
     private fun url(): String {
