@@ -6,12 +6,11 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
-import com.obrito.plugin.DataRetrievalHandler
 import com.obrito.plugin.SynchronyPlugIn
 import com.obrito.plugin.SynchronyPlugInActivity
-import com.obrito.plugin.SypiAccount
-import com.obrito.plugin.SypiOffers
-import com.obrito.plugin.SypiSnapshot
+import com.obrito.plugin.model.Account
+import com.obrito.plugin.model.Offer
+import com.obrito.plugin.model.Store
 
 class SypiModule(reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
@@ -74,8 +73,8 @@ class SypiModule(reactContext: ReactApplicationContext) :
   Promise Callbacks
   */
 
-  class FetchAccountCallback(val promise: Promise) : DataRetrievalHandler<SypiAccount> {
-    override fun onFound(data: SypiAccount?) {
+  class FetchAccountCallback(val promise: Promise) : SynchronyPlugIn.AccountCallback {
+    override fun onSuccess(data: Account?) {
       val response = Arguments.createMap()
 
       // A null account rejects instead of resolving an empty map, unlike the offers path.
@@ -83,12 +82,12 @@ class SypiModule(reactContext: ReactApplicationContext) :
         promise.reject("SYPI ERROR"," JSON CAST FAILED")
       } else {
         response.putString("firstName",data.firstName)
-        response.putString("middleName",data.middleName)
+        response.putString("middleName",null)
         response.putString("lastName",data.lastName)
-        response.putString("socSecNumber",data.socSecNumber)
-        response.putString("salutation",data.salutation)
-        response.putString("suffix",data.suffix)
-        response.putString("email",data.email)
+        response.putString("socSecNumber",null)
+        response.putString("salutation",null)
+        response.putString("suffix",null)
+        response.putString("email",null)
 
         promise.resolve(response)
       }
@@ -100,23 +99,23 @@ class SypiModule(reactContext: ReactApplicationContext) :
     }
   }
 
-  class FetchOffersCallback(val promise: Promise) : DataRetrievalHandler<SypiOffers> {
-    override fun onFound(data: SypiOffers?) {
+  class FetchOffersCallback(val promise: Promise) : SynchronyPlugIn.OffersCallback {
+    override fun onSuccess(data: List<Offer>?, stores: Map<Long, Store>?) {
       val response = Arguments.createArray()
 
       // A null offers object ends the loop at once, so the promise resolves with an empty array
       // rather than rejecting.
-      while (data?.hasNextPertinentOffer() ?: false) {
+      for (offer in data ?: emptyList()) {
         // A null offer is skipped and the loop checks for another, so the array holds only
         // non-null offers.
-        val pertinentOffer = data?.nextPertinentOffer() ?: continue
+        val pertinentOffer = offer ?: continue
         val mapped = Arguments.createMap()
-        mapped.putString("id",pertinentOffer.id)
-        mapped.putString("headline",pertinentOffer.headline)
-        mapped.putString("subhead",pertinentOffer.subHead)
-        mapped.putString("detailed",pertinentOffer.detailed)
-        mapped.putString("disclosure",pertinentOffer.disclosure)
-        mapped.putString("footnote",pertinentOffer.footnote)
+        mapped.putString("id",pertinentOffer.code)
+        mapped.putString("headline",pertinentOffer.title)
+        mapped.putString("subhead",pertinentOffer.shortDescription)
+        mapped.putString("detailed",pertinentOffer.longDescription)
+        mapped.putString("disclosure",pertinentOffer.linkText)
+        mapped.putString("footnote",null)
 
         response.pushMap(mapped)
       }
@@ -129,8 +128,8 @@ class SypiModule(reactContext: ReactApplicationContext) :
     }
   }
 
-  class FetchSnapshotCallback(val promise: Promise) : DataRetrievalHandler<SypiSnapshot> {
-    override fun onFound(data: SypiSnapshot?) {
+  class FetchSnapshotCallback(val promise: Promise) : SynchronyPlugIn.SnapshotCallback {
+    override fun onSuccess(data: List<Account>?) {
       promise.resolve(data)
     }
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * instance's lock by the synchronized methods.
  */
 public class AccountHolder {
-    public final AppContext host;
+    public final PlugInCore host;
     public final AccountActivationManager accountLoader;
 
     public Account account;
@@ -24,11 +24,11 @@ public class AccountHolder {
     public LoadState loadState = LoadState.NOT_STARTED;
     public static WeakReference<SynchronyPlugIn.PartnerDataCallback> callbackRef = new WeakReference<>(null);
 
-    public AccountHolder(AppContext host) {
+    public AccountHolder(PlugInCore host) {
         this(host, new AccountActivationManager(host));
     }
 
-    public AccountHolder(AppContext host, AccountActivationManager accountLoader) {
+    public AccountHolder(PlugInCore host, AccountActivationManager accountLoader) {
         this.host = host;
         this.accountLoader = accountLoader;
     }
@@ -57,7 +57,7 @@ public class AccountHolder {
         if (account != null) {
             last4 = account.getAccountLast4();
         }
-        return TextUtils.isEmpty(last4) ? host.getSessionManager().accountLast4 : last4;
+        return TextUtils.isEmpty(last4) ? host.getSessionManager().getLast4() : last4;
     }
 
     public CardActivationAllowed getDetails() {
@@ -172,14 +172,14 @@ public class AccountHolder {
     public void loadAccount() {
         setLoadState(LoadState.LOADING);
 
-        AccountActivationManager.ActivationResult result = accountLoader.activate();
+        AccountActivationManager.Responses result = accountLoader.activate();
 
         // Result and state are written together under the lock, so a reader never sees a new
         // account with an old state.
         synchronized (this) {
             if (result.isSuccess()) {
                 account = result.getAccount();
-                details = result.getCardActivation();
+                details = result.getCardActivationAllowed();
                 // The success branch relies on a non-null account, because its values are pushed
                 // to other components.
                 host.getCacheCleaner().setCustomerFrozen(account.getCustomerFrozen());
@@ -199,7 +199,7 @@ public class AccountHolder {
         }
 
         // Dispatched only after the final state is set, on both paths.
-        host.dispatchEvent(SessionEvent.ACCOUNT_INFO);
+        host.dispatchEvent(EventListener.EventType2.ACCOUNT_INFO);
 
     }
 
@@ -247,5 +247,34 @@ public class AccountHolder {
      */
     public void markCardActivated() {
         cardActivated = true;
+    }
+
+    public String getAccountLast4() {
+        return getLast4();
+    }
+
+    public synchronized Account getAccount() {
+        return account;
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    /** Credit score enrollment needs a loaded account and the credit score feature on. */
+    public boolean isEnrollmentEligible() {
+        return getAccount() != null && host.getCreditScoreManager().canLoad();
+    }
+
+    public boolean isDigitalCardLoaded() {
+        return host.getExportManager().getDigitalCard() != null;
+    }
+
+    public synchronized String getName() {
+        return account == null ? "" : account.getPartnerId();
+    }
+
+    public synchronized String getProductId() {
+        return account == null ? "" : account.getCardProductType();
     }
 }

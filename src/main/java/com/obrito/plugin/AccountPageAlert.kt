@@ -2,7 +2,7 @@ package com.obrito.plugin
 
 import com.obrito.plugin.widget.BaseAlertView
 
-class AccountPageAlert(val styleService: ContentManager) : BaseAlertView.AlertStyle {
+class AccountPageAlert(val styleService: ConfigManager2) : BaseAlertView.AlertStyle {
 
     /**
      * Content is looked up once at construction, not on each access.
@@ -19,7 +19,9 @@ class AccountPageAlert(val styleService: ContentManager) : BaseAlertView.AlertSt
 
     override val textStyler get() = accountPageStatusRef
 
-    override fun getIcon(): Int {
+    val linkContent get() = accountPageStatusRef
+
+    override val icon: Int get() {
         return R.drawable.sypi_ic_info_blue
     }
 }

@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import com.obrito.plugin.digitalcard.models.DigitalCard;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -20,19 +21,19 @@ import java.util.Collections;
 import java.util.List;
 
 public class AccountPresenter implements ViewFactory2, ToolbarListener,
-                                          SessionListener, ViewFactory2.ScreenListener, NavigationListener {
+                                          EventListener, ViewFactory2.ScreenListener, NavigationListener {
 
-    public final AppContext app;
+    public final PlugInCore app;
     public WeakReference<AccountView> viewRef = new WeakReference<>(null);
     public boolean reloading;
 
-    public AnalyticsEvent analytics;
+    public MetricsTracker analytics;
 
     public BooleanFlag activationState;
 
     public RewardsShopAnalytics rewardsState;
 
-    public AccountPresenter(AppContext app) {
+    public AccountPresenter(PlugInCore app) {
         this.app = app;
         this.analytics = app.getPluginConfig();
         this.activationState = app.getTimerService();
@@ -107,28 +108,28 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
                 .setDimension1(String.valueOf(offer.getGrpid()))
                 .send();
         OfferDetailsPresenter page = new OfferDetailsPresenter(app, offer);
-        app.getNavigator().navigateTo(ScreenType.ACCOUNT, page);
+        app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, page);
     }
 
     public void onAutopayClick() {
         if (app.getWalletStore().isEnrolled()) {
             analytics.newEventWithLabels("account","autopay details", "tap").send();
-            app.getNavigator().navigateTo(ScreenType.ACCOUNT, new AutoPayRedirectController(app));
+            app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new AutoPayRedirectController(app));
         } else {
             analytics.newEventWithLabels("account","enroll autopay", "tap").send();
-            app.getNavigator().navigateTo(ScreenType.ACCOUNT, new AutoPayPage(app));
+            app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new AutoPayPresenter(app));
         }
     }
 
     public void onActivityClick() {
-        app.getNavigator().navigateTo(ScreenType.ACCOUNT, new OtpFlowStatements(app, 0));
+        app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new StatementsPage(app, 0));
         analytics.newEventWithLabels("account","activity", "tap").send();
     }
 
     public void onStatementsClick() {
-        OtpFlowStatements statements = new OtpFlowStatements(app, 1);
+        StatementsPage statements = new StatementsPage(app, 1);
         analytics.newEventWithLabels("account","view statements", "tap").send();
-        app.getNavigator().navigateTo(ScreenType.ACCOUNT, statements);
+        app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, statements);
     }
 
     public void onPaymentClick() {
@@ -143,7 +144,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
     public void onMakePaymentClick() {
         analytics.newEventWithLabels("account","make a payment start", "tap").send();
         ManageCardholdersResponsePresenter accountSelect = new ManageCardholdersResponsePresenter(app);
-        app.getNavigator().navigateTo(ScreenType.ACCOUNT, accountSelect);
+        app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, accountSelect);
     }
 
     public void onPaperlessClick() {
@@ -152,7 +153,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
 
         EStatementEnrollmentPresenter page = new EStatementEnrollmentPresenter(app);
         analytics.newEventWithLabels("account","go paperless", "tap").send();
-        app.getNavigator().navigateTo(ScreenType.ACCOUNT, page);
+        app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, page);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
     public void onRewardsClick() {
         analytics.newEventWithLabels("account","rewards", "tap").send();
         RewardsPresenter page = new RewardsPresenter(app);
-        app.getNavigator().navigateTo(ScreenType.ACCOUNT, page);
+        app.getNavigator().navigateTo(NavigationTarget.ACCOUNT, page);
     }
 
     public void onActivityRefresh() {
@@ -187,7 +188,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
     }
 
     public void onRewardsProgramClick() {
-        rewardsState.loadRewards();
+        rewardsState.trackViewRewardsBalance();
         RewardPresenter page = new RewardPresenter(app);
         app.getNavigator().showScreen(page);
     }
@@ -260,7 +261,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         int accountIndex = app.getSessionManager().getSelectedIndex();
         // The label carries the selected index, so index 2 gives "tap switch card x2".
         analytics.newEventWithLabels("account", "switch card", String.format("tap switch card x%s", accountIndex)).send();
-        app.getNavigator().navigateTo(ScreenType.ACCOUNT_SELECT, new AccountSelectScreen(app, false));
+        app.getNavigator().navigateTo(NavigationTarget.ACCOUNT_SELECT, new AccountSelectScreen(app, false));
     }
 
     public void onCreditScoreClick() {
@@ -274,7 +275,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         }else {
             if(!app.getCreditScoreManager().hasScore()) {
                 CreditScorePresenter progress = createCreditScoreRequest();
-                app.getNavigator().navigateTo(ScreenType.CREDIT_SCORE, progress);
+                app.getNavigator().navigateTo(NavigationTarget.CREDIT_SCORE, progress);
                 app.getPluginConfig().newEvent()
                     .setHitType(TrackingEvent.HitType.Event)
                     .setEventCategory("account")
@@ -283,7 +284,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
                     .send();
             } else if (app.getCreditScoreManager().hasScore()) {
                 CreditScoreController details = createCreditScoreDetails();
-                app.getNavigator().navigateTo(ScreenType.CREDIT_SCORE,details);
+                app.getNavigator().navigateTo(NavigationTarget.CREDIT_SCORE,details);
                 app.getPluginConfig().newEvent()
                         .setHitType(TrackingEvent.HitType.Event)
                         .setEventCategory("account")
@@ -339,7 +340,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        FreezeState state = app.getCacheCleaner();
+        CardFreezeState state = app.getCacheCleaner();
         view.bindDigitalCard(app, state.getFrozen());
     }
 
@@ -348,12 +349,12 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         AccountView view = getView();
         if (view == null) return;
 
-        StatementPreference status = hub.getEnrollmentStatusType();
+        StatementDeliveryPreference status = hub.getEnrollmentStatusType();
 
         // show the not-enrolled state when the status is unavailable or tracking is disabled
         if (hub.getLoadState() == LoadState.LOAD_FAILED
                 || null == status
-                || !app.getEventTracker().isEnabled()
+                || !app.getEventTracker().isPaperlessEnabled()
         ) {
             view.setPaperlessEnrolled(false);
             view.showStatementLink();
@@ -393,7 +394,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
             // Otherwise it stays blank. Formatting turns MM/dd/yyyy into a short month name, a day
             // without leading zero and the year.
             if (!"0".equalsIgnoreCase(account.getMinPaymentDue())) {
-                dueDate = FormatHelper.reformatDate("MM/dd/yyyy", "MMM d, yyyy" , account.getPaymentDueDate());
+                dueDate = ViewAccessibility.reformatDate("MM/dd/yyyy", "MMM d, yyyy" , account.getPaymentDueDate());
             }
             view.setGreetingMessage(greetingWithName(account.getFirstName()));
             view.bindSummary(app.getNetworkClient(), account, dueDate);
@@ -413,7 +414,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
             view.showPaymentError(message);
             view.showActivityError(message);
         } else {
-            SypiBanner banner = app.getLocalizer().getBanner();
+            SypiBanner banner = app.getLocalizer().getAccountPageBanner();
             if (banner != null) {
                 view.setCardImage(banner.getImageUrl());
             }
@@ -454,7 +455,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
             if (data!=null) {
                 // The balance is formatted from cents. Auto-redeem enrollment is reported each
                 // time points are shown.
-                view.showShopPoints(FormatHelper.formatCents(data.getCurrentBalance()));
+                view.showShopPoints(ViewAccessibility.formatCents(data.getCurrentBalance()));
                 rewardsState.trackAutoRedeemEnrollment(data.getAutoRedeemEnroll());
             }
         }
@@ -480,7 +481,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
     }
 
     public void onFreezeAccount() {
-        UnfreezeAccountPresenter page = new UnfreezeAccountPresenter(app);
+        FreezeCardListener page = new FreezeCardListener(app);
         app.getPluginConfig().newEventWithLabels("account", "unfreeze account", "tap").send();
         app.getNavigator().showScreen(page);
     }
@@ -514,7 +515,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         // whenever no dialog is pending.
         if (!activationState.getValue()) {
             try {
-                app.getDialogHost().showDialog(FeedbackDialog.newInstance(this::hideLoading), "");
+                app.getDialogHost().showDialog(FeedbackDialogFragment.newInstance(this::hideLoading), "");
                 activationState.setValue(true);
                 LoginController.handleKeepLoggedIn(app);
             } catch (Exception e) {
@@ -528,7 +529,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
 
     @Override
     public View createView(Context context) {
-        FormatHelper.hideCurrentKeyboard();
+        ViewAccessibility.hideCurrentKeyboard();
         app.getPluginConfig().newScreenView("account").send();
         // Skipped while a feedback dialog is still due, because tryShowFeedback() calls
         // handleKeepLoggedIn() after showing that dialog.
@@ -651,7 +652,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
 
     public final void notifyDigitalCardReady() {
         if (!app.getLoadingState().isDigitalCardLoaded()) {
-            app.dispatchEvent(SessionEvent.DIGITAL_CARD_READY_TO_LOAD);
+            app.dispatchEvent(EventListener.EventType2.DIGITAL_CARD_READY_TO_LOAD);
         }
     }
 
@@ -737,7 +738,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         // HOUR_OF_DAY runs 0–23. Hours 0–11 give the morning text, 12–17 the afternoon text and
         // 18–23 the evening text. For example, 17:59 is afternoon and 18:00 is evening.
         int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        ContentManager content = app.getNetworkClient();
+        ConfigManager2 content = app.getNetworkClient();
         if (hours < 12) {
             return content.getContent("account", "home", "greetingMorningText");
         }
@@ -748,7 +749,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
     }
 
     @Override
-    public void bindView(ToolbarControl toolbar) {
+    public void bindView(ToolbarController toolbar) {
         toolbar.applyNavigationIcon((Drawable) null);
         toolbar.showMoreButton();
         toolbar.setTitleAndAnnounce(null, app.getNetworkClient()
@@ -780,7 +781,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
     }
 
     @Override
-    public void onSessionEvent(SessionEvent event) {
+    public void onEvent2(EventListener.EventType2 event) {
         switch (event) {
             case ACCOUNT_INFO:
                 // tryShowFeedback() returns true once the feedback dialog has been requested. The
@@ -814,7 +815,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         }
         // Every other event also gives the digital card a chance to load. The event this method
         // dispatches is skipped so that dispatching it cannot set off another dispatch of itself.
-        if (event != SessionEvent.DIGITAL_CARD_READY_TO_LOAD) {
+        if (event != EventListener.EventType2.DIGITAL_CARD_READY_TO_LOAD) {
             notifyDigitalCardReady();
         }
     }
@@ -824,13 +825,13 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         // fetch runs off the UI thread.
         viewRef.get().showPaymentLoading();
         viewRef.get().showActivityLoading();
-        BackgroundTasks.run(() -> LoginController.fetchAccount(app));
+        BackgroundExecutor.run(() -> LoginController.fetchAccount(app));
     }
 
     public void startCardFlow() {
 
-        CardStore controller = app.getExportManager();
-        VirtualCard item = controller.getDigitalCard();
+        DigitalCardManager controller = app.getExportManager();
+        DigitalCard item = controller.getDigitalCard();
         // An existing digital card is shown directly. Otherwise the biometric prompt comes first,
         // then the eligibility flow starts.
         if (item != null) {
@@ -839,7 +840,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
             app.getNavigator().showScreen(window);
         } else {
 
-            DigitalCardPresenter flow = new DigitalCardPresenter(app, new EligibilityService(), controller);
+            DigitalCardPresenter flow = new DigitalCardPresenter(app, new FingerprintStore(), controller);
             flow.showBiometricPrompt();
             flow.beginFlow();
         }
@@ -859,10 +860,10 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         // Shows a loading screen while the virtual card is fetched, or the card itself if one is
         // already present.
         if (app.getExportManager().getDigitalCard() == null) {
-            app.getNavigator().showScreen(new VirtualCardLoadingPresenter(app));
-            new VirtualCardFlow(app, new EligibilityService()).start();
+            app.getNavigator().showScreen(new ProfilePresenter(app));
+            new DigitalCardPresenter(app, new FingerprintStore(), app.getExportManager()).beginFlow();
         } else {
-            app.getNavigator().showScreen(new VirtualCardPresenter(app));
+            app.getNavigator().showScreen(new DigitalCardPresenter2(app, app.getExportManager().getDigitalCard()));
         }
     }
 
@@ -877,7 +878,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
     public boolean isCliEligible2() {
         // Requires the feature flag and a loaded account before the account's own eligibility is
         // read.
-        return CreditLimitIncreaseFeature.instance.isEnabled(app)
+        return CreditLimitIncreaseFeature.INSTANCE.isEnabled(app)
                 && app.getLoadingState().getAccount() != null
                 && app.getLoadingState().getAccount().isCliEligible();
     }
@@ -929,11 +930,23 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         view.setRecentTransactions(app.getUiController().getRecentTransactions(3), app.getNetworkClient());
     }
 
+    public void onAccountStatusClick(String content) {
+        showInfoBox(content);
+    }
+
+    public void onCardImageClick() {
+        onDigitalCardClick();
+    }
+
+    public void openUnfreezeAccount() {
+        onFreezeAccount();
+    }
+
     public void showInfoBox(String content) {
         // The URL is taken from the "accountPageStatus" constant and also reported as dimension
         // 11, with the tapped content as dimension 2.
         String accountPageStatus = app.getNetworkClient().getConstants().get("accountPageStatus");
-        FormatHelper.openUrl(accountPageStatus);
+        ViewAccessibility.openUrl(accountPageStatus);
         app.getPluginConfig()
                 .newEventWithLabels("account", "information box", "tap")
                 .setDimension2(content)
@@ -956,7 +969,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
             return;
         }
 
-        ContentManager client = app.getNetworkClient();
+        ConfigManager2 client = app.getNetworkClient();
 
         // These three checks are mutually exclusive. Loaded, eligible and scored gives (true,
         // true). Loaded and eligible without a score gives (true, false). Anything else gives

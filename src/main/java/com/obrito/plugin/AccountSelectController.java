@@ -16,7 +16,7 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
      * empty, handleResponse and getDialogInput do nothing.
      */
     public WeakReference<ScreenView> dialogRef = new WeakReference<>(null);
-    public final AppContext session;
+    public final PlugInCore session;
     public final boolean international;
     public final ContentItem screenTitle;
     public final String analyticsScreen;
@@ -24,10 +24,10 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
     public final String callErrorMessage;
     public final String customerServicePhone;
 
-    public AccountSelectController(AppContext session, boolean international) {
+    public AccountSelectController(PlugInCore session, boolean international) {
         this.session = session;
         this.international = international;
-        ContentManager contentManager = session.getNetworkClient();
+        ConfigManager2 contentManager = session.getNetworkClient();
         if (international) {
             screenTitle = contentManager.getContent("accountSelect", "verification", "international", "screenTitle");
             analyticsScreen = "account select verify cvv";
@@ -37,7 +37,7 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
         }
         callErrorTitle = contentManager.getContent("accountSelect", "verification", "callErrorTitle").getValue();
         callErrorMessage = contentManager.getContent("accountSelect", "verification", "callErrorMessage").getValue();
-        BusinessRules rules = contentManager.getBusinessRules();
+        ScreenJson rules = contentManager.getBusinessRules();
         customerServicePhone = rules.getString("constants", "phoneNumber", "customerService");
     }
 
@@ -70,7 +70,6 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
         session.getPluginConfig().trackAction("account select", analyticsScreen, "tap continue").send();
     }
 
-    @Override
     public boolean onBackPressed() {
         return false;
     }
@@ -115,7 +114,7 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
     }
 
     @Override
-    public void bindView(ToolbarControl toolbar) {
+    public void bindView(ToolbarController toolbar) {
         toolbar.setNavigationIcon((Drawable) null);
         screenTitle.bindToolbar(toolbar.getToolbar());
     }
@@ -131,13 +130,13 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
         session.postBackground(() -> {
             // hideLoading runs after the response is handled, including when handleResponse
             // returns early.
-            handleResponse(ApiResponse.fromRequest(buildRequest(input)));
+            handleResponse(WalletApiResult.fromRequest(buildRequest(input)));
             //noinspection ConstantConditions
             session.getNavigator().hideLoading();
         });
     }
 
-    public void showError(ApiResponse response) {
+    public void showError(WalletApiResult response) {
         MessageDialogs.showErrorWithTitle(response, callErrorTitle);
         // This fallback text is used for the analytics error only when the response carries no
         // message.
@@ -152,7 +151,7 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
         session.getNavigator().close();
     }
 
-    public void handleResponse(ApiResponse response) {
+    public void handleResponse(WalletApiResult response) {
         ScreenView dialog = dialogRef.get();
         if (dialog == null) {
             return;
@@ -183,7 +182,7 @@ public class AccountSelectController implements ViewFactory2, ScreenView.VerifyL
         return request;
     }
 
-    public void handleAccountError(ApiResponse response) {
+    public void handleAccountError(WalletApiResult response) {
         //noinspection ConstantConditions
         session.getNavigator().showLoading();
         LoginController.handleAccountResponse(session, response);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obrito.plugin.AccountList.CardAccount;
+import com.obrito.plugin.AccountState.CardAccount;
 import com.obrito.plugin.BannerAdapter.BannerClickListener;
 import com.obrito.plugin.BannerAdapter.BannerItem;
 
@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class AccountSelectScreen implements ViewFactory2, NavigationListener, ToolbarListener
 {
-    public final ContentManager accountSelectProvider;
-    public final AnalyticsEvent analytics;
+    public final ConfigManager2 accountSelectProvider;
+    public final MetricsTracker analytics;
 
-    public final AppContext app;
+    public final PlugInCore app;
     public final boolean multiSelect;
 
-    public AccountSelectScreen(final AppContext app, final boolean multiSelect)
+    public AccountSelectScreen(final PlugInCore app, final boolean multiSelect)
     {
         this.app = app;
         this.accountSelectProvider = app.getNetworkClient();
@@ -71,7 +71,7 @@ public class AccountSelectScreen implements ViewFactory2, NavigationListener, To
     }
 
     @Override
-    public void bindView(final ToolbarControl toolbar)
+    public void bindView(final ToolbarController toolbar)
     {
         toolbar.setNavigationIcon((Drawable) null);
         toolbar.setTitle(accountSelectProvider.getContent("accountSelect", "screenTitle").getValue());
@@ -116,7 +116,7 @@ public class AccountSelectScreen implements ViewFactory2, NavigationListener, To
     public void onCardSelected(final BannerItem item)
     {
         final ApiRequest request = buildSelectRequest(item);
-        final ApiResponse response = toResponse(request);
+        final WalletApiResult response = toResponse(request);
         final int statusCode = response.getStatusCode();
 
         if (statusCode >= 300 && statusCode < 400)
@@ -147,7 +147,7 @@ public class AccountSelectScreen implements ViewFactory2, NavigationListener, To
      * Caches are reset before the login response is applied, so the reset cannot clear anything
      * the response just populated. The tap is logged last.
      */
-    public void onAccountSelected(final BannerItem item, final ApiResponse response)
+    public void onAccountSelected(final BannerItem item, final WalletApiResult response)
     {
         refreshData();
 
@@ -173,7 +173,7 @@ public class AccountSelectScreen implements ViewFactory2, NavigationListener, To
      * "account" completes the switch, while "ssn" or "cvv" push extra verification, whose retry
      * clears cached data. Any other action is silently ignored.
      */
-    public void handleResponse(final BannerItem item, final ApiResponse response)
+    public void handleResponse(final BannerItem item, final WalletApiResult response)
     {
         if ("account".equals(response.getAction()))
         {
@@ -185,7 +185,7 @@ public class AccountSelectScreen implements ViewFactory2, NavigationListener, To
             final AccountSelectController controller = new AccountSelectController(app, cvvAuth);
 
             controller.setRetryListener(this::refreshData);
-            app.getNavigator().pushFrom(ScreenType.ACCOUNT_SELECT, controller);
+            app.getNavigator().pushFrom(NavigationTarget.ACCOUNT_SELECT, controller);
         }
     }
 
@@ -207,7 +207,7 @@ public class AccountSelectScreen implements ViewFactory2, NavigationListener, To
         }
     }
 
-    public void showSelectError(final BannerItem account, final ApiResponse response)
+    public void showSelectError(final BannerItem account, final WalletApiResult response)
     {
         MessageDialogs.showError(response);
 
@@ -224,8 +224,8 @@ public class AccountSelectScreen implements ViewFactory2, NavigationListener, To
         return request;
     }
 
-    public ApiResponse toResponse(final ApiRequest request)
+    public WalletApiResult toResponse(final ApiRequest request)
     {
-        return ApiResponse.fromRequest(request);
+        return WalletApiResult.fromRequest(request);
     }
 }

@@ -49,7 +49,7 @@ public class AccountSelectViewHolder extends RecyclerView.ViewHolder {
      * Needs loaded styles. The label comes from accountSelect/currentBalance.
      */
     public void bind(final ConfigManager2 locator) {
-        final ColorPalette palette = locator.getStyles();
+        final FormStyle palette = locator.getStyles();
         final String label = locator.getContent("accountSelect", "currentBalance").getValue();
 
         ImageViewCompat.setImageTintList(nextIcon, ColorStateList.valueOf(palette.getPrimaryColor()));

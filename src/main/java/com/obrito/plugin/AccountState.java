@@ -140,12 +140,14 @@ public class AccountState {
         multiAccounts.addAll(Gen5Account.parseMultiAccounts(accountMessage));
       }
       // fire notification
-      PlugInCore.getInstance().dispatchEvent(PluginEvents.EventType2.ACCOUNT_INFO);
+      PlugInCore.getInstance().dispatchEvent(EventListener.EventType2.ACCOUNT_INFO);
     } catch (Throwable ignored) {
     }
   }
 
   public synchronized List<CardAccount> getAccounts()  { return accounts; }
+
+  public List<CardAccount> getAll() { return getAccounts(); }
 
   /**
    * A null or empty array leaves the current accounts unchanged. Otherwise the list is rebuilt
@@ -214,7 +216,7 @@ public class AccountState {
       this.gen5Account = gen5;
     }
 
-    PlugInCore.getInstance().dispatchEvent(PluginEvents.EventType2.ACCOUNT_INFO);
+    PlugInCore.getInstance().dispatchEvent(EventListener.EventType2.ACCOUNT_INFO);
   }
 
   /**

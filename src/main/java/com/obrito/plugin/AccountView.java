@@ -118,8 +118,8 @@ public class AccountView extends CoordinatorLayout {
     public String autoPayOnDescription;
     public String autoPayOffDescription;
     public String autoPayScheduledText;
-    public Content minimumDueStr;
-    public Content availableBalanceStr;
+    public ContentItem minimumDueStr;
+    public ContentItem availableBalanceStr;
 
     public View balanceAccessibilityOverlay;
     public View dueDateAccessibilityOverlay;
@@ -570,7 +570,7 @@ public class AccountView extends CoordinatorLayout {
      */
     public void bindPastDue(ConfigManager2 content, boolean pastDue) {
         if (pastDue) {
-            Content pastDueText = content.getContent(
+            ContentItem pastDueText = content.getContent(
                     "account", "home", "summary", "paymentPastDueText");
             pastDueText.applyText(daysTillDueText);
             pastDueIcon.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class AccountView extends CoordinatorLayout {
         }
     }
 
-    public final void bindStyles(ConfigManager2 content, ColorPalette formStyle) {
+    public final void bindStyles(ConfigManager2 content, FormStyle formStyle) {
         formStyle.applyIndeterminateTint(paymentCardProgress);
         formStyle.applySurfaceBackground(paymentCard);
         formStyle.applyOnSurfaceText(availableBalanceText);
@@ -663,6 +663,10 @@ public class AccountView extends CoordinatorLayout {
      * transactions must not be null. Old rows are always removed first, so binding twice never
      * duplicates items.
      */
+    public void setRecentTransactions(List<Transaction> transactions, ConfigManager2 content) {
+        bindActivity(transactions, content);
+    }
+
     public void bindActivity(List<Transaction> transactions, ConfigManager2 content) {
         activityProgress.setVisibility(GONE);
         activityRetryButton.setVisibility(GONE);
@@ -717,7 +721,7 @@ public class AccountView extends CoordinatorLayout {
      * Binds strings and styles to their views on the account page
      */
     public void bindHome(ConfigManager2 content, boolean shouldDisplayRewardsCard) {
-        ColorPalette formStyle = content.getStyles();
+        FormStyle formStyle = content.getStyles();
 
         formStyle.applyMainBackground(this);
         formStyle.applyTextColor(greetingText);
@@ -775,8 +779,8 @@ public class AccountView extends CoordinatorLayout {
 
         creditCardImage.setContentDescription(
                 content.getContent("account", "home", "cardArtDescription").getContentDescription());
-        freezeAlertView.applyStyle(new FreezeAlert(content));
-        activateCardView.applyStyle(new ActivateCardAlert(content));
+        freezeAlertView.applyStyle(new UnfreezeCardAlertItem(content));
+        activateCardView.applyStyle(new ActivateCardAlertConfig(content));
     }
 
     /**
@@ -838,14 +842,14 @@ public class AccountView extends CoordinatorLayout {
         // loading or error state.
         if (account == null) return;
 
-        String currentBalance = PluginUtils.normalizeCurrency(account.getCurrentBalance());
-        String availableBalance = PluginUtils.normalizeCurrency(account.getAvailableCredit());
+        String currentBalance = ViewAccessibility.normalizeCurrency(account.getCurrentBalance());
+        String availableBalance = ViewAccessibility.normalizeCurrency(account.getAvailableCredit());
 
         // minimumDueStr and availableBalanceStr are only set by bindHome, so bindHome must have
         // run before this method.
         minimumDueText.setText(
                 String.format("%s %s",
-                        PluginUtils.normalizeCurrency(account.getMinPaymentDue()),
+                        ViewAccessibility.normalizeCurrency(account.getMinPaymentDue()),
                         minimumDueStr.getText()));
 
         if (TextUtils.isEmpty(currentDueString)) {
@@ -952,7 +956,7 @@ public class AccountView extends CoordinatorLayout {
         rewardsCard.setClickable(false);
     }
 
-    public void showRewards(RewardsProgressView.RewardsViewData rewardsViewData) {
+    public void showRewards(RewardsProgressView.RewardViewData rewardsViewData) {
         rewardsCardProgress.setVisibility(GONE);
         rewardsCardRetryButton.setVisibility(INVISIBLE);
         rewardsCardErrorText.setVisibility(INVISIBLE);
@@ -1104,5 +1108,97 @@ public class AccountView extends CoordinatorLayout {
 
     public void setOffers(List offers) {
         activityPresenter.setItems(offers);
+    }
+
+    public void setListener(AccountPresenter presenter) {
+        setPresenter(presenter);
+    }
+
+    public void bindSummary(ConfigManager2 content, Account account, String currentDueString) {
+        bindAccountSummary(content, account, currentDueString);
+    }
+
+    public void showPaymentLoading() {
+        showPaymentCardLoading();
+    }
+
+    public void hidePaymentLoading() {
+        hidePaymentCardLoading();
+    }
+
+    public void showPaymentError(String errorMessage) {
+        showPaymentCardError(errorMessage);
+    }
+
+    public void hideSwpCard() {
+        hideShopPointsCard();
+    }
+
+    public void setActivityItems(List offers) {
+        setOffers(offers);
+    }
+
+    public void hideOffer() {
+        hideOfferCard();
+    }
+
+    public void refreshActivity() {
+        showOffersLoading();
+    }
+
+    public void refreshPaymentCard() {
+        showPaymentSectionLoading();
+    }
+
+    public void setPaymentState(boolean paymentDue, boolean cardAlertActive, ConfigManager2 content) {
+        bindPaymentAlerts(paymentDue, cardAlertActive, content);
+    }
+
+    public void resetPayment() {
+        showPaymentSectionContent();
+    }
+
+    public void showCreditScoreUnavailable() {
+        showPaymentSectionError();
+    }
+
+    public void setAutoPayState(boolean isAutoPayEnabled) {
+        showAutoPayStatus(isAutoPayEnabled);
+    }
+
+    public void hideAutoPay() {
+        hideAutoPayStatus();
+    }
+
+    public void setPaperlessEnrolled(boolean displayPaperless) {
+        setPaperlessFooterVisible(displayPaperless);
+    }
+
+    public void showCardLoading(RewardType rewardType) {
+        handleRewardsLoading(rewardType);
+    }
+
+    public void showCardError(RewardType rewardType, String message) {
+        handleRewardsError(rewardType, message);
+    }
+
+    public void setSummaryState(int cashBalance) {
+        summaryPresenter.showBalance(cashBalance);
+    }
+
+    public void showCashBackCard() {
+        showCashBackRewardsCard();
+    }
+
+    public void hideCashBackCard() {
+        hideCashBackRewardsCard();
+    }
+
+    public void bindDigitalCard(PlugInCore plugInCore, boolean freezeAlertEnabled) {
+        bindFreezeAlert(plugInCore, freezeAlertEnabled);
+    }
+
+    public void showDigitalCardButton(ConfigManager2 content, boolean isCardHubActive) {
+        bindDigitalCardButton(content, isCardHubActive);
     }
 }

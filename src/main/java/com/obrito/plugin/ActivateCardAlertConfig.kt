@@ -7,34 +7,34 @@ import com.obrito.plugin.widget.BaseAlertView
  */
 internal class ActivateCardAlertConfig(private val styleService: ConfigManager2) :
     BaseAlertView.AlertStyle {
-    private val activateCardRef: LabelBinding
+    private val activateCardRef: ContentItem
 
     init {
         // Looked up once at construction; getTheme only returns styleService, which is already set
         // here.
-        activateCardRef = getTheme().getRef("account", "home", "activateCard")
+        activateCardRef = theme.getRef("account", "home", "activateCard")
     }
 
-    override fun getTheme(): ConfigManager2 {
+    override val theme: ConfigManager2 get() {
         return styleService
     }
 
-    override fun getTintColor(): Int {
-        return getTheme().palette.getPrimaryColor()
+    override val tintColor: Int get() {
+        return theme.palette.getPrimaryColor()
     }
 
     /**
      * Background and tint both use the primary colour.
      */
-    override fun getBackgroundColor(): Int {
-        return getTheme().palette.getPrimaryColor()
+    override val backgroundColor: Int get() {
+        return theme.palette.getPrimaryColor()
     }
 
-    override fun getTextStyler(): LabelBinding {
+    override val textStyler: ContentItem get() {
         return activateCardRef
     }
 
-    override fun getIcon(): Int {
+    override val icon: Int get() {
         return R.drawable.sypi_ic_card_activate_home_screen
     }
 }

@@ -1,5 +1,6 @@
 package com.obrito.plugin
 
+import com.obrito.plugin.OperationList.OperationListBuilder
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -24,7 +25,7 @@ internal class ActivateCardPresenter(private val sypi: PlugInCore, private val r
         return if (response.isSuccess) {
             this.trackSuccess()
             sypi.loadingState.markCardActivated()
-            val cardLabel = PluginUtils.getProductName(sypi)
+            val cardLabel = ViewAccessibility.getProductName(sypi)
             CardActivationResultView(context, cardLabel)
         } else {
             this.showErrorSubtitle()
@@ -85,14 +86,13 @@ internal class ActivateCardPresenter(private val sypi: PlugInCore, private val r
         optionalToolbarController?.applyNavigationIcon(null as Drawable?)
     }
 
-    override val isFullScreen: Boolean
-        get() = false
+    override fun isFullScreen(): Boolean = false
 
     override fun onCallCustomerService() {
         trackCallCustomerService()
         // The number comes from the business rules constants, not from style labels.
         val phone = sypi.styleService.businessRules.getContent("constants", "phoneNumber", "customerService")
-        PluginUtils.dialPhone(phone)
+        ViewAccessibility.dialPhone(phone)
     }
 
     /**

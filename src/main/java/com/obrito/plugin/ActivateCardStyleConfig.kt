@@ -5,7 +5,7 @@ package com.obrito.plugin
  * keys.
  */
 class ActivateCardStyleConfig(
-    style: ContentManager,
+    style: ConfigManager2,
     accountType: String,
 ) {
     /**

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 public class ActivityDetailsPresenter implements ViewFactory2, CardBinder, Dismissible {
 
     public final PlugInCore host;
-    public final ContentManager textProvider;
+    public final ConfigManager2 textProvider;
     public final Transaction transaction;
     public final TransactionPushNotification detailsModel;
 
@@ -73,10 +73,10 @@ public class ActivityDetailsPresenter implements ViewFactory2, CardBinder, Dismi
         return new TransactionDetailsView(context);
     }
 
-    private void trackTransactionState(AnalyticsEvent tracker) {
+    private void trackTransactionState(MetricsTracker tracker) {
         TrackingEvent e = tracker.newScreenView("activity details");
         // Both branches send the same payment id; only dimension 6 differs.
-        if (transaction.getStatus().isProcessed()) {
+        if (transaction.getTransactionStatus().isProcessed()) {
             e.setDimension1(transaction.getPaymentId()).setDimension6("processed transaction");
         } else {
             e.setDimension1(transaction.getPaymentId()).setDimension6("pending transaction");
@@ -84,7 +84,7 @@ public class ActivityDetailsPresenter implements ViewFactory2, CardBinder, Dismi
         e.send();
     }
 
-    private void trackApproval(AnalyticsEvent tracker) {
+    private void trackApproval(MetricsTracker tracker) {
         TrackingEvent e = tracker.newScreenView("activity details");
         e.setDimension6("transaction approved");
         e.send();

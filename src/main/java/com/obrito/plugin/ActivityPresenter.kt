@@ -9,9 +9,9 @@ import java.lang.ref.WeakReference
  * Holds the current transaction loader and re-renders a weakly held list view from the loader's
  * state.
  */
-class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, EventBus.EventListener, CardBinder, TransactionsView.ActivityListener {
+class ActivityPresenter(sypi: PlugInCore) : ViewFactory2, EventListener, EventBus.EventListener, CardBinder, TransactionsView.ActivityListener {
 
-    private val session: AppContext
+    private val session: PlugInCore
     private val transactionService: TransactionManager
     private val filtersEnabled: Boolean
     private var activityState: TransactionsLoader
@@ -40,7 +40,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
         val activitiesLoader = activityState
         if (activitiesLoader.hasMorePages()) {
             val adapter = createAdapter().apply {
-                addItems(activitiesLoader.statements)
+                addItems(activitiesLoader.transactions)
             }
             view.setActivities(adapter, activitiesLoader.statement, activitiesLoader.count)
             view.showActivityList()
@@ -64,12 +64,12 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
     fun createAdapter(): TransactionListAdapter {
         @Suppress("ReplaceJavaStaticMethodWithKotlinAnalog")
         val adapter: TransactionListAdapter = if (filtersEnabled) TransactionListAdapter() else FooterAdapter()
-        adapter.styleService2 = session.styleService
+        adapter.styleService = session.styleService
         adapter.setListener2(this)
         return adapter
     }
 
-    override fun attachView(context: Context): TransactionsView {
+    override fun createView(context: Context): TransactionsView {
         val view = viewRef.get()
         // The old view stops calling back before a replacement is built.
         view?.clearListener()
@@ -87,7 +87,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
         return TransactionsView(context)
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         session.styleService.getRef("activity", "screenTitle").bindToolbar(toolbarControl.toolbar)
     }
 
@@ -103,7 +103,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
     fun updateFilterButton(view: TransactionsView) {
         var hide = !filtersEnabled
         if (!hide) {
-            val statements = session.pdfStatementsService.statementsDates
+            val statements = session.pdfStatementsService.statements
             hide = statements.isEmpty()
         }
 
@@ -141,7 +141,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
     fun showEmptyState(view: TransactionsView) {
         view.showLoadingFailure()
         // The filter stays available after a failure as long as statement dates exist.
-        if (session.pdfStatementsService.statementsDates.isEmpty()) {
+        if (session.pdfStatementsService.statements.isEmpty()) {
             view.hideFilter()
         }
         showRetrieveFailure()
@@ -204,7 +204,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
     override fun onEndReached() {
         // Paging happens only with filters enabled and before the last page; the next page arrives
         // as NEXT_TRANSACTIONS in onEvent2.
-        if (!activityState.isLastPage && filtersEnabled) {
+        if (!activityState.isLastPage() && filtersEnabled) {
             activityState.loadNextPageAsync()
             val view = viewRef.get()
             view?.refreshActivities(true)
@@ -224,7 +224,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
                     .newEventWithLabels("activity", "filter", "tap")
                     .send()
 
-            val dates = session.pdfStatementsService.statementsDates
+            val dates = session.pdfStatementsService.statements
             if (dates.isNotEmpty()) {
                 session.dataCleaner.showDialog(FilterPromptDialog.newInstance(activityState.statement,
                         dates), "activityFilter")
@@ -246,7 +246,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
 
     override fun onItemClick(transaction: Transaction) {
         // Payments and refunds open payment details; every other type opens activity details.
-        if (transaction.type == TransactionType.PAYMENT || transaction.type == TransactionType.REFUND) {
+        if (transaction.transactionType == Transaction.TransactionType.PAYMENT || transaction.transactionType == Transaction.TransactionType.REFUND) {
             trackPaymentTransaction(transaction)
             val presenter = PaymentDetailsPresenter(session, transaction)
             session.navigator.showScreen(NavigationTarget.ACCOUNT, presenter)
@@ -258,7 +258,7 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
     }
 
     fun trackPendingTransaction(transaction: Transaction) {
-        if (transaction.status == TransactionStatus.PENDING) {
+        if (transaction.transactionStatus == Transaction.TransactionStatus.PENDING) {
             session.analyticsService
                     .newEventWithLabels("activity", "pending transaction", "tap")
                     .send()
@@ -270,12 +270,12 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
     }
 
     fun trackPaymentTransaction(transaction: Transaction) {
-        if (transaction.type == TransactionType.REFUND) {
+        if (transaction.transactionType == Transaction.TransactionType.REFUND) {
             session.analyticsService
                     .newEventWithLabels("activity", "refund transaction", "tap")
                     .send()
         } else {
-            if (transaction.status == TransactionStatus.PENDING) {
+            if (transaction.transactionStatus == Transaction.TransactionStatus.PENDING) {
                 session.analyticsService
                         .newEventWithLabels("activity", "pending payment", "tap")
                         .send()
@@ -312,12 +312,12 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
         refreshView(view)
     }
 
-    override fun onEvent2(event: SessionListener.SessionEvent) {
+    override fun onEvent2(event: EventListener.EventType2) {
         session.runOnUiThread(Runnable {
             val view = viewRef.get() ?: return@Runnable
-            if (event == SessionListener.SessionEvent.TRANSACTIONS) {
+            if (event == EventListener.EventType2.TRANSACTIONS) {
                 refreshView(view)
-            } else if (event == SessionListener.SessionEvent.NEXT_TRANSACTIONS) {
+            } else if (event == EventListener.EventType2.NEXT_TRANSACTIONS) {
                 showNextTransactions(view)
             }
         })
@@ -325,6 +325,6 @@ class ActivityPresenter(sypi: AppContext) : ViewFactory2, SessionListener, Event
 
     fun showNextTransactions(view: TransactionsView) {
         view.refreshActivities(false)
-        view.activityAdapter.addItems(activityState.statements)
+        view.activityAdapter.addItems(activityState.transactions)
     }
 }

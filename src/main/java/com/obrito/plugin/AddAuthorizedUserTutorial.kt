@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class AddAuthorizedUserTutorial(ss: ConfigManager2) : TutorialPage(ss) {
+class AddAuthorizedUserTutorial(ss: ConfigManager2) : BaseStyledCell(ss) {
     private val name = "tutorial add authorized user"
     private val iconResId = R.drawable.sypi_tutorial_card_holder
     private val titleRef: ContentItem = ss.getContent("tutorials", "addAuthorizedUser", "title")
@@ -10,8 +10,8 @@ class AddAuthorizedUserTutorial(ss: ConfigManager2) : TutorialPage(ss) {
      * Header returns the subtitle and footer returns the title. getLayoutId returns a drawable
      * resource id.
      */
-    override fun getHeader() = subtitleRef
-    override fun getKey() = name
-    override fun getFooter() = titleRef
-    override fun getLayoutId() = iconResId
+    override val header get() = subtitleRef
+    override val key get() = name
+    override val footer get() = titleRef
+    override val layoutId get() = iconResId
 }

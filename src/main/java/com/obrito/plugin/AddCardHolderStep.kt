@@ -6,10 +6,10 @@ import com.obrito.plugin.otp.OtpRequests
  * Verification step for adding a card holder. The delegate routes each result and submits the CVV
  * and SSN checks.
  */
-class AddCardHolderStep(sypi: AppContext, private val delegate: EligibilityVerifier) : VerificationFlow(sypi, EligibilityService()) {
-    override fun requestResponse() : ApiResponse {
+class AddCardHolderStep(sypi: PlugInCore, private val delegate: EligibilityVerifier) : OtpFlow(sypi, FingerprintStore()) {
+    override fun requestResponse() : WalletApiResult {
         // The risk evaluation request carries the profile id and the device fingerprint.
-        return sypi.createRequest<ApiResponse>("edit_auth_user_evaluate_risk").apply {
+        return sypi.createRequest<WalletApiResult>("edit_auth_user_evaluate_risk").apply {
             enableProfileId()
             addFingerprint()
         }.blockAndGetSyfResponse()
@@ -19,7 +19,7 @@ class AddCardHolderStep(sypi: AppContext, private val delegate: EligibilityVerif
     /**
      * Always returns true, because every response is passed to the delegate for routing.
      */
-    override fun isResponseHandled(response: ApiResponse): Boolean {
+    override fun isResponseHandled(response: WalletApiResult): Boolean {
         delegate.routeAfterVerification(sypi, response)
         return true
     }

@@ -76,7 +76,7 @@ internal class AddCardHolderView @JvmOverloads constructor(context: Context, att
      * Limits and patterns come from business rules rather than constants; both name fields share
      * the "alphaWithSpace" rule. The same generic error text is used for every field.
      */
-    private fun setFormValidator(manager: ContentManager) {
+    private fun setFormValidator(manager: ConfigManager2) {
         val alphaRegex = manager.businessRules.findString(
             "validation",
             "alphaWithSpace",
@@ -119,9 +119,9 @@ internal class AddCardHolderView @JvmOverloads constructor(context: Context, att
         etDate.setValidator(DateFieldValidator(etDate, dobHelper, invalidError, dobRegex, false))
         etDate.setInputLength(dobMaxLength)
 
-        // The date field gets its own DateInputWatcher plus the shared watcher, so each edit there
+        // The date field gets its own DateSlashFormatter plus the shared watcher, so each edit there
         // also re-evaluates the button.
-        etDate.addTextWatcher(DateInputWatcher())
+        etDate.addTextWatcher(DateSlashFormatter())
         etDate.addTextWatcher(watcher)
 
         // update submit button state
@@ -133,7 +133,7 @@ internal class AddCardHolderView @JvmOverloads constructor(context: Context, att
         btnAdd.isEnabled = etFirstName.isValid() && etLastName.isValid() && etDate.isValid()
     }
 
-    fun bindStyles(manager: ContentManager) {
+    fun bindStyles(manager: ConfigManager2) {
         val styles = manager.getStyles()
 
         // add styling to disclaimers and footers

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-abstract class AddCardholderFlow(val sypi: AppContext) {
+abstract class AddCardholderFlow(val sypi: PlugInCore) {
     private val cardholderService: AuthUserGetHandler
     private val callback: CardholderCallback
     var isSubmitting = false
@@ -47,12 +47,12 @@ abstract class AddCardholderFlow(val sypi: AppContext) {
     }
 
     private inner class CardholderCallback : AuthUserGetHandler.Callback2 {
-        override fun onResponse(res: ApiResponse) {
+        override fun onResponse(res: WalletApiResult) {
             // Both paths pop back to the account screen; onAuthUserGet also opens the cardholder
             // list with fresh eligibility.
             sypi.controller.navigate(
-                NavigationEventBuilder()
-                    .addPopToTag(ScreenType.ACCOUNT, AccountScreen::class.java.getSimpleName())
+                OperationList.OperationListBuilder()
+                    .addPopToTag(NavigationTarget.ACCOUNT, AccountPresenter::class.java.getSimpleName())
                     .build()
             )
             showSuccessMessage()
@@ -60,10 +60,10 @@ abstract class AddCardholderFlow(val sypi: AppContext) {
 
         override fun onAuthUserGet(eligibility: CardholderEligibility) {
             sypi.controller.navigate(
-                NavigationEventBuilder()
-                    .addPopToTag(ScreenType.ACCOUNT, AccountScreen::class.java.getSimpleName())
+                OperationList.OperationListBuilder()
+                    .addPopToTag(NavigationTarget.ACCOUNT, AccountPresenter::class.java.getSimpleName())
                     .addToViewControl(
-                        ScreenType.ACCOUNT,
+                        NavigationTarget.ACCOUNT,
                         AuthorizedUsersPresenter(sypi, eligibility)
                     )
                     .build()
@@ -78,7 +78,7 @@ abstract class AddCardholderFlow(val sypi: AppContext) {
         cardholderService = AuthUserGetHandler(sypi, callback)
     }
 
-    fun reportError(res: ApiResponse) {
+    fun reportError(res: WalletApiResult) {
         sypi.runOnUiThread(Runnable {
             MessageDialogs.showMessageWithAnalytics(
                 sypi.getPluginConfig(),
@@ -87,7 +87,7 @@ abstract class AddCardholderFlow(val sypi: AppContext) {
         })
     }
 
-    fun isSuccess(res: ApiResponse): Boolean {
+    fun isSuccess(res: WalletApiResult): Boolean {
         val code = res.codeAsInt.toInt()
         // Codes 200 through 300 count as success; for example 204 passes and 301 fails.
         return code >= 200 && code < 301

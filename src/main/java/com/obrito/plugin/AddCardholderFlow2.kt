@@ -4,16 +4,16 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 internal class AddCardholderFlow2(
-    sypi: AppContext,
+    sypi: PlugInCore,
     cvvMode: Boolean,
-    private val delegate: CardholderService
-) : CardholderStepBase(sypi, EligibilityService(), cvvMode) {
+    private val delegate: EligibilityVerifier
+) : BaseVerificationPresenter2(sypi, FingerprintStore(), cvvMode) {
 
-    override fun onSuccess(response: ApiResponse) {
+    override fun onSuccess(response: WalletApiResult) {
         handleVerificationResponse(response)
     }
 
-    override fun onRedirect(response: ApiResponse) {
+    override fun onRedirect(response: WalletApiResult) {
         handleVerificationResponse(response)
     }
 
@@ -21,7 +21,7 @@ internal class AddCardholderFlow2(
      * Success and redirect share this path. Only the "edit_auth_user" action moves on, and every
      * other action is treated as a failure.
      */
-    fun handleVerificationResponse(response: ApiResponse) {
+    fun handleVerificationResponse(response: WalletApiResult) {
         val action = response.action
         if (action == "edit_auth_user") {
             delegate.routeAfterVerification(sypi, response)
@@ -38,7 +38,7 @@ internal class AddCardholderFlow2(
         bioUsed: Boolean,
         encryptedSsn: String,
         encryptedZip: String
-    ): ApiResponse {
+    ): WalletApiResult {
         return delegate.submitSsnVerification(sypi, encryptedSsn, encryptedZip)
     }
 
@@ -46,7 +46,7 @@ internal class AddCardholderFlow2(
         bioUsed: Boolean,
         encryptedCvv: String,
         encryptedDob: String
-    ): ApiResponse {
+    ): WalletApiResult {
         return delegate.submitCvvVerification(sypi, encryptedCvv, encryptedDob)
     }
 

@@ -48,7 +48,7 @@ class AddUserView @JvmOverloads constructor(
         listener?.onCancel()
     }
 
-    fun populateUsers(ss: ContentManager, eligibleUsers : List<UserProfile2>) {
+    fun populateUsers(ss: ConfigManager2, eligibleUsers : List<UserProfile2>) {
         ss.getRef("authorizedUsers", "addCardholder", "disclaimer").bindText(tvDisclaimer)
         ss.getRef("authorizedUsers", "addCardholder", "footer").bindText(tvFooter)
         ss.getRef("authorizedUsers", "addCardholder", "addButton").applyOutlineStyle(btnAdd)
@@ -60,7 +60,7 @@ class AddUserView @JvmOverloads constructor(
         btnAdd.isEnabled = false
     }
 
-    fun addUser(ss: ContentManager, firstName: String, lastName: String, memberNum: String) {
+    fun addUser(ss: ConfigManager2, firstName: String, lastName: String, memberNum: String) {
         val user = CardholderRowView(context)
         user.bind(ss)
         user.setMemberDetails(firstName, lastName, memberNum)

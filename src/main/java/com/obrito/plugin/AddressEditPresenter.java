@@ -56,7 +56,7 @@ public class AddressEditPresenter implements ViewFactory2, Dismissible {
 	}
 
 	public void saveProfile(boolean forceSaveProfile) {
-		PluginUtils.hideKeyboard();
+		ViewAccessibility.hideKeyboard();
 		EditAddressView view = viewRef.get();
 		view.disableSave();
 		host.getPluginConfig().newEventWithLabels("view profile", "address", "tap save").send();

@@ -97,7 +97,7 @@ public class AlertsSettingsPresenter implements ViewFactory2, CardBinder, Toolba
                     "tap disable";
 
             // send pn alert setting toggle button tap event
-            StartTrackerEvent event = sdk.getPluginConfig().trackEvent("alerts settings",
+            TrackingEvent event = sdk.getPluginConfig().trackEvent("alerts settings",
                     trackingValue, stringBuilder);
 
             // get value of the child component and pass the value to track event
@@ -240,7 +240,7 @@ public class AlertsSettingsPresenter implements ViewFactory2, CardBinder, Toolba
                         .getContent("more", "alertsSettings", "save", "failureSubtitle")
                         .getText();
 
-                DialogUtils.showDialog(failureMessage, alertTitle);
+                MessageDialogs.showDialog(failureMessage, alertTitle);
 
                 sdk.getPluginConfig().trackEvent("alerts settings changes not saved alert").send();
 

@@ -227,7 +227,7 @@ public class AlertsSettingsView extends NestedScrollView {
 
     public void applyTheme( ConfigManager2 configuration) {
 
-        ColorPalette colorPalette = configuration.getStyles();
+        FormStyle colorPalette = configuration.getStyles();
         colorPalette.applyBackground(this);
         colorPalette.applyOnBackgroundText(this.infoBody);
         colorPalette.applyOnBackgroundText(this.infoBody2);
@@ -255,7 +255,7 @@ public class AlertsSettingsView extends NestedScrollView {
     public void applyStyles(ConfigManager2 configuration, List<UiComponent> components) {
         this.renderComponents(configuration, components);
         try {
-            ColorPalette colorPalette = configuration.getStyles();
+            FormStyle colorPalette = configuration.getStyles();
 
             for (ComponentItem item : this.labelItems) {
                 TextView labelView = (TextView) item.getView();

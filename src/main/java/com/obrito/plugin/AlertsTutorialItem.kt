@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class AlertsTutorialItem(ss: ContentManager) : BaseStyledCell(ss) {
+class AlertsTutorialItem(ss: ConfigManager2) : BaseStyledCell(ss) {
 
     override val key: String = "tutorial alerts"
     override val layoutId: Int = R.drawable.sypi_tutorial_alert
@@ -12,10 +12,10 @@ class AlertsTutorialItem(ss: ContentManager) : BaseStyledCell(ss) {
     private val titleRef = ss.getRef("tutorials", "alerts", "title")
     private val subtitleRef = ss.getRef("tutorials", "alerts", "subtitle")
 
-    override val header: LabelBinding
+    override val header: ContentItem
         get() = subtitleRef
 
-    override val footer: LabelBinding
+    override val footer: ContentItem
         get() = titleRef
 
 }

@@ -28,7 +28,7 @@ class AnnualNetIncomeView @JvmOverloads constructor(
     }
 
     override fun onActivateClick(view: View) {
-        val income = PluginUtils.parseDigits(etAnnualNetIncome.getTextAsString())
+        val income = ViewAccessibility.parseDigits(etAnnualNetIncome.getTextAsString())
         // Two zeros are appended to the parsed digits, so a parsed value of 52000 is sent as
         // "5200000".
         listener?.onActivateCard(cvvInput.getTextAsString(), income.toString() + "00")
@@ -45,7 +45,7 @@ class AnnualNetIncomeView @JvmOverloads constructor(
             CurrencyTextWatcher(etAnnualNetIncome, viewStyle.incomeMaxCharacters) {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
-                val income = PluginUtils.parseDigits(editText.getTextAsString())
+                val income = ViewAccessibility.parseDigits(editText.getTextAsString())
                 // Zero or an empty field counts as invalid and shows the income error. Only a
                 // positive amount clears the error and rechecks the button.
                 if (income > 0) {
@@ -68,7 +68,7 @@ class AnnualNetIncomeView @JvmOverloads constructor(
     }
 
     override fun updateActivateEnabled() {
-        val income = PluginUtils.parseDigits(etAnnualNetIncome.getTextAsString())
+        val income = ViewAccessibility.parseDigits(etAnnualNetIncome.getTextAsString())
         // Activation needs both a valid CVV and a positive income.
         activateButton.isEnabled = cvvInput.isValid() && income > 0
     }

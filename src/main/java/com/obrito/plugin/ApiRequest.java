@@ -43,7 +43,7 @@ public class ApiRequest {
      */
     public static final long TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(30);
 
-    public final UiThreadPoster gdk;
+    public final BackgroundExecutor gdk;
     public final Context context;
     public JsonObject deviceInfo;
     public String host;
@@ -75,23 +75,28 @@ public class ApiRequest {
     public boolean logged;
     public boolean debugEnabled;
 
-    public ApiRequest(UiThreadPoster gdk) {
+    /** A request to the plug-in's server through the current SDK client. */
+    public ApiRequest(String type) {
+        this(PlugInCore.getOrCreateInstance().getDispatcher(), type);
+    }
+
+    public ApiRequest(BackgroundExecutor gdk) {
         this(gdk, null, null);
     }
 
-    public ApiRequest(UiThreadPoster gdk, String type) {
+    public ApiRequest(BackgroundExecutor gdk, String type) {
         this(gdk, type, null);
     }
 
-    public ApiRequest(UiThreadPoster gdk, ResultTransformer transformer) {
+    public ApiRequest(BackgroundExecutor gdk, ResultTransformer transformer) {
         this(gdk, null, transformer);
     }
 
     /**
-     * A null gdk is rejected. The application context is kept, not the given one. A non-empty
-     * session token from client info is stored in scheme in place of the "https" default.
+     * A null gdk is rejected. The application context is kept, not the given one. The scheme and
+     * host come from the client's base URL.
      */
-    public ApiRequest(UiThreadPoster gdk, String type, ResultTransformer transformer) {
+    public ApiRequest(BackgroundExecutor gdk, String type, ResultTransformer transformer) {
         signed = true;
         listenerRef = new WeakReference(null);
         overrideUrl = null;
@@ -112,11 +117,9 @@ public class ApiRequest {
         requestType = type;
         context = gdk.getContext().getApplicationContext();
         deviceInfo = buildDeviceInfo();
-        host = gdk.getClientInfo().getClientId();
-        String session = gdk.getClientInfo().getSessionToken();
-        if (session != null && !session.equals("")) {
-            scheme = session;
-        }
+        WebUrl baseUrl = new WebUrl(gdk.getClientInfo().deviceProfile.url);
+        scheme = baseUrl.uri.getScheme();
+        host = baseUrl.getHost();
         // Created last because the client receives this fully set-up request.
         httpClient = RequestFactory.createDefaultRequest(this);
         setListener(transformer);
@@ -162,7 +165,8 @@ public class ApiRequest {
      * result is returned. No signature parameter is added on this path.
      */
     @SneakyThrows
-    public Object execute() {
+    @SuppressWarnings("unchecked")
+    public <T> T execute() throws FetchException {
         httpClient.setParams(this);
         try {
             Object transformed;
@@ -174,7 +178,7 @@ public class ApiRequest {
                 closeQuietly();
             }
 
-            return transformed;
+            return (T) transformed;
         } catch (FetchException ex) {
             throw ex;
         } catch (Throwable ex) {
@@ -277,6 +281,14 @@ public class ApiRequest {
             throw new FetchException(responseString);
         }
         return result;
+    }
+
+    public ApiRequest setUrl(String url) {
+        return setOverrideUrl(url);
+    }
+
+    public ApiRequest setMethod(String methodName) {
+        return setMethodByName(methodName);
     }
 
     public ApiRequest setMethodByName(String methodName) {
@@ -449,7 +461,7 @@ public class ApiRequest {
 
     }
 
-    public UiThreadPoster getGdk() {
+    public BackgroundExecutor getGdk() {
         return gdk;
     }
 
@@ -471,5 +483,109 @@ public class ApiRequest {
 
     public enum HttpMethod {
         GET, POST
+    }
+
+    // The names the request builders use for the parts above.
+
+    /** Whether the session's authorization goes with this request. */
+    public boolean authRequired = true;
+
+    /** Marks a one-time code submit as part of a registration. */
+    public void applyRegistration() {
+        addParam("flow", "registration");
+    }
+
+    public ApiRequest setAuthRequired(boolean required) {
+        authRequired = required;
+        return this;
+    }
+
+    public ApiRequest setSigned(boolean signed) {
+        this.signed = signed;
+        return this;
+    }
+
+    /** The body goes out as JSON. */
+    public ApiRequest setJsonBody() {
+        responseText = "application/json";
+        return this;
+    }
+
+    /** Holds personal data: never logged. */
+    public ApiRequest markSensitive() {
+        debugEnabled = false;
+        return this;
+    }
+
+    public ApiRequest addHeader(String key, String value) {
+        return addParameter(key, value);
+    }
+
+    /** Request parameters go with the device info, the first element of the body. */
+    public void addParam(String key, String value) {
+        if (!TextUtils.isEmpty(key) && value != null) {
+            deviceInfo.addProperty(key, value);
+        }
+    }
+
+    public void addParam(String key, Boolean value) {
+        deviceInfo.addProperty(key, value);
+    }
+
+    public void addParam(String key, Number value) {
+        deviceInfo.addProperty(key, value);
+    }
+
+    public void addParam(String key, JsonElement value) {
+        deviceInfo.add(key, value);
+    }
+
+    public void addExtraParam(String key, String value) {
+        addParam(key, value);
+    }
+
+    public ApiRequest addBodyArray(String key, JsonArray array) {
+        return addBodyElement(key, array);
+    }
+
+    public ApiRequest addBody(String key, JsonElement element) {
+        return addBodyElement(key, element);
+    }
+
+    /** The session's profile id, as every signed-in request carries it. */
+    public ApiRequest applyDefaults() {
+        String profileId = PlugInCore.getOrCreateInstance().getSessionManager().getSessionToken();
+        if (!TextUtils.isEmpty(profileId)) {
+            addBodyString("gps_syf_profileid", profileId);
+        }
+        return this;
+    }
+
+    public ApiRequest addDefaults() {
+        return applyDefaults();
+    }
+
+    public void enableProfileId() {
+        applyDefaults();
+    }
+
+    public JsonObject executeAndParse() throws FetchException {
+        return (JsonObject) execute();
+    }
+
+    /** Sends and returns the JSON answer. */
+    public JsonObject getJson() throws FetchException {
+        return executeSync().getJsonBody();
+    }
+
+    /** Sends in the background, without waiting for the answer. */
+    public void send() {
+        BackgroundExecutor.execute(() -> {
+            try {
+                getJson();
+            } catch (Throwable e) {
+                SypiLog.logStackTrace(e);
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import lombok.SneakyThrows;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -35,7 +36,7 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
     public boolean profileIdPending = true;
 
     public ApiRequestTask(PlugInCore sdk, String endpoint) {
-        super(sdk.getConfigManager().resolveHost(), endpoint);
+        super(sdk.getConfigManager().getSdkClient(), endpoint);
         this.sdk = sdk;
     }
 
@@ -120,9 +121,17 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
 
     //region FS_AUTH Support
 
+    /** Without a listener of its own, the request's answer is its JSON. */
+    @Override
+    @SneakyThrows
+    @SuppressWarnings("unchecked")
+    public <T> T execute() throws FetchException {
+        return getListener() != null ? super.execute() : (T) executeRequest();
+    }
+
     public JsonObject executeRequest() throws FetchException {
         UserSession session = sdk.getSessionManager();
-        if (!TextUtils.isEmpty(session.getUserKey())) {
+        if (authRequired && !TextUtils.isEmpty(session.getUserKey())) {
             addParameter("authorization", session.getUserKey());
         }
 
@@ -149,7 +158,7 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
         HttpResponse2 response = executeSync();
 
         // Only the first authorization header is kept as the new user key.
-        List<String> authHeaders = response.getHeaders().get("authorization");
+        List<String> authHeaders = (List<String>) response.getHeaders().get("authorization");
         if (authHeaders != null && !authHeaders.isEmpty()) {
             session.setUserKey(authHeaders.get(0));
         }
@@ -214,12 +223,12 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
      * Any Throwable, errors included, is logged and turned into an ApiResponse wrapping null
      * instead of being thrown.
      */
-    public ApiResponse executeSafely() {
+    public WalletApiResult executeSafely() {
         try {
-            return new ApiResponse(executeRequest());
+            return new WalletApiResult(executeRequest());
         } catch (Throwable e) {
             SypiLog.logStackTrace(e);
-            return new ApiResponse(null);
+            return new WalletApiResult(null);
         }
     }
 
@@ -241,4 +250,75 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
         this.fsAuthEnabled = enabled;
     }
     //endregion - Request Handling
+
+    // The names the request builders use for the parts above.
+
+    @Override
+    public JsonObject getJson() throws FetchException {
+        return executeRequest();
+    }
+
+    @Override
+    public void send() {
+        enqueue();
+    }
+
+    public void addDeviceInfo() {
+        sdk.getPluginConfig().addCommonProperties(deviceInfo);
+    }
+
+    /** The request needs the signed-in session: it carries the profile id. */
+    public void requireSession() {
+        enableProfileId();
+    }
+
+    /** A request without parameters still sends its (empty) JSON body. */
+    public void allowEmptyBody() {
+        setJsonBody();
+    }
+
+    /** The sign-in request goes without a profile id: there is no session yet. */
+    public void markLogin() {
+        removeProfileId();
+    }
+
+    public void withDeviceId() {
+        addDeviceInfo();
+    }
+
+    public void setAuthenticated(boolean authenticated) {
+        setAuthRequired(authenticated);
+    }
+
+    /** Sends and returns the answer; a failure gives an answer without JSON. */
+    public WalletApiResult blockAndGetResponse() {
+        return executeSafely();
+    }
+
+    public WalletApiResult blockAndGetSyfResponse() {
+        return executeSafely();
+    }
+
+    public WalletApiResult blockAndGetResult() {
+        return executeSafely();
+    }
+
+    public WalletApiResult awaitResponse() {
+        return executeSafely();
+    }
+
+    /** Sends and returns the JSON answer, or null on failure. */
+    public JsonObject getJsonResponse() {
+        return executeSafely().getRawJson();
+    }
+
+    public void addGpsProfileId() {
+        addProfileId();
+    }
+
+    /** The defaults of a signed-in request: profile id and device fingerprint. */
+    public void prepare() {
+        enableProfileId();
+        addFingerprint();
+    }
 }

@@ -7,15 +7,15 @@ import java.util.Locale
 /**
  * Read-only view of an application decision response. Status is the parsed outcome.
  */
-internal interface ApplicationResult {
+interface ApplicationResult {
 
-    val code: String
+    val errorCode: String
     val title: String
     val offerList: JsonArray
     val timestamp: String
     val message: String?
     val referenceCode: String
-    val nextStepCode: String
+    val nextStep: String
     val applicationNumber: String
     val email: String
     val phone: String
@@ -23,19 +23,19 @@ internal interface ApplicationResult {
     val disclosures: JsonArray
     val approvalData: SypiApprovalData
     val applicationData: BureauTerms
-    val customerName: String
+    val customerName: String?
     val postalCode: String
     val productType: String
     val accountNumber: String
     val creditLine: String
     val apr: String
-    val disclosureInfo: DisclosureInfo
-    val redirect: String
-    val offers: OfferList
-
+    val disclosureInfo: DisclosureInfo?
+    val redirectUrl: String
+    val offers: OfferList?
     val status: ApplicationStatus
-
     fun isApproved(): Boolean
+
+    fun getApplicationStatus(): ApplicationStatus = status
 
     enum class ApplicationStatus {
         APPROVAL, FRAUD, DECLINED, REFERRED, DELIVERY, OTHER

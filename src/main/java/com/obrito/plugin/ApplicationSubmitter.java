@@ -32,6 +32,10 @@ public class ApplicationSubmitter {
 
     public interface ResultListener {
         void onResult(WalletApiResult result);
+
+        default void onError(WalletApiResult result) {
+            onResult(result);
+        }
     }
 
     /**
@@ -84,7 +88,7 @@ public class ApplicationSubmitter {
             return;
         }
 
-        final NavigationEvent.NavigationEventBuilder builder = new NavigationEvent.NavigationEventBuilder()
+        final OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
                 .addPopToRoot(NavigationTarget.APPLY);
 
         final ApprovalResult approval = new ApprovalResult(walletApiResult, formData);
@@ -193,7 +197,7 @@ public class ApplicationSubmitter {
             }
 
             @Override
-            public void onResponseReceived(WalletApiResult walletApiResult) {
+            public void handleResponse(WalletApiResult walletApiResult) {
                 final ApplyFormData memberData = applicationState.getMemberData();
                 // Member data is read on the calling thread, then the result is handled in the
                 // background.
@@ -205,7 +209,7 @@ public class ApplicationSubmitter {
                 // handle cancel
                 app.getPreFillManager().setMemberData(null);
                 // show login
-                final NavigationEvent.NavigationEventBuilder builder = new NavigationEvent.NavigationEventBuilder();
+                final OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
                 builder.addPopToRoot(NavigationTarget.APPLY)
                         .addToSection(NavigationTarget.LOGIN);
 

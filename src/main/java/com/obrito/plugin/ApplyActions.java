@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 public abstract class ApplyActions {
 
-    public static void addCloseItem(ToolbarControl toolbar, MenuItem.OnMenuItemClickListener listener) {
+    public static void addCloseItem(ToolbarController toolbar, MenuItem.OnMenuItemClickListener listener) {
 
         toolbar.addMenuItem("Close", R.drawable.sypi_apply_icon_close, listener);
     }
@@ -13,7 +13,7 @@ public abstract class ApplyActions {
      * Records the close, clears apply state, then pops back to the APPLY root. Returns true so it
      * can serve directly as a consumed menu click.
      */
-    public static boolean applyAndNavigate(AppContext appContext, String applyContext) {
+    public static boolean applyAndNavigate(PlugInCore appContext, String applyContext) {
 
         ApplyController applyController = appContext.getPreFillManager();
         applyController.trackCloseNavigation(applyContext);
@@ -22,8 +22,8 @@ public abstract class ApplyActions {
 
         appContext
             .getRouter()
-            .navigate(new NavigationEvent.NavigationEventBuilder()
-            .addPopToRoot(ScreenType.APPLY).build());
+            .navigate(new OperationList.OperationListBuilder()
+            .addPopToRoot(NavigationTarget.APPLY).build());
 
         return true;
     }

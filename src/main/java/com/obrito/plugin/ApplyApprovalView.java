@@ -390,7 +390,7 @@ public class ApplyApprovalView extends NestedScrollView {
       // The barcode shows only when the configured type is non-empty and supported, and there is a
       // reward number to encode.
       if (isBarcodeReady(barcodeType, rewardNumberText)) {
-        barcodeView.setBarcode(rewardNumberText, barcodeType);
+        barcodeView.setBarcodeByTypeName(rewardNumberText, barcodeType);
         barcodeView.setVisibility(View.VISIBLE);
       } else {
         barcodeView.setVisibility(View.GONE);
@@ -403,12 +403,12 @@ public class ApplyApprovalView extends NestedScrollView {
    * so rebinding with a value restores them.
    */
   public void bindCardDetails(ConfigManager2 configManager, ApplicationResult result) {
-    creditLimit.setText(PluginUtils.normalizeCurrency(result.getCreditLine()));
+    creditLimit.setText(ViewAccessibility.normalizeCurrency(result.getCreditLine()));
     if (TextUtils.isEmpty(result.getApr())) {
       tempLimit.setVisibility(View.GONE);
       tempLimitLabel.setVisibility(View.GONE);
     } else {
-      tempLimit.setText(PluginUtils.normalizeCurrency(result.getApr()));
+      tempLimit.setText(ViewAccessibility.normalizeCurrency(result.getApr()));
       tempLimit.setVisibility(View.VISIBLE);
       tempLimitLabel.setVisibility(View.VISIBLE);
     }

@@ -12,35 +12,35 @@ import java.lang.ref.WeakReference;
  * Presenter for the application approved screen. It reports approval analytics and routes
  * continue, registration, agreement and notice taps.
  */
-public class ApplyApprovedPresenter implements ViewFactory2<ToolbarControl>, ToolbarListener, NavigationListener {
+public class ApplyApprovedPresenter implements ViewFactory2, ToolbarListener, NavigationListener {
 
-    public final AppContext plugin;
+    public final PlugInCore plugin;
     public final ApplicationResult offer;
     public final RbpTracker approvalTracker;
     /**
      * Held weakly so the presenter does not keep a discarded view alive. It starts empty so the
      * first bind can be detected.
      */
-    public WeakReference<ApplyApprovedView> presentedView = new WeakReference<ApplyApprovedView>(null);
+    public WeakReference<ApplyApprovalView> presentedView = new WeakReference<ApplyApprovalView>(null);
     public String sourceTag = "";
 
-    public ApplyApprovedPresenter(AppContext appContext, ApplicationResult offer) {
+    public ApplyApprovedPresenter(PlugInCore appContext, ApplicationResult offer) {
         this(appContext, offer, new RbpTracker(appContext));
     }
 
-    public ApplyApprovedPresenter(AppContext appContext, ApplicationResult offer, RbpTracker tracker) {
+    public ApplyApprovedPresenter(PlugInCore appContext, ApplicationResult offer, RbpTracker tracker) {
         this.plugin = appContext;
         this.offer = offer;
         this.approvalTracker = tracker;
     }
 
     @Override
-    public ApplyApprovedView bindView(Context context) {
-        ApplyApprovedView view = createView(context);
+    public ApplyApprovalView createView(Context context) {
+        ApplyApprovalView view = newView(context);
         // A null old view marks a first bind, so analytics and the RBP post run only then. They
         // also run again if the earlier view has been collected. Rebinding only detaches the old
         // view's listener.
-        ApplyApprovedView old = presentedView.get();
+        ApplyApprovalView old = presentedView.get();
         if (old != null) {
             old.setListener(null);
         } else {
@@ -59,12 +59,12 @@ public class ApplyApprovedPresenter implements ViewFactory2<ToolbarControl>, Too
         return view;
     }
 
-    public ApplyApprovedView createView(Context context) {
-        return new ApplyApprovedView(context);
+    public ApplyApprovalView newView(Context context) {
+        return new ApplyApprovalView(context);
     }
 
     @Override
-    public void bindView(ToolbarControl v) {
+    public void bindView(ToolbarController v) {
         // The toolbar gets no navigation icon.
         v.setNavigationIcon(null);
     }
@@ -126,12 +126,12 @@ public class ApplyApprovedPresenter implements ViewFactory2<ToolbarControl>, Too
     }
 
     public void navigateAfterApply() {
-        // ApprovalViewModel results clear the whole screen flow. Other results pass their
-        // reference code to the prefill manager instead.
+        // ApprovalViewModel results clear the whole screen flow. Other results go to the prefill
+        // manager instead.
         if (offer instanceof ApprovalViewModel) {
             plugin.getScreenFlow().clear();
         } else {
-            plugin.getPreFillManager().notifyDecision(offer.getReferenceCode());
+            plugin.getPreFillManager().notifyDecision(offer);
         }
     }
 
@@ -202,7 +202,7 @@ public class ApplyApprovedPresenter implements ViewFactory2<ToolbarControl>, Too
                 "Risk-Based Pricing",
                 offer.getApplicationData(),
                 true);
-        plugin.getScreenFlow().navigate(NavigationTarget.APPLY, navigateTarget);
+        plugin.getNavigator().navigate(NavigationTarget.APPLY, navigateTarget);
         plugin.getPluginConfig().event("apply",
                 "approved important rbp notice",
                 "tap")

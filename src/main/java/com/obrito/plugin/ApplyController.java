@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Controls state and decisions for Apply
  */
-public class ApplyController implements Events.SessionListener
+public class ApplyController implements EventListener
 {
     //list of callbacks to notify
     public static final List<WeakReference<SypiApprovalData.Callback>> callbacks = new ArrayList<>();
@@ -30,7 +30,7 @@ public class ApplyController implements Events.SessionListener
      * SDK context used for feature flags, navigation and networking; the constructor registers
      * this instance for session events on it.
      */
-    public final AppContext sdk;
+    public final PlugInCore sdk;
 
     /**
      * Monitor for preFillData and memberData; the getters and setters for those two fields
@@ -45,7 +45,7 @@ public class ApplyController implements Events.SessionListener
      */
     public WeakReference<SdpCallBack> sdpCallbackRef = new WeakReference<>(null);
 
-    public ApplyController(AppContext sdk)
+    public ApplyController(PlugInCore sdk)
     {
         this.sdk = sdk;
         // Registering here lets onEvent clear apply state when the environment changes or the
@@ -65,7 +65,7 @@ public class ApplyController implements Events.SessionListener
         }
         // The event is sent after the lock is released, so other threads can read the new data
         // without waiting.
-        sdk.dispatchEvent(Events.SessionEvent.NEW_APPLY_DATA);
+        sdk.dispatchEvent(EventListener.EventType2.NEW_APPLY_DATA);
     }
 
     /** save information throughout duration of apply application flow*/
@@ -93,11 +93,11 @@ public class ApplyController implements Events.SessionListener
         // turns it off.
         if (isApplyEbillEnabled())
         {
-            sdk.getNavigator().showScreen(ScreenType.APPLY, new ApplyOptionsListener(sdk));
+            sdk.getNavigator().showScreen(NavigationTarget.APPLY, new ApplyStatementsPresenter(sdk));
         }
         else
         {
-            sdk.getNavigator().showScreen(ScreenType.APPLY, new ApplyPresenter2(sdk));
+            sdk.getNavigator().showScreen(NavigationTarget.APPLY, new ApplyPresenter2(sdk));
         }
     }
 
@@ -156,9 +156,9 @@ public class ApplyController implements Events.SessionListener
         notifyCallbacks(result);
         //send to login screen and pop apply screen
 
-        NavigationEvent ev = new NavigationEvent.NavigationEventBuilder()
-                .addPopToRoot(ScreenType.APPLY)
-                .addToSection(ScreenType.LOGIN)
+        OperationList ev = new OperationList.OperationListBuilder()
+                .addPopToRoot(NavigationTarget.APPLY)
+                .addToSection(NavigationTarget.LOGIN)
                 .build();
 
         // With the continue-button flag on, the event goes to the cache manager and only the
@@ -236,7 +236,7 @@ public class ApplyController implements Events.SessionListener
             String name = String.format("%s%s",
                     TextUtils.isEmpty(prod)?"":prod,
                     TextUtils.isEmpty(memberType)?"":memberType);
-            banner = sdk.getLocalizer().findBanner("apply_approval", name);
+            banner = sdk.getLocalizer().findBannerByLabel("apply_approval", name);
         }
     }
 
@@ -259,9 +259,9 @@ public class ApplyController implements Events.SessionListener
     }
 
     @Override
-    public void onEvent(Events.SessionEvent event)
+    public void onEvent2(EventListener.EventType2 event)
     {
-        AppContext sdk = AppContext.getOrCreateInstance();
+        PlugInCore sdk = PlugInCore.getOrCreateInstance();
         switch (event)
         {
             case NEW_ENVIRONMENT:
@@ -638,14 +638,14 @@ public class ApplyController implements Events.SessionListener
 
         final ApiRequest req = ApplyRequests.buildApplicationDetailsRequest(dsaToken);
 
-        final AppContext sdk = AppContext.getOrCreateInstance();
+        final PlugInCore sdk = PlugInCore.getOrCreateInstance();
         sdk.postBackground(()->{
 
             DataShareResponse response = null;
 
             // Runs on the background thread. A missing raw JSON body is reported to fn as "Invalid
             // Response" on the main thread.
-            final ApiResponse res = ApiResponse.fromRequest(req);
+            final WalletApiResult res = WalletApiResult.fromRequest(req);
 
             final JsonObject json = res.getRawJson();
 
@@ -667,5 +667,134 @@ public class ApplyController implements Events.SessionListener
             final DataShareResponse local = response;
             UiThreadUtil.post(()->fn.onComplete(local));
         });
+    }
+
+    // The names the apply screens use for the steps above.
+
+    public ApplyFormData getFormData()
+    {
+        return getMemberData();
+    }
+
+    public ApplyFormData getCurrentFormValues()
+    {
+        return getMemberData();
+    }
+
+    public ApplyFormData getOffer()
+    {
+        return getMemberData();
+    }
+
+    public void setFormData(@Nullable ApplyFormData data)
+    {
+        setMemberData(data);
+    }
+
+    public void setSubmittedData(@Nullable ApplyFormData data)
+    {
+        setMemberData(data);
+    }
+
+    public void setSubmittedFormData(@Nullable ApplyFormData data)
+    {
+        setMemberData(data);
+    }
+
+    public void setResultData(@Nullable ApplyFormData data)
+    {
+        setMemberData(data);
+    }
+
+    public void setResultData(@Nullable ApplicationResult result)
+    {
+        updateBanner(result);
+    }
+
+    public void setApprovalResult(@Nullable ApplicationResult result)
+    {
+        updateBanner(result);
+    }
+
+    public void setLastResult(ApplicationResult result)
+    {
+        notifyDecision(result);
+    }
+
+    public void setResult(ApplicationResult result)
+    {
+        notifyDecision(result);
+    }
+
+    public void finishApplication()
+    {
+        clearState();
+    }
+
+    public void reset()
+    {
+        clearState();
+    }
+
+    public void clear()
+    {
+        clearState();
+    }
+
+    public void recordDecision(SypiApprovalData.ApplyDecision decision, AcceptanceDetails details)
+    {
+        notifyOfferDecision(decision, details);
+    }
+
+    public String getCreditTermsUrl()
+    {
+        return getApplyTerms();
+    }
+
+    public String getCarrier()
+    {
+        return getCarrierName();
+    }
+
+    public boolean hasPreFillData()
+    {
+        return hasOfferPreFill();
+    }
+
+    public boolean isPreFilled()
+    {
+        return getPreFillData() != null && getPreFillData().isPrefilled();
+    }
+
+    public boolean isContinueEnabled()
+    {
+        return isApplyApprovedContinueEnabled();
+    }
+
+    public static void setApprovalCallback(@Nullable SypiApprovalData.Callback callback)
+    {
+        registerCallback(callback);
+    }
+
+    public static SypiApprovalData.ApplyDecision getDecisionSource(ApplicationResult result)
+    {
+        return getDecisionSource(result.getStatus());
+    }
+
+    public void onOfferAccepted(AcceptanceDetails details)
+    {
+        notifyOfferDecision(SypiApprovalData.ApplyDecision.QUICK_SCREEN_SUCCESS, details);
+    }
+
+    /** The host starts the plug-in on its default screen: no apply state is kept. */
+    public void startDefault()
+    {
+        clearState();
+    }
+
+    /** The host starts the plug-in on the apply flow. */
+    public void startApply()
+    {
+        sdk.getCacheManager().requestDeepLink();
     }
 }

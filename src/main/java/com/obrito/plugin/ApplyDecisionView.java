@@ -71,7 +71,7 @@ public class ApplyDecisionView extends NestedScrollView {
         supportButton.setText(provider.getContent("apply", "approval", "contactUs").getText());
         // The underline flag is ORed in so existing paint flags are kept.
         supportButton.setPaintFlags(supportButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        ApplicationResult.ResultStatus status = payLoadData.getStatus();
+        ApplicationResult.ApplicationStatus status = payLoadData.getStatus();
         switch(status) {
             case FRAUD:
                 bindFraud(provider, payLoadData);
@@ -107,7 +107,7 @@ public class ApplyDecisionView extends NestedScrollView {
     }
 
     public final void styleIcons(ConfigManager2 provider) {
-        ColorPalette styles = provider.getStyles();
+        FormStyle styles = provider.getStyles();
 
         styles.applyBackground(this);
 

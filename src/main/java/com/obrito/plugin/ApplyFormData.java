@@ -195,4 +195,85 @@ public class ApplyFormData extends ApplyPreFillData implements PluginMarker
         return eligibilityFlag;
     }
 
+    // The names the apply screens use for the fields above.
+
+    public String getSsn()
+    {
+        return getDigitsValue();
+    }
+
+    public String getSsnItin()
+    {
+        return getDigitsValue();
+    }
+
+    public String getAssociateId()
+    {
+        return getPhoneDigits();
+    }
+
+    public String getAnnualNetIncome()
+    {
+        return getMemberNumberValue();
+    }
+
+    public String getIncome()
+    {
+        return getMemberNumberValue();
+    }
+
+    public String getDateOfBirth()
+    {
+        return getLastName2();
+    }
+
+    public String getDob()
+    {
+        return getLastName2();
+    }
+
+    public Boolean getEBillEnrollment()
+    {
+        return getEligibility();
+    }
+
+    public Boolean getElectronicStatements()
+    {
+        return getEligibility();
+    }
+
+    public void setIncome(String income)
+    {
+        setMemberNumber2(income);
+    }
+
+    public void setAssociateId(String associateId)
+    {
+        setPhoneDigits(associateId);
+    }
+
+    public void setDob(String dob)
+    {
+        setLastName2(dob);
+    }
+
+    public void setElectronicStatements(Boolean electronic)
+    {
+        setEligibility(electronic);
+    }
+
+    public String getFlow()
+    {
+        return getFlowType();
+    }
+
+    public String getAnalyticsDimension()
+    {
+        return getFlowType();
+    }
+
+    public String getAppType()
+    {
+        return getFlowType();
+    }
 }

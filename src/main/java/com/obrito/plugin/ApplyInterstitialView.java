@@ -101,7 +101,7 @@ public class ApplyInterstitialView extends RelativeLayout {
         @Override
         public void onClick(View widget) {
             if (listener != null) {
-                listener.onSyncbPrivacyTapped();
+                listener.onBankPrivacyTapped();
             }
         }
 
@@ -221,7 +221,7 @@ public class ApplyInterstitialView extends RelativeLayout {
         dividerButtons = findViewById(R.id.dividerButtons);
     }
 
-    public final void bindFeatures(ContentManager contentManager) {
+    public final void bindFeatures(ConfigManager2 contentManager) {
         ContentItem item = contentManager.getContent("apply", "interstitial", "secondaryHeaderTitle");
         item.applyDefaultStyle(headerTitleView);
         item = contentManager.getContent("apply", "interstitial", "secondaryHeaderSubtitle");
@@ -248,7 +248,7 @@ public class ApplyInterstitialView extends RelativeLayout {
         item.applyDefaultStyle(fourLabelView);
     }
 
-    public final void bindButtons(ContentManager contentManager) {
+    public final void bindButtons(ConfigManager2 contentManager) {
         ContentItem item = contentManager.getContent("apply", "interstitial", "discountAgreementText");
         discountAgreementText = item;
 
@@ -277,7 +277,7 @@ public class ApplyInterstitialView extends RelativeLayout {
         bindLegalText(contentManager);
     }
 
-    public final void bindLegalText(ContentManager contentManager) {
+    public final void bindLegalText(ConfigManager2 contentManager) {
         FormStyle styles = contentManager.getStyles();
         ContentItem label = contentManager.getContent("apply", "interstitial", "legalBottom");
         ContentItem syncbPrivacy = contentManager.getContent("apply", "interstitial", "syncbPrivacyLinkText");
@@ -316,12 +316,12 @@ public class ApplyInterstitialView extends RelativeLayout {
         privacyLabel.setText(replaceCmpy);
 
         int linkColor = styles.getLinkColor();
-        ContentManager.applySpan(privacyLabel, syncbPlaceIx, syncbEndIx, linkColor, privacyLinkSpan);
+        ConfigManager2.applySpan(privacyLabel, syncbPlaceIx, syncbEndIx, linkColor, privacyLinkSpan);
 
         privacyLabel.setVisibility(VISIBLE);
     }
 
-    public void bindContent(ContentManager contentManager) {
+    public void bindContent(ConfigManager2 contentManager) {
         // Saved for bindBanner, so bindContent must run before bindBanner.
         applyInterstitialBanner = contentManager.getFeatures().getBoolean("applyInterstitialBanner", false);
 
@@ -344,7 +344,7 @@ public class ApplyInterstitialView extends RelativeLayout {
         bindButtons(contentManager);
     }
 
-    public final void bindHeader(ContentManager contentManager) {
+    public final void bindHeader(ConfigManager2 contentManager) {
         SpannableStringBuilder spannableStringBuilder =
                 new SpannableStringBuilder(contentManager.getContent("apply", "interstitial", "headerTitle").getValue());
         spannableStringBuilder.append("\n");
@@ -356,7 +356,7 @@ public class ApplyInterstitialView extends RelativeLayout {
         titleView.setText(spannableStringBuilder);
     }
 
-    public final void bindCardSections(ContentManager contentManager) {
+    public final void bindCardSections(ConfigManager2 contentManager) {
         FormStyle styles = contentManager.getStyles();
 
         Resources resources = getResources();
@@ -414,7 +414,7 @@ public class ApplyInterstitialView extends RelativeLayout {
      * Builds "title\nsubtitle", with the title in sypi_title_1 and the subtitle in sypi_title_3.
      * The onPrimary color covers the whole text.
      */
-    public final SpannableStringBuilder buildCardText(ContentManager contentManager, String key1, String key2) {
+    public final SpannableStringBuilder buildCardText(ConfigManager2 contentManager, String key1, String key2) {
         ContentItem value = contentManager.getContent("apply", "interstitial", key1);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(value.getValue());
         spannableStringBuilder.setSpan(new TextAppearanceSpan(getContext(), R.style.sypi_title_1), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -177,8 +177,8 @@ public class ApplyOptionsView extends NestedScrollView {
      * Applies styles and content strings. The disclaimers come last because they set the flags
      * that the show methods read.
      */
-    public void bindContent(ContentManager manager) {
-        ColorPalette palette = manager.getStyles();
+    public void bindContent(ConfigManager2 manager) {
+        FormStyle palette = manager.getStyles();
 
         palette.applyBackground(this);
         palette.applyProgressStyle(progressBar);
@@ -211,7 +211,7 @@ public class ApplyOptionsView extends NestedScrollView {
      * container is made visible here. The paper one changes visibility only when paper is
      * selected.
      */
-    public void applyDisclaimers(ContentManager manager) {
+    public void applyDisclaimers(ConfigManager2 manager) {
         ContentItem electronic = manager.getContent("apply", "options", "electronicDisclaimer");
         electronicDisclaimerShown = !TextUtils.isEmpty(electronic.getValue());
         if (electronicDisclaimerShown) {

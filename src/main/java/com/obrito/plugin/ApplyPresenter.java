@@ -16,7 +16,7 @@ public class ApplyPresenter implements ViewFactory2, EventListener, CardBinder, 
 
     public final PlugInCore app;
     public final MetricsTracker analytics;
-    public final ContentManager config;
+    public final ConfigManager2 config;
     public final BannerManager features;
 
     public WeakReference<ApplyInterstitialView> viewRef = new WeakReference<>(null);
@@ -93,7 +93,7 @@ public class ApplyPresenter implements ViewFactory2, EventListener, CardBinder, 
                 "accessibility",
                 "tap").send();
 
-        PluginUtils.openUrl(loginUri);
+        ViewAccessibility.openUrl(loginUri);
     }
 
     public void onTermsTapped() {
@@ -105,7 +105,7 @@ public class ApplyPresenter implements ViewFactory2, EventListener, CardBinder, 
                 "terms & conditions",
                 "tap").send();
 
-        PluginUtils.openUrl(loginUri);
+        ViewAccessibility.openUrl(loginUri);
     }
 
     public void onExclusionsTapped() {
@@ -131,7 +131,7 @@ public class ApplyPresenter implements ViewFactory2, EventListener, CardBinder, 
                 "privacy policy",
                 "tap").send();
 
-        PluginUtils.openUrl(loginUri);
+        ViewAccessibility.openUrl(loginUri);
     }
 
     /** Handles a tap on the bank privacy policy link. */
@@ -146,7 +146,7 @@ public class ApplyPresenter implements ViewFactory2, EventListener, CardBinder, 
                 "examplebank privacy policy",
                 "tap privacy policy").send();
 
-        PluginUtils.openUrl(loginUri);
+        ViewAccessibility.openUrl(loginUri);
     }
 
     public void onTermsOfUseTapped() {
@@ -158,11 +158,11 @@ public class ApplyPresenter implements ViewFactory2, EventListener, CardBinder, 
                 "terms of use",
                 "tap").send();
 
-        PluginUtils.openUrl(loginUri);
+        ViewAccessibility.openUrl(loginUri);
     }
 
     public final void navigateToLogin() {
-        app.getNavigationController().navigate(NavigationTarget.LOGIN);
+        app.getNavigationController().navigateToSection(NavigationTarget.LOGIN);
     }
 
     /**

@@ -69,7 +69,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
 
     public void onDownloadTermsClick() {
         refreshTermsState();
-        PluginUtils.openUrl(termsUrl);
+        ViewAccessibility.openUrl(termsUrl);
         appContext.getPluginConfig()
                 .newEventWithLabels("apply", "download terms & conditions", "tap")
                 .setDimensions12(getAccountId())
@@ -78,7 +78,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
 
     public void onCreditTermsClick() {
         refreshTermsState();
-        PluginUtils.openUrl(termsUrl);
+        ViewAccessibility.openUrl(termsUrl);
         appContext.getPluginConfig()
                 .newEventWithLabels("apply", "read and agree credit terms", "tap")
                 .setDimensions12(getAccountId())
@@ -106,7 +106,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
     public void onElectronicConsentClick() {
         refreshTermsState();
         String url = appContext.getNetworkClient().getBusinessRules().getConstant("electronicConsent");
-        PluginUtils.openUrl(url);
+        ViewAccessibility.openUrl(url);
         appContext.getPluginConfig()
                 .newEventWithLabels("apply", "read and agree consent to electronic statements", "tap")
                 .setDimensions12(ApplyController.getMemberTypeName(preFillData))
@@ -118,7 +118,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
     public void onApplicationsClick() {
         refreshTermsState();
         String url = appContext.getNetworkClient().getBusinessRules().getConstant("clientUrl");
-        PluginUtils.openUrl(url);
+        ViewAccessibility.openUrl(url);
         appContext.getPluginConfig()
                 .newEventWithLabels("apply", "read and agree applications", "tap")
                 .setDimensions12(ApplyController.getMemberTypeName(preFillData))
@@ -157,7 +157,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
      * Both conditions are required: the ExpediteRegistration flag must be on and the flow
      * controller must class the status code as a server error.
      */
-    public final boolean isExpeditedRegistrationFailure(ApiResponse response) {
+    public final boolean isExpeditedRegistrationFailure(WalletApiResult response) {
         Integer code = response.getStatusCode();
         boolean isExpeditedRegistrationEnabled = FeatureFlag.ExpediteRegistration.isEnabled(appContext.getNetworkClient());
         boolean isApplyServerError = flowController.isServerError(code);
@@ -265,7 +265,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
+    public void bindView(ToolbarController toolbarControl) {
         ApplyActions.addCloseItem(toolbarControl, this::onMenuItemSelected);
     }
 
@@ -307,7 +307,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
     }
 
     public final boolean isTermsChecked() {
-        return preFillData != null && preFillData.reviewed;
+        return preFillData != null && preFillData.reviewedFlag;
     }
 
     public void trackSecondaryDisclosure(boolean isChecked) {
@@ -333,7 +333,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
      * The token "official_company_name" in the content text is replaced with the configured
      * company name.
      */
-    public String getCardAccountTitle(ContentManager contentManager) {
+    public String getCardAccountTitle(ConfigManager2 contentManager) {
         return contentManager.getContent("apply", "terms", "cardAccountTitle")
                 .getText()
                 .replace("official_company_name", contentManager.getCompanyName());

@@ -86,7 +86,7 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
     public final boolean onCloseSelected(MenuItem item) {
         // Pre-fill data is cleared before dismissing, so entries do not carry into a later apply.
         host.getPreFillManager().clear();
-        host.getFlowController().dismiss();
+        host.getNavigator().dismiss();
         return true;
     }
 
@@ -131,7 +131,7 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
     public void launchPrequalFlow() {
 
         host.postBackground(() -> {
-            host.getFlowController().push(new PrequalOfferFailureAction(host));
+            host.getNavigator().push(new PrequalOfferFailureAction(host));
 
             busy = false;
         });
@@ -144,7 +144,7 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
     public void launchVerifiedFlow() {
 
         // Navigation stays locked from before posting until after the screen is shown.
-        host.getFlowController().lockNavigation();
+        host.getNavigator().lockNavigation();
         host.postBackground(() -> {
 
             ViewFactory2 viewFactory;
@@ -156,13 +156,13 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
 
             } else {
 
-                viewFactory = new EditScreen(host);
+                viewFactory = new ApplyProfilePage(host);
             }
 
-            host.getFlowController().show(NavigationTarget.APPLY, viewFactory);
+            host.getNavigator().show(NavigationTarget.APPLY, viewFactory);
             busy = false;
 
-            host.getFlowController().unlockNavigation();
+            host.getNavigator().unlockNavigation();
         });
     }
 
@@ -171,7 +171,7 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
      * whether Payfone is available.
      */
     public void launchApplyFlow() {
-        host.getFlowController().lockNavigation();
+        host.getNavigator().lockNavigation();
         host.postBackground(() -> {
             if (settings.isPayfoneAvailable()) {
                 showExpressApply();
@@ -180,7 +180,7 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
             }
 
             busy = false;
-            host.getFlowController().unlockNavigation();
+            host.getNavigator().unlockNavigation();
         });
     }
 
@@ -190,7 +190,7 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
     public void showStandardApply() {
         // The express flag is reset so later isExpressApply checks see the standard flow.
         Analytics.getInstance().setExpressApply(false);
-        host.getFlowController().show(NavigationTarget.APPLY, new ApplyProfilePage(host));
+        host.getNavigator().show(NavigationTarget.APPLY, new ApplyProfilePage(host));
     }
 
     /**
@@ -198,7 +198,7 @@ public class ApplyPresenter3 implements ViewFactory2, Dismissible, CardBinder {
      */
     public void showExpressApply() {
         Analytics.getInstance().setExpressApply(true);
-        host.getFlowController().show(NavigationTarget.APPLY, new PayfoneEligibilityController(host));
+        host.getNavigator().show(NavigationTarget.APPLY, new PayfoneEligibilityController(host));
     }
 
     /**

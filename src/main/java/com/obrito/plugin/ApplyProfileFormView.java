@@ -82,7 +82,7 @@ public class ApplyProfileFormView extends NestedScrollView {
   public AppCompatCheckBox deafPhoneCheckBox;
   public AppCompatButton submitButton;
   public EditScreen formListener;
-  public PreFillApplicant preFillData;
+  public ApplyFormData preFillData;
   public View nameGroup;
   public View addressGroup;
   public View contactGroup;
@@ -120,20 +120,20 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public final void bindIncomeSection(ConfigManager2 content) {
-    ColorPalette style = content.getStyles();
+    FormStyle style = content.getStyles();
     style.applySurfaceBackground(additionalInfoGroup);
     content.getContent("apply", "form", "additionalInformationTitle")
         .applyLinkStyle(additionalInfoTitleText);
     content.getContent("apply", "form", "additionalInformationSubtitle")
         .applyLinkStyle(additionalInfoLabelText);
-    LabelBinding ssnPlaceholder = content.getContent("apply", "form", "ssnPlaceholder");
+    ContentItem ssnPlaceholder = content.getContent("apply", "form", "ssnPlaceholder");
     ssnPlaceholder.applyEditTextStyle(ssnField);
     // The SSN validator is built from the placeholder's configured rules.
     ssnField.createResourceValidator(content, ssnPlaceholder);
     // Nine characters, the digit count of a US SSN.
     ssnField.setInputLength(9);
 
-    LabelBinding dobPlaceholder = content.getContent("apply", "form", "dobPlaceholder");
+    ContentItem dobPlaceholder = content.getContent("apply", "form", "dobPlaceholder");
     dobPlaceholder.applyEditTextStyle(dobField);
     dobPlaceholder.bindEditText(dobField);
     // The date must parse and show the applicant to be at least 18 before the configured pattern
@@ -155,12 +155,12 @@ public class ApplyProfileFormView extends NestedScrollView {
     dobValidator.setPattern(content.getPattern(dobPlaceholder.getValidationKey()));
     dobField.setValidator(dobValidator);
 
-    LabelBinding incomePlaceholder = content.getContent("apply", "form", "incomePlaceholder");
+    ContentItem incomePlaceholder = content.getContent("apply", "form", "incomePlaceholder");
     incomePlaceholder.applyEditTextStyle(incomeField);
     incomeField.createResourceValidator(content, incomePlaceholder).setDigitsOnly(true);
     boolean showAssociateId = content.getFeatures()
         .getBoolean("applyFormAssociateIdField", false);
-    LabelBinding associateIdPlaceholder = content.getContent("apply", "form", "associateId");
+    ContentItem associateIdPlaceholder = content.getContent("apply", "form", "associateId");
     bindValidatedField(associateIdField, content, associateIdPlaceholder);
     // When the associate ID field is hidden, income becomes the last field. It then gets the Go
     // action and the Enter-to-submit listener.
@@ -202,31 +202,31 @@ public class ApplyProfileFormView extends NestedScrollView {
   };
 
   public final void bindAddressFields(ConfigManager2 content) {
-    LabelBinding address1Placeholder = content.getContent("apply", "form", "address1Placeholder");
+    ContentItem address1Placeholder = content.getContent("apply", "form", "address1Placeholder");
     bindField(address1Field, content, address1Placeholder);
     address1Field.addTextWatcher(validationWatcher);
 
-    LabelBinding address2Placeholder = content.getContent("apply", "form", "address2Placeholder");
+    ContentItem address2Placeholder = content.getContent("apply", "form", "address2Placeholder");
     bindValidatedField(address2Field, content, address2Placeholder);
     address2Field.addTextWatcher(validationWatcher);
 
-    LabelBinding cityPlaceholder = content.getContent("apply", "form", "cityPlaceholder");
+    ContentItem cityPlaceholder = content.getContent("apply", "form", "cityPlaceholder");
     bindField(cityField, content, cityPlaceholder);
     cityField.addTextWatcher(validationWatcher);
 
-    LabelBinding zipCodePlaceholder = content.getContent("apply", "form", "zipCodePlaceholder");
+    ContentItem zipCodePlaceholder = content.getContent("apply", "form", "zipCodePlaceholder");
     bindField(zipField, content, zipCodePlaceholder);
     zipField.addTextWatcher(validationWatcher);
     setupPhoneFormatting();
 
-    LabelBinding emailPlaceholder = content.getContent("apply", "form", "emailPlaceholder");
+    ContentItem emailPlaceholder = content.getContent("apply", "form", "emailPlaceholder");
     bindField(emailField, content, emailPlaceholder);
     emailField.getValidator()
         .setTarget(confirmEmailField)
         .setIgnoreCase(true);
     emailField.addTextWatcher(validationWatcher);
 
-    LabelBinding confirmEmailPlaceholder = content
+    ContentItem confirmEmailPlaceholder = content
         .getContent("apply", "form", "confirmEmailPlaceholder");
     bindField(confirmEmailField, content, confirmEmailPlaceholder);
     confirmEmailField.getValidator()
@@ -264,10 +264,10 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public void bindUsageAgreement(ConfigManager2 content) {
-    ColorPalette style = content.getStyles();
-    LabelBinding agreementBinding = content.getContent("apply", "form",
+    FormStyle style = content.getStyles();
+    ContentItem agreementBinding = content.getContent("apply", "form",
         "applyOnlineUsageLegalText");
-    LabelBinding agreementLinkBinding = content.getContent("apply", "form",
+    ContentItem agreementLinkBinding = content.getContent("apply", "form",
         "applyOnlineUsageLinkText");
     String agreementText = agreementBinding.getValue();
     if (TextUtils.isEmpty(agreementText)) {
@@ -421,11 +421,11 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public void bindPrivacyText(ConfigManager2 content) {
-    ColorPalette style = content.getStyles();
-    LabelBinding textBinding = content.getContent("apply", "interstitial", "legalBottom");
-    LabelBinding syncbLinkBinding = content.getContent("apply", "interstitial",
+    FormStyle style = content.getStyles();
+    ContentItem textBinding = content.getContent("apply", "interstitial", "legalBottom");
+    ContentItem syncbLinkBinding = content.getContent("apply", "interstitial",
         "syncbPrivacyLinkText");
-    LabelBinding clientLinkBinding = content.getContent("apply", "interstitial",
+    ContentItem clientLinkBinding = content.getContent("apply", "interstitial",
         "clientPrivacyLinkText");
     String text = textBinding.getValue();
     if (TextUtils.isEmpty(text)) {
@@ -480,7 +480,7 @@ public class ApplyProfileFormView extends NestedScrollView {
   /**
    * Shared by the text fields so every edit re-evaluates whether submit is enabled.
    */
-  public final TextWatcher validationWatcher = new SimpleTextWatcher() {
+  public final TextWatcher validationWatcher = new BaseTextWatcher() {
     @Override
     public void afterTextChanged(Editable s) {
       super.afterTextChanged(s);
@@ -554,7 +554,7 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public final void setupPhoneFormatting() {
-    TextWatcher onTyped = new SimpleTextWatcher() {
+    TextWatcher onTyped = new BaseTextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
         super.afterTextChanged(s);
@@ -624,7 +624,7 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public final void setupDobFormatting() {
-    TextWatcher onTyped = new SimpleTextWatcher() {
+    TextWatcher onTyped = new BaseTextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
         super.afterTextChanged(s);
@@ -739,7 +739,7 @@ public class ApplyProfileFormView extends NestedScrollView {
    * income-section styles and validators.
    */
   public void bindForm(ConfigManager2 content, boolean showMemberNumber) {
-    ColorPalette style = content.getStyles();
+    FormStyle style = content.getStyles();
     style.applyBackground(this);
     stateAdapterLayout.bind(content, preFillData);
     String headerTitle = content.getContent("apply", "form", "headerTitle").getValue();
@@ -784,11 +784,11 @@ public class ApplyProfileFormView extends NestedScrollView {
 
   public void bindFrozenBanner(ConfigManager2 content){
 
-    ColorPalette styles = content.getStyles();
+    FormStyle styles = content.getStyles();
 
     styles.applyQuaternaryBackground(frozenBannerGroup);
 
-    LabelBinding labelBanner = content.getContent("apply", "prequal", "frozenCreditDisclaimer");
+    ContentItem labelBanner = content.getContent("apply", "prequal", "frozenCreditDisclaimer");
     labelBanner.applyQuaternaryStyle(this.frozenBannerLabel);
 
     Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.sypi_icon_info);
@@ -800,8 +800,8 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public final void bindCreditTerms(ConfigManager2 content) {
-    ColorPalette style = content.getStyles();
-    LabelBinding termsLink = content.getContent("apply", "prequal", "eligibility",
+    FormStyle style = content.getStyles();
+    ContentItem termsLink = content.getContent("apply", "prequal", "eligibility",
         "creditTermsLinkText");
     String text = termsLink.getValue();
     if (TextUtils.isEmpty(text)) {
@@ -827,20 +827,20 @@ public class ApplyProfileFormView extends NestedScrollView {
     title.setContentDescription(titleText);
     content.getStyles().applyOnSurfaceText(title);
     TextView statementChoiceSubtitle = statementOptionsGroup.findViewById(R.id.tvStatementBody);
-    LabelBinding subTitleBinding = content.getContent("apply", "options", "statementChoiceSubtitle");
+    ContentItem subTitleBinding = content.getContent("apply", "options", "statementChoiceSubtitle");
     subTitleBinding.applyLinkStyle(statementChoiceSubtitle);
 
     ToggleChip optElectronic = statementOptionsGroup.findViewById(R.id.optElectronic);
     ToggleChip optPaper = statementOptionsGroup.findViewById(R.id.optPaper);
-    LabelBinding electronicBinding = content
+    ContentItem electronicBinding = content
         .getContent("apply", "options", "electronicOption");
-    LabelBinding paperBinding = content
+    ContentItem paperBinding = content
         .getContent("apply", "options", "paperOption");
     electronicBinding.bindToggleChip(optElectronic);
     paperBinding.bindToggleChip(optPaper);
 
-    PluginUtils.setButtonAccessibility(optElectronic);
-    PluginUtils.setButtonAccessibility(optPaper);
+    ViewAccessibility.setButtonAccessibility(optElectronic);
+    ViewAccessibility.setButtonAccessibility(optPaper);
 
     // Any checked id other than electronic, including -1 from clearing, shows the paper
     // disclaimer.
@@ -857,7 +857,7 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public void bindDisclaimers(ConfigManager2 content) {
-    LabelBinding electronicDisclaimer = content.getContent("apply", "options", "electronicDisclaimer");
+    ContentItem electronicDisclaimer = content.getContent("apply", "options", "electronicDisclaimer");
     hasElectronicDisclaimer = !TextUtils.isEmpty(electronicDisclaimer.getValue());
     // The electronic disclaimer is shown at bind time when it has text. The paper one appears only
     // when the paper option is selected.
@@ -866,7 +866,7 @@ public class ApplyProfileFormView extends NestedScrollView {
       electronicDisclaimer.applyQuaternaryStyle(this.electronicDisclaimerLabel);
       electronicDisclaimerGroup.setVisibility(VISIBLE);
     }
-    LabelBinding paperDisclaimer = content.getContent("apply", "options", "paperDisclaimer");
+    ContentItem paperDisclaimer = content.getContent("apply", "options", "paperDisclaimer");
     hasPaperDisclaimer = !TextUtils.isEmpty(paperDisclaimer.getValue());
     if (hasPaperDisclaimer) {
       content.getStyles().applyQuaternaryBackground(this.paperDisclaimerGroup);
@@ -875,13 +875,13 @@ public class ApplyProfileFormView extends NestedScrollView {
   }
 
   public final void bindNameSection(ConfigManager2 content) {
-    ColorPalette style = content.getStyles();
+    FormStyle style = content.getStyles();
     style.applySurfaceBackground(nameGroup);
     content.getContent("apply", "form", "nameTitle")
         .applyLinkStyle(nameTitleText);
     content.getContent("apply", "form", "nameSubtitle")
         .applyLinkStyle(nameLabelText);
-    LabelBinding binding = content.getContent("apply", "form", "firstNamePlaceholder");
+    ContentItem binding = content.getContent("apply", "form", "firstNamePlaceholder");
     bindField(firstNameField, content, binding);
     binding = content.getContent("apply", "form", "lastNamePlaceholder");
     bindField(lastNameField, content, binding);
@@ -889,13 +889,13 @@ public class ApplyProfileFormView extends NestedScrollView {
     lastNameField.addTextWatcher(validationWatcher);
   }
 
-  public final void bindContactSection(ConfigManager2 content, ColorPalette style) {
+  public final void bindContactSection(ConfigManager2 content, FormStyle style) {
     style.applySurfaceBackground(contactGroup);
     content.getContent("apply", "form", "contactInfoTitle")
         .applyLinkStyle(contactTitleText);
     content.getContent("apply", "form", "contactInfoSubtitle")
         .applyLinkStyle(contactLabelText);
-    LabelBinding binding = content.getContent("apply", "form", "phoneNumberPlaceholder");
+    ContentItem binding = content.getContent("apply", "form", "phoneNumberPlaceholder");
     binding.applyEditTextStyle(phoneField);
     phoneField.createResourceValidator(content, binding).setDigitsOnly(true);
     binding = content.getContent("apply", "form", "phoneOptionTitle");
@@ -946,7 +946,7 @@ public class ApplyProfileFormView extends NestedScrollView {
    * for address2Field and associateIdField.
    */
   public final void bindValidatedField(SyfEditText field, ConfigManager2 content,
-      LabelBinding placeholder) {
+      ContentItem placeholder) {
     ScreenJson business = content.getBusinessRules();
     RegexValidator validator = new RegexValidator(field,
         "",
@@ -958,7 +958,7 @@ public class ApplyProfileFormView extends NestedScrollView {
     business.applyMaxLength(placeholder.getValidationKey(), field);
   }
 
-  public final void bindField(SyfEditText field, ConfigManager2 content, LabelBinding placeholder) {
+  public final void bindField(SyfEditText field, ConfigManager2 content, ContentItem placeholder) {
     ScreenJson business = content.getBusinessRules();
     field.createFlaggedValidator(
         true,
@@ -1012,7 +1012,7 @@ public class ApplyProfileFormView extends NestedScrollView {
       memberNumberGroup.setVisibility(GONE);
     } else {
       content.getStyles().applySurfaceBackground(memberNumberGroup);
-      LabelBinding binding = content.getContent("apply", "form", "memberPlaceholder");
+      ContentItem binding = content.getContent("apply", "form", "memberPlaceholder");
       binding.applyEditTextStyle(memberNumberField);
       binding = content.getContent("apply", "form", "memberTitle");
       binding.applyLinkStyle(memberNumberTitleText);
@@ -1041,8 +1041,8 @@ public class ApplyProfileFormView extends NestedScrollView {
    * Field rules are applied before values are set. Locking or masking a field does not stop the
    * setText calls below from filling it.
    */
-  public void fillForm(PreFillApplicant prefill) {
-    preFillData = new PreFillApplicant(prefill);
+  public void fillForm(ApplyFormData prefill) {
+    preFillData = new ApplyFormData(prefill);
     ApplyPreFillData.FieldRule[] fieldRules = preFillData.getFieldRules();
     if (fieldRules.length > 0) {
       for (ApplyPreFillData.FieldRule fieldRule : fieldRules) {
@@ -1112,7 +1112,7 @@ public class ApplyProfileFormView extends NestedScrollView {
   /**
    * fillForm must have run first, since this writes into preFillData, which is null until then.
    */
-  public PreFillApplicant collectFormData() {
+  public ApplyFormData collectFormData() {
     preFillData.setFirstName(firstNameField.getText().toString());
     preFillData.setLastName(lastNameField.getText().toString());
     preFillData.setAddress1(address1Field.getText().toString());
@@ -1148,7 +1148,7 @@ public class ApplyProfileFormView extends NestedScrollView {
     } catch (Throwable error) {
       // guard against bad data
     }
-    return new PreFillApplicant(preFillData);
+    return new ApplyFormData(preFillData);
   }
 
   public final SyfEditText getFieldInput(ApplyPreFillData.FieldName fieldName) {
@@ -1195,7 +1195,7 @@ public class ApplyProfileFormView extends NestedScrollView {
 
   public void setZipCode(String zipCode) {
     zipField.setText(zipCode);
-    zipField.setContentDescription(InputUtils.spaceBetweenChars(zipCode));
+    zipField.setContentDescription(InputUtilsKt.spaceBetweenChars(zipCode));
     zipField.setHint(""); //hint will show below field
 
     // zipCode must not be null, because isEmpty is called on it. An empty code shows no error,

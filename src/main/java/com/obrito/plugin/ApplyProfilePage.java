@@ -10,13 +10,13 @@ import java.lang.ref.WeakReference;
 public class ApplyProfilePage
         implements ViewFactory2, EventListener, Dismissible, CardBinder {
     public final PlugInCore app;
-    public final ContentManager profileFlow;
+    public final ConfigManager2 profileFlow;
     public final MetricsTracker analytics;
     public final ApplyController profile;
 
     public boolean prefilled;
     public WeakReference viewRef = new WeakReference<>(null);
-    public PreFillApplicant applyData = null;
+    public ApplyFormData applyData = null;
 
     public ApplyProfilePage(PlugInCore app) {
         this.app = app;
@@ -33,8 +33,8 @@ public class ApplyProfilePage
      * Sources in order: member data already in the controller, then host prefill data (consentFlag
      * set), then an empty applicant. Controller data is modified in place.
      */
-    private PreFillApplicant resolveData() {
-        PreFillApplicant data = app.getPreFillManager().getMemberData();
+    private ApplyFormData resolveData() {
+        ApplyFormData data = app.getPreFillManager().getMemberData();
         if (data != null) {
             if (profile.isApplyFormMembershipEnabled()) {
                 data.setFirstName2("");
@@ -45,7 +45,7 @@ public class ApplyProfilePage
 
         ApplyPreFillData d = app.getPreFillData();
         if (d != null) {
-            data = new PreFillApplicant(d);
+            data = new ApplyFormData(d);
             data.consentFlag = true;
 
             if (profile.isApplyFormMembershipEnabled()) {
@@ -56,7 +56,7 @@ public class ApplyProfilePage
             return data;
         }
 
-        data = new PreFillApplicant();
+        data = new ApplyFormData();
         applyPrefillFlags(data);
         return data;
     }
@@ -106,7 +106,7 @@ public class ApplyProfilePage
                 .setEventAction("profile")
                 .setEventLabel("tap online usage agreement")
                 .send();
-        PluginUtils.openUrl(url);
+        ViewAccessibility.openUrl(url);
     }
 
     public void onPrivacyClick() {
@@ -117,7 +117,7 @@ public class ApplyProfilePage
                 .setEventAction("profile")
                 .setEventLabel("tap privacy policy")
                 .send();
-        PluginUtils.openUrl(url);
+        ViewAccessibility.openUrl(url);
     }
 
     public void onCreditTermsClick() {
@@ -128,7 +128,7 @@ public class ApplyProfilePage
                 .setEventAction("profile")
                 .setEventLabel("tap credit terms & conditions")
                 .send();
-        PluginUtils.openUrl(termsUrl);
+        ViewAccessibility.openUrl(termsUrl);
     }
 
     public void onContinue() {
@@ -167,7 +167,7 @@ public class ApplyProfilePage
                 if (view != null) {
                     ApplyPreFillData pd = app.getPreFillData();
                     if (pd != null) {
-                        applyData = new PreFillApplicant(pd);
+                        applyData = new ApplyFormData(pd);
                         view.populate(applyData);
                     }
                 }
@@ -198,7 +198,7 @@ public class ApplyProfilePage
                     app.getNavigator().popToRoot();
                 } else {
                     app.getNavigator().navigate(
-                            new NavigationEvent.NavigationEventBuilder().addPopToRoot(NavigationTarget.APPLY)
+                            new OperationList.OperationListBuilder().addPopToRoot(NavigationTarget.APPLY)
                                     .build()
                     );
                 }
@@ -226,7 +226,7 @@ public class ApplyProfilePage
      * Takes effect only if setPrefilled ran before resolveData. It only sets the flags and never
      * clears them.
      */
-    public final void applyPrefillFlags(PreFillApplicant data) {
+    public final void applyPrefillFlags(ApplyFormData data) {
         if (prefilled) {
             data.payfoneFlag = true;
             data.optOutFlag = true;

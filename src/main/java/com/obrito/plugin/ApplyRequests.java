@@ -171,7 +171,7 @@ public abstract class ApplyRequests {
 
         addStringProperty(userData, "city", formData.getCity());
         addStringProperty(userData, "dob", formData.getDateOfBirth());
-        addStringProperty(userData, "e_bill_enrollment", formData.getEBillEnrollment());
+        addStringProperty(userData, "e_bill_enrollment", formData.getEBillEnrollment() == null ? null : String.valueOf(formData.getEBillEnrollment()));
         addStringProperty(userData, "email", formData.getEmailAddress());
         addStringProperty(userData, "first_name", formData.getFirstName());
         addStringProperty(userData, "last_name", formData.getLastName());

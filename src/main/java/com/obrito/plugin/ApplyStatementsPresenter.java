@@ -68,7 +68,7 @@ public class ApplyStatementsPresenter implements ViewFactory2, Dismissible, Card
                 .setCustomerType(ApplyController.getMemberTypeName(statementPrefs))
                 .send();
 
-        PluginUtils.openUrl(url);
+        ViewAccessibility.openUrl(url);
     }
 
     public void onContinueClicked() {

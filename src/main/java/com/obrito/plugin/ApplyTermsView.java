@@ -148,9 +148,9 @@ public class ApplyTermsView extends FrameLayout {
 
     private void setApplySecondarySignatureUIState(ConfigManager2 configManager) {
         if (secondarySignatureEnabled) {
-            LabelBinding applyLabel = configManager.getContent("apply", "terms",
+            ContentItem applyLabel = configManager.getContent("apply", "terms",
                     "applicationSecondarySignature");
-            LabelBinding secondaryLinkText =
+            ContentItem secondaryLinkText =
                     configManager.getContent("apply", "terms", "applicationSecondaryLinkText");
             String phoneNumber =
                     configManager.getBusinessRules().getConstantValue("constants", "phoneNumber",
@@ -357,14 +357,14 @@ public class ApplyTermsView extends FrameLayout {
      * @param configManager The local instance of ConfigManager to capture strings and colors
      */
     public void applyTermsLinks(ConfigManager2 configManager) {
-        LabelBinding applyLabel =
+        ContentItem applyLabel =
                 configManager.getContent("apply", "terms", "applicantSignature");
-        LabelBinding termsLink = configManager.getContent("apply", "terms",
+        ContentItem termsLink = configManager.getContent("apply", "terms",
                 "termsLinkText");
-        LabelBinding electronicLink =
+        ContentItem electronicLink =
                 configManager.getContent("apply", "terms",
                         "electronicConsentLinkText");
-        LabelBinding applyDisclosure =
+        ContentItem applyDisclosure =
                 configManager.getContent("apply", "terms",
                         "applicationDisclosuresLinkText");
 
@@ -420,7 +420,7 @@ public class ApplyTermsView extends FrameLayout {
      * @param configManager The local instance of ConfigManager to capture strings and colors
      */
     public void applyStrings(ConfigManager2 configManager) {
-        ColorPalette color = configManager.getStyles();
+        FormStyle color = configManager.getStyles();
         color.applyBackground(this);
         color.applyIndeterminateTint(progressBar);
         color.applyProgressStyle(applyProgressBar);

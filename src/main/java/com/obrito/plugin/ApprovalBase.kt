@@ -30,22 +30,22 @@ abstract class ApprovalBase(src: JsonObject) : ApplicationResult {
     private val reissueDate = JsonTool.getStringOrEmpty(src, "reissue_date")
     private val spCode = JsonTool.getStringOrEmpty(src, "sp_code")
 
-    override fun getErrorCode(): String = date
+    override val errorCode: String get() = date
 
-    override fun getReferenceCode(): String = decisionCode
+    override val referenceCode: String get() = decisionCode
 
-    override fun getTitle(): String = modelIndicator
+    override val title: String get() = modelIndicator
 
-    override fun getMessage(): String = spCode
+    override val message: String get() = spCode
 
     /**
      * The same stored array instance is returned on each call, so changes to it are seen by later
      * callers.
      */
-    override fun getDisclosures(): JsonArray = rbpCodes
+    override val disclosures: JsonArray get() = rbpCodes
 
-    override fun getOfferList(): JsonArray = creditBureaus
+    override val offerList: JsonArray get() = creditBureaus
 
-    override fun getEmail(): String = reissueDate
+    override val email: String get() = reissueDate
 
 }

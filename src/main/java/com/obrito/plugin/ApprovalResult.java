@@ -34,7 +34,7 @@ public class ApprovalResult extends ApprovalBase {
     public final SypiApprovalData approvalData;
     public final String registrationAccountNumber;
 
-    public ApprovalResult(WalletApiResult response, PreFillApplicant applicant) {
+    public ApprovalResult(WalletApiResult response, ApplyFormData applicant) {
         // The same raw JSON is passed to the base class and read field by field below.
         super(response.getRawJson());
 

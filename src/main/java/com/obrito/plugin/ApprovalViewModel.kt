@@ -7,10 +7,10 @@ import com.dratara.sdk.utility.JsonTool
  * Most overrides return a field whose name differs from the getter; for example, getPostalCode
  * returns firstName and getPhone returns registrationAccountNumber.
  */
-class ApprovalViewModel(src: JsonObject, formData: PreFillApplicant) : ApprovalBase(src) {
+class ApprovalViewModel(src: JsonObject, formData: ApplyFormData) : ApprovalBase(src) {
 
-    private val productType = JsonTool.getStringOrEmpty(src, "product_type")
-    private val creditLine = JsonTool.getStringOrEmpty(src, "credit_line")
+    override val productType = JsonTool.getStringOrEmpty(src, "product_type")
+    override val creditLine = JsonTool.getStringOrEmpty(src, "credit_line")
     private val tempCreditLine = JsonTool.getStringOrEmpty(src, "temp_credit_line")
     /**
      * Falls back to "apply_approval_plcc" when dc_mmc_code is absent.
@@ -25,7 +25,7 @@ class ApprovalViewModel(src: JsonObject, formData: PreFillApplicant) : ApprovalB
     private val quickScreenOptOut = formData.optOutFlag
     private val firstName = formData.getFirstName()
     val lastName = formData.getLastName()
-    private val approvalData = SypiApprovalData()
+    override val approvalData = SypiApprovalData()
     /**
      * Copies every sdp entry into a new JsonObject as a string property.
      */
@@ -57,11 +57,11 @@ class ApprovalViewModel(src: JsonObject, formData: PreFillApplicant) : ApprovalB
     init {
         approvalData.setLastName(lastName)
         approvalData.setPhoneNumber(formData.getPrimaryPhone())
-        approvalData.setZip(getRedirectUrl())
+        approvalData.setZip(redirectUrl)
         approvalData.setSignature("")
         // takeLast(4) keeps a shorter string whole, so "12" stays "12".
         approvalData.setLast4ssn(formData.getSsn().takeLast(4))
-        approvalData.setReferenceNumber(getAccountNumber())
+        approvalData.setReferenceNumber(accountNumber)
     }
 
     /**
@@ -76,67 +76,58 @@ class ApprovalViewModel(src: JsonObject, formData: PreFillApplicant) : ApprovalB
      */
     override fun isApproved() = consentGiven
 
-    override fun getApplicationNumber(): String {
+    override val applicationNumber: String get() {
         return emailAddress
     }
 
-    override fun getOffers(): OfferList? {
+    override val offers: OfferList? get() {
         return tempPass
     }
 
-    override fun getApprovalData(): SypiApprovalData {
-        return approvalData
-    }
 
-    override fun getStatus(): ApplicationResult.ApplicationStatus {
+    override val status: ApplicationResult.ApplicationStatus get() {
         return actionType
     }
 
-    override fun getRedirectUrl(): String {
+    override val redirectUrl: String get() {
         return zipCode
     }
 
-    override fun getPhone(): String {
+    override val phone: String get() {
         return registrationAccountNumber
     }
 
-    override fun getPostalCode(): String {
+    override val postalCode: String get() {
         return firstName
     }
 
-    override fun getCustomerName(): String? {
+    override val customerName: String? get() {
         return statusMessage
     }
 
-    override fun getAccountNumber(): String {
+    override val accountNumber: String get() {
         return keyCode
     }
 
-    override fun getDisclosureInfo(): DisclosureInfo? {
+    override val disclosureInfo: DisclosureInfo? get() {
         return firstPurchaseDiscount
     }
 
-    override fun getCreditLine(): String {
-        return transactionId
-    }
 
-    override fun getApr(): String {
+    override val apr: String get() {
         return dcMmcCode
     }
 
-    override fun getProductType(): String {
-        return productType
-    }
 
-    override fun getApplicationData(): BureauTerms {
+    override val applicationData: BureauTerms get() {
         return sessionInfo
     }
 
-    override fun getNextStep(): String {
+    override val nextStep: String get() {
         return creditLine
     }
 
-    override fun getTimestamp(): String {
+    override val timestamp: String get() {
         return tempCreditLine
     }
 

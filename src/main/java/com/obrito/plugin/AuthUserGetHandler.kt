@@ -5,10 +5,10 @@ import com.google.gson.JsonObject
 /**
  * Handles authorized-users API request. Sends response to a callback object on ui thread.
  */
-class AuthUserGetHandler(val sypi: AppContext, val callback: Callback) {
+class AuthUserGetHandler(val sypi: PlugInCore, val callback: Callback) {
 
     interface Callback {
-        fun onResponse(response: ApiResponse)
+        fun onResponse(response: WalletApiResult)
         fun onAuthUserGet(response: CardholderEligibility)
     }
 
@@ -23,7 +23,7 @@ class AuthUserGetHandler(val sypi: AppContext, val callback: Callback) {
         }
     }
 
-    fun notifyResponse(response: ApiResponse) {
+    fun notifyResponse(response: WalletApiResult) {
         // Callbacks are always delivered on the UI thread.
         sypi.runOnUiThread { callback.onResponse(response) }
     }
@@ -44,7 +44,7 @@ class AuthUserGetHandler(val sypi: AppContext, val callback: Callback) {
     /**
      * The range is inclusive at both ends, so 300 counts as success.
      */
-    fun isSuccessCode(r: ApiResponse): Boolean = r.statusCode.toInt() in 200..300
+    fun isSuccessCode(r: WalletApiResult): Boolean = r.statusCode.toInt() in 200..300
 
     fun notifyAuthUserGet(t: CardholderEligibility) {
         sypi.runOnUiThread { callback.onAuthUserGet(t) }

@@ -70,7 +70,7 @@ internal open class AuthorizedUsersPresenter(private val sypi: PlugInCore,
 
     override fun onDisclaimerClick() {
         trackRemoveCardholderTap()
-        PluginUtils.dialPhone(sypi.styleService.content.getString("constants", "phoneNumber", "customerService"))
+        ViewAccessibility.dialPhone(sypi.styleService.content.getString("constants", "phoneNumber", "customerService"))
     }
 
     private fun trackRemoveCardholderTap() {
@@ -113,7 +113,7 @@ internal open class AuthorizedUsersPresenter(private val sypi: PlugInCore,
         }
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         // Keeps the navigation icon hidden while the add step is still loading, matching
         // onAddRequested.
         if (cardholderManager.isLoading) {

@@ -15,22 +15,22 @@ class AutoEnrollSuccessStyle(ss: ConfigManager2) {
     private val doneButtonRef = getRef(ss, "doneButton")
     private val palette = ss.palette
 
-    val description: LabelBinding
+    val description: ContentItem
         get() = descriptionRef
 
-    val disclaimer1: LabelBinding
+    val disclaimer1: ContentItem
         get() = disclaimer1Ref
 
-    val disclaimer2: LabelBinding
+    val disclaimer2: ContentItem
         get() = disclaimer2Ref
 
-    val disclaimer3: LabelBinding
+    val disclaimer3: ContentItem
         get() = disclaimer3Ref
 
-    val doneButton: LabelBinding
+    val doneButton: ContentItem
         get() = doneButtonRef
 
-    val title: LabelBinding
+    val title: ContentItem
         get() = titleRef
 
     companion object {
@@ -38,7 +38,7 @@ class AutoEnrollSuccessStyle(ss: ConfigManager2) {
          * Every key is looked up under the "shopPoints" then "autoEnrollSuccess" path of the
          * config.
          */
-        fun getRef(ss: ConfigManager2, key: String): LabelBinding =
+        fun getRef(ss: ConfigManager2, key: String): ContentItem =
                 ss.getRef("shopPoints", "autoEnrollSuccess", key)
     }
 

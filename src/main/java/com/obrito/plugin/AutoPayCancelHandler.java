@@ -58,9 +58,9 @@ public abstract class AutoPayCancelHandler implements FloatingCardView.OnButtonC
     // cancel succeeded
     if ("200".equals(response.getCode())) {
       AutoPayManager manager = host.getWalletStore();
-      manager.enroll(autoPay, manager.fetchEligibility().getStatus());
+      manager.enroll(autoPay, manager.fetchEligibility().isEligibleToModify());
       navigation = new OperationList.OperationListBuilder()
-          .addToViewControl(ViewControlTarget.ACCOUNT, createCancelScreen())
+          .addToViewControl(NavigationTarget.ACCOUNT, createCancelScreen())
           .build();
     }
     // cancel failed - show error screen
@@ -69,7 +69,7 @@ public abstract class AutoPayCancelHandler implements FloatingCardView.OnButtonC
           .getContent("payment", "internalServerError", "message")
           .getText();
       navigation = new OperationList.OperationListBuilder()
-          .addToViewControl(ViewControlTarget.ACCOUNT, new PaymentFailurePresenter2(host, errorMessage))
+          .addToViewControl(NavigationTarget.ACCOUNT, new PaymentFailurePresenter2(host, errorMessage))
           .build();
     }
     host.getViewController().hideProgress();
@@ -79,13 +79,13 @@ public abstract class AutoPayCancelHandler implements FloatingCardView.OnButtonC
 
   public void onExitConfirmed(DialogInterface dialog, int which) {
     // Pops the account stack back to its root, discarding the enrollment screens.
-    host.getViewController().apply(new OperationList.OperationListBuilder().addPopToRoot(ViewControlTarget.ACCOUNT).build());
+    host.getViewController().apply(new OperationList.OperationListBuilder().addPopToRoot(NavigationTarget.ACCOUNT).build());
     host.getPluginConfig().event("autopay", getExitAlertName(), "tap exit").send();
   }
 
   public void showExitAlert(String title, String message, String positiveButton, String negativeButton) {
     // Not cancelable, so the dialog closes only through the exit or stay buttons.
-    DialogUtil.show(ctx -> new AlertDialog.Builder(ctx)
+    MessageDialogs.show(ctx -> new AlertDialog.Builder(ctx)
         .setCancelable(false)
         .setTitle(title)
         .setMessage(message)

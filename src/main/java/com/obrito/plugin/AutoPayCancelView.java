@@ -35,7 +35,7 @@ public class AutoPayCancelView extends FloatingCardView {
     }
 
     @Override
-    public void applyTheme(ContentManager content) {
+    public void applyTheme(ConfigManager2 content) {
         super.applyTheme(content);
         // Runs before the cancel strings below, so those are the last values written to titleView
         // and reviewMessageView.

@@ -53,7 +53,7 @@ public class AutoPayCard implements ViewFactory2, FloatingCardView.OnButtonClick
 
   public AutoPayCompleteView buildView(Context context, ConfigManager2 requests) {
     AutoPayCompleteView view = new AutoPayCompleteView(context);
-    view.bindContent(requests);
+    view.applyTheme(requests);
     return view;
   }
 

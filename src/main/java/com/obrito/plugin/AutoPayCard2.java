@@ -37,7 +37,7 @@ public class AutoPayCard2 extends FloatingCardView
     }
 
     @Override
-    public void applyTheme(ContentManager textProvider)
+    public void applyTheme(ConfigManager2 textProvider)
     {
         super.applyTheme(textProvider);
 

@@ -41,14 +41,14 @@ public class AutoPayCompleteView extends FloatingCardView {
      * Uses the autopay/complete header, subtitle and submit button content.
      */
     @Override
-    public void applyTheme(ContentManager contents) {
+    public void applyTheme(ConfigManager2 contents) {
         bindContent(contents,
                 contents.getContent("autopay", "complete", "header"),
                 contents.getContent("autopay", "complete", "subtitle"),
                 contents.getContent("autopay", "complete", "submitButton"));
     }
 
-    public void bindContent(ContentManager contents, ContentItem header, ContentItem footer, ContentItem primary) {
+    public void bindContent(ConfigManager2 contents, ContentItem header, ContentItem footer, ContentItem primary) {
         // Calls super.applyTheme rather than applyTheme, because this class's applyTheme calls
         // back into bindContent and would recurse.
         super.applyTheme(contents);

@@ -251,7 +251,7 @@ public class AutoPayEnrollView extends NestedScrollView {
             return;
         }
         contentManager = content;
-        ColorPalette styles = content.getStyles();
+        FormStyle styles = content.getStyles();
 
         styles.applyBackground(makePaymentBackground);
         styles.applySurfaceBackground(paymentOptionCard);
@@ -304,9 +304,9 @@ public class AutoPayEnrollView extends NestedScrollView {
     }
 
     public void bindLegalText(ConfigManager2 content) {
-        LabelBinding legalBinding = content.getContent(
+        ContentItem legalBinding = content.getContent(
                 "autopay", "enrollment", "legalText");
-        LabelBinding linkString = content.getContent(
+        ContentItem linkString = content.getContent(
                 "autopay", "enrollment", "termsLinkText");
         String legaleseText = legalBinding.getValue();
 
@@ -393,7 +393,7 @@ public class AutoPayEnrollView extends NestedScrollView {
     public int getOtherAmount() {
         // otherAmountOption is assigned only in createOtherAmountOption, so this needs options
         // that include OTHER_AMOUNT.
-        return PluginUtils.parseDigits(otherAmountOption.getOtherAmount());
+        return ViewAccessibility.parseDigits(otherAmountOption.getOtherAmount());
     }
 
     /**
@@ -456,14 +456,14 @@ public class AutoPayEnrollView extends NestedScrollView {
 
             switch (enumValue) {
                 case MINIMUM_PAYMENT_DUE:
-                    LabelBinding minimumDue = contentManager.getContent(
+                    ContentItem minimumDue = contentManager.getContent(
                             "autopay", "enrollment", "minimumPaymentMessage");
                     paymentOptionGroup.addView(
                             createPaymentOption(option, minimumDue, selected, R.id.rbMinimum));
                     break;
 
                 case STATEMENT_BALANCE:
-                    LabelBinding balance = contentManager.getContent(
+                    ContentItem balance = contentManager.getContent(
                             "autopay", "enrollment", "statementBalanceMessage");
                     paymentOptionGroup.addView(
                             createPaymentOption(option, balance, selected, R.id.rbBalance));
@@ -478,7 +478,7 @@ public class AutoPayEnrollView extends NestedScrollView {
     }
 
     public AutopayOptionView createPaymentOption(
-            SelectableOption option, LabelBinding optionName, boolean selected, int id) {
+            SelectableOption option, ContentItem optionName, boolean selected, int id) {
 
         AutopayOptionView optionBox = new AutopayOptionView(getContext());
         optionBox.bind(contentManager, optionName);
@@ -494,7 +494,7 @@ public class AutoPayEnrollView extends NestedScrollView {
     }
 
     public AutopayOptionView createOtherAmountOption(SelectableOption option, boolean selected, int otherAmount) {
-        LabelBinding optionLabel = contentManager.getContent(
+        ContentItem optionLabel = contentManager.getContent(
                 "autopay", "enrollment", "otherAmountMessage");
         otherAmountOption = createPaymentOption(option, optionLabel, selected, R.id.rbOther);
         otherAmountOption.updateOtherAmount(true, otherAmount);

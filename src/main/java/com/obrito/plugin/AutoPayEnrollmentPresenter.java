@@ -18,7 +18,7 @@ public class AutoPayEnrollmentPresenter extends AutoPayCancelHandler implements 
      * @param session    the app context for services
      * @param autoPay the AutoPay details to review
      */
-    public AutoPayEnrollmentPresenter(final AppContext session, final AutoPay autoPay) {
+    public AutoPayEnrollmentPresenter(final PlugInCore session, final AutoPay autoPay) {
         super(session, autoPay);
     }
 
@@ -51,7 +51,7 @@ public class AutoPayEnrollmentPresenter extends AutoPayCancelHandler implements 
 
     @Override
     public void resetFormState() {
-        final ContentManager cw = host.getNetworkClient();
+        final ConfigManager2 cw = host.getNetworkClient();
         // Shows the exit prompt. The four texts are, in order: title, message, exit label and
         // cancel label.
         showExitAlert(cw.getContent("autopay", "enrollment", "exitPromptTitle").getText(),
@@ -67,8 +67,8 @@ public class AutoPayEnrollmentPresenter extends AutoPayCancelHandler implements 
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
-        ContentManager contentManager = host.getNetworkClient();
+    public void bindView(ToolbarController toolbarControl) {
+        ConfigManager2 contentManager = host.getNetworkClient();
         toolbarControl.setTitle(contentManager.getContent("autopay", "review", "screenTitle").getText());
     }
 }

@@ -65,7 +65,7 @@ public class AutoPayManager {
         // The autopay record is requested only when enrollment is eligible; otherwise the load
         // ends as LOAD_FAILED.
         if (enrollmentStatus.isEnrollmentEligible()) {
-            SyfRequest request = new SyfRequest("autopay_get");
+            SyfRequest2 request = new SyfRequest2("autopay_get");
             WalletApiResult apiResult = WalletApiResult.fromRequest(request);
             JsonObject json = apiResult.getRawJson();
             // Needs both a JSON body and code "200"; anything else leaves autopay null.
@@ -83,7 +83,7 @@ public class AutoPayManager {
         }
 
         // notify status has been updated
-        host.dispatchEvent(PluginEvents.EventType2.AUTOMATIC_PAYMENT);
+        host.dispatchEvent(EventListener.EventType2.AUTOMATIC_PAYMENT);
     }
 
     /**
@@ -97,12 +97,12 @@ public class AutoPayManager {
         loadStatus = LoadState.LOAD_SUCCEED;
 
         // notify status has been updated
-        host.dispatchEvent(PluginEvents.EventType2.AUTOMATIC_PAYMENT);
+        host.dispatchEvent(EventListener.EventType2.AUTOMATIC_PAYMENT);
     }
 
     public EnrollmentStatus fetchEligibility() {
 
-        SyfRequest request = host.createRequest("autopay_eligibility");
+        SyfRequest2 request = host.createRequest("autopay_eligibility");
         WalletApiResult result = WalletApiResult.fromRequest(request);
         return new EnrollmentStatus(result.getRawJson());
     }
@@ -116,7 +116,7 @@ public class AutoPayManager {
 
     public void fetchTerms() {
 
-        SyfRequest request = host.createRequest("");
+        SyfRequest2 request = host.createRequest("");
         sendTermsRequest(request);
     }
 
@@ -130,6 +130,34 @@ public class AutoPayManager {
 
     public synchronized LoadState getLoadStatus() {
         return loadStatus;
+    }
+
+    public LoadState getLoadState() {
+        return getLoadStatus();
+    }
+
+    public LoadState getWalletLoadState() {
+        return getLoadStatus();
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public void refresh() {
+        refreshIfEnabled();
+    }
+
+    public Date getStartDate() {
+        return getEligibilityDate();
+    }
+
+    public void fetchTermsUri() {
+        fetchTerms();
+    }
+
+    public boolean canModifyInApp() {
+        return isEligible();
     }
 
     public synchronized boolean isEligible() {
@@ -161,25 +189,21 @@ public class AutoPayManager {
         eligibility.setEligibleToModify(isEligibleToModify);
         loadStatus = LoadState.LOAD_SUCCEED;
         // notify status has been updated
-        host.dispatchEvent(PluginEvents.EventType2.AUTOMATIC_PAYMENT);
+        host.dispatchEvent(EventListener.EventType2.AUTOMATIC_PAYMENT);
     }
 
-    public final void sendTermsRequest(SyfRequest request) {
+    public final void sendTermsRequest(SyfRequest2 request) {
 
         String url = host.getNetworkClient().getEndpoints().getUrl("autopay");
         try {
-            // the request calls do not declare FetchException, so this dead throw lets the catch compile
-            if (false) {
-                throw (FetchException) null;
-            }
             // The handler writes the response body to the terms file and returns no JSON.
             PluginBase authenticator = new PluginBase() {
-                @Override public JsonObject parseResponse(HttpResponse2 response) {
+                @Override public JsonObject transform(HttpResponse2 response) {
                     writeTermsFile(response);
                     return null;
                 }
             };
-            request.setResponseHandler(authenticator);
+            request.setListener(authenticator);
             request.setMethod(ApiRequest.HttpMethod.GET);
             request.setUrl(url);
             request.execute();
@@ -187,7 +211,7 @@ public class AutoPayManager {
         } catch (FetchException e) {
             SypiLog.logStackTrace(e);
             // Listeners get AUTOPAYMENT_TERMS on failure too, with termsUri left unchanged.
-            host.dispatchEvent(PluginEvents.EventType2.AUTOPAYMENT_TERMS);
+            host.dispatchEvent(EventListener.EventType2.AUTOPAYMENT_TERMS);
         }
     }
 
@@ -217,7 +241,7 @@ public class AutoPayManager {
         }
 
         // Dispatched on every outcome, so listeners must check getTermsUri for null.
-        host.dispatchEvent(PluginEvents.EventType2.AUTOPAYMENT_TERMS);
+        host.dispatchEvent(EventListener.EventType2.AUTOPAYMENT_TERMS);
     }
 
 }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public class AutoPayModifyFlow extends AutoPayCancelHandler implements ViewFactory2, CardBinder {
     public WeakReference<AutoPayReviewView2> screenRef = new WeakReference<>(null);
 
-    public AutoPayModifyFlow(AppContext host, AutoPay autoPay) {
+    public AutoPayModifyFlow(PlugInCore host, AutoPay autoPay) {
         super(host, autoPay);
     }
 
@@ -22,16 +22,16 @@ public class AutoPayModifyFlow extends AutoPayCancelHandler implements ViewFacto
      * cannot call back. Only a weak reference is kept, so the flow does not hold the view alive.
      */
     @Override
-    public AutoPayReviewView2 createScreen(Context context) {
+    public AutoPayReviewView2 createView(Context context) {
         AutoPayReviewView2 oldScreen = screenRef.get();
         if (oldScreen != null) {
             oldScreen.setListener(null);
         }
 
-        AutoPayReviewView2 screen = createView(context);
+        AutoPayReviewView2 screen = newView(context);
         screenRef = new WeakReference<>(screen);
 
-        screen.applyContent(host.getNetworkClient());
+        screen.applyTheme(host.getNetworkClient());
         screen.setAutoPay(autoPay);
         screen.setListener(this);
 
@@ -39,7 +39,7 @@ public class AutoPayModifyFlow extends AutoPayCancelHandler implements ViewFacto
         return screen;
     }
 
-    public AutoPayReviewView2 createView(Context context) {
+    public AutoPayReviewView2 newView(Context context) {
         return new AutoPayReviewView2(context);
     }
 
@@ -50,7 +50,7 @@ public class AutoPayModifyFlow extends AutoPayCancelHandler implements ViewFacto
     public AutoPayCard createCancelScreen() {
         return new AutoPayCard(host, autoPay, "successfully updated autopay") {
             @Override
-            public AutoPayCompleteView buildView(Context context, ContentManager content) {
+            public AutoPayCompleteView buildView(Context context, ConfigManager2 content) {
                 AutoPayCompleteView view = new AutoPayCompleteView(context);
                 view.bindContent(
                     content,
@@ -73,7 +73,7 @@ public class AutoPayModifyFlow extends AutoPayCancelHandler implements ViewFacto
      */
     @Override
     public void resetFormState() {
-        ContentManager content = host.getNetworkClient();
+        ConfigManager2 content = host.getNetworkClient();
         showExitAlert(
             content.getContent("autopay", "modification", "exitPromptTitle").getText(),
             content.getContent("autopay", "modification", "exitPromptMessage").getText(),

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * ModifyAutoPayView variant
  */
-public class AutoPayOptionsView extends ModifyAutoPayView {
+public class AutoPayOptionsView extends AutoPayEnrollView {
 
     public AutoPayOptionsView(Context context) {
         this(context, null);
@@ -24,7 +24,7 @@ public class AutoPayOptionsView extends ModifyAutoPayView {
         super(context, attrs, defStyleAttr);
     }
 
-    @Override public void bindContent(ContentManager tracker) {
+    @Override public void bindContent(ConfigManager2 tracker) {
         super.bindContent(tracker);
         // Applied after the base binding so this content is the last one set on the continue
         // button.

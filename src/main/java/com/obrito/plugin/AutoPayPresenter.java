@@ -255,7 +255,7 @@ public class AutoPayPresenter implements ViewFactory2, CardBinder, EventListener
      */
     public void trackTermsDisabled() {
         app.getPluginConfig().newEvent()
-                .setHitType(AnalyticsEvent.GAHitTypeEvent.Event)
+                .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("autopay")
                 .setEventAction("read and agree to terms and conditions")
                 .setEventLabel("tap disabled")
@@ -267,7 +267,7 @@ public class AutoPayPresenter implements ViewFactory2, CardBinder, EventListener
      */
     public void trackTermsEnabled() {
         app.getPluginConfig().newEvent()
-                .setHitType(AnalyticsEvent.GAHitTypeEvent.Event)
+                .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("autopay")
                 .setEventAction("read and agree to terms and conditions")
                 .setEventLabel("tap enabled")
@@ -335,7 +335,7 @@ public class AutoPayPresenter implements ViewFactory2, CardBinder, EventListener
             bankSelection = buildBankList(walletApiResult);
             updateView();
         } else if ("400".equals(statusCode)) {
-            DialogUtils.showDialog(walletApiResult.getMessage());
+            MessageDialogs.showDialog(walletApiResult.getMessage());
         } else {
             UiThreadUtil.post(() -> app.getNavigationController().showRequestError());
         }
@@ -376,7 +376,7 @@ public class AutoPayPresenter implements ViewFactory2, CardBinder, EventListener
      */
     public void selectBank(int position, boolean track) {
         // find the bank that was explicitly selected by the user
-        final BankAccount selected = bankSelection.getBankAccounts().get(position);
+        final BankAccount selected = (BankAccount) bankSelection.getBankAccounts().get(position);
         autoPay.setBankAccount(selected);
 
         if (track) {
@@ -442,7 +442,7 @@ public class AutoPayPresenter implements ViewFactory2, CardBinder, EventListener
             if (null != termsUri) {
                 openUri(termsUri);
             } else {
-                DialogUtils.showGenericErrorWithAnalytics(analytics, getTitle());
+                MessageDialogs.showGenericErrorWithAnalytics(analytics, getTitle());
             }
         }
     }

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class AutoPayRedirectController implements ViewFactory2, CardBinder, FloatingCardView.OnButtonClickListener, ViewFactory2.ScreenListener, EventListener {
 
-    public final AppContext app;
+    public final PlugInCore app;
     public final String alertKey = "autopay modify eservice redirect alert";
     /**
      * Held weakly so this controller does not keep a discarded card alive. get() returns null once
@@ -32,7 +32,7 @@ public class AutoPayRedirectController implements ViewFactory2, CardBinder, Floa
      */
     public boolean redirectPending = false;
 
-    public AutoPayRedirectController(AppContext appContext) {
+    public AutoPayRedirectController(PlugInCore appContext) {
         this.app = appContext;
         this.autoPay = appContext.getWalletStore().getAutoPay();
     }
@@ -90,10 +90,10 @@ public class AutoPayRedirectController implements ViewFactory2, CardBinder, Floa
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
+    public void bindView(ToolbarController toolbarControl) {
         Toolbar toolbar = toolbarControl.getToolbar();
         toolbar.setNavigationIcon(R.drawable.sypi_back);
-        ContentManager contentManager = app.getNetworkClient();
+        ConfigManager2 contentManager = app.getNetworkClient();
         contentManager.getContent("autopay", "summary","screenTitle").bindToolbar(toolbar);
     }
 
@@ -101,11 +101,11 @@ public class AutoPayRedirectController implements ViewFactory2, CardBinder, Floa
     public void onSecondaryClick(View view) {
         app.getPluginConfig().trackEvent("autopay", "cancel autopay", "tap").send();
         AutoPay autoPayCopy = new AutoPay(autoPay);
-        app.getScreenFlow().push(new CancelAutoPayPresenter(app,autoPayCopy));
+        app.getNavigator().push(new CancelAutoPayPresenter(app,autoPayCopy));
     }
 
     public EventBus.DialogProvider createDialogFactory() {
-        ContentManager contentManager = app.getNetworkClient();
+        ConfigManager2 contentManager = app.getNetworkClient();
         final String title = contentManager.getContent("autopay", "summary", "redirectMessage").getValue();
         String positive= contentManager.getContent("autopay", "summary", "redirectOkButton").getValue();
         String negative = contentManager.getContent("autopay", "summary", "redirectCancelButton").getValue();
@@ -117,7 +117,7 @@ public class AutoPayRedirectController implements ViewFactory2, CardBinder, Floa
     @Override
     public void onPrimaryClick(View view) {
         if (app.getWalletStore().canModifyInApp()) {
-            app.getScreenFlow().push(new ModifyAutoPayPage(app, new AutoPay(autoPay)));
+            app.getNavigator().push(new ModifyAutoPayPage(app, new AutoPay(autoPay)));
             app.getPluginConfig().trackEvent("autopay", "modify autopay", "tap").send();
         } else {
             showRedirectDialog();
@@ -142,7 +142,7 @@ public class AutoPayRedirectController implements ViewFactory2, CardBinder, Floa
     }
 
     public void onRedirectOk(DialogInterface dialogInterface, int i) {
-        ContentManager cm = app.getNetworkClient();
+        ConfigManager2 cm = app.getNetworkClient();
         String url = cm.getBusinessRules().getConstant("fullSite");
         // With no fullSite constant, nothing is opened and redirectPending stays false. The dialog
         // is still dismissed and the tap is still tracked.
@@ -159,7 +159,7 @@ public class AutoPayRedirectController implements ViewFactory2, CardBinder, Floa
         if (action == EventListener.EventType2.AUTOMATIC_PAYMENT) {
             // The top screen is refreshed for every autopay event. autoPay is replaced only after
             // a successful wallet load; otherwise the old data stays bound.
-            app.getScreenFlow().refreshTop();
+            app.getNavigator().refreshTop();
             if (app.getWalletStore().getLoadState() == LoadState.LOAD_SUCCEED) {
                 autoPay = app.getWalletStore().getAutoPay();
                 bindAutoPay();

@@ -8,14 +8,14 @@ import android.view.View
  * enrollment results arrive at onSuccess or onFailure.
  */
 internal class AutoRedeemControl(
-    private val sypi: AppContext,
+    private val sypi: PlugInCore,
     private val tracker: RewardsEnrollmentAnalytics = RewardsEnrollmentAnalytics(sypi.analyticsService),
     private val handler: RedemptionPreferenceController = RedemptionPreferenceController(sypi)
-) : ViewFactory2, CardBinder, RewardBaseView.Listener, RedemptionCallback {
+) : ViewFactory2, CardBinder, RewardBaseView.Listener, RedemptionPreferenceController.RedemptionCallback {
     lateinit var view: AutoRewardRedeemCardView
 
     init {
-        handler.setCallback(this)
+        handler.callback = this
     }
 
     override fun createView(context: Context): AutoRewardRedeemCardView {
@@ -31,7 +31,7 @@ internal class AutoRedeemControl(
         return AutoRewardRedeemCardView(context)
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         sypi.styleService.getRef("shopPoints", "autoEnrollConfirmation", "screenTitle")
             .bindToolbar(toolbarControl.getToolbar())
     }
@@ -48,7 +48,7 @@ internal class AutoRedeemControl(
         tracker.trackEnroll()
     }
 
-    override fun onSuccess(response: ApiResponse) {
+    override fun onSuccess(response: WalletApiResult) {
         sypi.screenController.hideLoading()
         MessageDialogs.showMessageWithAnalytics(
             sypi.analyticsService,
@@ -56,7 +56,7 @@ internal class AutoRedeemControl(
             response.message)
     }
 
-    override fun onFailure(response: ApiResponse) {
+    override fun onFailure(response: WalletApiResult) {
         sypi.screenController.hideLoading()
         sypi.screenController.showScreen(SuccessScreenPresenter(sypi))
     }

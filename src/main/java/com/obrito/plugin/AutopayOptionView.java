@@ -40,7 +40,7 @@ public class AutopayOptionView extends ConstraintLayout
      * Reformats the input first, then reports the amount to the listener, so the listener sees the
      * normalized text.
      */
-    public final TextWatcher amountWatcher = new SimpleTextWatcher()
+    public final TextWatcher amountWatcher = new BaseTextWatcher()
     {
 
         @Override
@@ -144,7 +144,7 @@ public class AutopayOptionView extends ConstraintLayout
         selectRadio.setChecked(true);
     }
 
-    public void bind(ConfigManager2 config, LabelBinding labelBinding)
+    public void bind(ConfigManager2 config, ContentItem labelBinding)
     {
         applyTheme(config,false);
         setDetailsText(labelBinding.getValue(), labelBinding.getAccessibilityLabel());
@@ -156,7 +156,7 @@ public class AutopayOptionView extends ConstraintLayout
      */
     public void applyTheme(ConfigManager2 config, boolean paymentDue)
     {
-        ColorPalette style = config.getStyles();
+        FormStyle style = config.getStyles();
         style.applyPrimaryCheck(selectRadio);
         style.applyOnSurfaceText(detailsText);
         style.applyOnSurfaceText(amountText);
@@ -205,17 +205,17 @@ public class AutopayOptionView extends ConstraintLayout
             otherAmountTouchArea.setVisibility(GONE);
             otherAmountInput.setEnabled(true);
             otherAmountInput.requestFocus();
-            PluginUtils.showKeyboard(otherAmountInput);
+            ViewAccessibility.showKeyboard(otherAmountInput);
 
         }else
         {
             otherAmountTouchArea.setVisibility(View.VISIBLE);
             // This setText fires amountWatcher, so the listener also gets onAmountChanged with the
             // formatted zero.
-            otherAmountInput.setText(PluginUtils.formatCents(0));
+            otherAmountInput.setText(ViewAccessibility.formatCents(0));
             otherAmountInput.setEnabled(false);
             otherAmountInput.clearFocus();
-            PluginUtils.hideCurrentKeyboard();
+            ViewAccessibility.hideCurrentKeyboard();
         }
     }
 
@@ -233,7 +233,7 @@ public class AutopayOptionView extends ConstraintLayout
         if(show)
         {
             otherAmountInput.setVisibility(View.VISIBLE);
-            otherAmountInput.setText(PluginUtils.formatCents(amount));
+            otherAmountInput.setText(ViewAccessibility.formatCents(amount));
             if(selectRadio.isChecked())
             {
                 otherAmountInput.setEnabled(true);
@@ -257,7 +257,7 @@ public class AutopayOptionView extends ConstraintLayout
         // afterTextChanged.
         otherAmountInput.removeTextChangedListener(amountWatcher);
         String entered = input.toString();
-        String formatted = PluginUtils.normalizeCurrency(entered);
+        String formatted = ViewAccessibility.normalizeCurrency(entered);
         // A null result from normalizeCurrency leaves the typed text as it is.
         if(formatted != null)
         {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.obrito.plugin.widget.edittext.RegexValidator;
 import com.obrito.plugin.widget.edittext.SyfEditText;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class BankAccountFormView extends LinearLayout implements View.OnClickLis
      */
     public TextWatcher getFormValidator() {
         if (formValidator == null) {
-            formValidator = new SimpleTextWatcher() {
+            formValidator = new BaseTextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     updateDoneButtonState();

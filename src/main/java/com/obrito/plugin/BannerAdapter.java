@@ -31,7 +31,7 @@ public class BannerAdapter extends RecyclerView.Adapter{
             SypiBanner bannerItem = bannerManager.findBannerByLabel("account_page_card_art", card.getCardArtLabel());
             this.imageUrl = bannerItem != null ? bannerItem.getImageUrl() : "";
             this.title = String.format("%s (x%s)", card.getCardName(), card.getLast4());
-            this.maskedNumber = PluginUtils.normalizeCurrency(card.getBalance());
+            this.maskedNumber = ViewAccessibility.normalizeCurrency(card.getBalance());
             this.typeCode = card.getIndex();
             this.last4 = card.getLast4();
         }

@@ -186,7 +186,7 @@ public class BannerManager {
     }
 
     public SypiBanner getDigitalCardBanner() {
-        LoadingState loadingState = controller.getLoadingState();
+        AccountHolder loadingState = controller.getLoadingState();
         Account account = loadingState.getAccountCopy();
         // With no account the label is empty, so the digital card banner is null.
         String cardArtLabel = account == null ? "" : account.getCardArtLabel();
@@ -220,7 +220,7 @@ public class BannerManager {
      * @return A {@link SypiBanner} object, or {@code null} if no suitable banner is found.
      */
     public SypiBanner getAccountPageBanner() {
-        LoadingState loadingState = controller.getLoadingState();
+        AccountHolder loadingState = controller.getLoadingState();
         Account account = loadingState.getAccountCopy();
         if (account == null) {
             return null;
@@ -416,7 +416,11 @@ public class BannerManager {
             String scriptType = JsonTool.getString(banner, "script_value", "");
             // Uses the shared instance instead of a stored controller, so the listener holds only
             // the banner JSON.
-            PlugInCore.getOrCreateInstance().getUiController().runScript(script, scriptType);
+            PlugInCore.getOrCreateInstance().getNavigator().runScript(script, scriptType);
         }
+    }
+
+    public SypiBanner getBanner(String position, String label, boolean useFallback) {
+        return searchBanners(position, label, useFallback);
     }
 }

@@ -87,7 +87,7 @@ public abstract class BaseStepPresenter implements ViewFactory2, ScreenView.Veri
 
     @Override
 	public void onContinue() {
-		PluginUtils.hideKeyboard();
+		ViewAccessibility.hideKeyboard();
 		// Progress shows before onComplete; handleServiceResponse hides it while a view is still
 		// attached.
 		plugin.getProgress().show();
@@ -114,6 +114,14 @@ public abstract class BaseStepPresenter implements ViewFactory2, ScreenView.Veri
 
 
 
+    public boolean isValidated() {
+		return false;
+	}
+
+	public boolean isSkippable() {
+		return false;
+	}
+
     public abstract void onVerificationDismiss();
 	public abstract void onComplete();
 	public abstract String getStepType();
@@ -130,14 +138,14 @@ public abstract class BaseStepPresenter implements ViewFactory2, ScreenView.Veri
 	public abstract String getName();
 	
 	
-	public abstract void handleSuccess(ApiResponse res);
+	public abstract void handleSuccess(WalletApiResult res);
 	
 	
 	/**
 	 * Codes are compared as strings. Only "300" without a customer service phone reaches
 	 * handleSuccess; unlisted codes show the generic error.
 	 */
-	public void handleServiceResponse(ApiResponse res) {
+	public void handleServiceResponse(WalletApiResult res) {
 		final ScreenView view = viewRef.get();
 		// With no view attached, the response is dropped and progress is left as it is.
 		if (view == null)
@@ -148,21 +156,21 @@ public abstract class BaseStepPresenter implements ViewFactory2, ScreenView.Veri
 		try {
 			switch(res.getCode()) {
 				case "400":
-					DialogUtils.showMessageWithAnalytics(plugin.getPluginConfig(), getName(), res.getMessage(), "Error");
+					MessageDialogs.showMessageWithAnalytics(plugin.getPluginConfig(), getName(), res.getMessage(), "Error");
 					break;
 				case "300":
 					if(!TextUtils.isEmpty(res.getCustomerServicePhone())) {
-						DialogUtils.showContactUsDialog(plugin.getPluginConfig(), getName(), res.getCustomerServicePhone(), res.getMessage(), "verification_dismiss");
+						MessageDialogs.showContactUsDialog(plugin.getPluginConfig(), getName(), res.getCustomerServicePhone(), res.getMessage(), "verification_dismiss");
 					} else {
 						handleSuccess(res);
 					}
 					break;
 				default:
-					DialogUtils.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
+					MessageDialogs.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
 			}
 		} catch (Exception e) {
 			SypiLog.logStackTrace(e);
-			DialogUtils.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
+			MessageDialogs.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
 		}
 		
 	}

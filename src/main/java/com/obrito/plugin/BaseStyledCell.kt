@@ -1,10 +1,10 @@
 package com.obrito.plugin
 
-internal abstract class BaseStyledCell(styleService: ContentManager) {
+abstract class BaseStyledCell(styleService: ConfigManager2) {
     abstract val layoutId: Int
-    abstract val header: LabelBinding
+    abstract val header: ContentItem
     abstract val key: String
-    abstract val footer: LabelBinding
+    abstract val footer: ContentItem
     /**
      * The palette is read once, when the cell is constructed.
      */

@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference
  * Runs a paged tutorial. The pager is held through a WeakReference, so this flow does not keep the
  * view alive; every use of controlRef tolerates a cleared reference.
  */
-abstract class BaseTutorialFlow(val tutorialPages: List<TutorialPage>, val sypi: AppContext) : ViewFactory2 {
+abstract class BaseTutorialFlow(val tutorialPages: List<BaseStyledCell>, val sypi: PlugInCore) : ViewFactory2 {
 
     var currentIndex = 0
         private set
     val pageCount = tutorialPages.size
 
-    var controlRef = WeakReference<PagerControl?>(null)
+    var controlRef = WeakReference<TutorialView?>(null)
         private set
     private val continueLabel: String = sypi.styleService.getRef("tutorials", "continueButton").value
     private val doneLabel: String = sypi.styleService.getRef("tutorials", "doneButton").value
@@ -23,11 +23,11 @@ abstract class BaseTutorialFlow(val tutorialPages: List<TutorialPage>, val sypi:
 
     abstract fun onFinished()
 
-    override fun show(context: Context): PagerControl {
+    override fun createView(context: Context): TutorialView {
         ViewAccessibility.hideKeyboard()
         // Unlinks the previously shown pager, if any, before a new one is built and wired to this
         // flow.
-        controlRef.get()?.setControl(null)
+        controlRef.get()?.control = null
         val control = createControl(context)
         control.setAdapterItems(tutorialPages)
         // A single-page tutorial shows the done label straight away and hides the page dots.
@@ -43,9 +43,9 @@ abstract class BaseTutorialFlow(val tutorialPages: List<TutorialPage>, val sypi:
         return control
     }
 
-    open fun createControl(context: Context): PagerControl {
-        val pagerControl = PagerControl(context)
-        pagerControl.setControl(this)
+    open fun createControl(context: Context): TutorialView {
+        val pagerControl = TutorialView(context)
+        pagerControl.control = this
         return pagerControl
     }
 
@@ -60,7 +60,7 @@ abstract class BaseTutorialFlow(val tutorialPages: List<TutorialPage>, val sypi:
         if (index == pageCount - 1) {
             onDone()
         } else {
-            controlRef.get()?.nextPage()
+            controlRef.get()?.next()
         }
     }
 

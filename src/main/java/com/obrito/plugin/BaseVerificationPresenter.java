@@ -22,10 +22,10 @@ import java.util.List;
  */
 public abstract class BaseVerificationPresenter implements ViewFactory2, EligibilityView.EligibilityListener, OtpRequests.OtpCallback, EventBus.EventListener, CardBinder {
 
-    public AppContext app;
+    public PlugInCore app;
     public WeakReference<EligibilityView> viewRef = new WeakReference<>(null);
 
-    public BaseVerificationPresenter(AppContext app) {
+    public BaseVerificationPresenter(PlugInCore app) {
         this.app = app;
     }
 
@@ -33,31 +33,35 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
 
     public abstract List getPhoneList();
 
-    public abstract void isResponseHandled(ApiResponse response);
+    public abstract void retryRequest(WalletApiResult response);
 
     public abstract String getFlowName();
 
+    public boolean hasUserId(WalletApiResult response) {
+        return false;
+    }
+
     /**
      * Handles only responses routed here by handleResponseError, which are those with status
-     * 300–399. If isHandledByDefault is true, the subclass gets the response and the action switch
+     * 300–399. If hasUserId is true, the subclass gets the response and the action switch
      * is skipped.
      */
-    private void handleError(ApiResponse response) {
-        if (isHandledByDefault(response)) {
-            isResponseHandled(response);
+    private void handleError(WalletApiResult response) {
+        if (hasUserId(response)) {
+            retryRequest(response);
             return;
         }
 
         switch (response.getAction()) {
             case "delivery": {
                 OtpPhoneAndDeliveryMethods methods = OtpRequests.parseDeliveryMethods(response);
-                startOtpFlow(methods);
+                showDeliveryMethods(methods);
                 break;
             }
             case "accountTransfer":
             case "registration_create":
             case "updatePassword": {
-                isResponseHandled(response);
+                retryRequest(response);
                 break;
             }
             case "login": {
@@ -103,7 +107,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
         screen.setListener(this);
         screen.bind(app.getNetworkClient(), getViewState(), getPhoneList());
         // SOFT_INPUT_ADJUST_PAN | SOFT_INPUT_STATE_ALWAYS_HIDDEN
-        AppContext.getActivityReference().getWindow().setSoftInputMode(35);
+        PlugInCore.getActivityReference().getWindow().setSoftInputMode(35);
         // Registration happens on every createView so that "eligibility_lockout_dismiss" reaches
         // onEvent.
         EventBus.register(this);
@@ -120,7 +124,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
     }
 
     @Override
-    public String getErrorMessage() {
+    public String getTitle() {
         // Any failure while building the header gives an empty message instead of an exception.
         try {
             EligibilityView.EligibilityStyle style = getViewState();
@@ -151,7 +155,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
+    public void bindView(ToolbarController toolbarControl) {
         toolbarControl.setNavigationIcon((Drawable) null);
         EligibilityView.EligibilityStyle style = getViewState();
         Toolbar toolbar = toolbarControl.getToolbar();
@@ -160,7 +164,6 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
 
     public abstract void dismissLockout();
 
-    @Override
     public void onLockoutDismiss() {
         dismissLockout();
     }
@@ -173,23 +176,23 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
      * A response carrying a customer service phone shows the contact-us dialog. Without one, the
      * subclass handles the response.
      */
-    public final void routeSection(ApiResponse response) {
+    public final void routeSection(WalletApiResult response) {
         if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             MessageDialogs.showContactUsDialog(app.getPluginConfig(),getNavigationName(), response.getCustomerServicePhone(), response.getMessage(),"eligibility_lockout_dismiss");
         } else {
-            isResponseHandled(response);
+            retryRequest(response);
         }
     }
 
     @Override
-    public void startOtp(OtpPhoneAndDeliveryMethods methods, boolean numberOnly) {
+    public void showOtpEntry(OtpPhoneAndDeliveryMethods methods, boolean numberOnly) {
         OtpPresenter2 presenter = new OtpPresenter2(this, app, methods,numberOnly, getPhoneList(), getOtpConfig());
-        app.getScreenFlow().navigateTo(NavigationTarget.LOGIN, presenter);
+        app.getNavigator().navigateTo(NavigationTarget.LOGIN, presenter);
     }
 
-    public void handleResponseError(ApiResponse response) {
+    public void handleResponseError(WalletApiResult response) {
         // Loading is dismissed first, whatever the outcome.
-        app.getScreenFlow().dismissLoading();
+        app.getNavigator().dismissLoading();
         int responseCode = response.getStatusCode();
         // Only status 300–399 is routed by action. Every other code, for example 200 or 500, is
         // tracked and shown through MessageDialogs.showError.
@@ -202,14 +205,14 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
     }
 
     @Override
-    public void onFailure(ApiResponse response) {
+    public void handleResponse(WalletApiResult response) {
         handleResponseError(response);
     }
 
     @Override
-    public void startOtpFlow(OtpPhoneAndDeliveryMethods deliveryMethods) {
+    public void showDeliveryMethods(OtpPhoneAndDeliveryMethods deliveryMethods) {
         OtpPresenter presenter = new OtpPresenter(this, app, deliveryMethods, getPhoneList(), getOtpConfig());
-        app.getScreenFlow().navigateTo(NavigationTarget.LOGIN, presenter);
+        app.getNavigator().navigateTo(NavigationTarget.LOGIN, presenter);
     }
 
     @Override
@@ -219,7 +222,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
         ViewAccessibility.hideCurrentKeyboard();
         app.getScreenFlow().reset();
         try {
-            StateStore stateStore = app.getStateStore();
+            EncryptedIdStore stateStore = app.getStateStore();
             // The SSN is always encrypted with encryptValue. The second value goes through
             // encryptAlternate: date of birth when not international, ZIP when international.
             String encryptedSsn = stateStore.encryptValue(ssn);
@@ -232,7 +235,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
             // The request runs on the background executor. The response is handled back on the UI
             // thread.
             BackgroundExecutor.execute(() -> {
-                ApiResponse response = ApiResponse.fromRequest(request);
+                WalletApiResult response = WalletApiResult.fromRequest(request);
                 UiThreadUtil.post(() -> handleResponseError(response));
             });
         } catch (Exception ex) {

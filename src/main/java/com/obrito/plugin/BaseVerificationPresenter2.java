@@ -15,29 +15,29 @@ import java.lang.ref.WeakReference;
  * Verification dialog presenter for two modes: CVV plus date of birth, or SSN plus ZIP. Subclasses
  * supply the request calls and the success, redirect and dismiss handling.
  */
-public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventBus.EventListener, ToolbarCustomizer {
+public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventBus.EventListener, CardBinder {
     public final boolean cvvMode;
-    public final AppContext context;
-    public final EligibilityService listener;
-    public AnalyticsEvent analytics;
+    public final PlugInCore context;
+    public final FingerprintStore listener;
+    public MetricsTracker analytics;
     public final StringCollector sections;
 
-    public BaseVerificationPresenter2(AppContext context, EligibilityService listener, boolean cvvMode) {
+    public BaseVerificationPresenter2(PlugInCore context, FingerprintStore listener, boolean cvvMode) {
         this.context = context;
         this.listener = listener;
         this.cvvMode = cvvMode;
         analytics = this.context.getPluginConfig();
-        sections = this.context.getTimerService();
+        sections = this.context.getVerificationService();
     }
 
     @Override
-    public VerificationView createDialog(Context context) {
+    public VerificationView createView(Context context) {
         VerificationView dialog = new VerificationView(context, this);
         // Held weakly. Submits and responses do nothing once the dialog has been collected.
         dialogRef = new WeakReference(dialog);
         dialog.applyConfig(this.context.getNetworkClient(), buildDialogOptions(), cvvMode);
         // Pan instead of resize, and keep the keyboard hidden when the dialog opens.
-        AppContext.getActivityReference().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        PlugInCore.getActivityReference().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Registration lets the "verification_dismiss" event from the contact-us dialog reach
         // onEvent.
         EventBus.register(this);
@@ -53,14 +53,14 @@ public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventB
     }
 
     public void dismissLoading() {
-        context.getUiController().hideLoading();
+        context.getNavigator().hideLoading();
     }
 
     public abstract String getFlowName();
 
-    public abstract void onSuccessResponse(ApiResponse response);
+    public abstract void onSuccessResponse(WalletApiResult response);
 
-    public abstract void onRedirectResponse(ApiResponse response);
+    public abstract void onRedirectResponse(WalletApiResult response);
 
     public void onCancelClicked() {
         String navigation = String.format("%s navigation", getScreenName());
@@ -87,12 +87,12 @@ public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventB
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
+    public void bindView(ToolbarController toolbarControl) {
         toolbarControl.setNavigationIcon((Drawable) null);
     }
 
     public void lockDialog() {
-        context.getUiController().showLoading();
+        context.getNavigator().showLoading();
     }
 
     public void submitVerification(boolean saveLogin) {
@@ -118,12 +118,12 @@ public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventB
         // The request runs off the UI thread. The result is posted back because handleResponse
         // updates views and dialogs.
         BackgroundExecutor.execute(() -> {
-            ApiResponse response = requestCvv(saveLogin, cvv2, dob);
+            WalletApiResult response = requestCvv(saveLogin, cvv2, dob);
             UiThreadUtil.post(() -> handleResponse(response, saveLogin, cvv2, dob));
         });
     }
 
-    public abstract ApiResponse requestCvv(boolean saveLogin, String cvv, String dob);
+    public abstract WalletApiResult requestCvv(boolean saveLogin, String cvv, String dob);
 
     /**
      * Hook for subclasses to normalise the date of birth before encryption. By default the text is
@@ -141,17 +141,17 @@ public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventB
         String zip = dialog.getZipInput().getEditText().getText().toString();
         final String zip2 = context.getStateStore().encrypt(zip);
         BackgroundExecutor.execute(() -> {
-            ApiResponse response = requestSsn(saveLogin, ssn2, zip2);
+            WalletApiResult response = requestSsn(saveLogin, ssn2, zip2);
             UiThreadUtil.post(() -> handleResponse(response, saveLogin, ssn2, zip2));
         });
     }
 
-    public abstract ApiResponse requestSsn(boolean saveLogin, String ssn, String zip);
+    public abstract WalletApiResult requestSsn(boolean saveLogin, String ssn, String zip);
 
     /**
      * id and secret are the encrypted pair from the submit step: cvv/dob or ssn/zip.
      */
-    public void handleResponse(ApiResponse result, boolean saveLogin, String id, String secret) {
+    public void handleResponse(WalletApiResult result, boolean saveLogin, String id, String secret) {
         // Response arriving after the dialog is gone is dropped, loading included.
         if (dialogRef.get() == null) {
             return;
@@ -181,7 +181,7 @@ public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventB
      * fires "verification_dismiss". Otherwise a message is shown, falling back to the generic
      * text.
      */
-    public void handleFailure(ApiResponse result) {
+    public void handleFailure(WalletApiResult result) {
         if (!TextUtils.isEmpty(result.getCustomerServicePhone())) {
             context.getPluginConfig().newErrorAlert(buildVerifyLabel(), result.getMessage());
             MessageDialogs.showContactUsDialog(context.getPluginConfig(), buildVerifyLabel(), result.getCustomerServicePhone(), result.getMessage(), "verification_dismiss");

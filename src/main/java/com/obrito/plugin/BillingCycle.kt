@@ -26,6 +26,11 @@ class BillingCycle(
 
         // A missing cycle or one whose value is "-1" counts as a placeholder
         @JvmStatic
+        fun hasNoValue(billingCycle: BillingCycle?) = isPlaceholder(billingCycle)
+
+        fun fromPreviousStatement(statement: BillingCycle?): BillingCycle? = statement
+
+        @JvmStatic
         fun isPlaceholder(billingCycle: BillingCycle?): Boolean {
             // A null cycle keeps this true, so a missing cycle is treated like one valued "-1".
             var noValue = true

@@ -14,14 +14,14 @@ import com.obrito.plugin.utility.SypiLog;
  */
 public class BiometricAuthenticator {
 
-    public final AppContext session;
+    public final PlugInCore session;
     public BiometricPrompt prompt;
     public BiometricPrompt.PromptInfo promptInfo;
     public String title;
     public String subtitle;
     public String negativeButtonText;
 
-    public BiometricAuthenticator(AppContext session) {
+    public BiometricAuthenticator(PlugInCore session) {
         this.session = session;
     }
 
@@ -55,7 +55,7 @@ public class BiometricAuthenticator {
         }
         // The current activity must be a FragmentActivity for this cast. With no activity the
         // method returns silently and the callback never fires.
-        FragmentActivity activity = (FragmentActivity) AppContext.getActivityReference();
+        FragmentActivity activity = (FragmentActivity) PlugInCore.getActivityReference();
         if(activity == null) {
             return;
         }

@@ -14,9 +14,9 @@ public class BiometricsPresenter implements ViewFactory2 {
      */
     public WeakReference<BiometricsView> viewRef = new WeakReference<>(null);
     public String message;
-    public AppContext app;
+    public PlugInCore app;
 
-    public BiometricsPresenter(AppContext app) {
+    public BiometricsPresenter(PlugInCore app) {
         this.app = app;
     }
 
@@ -30,7 +30,7 @@ public class BiometricsPresenter implements ViewFactory2 {
 
         final BiometricsView view = new BiometricsView(context);
         viewRef = new WeakReference<>(view);
-        final ContentManager strings = app.getNetworkClient();
+        final ConfigManager2 strings = app.getNetworkClient();
 
         view.setPresenter(this);
         // The switch starts from the stored prompt-seen flag.
@@ -65,7 +65,7 @@ public class BiometricsPresenter implements ViewFactory2 {
     }
 
     public void showOptinConfirmation() {
-        DialogUtils.showDialog(new EventBus.DialogProvider() {
+        MessageDialogs.showDialog(new EventBus.DialogProvider() {
             @Override
             public Dialog createDialog(Context context) {
                 return new AlertDialog.Builder(context)

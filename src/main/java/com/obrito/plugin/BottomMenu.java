@@ -65,7 +65,7 @@ public class BottomMenu extends LinearLayout {
 		list.setAdapter(menuAdapter);
 	}
 
-	public void applyTheme(ContentManager contents) {
+	public void applyTheme(ConfigManager2 contents) {
 		FormStyle styles = contents.getStyles();
 
 		titleColor = styles.getOnSurfaceColor();

@@ -12,14 +12,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * A bottom menu context dialog.
  */
-abstract class BottomMenuDialogFragment : BottomSheetDialogFragment(), SessionListener {
+abstract class BottomMenuDialogFragment : BottomSheetDialogFragment(), EventListener {
 
     /**
      * Set in onAttach. Reading it before attach throws.
      */
-    lateinit var sypi: AppContext
+    lateinit var sypi: PlugInCore
 
-    abstract val title: String
+    abstract val title: String?
 
     abstract val menuItems: List<BottomMenu.BottomMenuItem?>
 
@@ -32,7 +32,7 @@ abstract class BottomMenuDialogFragment : BottomSheetDialogFragment(), SessionLi
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        sypi = AppContext.getInstance()
+        sypi = PlugInCore.getInstance()
         sypi.dispatchEvent(this)
     }
 
@@ -60,8 +60,8 @@ abstract class BottomMenuDialogFragment : BottomSheetDialogFragment(), SessionLi
         return createDialog(context)
     }
 
-    override fun onEvent2(event: SessionListener.SessionEvent) {
-        if (event === SessionListener.SessionEvent.SESSION_TIMED_OUT) {
+    override fun onEvent2(event: EventListener.EventType2) {
+        if (event === EventListener.EventType2.SESSION_TIMED_OUT) {
             // Allows state loss because the timeout can arrive after the host saved its state. A
             // plain dismiss would throw at that point.
             dismissAllowingStateLoss()
@@ -94,7 +94,7 @@ abstract class BottomMenuDialogFragment : BottomSheetDialogFragment(), SessionLi
         contentView.setTitleText(title)
         contentView.addItems(menuItems)
         contentView.setSelectionListener { item: BottomMenu.BottomMenuItem ->
-            EventBus.notify(item, null)
+            EventBus.post(item, null)
             dismiss()
         }
 

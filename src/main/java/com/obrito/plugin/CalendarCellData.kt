@@ -13,5 +13,5 @@ data class CalendarCellData(
         val hasEvent: Boolean = false,
         val isDueDate: Boolean = false,
         val isCurrentDay: Boolean = false,
-        val styling: ColorPalette?
+        val styling: FormStyle?
 )

@@ -15,7 +15,7 @@ import java.util.Locale
  * cellData is lateinit, so bind must run before markActive, markSelected, refresh or any style
  * method.
  */
-internal class CalendarCellView(context: Context) : ConstraintLayout(context) {
+class CalendarCellView(context: Context) : ConstraintLayout(context) {
     private lateinit var centerContentView: AppCompatTextView
     private lateinit var headerContentView: AppCompatTextView
     private lateinit var eventMarkerView: AppCompatImageView

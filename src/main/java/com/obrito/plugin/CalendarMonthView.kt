@@ -71,7 +71,7 @@ class CalendarMonthView(
                 selectedCell?.markActive()
                 ccv.markSelected()
                 selectedCell = ccv
-                listener.onDaySelected(ccv.getCellData())
+                listener.onDaySelected(ccv.cellData)
             }
         }
 
@@ -104,7 +104,7 @@ class CalendarMonthView(
                     it,
                     date
                 )
-            } && it.any { DateHelper.monthsBetween(it.postedDate, date) }
+            } && it.any { DateHelper.isSameDateString(it.postedDate, date) }
         }
     }
 
@@ -186,7 +186,7 @@ class CalendarMonthView(
     private fun formatDate(date: Date): String = dayFormat.format(date)
 
 
-    internal fun setData(cvd: CalendarViewData, listener: MonthViewListener, i: Int) {
+    fun setData(cvd: CalendarViewData, listener: MonthViewListener, i: Int) {
         calendarViewData = cvd
         this.listener = listener
         monthOffset = i
@@ -252,11 +252,11 @@ class CalendarMonthView(
         return CalendarCellData(
             date = date,
             cellType = state,
-            topMessage = dueLabel,
-            bottomMessage = eventLabel,
+            headerText = dueLabel,
+            primaryText = eventLabel,
             hasEvent = hasEvent,
-            isWithinDueMonth = isWithinDueMonth,
-            isToday = isToday,
+            isDueDate = isWithinDueMonth,
+            isCurrentDay = isToday,
             styling = calendarViewData.styleService?.getStyles()
         )
     }
@@ -265,11 +265,11 @@ class CalendarMonthView(
         return CalendarCellData(
             date = null,
             cellType = CalendarCellView.CellState.WEEKDAY,
-            topMessage = null,
-            bottomMessage = day.first().toString(),
+            headerText = "",
+            primaryText = day.first().toString(),
             hasEvent = false,
-            isWithinDueMonth = false,
-            isToday = false,
+            isDueDate = false,
+            isCurrentDay = false,
             styling = calendarViewData.styleService?.getStyles()
         )
     }

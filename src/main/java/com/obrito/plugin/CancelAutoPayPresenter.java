@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the autopay cancellation screen. Confirming sends a request that turns autopay
  * off. Declining pops back to the account screen.
  */
-public class CancelAutoPayPresenter implements ViewFactory2<AutoPayCancelView>, CardBinder, FloatingCardView.OnButtonClickListener {
+public class CancelAutoPayPresenter implements ViewFactory2, CardBinder, FloatingCardView.OnButtonClickListener {
     public final PlugInCore flow;
     public final AutoPay autoPay;
 

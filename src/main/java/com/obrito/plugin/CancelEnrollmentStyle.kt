@@ -1,12 +1,12 @@
 package com.obrito.plugin
 
 /** Color / text style handles for the cancel-enrollment screen. */
-class CancelEnrollmentStyle(val styleService: ContentManager) {
+class CancelEnrollmentStyle(val styleService: ConfigManager2) {
     /**
      * All refs come from the "shopPoints" / "cancelEnrollmentConfirmation" section.
      */
     companion object Factory {
-        fun loadStyleRef(ss: ContentManager, key: String): ContentItem {
+        fun loadStyleRef(ss: ConfigManager2, key: String): ContentItem {
             return ss.getRef("shopPoints", "cancelEnrollmentConfirmation", key)
         }
     }

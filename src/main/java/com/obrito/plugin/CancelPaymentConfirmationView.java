@@ -49,13 +49,13 @@ public class CancelPaymentConfirmationView extends FloatingCardView {
         confNumberValue = findViewById(R.id.cancel_payment_conf_number_value);
     }
 
-    public void bindPayment(ContentManager contentManager, Transaction payment) {
+    public void bindPayment(ConfigManager2 contentManager, Transaction payment) {
         // The card theme is applied first, so the per-field styles in populate override it.
         super.applyTheme(contentManager);
         populate(contentManager, payment);
     }
 
-    public final void populate(ContentManager contentManager, Transaction payment) {
+    public final void populate(ConfigManager2 contentManager, Transaction payment) {
         FormStyle styles = contentManager.getStyles();
         ContentItem title = contentManager.getContent("activity", "cancelPayment", "cancelPaymentSuccess");
         setHeaderText(title.getValue(), title.getAccessibilityLabel());

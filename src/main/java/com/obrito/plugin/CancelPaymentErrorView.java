@@ -28,7 +28,7 @@ public class CancelPaymentErrorView extends LinearLayout {
     public TextView csNumber;
     public ImageView csPhoneIcon;
     public AppCompatButton doneButton;
-    public ContentManager resources;
+    public ConfigManager2 resources;
 
     public CancelPaymentErrorView(Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class CancelPaymentErrorView extends LinearLayout {
         doneButton.setOnClickListener(doneClickListener);
     }
 
-    public final void bindText(ContentManager contentManager) {
+    public final void bindText(ConfigManager2 contentManager) {
         headerText.setText(contentManager.getContent("activity", "cancelPayment", "cancelPaymentError").getText());
         processedMessageText.setText(contentManager.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getText());
         contactCsText.setText(contentManager.getContent("activity", "cancelPayment", "contactCustomerServiceText").getText());
@@ -68,7 +68,7 @@ public class CancelPaymentErrorView extends LinearLayout {
         final String phoneNumber = contentManager.getBusinessRules().getValue("constants", "phoneNumber", "payment");
         String numberText = contentManager.getContent("error", "customerService", "contactButton").getText();
         csNumber.setText(numberText);
-        ContentManager.underlineText(csNumber, numberText);
+        ConfigManager2.underlineText(csNumber, numberText);
         // The number is captured when the text is bound; binding again replaces the listener.
         csNumber.setOnClickListener((v) -> onPhoneClick(phoneNumber, v));
         contentManager.getContent("activity", "cancelPayment", "doneButton").applyTo(doneButton);
@@ -82,7 +82,7 @@ public class CancelPaymentErrorView extends LinearLayout {
      * Stores the content manager and finishes by binding the text, so theme and text are always
      * applied together.
      */
-    public void applyTheme(ContentManager resources) {
+    public void applyTheme(ConfigManager2 resources) {
         this.resources = resources;
 
         // set the view background color

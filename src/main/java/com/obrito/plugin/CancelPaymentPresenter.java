@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
  * Presenter for the cancel-payment failure screen. Back is disabled and the navigation icon
  * removed, so Done is the way out.
  */
-public class CancelPaymentPresenter implements ViewFactory<CancelPaymentErrorView>, ToolbarListener
+public class CancelPaymentPresenter implements ViewFactory2, ToolbarListener
 {
-    public final ContentManager textProvider;
-    public AppContext sdk;
+    public final ConfigManager2 textProvider;
+    public PlugInCore sdk;
 
 
-    public CancelPaymentPresenter(AppContext sdk) {
+    public CancelPaymentPresenter(PlugInCore sdk) {
         this.sdk = sdk;
         textProvider = sdk.getNetworkClient();
     }
@@ -45,8 +45,8 @@ public class CancelPaymentPresenter implements ViewFactory<CancelPaymentErrorVie
     {
         sdk.getPluginConfig().newEventWithLabels("activity", "cancel payment failure", "tap done").send();
         // Done pops the whole stack and opens a new account screen.
-        sdk.getNavigator().navigate(new NavigationEvent.NavigationEventBuilder()
-                .addPopAllThenViewControl(ScreenType.ACCOUNT, new AccountPresenter(sdk)).build());
+        sdk.getNavigator().navigate(new OperationList.OperationListBuilder()
+                .addPopAllThenViewControl(NavigationTarget.ACCOUNT, new AccountPresenter(sdk)).build());
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CancelPaymentPresenter implements ViewFactory<CancelPaymentErrorVie
     }
 
     @Override
-    public void bindView(ToolbarControl control)
+    public void bindView(ToolbarController control)
     {
         control.applyNavigationIcon((Drawable) null);
     }

@@ -34,11 +34,11 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
      */
     public CardActivationPresenter(PlugInCore host) {
         this.host = host;
-        UserSession session = host.getLoadingState();
-        cardInfo = session.getPendingItems();
-        cardAlias = session.getFsAuth();
-        customerId = session.getLast4();
-        productId = session.refreshSession();
+        AccountHolder session = host.getLoadingState();
+        cardInfo = session.getDetails();
+        cardAlias = session.getAccountType();
+        customerId = session.getPaymentInstrumentRefId();
+        productId = session.getLast4();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
      * analytics names are used.
      */
     public final Boolean isAnnualIncomeRequired() {
-        return (cardInfo != null) ? cardInfo.isIncomeRequired() : Boolean.FALSE;
+        return (cardInfo != null) ? cardInfo.getIncomeRequired() : Boolean.FALSE;
     }
 
     /*Tracking*/
@@ -117,7 +117,7 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
         trackScreenView();
         // The screen flow is paused and ready cleared before the request starts. Both are undone
         // on the UI thread before the result is handled.
-        host.getScreenFlow().pause();
+        host.getNavigator().pause();
         ready = false;
         final PostCardActivationRequest request = new PostCardActivationRequest(host, cvv,
                 customerId, productId, userAnswer);
@@ -126,7 +126,7 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
         host.postBackground(() -> {
             final PostCardActivationRequest.ActivationResponse response = request.send();
             host.runOnUiThread(() -> {
-                host.getScreenFlow().resume();
+                host.getNavigator().resume();
                 handleResult(response);
             });
         });
@@ -171,7 +171,7 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
      */
     private boolean handleMenuItem(MenuItem item) {
         if (ready) {
-            host.getScreenFlow().navigate(new NavigationEvent.NavigationEventBuilder()
+            host.getNavigator().navigate(new OperationList.OperationListBuilder()
                     .addPopToRoot(NavigationTarget.ACCOUNT)
                     .build());
         }
@@ -215,14 +215,14 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
      */
     public static class CvvMaxAttemptsDialog extends MessageDialogFragment {
         @Override
-        public void trackShown(AnalyticsEvent analyticsEvent) {
+        public void trackShown(MetricsTracker analyticsEvent) {
             analyticsEvent.newScreenView("activate card cvv maximum attempts reached alert")
                     .setDimension7(analyticsLabel)
                     .send();
         }
 
         @Override
-        public void trackPositive(AnalyticsEvent analyticsEvent) {
+        public void trackPositive(MetricsTracker analyticsEvent) {
             analyticsEvent.newEventWithLabels("error", "activate card cvv maximum attempts reached alert",
                     "tap exit")
                     .setDimension7(analyticsLabel)
@@ -230,7 +230,7 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
         }
 
         @Override
-        public void trackNegative(AnalyticsEvent analyticsEvent) {
+        public void trackNegative(MetricsTracker analyticsEvent) {
             analyticsEvent.newEventWithLabels("error", "activate card cvv maximum attempts reached alert",
                     "tap call")
                     .setDimension7(analyticsLabel)
@@ -240,14 +240,14 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
 
     public static class AnnualIncomeMaxAttemptsDialog extends MessageDialogFragment {
         @Override
-        public void trackShown(AnalyticsEvent analyticsEvent) {
+        public void trackShown(MetricsTracker analyticsEvent) {
             analyticsEvent.newScreenView("activate card cvv and annual net income maximum attempts reached alert")
                     .setDimension7(analyticsLabel)
                     .send();
         }
 
         @Override
-        public void trackPositive(AnalyticsEvent analyticsEvent) {
+        public void trackPositive(MetricsTracker analyticsEvent) {
             analyticsEvent.newEventWithLabels("error", "activate card cvv and annual net income " +
                             "maximum attempts reached alert",
                     "tap exit")
@@ -256,7 +256,7 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
         }
 
         @Override
-        public void trackNegative(AnalyticsEvent analyticsEvent) {
+        public void trackNegative(MetricsTracker analyticsEvent) {
             analyticsEvent.newEventWithLabels("error", "activate card cvv and annual net income " +
                             "maximum attempts reached alert",
                     "tap call")
@@ -271,14 +271,14 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
     public void onEvent(Object key, Object[] args) {
         // These literals are the same keys set on the dialog builder in showMaxAttemptsAlert.
         if ("card.activation.max.attempts.positive" == key) {
-            host.getScreenFlow().navigate(new NavigationEvent.NavigationEventBuilder()
+            host.getNavigator().navigate(new OperationList.OperationListBuilder()
                     .addPopToRoot(NavigationTarget.ACCOUNT)
                     .build());
             ready = true;
         } else if ("card.activation.max.attempts.negative" == key) {
             // Either button makes the close button usable again.
             ready = true;
-            ContentManager textProvider = host.getNetworkClient();
+            ConfigManager2 textProvider = host.getNetworkClient();
             // The phone number comes from business rules, not from screen content.
             String phone = textProvider.getBusinessRules().lookup("constants", "phoneNumber", "customerService");
             ViewAccessibility.dialPhone(phone);
@@ -301,7 +301,7 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
             // Disabling submit stops further attempts once the limit is reached.
             view.setButtonEnabled(false);
         } else {
-            host.getScreenFlow().navigate(new ActivateCardPresenter(host, response));
+            host.getNavigator().navigate(new ActivateCardPresenter(host, response));
         }
     }
 

@@ -16,7 +16,7 @@ class CardActivationResultView(context: Context, val prodType: String) : Floatin
         setSecondaryVisible(false)
 	}
 	
-    override fun applyTheme(ss: ContentManager) {
+    override fun applyTheme(ss: ConfigManager2) {
 		super.applyTheme(ss)
 		setHeaderIcon(R.drawable.sypi_ic_success_big)
         

@@ -19,14 +19,14 @@ open class CardActivationView @JvmOverloads constructor(context: Context,
     ScrollView(context, attrs, defStyleAttr) {
 
   interface CardActivationListener {
-    fun activateCard(cvv: String, reference: String? = null)
+    fun onActivateCard(cvv: String, reference: String? = null)
     fun onError(error: String)
   }
 
   /**
    * Re-checks CVV validity after every edit so the activate button follows the input.
    */
-  val textWatcher: TextWatcher = object : SimpleTextWatcher() {
+  val textWatcher: TextWatcher = object : BaseTextWatcher() {
     override fun afterTextChanged(editable: Editable?) {
       updateActivateEnabled()
     }
@@ -65,7 +65,7 @@ open class CardActivationView @JvmOverloads constructor(context: Context,
 
   open fun onActivateClick(view: View) {
     // Only the CVV is passed, so reference stays at its default of null.
-    this.listener?.activateCard(cvvInput.textAsString)
+    this.listener?.onActivateCard(cvvInput.textAsString)
   }
 
   fun applyCvvStyle(viewStyle: ActivateCardStyleConfig) {
@@ -76,7 +76,7 @@ open class CardActivationView @JvmOverloads constructor(context: Context,
           viewStyle.textFieldHelpTextRef.value,
           viewStyle.cvvErrorRef.value,
           viewStyle.cvvRegex)
-          .setOnErrorListener { error -> notifyError(error) }
+          .setErrorListener { error -> notifyError(error) }
       setEndIconTintList(
           ColorStateList.valueOf(viewStyle.productStyle.onBackgroundColor))
     }
@@ -120,11 +120,11 @@ open class CardActivationView @JvmOverloads constructor(context: Context,
         .applyOutlineStyle(activateButton)
   }
 
-  internal fun showError(msg: String) {
+  fun showError(msg: String) {
     cvvInput.error = msg
   }
 
-  internal fun setButtonEnabled(enabled: Boolean) {
+  fun setButtonEnabled(enabled: Boolean) {
     activateButton.isEnabled = enabled
   }
 

@@ -28,7 +28,7 @@ public class CardEntryForm extends EligibilityView {
     }
 
     @Override
-    public void bind(ContentManager contents, EligibilityStyle style, List inputs) {
+    public void bind(ConfigManager2 contents, EligibilityStyle style, List inputs) {
         super.bind(contents, style, inputs);
 
         // Starts disabled until an edit makes the form valid. The primary input is watched, plus

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-internal class CardFreezeState(private val sypi: AppContext) {
+internal class CardFreezeState(private val sypi: PlugInCore) {
     /**
      * Synchronized accessors make a write from one thread visible to reads from others.
      */
@@ -8,7 +8,13 @@ internal class CardFreezeState(private val sypi: AppContext) {
     var frozen = false
 
     val isFreezeCardEnabled: Boolean
-        get() = Feature.FreezeCard.isEnabled(sypi.styleService)
+        get() = FeatureFlag.FreezeCard.isEnabled(sypi.styleService)
+
+    fun isFrozen() = frozen
+
+    fun setCustomerFrozen(status: Boolean?) {
+        frozen = status == true
+    }
 
     fun reset() {
         frozen = false

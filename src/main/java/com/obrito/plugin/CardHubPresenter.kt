@@ -10,10 +10,10 @@ import java.lang.ref.WeakReference
  * The card hub screen presenter.
  */
 class CardHubPresenter(
-        private val sypi: AppContext
-) : ViewFactory2, CardBinder, SessionListener, Dismissible, ViewFactory2.ScreenListener {
+        private val sypi: PlugInCore
+) : ViewFactory2, CardBinder, EventListener, Dismissible, ViewFactory2.ScreenListener {
 
-    private val digitalCardService: CardStore
+    private val digitalCardService: DigitalCardManager
     /**
      * Weak, so the presenter never keeps a discarded view alive. Every later view access goes
      * through getView and tolerates null.
@@ -74,7 +74,7 @@ class CardHubPresenter(
         return closeEnabled
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
 
         toolbarControl.setNavigationIcon(null)
 
@@ -219,7 +219,7 @@ class CardHubPresenter(
     fun fetchCardInfo() {
         sypi.getNavigator().onHide()
 
-        UiThreadPoster.execute(Runnable { requestCardInfo(this@CardHubPresenter) })
+        BackgroundExecutor.execute(Runnable { requestCardInfo(this@CardHubPresenter) })
     }
 
     // Shows the banner image as the card art.
@@ -263,7 +263,7 @@ class CardHubPresenter(
      * A null status counts as failure. On failure, a response with a customer service phone shows
      * its own message with a tappable number, and any other failure shows the generic error.
      */
-    fun handleCardResponse(response: ApiResponse) {
+    fun handleCardResponse(response: WalletApiResult) {
         val status = response.getStatusCode()
 
         // If status is any number other than 200, display error msg.
@@ -294,7 +294,7 @@ class CardHubPresenter(
         }
     }
 
-    fun showResponseMessage(response: ApiResponse) {
+    fun showResponseMessage(response: WalletApiResult) {
         getView()?.showErrorWithPhoneLink(
             response.getDisplayedMessage(),
             response.getCustomerServicePhone())
@@ -304,8 +304,8 @@ class CardHubPresenter(
         return viewRef.get()
     }
 
-    override fun onEvent2(event: SessionListener.SessionEvent) {
-        if (event === SessionListener.SessionEvent.ACCOUNT_INFO) {
+    override fun onEvent2(event: EventListener.EventType2) {
+        if (event === EventListener.EventType2.ACCOUNT_INFO) {
             // The banner is refreshed only after account info has loaded successfully.
             if (sypi.getLoadingState().getLoadState() == LoadState.LOAD_SUCCEED) {
                 refreshBanner()
@@ -323,14 +323,14 @@ class CardHubPresenter(
      */
     class OneTimeUseInfoPrompt : MessageDialogFragment() {
 
-        override fun trackPositive(analytics: AnalyticsEvent) {
+        override fun trackPositive(analytics: MetricsTracker) {
             analytics.newEventWithLabels("card hub",
                     "close virtual card one time use message",
                     "tap")
                     .send()
         }
 
-        override fun trackShown(analytics: AnalyticsEvent) {
+        override fun trackShown(analytics: MetricsTracker) {
             analytics.newScreenView("card hub virtual card one time use only")
                     .setMessage(message)
                     .send()
@@ -342,7 +342,7 @@ class CardHubPresenter(
         /**
          * onStop closes the onHide from fetchCardInfo before the response is applied to the view.
          */
-        private fun applyCardResponse(presenter: CardHubPresenter, response: ApiResponse) {
+        private fun applyCardResponse(presenter: CardHubPresenter, response: WalletApiResult) {
             presenter.sypi.getNavigator().onStop()
             presenter.handleCardResponse(response)
         }
@@ -353,14 +353,14 @@ class CardHubPresenter(
          */
         private fun requestCardInfo(presenter: CardHubPresenter) {
             val token = RequestFactory.createReplaceToken()
-            val r = ApiResponse.buildResponse(token)
+            val r = WalletApiResult.buildResponse(token)
 
             UiThreadUtil.post(Runnable { applyCardResponse(presenter, r) })
         }
     }
 
     fun dialPhone(phoneNumber: String) {
-        PluginUtils.dialPhone(phoneNumber)
+        ViewAccessibility.dialPhone(phoneNumber)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.obrito.plugin
 
 import com.obrito.plugin.digitalcard.models.DigitalCard
 
-class CardHubVerification(sypi: AppContext, eligibilityService: EligibilityService, cvvDefault: Boolean
+class CardHubVerification(sypi: PlugInCore, eligibilityService: FingerprintStore, cvvDefault: Boolean
 ) : BaseVerificationPresenter2(sypi, eligibilityService, cvvDefault), EventBus.EventListener, NavigationListener {
 
     override val pageName get() = "card hub"
@@ -21,11 +21,11 @@ class CardHubVerification(sypi: AppContext, eligibilityService: EligibilityServi
     /**
      * Success and redirect responses both go through the same card parsing.
      */
-    override fun onSuccessResponse(r: ApiResponse) {
+    override fun onSuccessResponse(r: WalletApiResult) {
         handleVerifyResponse(r)
     }
 
-    override fun onRedirectResponse(r: ApiResponse) {
+    override fun onRedirectResponse(r: WalletApiResult) {
         handleVerifyResponse(r)
     }
 
@@ -48,24 +48,24 @@ class CardHubVerification(sypi: AppContext, eligibilityService: EligibilityServi
 
     override fun onDismissed() {
         context.screenController.showPayload(
-            NavigationEvent.NavigationEventBuilder()
+            OperationList.OperationListBuilder()
                 .addPopToRoot(NavigationTarget.ACCOUNT)
                 .build()
         )
     }
 
-    override fun requestCvv(isMagicNumber: Boolean, encryptedCvv: String, encryptedDob: String): ApiResponse {
+    override fun requestCvv(isMagicNumber: Boolean, encryptedCvv: String, encryptedDob: String): WalletApiResult {
 
         val request = RequestFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
 
-        return ApiResponse.fromRequest(request)
+        return WalletApiResult.fromRequest(request)
     }
 
-    override fun requestSsn(isMagicNumber: Boolean, encryptedSsn: String, encryptedZip: String): ApiResponse {
+    override fun requestSsn(isMagicNumber: Boolean, encryptedSsn: String, encryptedZip: String): WalletApiResult {
 
         val request = RequestFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
 
-        return ApiResponse.fromRequest(request)
+        return WalletApiResult.fromRequest(request)
     }
 
     override fun onDismiss3() {
@@ -77,7 +77,7 @@ class CardHubVerification(sypi: AppContext, eligibilityService: EligibilityServi
         inProgress = false
     }
 
-    fun handleVerifyResponse(response: ApiResponse) {
+    fun handleVerifyResponse(response: WalletApiResult) {
         val card = CardParser.parseDigitalCard(response)
 
         // The card is stored before the hub step is shown.
@@ -87,7 +87,7 @@ class CardHubVerification(sypi: AppContext, eligibilityService: EligibilityServi
 
             // Show card hub screen
             val nav = context.screenController
-            nav.showModelWithContent(NavigationTarget.ACCOUNT, CardHubStep(context))
+            nav.showModelWithContent(NavigationTarget.ACCOUNT, CardHubPresenter(context))
         } else {
             // With no parsable card, the flow pops to the account root and then shows a generic
             // error.

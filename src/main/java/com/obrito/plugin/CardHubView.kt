@@ -233,7 +233,7 @@ class CardHubView(context: Context) : ConstraintLayout(context) {
      *
      * @param ss [StyleService] with content and style
      */
-    fun bindStyles(ss: StyleService) {
+    fun bindStyles(ss: ConfigManager2) {
         // set elements labels
         ss.getRef("digitalCard", "home", "cardNumber").applyText(tvCardNumberLabel)
         ss.getRef("digitalCard", "home", "cardExpiration").applyText(tvExpirationLabel)

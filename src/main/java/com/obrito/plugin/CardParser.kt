@@ -11,14 +11,14 @@ object CardParser {
      * state.
      */
     @JvmStatic
-    fun isCardHubEnabled(sypi: AppContext): Boolean {
+    fun isCardHubEnabled(sypi: PlugInCore): Boolean {
         val loadingState = sypi.getLoadingState()
         val premise = sypi.getNetworkClient().getFeatures().getBoolean("cardHub", false)
         return premise && loadingState.isCardHubEnabled()
     }
 
     @JvmStatic
-    fun isReportLostStolenEnabled(sypi: AppContext): Boolean {
+    fun isReportLostStolenEnabled(sypi: PlugInCore): Boolean {
         val loadingState = sypi.getLoadingState()
         val premise = sypi.getNetworkClient().getFeatures().getBoolean("reportLostStolen", false)
         return premise && loadingState.isLostStolenEnabled()
@@ -28,14 +28,14 @@ object CardParser {
      * Both virtual card checks use the card hub loading state, not a state of their own.
      */
     @JvmStatic
-    fun isVirtualCardDcEnabled(sypi: AppContext): Boolean {
+    fun isVirtualCardDcEnabled(sypi: PlugInCore): Boolean {
         val loadingState = sypi.getLoadingState()
         val premise = sypi.getNetworkClient().getFeatures().getBoolean("virtualCardDC", false)
         return premise && loadingState.isCardHubEnabled()
     }
 
     @JvmStatic
-    fun isVirtualCardPlccEnabled(sypi: AppContext): Boolean {
+    fun isVirtualCardPlccEnabled(sypi: PlugInCore): Boolean {
         val loadingState = sypi.getLoadingState()
         val premise = sypi.getNetworkClient().getFeatures().getBoolean("virtualCardPLCC", false)
         return premise && loadingState.isCardHubEnabled()
@@ -46,7 +46,7 @@ object CardParser {
      * card.
      */
     @JvmStatic
-    fun parseDigitalCard(response: ApiResponse): DigitalCard? {
+    fun parseDigitalCard(response: WalletApiResult): DigitalCard? {
         try {
             val gson = Gson()
             return gson.fromJson(response.rawJson, DigitalCard::class.java)

@@ -15,13 +15,13 @@ import javax.crypto.IllegalBlockSizeException
  * thread, then leads to an optional SSN check, an OTP screen, or the application result.
  */
 class CardRegistrationFlow(
-    private val sypi: AppContext,
+    private val sypi: PlugInCore,
     private val applyResponse: ApplicationResult,
     private val ssn: String
 ) : OtpRequests.OtpCallback {
     fun startRegistration() {
         logFetchingCardInfo()
-        hideCurrentKeyboard()
+        ViewAccessibility.hideCurrentKeyboard()
         sypi.screenController.showLoading()
 
         // Encryption while building the request can throw. The error dialog is shown instead of
@@ -50,7 +50,7 @@ class CardRegistrationFlow(
         )
     }
 
-    fun handleResponseCode(response: ApiResponse) {
+    fun handleResponseCode(response: WalletApiResult) {
         sypi.screenController.hideLoading()
 
         val statusCode = response.codeAsInt.toInt()
@@ -61,11 +61,11 @@ class CardRegistrationFlow(
         }
     }
 
-    fun handleDeliveryResponse(response: ApiResponse) {
+    fun handleDeliveryResponse(response: WalletApiResult) {
         val action = response.action
         when {
             // delivery response - user selects send-to destination on this response
-            action == "delivery" -> showOtpMethods(OtpRequests.parseOtp(response))
+            action == "delivery" -> showDeliveryMethods(OtpRequests.parseMethods(response))
             // create account response
             action == "registration_create" -> onRegistrationCreated(response)
             else -> showRegisterError(response)
@@ -84,7 +84,7 @@ class CardRegistrationFlow(
             if (!TextUtils.isEmpty(ssn) && ssn.length > 4) {
                 last4ssn = ssn.substring(ssn.length - 4)
             }
-            val response: ApiResponse = ApiResponse.buildResponse(
+            val response: WalletApiResult = WalletApiResult.buildResponse(
                     RegistrationRequests.verificationRequest(sypi.stateStore.encrypt(last4ssn)))
             sypi.runOnUiThread {
                 processRegisterResponse(response)
@@ -97,7 +97,7 @@ class CardRegistrationFlow(
         }
     }
 
-    fun processRegisterResponse(response: ApiResponse) {
+    fun processRegisterResponse(response: WalletApiResult) {
         sypi.screenController.hideLoading()
         try {
             // Codes are matched as exact strings, so "301" falls through to the generic error.
@@ -138,7 +138,7 @@ class CardRegistrationFlow(
      *
      * @param response response from current surface
      */
-    fun showRegisterError(response: ApiResponse) {
+    fun showRegisterError(response: WalletApiResult) {
         val default: String =
                 "Sorry, we were unable to complete your request at this time. Please try again."
         // The fallback text only feeds the analytics event; showError builds the dialog from the
@@ -152,23 +152,23 @@ class CardRegistrationFlow(
      * Show the OTP channel picker, using the given [OtpPhoneAndDeliveryMethods].
      * @param otp information used to OTP modal
      */
-    override fun showOtpMethods(otp: OtpPhoneAndDeliveryMethods) {
+    override fun showDeliveryMethods(otp: OtpPhoneAndDeliveryMethods) {
         val presenter: OtpPresenter = OtpPresenter(this, sypi, otp, null,
                 OtpRequestType.REGISTRATION)
-        sypi.screenController.showScreen(ScreenType.LOGIN, presenter)
+        sypi.screenController.showScreen(NavigationTarget.LOGIN, presenter)
     }
 
-    override fun showOtpVerification(otp: OtpPhoneAndDeliveryMethods, isResend: Boolean) {
+    override fun showOtpEntry(otp: OtpPhoneAndDeliveryMethods, isResend: Boolean) {
         val presenter = OtpPresenter2(this, sypi, otp, isResend, null,
                 OtpRequestType.REGISTRATION)
-        sypi.screenController.showScreen(ScreenType.LOGIN, presenter)
+        sypi.screenController.showScreen(NavigationTarget.LOGIN, presenter)
     }
 
-    override fun onOtpDismissed() {
-        sypi.intentRouter.close()
+    override fun onClose() {
+        sypi.intentRouter.closeFlow()
     }
 
-    override fun onResponse(response: ApiResponse) {
+    override fun handleResponse(response: WalletApiResult) {
         handleResponseCode(response)
     }
 
@@ -184,17 +184,17 @@ class CardRegistrationFlow(
         return "register $region"
     }
 
-    fun onRegistrationCreated(response: ApiResponse) {
+    fun onRegistrationCreated(response: WalletApiResult) {
         if ("registration_create" == response.action) {
-            sypi.intentRouter.openApplyResult(applyResponse)
+            sypi.intentRouter.createProfile(applyResponse)
         } else {
             MessageDialogs.showGenericErrorWithAnalytics(sypi.pluginConfig, "register")
         }
     }
 
-    fun onRegistrationCreatedFallback(response: ApiResponse) {
+    fun onRegistrationCreatedFallback(response: WalletApiResult) {
         if ("registration_create" == response.action) {
-            sypi.intentRouter.openApplyResult(applyResponse)
+            sypi.intentRouter.createProfile(applyResponse)
         } else {
             MessageDialogs.showGenericErrorWithAnalytics(sypi.pluginConfig, "register")
         }
@@ -212,7 +212,7 @@ class CardRegistrationFlow(
          * same thread and posts nothing here. Any other result is posted to the UI thread.
          */
         private fun onRequestComplete(request: ApiRequest, flow: CardRegistrationFlow) {
-            val response: ApiResponse = ApiResponse.buildResponse(request)
+            val response: WalletApiResult = WalletApiResult.buildResponse(request)
             if ("ssn" == response.action) {
                 val statusCode = response.codeAsInt.toInt()
                 if (statusCode in 300..399) {
@@ -230,9 +230,10 @@ class CardRegistrationFlow(
             MessageDialogs.showGenericErrorWithAnalytics(flow.sypi.pluginConfig, "register")
         }
 
-        private fun processResponse(flow: CardRegistrationFlow, response: ApiResponse) {
+        private fun processResponse(flow: CardRegistrationFlow, response: WalletApiResult) {
             flow.handleResponseCode(response)
         }
     }
 
+    override fun getTitle(): String = getScreenTitle()
 }

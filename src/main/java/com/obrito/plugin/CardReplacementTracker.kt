@@ -3,7 +3,7 @@ package com.obrito.plugin
 /**
  * Analytics tracking for the card replacement success screen.
  */
-class CardReplacementTracker(private val analyticsService: AnalyticsEvent) {
+class CardReplacementTracker(private val analyticsService: MetricsTracker) {
 
     /**
      * Builds the label "tap call " plus eventLabel (e.g. "x" gives "tap call x") and sends it

@@ -12,12 +12,12 @@ import java.util.concurrent.BlockingQueue;
  * steps.
  */
 public abstract class CardWalletPresenter {
-    public AppContext session;
+    public PlugInCore session;
     public WeakReference<WalletVerifiedView> viewRef;
     /**
      * Logging utility
      */
-    public AnalyticsEvent logger;
+    public MetricsTracker logger;
 
     /**
      * Host callback.
@@ -28,7 +28,7 @@ public abstract class CardWalletPresenter {
      */
     public final WalletType walletType;
 
-    public ContentManager analytics;
+    public ConfigManager2 analytics;
     /**
      * Each queue holds at most one item, so offer fails and put blocks while an earlier result is
      * still pending.
@@ -37,7 +37,7 @@ public abstract class CardWalletPresenter {
     public BlockingQueue<CardPaymentResult> pendingRemoveQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue<Boolean> pendingUpdateQueue = new ArrayBlockingQueue<>(1);
 
-    public CardWalletPresenter(final AppContext session, final WeakReference<WalletVerifiedView> viewRef, WalletPresenter2 callback) {
+    public CardWalletPresenter(final PlugInCore session, final WeakReference<WalletVerifiedView> viewRef, WalletPresenter2 callback) {
         this.session = session;
         this.viewRef = viewRef;
         this.callback = callback;
@@ -75,7 +75,7 @@ public abstract class CardWalletPresenter {
             return;
         }
         session.getActivityHost().hideProgress();
-        final ApiResponse response = wrapper.getResponse();
+        final WalletApiResult response = wrapper.getResponse();
         // Uses the server message when there is a response, with the default text as fallback.
         if (response != null) {
             showProvisionError(response);
@@ -129,7 +129,7 @@ public abstract class CardWalletPresenter {
         return getCardData().isWalletAccessible();
     }
 
-    public void showProvisionError(ApiResponse apiResponse) {
+    public void showProvisionError(WalletApiResult apiResponse) {
         MessageDialogs.showError(apiResponse);
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.dratara.sdk.utility.JsonTool
 
 internal class CardholderEligibility constructor(
-    response: ApiResponse,
+    response: WalletApiResult,
     jsonObject: JsonObject
 ) {
     /**

@@ -4,28 +4,28 @@ import android.content.Context
 import android.view.View
 
 internal class CardholderPresenter constructor(
-    val sypi: AppContext,
-    val tracker: Tracker = Tracker(sypi.analyticsService)
+    val sypi: PlugInCore,
+    val tracker: RewardsAnalyticsTracker2 = RewardsAnalyticsTracker2(sypi.analyticsService)
 ) : Dismissible,
     ToolbarListener,
     RewardBaseView.Listener,
-    ViewController {
-    private val styleAdapter = StyleHelper(sypi.styleService)
-    lateinit var view: CardholderView
+    ViewFactory2 {
+    private val styleAdapter = CancelEnrollmentSuccessContent(sypi.styleService)
+    lateinit var view: RewardDescriptionView
 
-    override fun createView(context: Context): CardholderView {
+    override fun createView(context: Context): RewardDescriptionView {
         view = buildView(context)
 
         // Apply the style to the view.
         view.applyRewardStyle(styleAdapter)
 
-        view.setListener(this)
+        view.listener = this
         tracker.trackAutoRedeemCancelled()
         return view
     }
 
-    fun buildView(context: Context): CardholderView {
-        return CardholderView(context)
+    fun buildView(context: Context): RewardDescriptionView {
+        return RewardDescriptionView(context)
     }
 
     override fun dismiss() {
@@ -46,7 +46,7 @@ internal class CardholderPresenter constructor(
         }
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         // No navigation icon is set, which matches allowsBackNavigation returning false.
         toolbarControl.applyNavigationIcon(null)
     }
@@ -61,8 +61,10 @@ internal class CardholderPresenter constructor(
     fun openAccountPage() {
         sypi
             .navigator.navigate(
-                NavigationEvent.NavigationEventBuilder()
+                OperationList.OperationListBuilder()
                     .addPopToRoot(NavigationTarget.ACCOUNT).build()
             )
     }
+
+    override fun canDismiss(): Boolean = false
 }

@@ -64,7 +64,7 @@ class CardholderRowView @JvmOverloads constructor(
      * Called from bind. The date rules (regex, max length, error text) come from business rules,
      * so each call adds both watchers again.
      */
-    private fun setFormValidator(ss: ContentManager) {
+    private fun setFormValidator(ss: ConfigManager2) {
         val regex = ss.businessRules.findString(
             "validation",
             "dob",
@@ -87,7 +87,7 @@ class CardholderRowView @JvmOverloads constructor(
         val validator = DateFieldValidator(etDate, helper, errorMessage, regex, false)
         etDate.setValidator(validator)
         etDate.setInputLength(length)
-        etDate.addTextWatcher(DateInputWatcher())
+        etDate.addTextWatcher(DateSlashFormatter())
         etDate.addTextWatcher(dateWatcher)
     }
 
@@ -134,7 +134,7 @@ class CardholderRowView @JvmOverloads constructor(
         tvMembershipNumber.append(memberNumber)
     }
 
-    fun bind(ss: ContentManager) {
+    fun bind(ss: ConfigManager2) {
         val styles = ss.styles
         styles.applySurfaceBackground(this)
         styles.applyOnSurfaceText(tvCardholderName)

@@ -27,7 +27,7 @@ class CardholderView @JvmOverloads constructor(context: Context, attrs: Attribut
     val tvMembershipNumber: TextView = findViewById(R.id.tvMemberNumber)
     val tvCardholderType: TextView = findViewById(R.id.tvCardholderType)
 
-    fun bindCardholder(ss: ContentManager, isPrimaryCardholder: Boolean, showMemberNumber: Boolean = false) {
+    fun bindCardholder(ss: ConfigManager2, isPrimaryCardholder: Boolean, showMemberNumber: Boolean = false) {
         val style = ss.palette
 
         style.applySurfaceBackground(this)

@@ -62,7 +62,7 @@ class CashBackCardView(private val viewGroup: ViewGroup) {
         cashBackInfo?.onViewRewardsClick(view.context)
     }
 
-    fun bindStyle(styleService: ContentManager) {
+    fun bindStyle(styleService: ConfigManager2) {
         val cashRewards = cashBackInfo?.rewardsData
         rewardsCashCard.visibility = View.VISIBLE
         styleService.styles.applySurfaceBackground(rewardsCashCard)
@@ -128,14 +128,14 @@ class CashBackCardView(private val viewGroup: ViewGroup) {
      * value is the full sentence and key is the part made clickable. The span covers the first
      * occurrence of key in value, e.g. value "Read terms" and key "terms" give start 5, end 10.
      */
-    private fun bindTermsLink(ss: ContentManager) {
+    private fun bindTermsLink(ss: ConfigManager2) {
         // Get content manager data for the terms and conditions link
         val termsText = ss.getRef("cashBackRewards", "details", "loyaltyCard", "termsLinkText").value
         val termsLink = ss.getRef("cashBackRewards", "details", "loyaltyCard", "termsLinkText").key
         cashbackTandCLink.text = termsText
         val start = termsText.indexOf(termsLink)
         val end = start + termsLink.length
-        ContentManager.applySpan(cashbackTandCLink, start, end, ss.styles.linkColor, termsClickSpan)
+        ConfigManager2.applySpan(cashbackTandCLink, start, end, ss.styles.linkColor, termsClickSpan)
     }
 
     /**

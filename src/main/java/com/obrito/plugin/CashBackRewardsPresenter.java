@@ -151,8 +151,8 @@ public class CashBackRewardsPresenter implements ViewFactory2, CardBinder {
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
-        ContentManager contentManager = appContext.getNetworkClient();
+    public void bindView(ToolbarController toolbarControl) {
+        ConfigManager2 contentManager = appContext.getNetworkClient();
         toolbarControl.setTitle(contentManager.getContent("cashBackRewards", "details", "headerTitle").getText());
     }
 
@@ -161,7 +161,7 @@ public class CashBackRewardsPresenter implements ViewFactory2, CardBinder {
      * as dimension 2.
      */
     public void onOfferClick(SypiBanner offer) {
-        PluginUtils.openUrl(offer.getScriptValue());
+        ViewAccessibility.openUrl(offer.getScriptValue());
 
         analytics.newEvent()
                 .setHitType(TrackingEvent.HitType.Event)
@@ -174,7 +174,7 @@ public class CashBackRewardsPresenter implements ViewFactory2, CardBinder {
     }
 
     public SharePdfItem createTermsScreen(String termsUrl) {
-        ContentManager content = appContext.getNetworkClient();
+        ConfigManager2 content = appContext.getNetworkClient();
 
         String title = content.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getText();
         SharePdfItem pdfItem = new SharePdfItem(appContext, title, termsUrl);

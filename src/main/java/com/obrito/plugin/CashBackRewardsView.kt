@@ -19,6 +19,8 @@ class CashBackRewardsView(private val viewGroup: ViewGroup) {
 
     var listener: AccountPresenter? = null
 
+    var refreshLimitSeconds = 0
+
     lateinit var titleTextView: AppCompatTextView
     lateinit var balanceTextView: AppCompatTextView
     lateinit var errorTextView: AppCompatTextView
@@ -101,7 +103,7 @@ class CashBackRewardsView(private val viewGroup: ViewGroup) {
 
     private fun setBalanceText(cashBalance: Int) {
         // cashBalance is an amount in cents.
-        balanceTextView.text = PluginUtils.formatCents(cashBalance)
+        balanceTextView.text = ViewAccessibility.formatCents(cashBalance)
     }
 
     private fun onCardClicked(view: View) {
@@ -143,5 +145,15 @@ class CashBackRewardsView(private val viewGroup: ViewGroup) {
         TextViewCompat.setCompoundDrawableTintList(titleTextView, colorStateList)
         TextViewCompat.setCompoundDrawableTintList(refreshButton, colorStateList)
         balanceTextView.setTextColor(colorStateList)
+    }
+
+    fun setPresenter(presenter: AccountPresenter?) {
+        listener = presenter
+    }
+
+    fun applyContent(styleService: ConfigManager2) = applyStyle(styleService)
+
+    fun setRefreshLimit(seconds: Int) {
+        refreshLimitSeconds = seconds
     }
 }

@@ -94,14 +94,14 @@ public class CashBackRewardsView2 extends NestedScrollView
         this.listener = listener;
     }
 
-    public void bindContent(ContentManager textProvider, List<Category> categoryList, Rewards rewards)
+    public void bindContent(ConfigManager2 textProvider, List<Category> categoryList, Rewards rewards)
     {
         // breakdownAdapter is created only after this check passes, and updateBreakdown with a
         // non-empty list relies on it.
         if(textProvider == null || textProvider.getStyles()==null)
             return;
 
-        HormStyleHolder hstyles = textProvider.getStyles();
+        FormStyle hstyles = textProvider.getStyles();
 
         cardTitle.setText(textProvider.getContent("cashBackRewards", "details",
                 "cardTitle").getText());

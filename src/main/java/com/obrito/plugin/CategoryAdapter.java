@@ -30,11 +30,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             titleView.setText(category.getTitle());
             descriptionView.setText(category.getDescription());
             // getValue is treated as a count of cents by formatCents.
-            amountView.setText(PluginUtils.formatCents(category.getValue()));
+            amountView.setText(ViewAccessibility.formatCents(category.getValue()));
         }
 
         public void applyTheme(ConfigManager2 themeProvider) {
-            ColorPalette styles = themeProvider.getStyles();
+            FormStyle styles = themeProvider.getStyles();
             styles.applyOnSurfaceText(titleView);
             styles.applyOnSurfaceText(descriptionView);
             // The amount uses on-background text, while title and description use on-surface text.

@@ -87,7 +87,7 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
                         certificate.getRedeemedValue() :
                         certificate.getIssuedValue();
 
-                amountView.setText(PluginUtils.formatCents(rewardValue));
+                amountView.setText(ViewAccessibility.formatCents(rewardValue));
 
                 String statusText = String.format("Status: %s", certificate.getStatus());
                 statusView.setText(statusText);

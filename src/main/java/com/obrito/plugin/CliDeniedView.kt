@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 
 internal class CliDeniedView(context: Context, control: CreditLimitControl) :
-    CliResultView(context, control) {
+    SypiCreditLimitResultView(context, control) {
 
     init {
         tvHeader.visibility = View.VISIBLE
@@ -39,6 +39,6 @@ internal class CliDeniedView(context: Context, control: CreditLimitControl) :
     }
 
     fun bindResponse(response: CreditLimitResult) {
-        accountInfoView.setValue(response.getAccountValue())
+        accountInfoView.setValue(response.accountValue)
     }
 }

@@ -18,7 +18,7 @@ class CliErrorView (
         }
     }
 
-    fun bindStyle(ss: ContentManager) {
+    fun bindStyle(ss: ConfigManager2) {
         super.applyStyle(ss)
 
         val header = ss.getRef("creditLimit", "noService", "header")
@@ -34,7 +34,7 @@ class CliErrorView (
         done.bindText(btnDone)
     }
 
-    override fun bindData(ss: ContentManager, d: CreditLimitResult) {
+    override fun bindData(ss: ConfigManager2, d: CreditLimitResult) {
         // The style is bound first, then the account value from the result.
         bindStyle(ss)
         bindAccountInfo(d)

@@ -12,13 +12,13 @@ import java.util.UUID;
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class ClientInfo {
 
-    public final UiThreadPoster cltypeHolder;
+    public final BackgroundExecutor cltypeHolder;
     public final ConnectionKey deviceProfile;
     public final String deviceId;
     public final String clientId;
     public final String sessionToken;
 
-    public ClientInfo(UiThreadPoster holder, ConnectionKey profile, String clientId, String sessionToken) {
+    public ClientInfo(BackgroundExecutor holder, ConnectionKey profile, String clientId, String sessionToken) {
          this.cltypeHolder = holder;
          this.deviceProfile = profile;
          // Must stay after cltypeHolder is assigned, because generateDeviceId reads its context.

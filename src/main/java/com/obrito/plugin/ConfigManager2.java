@@ -30,17 +30,17 @@ public class ConfigManager2 {
     /**
      * Shared fallback returned for unknown paths, so callers never receive null from getContent.
      */
-    public static final LabelBinding EMPTY_CONTENT = new LabelBinding("c", "c");
+    public static final ContentItem EMPTY_CONTENT = new ContentItem("c", "c");
 
     // Local cache of deserialized LabelBinding objects
-    public final Map<String, LabelBinding> contentMap = new TreeMap<>();
+    public final Map<String, ContentItem> contentMap = new TreeMap<>();
 
-    public final AppContext host;
+    public final PlugInCore host;
 
     public ScreenJson businessRulesConfig;
     public ScreenJson featuresConfig;
     public ScreenJson instanceConfig;
-    public ColorPalette stylesConfig;
+    public FormStyle stylesConfig;
     public String overrideHost;
     public boolean darkMode = false;
     public String appVersionOverride = "";
@@ -52,7 +52,7 @@ public class ConfigManager2 {
      */
     public PluginBase responseHandler = new PluginBase() {
         @Override
-        public JsonObject parse(HttpResponse2 response) {
+        public JsonObject transform(HttpResponse2 response) {
             JsonObject object = null;
             InputStream input = null;
             try {
@@ -71,7 +71,7 @@ public class ConfigManager2 {
 
     public ApiRequest buildRequest() {
         // The full config URL set below replaces this base host for the request.
-        final ApiRequest request = new ApiRequest(host.getConfigManager().resolveHost());
+        final ApiRequest request = new ApiRequest(host.getConfigManager().getSdkClient());
         request.setMethod(ApiRequest.HttpMethod.GET);
         String endpoint = buildConfigUrl();
         SypiLog.i("", "config url " + endpoint);
@@ -80,7 +80,7 @@ public class ConfigManager2 {
         return request;
     }
 
-    public ConfigManager2(AppContext appContext) {
+    public ConfigManager2(PlugInCore appContext) {
         host = appContext;
     }
 
@@ -97,10 +97,10 @@ public class ConfigManager2 {
     /**
      * Returns the cached binding itself, re-themed with the current styles on each call.
      */
-    public synchronized LabelBinding getContent(String... path) {
+    public synchronized ContentItem getContent(String... path) {
         if (null == path || 0 == path.length) return EMPTY_CONTENT;
-        String labelPath = LabelBinding.joinPath(path);
-        LabelBinding labelBinding = contentMap.get(labelPath);
+        String labelPath = ContentItem.joinPath(path);
+        ContentItem labelBinding = contentMap.get(labelPath);
         if (null == labelBinding) return EMPTY_CONTENT;
         labelBinding.setTheme(stylesConfig);
         return labelBinding;
@@ -134,7 +134,7 @@ public class ConfigManager2 {
             JsonObject stylesObject = JsonTool.getJsonObject(object, "styles");
             // Styles are set last. Since isLoaded checks them, it turns true only after every
             // other section has been parsed.
-            stylesConfig = new ColorPalette(stylesObject, this);
+            stylesConfig = new FormStyle(stylesObject, this);
         } else {
             throw new FetchException("Invalid Sypi Config");
         }
@@ -154,6 +154,10 @@ public class ConfigManager2 {
             // loaded the call is ignored and the old value stays.
             this.darkMode = darkMode && featuresConfig.getBoolean("darkMode", false);
         }
+    }
+
+    public ScreenJson getPluginConfig() {
+        return getBusinessRules();
     }
 
     public synchronized ScreenJson getBusinessRules() {
@@ -230,7 +234,7 @@ public class ConfigManager2 {
         return getInstance().getStringValue("officialCompanyName", "");
     }
 
-    public ColorPalette getStyles() {
+    public FormStyle getStyles() {
         return stylesConfig;
     }
 
@@ -284,6 +288,14 @@ public class ConfigManager2 {
         applySpan(tvText, start, end, stylesConfig.getLinkColor(), listener);
     }
 
+    /** Makes the given link text inside the view's text clickable; nothing when it is absent. */
+    public static void applyLink(final TextView tvText, String linkText, int colorId, final ClickableSpan listener) {
+        int start = TextUtils.isEmpty(linkText) ? -1 : tvText.getText().toString().indexOf(linkText);
+        if (start >= 0) {
+            applySpan(tvText, start, start + linkText.length(), colorId, listener);
+        }
+    }
+
     public static void applySpan(final TextView tvText, int start, int end, int colorId, final ClickableSpan listener) {
         if (tvText == null || start < 0 || colorId == 0 || listener == null) return;
 
@@ -318,7 +330,7 @@ public class ConfigManager2 {
      */
     public final synchronized void collectContent(final JsonObject node, final LinkedList<String> list) {
         if (isLeaf(node)) {
-            LabelBinding binding = new LabelBinding(list, node);
+            ContentItem binding = new ContentItem(list, node);
             this.contentMap.put(binding.getPath(), binding);
         } else {
             Iterator<Map.Entry<String, JsonElement>> it = node.entrySet().iterator();
@@ -352,7 +364,7 @@ public class ConfigManager2 {
     public final String resolveHost() {
         // An explicit override beats the environment choice.
         if (null != overrideHost) return overrideHost;
-        if (SynchronyPlugIn.Environment.isDev(host.getConfigManager().getFeatures())) {
+        if (SynchronyPlugIn.Environment.isDev(host.getConfigManager().getCustomHost())) {
             return "config-dev.sdk.example";
         } else {
             return "config.sdk.example";
@@ -364,7 +376,7 @@ public class ConfigManager2 {
     }
 
     public final String buildConfigUrl() {
-        ClientInfo clientInfo = host.getConfigManager().resolveHost().getFeatures();
+        ClientInfo clientInfo = host.getConfigManager().getSdkClient().getClientInfo();
         // The URL has the form host/clientTypeId/version/platformId/config.json.
         return String.format(Locale.US, "%s/%d/%s/%d/config.json",
                 new WebUrl(resolveHost()), clientInfo.getClientTypeId(), resolveVersion(), clientInfo.getPlatformId());
@@ -376,5 +388,114 @@ public class ConfigManager2 {
             return ClientInfo.getReleaseId();
         }
         return appVersionOverride;
+    }
+
+    // The names the screens use for the parts above.
+
+    /** The account's card product type, kept for the lookups that default to it. */
+    public String cardProductType = "";
+
+    public ConfigManager2 getProductConfig() {
+        return this;
+    }
+
+    public synchronized void setCardProductType(String cardProductType) {
+        this.cardProductType = cardProductType;
+    }
+
+    public synchronized String getCardType() {
+        return cardProductType;
+    }
+
+    public ContentItem getRef(String... path) {
+        return getContent(path);
+    }
+
+    public ContentItem getLabel(String... path) {
+        return getContent(path);
+    }
+
+    public ContentItem getElement(String... path) {
+        return getContent(path);
+    }
+
+    public ContentItem getStyle(String... path) {
+        return getContent(path);
+    }
+
+    public FormStyle getStyle() {
+        return getStyles();
+    }
+
+    public FormStyle getPalette() {
+        return getStyles();
+    }
+
+    public FormStyle getColorPalette() {
+        return getStyles();
+    }
+
+    public ScreenJson getConfig() {
+        return getBusinessRules();
+    }
+
+    public ScreenJson getSettings() {
+        return getBusinessRules();
+    }
+
+    public ScreenJson getConstants() {
+        return getBusinessRules();
+    }
+
+    public ScreenJson getEndpoints() {
+        return getBusinessRules();
+    }
+
+    public ScreenJson getUrls() {
+        return getBusinessRules();
+    }
+
+    public ScreenJson getFeatureToggles() {
+        return getFeatures();
+    }
+
+    public String getProductNameForProductType(String productType) {
+        return findProductName(productType);
+    }
+
+    public String getProductDisplayName(String productType) {
+        return findProductName(productType);
+    }
+
+    public void setClickableSpan(final TextView tvText, final int start, final int end, final ClickableSpan listener) {
+        linkifyRange(tvText, start, end, listener);
+    }
+
+    public static void linkify(TextView textView, String linkText, int colorId, ClickableSpan listener) {
+        linkifyText(textView, linkText, colorId, listener);
+    }
+
+    public static void addLinkSpanForText(TextView textView, String linkText, int colorId, ClickableSpan listener) {
+        linkifyText(textView, linkText, colorId, listener);
+    }
+
+    public static void addLinkSpan(TextView tvText, int start, int end, int colorId, ClickableSpan listener) {
+        applySpan(tvText, start, end, colorId, listener);
+    }
+
+    public static void applyLinkRange(TextView tvText, int start, int end, int colorId, ClickableSpan listener) {
+        applySpan(tvText, start, end, colorId, listener);
+    }
+
+    public void setConfigHost(String configHost) {
+        setHostOverride(configHost);
+    }
+
+    public void setConfigVersion(String version) {
+        setAppVersion(version);
+    }
+
+    public ContentItem getText(String... path) {
+        return getContent(path);
     }
 }

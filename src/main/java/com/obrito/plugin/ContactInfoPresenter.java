@@ -36,8 +36,8 @@ public class ContactInfoPresenter implements ViewFactory2, Dismissible {
         view = new ProfileContactView(context);
         weakView = new WeakReference<>(view);
 
-        ContentManager cm = host.getNetworkClient();
-        Toolbar toolbar = host.getScreenFlow().getControl().getToolbar();
+        ConfigManager2 cm = host.getNetworkClient();
+        Toolbar toolbar = host.getNavigator().getControl().getToolbar();
         cm.getContent("profile", "contactInfo", "screenTitle").bindToolbar(toolbar);
         view.setListener(this);
         view.bind(cm, profile);
@@ -85,7 +85,7 @@ public class ContactInfoPresenter implements ViewFactory2, Dismissible {
                 if ("200".equals(code)) {
                     showSaveSuccess(view);
                 } else {
-                    host.getScreenFlow().navigate(new MessageBanner.MessageState(1, msg, "view profile", "edit profile failure", null, msg));
+                    host.getNavigator().navigate(new MessageBar.MessageState(1, msg, "view profile", "edit profile failure", null, msg));
                     view.enableSave();
                 }
             });
@@ -104,7 +104,7 @@ public class ContactInfoPresenter implements ViewFactory2, Dismissible {
 
     public final void showSaveSuccess(ProfileContactView r) {
         String message = r.getResources().getString(R.string.edit_profile_success_msg);
-        host.getScreenFlow().navigate(new MessageBanner.MessageState(2, message, "view profile", "contact information saved successfully"));
+        host.getNavigator().navigate(new MessageBar.MessageState(2, message, "view profile", "contact information saved successfully"));
         // After success, save stays disabled until the view enables it again.
         r.disableSave();
         r.clearAllFocus();

@@ -152,6 +152,11 @@ public class ContentItem implements Comparable
         theme.applyOnBackgroundText(view);
     }
 
+    public void applyError(final TextView view)
+    {
+        applyErrorStyle(view);
+    }
+
     public void applyErrorStyle(final TextView view)
     {
         bindText(view);
@@ -236,6 +241,11 @@ public class ContentItem implements Comparable
         theme.applyPrimaryCheck(button);
     }
 
+    public void applyOutlineStyle(final TextView view)
+    {
+        applyDefaultStyle(view);
+    }
+
     public void applyOutlineStyle(final AppCompatButton button)
     {
         bindText(button);
@@ -296,11 +306,310 @@ public class ContentItem implements Comparable
     public void bindToolbar(Toolbar toolbar)
     {
         toolbar.setTitle(getValue());
-        ToolbarControl.tagTitleView(toolbar);
+        ToolbarController.tagTitleView(toolbar);
         toolbar.announceForAccessibility(getValue());
         if (theme == null)
             return;
 
         theme.applyToolbarStyle(toolbar);
+    }
+
+    // The names the screens use to bind this content to a view. The view's kind picks the style.
+
+    /** Text, toolbar title, input hint or button label, with its style. */
+    public void applyStyled(final android.view.View view)
+    {
+        if (view instanceof Toolbar)
+            bindToolbar((Toolbar) view);
+        else if (view instanceof SyfEditText)
+            applyEditTextStyle((SyfEditText) view);
+        else if (view instanceof AppCompatButton)
+            applyPrimaryStyle((AppCompatButton) view);
+        else if (view instanceof CompoundButton)
+            applyCheckedStyle((CompoundButton) view);
+        else if (view instanceof TextView)
+            applyDefaultStyle((TextView) view);
+    }
+
+    public void applySecondaryStyle(final TextView view)
+    {
+        applySecondaryStyled(view);
+    }
+
+    public void applySecondaryStyled(final android.view.View view)
+    {
+        if (view instanceof AppCompatButton)
+            applySecondaryStyle((AppCompatButton) view);
+        else if (view instanceof TextView)
+            applyLinkStyle((TextView) view);
+        else
+            applyStyled(view);
+    }
+
+    public void applyHintStyled(final android.view.View view)
+    {
+        if (view instanceof SyfEditText)
+            bindEditText((SyfEditText) view);
+        else if (view instanceof TextView)
+        {
+            ((TextView) view).setHint(getValue());
+            view.setContentDescription(getAccessibilityLabel());
+        }
+    }
+
+    public String getText()
+    {
+        return getValue();
+    }
+
+    public String getPlaceholder()
+    {
+        return getValue();
+    }
+
+    public String displayText()
+    {
+        return getValue();
+    }
+
+    public String getLinkText()
+    {
+        return getValue();
+    }
+
+    public String getContentDescription()
+    {
+        return getAccessibilityLabel();
+    }
+
+    public String getLink()
+    {
+        return JsonTool.getStringOrEmpty(json, "link");
+    }
+
+    /** The leading part of the text that is shown in bold. */
+    public String getBoldPrefix()
+    {
+        return JsonTool.getStringOrEmpty(json, "boldPrefix");
+    }
+
+    public void applyAsLabel(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyBody(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyDetail(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyHeading(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyPlainText(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyStyledText(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyStyledTo(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyText(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyTextAndStyle(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyTextStyle(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyTitle(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyTo(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyToText(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyToTextView(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyToToolbar(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyViewStyle(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindDescription(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindDisclaimer(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindHeader(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindLabel(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindStyledText(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindTo(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void into(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void intoTitle(final android.view.View view)
+    {
+        into(view);
+    }
+
+    public void intoBody(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyAsPrimary(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyButtonStyle(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyButtonText(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyFilledButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyPrimary(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyPrimaryButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyToActionButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyToButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyToPrimaryButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void bindPrimaryButton(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void intoPrimary(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyRadioButtonStyle(final android.view.View view)
+    {
+        applyStyled(view);
+    }
+    public void applyAsSecondary(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void applyLink(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void applyLinkButton(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void applySecondary(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void applySecondaryButton(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void applyTextButton(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void applyToTextButton(final android.view.View view)
+    {
+        applyToSecondaryButton(view);
+    }
+
+    public void applyToSecondaryButton(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void bindLinkText(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void bindSecondaryButton(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void intoSecondary(final android.view.View view)
+    {
+        applySecondaryStyled(view);
+    }
+    public void applyHint(final android.view.View view)
+    {
+        applyHintStyled(view);
+    }
+    public void applyToInput(final android.view.View view)
+    {
+        applyHintStyled(view);
+    }
+    public void bindPlaceholder(final android.view.View view)
+    {
+        applyHintStyled(view);
+    }
+
+    public String asString()
+    {
+        return getValue();
     }
 }

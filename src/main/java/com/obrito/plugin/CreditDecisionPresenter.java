@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Presents a fraud, referred or denied credit decision.
  */
 public class CreditDecisionPresenter implements ViewFactory2, ToolbarListener, NavigationListener {
-    public final AppContext session;
+    public final PlugInCore session;
     public WeakReference<ApplyDecisionView> viewRef = new WeakReference<>(null);
 
     /**
@@ -17,7 +17,7 @@ public class CreditDecisionPresenter implements ViewFactory2, ToolbarListener, N
      * @param session the app context
      * @param decision the result of the credit decision
      */
-    public CreditDecisionPresenter(AppContext session, ApplicationResult decision) {
+    public CreditDecisionPresenter(PlugInCore session, ApplicationResult decision) {
         this.session = session;
         this.decision = decision;
     }
@@ -112,7 +112,7 @@ public class CreditDecisionPresenter implements ViewFactory2, ToolbarListener, N
      * Dismisses the application decision.
      */
     public void dismissDecision() {
-        session.getPreFillManager().closeDecision(decision.getStatus());
+        session.getPreFillManager().onApplyStatus(decision.getStatus());
     }
 
     public void onCallTapped(String label) {
@@ -137,7 +137,7 @@ public class CreditDecisionPresenter implements ViewFactory2, ToolbarListener, N
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
+    public void bindView(ToolbarController toolbarControl) {
         toolbarControl.applyNavigationIcon((Drawable) null);
     }
 }

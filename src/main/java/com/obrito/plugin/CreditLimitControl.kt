@@ -8,10 +8,10 @@ class CreditLimitControl(private val sypi: PlugInCore, private val response: Cre
 
     private val className = CreditLimitControl::class.java.simpleName
     lateinit var analyticsService: MetricsTracker
-    private var controlRef = WeakReference<CliResultView?>(null)
+    private var controlRef = WeakReference<SypiCreditLimitResultView?>(null)
     lateinit var trackingName: String
 
-    override fun createView(context: Context): CliResultView {
+    override fun createView(context: Context): SypiCreditLimitResultView {
         // Detach the previous view from this control so a stale view stops calling back once a new
         // one replaces it.
         controlRef.get()?.also { it.control = null }
@@ -23,20 +23,20 @@ class CreditLimitControl(private val sypi: PlugInCore, private val response: Cre
         val newView = createResultView(context)
         newView.bindData(sypi.styleService, response)
         // Held weakly so this control does not keep a discarded view alive.
-        controlRef = WeakReference<CliResultView?>(newView)
+        controlRef = WeakReference<SypiCreditLimitResultView?>(newView)
         return newView
     }
 
-    fun createResultView(context: Context): CliResultView {
-        val result: CliResultView
+    fun createResultView(context: Context): SypiCreditLimitResultView {
+        val result: SypiCreditLimitResultView
         // Each branch sets trackingName, which onDoneTapped reuses in its event label. Calling
         // onDoneTapped before createView throws, because the lateinit field is still unset.
-        when (response.getApprovalStatus()) {
+        when (response.approvalStatus) {
             ApprovalStatus.APPROVED -> {
                 trackingName = "approved"
                 analyticsService.newEvent("$FEATURE_NAME $trackingName")
-                    .setValue(response.getApprovedLimitDollars())
-                    .setSecondaryValue(response.getPreviousLimitDollars())
+                    .setValue(response.approvedLimitDollars)
+                    .setSecondaryValue(response.previousLimitDollars)
                     .send()
                 result = CreditLimitView(context, this)
             }
@@ -44,7 +44,7 @@ class CreditLimitControl(private val sypi: PlugInCore, private val response: Cre
             ApprovalStatus.INELIGIBLE -> {
                 trackingName = "ineligible"
                 analyticsService.newEvent("$FEATURE_NAME $trackingName")
-                    .setMessage(response.getDisplayedMessage())
+                    .setMessage(response.displayedMessage)
                     .send()
                 result = CreditLimitIneligibleView(context, this)
             }
@@ -52,8 +52,8 @@ class CreditLimitControl(private val sypi: PlugInCore, private val response: Cre
             ApprovalStatus.PARTIALLY_APPROVED -> {
                 trackingName = "partial approval"
                 analyticsService.newEvent("$FEATURE_NAME $trackingName")
-                    .setValue(response.getApprovedLimitDollars())
-                    .setSecondaryValue(response.getPreviousLimitDollars())
+                    .setValue(response.approvedLimitDollars)
+                    .setSecondaryValue(response.previousLimitDollars)
                     .send()
                 result = PartialCreditLimitView(context, this)
             }
@@ -68,7 +68,7 @@ class CreditLimitControl(private val sypi: PlugInCore, private val response: Cre
             ApprovalStatus.NO_SERVICE -> {
                 trackingName = "error"
                 analyticsService.newEvent("$FEATURE_NAME $trackingName")
-                    .setMessage(response.getDisplayedMessage())
+                    .setMessage(response.displayedMessage)
                     .send()
                 result = CliErrorView(context, this)
             }
@@ -94,7 +94,7 @@ class CreditLimitControl(private val sypi: PlugInCore, private val response: Cre
 
     fun navigateToAccount() {
         sypi.getNavigator().navigate(
-            NavigationEvent.NavigationEventBuilder().addPopAllThenViewControl(
+            OperationList.OperationListBuilder().addPopAllThenViewControl(
                 NavigationTarget.ACCOUNT,
                 AccountPresenter(sypi)
             )

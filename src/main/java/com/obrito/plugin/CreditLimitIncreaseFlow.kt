@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 /**
  * The view is held weakly, so this flow does not keep a discarded view alive.
  */
-class CreditLimitIncreaseFlow(private val sypi: AppContext) : ViewFactory2, CardBinder {
+class CreditLimitIncreaseFlow(private val sypi: PlugInCore) : ViewFactory2, CardBinder {
 
     private val accountService: AccountHolder = sypi.accountService
     private var viewRef = WeakReference<CreditLimitRequestView?>(null)
@@ -23,7 +23,7 @@ class CreditLimitIncreaseFlow(private val sypi: AppContext) : ViewFactory2, Card
         val creditLimitValue = sypi.accountService.accountCopy?.totalCreditLimit
         // The parsed value is treated as hundredths and divided with integer truncation. Example:
         // 150000 becomes 1500.
-        return Tools.parseDigits(creditLimitValue) / 100
+        return ViewAccessibility.parseDigits(creditLimitValue) / 100
     }
 
     /**
@@ -47,9 +47,9 @@ class CreditLimitIncreaseFlow(private val sypi: AppContext) : ViewFactory2, Card
         else {
             // Moves focus through both fields and ends with neither focused, so any focus-change
             // handling runs on both.
-            viewRef.get()?.desiredLimitEditText?.requestFocus()
-            viewRef.get()?.annualIncomeEditText?.requestFocus()
-            viewRef.get()?.annualIncomeEditText?.clearFocus()
+            viewRef.get()?.etDesiredLimit?.requestFocus()
+            viewRef.get()?.etAnnualIncome?.requestFocus()
+            viewRef.get()?.etAnnualIncome?.clearFocus()
         }
     }
 
@@ -84,7 +84,7 @@ class CreditLimitIncreaseFlow(private val sypi: AppContext) : ViewFactory2, Card
         }
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         val title : String = sypi.styleService.getRef("creditLimit", "screenTitle").value
         toolbarControl.setTitle(title)
     }
@@ -100,7 +100,7 @@ class CreditLimitIncreaseFlow(private val sypi: AppContext) : ViewFactory2, Card
          */
         private fun sendIncreaseRequest(account: Account, flow: CreditLimitIncreaseFlow) {
             // A balance that cannot be parsed is sent as 0.
-            val balanceAmount = Tools.stringToInt(account.currentBalance) ?: 0
+            val balanceAmount = ViewAccessibility.stringToInt(account.currentBalance) ?: 0
             val response = CreditLimitIncreaseRequests
                 .createCreditLimitIncrease(
                     balanceAmount,
@@ -108,14 +108,14 @@ class CreditLimitIncreaseFlow(private val sypi: AppContext) : ViewFactory2, Card
                     flow.desiredLimit!! * 100
                 )
 
-            response.previousLimit = Tools.stringToInt(account.totalCreditLimit) ?: 0
+            response.previousLimit = ViewAccessibility.stringToInt(account.totalCreditLimit) ?: 0
             response.accountValue = flow.sypi.accountService.accountLast4
 
             // Only approved or partially approved results update the stored available credit.
             if (ApprovalStatus.APPROVED == response.approvalStatus ||
                 ApprovalStatus.PARTIALLY_APPROVED == response.approvalStatus)
             {
-                flow.accountService.setAvailableCredit(response.approvedLimitCents.toString(), response.availableCredit.toString())
+                flow.accountService.setAvailableCredit(response.approvedLimitInCents.toString(), response.availableCredit.toString())
             }
 
             // The navigator is touched only on the UI thread.

@@ -6,7 +6,7 @@ object CreditLimitIncreaseRequests {
      * Sends a credit limit increase request and wraps the response.
      */
     fun createCreditLimitIncrease(currentBalance: Int?, requestedLimit: Int, income: Int): CreditLimitResult {
-        val request = ApiRequest("request_credit_limit_increase")
+        val request = SyfRequest2("request_credit_limit_increase")
         // Attaches the profile id. currentBalance may be null and is passed to addBodyNumber as
         // is.
         request.enableProfileId()
@@ -14,7 +14,7 @@ object CreditLimitIncreaseRequests {
         request.addBodyNumber("requested_limit", requestedLimit)
         request.addBodyNumber("current_income", income)
 
-        val response = ApiResponse.fromRequest(request)
+        val response = WalletApiResult.fromRequest(request)
 
         return CreditLimitResult(response)
     }

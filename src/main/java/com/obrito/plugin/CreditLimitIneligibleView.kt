@@ -16,7 +16,7 @@ class CreditLimitIneligibleView(context: Context, control: CreditLimitControl)
         }
     }
 
-    fun bindTexts(contentManager: ContentManager)
+    fun bindTexts(contentManager: ConfigManager2)
     {
         super.applyStyle(contentManager)
 
@@ -32,7 +32,7 @@ class CreditLimitIneligibleView(context: Context, control: CreditLimitControl)
         contentManager.getContent("creditLimit", "ineligible", "doneButton").bindText(btnDone)
     }
 
-    override fun bindData(contentManager: ContentManager, response: CreditLimitResult) {
+    override fun bindData(contentManager: ConfigManager2, response: CreditLimitResult) {
         // Texts and styles are bound before the account value is set.
         bindTexts(contentManager)
 
@@ -40,6 +40,6 @@ class CreditLimitIneligibleView(context: Context, control: CreditLimitControl)
     }
 
     fun setAccountInfoValue(response: CreditLimitResult) {
-        accountInfoView.value = response.accountValue
+        accountInfoView.setValue(response.accountValue)
     }
 }

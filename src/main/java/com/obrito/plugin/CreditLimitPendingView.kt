@@ -19,7 +19,7 @@ class CreditLimitPendingView(context: Context, control: CreditLimitControl) :
     /**
      * Styling is applied first, then the texts are filled from the creditLimit/pending refs.
      */
-    fun bindFields(ss: ContentManager) {
+    fun bindFields(ss: ConfigManager2) {
         applyStyle(ss)
 
         val headerText = ss.getRef("creditLimit", "pending", "header")
@@ -32,7 +32,7 @@ class CreditLimitPendingView(context: Context, control: CreditLimitControl) :
         buttonText.bindText(btnDone)
     }
 
-    override fun bindData(ss: ContentManager, response: CreditLimitResult) {
+    override fun bindData(ss: ConfigManager2, response: CreditLimitResult) {
         bindFields(ss)
         bindAccountInfo(response)
     }

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView
 import com.obrito.plugin.widget.edittext.EditTextValidator
 import com.obrito.plugin.widget.edittext.SyfEditText
 
-internal class CreditLimitRequestView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
+class CreditLimitRequestView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                                                 defStyleAttr: Int = 0)
     : NestedScrollView(context, attrs, defStyleAttr) {
 
@@ -60,7 +60,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
         }
 
         val account = sypi.loadingState.account
-        tvHeaderSecondary.text = PluginUtils.normalizeCurrency(account?.totalCreditLimit)
+        tvHeaderSecondary.text = ViewAccessibility.normalizeCurrency(account?.totalCreditLimit)
 
         val styles = styleService.styles
         styles.applyOnSurfaceText(tvHeader)
@@ -98,10 +98,10 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
         }
         // Reformats each edit and reports the parsed amount to control.
         addLimitTextWatcher(etAnnualIncome) { b ->
-            control?.onAnnualIncomeUpdated(b)
+            control?.annualIncome = b
         }
         ss.getRef("creditLimit","request","annualNetIncome").run {
-            etAnnualIncome.applyEditTextStyle(this)
+            applyEditTextStyle(etAnnualIncome)
         }
         // The prefill comes after the watcher is attached, so the initial value is formatted and
         // reported to control too.
@@ -123,11 +123,11 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
 
         // Reformats each edit and reports the parsed amount to control.
         addLimitTextWatcher(etDesiredLimit) { b ->
-            control?.onDesiredLimitUpdated(b)
+            control?.desiredLimit = b
         }
 
         ss.getRef("creditLimit","request","desiredLimit").let {
-            etDesiredLimit.applyEditTextStyle(it)
+            it.applyEditTextStyle(etDesiredLimit)
         }
 
         // The prefill comes after the watcher is attached, so it is formatted and reported like
@@ -137,13 +137,13 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
         }
     }
 
-    class AnnualIncomeValidator(defaultMessage : LabelBinding) : EditTextValidator.Rule {
+    class AnnualIncomeValidator(defaultMessage : ContentItem) : EditTextValidator.Rule {
 
         private val errorMessage = defaultMessage.value
 
         override fun isValid(value: CharSequence?): Boolean {
             // Null text, or text that parses to zero, fails.
-            return value != null && PluginUtils.parseDigits(value.toString()) > 0
+            return value != null && ViewAccessibility.parseDigits(value.toString()) > 0
         }
 
         override fun getErrorMessage(): String {
@@ -151,7 +151,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
         }
     }
 
-    internal class DesiredLimitValidator(defaultMessage : LabelBinding, private val creditLimitView: CreditLimitRequestView) : EditTextValidator.Rule {
+    internal class DesiredLimitValidator(defaultMessage : ContentItem, private val creditLimitView: CreditLimitRequestView) : EditTextValidator.Rule {
 
         private val errorMessage = defaultMessage.value
 
@@ -178,15 +178,15 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
     internal class FormattingTextWatcher(
         private val editText: SyfEditText,
         private val function: (Int) -> Unit
-    ) : SimpleTextWatcher() {
+    ) : BaseTextWatcher() {
 
         override fun afterTextChanged(editable: Editable?) {
             // detach while reformatting so the update does not re-trigger this watcher
             editText.removeTextWatcher(this)
             // Null text is treated as 0.
-            val text = if(editable != null) PluginUtils.parseDigits(editable.toString()) else 0
-            val formattedText = PluginUtils.formatWholeDollars(text)
-            editText.text = formattedText
+            val text = if(editable != null) ViewAccessibility.parseDigits(editable.toString()) else 0
+            val formattedText = ViewAccessibility.formatWholeDollars(text)
+            editText.setText(formattedText)
             // Moves the cursor to the end of the reformatted text; skipped when the field is
             // empty.
             if (editText.text?.isNotEmpty() == true) editText.setSelection(formattedText.length)
@@ -197,7 +197,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
     }
 
     private fun submitIfValid(){
-        PluginUtils.hideKeyboardFor(this)
+        ViewAccessibility.hideKeyboardFor(this)
         // Without a control, nothing is validated or submitted.
         if(control != null) {
             // Both validate() calls always run, and the non-short-circuit "and" follows, so both
@@ -205,7 +205,7 @@ internal class CreditLimitRequestView @JvmOverloads constructor(context: Context
             val isValidAnnualIncome = etAnnualIncome.validate()
             val isValidDesiredLimit = etDesiredLimit.validate()
             if (isValidAnnualIncome and isValidDesiredLimit) {
-                control?.onSubmit()
+                control?.submit()
             }
         }
     }

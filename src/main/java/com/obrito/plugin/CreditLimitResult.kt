@@ -3,7 +3,7 @@ package com.obrito.plugin
 import com.dratara.sdk.utility.JsonTool
 
 class CreditLimitResult(
-    private val syfResponse: ApiResponse) {
+    private val syfResponse: WalletApiResult) {
 
     val approvalStatus = parseApprovalStatus()
 

@@ -24,7 +24,7 @@ class CreditLimitView(context: Context, control: CreditLimitControl) : SypiCredi
         addPairedView(newLimitView)
     }
 
-    fun applyStyle2(ss: ContentManager) {
+    fun applyStyle2(ss: ConfigManager2) {
         // Base styling runs first so the approved-specific text bound below replaces it.
         super.applyStyle(ss)
         ss.getRef("creditLimit", "approved", "header").bindText(tvHeader)
@@ -47,15 +47,15 @@ class CreditLimitView(context: Context, control: CreditLimitControl) : SypiCredi
         doneRef.bindText(btnDone)
     }
 
-    override fun bindData(ss: ContentManager, response: CreditLimitResult) {
+    override fun bindData(ss: ConfigManager2, response: CreditLimitResult) {
         // Styling is reapplied on every bind, before the response values are set.
         applyStyle2(ss)
         bindResponse(response)
     }
 
     fun bindResponse(response: CreditLimitResult) {
-        accountInfoView.setValue(response.getAccountValue())
-        prevLimitView.setValue(response.getPreviousLimitFormatted())
-        newLimitView.setValue(response.getApprovedLimitFormatted())
+        accountInfoView.setValue(response.accountValue)
+        prevLimitView.setValue(response.previousLimitFormatted)
+        newLimitView.setValue(response.approvedLimitFormatted)
     }
 }

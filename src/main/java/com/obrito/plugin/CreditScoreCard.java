@@ -30,7 +30,7 @@ public class CreditScoreCard implements ViewFactory2, CardBinder, ToolbarListene
     view.setPresenter(this);
     view.bindContent(host.getNetworkClient());
     analytics.newEvent()
-        .setHitType(AnalyticsHit.HitType.ScreenView)
+        .setHitType(TrackingEvent.HitType.ScreenView)
         .setScreenName("credit score tips")
         .send();
     return view;
@@ -53,7 +53,7 @@ public class CreditScoreCard implements ViewFactory2, CardBinder, ToolbarListene
   public void openCreditScore() {
     host.getNavigator().navigateTo(NavigationTarget.CREDIT_SCORE, new CreditScoreController(host));
     this.analytics.newEvent()
-        .setHitType(AnalyticsHit.HitType.Event)
+        .setHitType(TrackingEvent.HitType.Event)
         .setEventCategory("credit score tips")
         .setEventAction("tap back")
         .setEventLabel("tap")

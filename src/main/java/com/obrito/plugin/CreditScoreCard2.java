@@ -40,11 +40,11 @@ public class CreditScoreCard2 {
     bindClickListeners();
   }
 
-  public void applyTheme(ContentManager manager) {
-    Style3 styles = manager.getStyles();
+  public void applyTheme(ConfigManager2 manager) {
+    FormStyle styles = manager.getStyles();
     styles.styleCard(cardView);
 
-    ContentfulTextString text =
+    ContentItem text =
         manager.getContent("account", "home", "creditScore", "headerText");
     text.applyTo(scoreView);
 
@@ -54,21 +54,21 @@ public class CreditScoreCard2 {
     text.applyTo(errorView);
 
     // This default is used when the styles have no "primary" color.
-    Integer color = styles.getColor("primary", 0xFF0000FF);
+    Integer color = styles.getPaletteColor("primary", 0xFF0000FF);
     refreshView.setTextColor(color);
   }
 
   /**
    * Both button-text methods write to the same button, so the last call wins.
    */
-  public void applyViewButtonText(ContentManager manager) {
-    ContentfulTextString text =
+  public void applyViewButtonText(ConfigManager2 manager) {
+    ContentItem text =
         manager.getContent("account", "home", "creditScore", "viewScoreButton");
     text.applyToButton(actionButton);
   }
 
-  public void applyGetButtonText(ContentManager manager) {
-    ContentfulTextString text =
+  public void applyGetButtonText(ConfigManager2 manager) {
+    ContentItem text =
         manager.getContent("account", "home", "creditScore", "getScoreButton");
     text.applyToButton(actionButton);
   }
@@ -124,5 +124,33 @@ public class CreditScoreCard2 {
 
   public final void onRefreshClicked(View v) {
     accountScreen.onCreditScoreRefresh();
+  }
+
+  public void setPresenter(AccountPresenter accountScreen) {
+    setAccountScreen(accountScreen);
+  }
+
+  public void applyContent(ConfigManager2 manager) {
+    applyTheme(manager);
+  }
+
+  public void showContent() {
+    showIdleState();
+  }
+
+  /** A score to view: the card shows with its view button. */
+  public void showAlertState(ConfigManager2 manager) {
+    cardView.setVisibility(View.VISIBLE);
+    applyViewButtonText(manager);
+  }
+
+  /** No score yet: the card shows with its get button. */
+  public void showDefaultState(ConfigManager2 manager) {
+    cardView.setVisibility(View.VISIBLE);
+    applyGetButtonText(manager);
+  }
+
+  public void hide() {
+    cardView.setVisibility(View.GONE);
   }
 }

@@ -66,7 +66,7 @@ public class CreditScoreEnrollView extends NestedScrollView {
         this.listener = listener;
     }
 
-    public void bind(ContentManager cm) {
+    public void bind(ConfigManager2 cm) {
         // Without a content manager or its styles, nothing is bound and the views keep their
         // layout defaults.
         if (cm == null || cm.getStyles() == null) {

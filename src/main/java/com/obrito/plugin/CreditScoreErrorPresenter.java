@@ -67,7 +67,7 @@ public class CreditScoreErrorPresenter implements ViewFactory2, CardBinder, Tool
      * @param control The toolbar control to configure.
      */
     @Override
-    public void bindView(ToolbarControl control) {
+    public void bindView(ToolbarController control) {
         // The navigation icon is removed, leaving the close button as the only way out.
         control.applyNavigationIcon((Drawable) null);
         control.showCloseButton();
@@ -121,7 +121,7 @@ public class CreditScoreErrorPresenter implements ViewFactory2, CardBinder, Tool
     public void closeScreen() {
         // Navigation happens first, then the cancel tap is tracked under the error screen
         // category.
-        controller.getUiController().navigate(
+        controller.getNavigator().navigate(
                 new OperationList.OperationListBuilder()
                         .addToSection(NavigationTarget.ACCOUNT)
                         .build()

@@ -49,7 +49,7 @@ public class CreditScoreErrorView extends LinearLayout {
      * Does nothing when the content manager or its styles are null, so texts and colours are never
      * partly applied.
      */
-    public void bindText(ContentManager contentManager) {
+    public void bindText(ConfigManager2 contentManager) {
         if (contentManager == null || contentManager.getStyles() == null) {
             return;
         }

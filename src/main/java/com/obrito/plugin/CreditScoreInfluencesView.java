@@ -111,7 +111,7 @@ public class CreditScoreInfluencesView extends NestedScrollView {
         this.listener = listener;
     }
 
-    public void bindContent(ContentManager content) {
+    public void bindContent(ConfigManager2 content) {
         // Null content or styles leaves every view with its layout defaults, including untinted
         // icons.
         if(content == null || content.getStyles() == null){

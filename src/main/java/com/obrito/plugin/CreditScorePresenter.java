@@ -13,16 +13,16 @@ import java.lang.ref.WeakReference;
 /**
  * Presenter for the credit score enrollment screen.
  */
-public class CreditScorePresenter implements ViewFactory<CreditScoreEnrollView>, ToolbarListener, NavigationListener
+public class CreditScorePresenter implements ViewFactory2, ToolbarListener, NavigationListener
 {
-    public final AppContext sdk;
-    public AnalyticsEvent tracker;
+    public final PlugInCore sdk;
+    public MetricsTracker tracker;
     /**
      * Weak so the presenter does not keep the view alive after the screen is gone.
      */
     public WeakReference<CreditScoreEnrollView> screenRef = new WeakReference<>(null);
 
-    public CreditScorePresenter(AppContext sdk)
+    public CreditScorePresenter(PlugInCore sdk)
     {
         this.sdk = sdk;
         this.tracker = sdk.getPluginConfig();
@@ -51,11 +51,11 @@ public class CreditScorePresenter implements ViewFactory<CreditScoreEnrollView>,
     }
 
     @Override
-    public void bindView(ToolbarControl control)
+    public void bindView(ToolbarController control)
     {
         control.applyNavigationIcon((Drawable) null);
         control.showCloseButton();
-        KeysAndValues title = sdk.getNetworkClient().getContent("creditScore", "enroll", "title");
+        ContentItem title = sdk.getNetworkClient().getContent("creditScore", "enroll", "title");
         control.setTitle(title.getText());
 
         Toolbar toolbar = control.getToolbar();
@@ -71,8 +71,8 @@ public class CreditScorePresenter implements ViewFactory<CreditScoreEnrollView>,
     @Override
     public void onDismiss()
     {
-        sdk.getNavigator().navigate(new NavigationEvent.NavigationEventBuilder()
-                .addToSection(ScreenType.ACCOUNT)
+        sdk.getNavigator().navigate(new OperationList.OperationListBuilder()
+                .addToSection(NavigationTarget.ACCOUNT)
                 .build());
 
         tracker.newEvent()
@@ -89,23 +89,23 @@ public class CreditScorePresenter implements ViewFactory<CreditScoreEnrollView>,
      */
     public void onContinue()
     {
-        NavigationEvent event;
+        OperationList event;
         final ApiRequest request = CreditScoreRequests.create(sdk, true);
         sdk.getNavigator().showLoading();
 
-        String status = ApiResponse.fromRequest(request).getCode();
+        String status = WalletApiResult.fromRequest(request).getCode();
         if ("200".equals(status))
         {
             // Credit score data is refreshed before the enrolled screen replaces the stack.
             sdk.getCreditScoreManager().refresh();
-            event = new NavigationEvent.NavigationEventBuilder()
-                    .addPopAllThenViewControl(ScreenType.CREDIT_SCORE, createEnrollView())
+            event = new OperationList.OperationListBuilder()
+                    .addPopAllThenViewControl(NavigationTarget.CREDIT_SCORE, createEnrollView())
                     .build();
         }
         else
         {
-            event =  new NavigationEvent.NavigationEventBuilder()
-                    .addPopAllThenViewControl(ScreenType.CREDIT_SCORE, createFallbackView())
+            event =  new OperationList.OperationListBuilder()
+                    .addPopAllThenViewControl(NavigationTarget.CREDIT_SCORE, createFallbackView())
                     .build();
         }
 
@@ -121,7 +121,7 @@ public class CreditScorePresenter implements ViewFactory<CreditScoreEnrollView>,
     public void onEnrollTapped()
     {
         // The tap is tracked immediately, while onContinue runs later from the UI-thread queue.
-        UiThreadPoster.post(this::onContinue);
+        BackgroundExecutor.post(this::onContinue);
         tracker.newEvent()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score enrollment")

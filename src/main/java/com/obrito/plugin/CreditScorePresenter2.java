@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public class CreditScorePresenter2 implements ViewFactory2, CardBinder, ToolbarListener {
 
     public final PlugInCore host;
-    public AnalyticsEvent tracker;
+    public MetricsTracker tracker;
     /**
      * The view is held weakly so this presenter does not keep it alive. The reference is empty
      * until createView runs.
@@ -52,7 +52,7 @@ public class CreditScorePresenter2 implements ViewFactory2, CardBinder, ToolbarL
      * Navigation happens first and the back tap is tracked afterwards.
      */
     public void showCreditScoreDetails() {
-        host.getScreenFlow().navigateTo(NavigationTarget.CREDIT_SCORE, new CreditScoreController(host));
+        host.getNavigator().navigateTo(NavigationTarget.CREDIT_SCORE, new CreditScoreController(host));
 
         tracker.newEvent()
                 .setHitType(TrackingEvent.HitType.Event)

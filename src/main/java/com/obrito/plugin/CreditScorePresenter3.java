@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, NavigationListener {
 
-    public final AppContext session;
+    public final PlugInCore session;
     /**
      * Held weakly so the presenter does not keep a closed screen alive. It starts empty.
      */
@@ -22,7 +22,7 @@ public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, Nav
      *  It is responsible for the tracking user interactions
      * within the credit score screen.
      */
-    public AnalyticsEvent clickTracker;
+    public MetricsTracker clickTracker;
 
     /**
      * Constructor for the CreditScorePresenter3 class.
@@ -30,7 +30,7 @@ public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, Nav
      *
      * @param session The AppContext session to be used for the presenter.
      */
-    public CreditScorePresenter3(AppContext session) {
+    public CreditScorePresenter3(PlugInCore session) {
         this.session = session;
         // The plugin config serves as the analytics sender for both the screen-view and tap
         // events.
@@ -38,7 +38,7 @@ public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, Nav
     }
 
     @Override
-    public CreditScoreLearnMoreView openScreen(Context context) {
+    public CreditScoreLearnMoreView createView(Context context) {
         CreditScoreLearnMoreView screen = newScreen(context);
         // Only the most recently opened screen is tracked.
         screenRef = new WeakReference<>(screen);
@@ -48,7 +48,7 @@ public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, Nav
 
         // A screen view is sent every time the screen opens.
         clickTracker.newEvent()
-                .setHitType(AnalyticsHit.HitType.ScreenView)
+                .setHitType(TrackingEvent.HitType.ScreenView)
                 .setScreenName("credit score learn more")
                 .send();
 
@@ -71,7 +71,7 @@ public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, Nav
      * @param toolbarControl The toolbar control to be updated with the toolbar data.
      */
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
+    public void bindView(ToolbarController toolbarControl) {
         String title = session.getNetworkClient().
                 getContent("creditScore", "learnMore", "title").getText();
         toolbarControl.setTitle(title);
@@ -86,7 +86,7 @@ public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, Nav
                 new CreditScoreController(session));
 
         clickTracker.newEvent()
-                .setHitType(AnalyticsHit.HitType.Event)
+                .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score learn more")
                 .setEventAction("tap back")
                 .setEventLabel("tap")

@@ -6,7 +6,7 @@ import com.obrito.plugin.creditscore.CreditScoreController;
 
 import java.lang.ref.WeakReference;
 
-public class CreditScorePresenter4 implements ViewFactory2<CreditScoreQuestionsView>, CardBinder, ToolbarListener {
+public class CreditScorePresenter4 implements ViewFactory2, CardBinder, ToolbarListener {
 
     public final PlugInCore flow;
     public MetricsTracker analytics;

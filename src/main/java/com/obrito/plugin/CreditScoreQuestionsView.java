@@ -71,7 +71,7 @@ public class CreditScoreQuestionsView extends NestedScrollView {
         this.presenter = presenter;
     }
 
-    public void bindContent(ContentManager strings) {
+    public void bindContent(ConfigManager2 strings) {
         // Missing content or styles leaves every view as it was, including the step messages and
         // link fields.
         if (strings == null || strings.getStyles() == null) return;
@@ -102,7 +102,7 @@ public class CreditScoreQuestionsView extends NestedScrollView {
         // the span lands there instead.
         int start1 = step1Message.indexOf(link1Url);
         int end1 = start1 + link1Url.length();
-        ContentManager.applySpan(step1View, start1, end1, linkColor, link1Span);
+        ConfigManager2.applySpan(step1View, start1, end1, linkColor, link1Span);
 
         // Step 2
         step2View.setText(strings.getContent("creditScore", "questions", "step2").getValue());
@@ -119,10 +119,10 @@ public class CreditScoreQuestionsView extends NestedScrollView {
         step3View.setTextColor(strings.getStyles().getTextColor());
         int start2 = step3Message.indexOf(phoneNumber);
         int end2 = start2 + phoneNumber.length();
-        ContentManager.applySpan(step3View, start2, end2, linkColor, phoneSpan);
+        ConfigManager2.applySpan(step3View, start2, end2, linkColor, phoneSpan);
         int start3 = step3Message.indexOf(link2Url);
         int end3 = start3 + link2Url.length();
-        ContentManager.applySpan(step3View, start3, end3, linkColor, link2Span);
+        ConfigManager2.applySpan(step3View, start3, end3, linkColor, link2Span);
 
         // Button
         strings.getContent("creditScore", "learnMore", "cancelButton").applyOutlineStyle(viewCreditScoreButton);

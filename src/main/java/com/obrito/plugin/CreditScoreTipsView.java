@@ -73,7 +73,7 @@ public class CreditScoreTipsView extends NestedScrollView {
         this.presenter = presenter;
     }
 
-    public void bindContent(ContentManager content) {
+    public void bindContent(ConfigManager2 content) {
         // Without content or styles nothing is bound, and the views keep their layout defaults.
         if (content == null || content.getStyles() == null)
             return;

@@ -5,13 +5,13 @@ import androidx.annotation.DrawableRes
 /**
  * Tutorial page whose title, subtitle and image come from the "creditScore" tutorial content.
  */
-internal class CreditScoreTutorial(ss: ContentManager) : TutorialPage(ss) {
+internal class CreditScoreTutorial(ss: ConfigManager2) : BaseStyledCell(ss) {
 
-	override fun getKey()    = "tutorial credit score"
+	override val key    get() = "tutorial credit score"
 
-	override fun getHeader() = titleRef
-	override fun getFooter() = subtitleRef
-	override fun getLayoutId() = iconRes
+	override val header get() = titleRef
+	override val footer get() = subtitleRef
+	override val layoutId get() = iconRes
 
 	private val titleRef = ss.getRef("tutorials", "creditScore", "title")
 	private val subtitleRef = ss.getRef("tutorials", "creditScore", "subtitle")

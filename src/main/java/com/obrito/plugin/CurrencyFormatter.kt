@@ -18,9 +18,9 @@ abstract class CurrencyFormatter {
                 else if(initialValue.substring((initialValue.length)-2, ((initialValue.length))) == "00"){
                     return "$" + initialValue.dropLast(2)
                 }
-                else{ return PluginUtils.formatCents(value) }
+                else{ return ViewAccessibility.formatCents(value) }
 
-            }catch (e: Exception){ return PluginUtils.formatCents(value) }
+            }catch (e: Exception){ return ViewAccessibility.formatCents(value) }
         }
     }
 }

@@ -53,10 +53,10 @@ public class CurrencyInputBinder {
                 } else {
                     // remove all non-numeric entries
                     String digits = currencyValue.replaceAll("[^\\d.]", "");
-                    formField.setAmount(PluginUtils.parseIntOrNull(digits));
+                    formField.setAmount(ViewAccessibility.parseIntOrNull(digits));
 
                     // Formats the raw text, not the stripped digits.
-                    currencyValue = PluginUtils.formatDigitsAsCurrency(currencyValue);
+                    currencyValue = ViewAccessibility.formatDigitsAsCurrency(currencyValue);
                     editText.setText(currencyValue);
                 }
 
@@ -72,7 +72,7 @@ public class CurrencyInputBinder {
         };
 
         // set initial currency value
-        editText.setText(PluginUtils.normalizeCurrency(formField.getRawValue()));
+        editText.setText(ViewAccessibility.normalizeCurrency(formField.getRawValue()));
 
         // show any existing error
         final String error = formField.getError();

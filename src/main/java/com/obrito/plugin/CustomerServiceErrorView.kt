@@ -14,7 +14,7 @@ class CustomerServiceErrorView(context: Context) : FloatingCardView(context) {
         setSecondaryVisible(false)
     }
 
-    override fun applyTheme(ss: ContentManager) {
+    override fun applyTheme(ss: ConfigManager2) {
         super.applyTheme(ss)
 
         setHeaderIcon(R.drawable.sypi_ic_warning_big)
@@ -42,7 +42,7 @@ class CustomerServiceErrorView(context: Context) : FloatingCardView(context) {
     override fun setListener(l: FloatingCardView.OnButtonClickListener?) {
         super.setListener(l)
         if (l is PaymentErrorView.Listener) {
-            customerServiceView.setListener(l)
+            customerServiceView.listener = l
         }
     }
 }

@@ -3,7 +3,7 @@ package com.obrito.plugin
 import android.content.Context
 import android.view.View
 
-class CustomerServicePresenter @JvmOverloads constructor(private val sypi: AppContext,
+class CustomerServicePresenter @JvmOverloads constructor(private val sypi: PlugInCore,
                                                          private val tracker: CardReplacementTracker = CardReplacementTracker(sypi.analyticsService)) : ViewFactory2, PaymentErrorView.Listener, FloatingCardView.OnButtonClickListener, CardBinder, NavigationListener {
 
 	/**
@@ -26,7 +26,7 @@ class CustomerServicePresenter @JvmOverloads constructor(private val sypi: AppCo
 		return false
 	}
 	
-	override fun bindView(toolbarControl: ToolbarControl) {
+	override fun bindView(toolbarControl: ToolbarController) {
 		toolbarControl.applyNavigationIcon(null)
 	}
 
@@ -49,6 +49,6 @@ class CustomerServicePresenter @JvmOverloads constructor(private val sypi: AppCo
 		// call " plus the number.
 		val phoneNumber = sypi.styleService.businessRules.getValue("constants", "phoneNumber", "customerService")
 		tracker.trackCallTap(phoneNumber)
-		PluginUtils.dialPhone(phoneNumber)
+		ViewAccessibility.dialPhone(phoneNumber)
 	}
 }

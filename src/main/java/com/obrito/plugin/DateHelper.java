@@ -26,8 +26,8 @@ public abstract class DateHelper {
         // The shifted Date makes the fields read from now show New York wall-clock time.
         now.setTime(toEasternTime(Calendar.getInstance()));
         String timeString = now.get(Calendar.HOUR) + ":" + now.get(Calendar.MINUTE);
-        Date currentTime = PluginUtils.parseDateWithLocale(timeString, "HH:mm", Locale.US);
-        Date cutoffTime = PluginUtils.parseDateWithLocale("11:58", "HH:mm", Locale.US);
+        Date currentTime = ViewAccessibility.parseDateWithLocale(timeString, "HH:mm", Locale.US);
+        Date cutoffTime = ViewAccessibility.parseDateWithLocale("11:58", "HH:mm", Locale.US);
 
         if (isAfter(now.getTime(), testDate.getTime())) {
             return true;
@@ -170,7 +170,7 @@ public abstract class DateHelper {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         String dateString = formatter.format(today.getTime());
-        return PluginUtils.parseDateWithLocale(dateString, "yyyy-MM-dd HH:mm:ss", Locale.US);
+        return ViewAccessibility.parseDateWithLocale(dateString, "yyyy-MM-dd HH:mm:ss", Locale.US);
     }
 
     /**

@@ -55,7 +55,7 @@ public class DateSelectionListener
 
         ConfigManager2 networkClient = controller.getNetworkClient();
 
-        Toolbar toolbar = controller.getUiController().getToolbarControl().getToolbar();
+        Toolbar toolbar = controller.getNavigator().getToolbarControl().getToolbar();
         networkClient.getContent("payment", "selectDate", "screenTitle")
                 .bindToolbar(toolbar);
 
@@ -96,7 +96,7 @@ public class DateSelectionListener
 
         // Only outside inline mode are messages shown for the current date. In inline mode, only
         // the confirm button state is refreshed.
-        if (!controller.getUiController().isInlineMode()) {
+        if (!controller.getNavigator().isInlineMode()) {
             updateDateState(model.getScheduledDate());
         } else {
             view.setConfirmButtonEnabled(isValidDate(model.getScheduledDate()));
@@ -133,8 +133,8 @@ public class DateSelectionListener
                                 NavigationTarget.ACCOUNT,
                                 new PaymentPresenter(controller, model))
                         .build();
-        controller.getUiController().navigate(operations);
-        controller.getUiController().clearMessages();
+        controller.getNavigator().navigate(operations);
+        controller.getNavigator().clearMessages();
     }
 
     /**
@@ -182,7 +182,7 @@ public class DateSelectionListener
      */
     @Override
     public void dismiss() {
-        controller.getUiController().clearMessages();
+        controller.getNavigator().clearMessages();
     }
 
     /**
@@ -192,17 +192,17 @@ public class DateSelectionListener
      */
     public void updateDateState(Date date) {
         // Old messages are cleared first, so at most the one message chosen below stays visible.
-        controller.getUiController().clearMessages();
+        controller.getNavigator().clearMessages();
 
         // The already-scheduled message takes priority. The past-due warning is considered only
         // when the date is free.
         if (isDateUnavailable(date)) {
-            controller.getUiController().showMessage(0, scheduledMessage);
+            controller.getNavigator().showMessage(0, scheduledMessage);
         } else {
             // Warns only while a minimum payment is still owed (greater than zero) and the chosen
             // date falls after the due date.
             if (model.getMinimumPaymentDue() > 0 && DateHelper.isAfter(date, model.getDueDate())) {
-                controller.getUiController().show(new MessageBar.MessageState(1,
+                controller.getNavigator().show(new MessageBar.MessageState(1,
                         pastDueMessage, "payments", "the date selected is past the due date"));
             }
         }

@@ -11,7 +11,7 @@ public interface DefaultToolbarHost extends NavigationListener, ToolbarListener 
      * Hosts using this default show no navigation icon. Implementers that need one override this.
      */
     @Override
-    default void bindView(ToolbarControl toolbarControl) {
+    default void bindView(ToolbarController toolbarControl) {
         toolbarControl.setNavigationIcon((Drawable) null);
     }
 

@@ -32,7 +32,7 @@ public class DeleteBankView extends LinearLayout {
     public BankAccountAdapter adapter;
 
     public EditBanksPresenter listener;
-    public ContentManager tracker;
+    public ConfigManager2 tracker;
 
     public DeleteBankView(Context context) {
         this(context, null);
@@ -63,7 +63,7 @@ public class DeleteBankView extends LinearLayout {
         listener = presenter;
     }
 
-    public void bindTracking(ContentManager tracker) {
+    public void bindTracking(ConfigManager2 tracker) {
         this.tracker = tracker;
         // The tracker is stored even when null. Rows still call tracker.getStyles() unguarded when
         // created, so a tracker with styles must be bound before any account is shown.

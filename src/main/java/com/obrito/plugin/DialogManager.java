@@ -15,14 +15,14 @@ import java.util.Iterator;
  */
 public final class DialogManager implements EventBus.EventListener {
 
-    public final AppContext app;
+    public final PlugInCore app;
     public final ArrayList<WeakReference<DialogFragment>> dialogRefs = new ArrayList<>();
     /**
      * Held weakly. Once the manager is collected, showDialogNow finds null and shows nothing.
      */
     public WeakReference<FragmentManager> fragmentManagerRef = new WeakReference<>(null);
 
-    public DialogManager(AppContext app) {
+    public DialogManager(PlugInCore app) {
         this.app = app;
         EventBus.register(this);
     }
@@ -55,13 +55,13 @@ public final class DialogManager implements EventBus.EventListener {
             return;
         }
         // Shown without the idle check and never recorded, so dismissAllDialogs will not close it.
-        if (AppContext.isStaticAssetsOverride()) {
+        if (PlugInCore.isStaticAssetsOverride()) {
             frag.show(manager, tag);
             return;
         }
 
         // While navigation is busy the dialog is dropped, not queued.
-        if (app.getScreenFlow().isNavigationIdle()) {
+        if (app.getNavigator().isNavigationIdle()) {
             frag.show(manager, tag);
             synchronized (this) {
                 dialogRefs.add(new WeakReference<>(frag));
@@ -115,5 +115,28 @@ public final class DialogManager implements EventBus.EventListener {
             }
             iterator.remove();
         }
+    }
+
+    public void show(final DialogFragment frag, final String tag) {
+        showDialog(frag, tag);
+    }
+
+    public void bind(FragmentManager fragmentManager) {
+        setFragmentManager(fragmentManager);
+    }
+
+    /** Dismisses the dialogs shown, e.g. before a push notification's screen. */
+    public void clean() {
+        dismissDialogs();
+    }
+
+    public synchronized boolean isShowingDialog() {
+        for (WeakReference<DialogFragment> ref : dialogRefs) {
+            DialogFragment dialog = ref.get();
+            if (dialog != null && dialog.isAdded()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

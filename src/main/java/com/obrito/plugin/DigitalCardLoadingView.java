@@ -30,7 +30,7 @@ public class DigitalCardLoadingView extends FrameLayout {
         loadingIndicator = view.findViewById(R.id.progressBar);
     }
 
-    public void bindBanner(ContentManager stringMap, SypiBanner banner) {
+    public void bindBanner(ConfigManager2 stringMap, SypiBanner banner) {
         // The indicator is styled even when banner is null. stringMap must be non-null.
         stringMap.getStyles().applyIndicatorStyle(loadingIndicator);
         // A null banner keeps the layout's own image and sets no content description.

@@ -44,6 +44,10 @@ public class DigitalCardManager {
         return digitalCard;
     }
 
+    public void reset() {
+        clearDigitalCard();
+    }
+
     public void clearDigitalCard() {
         digitalCard = null;
     }

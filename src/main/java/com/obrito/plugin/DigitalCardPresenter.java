@@ -46,8 +46,8 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public ApiResponse requestResponse() {
-        return ApiResponse.fromRequest(DigitalCardRequests.digitalCardEligibilityRequest());
+    public WalletApiResult requestResponse() {
+        return WalletApiResult.fromRequest(DigitalCardRequests.digitalCardEligibilityRequest());
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public void showResponseError(ApiResponse response) {
+    public void showResponseError(WalletApiResult response) {
         // show customers services dialog
         if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             MessageDialogs.showContactUsDialog(host.getPluginConfig(), "digital card", response.getCustomerServicePhone(), response.getMessage(), null);
@@ -80,8 +80,8 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     @Override
     public void onSubmitFailed() {
         // Pops the whole stack and shows the account screen.
-        host.getNavigator().show(
-                new NavigationEvent.NavigationEventBuilder()
+        host.getNavigator().navigate(
+                new OperationList.OperationListBuilder()
                         .addPopAllThenViewControl(NavigationTarget.ACCOUNT, new AccountPresenter(host))
                         .build()
         );
@@ -99,12 +99,16 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
         cvvFirst = false;
         // The request runs in the background, and its result is handled back on the UI thread.
         host.postBackground(() -> {
-            ApiResponse res = requestResponse();
+            WalletApiResult res = requestResponse();
 
             host.runOnUiThread(()-> {
                 handleResponse(res);
             });
         });
+    }
+
+    public void beginFlow() {
+        submit();
     }
 
     // Biometric fallback
@@ -119,7 +123,7 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public boolean isResponseHandled(ApiResponse response) {
+    public boolean isResponseHandled(WalletApiResult response) {
         // "account" shows the error or contact dialog, and "home" updates the stored card and
         // shows it. Any other action returns false.
         switch (response.getAction()) {
@@ -136,13 +140,13 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public boolean shouldHandleError(ApiResponse response) {
+    public boolean shouldHandleError(WalletApiResult response) {
         // A 300 status with action "account" is excluded from the default error handling.
         if (response.getStatusCode() == 300 && response.getAction().equals("account")) {
             return false;
         }
 
-        return OtpRequests.OtpCallback.super.shouldHandleError(response);
+        return super.shouldHandleError(response);
     }
 
     @Override
@@ -151,7 +155,7 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public void onResponseReceived(ApiResponse response) {
+    public void onResponseReceived(WalletApiResult response) {
         // Only a "home" action carries a card; other actions are ignored here.
         if (!response.getAction().equals("home")) return;
 
@@ -160,7 +164,7 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public ApiResponse requestOtpCodeFallback(String code, String type) {
+    public WalletApiResult requestOtpCodeFallback(String code, String type) {
         return digitalCardFlow.requestCardRefresh(code, type);
     }
 
@@ -182,7 +186,7 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public ApiResponse requestOtpCode(String phoneNumber, String deliveryMethod) {
+    public WalletApiResult requestOtpCode(String phoneNumber, String deliveryMethod) {
         return digitalCardFlow.requestDigitalCard(phoneNumber, deliveryMethod);
     }
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 public class DigitalCardPresenter2 implements ViewFactory2, DigitalCardView.DigitalCardListener, CardBinder
 {
-    public final AppContext app;
+    public final PlugInCore app;
     public final DigitalCard card;
     /**
      * The weak reference keeps this presenter from holding the view alive. It starts empty, so
@@ -17,9 +17,9 @@ public class DigitalCardPresenter2 implements ViewFactory2, DigitalCardView.Digi
     public WeakReference<DigitalCardView> viewRef = new WeakReference<>(null);
 
     public MetricsTracker analytics;
-    public ContentManager strings;
+    public ConfigManager2 strings;
 
-    public DigitalCardPresenter2(AppContext app, DigitalCard card)
+    public DigitalCardPresenter2(PlugInCore app, DigitalCard card)
     {
         this.app = app;
         this.card = card;
@@ -29,7 +29,7 @@ public class DigitalCardPresenter2 implements ViewFactory2, DigitalCardView.Digi
     }
 
     @Override
-    public DigitalCardView showCardView(Context context)
+    public DigitalCardView createView(Context context)
     {
         DigitalCardView existing = viewRef.get();
         if (existing != null) {
@@ -41,7 +41,7 @@ public class DigitalCardPresenter2 implements ViewFactory2, DigitalCardView.Digi
 
         // A separate public method, so a subclass can supply a different view.
         DigitalCardView cardView = createCardView(context);
-        cardView.applyConfig(strings, app.getLocalizer().getLocale());
+        cardView.applyConfig(strings, app.getLocalizer().getDigitalCardBanner());
         cardView.bindCard(card, strings);
         cardView.setCardListener(this);
         cardView.setHelpTextVisibility(false);
@@ -56,7 +56,7 @@ public class DigitalCardPresenter2 implements ViewFactory2, DigitalCardView.Digi
     }
 
     @Override
-    public void onContactSupport()
+    public void onContactClick()
     {
         analytics.newEventWithLabels("digital card", "contact support", "tap").send();
 
@@ -66,7 +66,7 @@ public class DigitalCardPresenter2 implements ViewFactory2, DigitalCardView.Digi
     }
 
     @Override
-    public void onShowMore()
+    public void onToggle()
     {
         analytics.newEventWithLabels("digital card", "show more", "tap").send();
     }

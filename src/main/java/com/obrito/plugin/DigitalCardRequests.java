@@ -38,7 +38,7 @@ public abstract class DigitalCardRequests {
      */
     public static DigitalCard parseDigitalCard(WalletApiResult result) {
         try {
-            String json = result.getRawJson();
+            String json = String.valueOf(result.getRawJson());
             Gson gson = new Gson();
             return gson.fromJson(json, DigitalCard.class);
         } catch (Exception e) {

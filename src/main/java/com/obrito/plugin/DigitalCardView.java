@@ -167,7 +167,7 @@ public class DigitalCardView extends NestedScrollView {
      * @param contentManager Source of feature flags, styles and content
      * @param digitalCardBanner SypiBanner containing the graphic and text for the banner
      */
-    public void applyConfig(ContentManager contentManager, SypiBanner digitalCardBanner) {
+    public void applyConfig(ConfigManager2 contentManager, SypiBanner digitalCardBanner) {
         // Only the full account number defaults to shown; overlay, expiration, CVV and last four
         // default to hidden.
         boolean isOverlayEnabled = contentManager.getFeatures().isEnabled("digitalCardOverlay", false);
@@ -237,7 +237,7 @@ public class DigitalCardView extends NestedScrollView {
      * @param card DigitalCard data that contains the personally-identifiable information (PII)
      *             shown in this view
      */
-    public void bindCard(DigitalCard card, ContentManager contentManager) {
+    public void bindCard(DigitalCard card, ConfigManager2 contentManager) {
         // A null card leaves the view and the stored card unchanged.
         if (card == null) {
             return;
@@ -269,7 +269,7 @@ public class DigitalCardView extends NestedScrollView {
         cvvText.setText(cvvString);
     }
 
-    public final void loadBarcode(ContentManager contentManager) {
+    public final void loadBarcode(ConfigManager2 contentManager) {
         if (card == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class DigitalWalletTutorialItem(ss: ContentManager) : TutorialPage(ss) {
+class DigitalWalletTutorialItem(ss: ConfigManager2) : BaseStyledCell(ss) {
 
 	private val title = "tutorial wallets"
 	private val iconRes = R.drawable.sypi_tutorial_wallet
@@ -20,7 +20,7 @@ class DigitalWalletTutorialItem(ss: ContentManager) : TutorialPage(ss) {
     override val layoutId: Int
         get() = iconRes
 
-    override val header: ContentItem?
+    override val header: ContentItem
         get() = subtitleRef
 
     override val footer: ContentItem

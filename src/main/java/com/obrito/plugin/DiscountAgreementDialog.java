@@ -40,7 +40,7 @@ public class DiscountAgreementDialog extends BottomSheetDialogFragment {
             discountText.setText(args.getCharSequence("TEXT_KEY"));
             discountText.setContentDescription(args.getCharSequence("ACCESSIBILITY_KEY"));
         }
-        applyTheme(AppContext.getOrCreateInstance().getNetworkClient());
+        applyTheme(PlugInCore.getOrCreateInstance().getNetworkClient());
         return v;
     }
 
@@ -56,7 +56,7 @@ public class DiscountAgreementDialog extends BottomSheetDialogFragment {
         }
     }
 
-    public final void applyTheme(ContentManager contentManager) {
+    public final void applyTheme(ConfigManager2 contentManager) {
         FormStyle formStyle = contentManager.getStyle();
         formStyle.applyOnSurfaceText(discountText);
         formStyle.applySurfaceBackground(scrollContainer);

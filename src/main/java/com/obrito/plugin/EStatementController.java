@@ -32,6 +32,27 @@ public class EStatementController {
     return loadState;
   }
 
+  public LoadState getFlowLoadState() {
+    return getLoadState();
+  }
+
+  public String getStatus() {
+    return getEnrollmentStatus();
+  }
+
+  public synchronized boolean hasErrorMessage() {
+    return !android.text.TextUtils.isEmpty(errorMessage);
+  }
+
+  /** Going paperless is offered once the status is loaded and statements are not yet electronic. */
+  public boolean isEnabled() {
+    return isLoadSucceeded() && !hasElectronic();
+  }
+
+  public void start() {
+    refreshStatusAsync();
+  }
+
   public synchronized boolean isLoading() {
     // NOT_STARTED counts as loading, so the UI shows progress before the first fetch completes.
     return loadState == LoadState.LOADING || loadState == LoadState.NOT_STARTED;
@@ -79,7 +100,7 @@ public class EStatementController {
     host.postBackground(() -> {
       loadStatus();
 
-      host.dispatchEvent(PluginEvents.EventType2.ESTATEMENT_STATUS);
+      host.dispatchEvent(EventListener.EventType2.ESTATEMENT_STATUS);
     });
   }
 
@@ -95,8 +116,8 @@ public class EStatementController {
       host.getViewController().showProgress();
       submitEnrollment(pref);
       retryLoadStatus();
-      host.dispatchEvent(PluginEvents.EventType2.ESTATEMENT_STATUS);
-      host.dispatchEvent(PluginEvents.EventType2.ESTATEMENT_ENROLLMENT);
+      host.dispatchEvent(EventListener.EventType2.ESTATEMENT_STATUS);
+      host.dispatchEvent(EventListener.EventType2.ESTATEMENT_ENROLLMENT);
       host.getViewController().hideProgress();
     });
   }
@@ -117,7 +138,7 @@ public class EStatementController {
       loadState = LoadState.LOADING;
     }
 
-    WalletApiResult apiResult = WalletApiResult.fromRequest(EStatementRequests.buildEnrollmentGet());
+    WalletApiResult apiResult = WalletApiResult.fromRequest(EbillsRequests.buildEnrollmentGet());
     JsonObject result = apiResult.getRawJson();
 
     if (isErrorResponse(apiResult.getCode(), result, apiResult.getMessage())) {
@@ -141,7 +162,7 @@ public class EStatementController {
       errorMessage = "";
     }
 
-    WalletApiResult result = WalletApiResult.fromRequest(EStatementRequests.buildEnrollmentSet(pref));
+    WalletApiResult result = WalletApiResult.fromRequest(EbillsRequests.buildEnrollmentSet(pref));
     JsonObject json = result.getRawJson();
 
     if (isErrorResponse(result.getCode(), json, result.getMessage())) {

@@ -71,7 +71,7 @@ public class EStatementEnrollmentPresenter implements ViewFactory2, CardBinder, 
         // analytics for the terms and conditions button
         analytics
                 .newEvent()
-                .setHitType(AnalyticsHit.HitType.Event)
+                .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("estatements")
                 .setEventAction("go paperless terms & conditions")
                 .setEventLabel("tap")
@@ -216,7 +216,7 @@ public class EStatementEnrollmentPresenter implements ViewFactory2, CardBinder, 
         String eventLabel = isChecked ? "tap enabled" : "tap disabled";
         analytics
                 .newEvent()
-                .setHitType(AnalyticsHit.HitType.Event)
+                .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("estatements")
                 .setEventAction("agree to go paperless")
                 .setEventLabel(eventLabel)
@@ -240,6 +240,6 @@ public class EStatementEnrollmentPresenter implements ViewFactory2, CardBinder, 
     public void onCallCustomerService()
     {
         analytics.newEventWithLabels("estatements", "enrollment process failure","tap call customer service").send();
-        PluginUtils.dialPhone(host.getNetworkClient().getBusinessRules().getString("constants", "phoneNumber", "customerService"));
+        ViewAccessibility.dialPhone(host.getNetworkClient().getBusinessRules().getString("constants", "phoneNumber", "customerService"));
     }
 }

@@ -50,7 +50,7 @@ public class EStatementsEnrollmentPresenter
 
     public FloatingCardView createEnrollmentView(Context context, String statementKey) {
         if (isEnrollment) {
-            EStatementsSuccessView v = new EStatementsSuccessView(context);
+            GoPaperlessConfirmationView v = new GoPaperlessConfirmationView(context);
             // The product name comes from getStatementKey, and the last-four value comes from the
             // argument.
             v.populate(app.getNetworkClient(), getStatementKey(), statementKey);
@@ -60,12 +60,12 @@ public class EStatementsEnrollmentPresenter
             // A specific error view is used only when the flow controller holds a message.
             // Otherwise the generic one is used.
             if (app.getFlowController().hasErrorMessage()) {
-                vv = new EStatementsErrorView(
+                vv = new ErrorView(
                         context,
                         app.getFlowController().getErrorMessage()
                 );
             } else {
-                vv = new EStatementsGenericErrorView(context);
+                vv = new PaperlessFailureView(context);
             }
             // Only the error views are themed here. The success view gets its strings through
             // populate.
@@ -79,7 +79,6 @@ public class EStatementsEnrollmentPresenter
         onClose();
     }
 
-    @Override
     public void onClose() {
         trackCloseEvent(isEnrollment);
         // Closing returns to the account root, whatever the result was.
@@ -119,7 +118,7 @@ public class EStatementsEnrollmentPresenter
         String phoneNumber = app.getNetworkClient()
                 .getBusinessRules()
                 .getValue("constants", "phoneNumber", "customerService");
-        PluginUtils.dialPhone(phoneNumber);
+        ViewAccessibility.dialPhone(phoneNumber);
     }
 
     @Override

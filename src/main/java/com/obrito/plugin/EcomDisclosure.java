@@ -15,7 +15,7 @@ public abstract class EcomDisclosure {
     public static final Regex CLIENT_PATTERN = new Regex("(?i)\\[client\\]");
 
 
-    public static String buildEcomDisclosure(ContentManager content) {
+    public static String buildEcomDisclosure(ConfigManager2 content) {
         final String clientPlccProduct = content.getBusinessRules().getString("constants", "plccProductName");
         final String clientDcProduct = content.getBusinessRules().getString("constants", "dcProductName");
 

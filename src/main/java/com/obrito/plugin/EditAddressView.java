@@ -55,7 +55,7 @@ public class EditAddressView extends LinearLayout {
         this.listener = listener;
     }
 
-    public void bindProfile(ContentManager stringMap, UserProfile userProfile) {
+    public void bindProfile(ConfigManager2 stringMap, UserProfile userProfile) {
         // Returning early also leaves userProfile unset and attaches no validators, watchers or
         // focus listeners.
         if(stringMap == null || stringMap.getStyles() == null){
@@ -99,7 +99,7 @@ public class EditAddressView extends LinearLayout {
             zipCodeInput.setText(zipCode);
             // Accessibility text for the ZIP is built with spaceBetweenChars rather than from the
             // raw value.
-            zipCodeInput.setContentDescription(AccessibilityText.spaceBetweenChars(zipCode));
+            zipCodeInput.setContentDescription(InputUtilsKt.spaceBetweenChars(zipCode));
         }
 
         // The state selector binds from the same profile. A selection only reports analytics; it
@@ -136,7 +136,7 @@ public class EditAddressView extends LinearLayout {
         cancelButton.setOnClickListener(cancelClickListener);
     }
 
-    public final void bindValidation(ContentManager content) {
+    public final void bindValidation(ConfigManager2 content) {
         addressError = content.getContent("profile", "address", "address1Error").getText();
         String cityError = content.getContent("profile", "address", "cityError").getText();
         String zipError = content.getContent("profile", "address", "zipError").getText();

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * receives delete-dialog results through EventBus.
  */
 public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.EventListener, Dismissible {
-  public final AppContext app;
+  public final PlugInCore app;
   public WeakReference viewRef = new WeakReference((Object)null);
   public BillingAccount bankState;
   public String accountNumber;
@@ -26,7 +26,7 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
   public String errorMessage;
   public boolean pendingRedirect;
 
-  public EditBanksPresenter(AppContext app, BillingAccount bankState, int flags) {
+  public EditBanksPresenter(PlugInCore app, BillingAccount bankState, int flags) {
     this.app = app;
     this.bankState = bankState;
     this.flags = flags;
@@ -50,7 +50,7 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
 
     EditBanksTabView view = this.newView(context);
     this.viewRef = new WeakReference(view);
-    ContentManager nc = this.app.getNetworkClient();
+    ConfigManager2 nc = this.app.getNetworkClient();
     view.setListener(this);
     view.showBank(this.bankState, this.flags);
     view.applyStrings(nc);
@@ -73,7 +73,7 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
 
   @Override
   public void dismiss() {
-    this.app.getFlowController().goBack();
+    this.app.getNavigator().goBack();
   }
 
   public void saveBank() {
@@ -87,17 +87,17 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
       this.routingNumber = aBank.getRoutingNumber();
       this.nickName = aBank.getNickName();
       // The session token is read here, before the work moves to the background thread.
-      final String sessionId = this.app.getSessionManager().getDataCleaner().getSessionToken();
+      final String sessionId = this.app.getSessionManager().getSessionToken();
       ApiRequest addBankReq = PaymentRequests.addBankAccount(sessionId, this.accountNumber, this.routingNumber, "C", this.nickName);
-      this.app.getFlowController().showLoading();
+      this.app.getNavigator().showLoading();
       this.app.postBackground(() -> {
-        ApiResponse addBankResp = ApiResponse.fromRequest(addBankReq);
+        WalletApiResult addBankResp = WalletApiResult.fromRequest(addBankReq);
         // Any code other than "200" shows the response message in an error dialog.
         if (addBankResp.getCode().equalsIgnoreCase("200")) {
           String bankId = JsonTool.getStringOrEmpty(addBankResp.getRawJson(), "bank_id");
           // The list is reloaded first, then the newly returned id is selected. A missing
           // "bank_id" selects an empty id.
-          ApiResponse billingResp = ApiResponse.fromRequest(PaymentRequests.getBankAccounts(sessionId));
+          WalletApiResult billingResp = WalletApiResult.fromRequest(PaymentRequests.getBankAccounts(sessionId));
           bankState.parseBankAccounts(billingResp.getRawJson());
           bankState.setBankId(bankId);
           // If the user left the nickname blank, the nickname stored on the server is used.
@@ -108,21 +108,21 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
           // Otherwise it goes back from the top screen.
           if (pendingRedirect) {
             // navigate to payment
-            app.getFlowController().navigate(new PaymentPresenter(app, bankState));
+            app.getNavigator().navigate(new PaymentPresenter(app, bankState));
           } else {
-            NavigationEvent.NavigationEventBuilder navigation = new NavigationEvent.NavigationEventBuilder();
-            navigation.addBack(app.getFlowController().getTopScreen());
-            app.getFlowController().navigate(navigation.build());
+            OperationList.OperationListBuilder navigation = new OperationList.OperationListBuilder();
+            navigation.addBack(app.getNavigator().getTopScreen());
+            app.getNavigator().navigate(navigation.build());
           }
           BankAccount selected = bankState.findSelectedBank();
           String message = addSuccessMessage(app.getNetworkClient(), selected.getNickNameWithLast4AccountNumbers());
-          app.getFlowController().showMessage(new MessageBar.MessageState(2, message, "payments", "bank added successfully"));
+          app.getNavigator().showMessage(new MessageBar.MessageState(2, message, "payments", "bank added successfully"));
         } else {
           MessageDialogs.showMessageWithAnalytics(this.app.getPluginConfig(), "edit banks", addBankResp.getMessage());
         }
 
         // Loading is hidden on both the success and the error path.
-        this.app.getFlowController().hideLoading();
+        this.app.getNavigator().hideLoading();
       });
     }
 
@@ -161,7 +161,7 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
     EditBanksTabView v = (EditBanksTabView)this.viewRef.get();
     if (v != null) {
       DeleteBankView deleteView = v.getDeleteBankView();
-      deleteView.showBank(this.bankState);
+      deleteView.updateBanks(this.bankState);
     }
 
   }
@@ -182,13 +182,13 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
           this.trackCancelDelete();
       }
     } else if (event == EventBus.Event.DIALOG_CANCEL) {
-      this.app.getFlowController().closeDialog();
+      this.app.getNavigator().closeDialog();
     }
 
   }
 
   @Override
-  public void bindView(ToolbarControl v) {
+  public void bindView(ToolbarController v) {
     v.setTitle(this.app.getNetworkClient().getContent("payment","editBanks","screenTitle").getText());
   }
 
@@ -213,7 +213,7 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
     }
   }
 
-  public String deleteSuccessMessage(ContentManager cm, String last4Digits) {
+  public String deleteSuccessMessage(ConfigManager2 cm, String last4Digits) {
     return cm.getContent("payment", "editBanks", "deleteBank", "successMessage").getText().replace("bank_name", last4Digits);
   }
 
@@ -223,11 +223,11 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
             .newEvent();
     String deletedBankId = bankAccount.getBankId();
     ApiRequest deleteBankReq = PaymentRequests.deleteBankAccount(deletedBankId);
-    this.app.getFlowController().showLoading();
+    this.app.getNavigator().showLoading();
     this.app.postBackground(() -> {
-      ApiResponse deleteBankResp = ApiResponse.fromRequest(deleteBankReq);
+      WalletApiResult deleteBankResp = WalletApiResult.fromRequest(deleteBankReq);
       if (deleteBankResp.getCode().equalsIgnoreCase("200")) {
-        ApiResponse billingResp = ApiResponse.fromRequest(PaymentRequests.getBankAccounts(""));
+        WalletApiResult billingResp = WalletApiResult.fromRequest(PaymentRequests.getBankAccounts(""));
         bankState.parseBankAccounts(billingResp.getRawJson());
         // If no accounts remain, or the deleted account was the selected one, the selection is
         // cleared to "".
@@ -238,16 +238,16 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
         // This runs on a background thread, so the view refresh is posted to the UI thread.
         UiThreadUtil.post(this::refreshAfterDelete);
         String message = deleteSuccessMessage(app.getNetworkClient(), bankAccount.getNickNameWithLast4AccountNumbers());
-        app.getFlowController().showMessage(new MessageBar.MessageState(2, message, "payments", "bank deleted successfully"));
-        this.app.getFlowController().hideLoading();
+        app.getNavigator().showMessage(new MessageBar.MessageState(2, message, "payments", "bank deleted successfully"));
+        this.app.getNavigator().hideLoading();
       } else {
         MessageDialogs.showMessageWithAnalytics(this.app.getPluginConfig(), "edit banks", deleteBankResp.getMessage());
-        this.app.getFlowController().hideLoading();
+        this.app.getNavigator().hideLoading();
       }
     });
   }
 
-  public String addSuccessMessage(ContentManager cm, String bankName) {
+  public String addSuccessMessage(ConfigManager2 cm, String bankName) {
     return cm.getContent("payment","editBanks","addBank","successMessage").getText().replace("bank_name", bankName);
   }
 
@@ -293,10 +293,10 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
       builder.setCancelable(false)
             .setMessage(this.message)
             .setNegativeButton(R.string.sypi_cancel, (dialog, which) -> {
-              EventBus.dispatch(DeleteBankEvent.DELETE_BANK_CANCEL, null);
+              EventBus.post(DeleteBankEvent.DELETE_BANK_CANCEL, null);
             })
             .setPositiveButton(R.string.sypi_delete, (dialog, which) -> {
-              EventBus.dispatch(DeleteBankEvent.DELETE_BANK_SUCCESS, this.bank);
+              EventBus.post(DeleteBankEvent.DELETE_BANK_SUCCESS, this.bank);
             });
 
       // An empty title leaves the dialog untitled.

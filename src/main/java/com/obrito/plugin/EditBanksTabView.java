@@ -128,7 +128,7 @@ public class EditBanksTabView extends LinearLayout {
 		}
 	}
 
-	public void applyStrings(ContentManager plm) {
+	public void applyStrings(ConfigManager2 plm) {
 		if (null != plm && null != plm.getStyles()) {
 			plm.getStyles().applyTo(tabLayout);
 

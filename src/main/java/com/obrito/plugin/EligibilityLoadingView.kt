@@ -25,7 +25,7 @@ class EligibilityLoadingView(context: Context) : FrameLayout(context)
         progressBar = findViewById(R.id.progressBar)
     }
 
-    fun showBanner(contentManager: ContentManager, banner: SypiBanner?)
+    fun showBanner(contentManager: ConfigManager2, banner: SypiBanner?)
     {
         // The tint is applied whether or not a banner is given.
         contentManager.styles.applyIndeterminateTint(progressBar)

@@ -6,7 +6,7 @@ internal class EligibilityVerifier(private val isMultiUser: Boolean,
     /**
      * This blocks until the response arrives, so call it off the UI thread.
      */
-    fun submitCvvVerification(sypi: AppContext, encryptedCvv: String, encryptedDob: String): ApiResponse {
+    fun submitCvvVerification(sypi: PlugInCore, encryptedCvv: String, encryptedDob: String): WalletApiResult {
         val request = sypi.createRequest("edit_auth_user_eligibility")
         request.enableProfileId()
         request.addBodyString("cvv", encryptedCvv)
@@ -17,7 +17,7 @@ internal class EligibilityVerifier(private val isMultiUser: Boolean,
     /**
      * It uses the same request type as the CVV check, with SSN and ZIP as the fallback fields.
      */
-    fun submitSsnVerification(sypi: AppContext, encryptedSsn: String, encryptedZip: String): ApiResponse {
+    fun submitSsnVerification(sypi: PlugInCore, encryptedSsn: String, encryptedZip: String): WalletApiResult {
         val request = sypi.createRequest("edit_auth_user_eligibility")
         request.enableProfileId()
         request.addBodyString("ssn", encryptedSsn)
@@ -25,7 +25,7 @@ internal class EligibilityVerifier(private val isMultiUser: Boolean,
         return request.blockAndGetResponse()
     }
 
-    fun routeAfterVerification(sypi: AppContext, response: ApiResponse) {
+    fun routeAfterVerification(sypi: PlugInCore, response: WalletApiResult) {
         val screenController = sypi.screenController()
         // With multiple users, the cardholder screen is shown with the eligible users. Otherwise
         // the single-user presenter is shown.

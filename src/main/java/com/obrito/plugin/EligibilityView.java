@@ -99,6 +99,8 @@ public class EligibilityView extends ConstraintLayout {
         public ContentItem zipLabelStyle;
         public ContentItem zipAccountLinkStyle;
         public ContentItem additionalStyle;
+        public ContentItem hintStyle;
+        public ContentItem errorStyle;
 
         public String hintMessage;
         public String validationMessage;
@@ -193,6 +195,32 @@ public class EligibilityView extends ConstraintLayout {
 
         public ContentItem getAdditionalStyle() {
             return additionalStyle;
+        }
+
+        // The names the flows use for the styles above.
+
+        public void setAccountLinkStyle(ContentItem style) {
+            setDobAccountLinkStyle(style);
+        }
+
+        public void setZipErrorStyle(ContentItem style) {
+            setZipAccountLinkStyle(style);
+        }
+
+        public void setPrimaryHintStyle(ContentItem style) {
+            setDobTextStyle(style);
+        }
+
+        public void setZipHintStyle(ContentItem style) {
+            setAdditionalStyle(style);
+        }
+
+        public void setDobHintStyle(ContentItem style) {
+            hintStyle = style;
+        }
+
+        public void setDobErrorStyle(ContentItem style) {
+            errorStyle = style;
         }
 
         public void setAdditionalStyle(ContentItem additionalStyle) {

@@ -30,7 +30,7 @@ public class EncryptedIdStore {
     public void initialize() {
         // Before this runs encryptor is null, and isCryptoReady catches the resulting exception
         // and returns false.
-        this.encryptor = host.getConfigManager().getEncryptor();
+        this.encryptor = host.getConfigManager().getSdkClient();
         this.session = host.getSessionManager();
     }
 
@@ -100,7 +100,7 @@ public class EncryptedIdStore {
      */
     public String encryptValue(String value) throws BadPaddingException, IllegalBlockSizeException {
         if (isCryptoReady() && !TextUtils.isEmpty(value)) {
-            return encryptor.getCrypto().process(value);
+            return encryptor.getCrypto().encrypt(value);
         }
 
         return null;
@@ -119,7 +119,7 @@ public class EncryptedIdStore {
         }
 
         try {
-            return encryptor.getCrypto().process(encryptedValue);
+            return encryptor.getCrypto().decrypt(encryptedValue);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             SypiLog.logStackTrace(e);
         }
@@ -142,5 +142,45 @@ public class EncryptedIdStore {
         // existing stored id.
         storeId(encrypted);
         return encrypted;
+    }
+
+    // The names the forms use for encryptValue: these return null where encryptValue throws.
+
+    public String encrypt(String value) {
+        try {
+            return encryptValue(value);
+        } catch (BadPaddingException | IllegalBlockSizeException e) {
+            SypiLog.logStackTrace(e);
+            return null;
+        }
+    }
+
+    public String encryptNumber(String value) {
+        return encrypt(value);
+    }
+
+    public String encryptAlternate(String value) {
+        return encrypt(value);
+    }
+
+    public String encode(String value) {
+        return encrypt(value);
+    }
+
+    public String sanitize(String value) {
+        return encrypt(value);
+    }
+
+    public String transform(String value) {
+        return encrypt(value);
+    }
+
+    /** The stored user id, decrypted. */
+    public String getUsername() {
+        return decryptValue(loadStoredId());
+    }
+
+    public void clear() {
+        clearStoredId();
     }
 }

@@ -32,7 +32,7 @@ class ErrorView : FloatingCardView {
         this.errorMessage = errorMessage
     }
 
-    override fun applyTheme(styleService: ContentManager) {
+    override fun applyTheme(styleService: ConfigManager2) {
         super.applyTheme(styleService)
         setHeaderIcon(R.drawable.sypi_ic_warning_big)
         styleService.getRef("error", "customerService", "title").let {

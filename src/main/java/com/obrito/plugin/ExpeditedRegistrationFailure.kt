@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 
 class ExpeditedRegistrationFailure(
-    val sypi: AppContext
+    val sypi: PlugInCore
 ) : ViewFactory2,
     FloatingCardView.OnButtonClickListener,
     PaymentErrorView.Listener,
@@ -17,7 +17,7 @@ class ExpeditedRegistrationFailure(
     /**
      * Back is disabled, so the close button is the way out of this screen.
      */
-    override val isBackEnabled: Boolean = false
+    override fun isBackEnabled(): Boolean = false
 
     override fun onPrimaryClick(view: View) {
         // Analytics Tap Close Button
@@ -35,7 +35,7 @@ class ExpeditedRegistrationFailure(
         val phoneNumber = sypi.styleService.businessRules?.getString("constants", "phoneNumber", "customerService")
 
         // Dial phone number
-        PluginUtils.dialPhone(phoneNumber)
+        ViewAccessibility.dialPhone(phoneNumber)
 
         // Analytics Tap Call Customer Service Button
         sypi.analyticsService.newEventWithLabels("register expedited", "expedited registration process failure", "tap call customer service").send()
@@ -49,7 +49,7 @@ class ExpeditedRegistrationFailure(
         sypi.analyticsService.newScreenView("expedited registration process failure").setDimension7(failureDescription).send()
 
         val view = InternalServerErrorView(context)
-        view.applyStyles(sypi.styleService)
+        view.applyTheme(sypi.styleService)
         view.setListener(control)
 
         return view
@@ -58,7 +58,7 @@ class ExpeditedRegistrationFailure(
     /**
      * toolbarControl may be null, in which case nothing is cleared.
      */
-    override fun bindView(toolbarControl: ToolbarControl?)
+    override fun bindView(toolbarControl: ToolbarController?)
     {
         // clear the navigation icon
         toolbarControl?.applyNavigationIcon(null)

@@ -21,7 +21,7 @@ enum class FeatureFlag(private val jsonKey: String) {
      */
     ExpediteRegistration("registrationFromApplyApproval");
 
-    fun isEnabled(ss: ContentManager): Boolean {
+    fun isEnabled(ss: ConfigManager2): Boolean {
         // A key missing from the features gives false.
         return ss.features.getBoolean(jsonKey, false)
     }
@@ -30,7 +30,7 @@ enum class FeatureFlag(private val jsonKey: String) {
         /**
          * With no flags passed this returns true, because all() of an empty array is true.
          */
-        fun areAllEnabled(ss: ContentManager, vararg flags: FeatureFlag) =
+        fun areAllEnabled(ss: ConfigManager2, vararg flags: FeatureFlag) =
                 flags.all { it.isEnabled(ss) }
     }
 }

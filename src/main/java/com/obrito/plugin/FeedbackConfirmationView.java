@@ -72,7 +72,7 @@ public class FeedbackConfirmationView extends NestedScrollView {
      * Call after setup, since it styles the views looked up there.
      */
     public void applyStyle(ConfigManager2 styleProvider) {
-        ColorPalette palette = styleProvider.getStyles();
+        FormStyle palette = styleProvider.getStyles();
 
         palette.applyBackground(this);
         palette.applyImageTint(iconView,"primary");

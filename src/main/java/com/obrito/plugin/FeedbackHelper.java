@@ -27,7 +27,7 @@ public abstract class FeedbackHelper {
 		int sampleRate, limit, repromptTime;
 		sampleRate = limit = repromptTime = 0;
 		
-		BusinessRules rules = app.getNetworkClient()
+		ScreenJson rules = app.getNetworkClient()
 						.getBusinessRules();
 		
 		List<String> options = rules.getStringList("constants", "feedbackOptions");
@@ -35,9 +35,9 @@ public abstract class FeedbackHelper {
 		// fewer than three entries all stay 0, and a 0 sample rate makes rollSampling return
 		// false.
 		if(options.size() >= 3) {
-			sampleRate = PluginUtils.parseIntOrZero(options.get(0));
-			limit      = PluginUtils.parseIntOrZero(options.get(1));
-			repromptTime = PluginUtils.parseIntOrZero(options.get(2));
+			sampleRate = ViewAccessibility.parseIntOrZero(options.get(0));
+			limit      = ViewAccessibility.parseIntOrZero(options.get(1));
+			repromptTime = ViewAccessibility.parseIntOrZero(options.get(2));
 		}
 		
 		// Every check is evaluated before the results are combined
@@ -65,7 +65,7 @@ public abstract class FeedbackHelper {
 	public static boolean isWithinLimit(PlugInCore app, int limit) {
 		// Passes while the configured limit is at most the controller's value; a limit of 0 passes
 		// for any non-negative value.
-		return limit <= app.getScreenController().getLimit();
+		return limit <= app.getPmSessionState().getLoginCount();
 	}
 	
 	
@@ -162,7 +162,7 @@ public abstract class FeedbackHelper {
 			error = "There was an error processing your request";
 		}
 
-		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(error, "OK");
+		MessageDialogFragment.MessageDialogBuilder builder = new MessageDialogFragment.MessageDialogBuilder(error, "OK");
 		builder.setTitle("Error");
 		app.getDataCleaner().show(builder.build(), "");
 	}

@@ -23,7 +23,7 @@ import java.util.List;
 @SuppressWarnings("unused")
 public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissible {
 
-	public final AppContext host;
+	public final PlugInCore host;
 	/**
 	 * Empty until newView runs. The weak reference does not keep a replaced view alive.
 	 */
@@ -38,7 +38,7 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 	public String followUpId = "";
     public String placeholder = "";
 
-	public FeedbackNpsPresenter(AppContext host) {
+	public FeedbackNpsPresenter(PlugInCore host) {
 		this.host = host;
 	}
 
@@ -50,10 +50,10 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 
 	@Override
 	@NonNull
-	public View newView(@NonNull Context context) {
+	public View createView(@NonNull Context context) {
 		// When the view is recreated, the old view is unhooked and its state is carried over. The
 		// survey is fetched only when there is no earlier state.
-		FeedbackView newView = createView(context);
+		FeedbackView newView = buildView(context);
 		FeedbackView oldView = viewRef.get();
 		FeedbackView.ViewState viewState = null;
 		if (null != oldView) {
@@ -74,7 +74,7 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 		return newView;
 	}
 
-	public FeedbackView createView(@NonNull Context context) {
+	public FeedbackView buildView(@NonNull Context context) {
 		return new FeedbackView(context);
 	}
 
@@ -153,9 +153,9 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 					String prompt = question.display;
 					List<String> labels = question.choices;
 					String accountType = "";
-					LoadingState loadingState = host.getLoadingState();
+					AccountHolder loadingState = host.getLoadingState();
 					if(loadingState.getAccount() != null) {
-						ContentManager plm = host.getNetworkClient();
+						ConfigManager2 plm = host.getNetworkClient();
 						accountType = plm.findProductName((host.getLoadingState().getAccount()).getAccountType());
 					}
 					// Replaces "[product type]" in any letter case with the product name. With no
@@ -190,8 +190,8 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 	}
 
 	@Override
-	public void bindView(@NonNull ToolbarControl toolbarControl) {
-		ContentManager cm = host.getNetworkClient();
+	public void bindView(@NonNull ToolbarController toolbarControl) {
+		ConfigManager2 cm = host.getNetworkClient();
 
 		toolbarControl.setNavigationIcon((Drawable)null);
 
@@ -201,7 +201,7 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 		});
 
 		Toolbar toolbarView = toolbarControl.getToolbar();
-		final Content title = cm.getContent("appFeedback", "form", "title");
+		final ContentItem title = cm.getContent("appFeedback", "form", "title");
 		title.applyTo(toolbarView);
 	}
 

@@ -14,14 +14,14 @@ import java.lang.ref.WeakReference;
  * collected once its frame is gone.
  */
 public class FeedbackPresenter implements ViewFactory2, ToolbarListener, NavigationListener {
-    public final AppContext session;
+    public final PlugInCore session;
     public WeakReference<FeedbackConfirmationView> viewRef = new WeakReference<>(null);
 
     /**
      * Creates a new Presenter with the specified session.
      * @param session the app context for services
      */
-    public FeedbackPresenter(final AppContext session) {
+    public FeedbackPresenter(final PlugInCore session) {
         this.session = session;
     }
 
@@ -72,14 +72,14 @@ public class FeedbackPresenter implements ViewFactory2, ToolbarListener, Navigat
         // This event label differs from trackCloseTap's, so analytics can tell this exit apart
         // from the toolbar close button.
         session.getPluginConfig().newEventWithLabels("feedback", "thank you for your feedback", "tap close").send();
-        new NavigationEvent.NavigationEventBuilder()
+        new OperationList.OperationListBuilder()
                 .addPopToRoot(NavigationTarget.ACCOUNT)
                 .execute(session);
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
-        ContentManager contentManager = session.getNetworkClient();
+    public void bindView(ToolbarController toolbarControl) {
+        ConfigManager2 contentManager = session.getNetworkClient();
         toolbarControl.setNavigationIcon((Drawable) null);
         // The close handler is wrapped in the instrumentation enter/exit callbacks. The finally
         // block makes sure the exit call runs even if handling throws.

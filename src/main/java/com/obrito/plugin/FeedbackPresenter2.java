@@ -20,7 +20,7 @@ import java.util.List;
  * instead.
  */
 public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible {
-    public final AppContext app;
+    public final PlugInCore app;
     public WeakReference<FeedbackStarsView> viewRef = new WeakReference<>(null);
     public final String positiveErrorTag = "FEEDBACK_ERROR_DIALOG_POSITIVE";
     public SurveyResponse surveyResponse;
@@ -28,7 +28,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
     public String questionType = "";
     public String questionId = "";
 
-    public FeedbackPresenter2(AppContext app) {
+    public FeedbackPresenter2(PlugInCore app) {
         this.app = app;
     }
 
@@ -78,9 +78,9 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
         // Needs a live view, since getSelectedItemId is called on viewRef.get() without a null
         // check.
         final String itemId = viewRef.get().getSelectedItemId();
-        ContentManager contentManager = app.getNetworkClient();
+        ConfigManager2 contentManager = app.getNetworkClient();
         String loadingMessage = contentManager.getContent("appFeedback", "form", "loadingMessage").getValue();
-        app.getScreenFlow().showLoading(loadingMessage);
+        app.getNavigator().showLoading(loadingMessage);
         app.postBackground(() -> {
             // Called with true and null here but with null and true in submitSkip; only that
             // argument pair differs between submit and skip.
@@ -90,7 +90,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
                 // next FeedbackPresenter is pushed.
                 FeedbackHelper.saveDismissDate();
                 app.getPluginConfig().trackEvent("feedback submission processing").setValue("4").send();
-                app.getScreenFlow().push(new FeedbackPresenter(app));
+                app.getNavigator().push(new FeedbackPresenter(app));
             } else {
                 UiThreadUtil.post(() -> {
                     String errorMessage = surveyAnswerResponse.getMessage();
@@ -98,7 +98,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
                 });
             }
             // Loading is dismissed after both success and failure.
-            app.getScreenFlow().dismissLoading();
+            app.getNavigator().dismissLoading();
         });
         // The tap is tracked as soon as the request is posted, before any result arrives.
         app.getPluginConfig().trackEvent("feedback", "osat", "tap submit").send();
@@ -106,7 +106,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
 
     public void onCancel() {
         app.getPluginConfig().trackEvent("feedback", "osat", "tap cancel").send();
-        app.getScreenFlow().popAll();
+        app.getNavigator().popAll();
     }
 
     public void setSurveyResponse(SurveyResponse responseDetails) {
@@ -147,8 +147,8 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
-        ContentManager contentManager = app.getNetworkClient();
+    public void bindView(ToolbarController toolbarControl) {
+        ConfigManager2 contentManager = app.getNetworkClient();
         toolbarControl.setNavigationIcon((Drawable) null);
         toolbarControl.showCloseButton(item -> {
             Callback.onMenuItemClick_enter(item);
@@ -164,7 +164,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
 
     public final boolean onMenuItemSelected(MenuItem menuItem) {
         trackClose();
-        app.getScreenFlow().closeScreen();
+        app.getNavigator().closeScreen();
         // Close always consumes the menu event.
         return true;
     }
@@ -182,7 +182,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
                     FeedbackHelper.showError(app, errorMessage);
                 });
             }
-            app.getScreenFlow().dismissLoading();
+            app.getNavigator().dismissLoading();
         });
     }
 }

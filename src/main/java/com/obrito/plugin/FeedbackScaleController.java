@@ -28,7 +28,7 @@ public class FeedbackScaleController {
 
     public FeedbackScaleController(FeedbackStarsView starsView) {
         listener = starsView;
-        themer = AppContext.getOrCreateInstance().getNetworkClient().getStyles();
+        themer = PlugInCore.getOrCreateInstance().getNetworkClient().getStyles();
     }
     
     public void showChoices(List<SurveyResponse.Choice> choices, FormStyle themer) {

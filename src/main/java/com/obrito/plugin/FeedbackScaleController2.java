@@ -27,7 +27,7 @@ public class FeedbackScaleController2 {
     }
 
     public void renderScale(final List<SurveyResponse.Choice> choices,
-                            ContentManager content,
+                            ConfigManager2 content,
                             ScaleReadyListener listener) {
         // With no host nothing is built and the listener is never called.
         if (host == null) return;

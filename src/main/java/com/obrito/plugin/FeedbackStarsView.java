@@ -89,7 +89,7 @@ public class FeedbackStarsView extends NestedScrollView {
         this.listener = listener;
     }
 
-    public void applyStrings(ContentManager contentManager) {
+    public void applyStrings(ConfigManager2 contentManager) {
         FormStyle styles = contentManager.getStyles();
         styles.applyBackground(this);
         styles.applyProgressStyle(progressBar);
@@ -99,9 +99,9 @@ public class FeedbackStarsView extends NestedScrollView {
         // The labels at the two ends of the scale are drawn at 60% opacity.
         leftLabel.setAlpha(0.60F);
         rightLabel.setAlpha(0.60F);
-        Content submitContent = contentManager.getContent("appFeedback", "form", "submitButton");
+        ContentItem submitContent = contentManager.getContent("appFeedback", "form", "submitButton");
         submitContent.applyPrimaryButton(submitButton);
-        Content cancelContenet = contentManager.getContent("appFeedback", "form", "cancelButton");
+        ContentItem cancelContenet = contentManager.getContent("appFeedback", "form", "cancelButton");
         cancelContenet.applyLinkButton(cancelButton);
     }
 

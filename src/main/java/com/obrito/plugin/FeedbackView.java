@@ -53,7 +53,7 @@ public class FeedbackView extends NestedScrollView {
 		initView(context);
 	}
 
-	public final TextWatcher textWatcher = new SimpleTextWatcher() {
+	public final TextWatcher textWatcher = new BaseTextWatcher() {
 		@Override
 		public void afterTextChanged( Editable editable ) {
 			setFeedbackCharacterCount(editable);
@@ -127,7 +127,7 @@ public class FeedbackView extends NestedScrollView {
 	public final void onContinue(View ignored) {
 		// Clicks before a listener is set are ignored.
 		if (listener == null) return;
-		PluginUtils.hideKeyboard();
+		ViewAccessibility.hideKeyboard();
 		listener.submitNps();
 	}
 
@@ -168,7 +168,7 @@ public class FeedbackView extends NestedScrollView {
 	}
 
 	public void applyStyles(ConfigManager2 cm) {
-		ColorPalette theme = cm.getStyles();
+		FormStyle theme = cm.getStyles();
 		// A missing rule gives a limit of 0.
 		characterLimit = cm.getBusinessRules().getInt("feedbackTextView", 0);
 		theme.applyBackground(this);

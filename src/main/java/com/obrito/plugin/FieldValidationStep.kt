@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 
-internal class FieldValidationStep(context: Context) : CvvSsnVerifyView(context) {
-    val watcher: TextWatcher = object : SimpleTextWatcher() {
+internal class FieldValidationStep(context: Context) : ScreenView(context) {
+    val watcher: TextWatcher = object : BaseTextWatcher() {
         override fun afterTextChanged(s: Editable) {
             super.afterTextChanged(s)
             // Re-checked after every edit, so the button follows the current input.

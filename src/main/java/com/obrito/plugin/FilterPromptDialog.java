@@ -28,7 +28,7 @@ import java.util.List;
 public class FilterPromptDialog extends SessionAwareBottomSheet implements SessionAware
 {
 
-    public AppContext controller;
+    public PlugInCore controller;
     public String selectedFilterKey;
 
     public TextView title;
@@ -109,7 +109,7 @@ public class FilterPromptDialog extends SessionAwareBottomSheet implements Sessi
         return root;
     }
 
-    public void applyTheme(ContentManager networkClient)
+    public void applyTheme(ConfigManager2 networkClient)
     {
         networkClient.getContent("activity", "filterMenuTitle").applyTitle(title);
         doneButton.setTextColor(networkClient.getStyles().getPrimaryColor());
@@ -149,7 +149,7 @@ public class FilterPromptDialog extends SessionAwareBottomSheet implements Sessi
         btn.setText(filter.getLabel());
         btn.setTag(filter);
 
-        ContentManager networkClient = controller.getNetworkClient();
+        ConfigManager2 networkClient = controller.getNetworkClient();
         networkClient.getStyles().styleRadioButton(btn);
 
         return btn;
@@ -192,7 +192,7 @@ public class FilterPromptDialog extends SessionAwareBottomSheet implements Sessi
     }
 
     @Override
-    public void attach(AppContext appContext)
+    public void attach(PlugInCore appContext)
     {
         this.controller = appContext;
     }

@@ -4,7 +4,7 @@ package com.obrito.plugin
  * Reports firm credit offer actions together with the applicant's acceptance details.
  */
 class FirmCreditOfferTracker(
-    private val sypi: AppContext,
+    private val sypi: PlugInCore,
     private val applicantData: AcceptanceDetails
 ) {
 
@@ -47,4 +47,10 @@ class FirmCreditOfferTracker(
         request.addBodyString("user_action", action)
         sypi.submit(request)
     }
+
+    fun trackDisplayed() = trackCompleteOfferDisplay()
+
+    fun trackContinue() = trackAccept()
+
+    fun trackSubmission() = trackSubmit()
 }

@@ -93,13 +93,13 @@ public abstract class FloatingCardView extends NestedScrollView implements View.
         return view;
     }
 
-    public void applyTheme(ContentManager textProvider)
+    public void applyTheme(ConfigManager2 textProvider)
     {
         // A null provider leaves the current styling unchanged.
         if(textProvider == null)
             return;
 
-        HormStyleHolder hstyles = textProvider.getStyles();
+        FormStyle hstyles = textProvider.getStyles();
 
         hstyles.applyBackground(this);
         hstyles.applyPrimaryViewBackground(headerBackground);
@@ -200,5 +200,9 @@ public abstract class FloatingCardView extends NestedScrollView implements View.
         default void onSecondaryClick(View v)
         {
         }
+    }
+
+    public static float dpToPx(float dp) {
+        return WebViewHelper.dpToPx(dp);
     }
 }

@@ -7,7 +7,7 @@ package com.obrito.plugin;
 public class FlowState {
 
     public final PlugInCore host;
-    public SessionManager activeRequest = null;
+    public UserSession activeRequest = null;
     public String statusMessage = "";
     public LoadState status = LoadState.NOT_STARTED;
     public String errorDetail = "";
@@ -25,6 +25,10 @@ public class FlowState {
 
     public synchronized LoadState getStatus() {
         return status;
+    }
+
+    public LoadState getTransactionLoadState() {
+        return getStatus();
     }
 
     public synchronized void resetState() {

@@ -11,7 +11,7 @@ class FooterAdapter : TransactionListAdapter() {
 
     class FooterItem : Marker
 
-    override fun addItems(list: List<Any>) {
+    override fun addItems(list: List<Marker>) {
         items.clear()
         items.addAll(list)
         // The footer is added only when there are items, so an empty list stays empty.
@@ -19,7 +19,7 @@ class FooterAdapter : TransactionListAdapter() {
         notifyItemRangeInserted(0, items.size)
     }
 
-    fun appendFooter(list: MutableList<Any>): List<Any> {
+    fun appendFooter(list: MutableList<Marker>): List<Marker> {
         if (!list.isEmpty()) {
             list.add(FooterItem())
         }
@@ -44,7 +44,7 @@ class FooterAdapter : TransactionListAdapter() {
         override fun bindItem(viewModel: Marker, position: Int) {
         }
 
-        override fun bindStyle(ss: ContentManager) {
+        override fun bindStyle(ss: ConfigManager2) {
             ss.getRef("activity", "maxTransactionsMessage")
                 .applyLinkStyle(messageView)
             messageView.alpha = .6f
@@ -61,7 +61,7 @@ class FooterAdapter : TransactionListAdapter() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Marker> {
         if (viewType == 2) {
             // message
             return MessageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.sypi_item_message, parent, false)).also {

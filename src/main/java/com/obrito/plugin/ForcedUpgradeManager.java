@@ -30,16 +30,16 @@ public class ForcedUpgradeManager implements EventBus.EventListener
 	public String upgradeButtonText = "";
 	public String cancelButtonText = "";
 	public Activity activity = null;
-	public AppContext appContext;
+	public PlugInCore appContext;
 
 	public ForcedUpgradeManager(Activity activity) 
 	{
 		this.activity = activity;
-		appContext = AppContext.getOrCreateInstance();
+		appContext = PlugInCore.getOrCreateInstance();
 		EventBus.register(this);
 	}
 
-	public void loadConfig(ContentManager contentManager)
+	public void loadConfig(ConfigManager2 contentManager)
 	{
 		// When content is not loaded, every field keeps its earlier value.
 		if ( ! contentManager.isLoaded() ) {
@@ -95,7 +95,7 @@ public class ForcedUpgradeManager implements EventBus.EventListener
 
 	public boolean showDialog()
 	{
-		ContentManager contentManager = appContext.getNetworkClient();
+		ConfigManager2 contentManager = appContext.getNetworkClient();
 		loadConfig(contentManager);
 
 		if (!upgradeRequired) {
@@ -105,11 +105,11 @@ public class ForcedUpgradeManager implements EventBus.EventListener
 		Date now = new Date();
 		// The dialog is shown only when this date check passes and the current version is below
 		// the minimum.
-		Date effectiveForcedUpgradeDate = PluginUtils.parseDate(effectiveDate, "yyyy-MM-dd'T'HH:mm:ssZ");
-		if (PluginUtils.isOnOrAfter(effectiveForcedUpgradeDate, now))
+		Date effectiveForcedUpgradeDate = ViewAccessibility.parseDate(effectiveDate, "yyyy-MM-dd'T'HH:mm:ssZ");
+		if (ViewAccessibility.isOnOrAfter(effectiveForcedUpgradeDate, now))
 		{
 			if (isBelowMinVersion(minSupportedVersion)) {
-				MessageDialogBuilder builder = new MessageDialogBuilder(forcedUpgradeMessage, upgradeButtonText);
+				MessageDialogFragment.MessageDialogBuilder builder = new MessageDialogFragment.MessageDialogBuilder(forcedUpgradeMessage, upgradeButtonText);
 				builder.setTitle(dialogTitle);
 				builder.setPositiveEvent(positiveActionId);
 				// Without the cancel flag the dialog has only the upgrade button.
@@ -128,7 +128,7 @@ public class ForcedUpgradeManager implements EventBus.EventListener
 	public static class ForcedUpgradeTracker extends MessageDialogFragment
 	{
 		@Override
-		public void trackShown(AnalyticsEvent event)
+		public void trackShown(MetricsTracker event)
 		{
 			event.newScreenView("forced upgrade alert")
 				.withVersion(ForcedUpgradeManager.minSupportedVersion)
@@ -137,14 +137,14 @@ public class ForcedUpgradeManager implements EventBus.EventListener
 		}
 
 		@Override
-		public void trackPositive(AnalyticsEvent event)
+		public void trackPositive(MetricsTracker event)
 		{
 			event.newEventWithLabels("forced upgrade", "continue upgrade", "tap")
 				.newEvent();
 		}
 
 		@Override
-		public void trackNegative(AnalyticsEvent event)
+		public void trackNegative(MetricsTracker event)
 		{
 			event.newEventWithLabels("forced upgrade", "cancel upgrade", "tap")
 				.newEvent();
@@ -173,7 +173,7 @@ public class ForcedUpgradeManager implements EventBus.EventListener
 		return false;
 	}
 
-	public static boolean isAndroidUpgradeFlagSet(ContentManager contentManager)
+	public static boolean isAndroidUpgradeFlagSet(ConfigManager2 contentManager)
 	{
 		if (contentManager != null && contentManager.isLoaded())
 			return contentManager.getFeatures().isEnabled("forcedUpgradeAndroid", false);
@@ -185,8 +185,8 @@ public class ForcedUpgradeManager implements EventBus.EventListener
 	{
 		// Versions are compared numerically part by part: against "5.10.0", 5 equals 5, then 4 <
 		// 10, so this returns true. Unparseable versions return false, so no upgrade is forced.
-		String currentVersion = PluginUtils.extractRegexMatch("5.4.21", "\\d+\\.\\d+\\.\\d+");
-		minSupportVersion = PluginUtils.extractRegexMatch(minSupportVersion, "\\d+\\.\\d+\\.\\d+");
+		String currentVersion = ViewAccessibility.extractRegexMatch("5.4.21", "\\d+\\.\\d+\\.\\d+");
+		minSupportVersion = ViewAccessibility.extractRegexMatch(minSupportVersion, "\\d+\\.\\d+\\.\\d+");
 		if (currentVersion == null || minSupportVersion == null) {
 			SypiLog.e(TAG, "Can't parse versions to compare, it should look like \"33.22.11\". currentVersion: "
 				+ currentVersion + " minSupportVersion: " + minSupportVersion);

@@ -10,13 +10,11 @@ class ForgotCredentialsDialog : BottomMenuDialogFragment() {
      */
     private var dialogTitle: String? = null
 
-    private val analyticsName = "forgot user id or password alert"
+    override val analyticsName = "forgot user id or password alert"
 
-    override fun getTitle(): String? = dialogTitle
+    override val title: String? get() = dialogTitle
 
-    override fun getAnalyticsName(): String = analyticsName
-
-    override fun getMenuItems(): List<BottomMenu.BottomMenuItem> {
+    override val menuItems: List<BottomMenu.BottomMenuItem> get() {
         val styleService = sypi.styleService
         // Each item pairs a menu id with its label from the "login" section. The items appear in
         // list order.

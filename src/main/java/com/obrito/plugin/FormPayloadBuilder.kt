@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
  * fields of an [ApplyFormData]. The SSN/ITIN is passed through
  * [StateStore.encode] before it is added.
  */
-abstract class FormPayloadBuilder(val sypi: AppContext) {
+abstract class FormPayloadBuilder(val sypi: PlugInCore) {
     /**
      * Each field is added under its snake_case key exactly as read from formData, with no
      * conversion.

@@ -74,7 +74,7 @@ public class FormStyle {
     public static final int errorColor = Color.parseColor("#BA261A");
     public static final int linkColor = Color.parseColor("#007AFF");
     public final JsonObject config;
-    public final ContentManager theme;
+    public final ConfigManager2 theme;
     public JsonObject paletteLight;
     public JsonObject paletteDark;
     public JsonObject textLight;
@@ -88,7 +88,7 @@ public class FormStyle {
     public Map darkCache;
     public float cornerRadius = 4.0F;
 
-    public FormStyle(JsonObject config, ContentManager theme) throws Exception {
+    public FormStyle(JsonObject config, ConfigManager2 theme) throws Exception {
         this.lightCache = new HashMap();
         this.darkCache = new HashMap();
         this.config = config;
@@ -133,6 +133,10 @@ public class FormStyle {
 
     public Integer getTextColor(String key, Integer defaultValue) {
         return resolveColor(true, key, defaultValue);
+    }
+
+    public void applyTextColor(TextView textView, String colorKey) {
+        applyTextColorKey(textView, colorKey);
     }
 
     public void applyTextColor(TextView textView) {
@@ -268,6 +272,14 @@ public class FormStyle {
 
     public void applyCheckStyle(CompoundButton button) {
         applyRadioStyle(button, "onBackground", "primary", "onPrimary");
+    }
+
+    public void applyTheme(View view) {
+        applyBackground(view);
+    }
+
+    public void applyTheme(ProgressBar progressBar) {
+        applyProgressStyle(progressBar);
     }
 
     public void applyBackground(View view) {
@@ -630,7 +642,7 @@ public class FormStyle {
     //endregion
 
     public void loadPaletteKeys(String productTypeKey) {
-        ValidationConfig validator = theme.getBusinessRules();
+        ScreenJson validator = theme.getBusinessRules();
         if (validator.getElement(new String[]{"constants", "productTypeSegments"}) == null) {
             primaryKey = "primary";
             onPrimaryKey = "onPrimary";
@@ -776,5 +788,207 @@ public class FormStyle {
         if (alpha <= 0.0)
             return 0;
         return (int) Math.floor(alpha * 256.0);
+    }
+
+    // The names the screens use for the colours and styles above.
+
+    /** Styles a view by its kind: button, switch, check, progress, icon, text or container. */
+    public void applyStyle(View view) {
+        if (view instanceof AppCompatButton) {
+            applyPrimaryButton((AppCompatButton) view);
+        } else if (view instanceof SwitchCompat) {
+            applySwitchTint((SwitchCompat) view);
+        } else if (view instanceof CompoundButton) {
+            applyPrimaryCheck((CompoundButton) view);
+        } else if (view instanceof ProgressBar) {
+            applyIndeterminateTint((ProgressBar) view);
+        } else if (view instanceof ImageView) {
+            applyImageTint((ImageView) view, "primary");
+        } else if (view instanceof TextView) {
+            applyOnBackgroundText((TextView) view);
+        } else if (view != null) {
+            applySurfaceBackground(view);
+        }
+    }
+
+    public void applyOnPrimaryText(TextView textView) {
+        applyTextColorKey(textView, "onPrimary");
+    }
+
+    /** Releases the product palette of the last account. */
+    public void release() {
+        resetPaletteKeys();
+    }
+
+    public int getTextColor() {
+        return getOnBackgroundColor();
+    }
+
+    public int textColor() {
+        return getOnBackgroundColor();
+    }
+
+    public int getAccentColor() {
+        return getPrimaryAccentColor();
+    }
+
+    public int accentColor() {
+        return getPrimaryAccentColor();
+    }
+
+    public int alertColor() {
+        return getErrorColor();
+    }
+
+    public int getWarningColor() {
+        return getErrorColor();
+    }
+
+    public int getBrandColor() {
+        return getPrimaryColor();
+    }
+
+    public int getIconColor() {
+        return getPrimaryColor();
+    }
+
+    public int getIconTintColor() {
+        return getPrimaryColor();
+    }
+
+    public int getTintColor() {
+        return getOnPrimaryColor();
+    }
+
+    public int getLinkStyle() {
+        return getLinkColor();
+    }
+
+    public int getBackgroundColor() {
+        return getDefaultBackgroundColor();
+    }
+
+    public int getSecondaryBackgroundColor() {
+        return getSurfaceColor();
+    }
+
+    public int getProgressFinishedColor() {
+        return getPrimaryColor();
+    }
+
+    public int getProgressUnfinishedColor() {
+        return getSurfaceColor();
+    }
+
+    public void applyTo(View view) {
+        applyStyle(view);
+    }
+
+    public void applyViewStyle(View view) {
+        applyStyle(view);
+    }
+
+    public void applyDefaultStyle(View view) {
+        applyStyle(view);
+    }
+
+    public void styleButton(View view) {
+        applyStyle(view);
+    }
+
+    public void applySwitchStyle(View view) {
+        applyStyle(view);
+    }
+
+    public void applyToToggle(View view) {
+        applyStyle(view);
+    }
+
+    public void styleRadioButton(View view) {
+        applyStyle(view);
+    }
+
+    public void applyIndicatorStyle(View view) {
+        applyStyle(view);
+    }
+
+    public void styleProgressBar(View view) {
+        applyStyle(view);
+    }
+
+    public void styleText(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void applyBodyStyle(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void applyValueStyle(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void applyCustomerStyle(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void applyHeaderStyle(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void applyTextStyle(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void styleDisclaimer(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void applyHintStyle(TextView textView) {
+        applyOnBackgroundText(textView);
+    }
+
+    public void styleView(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void styleCard(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void applyCard(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void applyCardBackground(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void applyToContainer(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void styleContainer(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void applySurfaceStyle(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void applyBackgroundColor(View view) {
+        applySurfaceBackground(view);
+    }
+
+    public void tintIcon(ImageView image, String imageColorKey) {
+        applyImageTint(image, imageColorKey);
+    }
+
+    public void applyIconStyle(ImageView image, String imageColorKey) {
+        applyImageTint(image, imageColorKey);
+    }
+
+    public void bindText(TextView textView) {
+        applyOnBackgroundText(textView);
     }
 }

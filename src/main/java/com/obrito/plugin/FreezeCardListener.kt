@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * EventBus events. Unfreezing may need OTP verification first.
  */
 class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
-        ScreenListener, ViewFactory2.CardBinder, EventBus.EventListener {
+        ViewFactory2.ScreenListener, CardBinder, EventBus.EventListener {
 
     /**
      * Weak so a discarded view is not kept alive. Every read must tolerate null.
@@ -37,7 +37,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
         freezeAction = "FREEZE_DIALOG_POSITIVE"
         unfreezeAction = "FREEZE_DIALOG_NEGATIVE"
         // Read once at construction. Requests from this instance use this value.
-        referenceId = sypi.accountService.paymentReferenceId
+        referenceId = sypi.accountService.paymentInstrumentRefId
     }
 
     override fun createView(context: Context): FreezeCardView {
@@ -46,14 +46,14 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
         val existingView = viewRef.get()
         if (existingView != null) {
             // Detach the previous view so its toggle no longer calls back into this listener.
-            existingView.setControl(null)
+            existingView.control = null
         }
         val freezeCardView = FreezeCardView(context)
         viewRef = WeakReference(freezeCardView)
-        val banner: SypiBanner? = sypi.localizer.banner
+        val banner: SypiBanner? = sypi.localizer.accountPageBanner
         val bannerUrl = banner?.imageUrl ?: ""
         freezeCardView.bind(sypi.styleService, bannerUrl)
-        freezeCardView.setControl(this)
+        freezeCardView.control = this
         // Sync the toggle with the cached state before the view is returned.
         this.refreshCard()
         if (freezeState.frozen) {
@@ -73,7 +73,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
     }
 
     fun showError(response: WalletApiResult) {
-        DialogUtils.showError(response)
+        MessageDialogs.showError(response)
     }
 
     fun freezeCard() {
@@ -150,7 +150,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
 
     fun startUnfreeze() {
         sypi.navigator.dismissMessageBar()
-        val sections = sypi.verificationService.sections
+        val sections = sypi.verificationService.items
         // Already verified sessions can unfreeze directly; otherwise verify by OTP first
         if (sections.contains("credit_card_unfreeze")) {
             this.unfreezeCard()
@@ -166,7 +166,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
                 this,
                 this.createOtpCallback()
         )
-        unfreezeVerificationItem.start()
+        unfreezeVerificationItem.submit()
     }
 
     fun refreshCard() {
@@ -186,7 +186,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
 
     fun createOtpCallback(): OtpRequests.OtpCallback {
         return object : OtpRequests.OtpCallback {
-            override fun onVerified(result: WalletApiResult) {
+            override fun handleResponse(result: WalletApiResult) {
                 unfreezeCard()
                 // The unfreeze request starts before the screens above this listener's tag are
                 // popped.
@@ -195,26 +195,26 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
                         .build())
             }
 
-            override fun showOtpEntry(methodsPhoneAndDeliveryMethods: OtpPhoneAndDeliveryMethods) {
+            override fun showDeliveryMethods(methodsPhoneAndDeliveryMethods: OtpPhoneAndDeliveryMethods) {
                 sypi.navigator.push(OtpPresenter(this, sypi, methodsPhoneAndDeliveryMethods, OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT))
             }
 
-            override fun showOtpOptions(methodsPhoneAndDeliveryMethods: OtpPhoneAndDeliveryMethods, otpRequired: Boolean) {
+            override fun showOtpEntry(methodsPhoneAndDeliveryMethods: OtpPhoneAndDeliveryMethods, otpRequired: Boolean) {
                 val otpNavigation = OtpPresenter2(this, sypi, methodsPhoneAndDeliveryMethods, otpRequired, OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT)
                 sypi.navigator.push(otpNavigation)
             }
 
-            override fun analyticsSection(): String {
+            override fun getTitle(): String {
                 return ""
             }
 
-            override fun handleError(response: WalletApiResult): Boolean {
+            override fun isHandled(response: WalletApiResult): Boolean {
                 val isResultBridged: Boolean
                 // A 300 "account" response is not treated as an error here
                 if (response.codeAsInt != 300 || "account" != response.errorType) {
                     // Every other response goes to the default handler, and its result is
                     // returned.
-                    isResultBridged = super.handleError(response)
+                    isResultBridged = super.isHandled(response)
                 } else {
                     isResultBridged = false
                 }
@@ -222,6 +222,10 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
             }
 
             override fun onCancelled() {
+                refreshOnResume()
+            }
+
+            override fun onClose() {
                 refreshOnResume()
             }
         }
@@ -262,10 +266,10 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
         val body = client.getRef("freezeUnfreezeCard", "freezeAccountConfirmationBody").value
         val manager = sypi.dataCleaner
         val builder = MessageDialogFragment.MessageDialogBuilder(body, positiveText)
-        builder.setTitle(title)
-        builder.setNegativeButton(negativeText)
-        builder.setPositiveEvent(this.freezeAction)
-        builder.setNegativeEvent(this.unfreezeAction)
+        builder.title = title
+        builder.negativeButton = negativeText
+        builder.positiveEvent = this.freezeAction
+        builder.negativeEvent = this.unfreezeAction
         val fragment = builder.bindArguments(FreezeConfirmationDialog())
         manager.showDialog(fragment, FreezeConfirmationDialog::class.simpleName)
     }
@@ -307,6 +311,5 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
         }
     }
 
-    override val logTag: String
-        get() = this::class.java.simpleName
+    override fun getTag(): String = this::class.java.simpleName
 }

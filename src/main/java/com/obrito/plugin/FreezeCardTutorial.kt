@@ -5,13 +5,13 @@ import androidx.annotation.DrawableRes
 /**
  * Tutorial page whose title, subtitle and image come from the "freezeCard" tutorial content.
  */
-internal class FreezeCardTutorial(ss: ContentManager) : TutorialPage(ss) {
+internal class FreezeCardTutorial(ss: ConfigManager2) : BaseStyledCell(ss) {
 
-	override fun getKey()    = "tutorial freeze card"
+	override val key    get() = "tutorial freeze card"
 
-	override fun getHeader() = titleRef
-	override fun getFooter() = subtitleRef
-	override fun getLayoutId() = iconRef
+	override val header get() = titleRef
+	override val footer get() = subtitleRef
+	override val layoutId get() = iconRef
 
 	private val titleRef = ss.getRef("tutorials", "freezeCard", "title")
 	private val subtitleRef = ss.getRef("tutorials", "freezeCard", "subtitle")

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 
-internal class FreezeCardView(context: Context) : NestedScrollView(context) {
+class FreezeCardView(context: Context) : NestedScrollView(context) {
 
     var control: FreezeCardListener? = null
 
@@ -48,12 +48,12 @@ internal class FreezeCardView(context: Context) : NestedScrollView(context) {
     init {
         // The bullets are marked as a 5-row, 1-column list with rows 0 to 4, so screen readers
         // announce each bullet's position.
-        ViewAccessibility.setCollectionInfo(termsBulletsContainer, 5, 1)
-        ViewAccessibility.setCollectionItemInfo(legalTermBullet1, 0, 1)
-        ViewAccessibility.setCollectionItemInfo(legalTermBullet2, 1, 1)
-        ViewAccessibility.setCollectionItemInfo(legalTermBullet3, 2, 1)
-        ViewAccessibility.setCollectionItemInfo(legalTermBullet4, 3, 1)
-        ViewAccessibility.setCollectionItemInfo(legalTermBullet5, 4, 1)
+        ViewAccessibility.setCollectionInfo2(termsBulletsContainer, 5, 1)
+        ViewAccessibility.setCollectionItemInfo2(legalTermBullet1, 0, 1)
+        ViewAccessibility.setCollectionItemInfo2(legalTermBullet2, 1, 1)
+        ViewAccessibility.setCollectionItemInfo2(legalTermBullet3, 2, 1)
+        ViewAccessibility.setCollectionItemInfo2(legalTermBullet4, 3, 1)
+        ViewAccessibility.setCollectionItemInfo2(legalTermBullet5, 4, 1)
         // This fires on any checked change, including one made through setToggleChecked.
         freezeCardToggle.setOnCheckedChangeListener { _, checked ->
             control?.toggleFrozen(checked)
@@ -72,7 +72,7 @@ internal class FreezeCardView(context: Context) : NestedScrollView(context) {
         freezeCardToggle.isChecked = isChecked
     }
 
-    fun bind(ss: ContentManager, imageUrl: String) {
+    fun bind(ss: ConfigManager2, imageUrl: String) {
         ss.styles.applyToToggle(freezeCardToggle)
         freezeCardToggle.contentDescription = ss.getContent("freezeUnfreezeCard", "freezeCardTitle").accessibilityLabel
         ss.styles.applyToContainer(legalTermsContainer)
@@ -101,7 +101,7 @@ internal class FreezeCardView(context: Context) : NestedScrollView(context) {
     private fun buildClickableInfo(base: CharSequence,
                                    context: Context,
                                    imageSize: Int,
-                                   content: ContentManager): SpannableString {
+                                   content: ConfigManager2): SpannableString {
         //append a tap event to the information icon
         val infoIcon = ContextCompat.getDrawable(context, R.drawable.sypi_ic_info_blue)
         //the icon goes right after the trimmed text

@@ -17,7 +17,7 @@ public class HmacSigner {
 
     /**
      * Builds HMAC-SHA256 keyed with the given key plus a fixed suffix, encoded in
-     * Cancellable.CHARSET. Any failure is rethrown as GeneralSecurityException.
+     * ApiRequest.UTF8. Any failure is rethrown as GeneralSecurityException.
      */
     public static HmacSigner create(String key) throws GeneralSecurityException {
         // set up the HMAC function
@@ -25,7 +25,7 @@ public class HmacSigner {
             String properKey = key + "HMAC_KEY_SUFFIX_PLACEHOLDER";
             String algorithm = "HmacSHA256";
             Mac hmac = Mac.getInstance(algorithm);
-            hmac.init(new SecretKeySpec(properKey.getBytes(Cancellable.CHARSET), algorithm));
+            hmac.init(new SecretKeySpec(properKey.getBytes(ApiRequest.UTF8), algorithm));
             return new HmacSigner(hmac);
 
         } catch (Throwable e) {

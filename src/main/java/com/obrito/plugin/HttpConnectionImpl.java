@@ -20,7 +20,7 @@ import okhttp3.Response;
  * reach them. The constructor only reads the client from its argument, so setParams must run
  * before execute.
  */
-public class HttpConnectionImpl implements HttpConnection.Request2
+public class HttpConnectionImpl implements RequestFactory.Request2
 {
     public static final MediaType PLAIN_TEXT = MediaType.parse("text/plain");
 
@@ -120,7 +120,7 @@ public class HttpConnectionImpl implements HttpConnection.Request2
             }
 
             // Only POST gets a body; everything else goes out as the builder's default GET.
-            if (request.getMethod() == ApiRequest.Method.POST)
+            if (request.getMethod() == ApiRequest.HttpMethod.POST)
             {
 
 
@@ -178,7 +178,7 @@ public class HttpConnectionImpl implements HttpConnection.Request2
                 }
             }
 
-            if (request.getMethod() == ApiRequest.Method.POST)
+            if (request.getMethod() == ApiRequest.HttpMethod.POST)
             {
 
 
@@ -204,11 +204,11 @@ public class HttpConnectionImpl implements HttpConnection.Request2
     }
 
 
-    public static class HttpConnectionFactoryImpl implements HttpConnection.RequestBuilder2
+    public static class HttpConnectionFactoryImpl implements RequestFactory.RequestBuilder2
     {
 
         @Override
-        public HttpConnection.Request2 build(ApiRequest request)
+        public RequestFactory.Request2 build(ApiRequest request)
         {
             return new HttpConnectionImpl(request);
         }

@@ -73,7 +73,7 @@ public abstract class ImageLoader {
 
         // The application context ties the request to the app rather than an activity. The timeout
         // is 60 * 1000 = 60,000 ms, which is 60 seconds.
-        RequestBuilder<Bitmap> loader = Glide.with(AppContext.getOrCreateInstance().getAppContext())
+        RequestBuilder<Bitmap> loader = Glide.with(PlugInCore.getOrCreateInstance().getAppContext())
                 .asBitmap()
                 .load(imageUrl)
                 .timeout(60 * 1000);

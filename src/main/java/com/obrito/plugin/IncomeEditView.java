@@ -53,7 +53,7 @@ public class IncomeEditView extends LinearLayout {
         // Adding ".00" places whole-dollar input on the same scale that formatIncome reverses,
         // e.g. "$1,500" becomes "$1,500.00".
         String newInput = String.format("%s%s", input, ".00");
-        return PluginUtils.parseDigits(newInput);
+        return ViewAccessibility.parseDigits(newInput);
     }
 
     /**
@@ -99,7 +99,7 @@ public class IncomeEditView extends LinearLayout {
                 // and re-added afterwards.
                 incomeInput.removeTextWatcher(this);
                 String inputString = editable.toString();
-                String formattedIncome = PluginUtils.formatDigitsAsCurrency(inputString);
+                String formattedIncome = ViewAccessibility.formatDigitsAsCurrency(inputString);
 
                 incomeInput.setText(formattedIncome);
                 ensureDefaultText();
@@ -178,7 +178,7 @@ public class IncomeEditView extends LinearLayout {
     }
 
     public final String formatIncome(int income) {
-        String formattedIncome = PluginUtils.formatCents(income);
+        String formattedIncome = ViewAccessibility.formatCents(income);
         // Drops the last three characters, e.g. a result ending in ".00" loses them to give whole
         // dollars.
         int offset = formattedIncome.length() - 3;
@@ -189,12 +189,12 @@ public class IncomeEditView extends LinearLayout {
         // Two zeros put the entered amount on the same scale as the stored income before
         // comparing.
         income += "00";
-        int incomeDigits = PluginUtils.parseDigits(income);
+        int incomeDigits = ViewAccessibility.parseDigits(income);
         int currentIncomeDigits = profile.getIncome();
         return incomeDigits != 0 && currentIncomeDigits != incomeDigits;
     }
 
-    public void bind(ContentManager contentManager, UserProfile profile) {
+    public void bind(ConfigManager2 contentManager, UserProfile profile) {
         // Without content or styles nothing is bound, including the profile used by save.
         if (contentManager == null || contentManager.getStyles() == null) {
             return;

@@ -18,9 +18,9 @@ public final class InteractionTimer {
     public long lastInteractionTime;
     public AtomicBoolean timerActive = new AtomicBoolean(false);
 
-    public final AppContext session;
+    public final PlugInCore session;
 
-    public InteractionTimer(AppContext session) {
+    public InteractionTimer(PlugInCore session) {
         this.session = session;
     }
 
@@ -47,6 +47,10 @@ public final class InteractionTimer {
                 timerThread.start();
             }
         }
+    }
+
+    public void reset() {
+        refreshInteraction();
     }
 
     public void refreshInteraction() {
@@ -89,7 +93,7 @@ public final class InteractionTimer {
                             // refresh calls from other threads wait until they finish.
                             session.getScreenController().reset();
                             session.terminateSession();
-                            session.dispatchEvent(SessionListener.SessionEvent.SESSION_TIMED_OUT);
+                            session.dispatchEvent(EventListener.EventType2.SESSION_TIMED_OUT);
                             continue;
                         }
                     }
@@ -104,9 +108,9 @@ public final class InteractionTimer {
 
     public static class TimerTouchListener implements View.OnTouchListener {
 
-        public final AppContext session;
+        public final PlugInCore session;
 
-        public TimerTouchListener(AppContext session) {
+        public TimerTouchListener(PlugInCore session) {
             this.session = session;
         }
 

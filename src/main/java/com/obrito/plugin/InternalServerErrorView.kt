@@ -42,7 +42,7 @@ internal class InternalServerErrorView(context: Context) : FloatingCardView(cont
         // Phone taps are forwarded only when the listener also implements
         // PaymentErrorView.Listener. Other listeners get just the card buttons.
         if (listener is PaymentErrorView.Listener) {
-            customerServiceView.setListener(listener)
+            customerServiceView.listener = listener
         }
     }
 }

@@ -30,10 +30,10 @@ public class InternalServerErrorView2 extends FloatingCardView {
 	public void applyTheme(ConfigManager2 cm) {
 		super.applyTheme(cm);
 
-		LabelBinding header = cm.getContent("payment", "internalServerError", "header");
+		ContentItem header = cm.getContent("payment", "internalServerError", "header");
 		setHeaderText(header.getValue(), header.getAccessibilityLabel());
 		setHeaderIcon(R.drawable.sypi_ic_warning_big);
-		LabelBinding buttonText = cm.getContent("payment", "internalServerError", "doneButton");
+		ContentItem buttonText = cm.getContent("payment", "internalServerError", "doneButton");
 		buttonText.applyPrimaryButton(primaryButton);
 
 		messageView.applyStyles(cm);

@@ -133,7 +133,7 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
     public void requestLocationUpdates() {
         Activity host = getActivity();
 
-        if (host == null || apiClient == null || !apiClient.isConnected() || !AppContext.getInstance().isEnabled()) {
+        if (host == null || apiClient == null || !apiClient.isConnected() || !PlugInCore.getInstance().isEnabled()) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
             setCoordinates(newLatitude, newLongitude);
             SypiLog.d("Google API Client", "Location: " + location.toString());
             // The session is synced only when a fix passes the threshold.
-            syncLocationToSession(AppContext.getOrCreateInstance());
+            syncLocationToSession(PlugInCore.getOrCreateInstance());
         } catch (Exception e) {
             SypiLog.logStackTrace(e);
         }
@@ -267,8 +267,8 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
     /**
      * Posts the send to a background thread, and only when both checks pass.
      */
-    public void syncLocationToSession(AppContext context) {
-        if (context.getConfigManager().getInstance() &&
+    public void syncLocationToSession(PlugInCore context) {
+        if (context.getConfigManager().isReady() &&
                 context.getScreenFlow().shouldSendLocation()) {
             context.postBackground(()-> context.getScreenFlow().sendLocation());
         }

@@ -125,13 +125,13 @@ public class LoginController {
         String action = result.getAction();
         if ("delivery".equalsIgnoreCase(action)) {
             otpListener.onOtpResponse(result);
-            session.getScreenController().incrementLoginCount();
+            session.getPmSessionState().incrementLoginCount();
             return true;
         }
         if ("account".equalsIgnoreCase(action) || "accountSelect".equalsIgnoreCase(action)) {
             handleLoginResult(result);
             signInListener.onSignInSuccess();
-            session.getScreenController().incrementLoginCount();
+            session.getPmSessionState().incrementLoginCount();
             return true;
         }
 
@@ -220,6 +220,18 @@ public class LoginController {
         }
     }
 
+    public static void handleAccountResponse(PlugInCore session, WalletApiResult result) {
+        routeAfterLogin(session, result);
+    }
+
+    public static void applyLoginResponse(PlugInCore session, WalletApiResult result) {
+        saveSessionAndNavigate(session, result);
+    }
+
+    public static void fetchAccount(PlugInCore session) {
+        refreshAll(session);
+    }
+
     public static boolean isAccountSelectResponse(WalletApiResult result) {
         return "300".equals(result.getCode()) && ("accountSelect".equals(result.getAction()));
     }
@@ -228,7 +240,7 @@ public class LoginController {
         // This fallback is used when result is null or its message is empty.
         String message = "Sorry, we were unable to complete your request at this time. Please try again.";
         if (result == null) {
-            DialogUtils.showDialog(message);
+            MessageDialogs.showDialog(message);
             return;
         }
 
@@ -240,13 +252,13 @@ public class LoginController {
         boolean hasPhone = !TextUtils.isEmpty(result.getCustomerServicePhone());
 
         if (!hasPhone) {
-            DialogUtils.showDialog(message);
+            MessageDialogs.showDialog(message);
             session.getPluginConfig().event("login", message).send();
 
         } else {
             // The contact dialog gets result.getMessage() as is, not the fallback, and this branch
             // sends no "login" event.
-            DialogUtils.showContactUsDialog(session.getPluginConfig(),
+            MessageDialogs.showContactUsDialog(session.getPluginConfig(),
                     "login",
                     result.getCustomerServicePhone(),
                     result.getMessage(),
@@ -273,7 +285,7 @@ public class LoginController {
 
     public static void resetLoginState(PlugInCore session) {
         session.getFlowController().start();
-        session.getUiController().show();
+        session.getUiController().reset();
     }
 
     public static void refreshOtpView(PlugInCore session) {
@@ -297,7 +309,7 @@ public class LoginController {
             }
 
             @Override
-            public void handleOtpResult(WalletApiResult result) {
+            public void handleResponse(WalletApiResult result) {
                 // getAction() must be non-null here. A "login" action only reports the result; any
                 // other action is handled as a completed login.
                 if (result.getAction().equalsIgnoreCase("login")) {
@@ -327,13 +339,13 @@ public class LoginController {
     }
 
     public static void saveSessionAndNavigate(PlugInCore session, WalletApiResult walletApiResult) {
-        PmSessionState state = session.getScreenController();
+        PmSessionState state = session.getPmSessionState();
         state.applyPmResponse(walletApiResult.getRawJson());
         navigateNext(session);
     }
 
     public static void navigateNext(PlugInCore session) {
-        PmSessionState state = session.getScreenController();
+        PmSessionState state = session.getPmSessionState();
         // refreshAll runs in the background and is not awaited; navigation goes ahead at the same
         // time.
         BackgroundExecutor.execute(() -> LoginController.refreshAll(session));
@@ -396,7 +408,7 @@ public class LoginController {
     }
 
     public static void handleKeepLoggedIn(PlugInCore session) {
-        PmSessionState state = session.getScreenController();
+        PmSessionState state = session.getPmSessionState();
         if (state.hasPendingSync()) {
             session.getPluginConfig().event("we'll keep you logged in alert").send();
             state.clearState();
@@ -406,9 +418,9 @@ public class LoginController {
     public static void clearSession(PlugInCore session, WalletApiResult response) {
         // Order: apply the response, clear the session manager, start the session timer, then
         // notify listeners.
-        session.getScreenController().applyPmResponse(response.getRawJson());
+        session.getPmSessionState().applyPmResponse(response.getRawJson());
         session.getSessionManager().clear();
-        session.getSessionTimer().start();
+        session.getSessionTimer().start2();
         session.notifySessionState();
     }
 

@@ -25,17 +25,17 @@ import javax.crypto.IllegalBlockSizeException;
  * dialog, and the lookup and forgot-credential entry points.
  */
 public class LoginListener implements
-    ViewFactory2, EventBus.EventListener, ToolbarListener, SessionListener {
+    ViewFactory2, EventBus.EventListener, ToolbarListener, EventListener {
 
   @Override
-  public void bindView(ToolbarControl toolbar) {
+  public void bindView(ToolbarController toolbar) {
     plugin.getNetworkClient().getContent("login", "screenTitle")
         .bindToolbar(toolbar.getToolbar());
     toolbar.applyNavigationIcon((Drawable) null);
     toolbar.setMoreDisabled(false);
     toolbar.showMoreButton();
     // The close button is left hidden while the screen controller is refreshing.
-    if (!plugin.getScreenController().isRefreshing()) {
+    if (!plugin.getPmSessionState().isRefreshing()) {
       toolbar.showCloseButton();
     }
     toolbar.tagMenuViews();
@@ -105,7 +105,7 @@ public class LoginListener implements
      * The message and URL are read once here, so the dialog shows the content current when the
      * factory was built.
      */
-    public ApplyDialogFactory(ContentManager strings) {
+    public ApplyDialogFactory(ConfigManager2 strings) {
       applyMessage =
           strings.getContent("login", "applyMessage").getValue();
       applyTarget =
@@ -124,7 +124,7 @@ public class LoginListener implements
     }
   }
 
-  public final AppContext plugin;
+  public final PlugInCore plugin;
   public final LoginController authManager;
   public final CredentialsAttachListener attachListener;
   public WeakReference viewRef = new WeakReference(null);
@@ -146,22 +146,22 @@ public class LoginListener implements
   public String userIdLookupLabel;
   public String resetPasswordLabel;
 
-  public ApiResponse response;
+  public WalletApiResult response;
 
-  public LoginListener(AppContext plugin) {
+  public LoginListener(PlugInCore plugin) {
     this(plugin, new LoginController(plugin));
   }
 
-  public LoginListener(AppContext plugin, LoginController authManager) {
+  public LoginListener(PlugInCore plugin, LoginController authManager) {
     this(plugin, new BiometricAuthenticator(plugin), authManager);
   }
 
   public LoginListener(
-      AppContext plugin, BiometricAuthenticator biometricHelper,
+      PlugInCore plugin, BiometricAuthenticator biometricHelper,
       LoginController authManager)
   {
     this.plugin = plugin;
-    this.sessionManager = plugin.getScreenController();
+    this.sessionManager = plugin.getPmSessionState();
     this.credentialStore = plugin.getSessionManager();
     this.cryptoUtil = plugin.getStateStore();
 
@@ -193,12 +193,12 @@ public class LoginListener implements
   public final String getAppLabel() {
     String label;
     try {
-      ApplicationInfo appInfo = AppContext.getContext().getApplicationInfo();
+      ApplicationInfo appInfo = PlugInCore.getContext().getApplicationInfo();
       int labelRes = appInfo.labelRes;
       if (labelRes == 0) {
         label = appInfo.nonLocalizedLabel.toString();
       } else {
-        label = AppContext.getContext().getString(labelRes);
+        label = PlugInCore.getContext().getString(labelRes);
       }
     } catch (Exception ex) {
       label = "my app";
@@ -207,7 +207,7 @@ public class LoginListener implements
   }
 
   public String getUserName() {
-    AccountHolder ap = plugin.getUserIdLookup();
+    UserIdLookupController ap = plugin.getUserIdLookup();
     if (ap.hasLookupResult()) {
       // A looked-up user id replaces the saved one.
       credentialStore.clearUserId();
@@ -303,7 +303,7 @@ public class LoginListener implements
 
   public void onApply() {
     if (plugin.getPreFillManager().isPreFilled()) {
-      plugin.getNavigator().showModel(ScreenType.APPLY);
+      plugin.getNavigator().showModel(NavigationTarget.APPLY);
     } else {
       MessageDialogs.showDialog(new LoginListener.ApplyDialogFactory(plugin.getNetworkClient()));
     }
@@ -339,7 +339,7 @@ public class LoginListener implements
 
       authManager.setErrorListener(new LoginController.ErrorListener() {
         @Override
-        public void onErrorResponse(ApiResponse response) {
+        public void onErrorResponse(WalletApiResult response) {
           // Kept so dispatchPendingResponse can route it once the opt-in dialog is answered.
           LoginListener.this.response = response;
           restoreSavedPassword();
@@ -421,7 +421,7 @@ public class LoginListener implements
     SharePdfItem item = new SharePdfItem(
         plugin, "Privacy Policy",
         plugin.getAssetUrl("privacy_policy"));
-    plugin.getNavigator().showModelAndContent(ScreenType.LOGIN, item);
+    plugin.getNavigator().showModelAndContent(NavigationTarget.LOGIN, item);
 
     plugin.getPluginConfig().newEventWithLabels("login", "privacy policy", "tap")
         .newEvent();
@@ -431,7 +431,7 @@ public class LoginListener implements
     SharePdfItem item = new SharePdfItem(
         plugin, "Terms & Conditions",
         plugin.getAssetUrl("terms_and_conditions"));
-    plugin.getNavigator().showModelAndContent(ScreenType.LOGIN, item);
+    plugin.getNavigator().showModelAndContent(NavigationTarget.LOGIN, item);
 
     plugin.getPluginConfig().newEventWithLabels("login", "terms & conditions", "tap")
         .newEvent();
@@ -518,7 +518,7 @@ public class LoginListener implements
           .inflate(R.layout.sypi_layout_biometric_prompt, null, false);
 
       ImageView fpIcon = (ImageView) promptView.findViewById(R.id.fp_icon);
-      plugin.getNetworkClient().getStyles().applyStyle(fpIcon, "primary");
+      plugin.getNetworkClient().getStyles().applyImageTint(fpIcon, "primary");
       builder.setView(promptView);
       builder.setNegativeButton(
           "Not this time",
@@ -568,7 +568,7 @@ public class LoginListener implements
     viewRef = new WeakReference(v);
     v.setListener(this);
     v.addOnAttachStateChangeListener(attachListener);
-    ContentManager strings = plugin.getNetworkClient();
+    ConfigManager2 strings = plugin.getNetworkClient();
     userIdLookupLabel =
         strings.getContent("login", "userIdLookupButton").getValue();
     resetPasswordLabel =
@@ -580,11 +580,11 @@ public class LoginListener implements
     // returned without showing content. Otherwise pendingLogin is set so later views skip the
     // check.
     if (authChecker.isForcedUpgradeEnabled()
-        && !plugin.getScreenController().isPendingLogin()) {
+        && !plugin.getPmSessionState().isPendingLogin()) {
       if (authChecker.showDialog()) {
         return v;
       }
-      plugin.getScreenController().setPendingLogin(true);
+      plugin.getPmSessionState().setPendingLogin(true);
     }
     // Maintenance mode defaults to off when the feature flag is absent.
     if (strings.getFeatures().getBoolean("maintenanceMode", false)) {
@@ -615,21 +615,21 @@ public class LoginListener implements
       return;
     }
     ImageView ivBanner = loginView.getTopBanner();
-    plugin.getLocalizer().loadInto(ivBanner, "login_banner_redesign", null);
+    plugin.getLocalizer().showBanner(ivBanner, "login_banner_redesign", null);
   }
 
   @Override
-  public void onEvent2(SessionEvent event) {
+  public void onEvent2(EventListener.EventType2 event) {
     LoginView loginView = (LoginView)viewRef.get();
     if (loginView == null) {
       return;
     }
-    if (event == SessionEvent.BANNERS) {
+    if (event == EventListener.EventType2.BANNERS) {
         applyBanner(loginView);
-    } else if (event == SessionEvent.TOOLBAR_CLOSE_BTN) {
+    } else if (event == EventListener.EventType2.TOOLBAR_CLOSE_BTN) {
       // After close, field snapshots are no longer taken or restored.
       loginView.removeOnAttachStateChangeListener(attachListener);
-    } else if (event == SessionEvent.LOGIN_UPDATED
+    } else if (event == EventListener.EventType2.LOGIN_UPDATED
         && plugin.getSessionManager().isLoggedIn()) {
       if (dialogFragment != null
           && dialogFragment.isAdded()) {
@@ -700,7 +700,7 @@ public class LoginListener implements
       // Registers this listener so the bottom sheet's menu taps reach onEvent.
       EventBus.register(this);
       plugin.getDataCleaner().show(
-          new ForgotCredentialsBottomSheet(),
+          new ForgotCredentialsDialog(),
           "sypi_bottom_sheet_dialog");
         plugin.getPluginConfig()
             .newEventWithLabels("login", "forgot username or password", "tap")

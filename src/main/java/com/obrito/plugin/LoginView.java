@@ -31,8 +31,8 @@ public class LoginView extends ScrollView {
     public ImageView biometricsIcon;
     public ImageView topBanner;
     public ImageView userProfileImage;
-    public LabelBinding continueContent;
-    public LoginPresenter listener = null;
+    public ContentItem continueContent;
+    public LoginListener listener = null;
     public SyfEditText passwordField;
     public SyfEditText userNameField;
     public TextView legalText;
@@ -127,7 +127,7 @@ public class LoginView extends ScrollView {
     }
 
     public final void onBiometricsClick(View view) {
-        LoginPresenter listener = this.listener;
+        LoginListener listener = this.listener;
         listener.showBiometricPrompt();
     }
 
@@ -278,7 +278,7 @@ public class LoginView extends ScrollView {
     }
 
     public final void onPrivacyClick(View view) {
-        LoginPresenter listener = this.listener;
+        LoginListener listener = this.listener;
         if (listener != null) {
             listener.onPrivacyPolicyClicked();
         }
@@ -286,14 +286,14 @@ public class LoginView extends ScrollView {
     }
 
     public final void onRegisterClick(View view) {
-        LoginPresenter listener = this.listener;
+        LoginListener listener = this.listener;
         if (listener != null) {
             listener.onRegister();
         }
     }
 
     public final void onTermsClick(View view) {
-        LoginPresenter listener = this.listener;
+        LoginListener listener = this.listener;
         if (listener != null) {
             listener.onTermsClicked();
         }
@@ -331,7 +331,7 @@ public class LoginView extends ScrollView {
      * Without styles, this returns before setting any text, error string or validator.
      */
     public void applyTheme(ConfigManager2 configManager2) {
-        ColorPalette styles = configManager2.getStyles();
+        FormStyle styles = configManager2.getStyles();
         if (styles == null) {
             return;
         }
@@ -442,7 +442,7 @@ public class LoginView extends ScrollView {
         legalText.setAlpha(0.38f);
     }
 
-    public void setListener(LoginPresenter listener) {
+    public void setListener(LoginListener listener) {
         this.listener = listener;
     }
 }

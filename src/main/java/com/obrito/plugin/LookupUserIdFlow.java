@@ -21,7 +21,7 @@ public class LookupUserIdFlow extends BaseVerificationPresenter {
 		super(app);
 		
 		lookupController = app.getImageLoader();
-		ContentManager content = app.getNetworkClient();
+		ConfigManager2 content = app.getNetworkClient();
 		
 		// The step labels are added in display order: eligibility, verification, login.
 		List<CharSequence> stepList = new ArrayList<>();
@@ -52,7 +52,7 @@ public class LookupUserIdFlow extends BaseVerificationPresenter {
 	
 	
 	@Override
-	public boolean hasUserId(ApiResponse response) {
+	public boolean hasUserId(WalletApiResult response) {
 		// A null or empty user_id counts as no user id.
 		String userId = JsonTool.getStringOrEmpty(response.getRawJson(), "user_id");
 		return !TextUtils.isEmpty(userId);
@@ -72,7 +72,7 @@ public class LookupUserIdFlow extends BaseVerificationPresenter {
 	 */
 	@Override
 	public EligibilityView.EligibilityStyle getViewState() {
-		ContentManager content = app.getNetworkClient();
+		ConfigManager2 content = app.getNetworkClient();
 		
 		EligibilityView.EligibilityStyle viewState = new EligibilityView.EligibilityStyle();
 		viewState.setPlaceholder(content.getContent("lookupUserId", "eligibility", "fieldError").getText());
@@ -134,14 +134,14 @@ public class LookupUserIdFlow extends BaseVerificationPresenter {
 	
 	
 	@Override
-	public void retryRequest(ApiResponse response) {
+	public void retryRequest(WalletApiResult response) {
 		// Only a response carrying a user id moves the flow on; anything else shows the generic
 		// error.
 		if (hasUserId(response)) {
 			String userId = JsonTool.getStringOrEmpty(response.getRawJson(), "user_id");
 			lookupController.onUserIdRetrieved(userId);
 		} else {
-			DialogUtils.showGenericErrorWithAnalytics(app.getPluginConfig(), getFlowName());
+			MessageDialogs.showGenericErrorWithAnalytics(app.getPluginConfig(), getFlowName());
 		}
 	}
 	

@@ -21,7 +21,7 @@ public class LookupUserIdStep extends BaseStepPresenter implements ToolbarListen
 		// lead to the generic error.
 		String userId = JsonTool.getStringOrEmpty(data.getRawJson(), "user_id");
 		if (TextUtils.isEmpty(userId)) {
-			DialogUtils.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
+			MessageDialogs.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
 		} else {
 			lookup.onUserIdRetrieved(userId);
 		}

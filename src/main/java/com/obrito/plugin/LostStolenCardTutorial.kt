@@ -1,12 +1,12 @@
 package com.obrito.plugin
 
-class LostStolenCardTutorial(ss: ContentManager): BaseStyledCell(ss) {
+class LostStolenCardTutorial(ss: ConfigManager2): BaseStyledCell(ss) {
 
     /**
      * This value is also the cell key that getKey returns.
      */
     private val analyticsName = "tutorial lost or stolen card"
-    private val layoutId = R.drawable.sypi_tutorial_report
+    override val layoutId = R.drawable.sypi_tutorial_report
     /**
      * Both references are resolved once, when the cell is constructed.
      */
@@ -15,19 +15,16 @@ class LostStolenCardTutorial(ss: ContentManager): BaseStyledCell(ss) {
     private val subtitle =
         ss.getRef("tutorials", "reportLostStolen", "subtitle")
 
-    override fun getFooter(): ContentItem {
+    override val footer: ContentItem get() {
         return title
     }
 
-    override fun getHeader(): ContentItem {
+    override val header: ContentItem get() {
         return subtitle
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
 
-    override fun getKey(): String {
+    override val key: String get() {
         return analyticsName
     }
 

@@ -9,7 +9,7 @@ import com.obrito.plugin.coreviews.TransactionCardPresenter
  * going on to verification, or can choose to freeze the card instead.
  */
 internal class LostStolenControl @JvmOverloads constructor(
-        private val sypi: AppContext,
+        private val sypi: PlugInCore,
         private val analytics: LostStolenCardAnalytics2 = LostStolenCardAnalytics2(sypi.analyticsService),
         private val style: LostStolenStyles = LostStolenStyles(sypi.styleService),
         private val transactionCardControl: TransactionCardPresenter = TransactionCardPresenter(sypi, style)
@@ -48,7 +48,7 @@ internal class LostStolenControl @JvmOverloads constructor(
         return LostStolenCardView(context)
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         style.screenTitle.bindToolbar(toolbarControl.getToolbar())
     }
 
@@ -90,13 +90,13 @@ internal class LostStolenControl @JvmOverloads constructor(
         builder.setNegativeButton("Cancel")
         builder.setPositiveEvent(positiveTag)
         builder.setNegativeEvent(negativeTag)
-        val dialog = builder.withAnalytics(LostStolenCardConfirmAnalytics())
-        sypi.dataCleaner.showDialog(dialog, LostStolenCardConfirmAnalytics::class.java.simpleName)
+        val dialog = builder.withAnalytics(LostCardConfirmAnalytics())
+        sypi.dataCleaner.showDialog(dialog, LostCardConfirmAnalytics::class.java.simpleName)
     }
 
     override fun onFreezeSelected() {
         analytics.trackFreezeAccount()
-        sypi.screenController.navigate(NavigationEvent.NavigationEventBuilder()
+        sypi.screenController.navigate(OperationList.OperationListBuilder()
                 .addToViewControl(NavigationTarget.ACCOUNT, FreezeCardListener(sypi))
                 .build())
     }

@@ -45,6 +45,6 @@ class LostStolenReportScreen(
         sypi.navigator.hideLoading()
         // Return to the LostStolenControl tag under ACCOUNT before the error is shown.
         sypi.navigator.execute(OperationList.OperationListBuilder().addPopToTag(NavigationTarget.ACCOUNT, LostStolenControl::class.java.simpleName).build())
-        DialogUtils.showMessageWithAnalytics(sypi.pluginConfig, "lost or stolen card error alert", response.message)
+        MessageDialogs.showMessageWithAnalytics(sypi.pluginConfig, "lost or stolen card error alert", response.message)
     }
 }

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-internal class LostStolenReporter(val session: AppContext) {
+internal class LostStolenReporter(val session: PlugInCore) {
     /**
      * This must be assigned before reportLostOrStolen, or the response handler throws when it
      * reads the callback.
@@ -15,7 +15,7 @@ internal class LostStolenReporter(val session: AppContext) {
         }
     }
 
-    private fun onReportResponse(response: ApiResponse) {
+    private fun onReportResponse(response: WalletApiResult) {
         if (isSuccessful(response)) {
             notifySuccess(response)
         } else {
@@ -37,21 +37,21 @@ internal class LostStolenReporter(val session: AppContext) {
     /**
      * Callbacks always run on the UI thread, even though the request runs in the background.
      */
-    private fun notifySuccess(response: ApiResponse) = session.runOnUiThread {
+    private fun notifySuccess(response: WalletApiResult) = session.runOnUiThread {
         callback.onSuccess(response)
     }
 
     /**
      * Codes from 200 through 300 inclusive count as success.
      */
-    private fun isSuccessful(response: ApiResponse) = response.statusCode in 200..300
+    private fun isSuccessful(response: WalletApiResult) = response.statusCode in 200..300
 
-    private fun notifyFailure(response: ApiResponse) = session.runOnUiThread {
+    private fun notifyFailure(response: WalletApiResult) = session.runOnUiThread {
         callback.onFailure(response)
     }
 
     interface ResponseCallback {
-        fun onFailure(response: ApiResponse)
-        fun onSuccess(response: ApiResponse)
+        fun onFailure(response: WalletApiResult)
+        fun onSuccess(response: WalletApiResult)
     }
 }

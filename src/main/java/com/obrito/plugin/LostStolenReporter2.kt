@@ -23,6 +23,6 @@ internal class LostStolenReporter2(private val reportEnabled: Boolean) {
     }
 
     fun submitResponse(sypi: PlugInCore, response: WalletApiResult) {
-        sypi.screenController.showContent(ApiRequestAction(sypi, reportEnabled))
+        sypi.screenController.showContent(LostStolenReportScreen(sypi, reportEnabled))
     }
 }

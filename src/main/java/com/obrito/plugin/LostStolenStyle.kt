@@ -4,9 +4,9 @@ package com.obrito.plugin
  * All refs come from the "lostStolen" / "confirmUnrecognized" section. They are loaded once, at
  * construction.
  */
-class LostStolenStyle(val styleService: ContentManager) {
+class LostStolenStyle(val styleService: ConfigManager2) {
     companion object Factory {
-        fun loadStyleRef(ss: ContentManager, key: String): ContentItem {
+        fun loadStyleRef(ss: ConfigManager2, key: String): ContentItem {
             return ss.getRef("lostStolen", "confirmUnrecognized", key)
         }
     }

@@ -5,18 +5,18 @@ class LostStolenStyle2(ss: ConfigManager2) {
   val styleService: ConfigManager2 = ss
 
   companion object Factory {
-    fun getRef(ss: ConfigManager2, key: String): LabelBinding {
+    fun getRef(ss: ConfigManager2, key: String): ContentItem {
       return ss.getRef("lostStolen", "confirmRecognized", key)
     }
   }
 
-  val title: LabelBinding = getRef(ss, "title")
-  val description: LabelBinding = getRef(ss, "description")
-  val customerService: LabelBinding = getRef(ss, "customerService")
-  val hours: LabelBinding = getRef(ss, "hours")
-  val contactButton: LabelBinding = getRef(ss, "contactButton")
-  val footer: LabelBinding = getRef(ss, "footer")
-  val logoutButton: LabelBinding = getRef(ss, "logoutButton")
+  val title: ContentItem = getRef(ss, "title")
+  val description: ContentItem = getRef(ss, "description")
+  val customerService: ContentItem = getRef(ss, "customerService")
+  val hours: ContentItem = getRef(ss, "hours")
+  val contactButton: ContentItem = getRef(ss, "contactButton")
+  val footer: ContentItem = getRef(ss, "footer")
+  val logoutButton: ContentItem = getRef(ss, "logoutButton")
 
-  val palette: ColorPalette = ss.palette
+  val palette: FormStyle = ss.palette
 }

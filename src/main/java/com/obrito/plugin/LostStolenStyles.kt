@@ -6,7 +6,7 @@ import com.obrito.plugin.coreviews.TransactionCardView
  * Style for the lost/stolen transaction card. Every content item is resolved once, at
  * construction, from the "lostStolen"/"summary" section.
  */
-internal class LostStolenStyles(private val styleService: ContentManager) : TransactionCardView.Style {
+internal class LostStolenStyles(private val styleService: ConfigManager2) : TransactionCardView.Style {
 
     /**
      * These flags are never changed after construction, so this card always hides statements and
@@ -76,7 +76,7 @@ internal class LostStolenStyles(private val styleService: ContentManager) : Tran
     /**
      * The card's shared state is the same ContentManager that supplied every item above.
      */
-    override fun getSharedState(): ContentManager {
+    override fun getSharedState(): ConfigManager2 {
         return styleService
     }
 
@@ -86,7 +86,7 @@ internal class LostStolenStyles(private val styleService: ContentManager) : Tran
          * The section and group are fixed, so only the key varies. A key missing from that section
          * resolves however getRef handles it.
          */
-        fun lookupRef(ss: ContentManager, key: String): ContentItem {
+        fun lookupRef(ss: ConfigManager2, key: String): ContentItem {
             return ss.getRef("lostStolen", "summary", key)
         }
     }

@@ -80,7 +80,7 @@ class LostStolenVerification(sypi: PlugInCore, val style: LostStolenStyles, val 
         // super and the LostStolenControl screen are skipped on this path.
         if (ij1 != null && ij1.codeAsInt == 300 && ij1.action == "account")
         {
-            DialogUtils.showContactUsDialog(host.pluginConfig, getEventCategory(), ij1.customerServicePhone, ij1.message, "lost stolen otp")
+            MessageDialogs.showContactUsDialog(host.pluginConfig, getEventCategory(), ij1.customerServicePhone, ij1.message, "lost stolen otp")
         }
         else
         {

@@ -99,7 +99,7 @@ public class MaintenanceDialog extends DialogFragment implements SessionAware {
         container.setBackgroundColor(client.getStyles().getBackgroundColor());
         client.getContent("maintenance", "maintenanceButton").applyOutlineStyle(confirmButton);
 
-        final LabelBinding downtimePay = client.getContent("maintenance", "downtimePay");
+        final ContentItem downtimePay = client.getContent("maintenance", "downtimePay");
         downtimePay.applyTextColor(paymentButton);
         paymentUrl = client.getBusinessRules().getRule("downtimePay");
         // "{client_id}" in the rule is filled with the environment id, e.g. "id={client_id}" with
@@ -120,7 +120,7 @@ public class MaintenanceDialog extends DialogFragment implements SessionAware {
             paymentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PluginUtils.openUrl(paymentUrl);
+                    ViewAccessibility.openUrl(paymentUrl);
 
                     app.pluginConfig()
                             .newEvent()
@@ -162,7 +162,7 @@ public class MaintenanceDialog extends DialogFragment implements SessionAware {
             phoneLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PluginUtils.dialPhone(phoneNumber);
+                    ViewAccessibility.dialPhone(phoneNumber);
                     String label = String.format("tap %s", phoneNumber);
 
                     app.pluginConfig()

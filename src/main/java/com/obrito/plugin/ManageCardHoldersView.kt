@@ -65,7 +65,7 @@ class ManageCardHoldersView @JvmOverloads constructor(
         btnAddAuthorizedUsers.setOnClickListener { listener?.onAddRequested() }
     }
 
-    fun updateRemoveDisclaimer(ss: ContentManager, count: Int) {
+    fun updateRemoveDisclaimer(ss: ConfigManager2, count: Int) {
         // Zero or any negative count other than -1 selects the maximum-reached text. A count of -1
         // or any positive count selects the removal disclaimer.
         val disclaimerText = if (count <= 0 && count != -1) {
@@ -74,7 +74,7 @@ class ManageCardHoldersView @JvmOverloads constructor(
             ss.getRef("authorizedUsers", "manageCardholders", "removalDisclaimer")
         }
         disclaimerText.bindStyledText(tvRemoveDisclaimer)
-        ContentManager.linkify(tvRemoveDisclaimer, disclaimerText.key, ss.styles.linkColor, linkSpan)
+        ConfigManager2.linkify(tvRemoveDisclaimer, disclaimerText.key, ss.styles.linkColor, linkSpan)
 
         // Only a positive count enables adding. A count of -1 shows the removal disclaimer but
         // still disables the button.
@@ -92,7 +92,7 @@ class ManageCardHoldersView @JvmOverloads constructor(
      * appends another row.
      */
     fun addCardholderWithMemberNum(
-        ss: ContentManager, name: String, memberNum: String, isPrimary: Boolean
+        ss: ConfigManager2, name: String, memberNum: String, isPrimary: Boolean
     ) {
         val cardholderView = CardholderView(getContext())
         cardholderView.bindCardholder(ss, isPrimary, true)
@@ -100,7 +100,7 @@ class ManageCardHoldersView @JvmOverloads constructor(
         listView.addView(cardholderView)
     }
 
-    fun addCardholder(ss: ContentManager, name: String, isPrimary: Boolean) {
+    fun addCardholder(ss: ConfigManager2, name: String, isPrimary: Boolean) {
         val cardholderView = CardholderView(getContext())
         cardholderView.bindCardholder(ss, isPrimary)
         cardholderView.setNameAndNumber(name)
@@ -111,7 +111,7 @@ class ManageCardHoldersView @JvmOverloads constructor(
      * The add button starts disabled until `updateRemoveDisclaimer` runs, and the header stays
      * hidden until `showHeaderMessage`.
      */
-    fun bindFooter(ss: ContentManager, visible: Boolean) {
+    fun bindFooter(ss: ConfigManager2, visible: Boolean) {
         footerVisible = visible
 
         ss.styles.styleView(removeDisclaimerLayout)
@@ -133,7 +133,7 @@ class ManageCardHoldersView @JvmOverloads constructor(
     /**
      * Shows the header layout hidden by `bindFooter`. `success` only chooses the icon.
      */
-    fun showHeaderMessage(ss: ContentManager, message: String, success: Boolean) {
+    fun showHeaderMessage(ss: ConfigManager2, message: String, success: Boolean) {
         tvHeaderMessage.setTextColor(ss.styles.textColor)
         tvHeaderMessage.text = message
         tvHeaderMessage.contentDescription = message

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 
 class ManageCardholdersErrorPresenter(
-    val sypi: AppContext
+    val sypi: PlugInCore
 ) : ViewFactory2, PaymentErrorView.Listener, FloatingCardView.OnButtonClickListener, CardBinder, Dismissible {
 
     /**
@@ -47,7 +47,7 @@ class ManageCardholdersErrorPresenter(
         ViewAccessibility.dialPhone(phone)
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         // A null icon takes the navigation icon off the toolbar.
         toolbarControl.applyNavigationIcon(null as Drawable?)
     }

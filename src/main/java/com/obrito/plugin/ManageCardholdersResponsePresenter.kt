@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import com.google.gson.JsonObject
 
 class ManageCardholdersResponsePresenter(
-    val sypi: AppContext
+    val sypi: PlugInCore
 ) : ViewFactory2,
     NavigationListener,
     CardBinder {
@@ -25,7 +25,7 @@ class ManageCardholdersResponsePresenter(
         sypi.navigator.show(PaymentFailurePresenter(sypi))
     }
 
-    fun showPrompt(apiResponse: ApiResponse) {
+    fun showPrompt(apiResponse: WalletApiResult) {
         // The edit screen opens at index 0 with a redirect pending.
         val presenter = EditBanksPresenter(sypi, BillingAccount(apiResponse.rawJson), 0)
         presenter.setErrorMessage(apiResponse.message)
@@ -33,16 +33,16 @@ class ManageCardholdersResponsePresenter(
         sypi.navigator.show(presenter)
     }
 
-    fun showSuccess(apiResponse: ApiResponse) {
+    fun showSuccess(apiResponse: WalletApiResult) {
         sypi.navigator.show(PaymentPresenter(sypi, BillingAccount(apiResponse.rawJson)))
     }
 
     private fun loadResult() {
         // The account id is read on the calling thread before the background request starts.
-        val accountId = sypi.sessionManager.currentAccount.accountId
+        val accountId = sypi.sessionManager.loginState.accountId
         sypi.navigator.showLoading()
         sypi.postBackground {
-            val apiResponse = ApiResponse.fromRequest(PaymentRequests.getPaymentOptions(accountId))
+            val apiResponse = WalletApiResult.fromRequest(PaymentRequests.getPaymentOptions(accountId))
             handleJson(apiResponse, apiResponse.rawJson)
             // Runs on the background thread right after routing is posted to the UI thread, so
             // loading may hide before the next screen shows.
@@ -53,7 +53,7 @@ class ManageCardholdersResponsePresenter(
     /**
      * A null JSON body always goes to the error screen, whatever the code.
      */
-    fun handleJson(apiResponse: ApiResponse, json: JsonObject?) {
+    fun handleJson(apiResponse: WalletApiResult, json: JsonObject?) {
         sypi.runOnUiThread {
             if (null != json) {
                 routeResponse(apiResponse)
@@ -67,7 +67,7 @@ class ManageCardholdersResponsePresenter(
      * Codes are compared as strings. A "400" shows only a dialog and leaves this screen in place.
      * Any other code shows the error screen.
      */
-    fun routeResponse(apiResponse: ApiResponse) {
+    fun routeResponse(apiResponse: WalletApiResult) {
         when (apiResponse.code) {
             "200" -> showSuccess(apiResponse)
             "300" -> showPrompt(apiResponse)
@@ -76,7 +76,7 @@ class ManageCardholdersResponsePresenter(
         }
     }
 
-    override fun onDismiss() {
+    override fun onDismiss3() {
 
     }
 
@@ -88,7 +88,7 @@ class ManageCardholdersResponsePresenter(
         return true
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         toolbarControl.applyNavigationIcon(null as Drawable?)
     }
 }

@@ -9,8 +9,8 @@ import com.obrito.plugin.otp.OtpRequests
  * be cancelled mid-request through cancel().
  */
 internal class ManualVerificationFlow(
-        sypi: AppContext,
-        eligibilityService: EligibilityService) : VerificationFlow(sypi, eligibilityService), EventBus.Listener {
+        sypi: PlugInCore,
+        eligibilityService: FingerprintStore) : OtpFlow(sypi, eligibilityService), EventBus.Listener {
 
     /**
      * The last request issued, kept so cancel() can abort whichever call is in flight.
@@ -35,7 +35,7 @@ internal class ManualVerificationFlow(
         get() = "card hub"
 
     override fun onCancelled() {
-        host.screenController().showPayload(NavigationEvent.NavigationEventBuilder()
+        host.screenController().showPayload(OperationList.OperationListBuilder()
                 .addPopToRoot(NavigationTarget.ACCOUNT)
                 .build())
     }
@@ -48,10 +48,10 @@ internal class ManualVerificationFlow(
         host.screenController().dismiss()
     }
 
-    override fun requestResponse(): ApiResponse {
+    override fun requestResponse(): WalletApiResult {
         val request = RequestFactory.createEvaluateRiskToken()
         currentRequest = request
-        val response = ApiResponse.fromRequest(request)
+        val response = WalletApiResult.fromRequest(request)
         return response
     }
 
@@ -68,7 +68,7 @@ internal class ManualVerificationFlow(
         }
     }
 
-    override fun onResponseReceived(response: ApiResponse) {
+    override fun onResponseReceived(response: WalletApiResult) {
         val status = response.statusCode
         when {
             // A 300 status with action "account" shows the contact-us dialog instead of the normal
@@ -106,23 +106,23 @@ internal class ManualVerificationFlow(
     override fun onEvent(type: Any?, vararg args: Any?) {
         if ("card hub otp" == type) {
             // we are going to the account view
-            host.screenController().showPayload(NavigationEvent.NavigationEventBuilder()
+            host.screenController().showPayload(OperationList.OperationListBuilder()
                     .addPopToRoot(NavigationTarget.ACCOUNT)
                     .build())
         }
     }
 
-    override fun requestOtpCode(encryptedCvv: String, encryptedDob: String): ApiResponse {
+    override fun requestOtpCode(encryptedCvv: String, encryptedDob: String): WalletApiResult {
         val request = RequestFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
         currentRequest = request
-        val response = ApiResponse.fromRequest(request)
+        val response = WalletApiResult.fromRequest(request)
         return response
     }
 
-    override fun requestOtpCodeFallback(encryptedSsn: String, encryptedZip: String): ApiResponse {
+    override fun requestOtpCodeFallback(encryptedSsn: String, encryptedZip: String): WalletApiResult {
         val request = RequestFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
         currentRequest = request
-        val response = ApiResponse.fromRequest(request)
+        val response = WalletApiResult.fromRequest(request)
         return response
     }
 
@@ -139,7 +139,7 @@ internal class ManualVerificationFlow(
     /**
      * Returning true stops further processing of the response. False lets the caller handle it.
      */
-    override fun isResponseHandled(response: ApiResponse): Boolean {
+    override fun isResponseHandled(response: WalletApiResult): Boolean {
         if (canceled) {
             return true
         }
@@ -179,7 +179,7 @@ internal class ManualVerificationFlow(
      * Overload for responses: it dismisses the current screen first, then shows the contact-us
      * dialog with the flow's event category.
      */
-    private fun showError(response: ApiResponse) {
+    private fun showError(response: WalletApiResult) {
         host.screenController().dismiss()
         MessageDialogs.showContactUsDialog(host.pluginConfig,
                 eventCategory,

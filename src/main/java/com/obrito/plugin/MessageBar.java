@@ -37,7 +37,7 @@ public class MessageBar {
      */
     public MessageState currentMessage;
 
-    public final AnalyticsEvent analytics;
+    public final MetricsTracker analytics;
 
     /**
      * These stay null until applyTheme runs. applyIcon uses whatever they hold at that moment.
@@ -52,7 +52,7 @@ public class MessageBar {
      * @param root the root of the custom view
      * @param event the event responsible for tracking analytics
      */
-    public MessageBar(final ViewGroup root, final AnalyticsEvent event) {
+    public MessageBar(final ViewGroup root, final MetricsTracker event) {
         // Assigned before the null check so this final field is always set. With a null root every
         // view field stays null, and isVisible, showWithDelay and hide then do nothing.
         analytics = event;
@@ -216,7 +216,7 @@ public class MessageBar {
      * Applies the style to the message bar via the form style
      * @param contentManager to get Styles from
      */
-    public void applyTheme(ContentManager contentManager) {
+    public void applyTheme(ConfigManager2 contentManager) {
         FormStyle styles = contentManager.getStyles();
         infoTint = ColorStateList.valueOf(styles.getPrimaryColor());
         errorTint = ColorStateList.valueOf(styles.getErrorColor());
@@ -299,13 +299,13 @@ public class MessageBar {
             return !TextUtils.isEmpty(description) && !TextUtils.isEmpty(primaryButton);
         }
 
-        public TrackingEvent buildAlert(final AnalyticsEvent analytics) {
+        public TrackingEvent buildAlert(final MetricsTracker analytics) {
             return analytics.newEventWithLabels(description, primaryButton, "alert")
                     .setDimension1(secondaryButton)
                     .setDimension7(footer);
         }
 
-        public TrackingEvent buildClosedAlert(final AnalyticsEvent analytics) {
+        public TrackingEvent buildClosedAlert(final MetricsTracker analytics) {
             // Prefixes the button label: "Pay now" becomes the label "closed Pay now".
             return analytics.newEventWithLabels(description, "closed " + primaryButton, "alert")
                     .setDimension1(secondaryButton)

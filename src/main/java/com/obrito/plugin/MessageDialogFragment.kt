@@ -11,13 +11,15 @@ import com.dratara.sdk.utility.UiThreadUtil
  * Shows an alert whose text and buttons come only from fragment arguments; use
  * MessageDialogBuilder to set them.
  */
-open class MessageDialogFragment : DialogFragment(), EventListener2, SessionAware {
+open class MessageDialogFragment : DialogFragment(), EventListener, SessionAware {
     lateinit var positiveButton: String
     var title: String? = null
     lateinit var message: String
     var negativeButton: String? = null
     var positiveEvent: String? = null
     var negativeEvent: String? = null
+    /** The dialog's message, the label its analytics carry. */
+    @JvmField var analyticsLabel: String? = null
     private lateinit var sypiInstance: PlugInCore
 
     open fun trackShown(analytics: MetricsTracker) {}
@@ -80,6 +82,7 @@ open class MessageDialogFragment : DialogFragment(), EventListener2, SessionAwar
     private fun readArguments() {
         val args = arguments ?: throw IllegalArgumentException()
         message = args.getString("message.key") ?: throw IllegalArgumentException()
+        analyticsLabel = message
         positiveButton = args.getString("positive.button.key") ?: throw IllegalArgumentException()
         title = args.getString("title.key")
         positiveEvent = args.getString("positive.event.key")
@@ -109,8 +112,8 @@ open class MessageDialogFragment : DialogFragment(), EventListener2, SessionAwar
         dialog.dismiss()
     }
 
-    override fun onEvent(event: EventListener2.EventType2) {
-        if (EventListener2.EventType2.SESSION_TIMED_OUT == event) {
+    override fun onEvent2(event: EventListener.EventType2) {
+        if (EventListener.EventType2.SESSION_TIMED_OUT == event) {
             // Uses the state-loss variant so a timeout can still close the dialog after
             // onSaveInstanceState.
             dismissAllowingStateLoss()
@@ -166,7 +169,7 @@ open class MessageDialogFragment : DialogFragment(), EventListener2, SessionAwar
         }
     }
 
-    companion object
+    companion object {}
 
     override fun attach(instance: PlugInCore) {
         sypiInstance = instance

@@ -24,36 +24,48 @@ public abstract class MessageDialogs {
         UiThreadUtil.post(() -> {
             SypiDialogFragment fragment = SypiDialogFragment.newConfirmDialog(message, okLabel, cancelLabel);
             // All variants use the same "SypiDialog" tag.
-            AppContext.getInstance().getDataCleaner().show(fragment, "SypiDialog");
+            PlugInCore.getInstance().getDataCleaner().show(fragment, "SypiDialog");
         });
     }
 
     public static void showDialog(final CharSequence message, final CharSequence title){
         UiThreadUtil.post(() -> {
             SypiDialogFragment fragment = SypiDialogFragment.newTitledDialog(message, title);
-            AppContext.getInstance().getDataCleaner().show(fragment, "SypiDialog");
+            PlugInCore.getInstance().getDataCleaner().show(fragment, "SypiDialog");
         });
     }
 
     public static void showDialog(final CharSequence message){
         UiThreadUtil.post(() -> {
             SypiDialogFragment fragment = SypiDialogFragment.newMessageDialog(message);
-            AppContext.getInstance().getDataCleaner().show(fragment, "SypiDialog");
+            PlugInCore.getInstance().getDataCleaner().show(fragment, "SypiDialog");
         });
     }
 
     public static void showDialog(final EventBus.DialogProvider builder) {
         UiThreadUtil.post(() -> {
-            SypiDialogFragment fragment = SypiDialogFragment.fromProvider(builder);
-            AppContext.getInstance().getDataCleaner().show(fragment, "SypiDialog");
+            SypiDialogFragment fragment = SypiDialogFragment.newDialog(builder);
+            PlugInCore.getInstance().getDataCleaner().show(fragment, "SypiDialog");
         });
+    }
+
+    public static void show(final CharSequence message) {
+        showDialog(message);
+    }
+
+    public static void show(final EventBus.DialogProvider builder) {
+        showDialog(builder);
+    }
+
+    public static void showErrorWithTitle(WalletApiResult response, String title) {
+        showError(response, title);
     }
 
     public static void showGenericError(){
         showDialog("Sorry, we were unable to complete your request at this time. Please try again.");
     }
 
-    public static void showError(ApiResponse response, String title){
+    public static void showError(WalletApiResult response, String title){
         String message = response.getMessageOr("Sorry, we were unable to complete your request at this time. Please try again.");
         String phone = response.getCustomerServicePhone();
         // With no customer service phone, a plain titled dialog is shown. With one, a Cancel/Call
@@ -69,7 +81,7 @@ public abstract class MessageDialogs {
         }
     }
 
-    public static void showError(ApiResponse response){
+    public static void showError(WalletApiResult response){
         showError(response, "Error");
     }
 
@@ -77,7 +89,7 @@ public abstract class MessageDialogs {
     // dialogs with tracking events
     //
 
-    public static void showGenericErrorWithAnalytics(AnalyticsEvent evt, String screen){
+    public static void showGenericErrorWithAnalytics(MetricsTracker evt, String screen){
         String msg = "Sorry, we were unable to complete your request at this time. Please try again.";
         // The dialog is only queued at this point, so the analytics event is recorded before the
         // dialog is on screen.
@@ -85,22 +97,22 @@ public abstract class MessageDialogs {
         evt.newErrorAlert(screen, msg).newEvent();
     }
 
-    public static void showMessageWithAnalytics(AnalyticsEvent evt, String screen, String message){
+    public static void showMessageWithAnalytics(MetricsTracker evt, String screen, String message){
         showDialog(message);
         evt.newErrorAlert(screen, message).newEvent();
     }
 
-    public static void showMessageWithAnalytics(AnalyticsEvent evt, String screen, String message, String title){
+    public static void showMessageWithAnalytics(MetricsTracker evt, String screen, String message, String title){
         showDialog(message, title);
         evt.newErrorAlert(screen, message).newEvent();
     }
 
-    public static void showContactUsDialog(AnalyticsEvent evt, String screen, String phone,
+    public static void showContactUsDialog(MetricsTracker evt, String screen, String phone,
             String message, String analyticsEvent){
         showContactUsDialogWithCall(evt, screen, phone, null, message, analyticsEvent);
     }
 
-    public static void showContactUsDialogWithCall(AnalyticsEvent observer, String screen, String href,
+    public static void showContactUsDialogWithCall(MetricsTracker observer, String screen, String href,
             String title, String message, String analyticsEvent){
         LockoutDialogFactory dialog = new LockoutDialogFactory
                 (screen, title, message, "Cancel", "Call", href, analyticsEvent);
@@ -141,19 +153,19 @@ public abstract class MessageDialogs {
         public Dialog createDialog(Context context) {
             // Button handlers dispatch the key and the message as event data.
             final String[] keys = new String[] {key, message};
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppContext
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlugInCore
                     .createThemedContext(context));
             builder.setTitle(title);
             builder.setMessage(message);
             builder.setPositiveButton(positiveLabel, (dialog, which) -> {
-                EventBus.dispatch("lockout_dialog_positive", keys);
+                EventBus.post("lockout_dialog_positive", keys);
                 // Both buttons dispatch the analytics event, which may be null.
-                EventBus.dispatch(analyticsEvent, null);
-                PluginUtils.dialPhone(actionTarget);
+                EventBus.post(analyticsEvent, null);
+                ViewAccessibility.dialPhone(actionTarget);
             });
             builder.setNegativeButton(negativeLabel, (dialog, which) -> {
-                EventBus.dispatch("lockout_dialog_negative", keys);
-                EventBus.dispatch(analyticsEvent, null);
+                EventBus.post("lockout_dialog_negative", keys);
+                EventBus.post(analyticsEvent, null);
             });
 
             AlertDialog alertDialog = builder.create();

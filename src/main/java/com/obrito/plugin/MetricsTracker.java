@@ -7,6 +7,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -160,7 +161,7 @@ public class MetricsTracker {
         // key, or with type or datetime, replaces the value set here.
         json.addProperty("gps_syf_profileid", host.getSessionManager().getSessionToken());
 
-        for (Map.Entry<String, JsonElement> param : event.params.entrySet()) {
+        for (Map.Entry<String, JsonPrimitive> param : event.params.entrySet()) {
             json.add(param.getKey(), param.getValue());
         }
 
@@ -173,5 +174,101 @@ public class MetricsTracker {
         submit.send();
 
         return event;
+    }
+
+    // The names the screens use for the events above.
+    public TrackingEvent trackEvent(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent trackAction() {
+        return newEvent();
+    }
+
+    public TrackingEvent trackAction(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent event(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent createEvent(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent buildEvent(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent setEvent(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent action(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent newEvent(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+    public TrackingEvent trackEvent(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent trackState(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent trackScreen(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent event(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent screen(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent createEvent(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent setScreenName(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent state(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent newScreenEvent(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent action(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent infoEvent(String screenName) {
+        return newScreenView(screenName);
+    }
+    public TrackingEvent trackError(String parentView, String errorMessage) {
+        return newErrorAlert(parentView, errorMessage);
+    }
+    public TrackingEvent trackEvent(String parentView, String errorMessage) {
+        return newErrorAlert(parentView, errorMessage);
+    }
+
+    public TrackingEvent event(String parentView, String errorMessage) {
+        return newErrorAlert(parentView, errorMessage);
+    }
+
+    public TrackingEvent errorEvent(String parentView, String errorMessage) {
+        return newErrorAlert(parentView, errorMessage);
+    }
+    public void isLeaf(JsonObject trackEventRequest) {
+        addCommonProperties(trackEventRequest);
+    }
+
+    public TrackingEvent track(String category, String action, String label) {
+        return newEventWithLabels(category, action, label);
+    }
+
+    public TrackingEvent track(String screenName) {
+        return newScreenView(screenName);
+    }
+
+    public TrackingEvent newEvent(String screenName) {
+        return newScreenView(screenName);
+    }
+
+    public TrackingEvent event() {
+        return newEvent();
     }
 }

@@ -24,7 +24,7 @@ public class ModifyAutoPayPage extends AutoPayPresenter {
     }
 
     @Override
-    public void handleBankResponse(SyfRequest2 request) {
+    public void handleBankResponse(ApiRequest request) {
         WalletApiResult response = WalletApiResult.fromRequest(request);
         if (response != null) {
             String code = response.getCode();
@@ -35,7 +35,7 @@ public class ModifyAutoPayPage extends AutoPayPresenter {
                 updateView();
                 return;
             } else if ("400".equals(code)) {
-                DialogUtils.showDialog(response.getMessage());
+                MessageDialogs.showDialog(response.getMessage());
             }
         }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class MoreMenuView extends RecyclerView {
 
-    public AccountScreen listener;
+    public AccountPresenter listener;
     public MenuAdapter adapter;
     /**
      * Reads listener at click time, so setListener can swap or clear it after bind. With a null
@@ -52,7 +52,7 @@ public class MoreMenuView extends RecyclerView {
 
     // api
 
-    public void setListener(AccountScreen c) {
+    public void setListener(AccountPresenter c) {
         this.listener = c;
     }
 
@@ -298,14 +298,14 @@ public class MoreMenuView extends RecyclerView {
             super(itemView);
             TextView tv = (TextView) itemView;
             ViewGroup.MarginLayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            int margin = (int) DisplayUtils.dpToPx(24.0F);
+            int margin = (int) WebViewHelper.dpToPx(24.0F);
             int horizontal = tv.getResources().getDimensionPixelSize(R.dimen.sypi_margin_horizontal);
             params.setMargins(horizontal, margin, horizontal, margin);
             tv.setLayoutParams(params);
 
             TextViewCompat.setTextAppearance(tv, R.style.sypi_footnote);
 
-            ContentStep versionName = config.getContent("more", "menu", "versionName");
+            ContentItem versionName = config.getContent("more", "menu", "versionName");
             VersionTextUtils.setVersionText(tv, versionName.getText());
         }
     }

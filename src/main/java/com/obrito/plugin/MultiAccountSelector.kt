@@ -2,11 +2,11 @@ package com.obrito.plugin
 
 import com.dratara.sdk.pushnotification.GpPushNotification
 
-class MultiAccountSelector(val sypi: AppContext, val pushNotification: GpPushNotification) : LoginController(sypi) {
-    override fun routeResponse(resp: ApiResponse) {
+class MultiAccountSelector(val sypi: PlugInCore, val pushNotification: GpPushNotification) : LoginController(sypi) {
+    override fun routeResponse(resp: WalletApiResult) {
         // Position of the account matching the push notification's last four digits; negative when
         // not found.
-        val storedAccountLastFour = sypi.sessionManager.accountList().indexOfLastFour(pushNotification.lastFour)
+        val storedAccountLastFour = sypi.sessionManager.loginState.indexOfAccount(pushNotification.lastFour)
         // Auto-selects only when the account is known and the server asks for account selection;
         // everything else takes default routing.
         if (storedAccountLastFour >= 0 && isAccountSelectResponse(resp)) {
@@ -18,7 +18,7 @@ class MultiAccountSelector(val sypi: AppContext, val pushNotification: GpPushNot
     }
 
     fun processRequest(request: ApiRequest) {
-        val response = ApiResponse.fromRequest(request)
+        val response = WalletApiResult.fromRequest(request)
         val code = response.statusCode.toInt()
         when {
             // Only 3xx statuses are handled; any other status, 2xx included, throws
@@ -28,14 +28,11 @@ class MultiAccountSelector(val sypi: AppContext, val pushNotification: GpPushNot
         }
     }
 
-    fun isAccountSelectResponse(response: ApiResponse): Boolean {
-        return LoginController.requiresAccountSelection(response)
-    }
 
-    fun handleRedirect(response: ApiResponse) {
+    fun handleRedirect(response: WalletApiResult) {
         // Actions other than account, ssn or cvv do nothing.
         when {
-            "account" == response.action -> onAccountResponse(response)
+            "account" == response.action -> openAccountSelect(sypi)
             "ssn" == response.action || "cvv" == response.action -> {
                 val cvvMode = "cvv" == response.action
                 val accountList = AccountSelectController(sypi, cvvMode)
@@ -52,7 +49,7 @@ class MultiAccountSelector(val sypi: AppContext, val pushNotification: GpPushNot
         return request
     }
 
-    fun throwError(response: ApiResponse) {
+    fun throwError(response: WalletApiResult) {
         throw IllegalStateException(response.message)
     }
 }

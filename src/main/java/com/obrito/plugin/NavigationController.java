@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public final class NavigationController
 {
-    public final AppContext app;
+    public final PlugInCore app;
 
     public ApplyController settings;
     public UserSession session;
@@ -57,7 +57,7 @@ public final class NavigationController
     /** Change the target section for use in onResume and onActivityResult **/
     public NavigationTarget targetSection;
 
-    public NavigationController(AppContext appContext)
+    public NavigationController(PlugInCore appContext)
     {
         app = appContext;
     }
@@ -558,7 +558,7 @@ public final class NavigationController
      */
     public final void navigateToAccount(ViewFactory2 viewControl)
     {
-        NavigationEvent.NavigationEventBuilder builder = new NavigationEvent.NavigationEventBuilder();
+        OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
         builder.addToSection(NavigationTarget.ACCOUNT);
         builder.addToViewControl(NavigationTarget.ACCOUNT, viewControl);
 
@@ -655,13 +655,13 @@ public final class NavigationController
                 initialize();
 
                 ViewFactory2 target;
-                ContentManager strings = app.getNetworkClient();
+                ConfigManager2 strings = app.getNetworkClient();
                 // Defaults to false, which falls back to the plain apply screen.
                 if (strings.getSettings().getBoolean("quickScreen", false)) {
                     QuickScreenScriptAction action = (QuickScreenScriptAction)processable;
                     target = new QuickScreenOfferScreen(app, action);
                 } else {
-                    target = new ApplyScreen(app);
+                    target = new ApplyPresenter(app);
                 }
                 return navigateTo(NavigationTarget.APPLY, target);
             }
@@ -673,7 +673,7 @@ public final class NavigationController
     /**
      * perform navigation
      */
-    public NavigationState navigate(NavigationEvent route)
+    public NavigationState navigate(OperationList route)
     {
         if (route == null) {
             throw new IllegalArgumentException("Route can not be null");
@@ -685,7 +685,7 @@ public final class NavigationController
 
             // Operations run in order, and a later one can override targetSection set by an
             // earlier one.
-            for (NavigationEvent.Operation operation : route.operations) {
+            for (OperationList.Operation operation : route.operations) {
                 switch (operation.opCode) {
                     case BACK:
                         popSection(operation.section);
@@ -941,5 +941,33 @@ public final class NavigationController
          * Null means no redirect.
          */
         public NavigationTarget section = null;
+    }
+
+    /** The screen below the current one in its section, or null. */
+    public ViewFactory2 getPreviousScreen()
+    {
+        synchronized (lock) {
+            return backStacks.isEmpty() ? null : backStacks.get(getSection().index).peekFirst();
+        }
+    }
+
+    public void resetHistory()
+    {
+        reset();
+    }
+
+    /** The host's apply start goes straight to the apply flow, without the interstitial. */
+    public void skipDefaultInterstitial()
+    {
+        requestDeepLink();
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        if (enabled) {
+            resumeNavigation();
+        } else {
+            pauseNavigation();
+        }
     }
 }

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 
-internal class NoOfferPrequalView(context: Context) : NestedScrollView(context) {
+class NoOfferPrequalView(context: Context) : NestedScrollView(context) {
 
     var control: PrequalPresenter2? = null
 
@@ -72,18 +72,18 @@ internal class NoOfferPrequalView(context: Context) : NestedScrollView(context) 
     }
 
     fun populate(configManager: ConfigManager2, referenceNumber: String) {
-        val styles: Styles = configManager.styles
+        val styles: FormStyle = configManager.styles
         styles.applyBackground(this)
         styles.applyPrimaryBackground(headerLayout)
         styles.applySurfaceBackground(floatingContentLayout)
         headerIcon.imageTintList = ColorStateList.valueOf(styles.onPrimaryColor)
 
-        val headerContent: Content =
+        val headerContent: ContentItem =
             configManager.getContent("apply", "prequal", "noOffer", "header")
         headerContent.applyErrorStyle(headerText)
 
 
-        val closeContent: Content =
+        val closeContent: ContentItem =
             configManager.getContent("apply", "quickScreen", "errorView", "closeButton")
         closeContent.applyOutlineStyle(closeButton)
 
@@ -97,7 +97,7 @@ internal class NoOfferPrequalView(context: Context) : NestedScrollView(context) 
         styles.applyOnSurfaceText(footerText)
 
 
-        val linkContent: Content =
+        val linkContent: ContentItem =
             configManager.getContent("apply", "prequal", "noOffer", "messageLinkText")
         val linkTitle: String = linkContent.value
         // The link runs from the first occurrence of the content key to the end of the text. For

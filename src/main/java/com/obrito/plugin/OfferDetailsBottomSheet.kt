@@ -13,7 +13,7 @@ import com.dynatrace.android.callback.Callback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-internal open class OfferDetailsBottomSheet : SessionAwareBottomSheet(),
+open class OfferDetailsBottomSheet : SessionAwareBottomSheet(),
     SessionAware {
 
     lateinit var tvOfferDetailsTitle: TextView
@@ -26,7 +26,7 @@ internal open class OfferDetailsBottomSheet : SessionAwareBottomSheet(),
      * Set only by attach(). attach must be called before onCreateView or onDismiss, or reading it
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var sypi: AppContext
+    private lateinit var sypi: PlugInCore
 
     open fun trackDismiss() {
         sypi
@@ -119,7 +119,7 @@ internal open class OfferDetailsBottomSheet : SessionAwareBottomSheet(),
         dismiss()
     }
 
-    override fun attach(sypi: AppContext) {
+    override fun attach(sypi: PlugInCore) {
         this.sypi = sypi
     }
 

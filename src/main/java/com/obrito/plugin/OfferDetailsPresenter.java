@@ -88,7 +88,7 @@ public class OfferDetailsPresenter implements ViewFactory2, CardBinder {
 		// The tap is tracked only when there is a URL to open, and before it is opened.
 		if (!TextUtils.isEmpty(url)) {
 			trackOpenOffer();
-			PluginUtils.openUrl(url);
+			ViewAccessibility.openUrl(url);
 		}
 	}
 

@@ -68,7 +68,7 @@ public class OfferDetailsView extends ScrollView
         }
     }
 
-    public void applyTheme(ContentManager networkClient) {
+    public void applyTheme(ConfigManager2 networkClient) {
 
         networkClient.getStyles().applyBackground(this);
         networkClient.getStyles().styleText(title);
@@ -92,7 +92,7 @@ public class OfferDetailsView extends ScrollView
      * getEndDate must be non-null, because isEmpty is called on it. An empty end date leaves
      * expirationDate null, which hides the expiration line.
      */
-    public void bind(AppContext controller, Offer presentableItem) {
+    public void bind(PlugInCore controller, Offer presentableItem) {
         Context context = getContext();
 
         // Input pattern for the end date: an ISO-style timestamp with a numeric zone offset,

@@ -10,9 +10,9 @@ import androidx.viewpager.widget.PagerAdapter
  */
 class OfferPagerAdapter : PagerAdapter() {
 
-    private val items = ArrayList<TutorialPage>()
+    private val items = ArrayList<BaseStyledCell>()
 
-    fun setItems(items: List<TutorialPage>) {
+    fun setItems(items: List<BaseStyledCell>) {
 
         // Copies the given items, so later changes to the caller's list have no effect until
         // setItems runs again.

@@ -104,6 +104,15 @@ public class OffersCache {
         }
     }
 
+    /** A known location and offers on: the offers near it can be fetched. */
+    public boolean shouldSendLocation() {
+        return isOffersV2Enabled() && LocationService.hasLastCoordinates();
+    }
+
+    public void sendLocation() {
+        loadOffersIfEnabled();
+    }
+
     /**
      * If enabled based on global parameters then load offers.
      */
@@ -230,6 +239,10 @@ public class OffersCache {
     /**
      * Reset loaded details for offers.
      */
+    public void clear() {
+        reset();
+    }
+
     public void reset() {
         synchronized (offersLock) {
             storesById.clear();

@@ -42,8 +42,8 @@ public class OffersViewHolder {
         progressView = root.findViewById(R.id.offerProgressView);
     }
 
-    public void applyTheme(ContentManager cm) {
-        ColorPalette palette = cm.getStyles();
+    public void applyTheme(ConfigManager2 cm) {
+        FormStyle palette = cm.getStyles();
         cm.getContent("account", "home", "offer", "header").applyStyledText(offersLabel);
         cm.getContent("account", "home", "offer", "noOffersMessage").applyStyledText(noOffersText);
         palette.applyIndeterminateTint(progressView);
@@ -125,5 +125,13 @@ public class OffersViewHolder {
         void onOfferScrolledForward(Offer offer);
 
         void onOfferScrolledBack(Offer offer);
+    }
+
+    public void applyContent(ConfigManager2 cm) {
+        applyTheme(cm);
+    }
+
+    public void setItems(List<Offer> offers) {
+        showOffers(offers);
     }
 }

@@ -133,7 +133,7 @@ public final class OperationList {
         /**
          * Builds the list and hands it to the navigation manager in one call.
          */
-        public void execute(AppContext host) {
+        public void execute(PlugInCore host) {
             host.getNavigationManager().execute(build());
         }
 

@@ -48,7 +48,7 @@ public abstract class OtpFlow implements OtpRequests.OtpCallback {
    * Display an error message to the user
    */
   public void showError(String message) {
-    DialogUtil.show(message);
+    MessageDialogs.show(message);
     host.getPluginConfig().event(getEventCategory(), message).send();
   }
 
@@ -66,7 +66,7 @@ public abstract class OtpFlow implements OtpRequests.OtpCallback {
   /**
    * Run the wallet API request for the current step
    */
-  public abstract WalletApiResult buildRequest();
+  public abstract WalletApiResult requestResponse();
 
   /**
    * Proceed without biometric authentication (fallback path)
@@ -100,7 +100,7 @@ public abstract class OtpFlow implements OtpRequests.OtpCallback {
    * Otherwise, the stored credential of this kind is cleared and the manual path is taken.
    */
   public void verifyOrSubmit(boolean primary) {
-    if(BiometricUtil.isBiometricAvailable(host.getAppContext()) && !BiometricUtil.getBiometricOptIn()) {
+    if(BiometricHelper.isBiometricAvailable(host.getAppContext()) && !BiometricHelper.getBiometricOptIn()) {
       BiometricAuthenticator authenticator = new BiometricAuthenticator(host);
       authenticator.showPrompt(new BiometricPrompt.AuthenticationCallback() {
         @Override
@@ -261,7 +261,7 @@ public abstract class OtpFlow implements OtpRequests.OtpCallback {
 
     // The request runs off the UI thread, and the result is posted back to it for handling.
     BackgroundExecutor.execute(() -> {
-      WalletApiResult result = buildRequest();
+      WalletApiResult result = requestResponse();
       UiThreadUtil.post(() -> OtpFlow.this.handleResponse(result));
     });
   }

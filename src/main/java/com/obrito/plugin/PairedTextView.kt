@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 
-internal class PairedTextView @JvmOverloads constructor(
+class PairedTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -51,7 +51,7 @@ internal class PairedTextView @JvmOverloads constructor(
         }
     }
 
-    fun applyStylesWithRef(ss: ConfigManager2, ref: LabelBinding) {
+    fun applyStylesWithRef(ss: ConfigManager2, ref: ContentItem) {
         applyStyles(ss)
         ref.bindText(tvLabel)
     }

@@ -22,6 +22,12 @@ internal class PaperlessCardFooter(private val container: ViewGroup) {
         listener = l
     }
 
+    fun setOnClickAction(action: Runnable) {
+        container.setOnClickListener { action.run() }
+    }
+
+    fun applyContent(configManager: ConfigManager2) = applyStyle(configManager)
+
     fun show() {
         container.visibility = View.VISIBLE
     }

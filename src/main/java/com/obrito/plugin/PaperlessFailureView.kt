@@ -13,7 +13,7 @@ internal class PaperlessFailureView(context: Context) : FloatingCardView(context
         setSecondaryVisible(false)
     }
 
-    override fun applyTheme(ss: ContentManager) {
+    override fun applyTheme(ss: ConfigManager2) {
         super.applyTheme(ss)
 
         setHeaderIcon(R.drawable.sypi_ic_warning_big)
@@ -34,7 +34,7 @@ internal class PaperlessFailureView(context: Context) : FloatingCardView(context
         val btnPhNum = ss.getContent("error", "customerService", "contactButton")
         btnPhNum.bindText(content.csPhone)
         // The phone text is underlined using the same value that was just bound.
-        ContentManager.underlineText(content.csPhone, btnPhNum.value)
+        ConfigManager2.underlineText(content.csPhone, btnPhNum.value)
     }
 
     override fun setListener(listener: FloatingCardView.OnButtonClickListener?) {
@@ -42,7 +42,7 @@ internal class PaperlessFailureView(context: Context) : FloatingCardView(context
         // Only listeners that also implement PaymentErrorView.Listener are forwarded, so customer
         // service taps reach them only in that case.
         if (listener is PaymentErrorView.Listener) {
-            customerServiceView.setListener(listener)
+            customerServiceView.listener = listener
         }
     }
 }

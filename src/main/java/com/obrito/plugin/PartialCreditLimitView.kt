@@ -38,7 +38,7 @@ class PartialCreditLimitView(
     /**
      * Base styling is applied first, then the partiallyApproved texts are bound over it.
      */
-    fun bindCreditLimits(ss: ContentManager) {
+    fun bindCreditLimits(ss: ConfigManager2) {
         super.applyStyle(ss)
 
         ss.getRef("creditLimit", "partiallyApproved", "header")
@@ -59,7 +59,7 @@ class PartialCreditLimitView(
      * Styles and labels are bound before values, so the rows get their values after
      * applyStylesWithRef.
      */
-    override fun bindData(ss: ContentManager, response: CreditLimitResult) {
+    override fun bindData(ss: ConfigManager2, response: CreditLimitResult) {
         bindCreditLimits(ss)
         bindResponseValues(response)
     }
@@ -68,8 +68,8 @@ class PartialCreditLimitView(
      * Both limits arrive already formatted from the response.
      */
     fun bindResponseValues(response: CreditLimitResult) {
-        accountInfoView.value = response.getAccountValue()
-        prevLimitView.value = response.getPreviousLimitFormatted()
-        newLimitView.value = response.getApprovedLimitFormatted()
+        accountInfoView.setValue(response.accountValue)
+        prevLimitView.setValue(response.previousLimitFormatted)
+        newLimitView.setValue(response.approvedLimitFormatted)
     }
 }

@@ -20,11 +20,11 @@ import java.util.List;
  */
 public class PasswordResetFlow implements EventBus.EventListener {
 
-    public final AppContext session;
+    public final PlugInCore session;
     public List items = new ArrayList<>();
     public String message = "";
 
-    public PasswordResetFlow(AppContext session) {
+    public PasswordResetFlow(PlugInCore session) {
         this.session = session;
 
         // Registering here is what lets onEvent receive the PASSWORD_RESET_SUCCESS posted by
@@ -112,6 +112,10 @@ public class PasswordResetFlow implements EventBus.EventListener {
         session.getNavigator().navigateTo(NavigationTarget.LOGIN, factory);
     }
 
+    public void openForgotPassword() {
+        startPasswordReset();
+    }
+
     /**
      * Starts password reset process.
      *
@@ -137,7 +141,7 @@ public class PasswordResetFlow implements EventBus.EventListener {
      * @return true if reset password is enabled
      */
     public boolean isResetPasswordEnabled() {
-        FeatureToggles toggles = session.getNetworkClient().getFeatureToggles();
+        ScreenJson toggles = session.getNetworkClient().getFeatureToggles();
         // Defaults to false, so a missing "resetPassword" toggle falls back to the link dialog.
         return toggles.isEnabled("resetPassword", false);
     }
@@ -194,7 +198,7 @@ public class PasswordResetFlow implements EventBus.EventListener {
      * @param response the ApiResponse object.
      * @param errorEvent the error event name.
      */
-    public void onServiceResult(ApiResponse response, String errorEvent) {
+    public void onServiceResult(WalletApiResult response, String errorEvent) {
         // The action must not be null, because a switch on a null String throws
         // NullPointerException.
         String action = response.getAction();
@@ -223,7 +227,7 @@ public class PasswordResetFlow implements EventBus.EventListener {
     public void onResetSuccess() {
         // The stored message is cleared before returning to the login root.
         clearMessageSafely();
-        NavigationEvent.NavigationEventBuilder builder = new NavigationEvent.NavigationEventBuilder();
+        OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
         builder.addPopToRoot(NavigationTarget.LOGIN);
         session.getNavigator().dispatch(builder.build());
     }
@@ -293,7 +297,7 @@ public class PasswordResetFlow implements EventBus.EventListener {
         /**
          * The URL and message are resolved once, at construction, not when the dialog is shown.
          */
-        public ResetPasswordLinkDialog(AppContext session) {
+        public ResetPasswordLinkDialog(PlugInCore session) {
             url = session.getNetworkClient().getUrls().getUrl("resetPassword");
             message = session.getNetworkClient().
                     getContent("login", "resetPasswordMessage").getText();
@@ -323,4 +327,9 @@ public class PasswordResetFlow implements EventBus.EventListener {
         }
     }
 
+    /** Leaving the reset section drops the flow's steps and message. */
+    public void onPasswordResetExited() {
+        setItems(new ArrayList<>());
+        message = "";
+    }
 }

@@ -54,7 +54,7 @@ public class PasswordResetView extends ConstraintLayout {
         initViews();
     }
 
-    public void bindContent(ContentManager cm, List<String> dinPlaceholders, String page) {
+    public void bindContent(ConfigManager2 cm, List<String> dinPlaceholders, String page) {
         stepProgress.setup(cm, dinPlaceholders, 2);
 
         cm.getContent(page, "updatePassword", "title")

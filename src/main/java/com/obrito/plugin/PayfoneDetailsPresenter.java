@@ -13,21 +13,21 @@ import java.lang.ref.WeakReference;
  */
 public class PayfoneDetailsPresenter implements ViewFactory2, ToolbarListener, Dismissible {
 
-    public final AppContext host;
+    public final PlugInCore host;
     public WeakReference<PayfoneDetailsView> viewRef = new WeakReference<>(null);
     public ApplyFormData details;
     public boolean emailMissing;
     public String source = "";
 
 
-    public PayfoneDetailsPresenter(AppContext appContext, String source) {
+    public PayfoneDetailsPresenter(PlugInCore appContext, String source) {
         this(appContext);
         // This assignment runs after the one-argument constructor, so any value passed here
         // replaces the "payfone" default, even a null or empty one.
         this.source = source;
     }
 
-    public PayfoneDetailsPresenter(AppContext appContext) {
+    public PayfoneDetailsPresenter(PlugInCore appContext) {
         host = appContext;
         // The field initializer has just set source to "", so this check always passes and
         // "payfone" is the default.
@@ -42,7 +42,7 @@ public class PayfoneDetailsPresenter implements ViewFactory2, ToolbarListener, D
 
 
     @Override
-    public PayfoneDetailsView buildView(Context context) {
+    public PayfoneDetailsView createView(Context context) {
         final PayfoneDetailsView view = newView(context);
         PayfoneDetailsView oldView = viewRef.get();
         // Detach the previous view so it can no longer call back into this presenter once the new
@@ -92,7 +92,7 @@ public class PayfoneDetailsPresenter implements ViewFactory2, ToolbarListener, D
         if (Analytics.AnalyticsAppType.HOST_APP == Analytics.getInstance().getAppType()) {
             host.getScreenNavigator().navigateHome();
         } else {
-            host.getScreenNavigator().navigate(new NavigationEvent.Builder().addPopToRoot(NavigationTarget.APPLY).build());
+            host.getScreenNavigator().navigate(new OperationList.OperationListBuilder().addPopToRoot(NavigationTarget.APPLY).build());
         }
         return true;
     }

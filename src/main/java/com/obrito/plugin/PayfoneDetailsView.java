@@ -57,7 +57,7 @@ public class PayfoneDetailsView extends NestedScrollView {
         setUp();
     }
 
-    public class FormTextWatcher extends SimpleTextWatcher {
+    public class FormTextWatcher extends BaseTextWatcher {
 
         @Override
         public void afterTextChanged(Editable s) {
@@ -186,7 +186,7 @@ public class PayfoneDetailsView extends NestedScrollView {
     }
 
     public void bind(ConfigManager2 config) {
-        ColorPalette styles = config.getStyles();
+        FormStyle styles = config.getStyles();
 
         styles.applyBackground(this);
         styles.applyProgressStyle(progressBar);
@@ -195,7 +195,7 @@ public class PayfoneDetailsView extends NestedScrollView {
 
         this.genericError = config.getPluginConfig().getString("constants", "genericError");
 
-        ContentStep dobPlaceholder = config.getContent("apply", "payfone", "details", "dobPlaceholder");
+        ContentItem dobPlaceholder = config.getContent("apply", "payfone", "details", "dobPlaceholder");
         dobPlaceholder.applyTo(dobField);
 
         // Leaving the field shows the format error that is hidden while typing.
@@ -211,11 +211,11 @@ public class PayfoneDetailsView extends NestedScrollView {
         incomeRegex = config.getPluginConfig().getString("validation", "income", "regex");
         config.getContent("apply", "payfone", "details", "incomePlaceholder").applyTo(incomeField);
 
-        ContentStep incomeVerbiage = config.getContent("apply", "payfone", "details", "incomeDisclaimer");
+        ContentItem incomeVerbiage = config.getContent("apply", "payfone", "details", "incomeDisclaimer");
         incomeVerbiage.applyStyledTo(incomeDisclaimer);
         styles.applyBackgroundTint(incomeDisclaimer, "surface");
 
-        ContentStep emailPlaceholder = config.getContent("apply", "payfone", "details", "emailPlaceholder");
+        ContentItem emailPlaceholder = config.getContent("apply", "payfone", "details", "emailPlaceholder");
         emailPlaceholder.applyTo(emailField);
         emailField.createRegexValidator("", config.getContent("apply", "payfone", "details", "emailError").getText(), config.getPluginConfig().getString("validation", "email", "regex"));
 
@@ -229,7 +229,7 @@ public class PayfoneDetailsView extends NestedScrollView {
             associateIdField.setVisibility(GONE);
         }
 
-        ContentStep continueButtonVerbiage = config.getContent("apply", "payfone", "details", "continueButton");
+        ContentItem continueButtonVerbiage = config.getContent("apply", "payfone", "details", "continueButton");
         continueButtonVerbiage.applyStyledTo(continueButton);
     }
 

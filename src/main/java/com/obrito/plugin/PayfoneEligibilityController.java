@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
  */
 public class PayfoneEligibilityController implements ViewFactory2, ToolbarListener {
 
-    public final AppContext host;
+    public final PlugInCore host;
 
     public final WalletEligibilityManager dataManager;
-    public final ContentManager strings;
+    public final ConfigManager2 strings;
     public final MetricsTracker analytics;
 
     public final String sourceName;
@@ -32,11 +32,11 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
      */
     public WeakReference<PayfoneEligibilityView> currentView = new WeakReference<>(null);
 
-    public PayfoneEligibilityController(AppContext host) {
+    public PayfoneEligibilityController(PlugInCore host) {
         this(host, null);
     }
 
-    public PayfoneEligibilityController(AppContext host, ApplyPreFillData prefill) {
+    public PayfoneEligibilityController(PlugInCore host, ApplyPreFillData prefill) {
         this.host = host;
         this.analytics = host.getPluginConfig();
         this.dataManager = host.getLayoutManager();
@@ -92,7 +92,7 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
                 .setEventAction("payfone eligibility")
                 .setEventLabel("tap privacy policy")
                 .send();
-        PluginUtils.openUrl(url);
+        ViewAccessibility.openUrl(url);
     }
 
     public void openCreditTerms() {
@@ -104,12 +104,12 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
                 .setEventAction("payfone eligibility")
                 .setEventLabel("tap credit terms & conditions")
                 .send();
-        PluginUtils.openUrl(url);
+        ViewAccessibility.openUrl(url);
     }
 
     public void openOnlineAgreement() {
         analytics.newEventWithLabels("apply", "payfone eligibility", "tap online usage agreement").send();
-        PluginUtils.openUrl(strings.getBusinessRules().getConstant("internetPrivacyPolicy"));
+        ViewAccessibility.openUrl(strings.getBusinessRules().getConstant("internetPrivacyPolicy"));
     }
 
     /**
@@ -129,7 +129,7 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
      * showed.
      */
     public final void navigateToPrefilled(ApplyFormData formData) {
-        PayfoneVerifyPresenter verify = new PayfoneVerifyPresenter(host, sourceName);
+        PayfoneVerifyPage verify = new PayfoneVerifyPage(host, sourceName);
         verify.setData(formData);
         host.getNavigationManager().replaceInSection(NavigationTarget.APPLY, verify);
         host.getNavigationManager().hideLoading();
@@ -142,7 +142,7 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
     public void fillManually() {
         dataManager.optOut();
 
-        ApplyProfilePresenter appPresenter = new ApplyProfilePresenter(host);
+        ApplyProfilePage appPresenter = new ApplyProfilePage(host);
         appPresenter.setPrefilled(true);
         if (Analytics.AnalyticsAppType.HOST_APP == Analytics.getInstance().getAppType()) {
             host.getNavigationManager().pushView(appPresenter);
@@ -160,7 +160,7 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
      */
     private void matchPrefillData(String input) {
         dataManager.checkEligibility();
-        BaseSyfRequest eligibility = dataManager.buildLastFourSsnRequest(input);
+        ApiRequestTask eligibility = dataManager.buildLastFourSsnRequest(input);
 
         if (eligibility == null) {
             showInvalidInputError();
@@ -206,7 +206,7 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
                             .setApplyPrefilled(false)
                             .setEventLabel("no match")
                             .send();
-                    host.getNavigationManager().replaceInSection(NavigationTarget.APPLY, new ApplyProfilePresenter(host));
+                    host.getNavigationManager().replaceInSection(NavigationTarget.APPLY, new ApplyProfilePage(host));
                     host.getNavigationManager().hideLoading();
                 }
             } else if (formData != null){
@@ -239,7 +239,7 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
 
         final String headerText = strings.getContent("apply", "payfone", "eligibility", "invalidInputError").getText();
 
-        final ApplyProfilePresenter pageView = new ApplyProfilePresenter(host);
+        final ApplyProfilePage pageView = new ApplyProfilePage(host);
         if (Analytics.AnalyticsAppType.HOST_APP == Analytics.getInstance().getAppType()) {
             host.getNavigationManager().pushView(pageView);
         } else {
@@ -256,7 +256,7 @@ public class PayfoneEligibilityController implements ViewFactory2, ToolbarListen
     }
 
     @Override
-    public void bindView(ToolbarControl toolbar) {
+    public void bindView(ToolbarController toolbar) {
         if(Analytics.AnalyticsAppType.HOST_APP == Analytics.getInstance().getAppType()) {
             toolbar.applyNavigationIcon((Drawable) null);
         }

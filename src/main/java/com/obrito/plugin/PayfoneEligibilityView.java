@@ -119,7 +119,7 @@ public class PayfoneEligibilityView extends NestedScrollView {
      * settings, so those keys decide when Continue can be enabled.
      */
     public void bind(ConfigManager2 config) {
-        ColorPalette palette = config.getColorPalette();
+        FormStyle palette = config.getColorPalette();
         palette.applyTheme(this);
         palette.applyTheme(progressBar);
         ssnField.createRegexValidator("",
@@ -135,7 +135,7 @@ public class PayfoneEligibilityView extends NestedScrollView {
         config.getLabel("apply", "payfone", "eligibility", "informationSubtitle")
                 .applyText(infoSubtitleView);
 
-        LabelBinding consentLink = config.getLabel("apply", "payfone", "eligibility",
+        ContentItem consentLink = config.getLabel("apply", "payfone", "eligibility",
                 "consentLinkText");
         consentLink.applyText(consentLinkView);
         ConfigManager2.applyLink(consentLinkView, consentLink.getLink(),
@@ -154,9 +154,9 @@ public class PayfoneEligibilityView extends NestedScrollView {
     }
 
     public final void bindTermsText(ConfigManager2 config) {
-        ColorPalette palette = config.getColorPalette();
-        LabelBinding fullText = config.getLabel("apply", "form", "applyTermsLegalText");
-        LabelBinding link = config.getLabel("apply", "form", "applyCreditTermsLinkText");
+        FormStyle palette = config.getColorPalette();
+        ContentItem fullText = config.getLabel("apply", "form", "applyTermsLegalText");
+        ContentItem link = config.getLabel("apply", "form", "applyCreditTermsLinkText");
         String text = fullText.getText();
 
         // With empty legal text the view is hidden and no link span is applied.
@@ -204,10 +204,10 @@ public class PayfoneEligibilityView extends NestedScrollView {
      * text.
      */
     public void bindPrivacyText(ConfigManager2 config) {
-        ColorPalette palette = config.getColorPalette();
-        LabelBinding fullText = config.getLabel("apply", "interstitial", "legalBottom");
-        LabelBinding syncbLink = config.getLabel("apply", "interstitial", "syncbPrivacyLinkText");
-        LabelBinding clientLink = config.getLabel("apply", "interstitial", "clientPrivacyLinkText");
+        FormStyle palette = config.getColorPalette();
+        ContentItem fullText = config.getLabel("apply", "interstitial", "legalBottom");
+        ContentItem syncbLink = config.getLabel("apply", "interstitial", "syncbPrivacyLinkText");
+        ContentItem clientLink = config.getLabel("apply", "interstitial", "clientPrivacyLinkText");
 
         String text = fullText.getText();
 
@@ -281,7 +281,7 @@ public class PayfoneEligibilityView extends NestedScrollView {
             listener.onContinue(ssnField.getText().toString());
         }
         // The keyboard is hidden whether or not a listener is set.
-        PluginUtils.hideKeyboardFor(v);
+        ViewAccessibility.hideKeyboardFor(v);
     }
 
     public final void onManualClicked(View v) {

@@ -15,7 +15,7 @@ public class PayfoneVerifyPage implements ViewFactory2, Dismissible, CardBinder 
     public final MetricsTracker analytics;
     public final ApplyController profile;
 
-    public PreFillApplicant verifyData;
+    public ApplyFormData verifyData;
     public WeakReference viewRef = new WeakReference<>(null);
     public String flowName = "";
 
@@ -110,10 +110,10 @@ public class PayfoneVerifyPage implements ViewFactory2, Dismissible, CardBinder 
         analytics.newEventWithLabels("apply", "payfone verify", "tap phone disclosure").send();
     }
 
-    public void setData(PreFillApplicant data) {
+    public void setData(ApplyFormData data) {
         // Wraps the incoming data in a new PreFillApplicant and publishes it to the controller
         // right away.
-        verifyData = new PreFillApplicant(data);
+        verifyData = new ApplyFormData(data);
         profile.setMemberData(verifyData);
     }
 

@@ -17,7 +17,7 @@ public class PaymentCancelledPresenter implements ViewFactory2,
     FloatingCardView.OnButtonClickListener {
 
   public final PlugInCore plugInCore;
-  public final ContentManager configManager;
+  public final ConfigManager2 configManager;
   public final Transaction paymentDetails;
 
   public PaymentCancelledPresenter(PlugInCore plugInCore, Transaction paymentDetails) {
@@ -59,7 +59,7 @@ public class PaymentCancelledPresenter implements ViewFactory2,
     plugInCore.getPluginConfig().event("activity", "successful cancel payment", "tap done").send();
     // Clears the account stack and shows a fresh AccountPresenter.
     plugInCore.getViewController().apply(new OperationList.OperationListBuilder()
-        .addPopAllThenViewControl(ViewControlTarget.ACCOUNT, new AccountPresenter(plugInCore))
+        .addPopAllThenViewControl(NavigationTarget.ACCOUNT, new AccountPresenter(plugInCore))
         .build());
   }
 

@@ -52,7 +52,7 @@ public class PaymentConfirmationController implements ViewFactory2, CardBinder, 
     }
 
     @Override
-    public PaymentConfirmationView buildView(Context context) {
+    public PaymentConfirmationView createView(Context context) {
         // The previous view is detached so it no longer calls back into this controller.
         PaymentConfirmationView viewRefGet = viewRef.get();
         if (viewRefGet != null) viewRefGet.setListener(null);
@@ -60,8 +60,8 @@ public class PaymentConfirmationController implements ViewFactory2, CardBinder, 
         PaymentConfirmationView paymentConfirmationView = instantiateView(context);
         viewRef = new WeakReference<>(paymentConfirmationView);
         paymentConfirmationView.setListener(this);
-        paymentConfirmationView.setNetworkClient(coordinator.getNetworkClient());
-        paymentConfirmationView.bindAccount(config);
+        paymentConfirmationView.applyTheme(coordinator.getNetworkClient());
+        paymentConfirmationView.bindPayment(config);
 
 
         coordinator.getPluginConfig().newEvent()

@@ -56,7 +56,7 @@ public class PaymentConfirmationView extends FloatingCardView {
   }
 
   @Override
-  public void applyTheme(ContentManager strings) {
+  public void applyTheme(ConfigManager2 strings) {
     // Theming is skipped entirely when the content or its styles are missing. The card then keeps
     // its layout defaults.
     if (strings == null || strings.getStyles() == null) {

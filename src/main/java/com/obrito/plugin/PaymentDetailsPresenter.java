@@ -62,7 +62,7 @@ public class PaymentDetailsPresenter implements ViewFactory2, CardBinder, Dismis
     }
 
     @Override
-    public void onDismiss() {
+    public void dismiss() {
         app.pluginConfig()
                 .newEventWithLabels("activity", "activity details navigation", "tap back")
                 .send();
@@ -76,8 +76,8 @@ public class PaymentDetailsPresenter implements ViewFactory2, CardBinder, Dismis
         String ok = app.getNetworkClient().getContent("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
         String cancel = app.getNetworkClient().getContent("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
         // The posted date is read as MM/dd/yyyy and shown in MMM d, yyyy form.
-        String date = PluginUtils.reformatDate("MM/dd/yyyy", "MMM d, yyyy", payment.getPostedDate());
-        String amount = PluginUtils.formatCents(payment.getAmount());
+        String date = ViewAccessibility.reformatDate("MM/dd/yyyy", "MMM d, yyyy", payment.getPostedDate());
+        String amount = ViewAccessibility.formatCents(payment.getAmount());
 
         // A null formatted amount becomes empty, so the placeholder replacement always gets a
         // value.
@@ -120,11 +120,11 @@ public class PaymentDetailsPresenter implements ViewFactory2, CardBinder, Dismis
     private void sendScreenView(MetricsTracker tracker) {
         TrackingEvent event = tracker.newScreenView("activity details");
         // Refund is checked first, so a refund is never tagged processed or pending.
-        if (payment.getType() == Transaction.TransactionType.REFUND) {
+        if (payment.getTransactionType() == Transaction.TransactionType.REFUND) {
             event
                     .setDimension1(payment.getPaymentId())
                     .setDimension6("refund transaction");
-        } else if (payment.getStatus().isProcessed() == true) {
+        } else if (payment.getTransactionStatus().isProcessed() == true) {
             event.setDimension1(payment.getPaymentId())
                     .setDimension6("processed payment");
         } else {

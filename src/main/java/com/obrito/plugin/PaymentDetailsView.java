@@ -49,7 +49,7 @@ public class PaymentDetailsView extends ScrollView {
      */
     private void setStyle(ConfigManager2 config){
 
-        ColorPalette styles = config.getStyles();
+        FormStyle styles = config.getStyles();
 
         styles.applyMainBackground(paymentHeaderContainer);
         paymentContainer.setBackgroundColor(styles.getSurfaceColor());
@@ -178,7 +178,7 @@ public class PaymentDetailsView extends ScrollView {
         }
 
         //payment status
-        Transaction.TransactionStatus status = payment.getStatus();
+        Transaction.TransactionStatus status = payment.getTransactionStatus();
         // The status must be non-null, because its name is used as the displayed status.
         statusValue.setText(ViewAccessibility.capitalizeFirst(status.name()));
 
@@ -187,7 +187,7 @@ public class PaymentDetailsView extends ScrollView {
             processedDateValue.setText(formatDate(payment.getPostedDate()));
         }else{
             //payments not yet processed show the status label instead of a date
-            processedDateValue.setText(payment.getStatus().getLabelRes());
+            processedDateValue.setText(payment.getTransactionStatus().getLabelRes());
         }
 
         descriptionValue.setText(payment.getDescription());

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 /**
  * View used to display an error during payment processing
  */
-internal class PaymentErrorView(context: Context) : ConstraintLayout(context) {
+class PaymentErrorView(context: Context) : ConstraintLayout(context) {
 
     val message: TextView
     val customerService: TextView

@@ -13,17 +13,17 @@ public class PaymentFailurePresenter
     implements ViewFactory2, ToolbarListener, InternalServerErrorView2.CallListener
 {
   @Override
-  public void bindView(ToolbarControl toolbar) {
+  public void bindView(ToolbarController toolbar) {
     toolbar.setNavigationIcon((Drawable) null);
   }
 
   public WeakReference viewRef = new WeakReference(null);
 
-  public AppContext plugin;
-  public ContentManager strings;
-  public AnalyticsEvent analytics;
+  public PlugInCore plugin;
+  public ConfigManager2 strings;
+  public MetricsTracker analytics;
 
-  public PaymentFailurePresenter(AppContext plugin) {
+  public PaymentFailurePresenter(PlugInCore plugin) {
     this.plugin = plugin;
     this.strings = plugin.getNetworkClient();
     this.analytics = plugin.getPluginConfig();

@@ -7,14 +7,14 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 public class PaymentFailurePresenter2 implements ViewFactory2, InternalServerErrorView2.CallListener, CardBinder, ToolbarListener {
-    public final AppContext app;
+    public final PlugInCore app;
     public final String tag;
     /**
      * Weak reference, so the presenter does not keep a discarded view alive.
      */
     public WeakReference<InternalServerErrorView2> viewRef = new WeakReference<>(null);
 
-    public PaymentFailurePresenter2(final AppContext app, final String tag) {
+    public PaymentFailurePresenter2(final PlugInCore app, final String tag) {
         this.app = app;
         this.tag = tag;
     }
@@ -47,7 +47,7 @@ public class PaymentFailurePresenter2 implements ViewFactory2, InternalServerErr
     }
 
     @Override
-    public void bindView(CardDetailView card) {
+    public void bindView(ToolbarController card) {
         // No navigation icon; the screen is left only through its buttons or dismiss.
         card.setNavigationIcon((Drawable) null);
     }
@@ -59,7 +59,7 @@ public class PaymentFailurePresenter2 implements ViewFactory2, InternalServerErr
 
     public final void goToAccount() {
         // Pops back to the account root rather than returning to the payment screens.
-        app.getRouter().navigate(new NavigationEvent.NavigationEventBuilder()
+        app.getRouter().navigate(new OperationList.OperationListBuilder()
                 .addPopToRoot(NavigationTarget.ACCOUNT)
                 .build());
     }
@@ -72,7 +72,7 @@ public class PaymentFailurePresenter2 implements ViewFactory2, InternalServerErr
                 .newEvent("payments", "payment process failure customer service", label)
                 .send();
 
-        PluginUtils.dialPhone(phone);
+        ViewAccessibility.dialPhone(phone);
     }
 
     @Override

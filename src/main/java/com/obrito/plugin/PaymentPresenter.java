@@ -93,7 +93,7 @@ public class PaymentPresenter implements ViewFactory2, ViewFactory2.ScreenListen
 		if (bankId == null) {
 			model.setPendingItems(Collections.emptyList());
 		} else {
-			List items = host.getUiController().getPaymentList(bankId);
+			List items = host.getUiController().getPaymentDates(bankId);
 			model.setPendingItems(items);
 		}
 
@@ -109,7 +109,7 @@ public class PaymentPresenter implements ViewFactory2, ViewFactory2.ScreenListen
 		if (!validate()) return;
 
 		host.getNavigator().showLoading("Submitting your payment...");
-		String userId = host.getSessionManager().getSession().getUserId();
+		String userId = host.getSessionManager().getSavedUserId();
 		BillingAccount account = model;
 
 		final SyfRequest2 request = PaymentRequests.makePayment(
@@ -230,7 +230,7 @@ public class PaymentPresenter implements ViewFactory2, ViewFactory2.ScreenListen
 		String cDate = sdf.format(new Date(System.currentTimeMillis()));
 
 		analytics.newEvent()
-				.setHitType(AnalyticsEvent.HitType.SchedulePayment)
+				.setHitType(TrackingEvent.HitType.SchedulePayment)
 				.setDimension21(paymentDate)
 				.setDimension22(cDate)
 				.setPaymentTotal(model.getAmountDue())
@@ -247,7 +247,7 @@ public class PaymentPresenter implements ViewFactory2, ViewFactory2.ScreenListen
 			analytics.newScreenView("make a payment error alert")
 					.setDimension7(data.getMessage())
 					.send();
-			DialogUtils.showDialog(data.getMessage());
+			MessageDialogs.showDialog(data.getMessage());
 		} else {
 			openHistory();
 		}
@@ -301,7 +301,7 @@ public class PaymentPresenter implements ViewFactory2, ViewFactory2.ScreenListen
 		if (option == null) return 0;
 
 		if (option.getMode() == PaymentOptionItemView.OptionMode.MODE_CUSTOM) {
-			return PluginUtils.parseDigits(option.getRightItemViewText());
+			return ViewAccessibility.parseDigits(option.getRightItemViewText());
 		} else {
 			return ((SelectableOption) model.getPaymentOptions().get(option.getIndex())).getValue();
 		}

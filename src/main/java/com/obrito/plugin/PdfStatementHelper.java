@@ -20,20 +20,20 @@ import java.net.URLConnection;
  * Helper class to save and display pdf statements
  */
 public class PdfStatementHelper {
-    public final AppContext activity;
+    public final PlugInCore activity;
 
-    public PdfStatementHelper(AppContext activity) {
+    public PdfStatementHelper(PlugInCore activity) {
         this.activity = activity;
     }
 
-    public static void openPdf(AppContext activity, Uri uri) {
+    public static void openPdf(PlugInCore activity, Uri uri) {
         try {
             Intent figureIntent = new Intent(Intent.ACTION_VIEW);
             figureIntent.setDataAndType(uri, "application/pdf");
             figureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             figureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             figureIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            AppContext.getActivityReference().startActivity(figureIntent);
+            PlugInCore.getActivityReference().startActivity(figureIntent);
             activity.getLoadingIndicator().hide();
         } catch (Throwable error) {
             SypiLog.logStackTrace(error);
@@ -63,7 +63,7 @@ public class PdfStatementHelper {
      * @param activity instance of the AppContext
      * @param url      url to validate if it is pdf or not
      */
-    public static void openPdfFromUrl(AppContext activity, String url) {
+    public static void openPdfFromUrl(PlugInCore activity, String url) {
 
         activity.getLoadingIndicator().show();
         activity.postBackground(() -> {
@@ -72,7 +72,7 @@ public class PdfStatementHelper {
                 if (isPdf) {
                     PdfStatementHelper.openPdf(activity, Uri.parse(url));
                 } else {
-                    PluginUtils.openUrl(url);
+                    ViewAccessibility.openUrl(url);
                 }
                 activity.getLoadingIndicator().hide();
             });
@@ -111,7 +111,7 @@ public class PdfStatementHelper {
     public Uri saveToUri(byte[] pdfData) {
         try {
             if (!isPdf(pdfData)) {
-                activity.dispatchEvent(SessionTracker.SessionEvent.PDF_ERROR);
+                activity.dispatchEvent(EventListener.EventType2.PDF_ERROR);
                 return null;
             }
             Context context = activity.getAppContext();

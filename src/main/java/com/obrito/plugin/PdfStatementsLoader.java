@@ -22,7 +22,7 @@ public class PdfStatementsLoader {
     /**
      * A raw list whose elements are read as BillingCycle.
      */
-    public List statements = new ArrayList();
+    public List<BillingCycle> statements = new ArrayList<>();
 
     public StatementDatesLoader.StatementDatesCallback statementsCallback = new StatementDatesLoader.StatementDatesCallback() {
         @Override
@@ -101,7 +101,7 @@ public class PdfStatementsLoader {
 
     public void fetch(String link) {
         // When offline it only logs. No event is dispatched, so listeners get no completion.
-        if (!PluginUtils.isNetworkConnected(app.getAppContext())) {
+        if (!ViewAccessibility.isNetworkConnected(app.getAppContext())) {
             SypiLog.d("", "Internet must be enabled to fetch PDF statements.");
             return;
         }
@@ -112,7 +112,7 @@ public class PdfStatementsLoader {
             try {
                 app.getNavigator().showProgress();
                 SyfRequest2 request = StatementPdfRequests.createStatementPdfRequest(link);
-                InputStream stream = WalletApiResult.toResponse(request).getStatusCode();
+                InputStream stream = WalletApiResult.toResponse(request).getStream();
                 readPdf(stream);
                 if (pdfUri != null) {
                     app.dispatchEvent(EventListener.EventType2.PDF_STATEMENTS_FETCH_FINISHED);

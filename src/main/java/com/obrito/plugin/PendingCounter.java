@@ -33,4 +33,8 @@ public final class PendingCounter {
     public synchronized void clear() {
         count = 0;
     }
+
+    public synchronized boolean isLoading() {
+        return hasPending();
+    }
 }

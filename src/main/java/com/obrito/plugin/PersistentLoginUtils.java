@@ -80,7 +80,7 @@ public abstract class PersistentLoginUtils {
      */
     public static void showLoginTutorial() {
         setTutorialShown(true);
-        DialogUtils.showDialog(context ->
+        MessageDialogs.showDialog(context ->
                 new AlertDialog.Builder(PlugInCore.createThemedContext(context))
                         .setCancelable(false)
                         .setTitle(R.string.sypi_ps_login_tutorial_title)

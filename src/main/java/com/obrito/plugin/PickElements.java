@@ -46,13 +46,13 @@ public class PickElements extends NestedScrollView {
         this.listener = listener;
     }
 
-    public void applyTheme(ContentManager c) {
+    public void applyTheme(ConfigManager2 c) {
         FormStyle style = c.getStyle();
         style.applyBackground(this);
         style.applyOnSurfaceText(helpText);
     }
 
-    public void setContent(ContentManager c, List<ContactInfo> contacts, String header) {
+    public void setContent(ConfigManager2 c, List<ContactInfo> contacts, String header) {
         if (TextUtils.isEmpty(header)) {
             helpText.setText("");
             helpText.setVisibility(GONE);
@@ -73,7 +73,7 @@ public class PickElements extends NestedScrollView {
         }
     }
 
-    public View bindContactBlock(ContentManager c, ContactBlock block, ContactInfo contact) {
+    public View bindContactBlock(ConfigManager2 c, ContactBlock block, ContactInfo contact) {
         Resources res = getResources();
         FormStyle style = c.getStyle();
         int linkColor = style.getLinkColor();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.dratara.sdk.pushnotification.GpPushNotification;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.welrovex.mobile.android.FraudForceManager;
-import com.obrito.plugin.creditscore.CreditScoreManager;
+import com.obrito.plugin.creditscore.CreditScoreLoader;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.lang.ref.WeakReference;
@@ -53,25 +53,25 @@ public final class PlugInCore {
     public final EncryptedIdStore stateStore = new EncryptedIdStore(this);
     public final BannerManager localizer = new BannerManager(this);
     public final OffersCache screenFlow = new OffersCache(this);
-    public final LoadingState loadingState = new LoadingState(this);
+    public final AccountHolder loadingState = new AccountHolder(this);
     public final AutoPayManager walletStore = new AutoPayManager(this);
-    public final CreditScoreManager creditScoreManager = new CreditScoreManager(this);
+    public final CreditScoreLoader creditScoreManager = new CreditScoreLoader(this);
     public final TransactionManager uiController = new TransactionManager(this);
-    public final StatementManager statementManager = new StatementManager(this);
+    public final RewardsManager statementManager = new RewardsManager(this);
     public final FlowState transactionManager = new FlowState(this);
     public final DigitalCardManager exportManager = new DigitalCardManager(this);
     public final CardFreezeState cacheCleaner = new CardFreezeState(this);
     public final RegistrationController intentRouter = new RegistrationController(this);
-    public final ErrorHandler errorHandler = new ErrorHandler(this);
+    public final PasswordResetFlow errorHandler = new PasswordResetFlow(this);
     public final UserIdLookupController imageLoader = new UserIdLookupController(this);
     public final DialogManager dataCleaner = new DialogManager(this);
     public final MetricsTracker pluginConfig = new MetricsTracker(this);
-    public final LayoutManager layoutManager = new LayoutManager(this);
+    public final WalletEligibilityManager layoutManager = new WalletEligibilityManager(this);
     public final PendingCounter consentStore = new PendingCounter();
     public final ActivityResultDispatcher bundleHelper = new ActivityResultDispatcher();
     public final StringCollector menuState = new StringCollector();
     public final EStatementController flowController = new EStatementController(this);
-    public final EventTracker eventTracker = new EventTracker(this);
+    public final PdfStatementsLoader eventTracker = new PdfStatementsLoader(this);
     public final FingerprintStore sessionCache = new FingerprintStore();
     public final BooleanFlag timerService = new BooleanFlag();
 
@@ -206,19 +206,19 @@ public final class PlugInCore {
         return new ContextThemeWrapper(context, R.style.sypi_BaseTheme);
     }
 
-    public EventTracker getEventTracker() {
+    public PdfStatementsLoader getEventTracker() {
         return eventTracker;
     }
 
-    public ErrorHandler getErrorHandler() {
+    public PasswordResetFlow getErrorHandler() {
         return errorHandler;
     }
 
-    public LayoutManager getLayoutManager() {
+    public WalletEligibilityManager getLayoutManager() {
         return layoutManager;
     }
 
-    public StatementManager getStatementManager() {
+    public RewardsManager getStatementManager() {
         return statementManager;
     }
 
@@ -240,6 +240,11 @@ public final class PlugInCore {
 
     public TransactionManager getUiController() {
         return uiController;
+    }
+
+    /** The registration flow, whose start creates the profile directly (expedited). */
+    public RegistrationController getActivationFlow() {
+        return getIntentRouter();
     }
 
     public RegistrationController getIntentRouter() {
@@ -383,7 +388,7 @@ public final class PlugInCore {
 
             getOrCreateScreenController().cancelPendingMessage();
 
-            dispatchEvent(EventListener.EventType.LOG_OUT);
+            dispatchEvent(EventListener.EventType2.LOG_OUT);
 
         } catch (Throwable e) {
             SypiLog.logStackTrace(e);
@@ -465,7 +470,7 @@ public final class PlugInCore {
             throw new IllegalArgumentException("Context can not be null");
         }
         appContext = context.getApplicationContext();
-        this.configManager.init(context, siteId, firstOption, secondOption, thirdOption, fourthOption);
+        this.configManager.initialize(context, siteId, firstOption, secondOption, thirdOption, fourthOption);
     }
 
     public void setEnabled(final boolean enable) {
@@ -488,7 +493,7 @@ public final class PlugInCore {
      *
      * @param event instance to be dispatched
      */
-    public void dispatchEvent(final EventListener.EventType event) {
+    public void dispatchEvent(final EventListener.EventType2 event) {
         this.listenerRegistry.broadcastEvent(event);
     }
 
@@ -512,7 +517,7 @@ public final class PlugInCore {
         return localizer;
     }
 
-    public CreditScoreManager getCreditScoreManager() {
+    public CreditScoreLoader getCreditScoreManager() {
         return creditScoreManager;
     }
 
@@ -580,7 +585,7 @@ public final class PlugInCore {
         return new SyfRequest2(this, task);
     }
 
-    public LoadingState getLoadingState() {
+    public AccountHolder getLoadingState() {
         return loadingState;
     }
 
@@ -593,7 +598,7 @@ public final class PlugInCore {
     }
 
     public void onPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        SynchronyPlugInActivity.getHelper().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SynchronyPlugInActivity.getHelper().handlePermissionResult(requestCode, permissions, grantResults);
         PermissionResultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
         NotificationPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
@@ -660,5 +665,222 @@ public final class PlugInCore {
         }
 
         return controller;
+    }
+
+    // The names the screens use for the parts above.
+
+    /** The navigator: the live screen controller (see ScreenController). */
+    public ScreenController getNavigator() {
+        return getOrCreateScreenController();
+    }
+
+    public ScreenController getScreenController() {
+        return getNavigator();
+    }
+
+    public ScreenController screenController() {
+        return getNavigator();
+    }
+
+    public ScreenController getNavigationController() {
+        return getNavigator();
+    }
+
+    public ScreenController getNavigationManager() {
+        return getNavigator();
+    }
+
+    public ScreenController getScreenNavigator() {
+        return getNavigator();
+    }
+
+    public ScreenController getScreens() {
+        return getNavigator();
+    }
+
+    public ScreenController getScreenManager() {
+        return getNavigator();
+    }
+
+    public ScreenController getRouter() {
+        return getNavigator();
+    }
+
+    public ScreenController getViewController() {
+        return getNavigator();
+    }
+
+    public ScreenController getViewControl() {
+        return getNavigator();
+    }
+
+    public ScreenController getActivityHost() {
+        return getNavigator();
+    }
+
+    public ScreenController getController() {
+        return getNavigator();
+    }
+
+    public ScreenController getModalContainer() {
+        return getNavigator();
+    }
+
+    /** The back press of the plug-in's activity goes to the navigator. */
+    public ScreenController getOverlayState() {
+        return getNavigator();
+    }
+
+    public ProgressViewController getProgress() {
+        return getNavigator().progressHandler;
+    }
+
+    public ProgressViewController getLoadingIndicator() {
+        return getProgress();
+    }
+
+    public ProgressViewController loadingController() {
+        return getProgress();
+    }
+
+    public NavigationController getNavigationHistory() {
+        return cacheManager;
+    }
+
+    public ConfigManager2 getStyleService() {
+        return networkClient;
+    }
+
+    public ConfigManager2 getNetworstyleClient() {
+        return networkClient;
+    }
+
+    public MetricsTracker getAnalytics() {
+        return pluginConfig;
+    }
+
+    public MetricsTracker getAnalyticsService() {
+        return pluginConfig;
+    }
+
+    public MetricsTracker getAnalyticsManager() {
+        return pluginConfig;
+    }
+
+    public MetricsTracker pluginConfig() {
+        return pluginConfig;
+    }
+
+    public AccountHolder getAccountService() {
+        return loadingState;
+    }
+
+    public CardFreezeState getAccountStatus() {
+        return cacheCleaner;
+    }
+
+    public CardFreezeState getCardFreezeService() {
+        return cacheCleaner;
+    }
+
+    public DigitalCardManager getDigitalCardService() {
+        return exportManager;
+    }
+
+    public DigitalCardManager cardStore() {
+        return exportManager;
+    }
+
+    public TransactionManager getTransactionService() {
+        return uiController;
+    }
+
+    public PdfStatementsLoader getPdfStatementsService() {
+        return eventTracker;
+    }
+
+    public EStatementController getEStatementService() {
+        return flowController;
+    }
+
+    public RewardsManager getRewardsManagerOrNull() {
+        return statementManager;
+    }
+
+    public ApplyController getApplyController() {
+        return preFillManager;
+    }
+
+    public ApplyController getApplySrvc() {
+        return preFillManager;
+    }
+
+    public BannerManager getBannerService() {
+        return localizer;
+    }
+
+    public WalletEligibilityManager getPayfoneService() {
+        return layoutManager;
+    }
+
+    public UserIdLookupController getUserIdLookup() {
+        return imageLoader;
+    }
+
+    public StringCollector getVerificationService() {
+        return menuState;
+    }
+
+    public DialogManager getDialogHost() {
+        return dataCleaner;
+    }
+
+    public DialogManager getDialogManager() {
+        return dataCleaner;
+    }
+
+    public ActivityResultDispatcher getResultDispatcher() {
+        return bundleHelper;
+    }
+
+    public static Activity getActivity() {
+        return getActivityReference();
+    }
+
+    public static Context getContext() {
+        return getOrCreateInstance().getAppContext();
+    }
+
+    public SyfRequest2 newRequest(final String task) {
+        return createRequest(task);
+    }
+
+    /** Sends a request in the background, without waiting for its answer. */
+    public void sendRequest(final ApiRequest request) {
+        postBackground(request::send);
+    }
+
+    public void submit(final ApiRequest request) {
+        sendRequest(request);
+    }
+
+    public void runInBackground(final Runnable runnable) {
+        postBackground(runnable);
+    }
+
+    public void addSessionListener(final EventListener listener) {
+        dispatchEvent(listener);
+    }
+
+    public void addEventListener(final EventListener listener) {
+        dispatchEvent(listener);
+    }
+
+    public void registerListener(final EventListener listener) {
+        dispatchEvent(listener);
+    }
+
+    public ScreenController navigator() {
+        return getNavigator();
     }
 }

@@ -27,7 +27,7 @@ public final class PlugInInitializer {
     public int environmentId = -1;
 
     public final AtomicBoolean ready = new AtomicBoolean(false);
-    public final AppContext app;
+    public final PlugInCore app;
 
     public static final AtomicBoolean initializing = new AtomicBoolean(false);
     public BackgroundExecutor sdkClient;
@@ -35,7 +35,7 @@ public final class PlugInInitializer {
     public PluginListenerHub callback;
     public BannerManager syncManager;
 
-    public PlugInInitializer(AppContext context) {
+    public PlugInInitializer(PlugInCore context) {
         if (context != null) {
             this.app = context;
         } else {
@@ -148,13 +148,13 @@ public final class PlugInInitializer {
 
             sdkClient.finishStart();
 
-            SharedPreferences.Editor e = PrefsStore.edit();
+            SharedPreferences.Editor e = PrefsStore.edit2();
 
             synchronized (this) {
                 e.putInt("sypi.jqdhz.ctid", environmentId);
             }
             e.apply();
-            app.sessionTimer.start();
+            app.sessionTimer.start2();
 
             scheduleRefresh();
 
@@ -181,6 +181,11 @@ public final class PlugInInitializer {
     public BackgroundExecutor getSdkClient()
     {
         return sdkClient;
+    }
+
+    /** The host the plug-in was started against. */
+    public synchronized String getEnvironment() {
+        return baseUrl == null ? null : new WebUrl(baseUrl).getHost();
     }
 
     public synchronized String getCustomHost()
@@ -315,7 +320,7 @@ public final class PlugInInitializer {
                     int oldEnvironmentId = prefs.getInt("sypi.jqdhz.ctid", Integer.MIN_VALUE);
                     if (oldEnvironmentId != environmentId) {
                         prefs.edit().clear().apply();
-                        app.getSessionManager().getCache().clear();
+                        app.getSessionCache().clearAll();
                     }
                 }
                 app.getConsentStore().clear();
@@ -348,13 +353,13 @@ public final class PlugInInitializer {
     /**
      * Returns null if the feature class cannot be constructed; callers must accept null.
      */
-    public static BackgroundTask createFirebaseFeature(String token)
+    public static SdkBackgroundTask createFirebaseFeature(String token)
     {
-        BackgroundTask feature = null;
+        SdkBackgroundTask feature = null;
 
         try {
             Constructor<FirebaseFeature> construct = FirebaseFeature.class.getConstructor(String.class);
-            feature = (BackgroundTask) construct.newInstance(token);
+            feature = (SdkBackgroundTask) construct.newInstance(token);
 
 
         } catch (Throwable caught)
@@ -398,10 +403,10 @@ public final class PlugInInitializer {
                 .complete();
 
         // FCM feature only if we have a push token
-        BackgroundTask feature = createFirebaseFeature(pToken);
+        SdkBackgroundTask feature = createFirebaseFeature(pToken);
         if (null != feature && !TextUtils.isEmpty(pToken))
         {
-            builder.setBackgroundTask(feature);
+            builder.setSdkBackgroundTask(feature);
         }
 
         sdkClient = builder.build();

@@ -73,13 +73,13 @@ public class PluginListenerHub {
     /**
      * Cleared references are skipped here but not removed. Only addWeakListener prunes them.
      */
-    public void broadcastEvent(final SessionListener.SessionEvent event) {
+    public void broadcastEvent(final EventListener.EventType2 event) {
         synchronized (weakListeners) {
             for (Object item : weakListeners) {
                 WeakReference weakRef = (WeakReference) item;
                 // The runnable keeps a strong reference to the listener, so it stays reachable
                 // until the event is delivered.
-                final SessionListener listener = (SessionListener) weakRef.get();
+                final EventListener listener = (EventListener) weakRef.get();
                 if (listener == null) {
                     continue;
                 }
@@ -99,14 +99,14 @@ public class PluginListenerHub {
      * Only permits one listener of same class to remain in listener queue;
      * cleared references are dropped as well.
      */
-    public void addWeakListener(SessionListener listener) {
+    public void addWeakListener(EventListener listener) {
         // Matches on the exact runtime class. A subclass instance does not replace its parent's
         // listener.
         synchronized (weakListeners) {
             Iterator iterator = weakListeners.iterator();
             while (iterator.hasNext()) {
                 WeakReference weakRef = (WeakReference) iterator.next();
-                SessionListener item = (SessionListener) weakRef.get();
+                EventListener item = (EventListener) weakRef.get();
                 if (item == null) {
                     iterator.remove();
                 } else if (item.getClass() == listener.getClass())

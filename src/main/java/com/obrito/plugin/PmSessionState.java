@@ -89,6 +89,15 @@ public final class PmSessionState {
         PersistentLoginUtils.showLoginTutorial();
     }
 
+    /** No stored persistent-login data: a persistent sign-in cannot be tried. */
+    public boolean isLoggedOut() {
+        return loadPmData() == null;
+    }
+
+    public void onPersistentLogin() {
+        incrementLoginCount();
+    }
+
     public int getLoginCount() {
         return PrefsStore.get().getInt("number.of.logins", 0);
     }

@@ -26,7 +26,7 @@ class PostCardActivationRequest(private val sypi: PlugInCore,
 
     fun send(): ActivationResponse {
         val req = buildRequest()
-        val resp = req.execute()
+        val resp = req.blockAndGetSyfResponse()
         return ActivationResponse(resp)
     }
 

@@ -108,14 +108,14 @@ class PreApprovedOfferView(context: Context, val control: QuickScreenPresenter) 
         btnInformationNotCorrect.setOnClickListener { control.onPersonalInfoIncorrect() }
     }
 
-    fun applyTheme(styleService: ContentManager) {
+    fun applyTheme(styleService: ConfigManager2) {
         styleService.getRef("apply", "quickScreen", "title").applyDefaultStyle(tvCongratulations)
         styleService.getRef("apply", "quickScreen", "offerLabel").applyQuaternaryStyle(tvOfferFor)
         // Unlike the terms link below, the link text here comes from the ref's value, not its key.
         styleService.getRef("apply", "quickScreen", "tapDetailsButton").let {
             it.applyTextColor(tvTapForDetails)
             val styledTapDetails = it.value
-            ContentManager.linkifyText(tvTapForDetails, styledTapDetails, styleService.getStyles().textColor, tapDetailsSpan)
+            ConfigManager2.linkifyText(tvTapForDetails, styledTapDetails, styleService.getStyles().textColor, tapDetailsSpan)
         }
         styleService.getRef("apply", "quickScreen", "initialCreditText").applyDefaultStyle(tvInitialCredit)
         styleService.getRef("apply", "quickScreen", "conditionsText").applyDefaultStyle(tvDisclaimer)
@@ -123,12 +123,12 @@ class PreApprovedOfferView(context: Context, val control: QuickScreenPresenter) 
         styleService.getRef("apply", "quickScreen", "applyTermsLegalText").let {
             it.applyDefaultStyle(tvTermsAndConditions)
             val styledTermsTitle = it.key
-            ContentManager.linkifyText(tvTermsAndConditions, styledTermsTitle, styleService.getStyles().textColor, termsSpan)
+            ConfigManager2.linkifyText(tvTermsAndConditions, styledTermsTitle, styleService.getStyles().textColor, termsSpan)
         }
         styleService.getRef("apply", "quickScreen", "prescreenedOfferText").applyLinkStyle(tvStopReceivingOffers)
         styleService.getRef("apply", "quickScreen", "prescreenAndOptOutNotice").let {
             it.applyDefaultStyle(tvOptOutNotice)
-            ContentManager.underlineText(tvOptOutNotice, it.key)
+            ConfigManager2.underlineText(tvOptOutNotice, it.key)
         }
         styleService.getRef("apply", "quickScreen", "continueButton").applyOutlineStyle(btnContinue)
         styleService.getRef("apply", "quickScreen", "declineButton").applySecondaryStyle(btnDecline)
@@ -147,7 +147,7 @@ class PreApprovedOfferView(context: Context, val control: QuickScreenPresenter) 
         btnInformationNotCorrect.let {
             styleService.getRef("apply", "quickScreen", "notMeLinkText").let {c ->
                 c.bindText(it)
-                ContentManager.underlineText(it, c.value)
+                ConfigManager2.underlineText(it, c.value)
             }
             styleService.getStyles().applyHintStyle(it)
             TextViewCompat.setCompoundDrawableTintList(it, ColorStateList.valueOf(styleService.getStyles().textColor))
@@ -181,7 +181,7 @@ class PreApprovedOfferView(context: Context, val control: QuickScreenPresenter) 
     /**
      * Null data returns without changing any view.
      */
-    fun bindOfferData(data: AcceptanceDetails?, styleService: ContentManager) {
+    fun bindOfferData(data: AcceptanceDetails?, styleService: ConfigManager2) {
         data ?: return
         tvCustomer.text = control.formatAddress(data)
         tvPreApprovedText.text = control.formatSubtitle(data, styleService)

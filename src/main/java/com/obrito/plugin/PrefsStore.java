@@ -32,6 +32,12 @@ public abstract class PrefsStore {
 	public static String getString2(String key, String defValue) {
 		return get().getString(key, defValue);
 	}
-	
-	
+
+	public static SharedPreferences.Editor edit() {
+		return edit2();
+	}
+
+	public static String getString(String key, String defValue) {
+		return getString2(key, defValue);
+	}
 }

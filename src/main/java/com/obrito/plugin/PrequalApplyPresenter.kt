@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference
  * The no-arg constructor leaves sypi and otpHandler uninitialized, so every method here needs an
  * instance built with the PlugInCore constructor.
  */
-internal class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
+class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
 
-    private lateinit var userInfo: PreFillApplicant
+    private lateinit var userInfo: ApplyFormData
 
     private var emailEmpty = false
 
@@ -30,8 +30,7 @@ internal class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
     /**
      * Back is always reported as handled, so the host never pops this screen by itself.
      */
-    override val isBackHandled: Boolean
-        get() = true
+    override fun isBackHandled(): Boolean = true
 
     private fun trackBackNavigation() {
         sypi.pluginConfig.trackEvent("apply", "apply navigation", "tap back")
@@ -67,7 +66,7 @@ internal class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
         trackBackNavigation()
     }
 
-    fun setUserInfo(values: PreFillApplicant) {
+    fun setUserInfo(values: ApplyFormData) {
         userInfo = values
         sypi.preFillManager.setMemberData(userInfo)
         sypi.pluginConfig.trackEvent("apply",
@@ -77,12 +76,12 @@ internal class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
         sypi.screenController.onHide()
         sypi.postBackground {
             val prequalResponse = PrequalRequests(sypi).requestPrequalInit(userInfo)
-            if (prequalResponse.isApiCallSuccessful) {
+            if (prequalResponse.isApiCallSuccessful()) {
                 sypi.screenController.showContent(PrequalPresenter3(sypi, prequalResponse))
-            } else if (prequalResponse.isOtpRedirect && prequalResponse.syfResponse != null) {
+            } else if (prequalResponse.isOtpRedirect() && prequalResponse.syfResponse != null) {
                 // The non-null check in the condition makes the assertion hold.
                 otpHandler.onOtpResponse(prequalResponse.syfResponse!!)
-            } else if (prequalResponse.isNoPreQualOfferCase) {
+            } else if (prequalResponse.isNoPreQualOfferCase()) {
                 sypi.screenController.showContent(PrequalPresenter2(sypi,
                         prequalResponse.key_code ?: ""))
             } else {
@@ -93,9 +92,9 @@ internal class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
         }
     }
 
-    fun setBoolFlag(info: PreFillApplicant?) {
+    fun setBoolFlag(info: ApplyFormData?) {
         // info may be null and is wrapped in a new PreFillApplicant before being stored.
-        userInfo = PreFillApplicant(info)
+        userInfo = ApplyFormData(info)
         sypi.preFillManager.setMemberData(userInfo)
         // True for both a null and an empty email.
         emailEmpty = TextUtils.isEmpty(userInfo.emailAddress)
@@ -125,11 +124,11 @@ internal class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
         // Prefill state is cleared before leaving, whichever way the user exits.
         pfm.clearState()
         // A host app closes the activity; otherwise the user is routed to the APPLY target.
-        if (Analytics.AnalyticsAppType.HOST_APP == Analytics.getAppType().type) {
+        if (Analytics.AnalyticsAppType.HOST_APP == Analytics.getInstance().appType) {
             sypi.screenController.finishActivity()
         } else {
-            sypi.screenController.showPayload(NavigationEvent.NavigationEventBuilder()
-                    .setTarget(NavigationTarget.APPLY)
+            sypi.screenController.showPayload(OperationList.OperationListBuilder()
+                    .addToSection(NavigationTarget.APPLY)
                     .build())
         }
         // Returning true marks the menu click as consumed.

@@ -5,7 +5,7 @@ import android.graphics.Paint
 
 class PrequalApprovalView(context: Context) : ApplyApprovalView(context) {
 
-    override fun bindApproval(ss: ContentManager, resp: ApplicationResult) {
+    override fun bindApproval(ss: ConfigManager2, resp: ApplicationResult) {
         super.bindApproval(ss, resp)
         ss.getContent("apply", "approval", "continueButton").applyOutlineStyle(callToActionButton)
         legalPhoneButton.text = ss.getContent("apply", "approval", "contactUs").value

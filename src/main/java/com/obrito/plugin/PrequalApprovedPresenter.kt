@@ -7,7 +7,7 @@ class PrequalApprovedPresenter(sypi: PlugInCore, resp: ApplicationResult)
     ApplyApprovedPresenter(sypi, resp) {
 
   override fun onCustomerSupportCall(s: String?) {
-    PluginUtils.dialPhone(s)
+    ViewAccessibility.dialPhone(s)
 
     // Tracking is sent after dialing and tagged with the offer's decision source.
     plugin.pluginConfig
@@ -16,7 +16,7 @@ class PrequalApprovedPresenter(sypi: PlugInCore, resp: ApplicationResult)
         .send()
   }
 
-  override fun createView(context: Context): ApprovedView = PrequalApprovalView(context)
+  override fun createView(context: Context): ApplyApprovalView = PrequalApprovalView(context)
 
   /**
    * After applying, navigation always returns to the home screen.

@@ -87,7 +87,7 @@ class PrequalConfirmView(context: Context) : NestedScrollView(context)
      * Each label's content comes from apply/prequal/confirmation/<key>. The value strings are
      * shown exactly as passed, with no formatting here.
      */
-    fun bindContent(contentManager: ContentManager,
+    fun bindContent(contentManager: ConfigManager2,
                     clientNameCard: String,
                     creditLimitAmount: String,
                     aprValue: String,

@@ -198,7 +198,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
 
     fun isDobDateValid(): Boolean {
         val date = parseDob(etDob)
-        return DateValidator.isValidDob(date)
+        return DateHelper.isOlderThan18(date)
     }
 
     fun parseDob(dobInput: SyfEditText?): Date? {
@@ -311,7 +311,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
      * Order matters here: the error strings and patterns are assigned before the watchers that use
      * them are attached. The final canContinue call needs all of them.
      */
-    fun bindContent(ss: ContentManager) {
+    fun bindContent(ss: ConfigManager2) {
         val styles = ss.styles
 
         styles.applyBackground(this)
@@ -337,7 +337,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         val linkEnd = linkStart + linkText.length
 
         ref.applyDefaultStyle(disclosureLinkText)
-        ContentManager.applySpan(disclosureLinkText, linkStart, linkEnd, ss.styles.linkColor, linkSpan)
+        ConfigManager2.applySpan(disclosureLinkText, linkStart, linkEnd, ss.styles.linkColor, linkSpan)
 
 
         // ecom disclosure 2 just needs to be bolded
@@ -356,7 +356,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
 
         ss.styles.applyOnBackgroundText(disclosureTwo)
 
-        val disclosure3 = EcomDisclosureText.buildEcomDisclosure(ss)
+        val disclosure3 = EcomDisclosure.buildEcomDisclosure(ss)
         disclosureThree.text = disclosure3
 
         // a11y
@@ -393,7 +393,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         val inPlaceholder = ss.getRef("apply", "payfone", "details", "incomePlaceholder")
         inPlaceholder.bindEditText(etIncome)
 
-        applyIncomeLimit(etIncome, ss)
+        ss.businessRules.applyMaxLength("income", etIncome)
 
         // validating for each key as it's typing in order to enable/disable the continue button
         etIncome.addTextWatcher(IncomeWatcher())
@@ -470,7 +470,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
     }
 
 
-    private fun bindDisclaimers(ss: ContentManager) {
+    private fun bindDisclaimers(ss: ConfigManager2) {
         // get the disclaimers
         val electronicRef = ss.getRef("apply", "options", "electronicDisclaimer")
         electronicDisclaimerOn = !TextUtils.isEmpty(electronicRef.value)
@@ -488,13 +488,13 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
         }
     }
 
-    fun bindStatementOptions(ss: ContentManager) {
+    fun bindStatementOptions(ss: ConfigManager2) {
 
         ss.styles.applySurfaceBackground(statementOptions)
 
         val title = statementOptions.findViewById<TextView>(R.id.tvStatementTitle)
 
-        val ttlbuilder = StatementTitleBuilder()
+        val ttlbuilder = StatementChoiceFormatter()
         val accDisclosure = ttlbuilder.formatTitle(ss)
         title.text = accDisclosure
         title.contentDescription = accDisclosure
@@ -556,7 +556,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
             validateIncome()
         }
     }
-    inner class DobWatcher : DateInputWatcher() {
+    inner class DobWatcher : DateSlashFormatter() {
 
         override fun afterTextChanged(editable: Editable) {
             super.afterTextChanged(editable)

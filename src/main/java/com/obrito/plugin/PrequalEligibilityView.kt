@@ -82,11 +82,11 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
         return topBanner
     }
 
-    fun setListener(listener: PrequalPresenter) {
+    fun setListener(listener: PrequalPresenter?) {
         this.listener = listener
     }
 
-    fun bind(ss: ContentManager, clientName: String) {
+    fun bind(ss: ConfigManager2, clientName: String) {
         val style = ss.getStyle()
         style.applyBackground(this)
 
@@ -106,7 +106,7 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
         ss.getRef("apply", "prequal", "creditScoreImpactDisclosure").bindText(tvConsent)
         // Rebuilt on every bind. Until the first bind it is null, so losing focus sets a null
         // error.
-        ssnValidator = etSsn.createValidator(
+        ssnValidator = etSsn.createRegexValidator(
                 "", ss.getRef("apply", "payfone", "eligibility", "fieldError")
                         .getValue(),
                 ss.getConfig().getString("validation", "ssnLastFour", "regex")
@@ -148,10 +148,10 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
         }
     }
 
-    fun applyConsentLink(ss: ContentManager) {
+    fun applyConsentLink(ss: ConfigManager2) {
         val consentLinkTextItem = ss.getRef("apply", "payfone", "eligibility", "consentLinkText")
         consentLinkTextItem.bindLinkText(tvConsentLink)
-        ContentManager.addLinkSpanForText(
+        ConfigManager2.addLinkSpanForText(
                 tvConsentLink,
                 consentLinkTextItem.getLinkText(),
                 ss.getStyle().getLinkColor(),
@@ -159,7 +159,7 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
         )
     }
 
-    private fun applyCreditTerms(ss: ContentManager) {
+    private fun applyCreditTerms(ss: ConfigManager2) {
         val style = ss.getStyle()
         val termsTextItem = ss.getRef("apply", "prequal", "eligibility", "creditTermsLinkText")
         val linkTextItem = ss.getRef("apply", "form", "applyCreditTermsLinkText")
@@ -183,7 +183,7 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
             tvTermsAndConditions.text = finalString
 
             val linkColor = style.getLinkColor()
-            ContentManager.addLinkSpan(
+            ConfigManager2.addLinkSpan(
                     tvTermsAndConditions, startLinkIndex, endLinkIndex,
                     linkColor, termsSpan
             )
@@ -234,7 +234,7 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
         }
     }
 
-    fun applyPrivacyText(ss: ContentManager) {
+    fun applyPrivacyText(ss: ConfigManager2) {
         val style = ss.getStyle()
         val legalBottomTextItem = ss.getRef("apply", "interstitial", "legalBottom")
         val syncbPrivacyTextItem = ss.getRef("apply", "interstitial", "syncbPrivacyLinkText")
@@ -272,7 +272,7 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
             tvPrivacyPolicy.setTextColor(style.getTextColor())
             tvPrivacyPolicy.text = finalString
 
-            ContentManager.addLinkSpan(
+            ConfigManager2.addLinkSpan(
                     tvPrivacyPolicy,
                     startSyncbPrivacyLinkIndex,
                     endSyncbPrivacyLinkIndex,
@@ -324,7 +324,7 @@ class PrequalEligibilityView(context: Context) : NestedScrollView(context) {
     }
 
     private fun onBannerClick() {
-        listener?.onBannerClicked()
+        listener?.openOfferDetails()
     }
 
     private fun onSubmitClick() {

@@ -1,5 +1,6 @@
 package com.obrito.plugin
 
+import com.obrito.plugin.OperationList.OperationListBuilder
 import android.content.Context
 import android.view.MenuItem
 import android.view.MenuItem.OnMenuItemClickListener
@@ -11,7 +12,7 @@ class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalIn
         return ProgressMessageView(context)
     }
 
-    fun routeResponse(response: ApiResponse) {
+    fun routeResponse(response: WalletApiResult) {
         val formData = applyFlow.getFormData()
         val builder = OperationListBuilder()
         val target = NavigationTarget.APPLY
@@ -23,7 +24,7 @@ class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalIn
         applyFlow.setResult(result)
         // The terminal statuses clear the form data and reset the flow before navigating. OTHER
         // and DELIVERY show nothing.
-        when (result.getStatus()) {
+        when (result.status) {
             ApplicationResult.ApplicationStatus.FRAUD,
             ApplicationResult.ApplicationStatus.DECLINED,
             ApplicationResult.ApplicationStatus.REFERRED ->  {
@@ -36,7 +37,7 @@ class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalIn
             ApplicationResult.ApplicationStatus.APPROVAL -> {
                 // The SSN has to be read before setFormData(null) clears the form data below.
                 val sourceTag = applyFlow.getFormData().getSsn()
-                val presenter: ApplyApprovedPresenter = ApplyApprovedPresenterImpl(appContext, result)
+                val presenter: ApplyApprovedPresenter = PrequalApprovedPresenter(appContext, result)
                 presenter.setSourceTag(sourceTag)
                 applyFlow.setFormData(null)
                 applyFlow.reset()
@@ -78,7 +79,7 @@ class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalIn
         }
     }
 
-    private fun showResult(response: ApiResponse?) {
+    private fun showResult(response: WalletApiResult?) {
         // A client error returns to the prequal screen with the key code, or "" if it has none.
         // Anything else shows the offer failure screen.
         if (response != null && response.isClientError()) {

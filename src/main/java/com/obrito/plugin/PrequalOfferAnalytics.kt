@@ -1,7 +1,7 @@
 package com.obrito.plugin
 
 class PrequalOfferAnalytics(
-    private val analyticsService: AnalyticsEvent
+    private val analyticsService: MetricsTracker
 ) : OfferDetailsBottomSheet() {
 
     override fun trackView() {

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class PrequalOfferFailureAction(sypi: PlugInCore) : BaseOfferAction(sypi) {
+class PrequalOfferFailureAction(sypi: PlugInCore) : QuickScreenErrorScreen(sypi) {
     override fun onCloseTapped() {
         sypi.pluginConfig.newEventWithLabels("apply", "apply prequal offer failure", "tap close").send()
     }

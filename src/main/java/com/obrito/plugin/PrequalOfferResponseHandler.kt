@@ -8,9 +8,9 @@ import com.obrito.plugin.otp.OtpPresenter
 import com.obrito.plugin.otp.OtpPresenter2
 import com.obrito.plugin.otp.OtpRequests
 
-class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController.OtpListener {
+class PrequalOfferResponseHandler(private val sypi: PlugInCore): LoginController.OtpListener {
 
-    override fun onOtpResponse(syfResponse: ApiResponse) {
+    override fun onOtpResponse(syfResponse: WalletApiResult) {
         val result = OtpRequests.parseMethods(syfResponse)
         sypi
             .screenController
@@ -27,7 +27,7 @@ class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController
         UiThreadUtil.postDelayed({ sypi.screenController.refresh() }, 100)
     }
 
-    fun startDeclinedFlow(syfResponse: ApiResponse) {
+    fun startDeclinedFlow(syfResponse: WalletApiResult) {
         val prefillManager = sypi.preFillManager
         // The member data is read before it is cleared below, so the decision, member type and
         // banner all use it.
@@ -49,7 +49,7 @@ class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController
         sypi.screenController.navigate(nav.build())
     }
 
-    override fun onOtpResend(
+    override fun showOtpEntry(
         methods: OtpPhoneAndDeliveryMethods,
         isCurrentUser: Boolean
     ) {
@@ -64,7 +64,7 @@ class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController
         )
     }
 
-    override fun onOtpCancel() {
+    override fun onClose() {
         // Drops prefill member data, then leaves Apply for the Login section.
         sypi.preFillManager.memberData = null
         val nav = OperationList.OperationListBuilder()
@@ -74,7 +74,7 @@ class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController
         sypi.screenController.navigate(nav.build())
     }
 
-    override fun onPrequalResponse(syfResponse: ApiResponse) {
+    override fun handleResponse(syfResponse: WalletApiResult) {
         var response = PrequalInitResponse()
 
         try  {
@@ -90,7 +90,7 @@ class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController
             response.parsingError = "Couldn't parse \"onOTPResponse\" response. Error: $e"
         }
 
-        if(response.isPrequalOffer) {
+        if(response.isPrequalOffer()) {
             sypi.screenController.navigate(
                     PrequalPresenter3(sypi, response)
             )
@@ -104,17 +104,17 @@ class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController
         return ""
     }
 
-    fun routeInitResponse(response: PrequalInitResponse, syfResponse: ApiResponse) {
+    fun routeInitResponse(response: PrequalInitResponse, syfResponse: WalletApiResult) {
 
         // Fraud, declined or referred outcomes take precedence over client errors, and anything
         // else falls through to the failure screen.
-        if (response.isFraudDeclinedReferred) {
+        if (response.isFraudDeclinedReferred()) {
 
             startDeclinedFlow(syfResponse)
             return
         }
 
-        if(response.isClientError) {
+        if(response.isClientError()) {
             val keyCode = response.key_code
             sypi.screenController.navigate(
                     PrequalPresenter2(sypi, keyCode?:"")
@@ -127,7 +127,7 @@ class PrequalOfferResponseHandler(private val sypi: AppContext): LoginController
             )
     }
 
-    override fun onOtpSelected(methods: OtpPhoneAndDeliveryMethods) {
+    override fun showDeliveryMethods(methods: OtpPhoneAndDeliveryMethods) {
         sypi.screenController.showScreen(
             NavigationTarget.APPLY,
             OtpPresenter(

@@ -108,7 +108,7 @@ class PrequalOfferView(
 
     // Bind method
     fun bind(
-        ss: ContentManager,
+        ss: ConfigManager2,
         clientNameCard: String,
         creditLimit: String,
         percentageRate: String,

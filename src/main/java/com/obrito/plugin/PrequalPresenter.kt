@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * Presenter for the prequal eligibility screen. The SSN check can end in three places: the prequal
  * verify flow, the manual apply form, or the prefill error alert.
  */
-internal class PrequalPresenter(private val sypi: AppContext) : ScreenViewFactory, CardBinder, Dismissible {
+class PrequalPresenter(private val sypi: PlugInCore) : ViewFactory2, CardBinder, Dismissible {
     /**
      * Held weakly so the presenter does not keep a discarded view alive. Code that needs the view
      * returns early once it is gone.
@@ -23,7 +23,7 @@ internal class PrequalPresenter(private val sypi: AppContext) : ScreenViewFactor
     private var prefillTrackingPending = true
     private val payfoneService: WalletEligibilityManager = sypi.payfoneService
     private val analyticsService: MetricsTracker = sypi.analyticsService
-    private val styleService: ContentManager = sypi.styleService
+    private val styleService: ConfigManager2 = sypi.styleService
 
     override fun createView(context: Context): PrequalEligibilityView {
         val view = instantiateView(context)
@@ -60,7 +60,7 @@ internal class PrequalPresenter(private val sypi: AppContext) : ScreenViewFactor
         payfoneService.optOut()
         prefillTrackingPending = false
         analyticsService.newEventWithLabels("apply", "prequal eligibility", "tap fill manually").send()
-        sypi.navigationController.replaceFlow(NavigationFlow.APPLY, FormListener(sypi, false, true))
+        sypi.navigationController.replaceFlow(NavigationTarget.APPLY, ApplyProfilePage(sypi))
     }
 
     fun openPrivacyPolicy() {
@@ -121,7 +121,7 @@ internal class PrequalPresenter(private val sypi: AppContext) : ScreenViewFactor
     fun proceedWithData(data: ApplyFormData) {
         val verifyController = PrequalVerifyController(sypi)
         verifyController.updateForm(data)
-        sypi.navigationController.replaceFlow(NavigationFlow.APPLY, verifyController)
+        sypi.navigationController.replaceFlow(NavigationTarget.APPLY, verifyController)
         // Loading is hidden only after the new flow replaces the current one.
         sypi.navigationController.hideLoading()
     }
@@ -139,7 +139,7 @@ internal class PrequalPresenter(private val sypi: AppContext) : ScreenViewFactor
         }
         sypi.navigationController.hideLoading()
         val errorText = styleService.getRef("apply", "prequal", "prefillError").value
-        val formListener = FormListener(sypi, false, true)
+        val formListener = ApplyProfilePage(sypi)
         // The manual form is pushed first, then the alert with the prefillError text is shown over
         // it.
         sypi.navigationController.push(formListener)
@@ -182,7 +182,7 @@ internal class PrequalPresenter(private val sypi: AppContext) : ScreenViewFactor
                         .setApplyPrefilled(false)
                         .setEventLabel("no match")
                         .send()
-                    sypi.navigationController.replaceFlow(NavigationFlow.APPLY, FormListener(sypi, false, true))
+                    sypi.navigationController.replaceFlow(NavigationTarget.APPLY, ApplyProfilePage(sypi))
                     sypi.navigationController.hideLoading()
                     return
                 }
@@ -208,7 +208,7 @@ internal class PrequalPresenter(private val sypi: AppContext) : ScreenViewFactor
         showPrefillError()
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         toolbarControl.applyNavigationIcon(null)
         toolbarControl.showCloseButton(MenuItem.OnMenuItemClickListener { item ->
             analyticsService.newEventWithLabels("apply", "apply navigation", "tap close")

@@ -4,7 +4,7 @@ import android.content.Context
 import java.lang.ref.WeakReference
 
 class PrequalPresenter2(
-    val sypi: AppContext,
+    val sypi: PlugInCore,
     val referenceNumber: String
 ) : ViewFactory2, CardBinder, NavigationListener {
     var offer: ApplyFormData? = null
@@ -13,7 +13,7 @@ class PrequalPresenter2(
      */
     var controlRef = WeakReference<NoOfferPrequalView?>(null)
     val analytics: MetricsTracker = sypi.analyticsService
-    val styleService: ContentManager = sypi.styleService
+    val styleService: ConfigManager2 = sypi.styleService
 
     override fun createView(context: Context): NoOfferPrequalView {
         val view: NoOfferPrequalView = newView(context)
@@ -30,7 +30,7 @@ class PrequalPresenter2(
 
         analytics.newScreenView("apply unable to prequal")
             .setDimensions12(offer?.flowType)
-            .setApplyPrefilled(ApplyPresenter.isMemberFlagSet(offer))
+            .setApplyPrefilled(ApplyController.isMemberFlagSet(offer))
             .send()
 
         return view
@@ -54,7 +54,7 @@ class PrequalPresenter2(
             if (!url.startsWith("http")) url = "https://$url"
         }
 
-        PluginUtils.openUrl(url)
+        ViewAccessibility.openUrl(url)
 
         analytics.newEventWithLabels("apply", "unable to prequal", "tap credit report url").send()
     }
@@ -72,7 +72,7 @@ class PrequalPresenter2(
         return sypi.preFillData?.let { ApplyFormData(it) } ?: ApplyFormData()
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         toolbarControl.applyNavigationIcon(null)
     }
 
@@ -85,5 +85,5 @@ class PrequalPresenter2(
         sypi.screenController.finishActivity()
     }
 
-    override val isBackEnabled: Boolean get() = false
+    override fun isBackEnabled(): Boolean = false
 }

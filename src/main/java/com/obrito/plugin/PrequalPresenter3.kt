@@ -10,12 +10,12 @@ import java.lang.ref.WeakReference
  * Presenter for the prequalification offer screen. It builds the offer view, sends screen and tap
  * analytics, and navigates on continue, decline or close.
  */
-internal class PrequalPresenter3(
+class PrequalPresenter3(
     private val sypi: PlugInCore,
     private var initResponse: PrequalInitResponse
 ) : ViewFactory2, CardBinder, Dismissible {
 
-    private lateinit var userInfo: PreFillApplicant
+    private lateinit var userInfo: ApplyFormData
 
     private var viewRef = WeakReference<PrequalOfferView>(null)
 
@@ -26,7 +26,7 @@ internal class PrequalPresenter3(
     private val productName: String
         get() = styleService.getProductName(initResponse.product_type)
 
-    override fun attachView(context: Context): PrequalOfferView {
+    override fun createView(context: Context): PrequalOfferView {
         val view = buildView(context)
             .also {
                 // The previous view's listener is cleared before the reference is replaced, so an
@@ -37,7 +37,7 @@ internal class PrequalPresenter3(
 
         // Must be set before banner is read below, because banner reads userInfo.memberType and
         // the lateinit would throw if unset.
-        userInfo = applyService.memberData ?: PreFillApplicant()
+        userInfo = applyService.memberData ?: ApplyFormData()
 
         view.setListener(this)
 
@@ -47,7 +47,7 @@ internal class PrequalPresenter3(
             view.setCardImage(it.imageUrl)
         }
 
-        view.bind(sypi.styleService, productName, initResponse.creditLineCents, "${initResponse.apr}%", initResponse.isPlcc)
+        view.bind(sypi.styleService, productName, initResponse.getCreditLineCents(), "${initResponse.getApr()}%", initResponse.isPlcc())
 
         analyticsService.newScreenView("apply prequal")
             .withAppType(applyService.memberData.appType)

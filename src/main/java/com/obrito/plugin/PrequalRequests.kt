@@ -20,7 +20,7 @@ internal class PrequalRequests(sypi: PlugInCore) : FormPayloadBuilder(sypi) {
         request.addBodyString("application_id", applicationId)
 
         // In mock builds the backend is asked for its default mock final response.
-        if (Analytics.getAppType().isMockFinal) {
+        if (Analytics.getInstance().isMockFinal) {
             request.addParam("mock", "default")
         }
 
@@ -30,7 +30,7 @@ internal class PrequalRequests(sypi: PlugInCore) : FormPayloadBuilder(sypi) {
     /**
      * Init prequal application
      */
-    fun requestPrequalInit(applyData: PreFillApplicant): PrequalInitResponse {
+    fun requestPrequalInit(applyData: ApplyFormData): PrequalInitResponse {
         val request = sypi.createRequest("prequal_init")
 
         request.addFingerprint()
@@ -39,12 +39,12 @@ internal class PrequalRequests(sypi: PlugInCore) : FormPayloadBuilder(sypi) {
         request.addBodyElement("user_data", toPersonalJson(applyData))
         request.addBodyElement("sdp", toMembershipJson(applyData))
 
-        if (Analytics.getAppType().isMockInit) {
+        if (Analytics.getInstance().isMockInit) {
             request.addParam("mock", "default")
         }
 
         // With both mock flags on, both "mock" values are added.
-        if (Analytics.getAppType().isMockOtp) {
+        if (Analytics.getInstance().isMockOtp) {
             request.addParam("mock", "otp")
         }
 

@@ -12,10 +12,10 @@ import java.util.Locale
  * Review screen for a prequal offer. It shows the offer along with the name, address and date of
  * birth already entered in the apply form.
  */
-class PrequalReviewScreen(sdk: AppContext, response: PrequalInitResponse) : ViewFactory2, CardBinder, Dismissible {
-    private val sypi: AppContext
-    private val styleService: ContentManager
-    private val analyticsService: AnalyticsEvent
+class PrequalReviewScreen(sdk: PlugInCore, response: PrequalInitResponse) : ViewFactory2, CardBinder, Dismissible {
+    private val sypi: PlugInCore
+    private val styleService: ConfigManager2
+    private val analyticsService: MetricsTracker
     private val applyService: ApplyController
     private var initResponse: PrequalInitResponse
     private var viewRef = WeakReference<PrequalConfirmView?>(null)
@@ -33,9 +33,9 @@ class PrequalReviewScreen(sdk: AppContext, response: PrequalInitResponse) : View
         val view = buildView(context)
         // Unhooks the presenter from any earlier view, so only the newest view calls back into
         // this screen.
-        viewRef.get()?.setPresenter(null)
+        viewRef.get()?.presenter = null
         viewRef = WeakReference(view)
-        view.setPresenter(this)
+        view.presenter = this
         // userInfo is lateinit and buildAddress reads it, so this must run before bindContent
         // below. Calling buildAddress before createView throws.
         userInfo = applyService.getCurrentFormValues()
@@ -68,7 +68,7 @@ class PrequalReviewScreen(sdk: AppContext, response: PrequalInitResponse) : View
         onPause()
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         // No back icon is shown. Close is the only exit, and it finishes the whole activity.
         toolbarControl.applyNavigationIcon(null)
 
@@ -82,7 +82,7 @@ class PrequalReviewScreen(sdk: AppContext, response: PrequalInitResponse) : View
     }
 
     fun getProductName(): String {
-        return styleService.getProductName(initResponse.getProduct_type())
+        return styleService.getProductName(initResponse.product_type)
     }
 
     fun onContinueClicked() {

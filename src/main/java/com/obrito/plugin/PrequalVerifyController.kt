@@ -6,7 +6,7 @@ import android.view.View
 import com.dynatrace.android.callback.Callback
 import java.lang.ref.WeakReference
 
-internal class PrequalVerifyController() : ViewFactory, Dismissible, CardBinder {
+internal class PrequalVerifyController() : ViewFactory2, Dismissible, CardBinder {
 
 
 
@@ -17,14 +17,14 @@ internal class PrequalVerifyController() : ViewFactory, Dismissible, CardBinder 
     private var _prequalForm: ApplyFormData? = null
 
 
-    private lateinit var sypi: AppContext
+    private lateinit var sypi: PlugInCore
     private lateinit var analyticsService: MetricsTracker
 
     /**
      * Use this constructor. The no-arg one leaves sypi, analyticsService and applyService unset,
      * and the first use throws.
      */
-    constructor(_sypi: AppContext) : this() {
+    constructor(_sypi: PlugInCore) : this() {
         sypi = _sypi
         analyticsService = sypi.analyticsService
         applyService = sypi.applySrvc
@@ -38,9 +38,9 @@ internal class PrequalVerifyController() : ViewFactory, Dismissible, CardBinder 
             val view = newView(context)
             // Detaches the previous view's listener before the reference is replaced, so an older
             // view no longer calls back into this controller.
-            viewRef.get()?.setListener(null)
+            viewRef.get()?.listener = null
             viewRef = WeakReference(view)
-            view.setListener(this)
+            view.listener = this
             view.applyStyles(sypi.styleService)
             // Membership details are bound only when a form has been supplied.
             _prequalForm?.let {
@@ -90,7 +90,7 @@ internal class PrequalVerifyController() : ViewFactory, Dismissible, CardBinder 
         _prequalForm?.prequalFlag = true
         _prequalForm?.prequalOptOutFlag = false
         val presenter = PrequalApplyPresenter(sypi)
-        presenter.prefillUserInfo(_prequalForm)
+        presenter.setBoolFlag(_prequalForm)
         applyService.setMemberData(_prequalForm)
 
         sypi.screenController.showModelAndContent(
@@ -107,13 +107,13 @@ internal class PrequalVerifyController() : ViewFactory, Dismissible, CardBinder 
         applyService.setMemberData(_prequalForm)
         sypi.screenController.showModelAndContent(
             NavigationTarget.APPLY,
-            FormListener(sypi, false, false)
+            ApplyProfilePage(sypi)
         )
         analyticsService.newEventWithLabels("apply", "prequal verify", "tap edit").send()
     }
 
     fun showDisclaimer() {
-        val resources = AppContext.getActivity().resources
+        val resources = PlugInCore.getActivity().resources
         val disclaimerMessage = resources.getString(R.string.sypi_mobile_phone_disclaimer)
         val sheet = DisclaimerBottomSheet.newInstance(disclaimerMessage)
         sypi.dataCleaner.showDialog(sheet, "Disclaimer")
@@ -139,7 +139,7 @@ internal class PrequalVerifyController() : ViewFactory, Dismissible, CardBinder 
         applyService.setMemberData(_prequalForm)
     }
 
-    override fun bindView(control: ToolbarControl) {
+    override fun bindView(control: ToolbarController) {
         control.setBackIcon()
         control.setNavigationClickListener { view: View? ->
             Callback.onClick_enter(view)

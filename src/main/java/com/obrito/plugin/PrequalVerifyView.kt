@@ -158,7 +158,7 @@ internal class PrequalVerifyView(context: Context) : NestedScrollView(context) {
     /**
      * Applies a PreFillApplicant object to this view.
      */
-    fun bindMembership(v: PreFillApplicant) {
+    fun bindMembership(v: ApplyFormData) {
         membershipNumber.text = v.memberNumber
 
         val fullName = String.format("%s %s",

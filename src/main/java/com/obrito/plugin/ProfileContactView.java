@@ -66,7 +66,7 @@ public class ProfileContactView extends LinearLayout
      * Prefills the fields from the profile, then installs the validators and listeners. The
      * profile must be non-null, because its getters are called without a check.
      */
-    public void bind(ContentManager networkClient, UserProfile profile)
+    public void bind(ConfigManager2 networkClient, UserProfile profile)
     {
         // Without content or styles, nothing is bound: userProfile stays unset and applyStrings
         // never runs, so no validators, watchers or focus listeners are attached.
@@ -134,7 +134,7 @@ public class ProfileContactView extends LinearLayout
     /**
      * Every edit in any of the four fields re-evaluates whether Save may be enabled.
      */
-    public final SimpleTextWatcher textWatcher = new SimpleTextWatcher()
+    public final BaseTextWatcher textWatcher = new BaseTextWatcher()
     {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -177,7 +177,7 @@ public class ProfileContactView extends LinearLayout
      * text, editor-action and validator behaviour. emailRegex must be set here before isEmailValid
      * gives useful results.
      */
-    public final void applyStrings(ContentManager networkClient)
+    public final void applyStrings(ConfigManager2 networkClient)
     {
         final String emailInvalidErrorMessage = networkClient
                 .getContent("profile", "contactInfo", "emailError").getText();

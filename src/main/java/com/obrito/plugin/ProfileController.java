@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  */
 public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.OtpCallback, ViewFactory2.ScreenListener {
 
-    public AppContext app;
+    public PlugInCore app;
 
     public WeakReference<ProfileView> viewRef = new WeakReference<>(null);
 
@@ -68,7 +68,7 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
         return "";
     }
 
-    public ProfileController(AppContext app)
+    public ProfileController(PlugInCore app)
     {
         this.app = app;
         this.strings = app.getNetworkClient();
@@ -113,7 +113,7 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
             // Status 400 or above shows the error and leaves the view unbound.
             if (result.getStatusCode() >= 400)
             {
-                DialogUtils.showError(result);
+                MessageDialogs.showError(result);
                 loading = true;
                 return;
             }
@@ -131,7 +131,7 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
 
     public ManualVerificationStep createEditor(String field)
     {
-        return new ManualVerificationStep(app, new EligibilityService(), field, profile, this);
+        return new ManualVerificationStep(app, new FingerprintStore(), field, profile, this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
         if (result.getAction().equalsIgnoreCase("account"))
         {
             // Contact Us
-            DialogUtils.showContactUsDialog(app.getPluginConfig(), "view profile", result.getCustomerServicePhone(), result.getMessage(), "otp_verify_dismiss");
+            MessageDialogs.showContactUsDialog(app.getPluginConfig(), "view profile", result.getCustomerServicePhone(), result.getMessage(), "otp_verify_dismiss");
         } else
         {
             openEditSection();
@@ -196,14 +196,14 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
      * Pops back to the account screen, then pushes a new profile controller, as one operation
      * list.
      */
-    public static void register(AppContext app)
+    public static void register(PlugInCore app)
     {
         ScreenController controller = app.getScreens();
         ScreenModel model = controller.getScreenModel();
 
         OperationList structure = new OperationList
                 .OperationListBuilder()
-                .addPopToTag(model, AccountScreen.class.getSimpleName())
+                .addPopToTag(model, AccountPresenter.class.getSimpleName())
                 .addToViewControl(model, new ProfileController(app))
                 .build();
 

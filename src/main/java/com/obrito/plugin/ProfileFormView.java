@@ -46,7 +46,7 @@ public class ProfileFormView extends ConstraintLayout {
      * Shared by all four inputs, so the register button's enabled state is recomputed after every
      * edit to any field.
      */
-    public final TextWatcher textWatcher = new SimpleTextWatcher() {
+    public final TextWatcher textWatcher = new BaseTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
@@ -100,7 +100,7 @@ public class ProfileFormView extends ConstraintLayout {
         cancelButton.setOnClickListener(this::onCancelClicked);
         registerButton.setOnClickListener(this::onRegisterClicked);
 
-        final SimpleTextWatcher passwordTextWatcher = new SimpleTextWatcher() {
+        final BaseTextWatcher passwordTextWatcher = new BaseTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // After the password changes, the re-enter field is revalidated only when both
@@ -211,7 +211,7 @@ public class ProfileFormView extends ConstraintLayout {
         final int linkStart   = 31;
         final int linkEnd     = 67;
 
-        LabelBinding consentLabel = cm.getContent("userRegistration", "profile", "consent");
+        ContentItem consentLabel = cm.getContent("userRegistration", "profile", "consent");
         // Lower-cased only for the search, so the configured label can use any capitalization. The
         // displayed text comes from consentLabel.
         String strConsent = consentLabel.getValue().toLowerCase();
@@ -270,6 +270,13 @@ public class ProfileFormView extends ConstraintLayout {
         passwordInput.setText(formData.getPassword());
         rePasswordInput.getEditText().setText(formData.getRePassword());
         emailInput.getEditText().setText(formData.getEmail());
+    }
+
+    /** The applicant's email from the prefill data, when there is one. */
+    public void setPreFill(ApplyPreFillData preFill) {
+        if (preFill != null && !TextUtils.isEmpty(preFill.getEmailAddress())) {
+            emailInput.setText(preFill.getEmailAddress());
+        }
     }
 
     public void showBanner(SypiBanner banner) {

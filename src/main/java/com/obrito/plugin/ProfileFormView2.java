@@ -174,7 +174,7 @@ public class ProfileFormView2 extends NestedScrollView {
      * Registers validators and the shared validity watcher. The SSN and income validators are
      * created later in bindSensitiveFields, which bindData calls after this method.
      */
-    public final void bindForm(@NonNull ContentManager content) {
+    public final void bindForm(@NonNull ConfigManager2 content) {
 
         bindEditText(address1Field, content, content.getContent("apply", "form", "address1Placeholder"));
         address1Field.addTextWatcher(textWatcher);
@@ -230,7 +230,7 @@ public class ProfileFormView2 extends NestedScrollView {
         }
     }
 
-    public final void bindSensitiveFields(@NonNull ContentManager content) {
+    public final void bindSensitiveFields(@NonNull ConfigManager2 content) {
 
         FormStyle formStyle = content.getStyles();
 
@@ -258,7 +258,7 @@ public class ProfileFormView2 extends NestedScrollView {
                 if(dateValue == null) {
                     return false;
                 }
-                if(!DateValidator.isOlderThan18(dateValue)) {
+                if(!DateHelper.isOlderThan18(dateValue)) {
                     return false;
                 }
                 return super.isValid();
@@ -303,7 +303,7 @@ public class ProfileFormView2 extends NestedScrollView {
 
         // The input length cap is 13 characters.
         dobField.setInputLength(13);
-        dobField.addTextWatcher(new DateInputWatcher() {
+        dobField.addTextWatcher(new DateSlashFormatter() {
             private int cursorOffset;
             private boolean deleting = false;
             private boolean skipNext = false;
@@ -356,7 +356,7 @@ public class ProfileFormView2 extends NestedScrollView {
         dobField.addTextWatcher(mainWatcher);
     }
 
-    public void bindUsageAgreement(@NonNull ContentManager content) {
+    public void bindUsageAgreement(@NonNull ConfigManager2 content) {
 
         FormStyle styleManager = content.getStyles();
         ContentItem text = content.getContent("apply", "form", "applyOnlineUsageLegalText");
@@ -380,11 +380,11 @@ public class ProfileFormView2 extends NestedScrollView {
         usageAgreementText.setTextColor(styleManager.getOnBackgroundColor());
         usageAgreementText.setText(formattedDes);
         int linkColor = styleManager.getLinkColor();
-        ContentManager.applySpan(usageAgreementText, startIndex, endIndex, linkColor, usageAgreementSpan);
+        ConfigManager2.applySpan(usageAgreementText, startIndex, endIndex, linkColor, usageAgreementSpan);
         usageAgreementText.setVisibility(VISIBLE);
     }
 
-    public void bindPrivacyText(@NonNull ContentManager content) {
+    public void bindPrivacyText(@NonNull ConfigManager2 content) {
         FormStyle styleManager = content.getStyles();
         ContentItem legalPrivacy = content.getContent("apply", "interstitial", "legalBottom");
         ContentItem linkName = content.getContent("apply", "interstitial", "syncbPrivacyLinkText");
@@ -408,7 +408,7 @@ public class ProfileFormView2 extends NestedScrollView {
         privacyText.setTextColor(styleManager.getOnBackgroundColor());
         privacyText.setText(formattedDes);
         int linkColor = styleManager.getLinkColor();
-        ContentManager.applySpan(privacyText, startIndex, endIndex, linkColor, privacyLinkSpan);
+        ConfigManager2.applySpan(privacyText, startIndex, endIndex, linkColor, privacyLinkSpan);
 
         privacyText.setVisibility(VISIBLE);
     }
@@ -693,7 +693,7 @@ public class ProfileFormView2 extends NestedScrollView {
         post(() -> callToActionButton.setEnabled(isFormValid()));
     }
 
-    public void bindData(@NonNull ContentManager content, boolean isMemberNumberRequired) {
+    public void bindData(@NonNull ConfigManager2 content, boolean isMemberNumberRequired) {
 
         // Binding order matters: bindForm installs watchers first, then bindSensitiveFields
         // installs the SSN, DOB and income validators that isFormValid relies on.
@@ -761,8 +761,8 @@ public class ProfileFormView2 extends NestedScrollView {
         }
     }
 
-    public final void bindEditText(@NonNull SyfEditText editText, @NonNull ContentManager content, @NonNull ContentItem item) {
-        ValidationConfig businessRules = content.getBusinessRules();
+    public final void bindEditText(@NonNull SyfEditText editText, @NonNull ConfigManager2 content, @NonNull ContentItem item) {
+        ScreenJson businessRules = content.getBusinessRules();
         editText.createFlaggedValidator(true, "",
                 businessRules.getString("constants", item.getErrorKey()),
                 businessRules.getString("validation", item.getValidationKey(), "regex"));
@@ -785,7 +785,7 @@ public class ProfileFormView2 extends NestedScrollView {
         hideDeafPhoneMode();
     }
 
-    public final void bindName(@NonNull ContentManager content) {
+    public final void bindName(@NonNull ConfigManager2 content) {
 
         FormStyle styleManager = content.getStyles();
 
@@ -798,7 +798,7 @@ public class ProfileFormView2 extends NestedScrollView {
         lastNameField.addTextWatcher(textWatcher);
     }
 
-    public final void bindTermsText(@NonNull ContentManager content) {
+    public final void bindTermsText(@NonNull ConfigManager2 content) {
 
         FormStyle styleManager = content.getStyles();
         ContentItem text = content.getContent("apply", "form", "applyTermsLegalText");
@@ -817,11 +817,11 @@ public class ProfileFormView2 extends NestedScrollView {
         termsText.setTextColor(styleManager.getOnBackgroundColor());
         termsText.setText(formattedDes);
         int linkColor = styleManager.getLinkColor();
-        ContentManager.applySpan(termsText, startIndex, endIndex, linkColor, creditTermsSpan);
+        ConfigManager2.applySpan(termsText, startIndex, endIndex, linkColor, creditTermsSpan);
         termsText.setVisibility(VISIBLE);
     }
 
-    public final void bindContact(@NonNull ContentManager content, @NonNull FormStyle styleManager) {
+    public final void bindContact(@NonNull ConfigManager2 content, @NonNull FormStyle styleManager) {
 
         styleManager.applySurfaceBackground(contactGroup);
 
@@ -859,8 +859,8 @@ public class ProfileFormView2 extends NestedScrollView {
         }
     }
 
-    public final void bindValidatedEditText(@NonNull SyfEditText editText, @NonNull ContentManager content, @NonNull ContentItem item) {
-        ValidationConfig businessRules = content.getBusinessRules();
+    public final void bindValidatedEditText(@NonNull SyfEditText editText, @NonNull ConfigManager2 content, @NonNull ContentItem item) {
+        ScreenJson businessRules = content.getBusinessRules();
         editText.setValidator(new RegexValidator(editText, "",
                 businessRules.getString("constants", item.getErrorKey()),
                 businessRules.getString("validation", item.getValidationKey(), "regex")));
@@ -876,14 +876,14 @@ public class ProfileFormView2 extends NestedScrollView {
         view.setAlpha(1.0f);
     }
 
-    public final void bindAddress(@NonNull ContentManager content) {
+    public final void bindAddress(@NonNull ConfigManager2 content) {
         FormStyle styleManager = content.getStyles();
         styleManager.applySurfaceBackground(addressGroup);
         content.getContent("apply", "form", "addressTitle").applyLinkStyle(addressTitle);
         content.getContent("apply", "form", "addressSubtitle").applyLinkStyle(addressLabel);
     }
 
-    public void bindMemberNumber(@NonNull ContentManager content, boolean isEnabled) {
+    public void bindMemberNumber(@NonNull ConfigManager2 content, boolean isEnabled) {
         if(!isEnabled) {
             memberGroup.setVisibility(GONE);
             return;
@@ -981,13 +981,13 @@ public class ProfileFormView2 extends NestedScrollView {
         // Field names with no mapping in getEditTextFor are ignored without error.
         if(field == null) return;
         if(rule.isLocked) disableLayout(field);
-        if(rule.isMasked) field.setTransformationMethod(new MaskedTransformation(field.getEditText()));
+        if(rule.isMasked) field.setTransformationMethod(new PasswordMaskTransformation(field.getEditText()));
     }
 
     public void setZipCode(@NonNull String value) {
         zipField.setText(value);
         // The zip code is read out character by character for accessibility.
-        zipField.setContentDescription(AccessibilityText.spaceBetweenChars(value));
+        zipField.setContentDescription(InputUtilsKt.spaceBetweenChars(value));
         zipField.setHint("");
         // An empty zip shows no error; a non-empty invalid one is flagged right away.
         if(!value.isEmpty() && !zipField.isValid()) {
@@ -1067,7 +1067,7 @@ public class ProfileFormView2 extends NestedScrollView {
         }
     }
 
-    public static void applyIncomeLimit(SyfEditText incomeField, ContentManager content) {
+    public static void applyIncomeLimit(SyfEditText incomeField, ConfigManager2 content) {
         int textLimit = content.getBusinessRules().getInt("validation", "income", "maxCharacters");
         // A limit of zero or less uses the watcher without a character limit.
         if (textLimit > 0) {

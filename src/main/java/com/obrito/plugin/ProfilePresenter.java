@@ -35,6 +35,6 @@ public class ProfilePresenter implements ViewFactory2, DefaultToolbarHost {
 	}
 
 	public void refresh() {
-		getView().bindBanner(host.getNetworkClient(), host.getLocalizer().getBanner());
+		getView().bindBanner(host.getNetworkClient(), host.getLocalizer().getDigitalCardBanner());
 	}
 }

@@ -193,7 +193,7 @@ public class ProfileView extends NestedScrollView {
      * Profile getters are checked with isEmpty(), so they must return non-null strings. An empty
      * field hides its row.
      */
-    public void bindProfile(ContentManager config, UserProfile profile) {
+    public void bindProfile(ConfigManager2 config, UserProfile profile) {
 
         FormStyle formStyle = config.getStyles();
 

@@ -13,12 +13,12 @@ class ProgressMessageView(context: Context) : ApplyTermsView(context) {
         applyProgressBar.visibility = View.GONE
     }
 
-    override fun styleProcessingHeader(progressMessage: TextView, ss: ContentManager) {
+    override fun styleProcessingHeader(progressMessage: TextView, ss: ConfigManager2) {
         progressMessage.text = context.getString(R.string.sypi_prequal_progress_message)
         ss.styles.applyOnBackgroundText(progressMessage)
     }
 
-    override fun styleHeader(tvTitle: TextView, ss: ContentManager) {
+    override fun styleHeader(tvTitle: TextView, ss: ConfigManager2) {
         // Strips the "3. " step prefix from the shared terms title, so the header shows without a
         // step number.
         tvTitle.text = ss.getRef("apply", "terms", "headerTitle").value.replace("3. ", "")

@@ -106,7 +106,7 @@ public final class ProgressViewController {
                     progressContainer.setVisibility(enable ? View.VISIBLE : View.GONE);
                     if (enable)
                     {
-                        PluginUtils.hideKeyboard();
+                        ViewAccessibility.hideKeyboard();
                     }
                 }
             }
@@ -127,7 +127,7 @@ public final class ProgressViewController {
                         progressLabel.setText(message);
                         progressLabel.setVisibility(View.VISIBLE);
                         progressContainer.setVisibility(View.VISIBLE);
-                        PluginUtils.hideKeyboard();
+                        ViewAccessibility.hideKeyboard();
                     }
                 }
             }
@@ -137,7 +137,7 @@ public final class ProgressViewController {
 
     public synchronized void bindViews(ConfigManager2 config)
     {
-        ColorPalette palette = config.getStyles();
+        FormStyle palette = config.getStyles();
         palette.applySurfaceBackground(progressContainer);
         palette.applyIndeterminateTint(progressBar);
         palette.applyOnSurfaceText(progressLabel);
@@ -190,7 +190,7 @@ public final class ProgressViewController {
                 {
                     synchronized (ProgressViewController.this) {
                         progressContainer.setVisibility(View.VISIBLE);
-                        PluginUtils.hideKeyboard();
+                        ViewAccessibility.hideKeyboard();
                     }
                 }
             }
@@ -205,11 +205,27 @@ public final class ProgressViewController {
                         if (controller.isAttached())
                         {
                             progressContainer.setVisibility(View.VISIBLE);
-                            PluginUtils.hideKeyboard();
+                            ViewAccessibility.hideKeyboard();
                         }
                 }
             }
         }
     };
 
+    /** Shows the overlay until a matching hide; see showWhenReady. */
+    public void show() {
+        showWhenReady();
+    }
+
+    public void setLoading(boolean loading) {
+        if (loading) {
+            showWhenReady();
+        } else {
+            scheduleHide();
+        }
+    }
+
+    public ProgressViewController spinner() {
+        return this;
+    }
 }

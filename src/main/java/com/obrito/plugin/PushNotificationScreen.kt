@@ -10,9 +10,9 @@ import com.dratara.sdk.pushnotification.GpPushNotification
  * the account and then displaying the screen specified in the push notification payload.
  */
 class PushNotificationScreen(
-        private val sypi: AppContext,
+        private val sypi: PlugInCore,
         private val pushNotification: GpPushNotification
-) : ViewFactory2, CardBinder, SessionListener {
+) : ViewFactory2, CardBinder, EventListener {
 
     /**
      * Blank placeholder with the navigator hidden. The real screen replaces it once e-statements
@@ -27,7 +27,7 @@ class PushNotificationScreen(
         return false
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         toolbarControl.setNavigationIcon(null)
     }
 
@@ -43,7 +43,7 @@ class PushNotificationScreen(
             navigator.onStart()
             val scriptValue = pushNotification.getScriptValue()
             val view = screenForScript(scriptValue)
-            navigator.showModelAndContent(ScreenType.ACCOUNT, view)
+            navigator.showModelAndContent(NavigationTarget.ACCOUNT, view)
         }
     }
 
@@ -74,7 +74,7 @@ class PushNotificationScreen(
                 "payment_detail" ->
                     return PaymentDetailsPresenter(sypi, pushNotification.getExtra())
                 "activity" ->
-                    return if (sypi.getEStatementService().hasEStatements())
+                    return if (sypi.getEStatementService().hasElectronic())
                         StatementsPage(sypi, 0)
                     else
                         ActivityPresenter(sypi)
@@ -88,14 +88,14 @@ class PushNotificationScreen(
         return AccountPresenter(sypi)
     }
 
-    override fun onEvent2(event: SessionListener.SessionEvent) {
-        if (event === SessionListener.SessionEvent.ESTATEMENT_STATUS) {
+    override fun onEvent2(event: EventListener.EventType2) {
+        if (event === EventListener.EventType2.ESTATEMENT_STATUS) {
             routeScriptValue()
         }
     }
 
     fun isLastFourMatch(): Boolean {
-        return pushNotification.getLastFour() == sypi.getLoadingState().getLastFour()
+        return pushNotification.getLastFour() == sypi.getLoadingState().getLast4()
     }
 
     init {

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class QuickScreenAcceptanceRequest(sypi: AppContext, formData: ApplyFormData):
+class QuickScreenAcceptanceRequest(sypi: PlugInCore, formData: ApplyFormData):
     FormPayloadBuilder(sypi) {
 
     /**

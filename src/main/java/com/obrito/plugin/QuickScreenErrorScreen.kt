@@ -8,11 +8,11 @@ import android.view.View
  * Quickscreen error screen.
  * Analytics: "apply quickscreen offer failure".
  */
-open class QuickScreenErrorScreen(val sypi: AppContext) : ViewFactory2,
+open class QuickScreenErrorScreen(val sypi: PlugInCore) : ViewFactory2,
     CardBinder, NavigationListener, FloatingCardView.OnButtonClickListener {
     override fun canDismiss() = true
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         // Passing null removes the navigation icon.
         toolbarControl.applyNavigationIcon(null as Drawable?)
     }
@@ -38,10 +38,10 @@ open class QuickScreenErrorScreen(val sypi: AppContext) : ViewFactory2,
     open fun onCloseTapped() {
         sypi.pluginConfig.trackAction("apply", "apply quickscreen offer failure", "tap close").send()
     }
-    override fun createView(context: Context): SypiErrorBodyView {
+    override fun createView(context: Context): ErrorBodyView {
         // The failure state is tracked each time a view is created.
         showErrorView()
-        val errorBody = SypiErrorBodyView(context).also { view ->
+        val errorBody = ErrorBodyView(context).also { view ->
             view.applyTheme(sypi.styleService)
             view.setListener(this)
         }

@@ -30,7 +30,7 @@ class QuickScreenOfferScreen(
 
     private fun showApplyFlow() {
         val opList = OperationList.OperationListBuilder()
-            .addPopAllThenViewControl(NavigationTarget.APPLY, BaseOfferAction(sdk))
+            .addPopAllThenViewControl(NavigationTarget.APPLY, QuickScreenErrorScreen(sdk))
             .build()
         sdk.navigationManager.setOperations(opList)
         sdk.navigationManager.executeOperations()

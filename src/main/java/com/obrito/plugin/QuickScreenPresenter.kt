@@ -12,7 +12,7 @@ import android.view.View
  * Presenter for the quickscreen pre-approval offer. Every exit records the matching analytics
  * event and tracker action before navigating.
  */
-internal class QuickScreenPresenter(private val sypi: AppContext, private val prefillData: AcceptanceDetails) : ScreenViewFactory, CardBinder, NavigationListener {
+class QuickScreenPresenter(private val sypi: PlugInCore, private val prefillData: AcceptanceDetails) : ViewFactory2, CardBinder, NavigationListener {
     private val payfoneService: WalletEligibilityManager
     private val actions: FirmCreditOfferTracker
 
@@ -75,7 +75,7 @@ internal class QuickScreenPresenter(private val sypi: AppContext, private val pr
         sypi.navigationController.push(controller)
     }
 
-    override fun onBackPressed() {
+    fun onBackPressed() {
         sypi.analyticsService.newEventWithLabels("apply", "apply navigation", "tap back").setDimensions12("quickscreen").send()
         sypi.navigationController.goBack()
     }
@@ -87,7 +87,7 @@ internal class QuickScreenPresenter(private val sypi: AppContext, private val pr
             .send()
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         toolbarControl.applyNavigationIcon(null)
         toolbarControl.addMenuItem("Close", R.drawable.sypi_apply_icon_close, MenuItem.OnMenuItemClickListener { item ->
             onClose()
@@ -109,13 +109,13 @@ internal class QuickScreenPresenter(private val sypi: AppContext, private val pr
     fun navigateNext(isPayfoneEligible: Boolean) {
         // The offer is recorded as accepted before either branch navigates.
         sypi.preFillManager.onOfferAccepted(prefillData)
-        val navigationBuilder = NavigationEvent.Builder()
+        val navigationBuilder = OperationList.OperationListBuilder()
         if (isPayfoneEligible) {
             val flow = PayfoneEligibilityController(sypi, prefillData)
             // Both branches clear the APPLY stack first, so back cannot return to this offer.
-            navigationBuilder.addPopAllThenViewControl(NavigationFlow.APPLY, flow)
+            navigationBuilder.addPopAllThenViewControl(NavigationTarget.APPLY, flow)
         } else {
-            navigationBuilder.addPopAllThenViewControl(NavigationFlow.APPLY, ApplyProfilePage(sypi))
+            navigationBuilder.addPopAllThenViewControl(NavigationTarget.APPLY, ApplyProfilePage(sypi))
         }
         sypi.navigationController.navigate(navigationBuilder.build())
     }
@@ -163,7 +163,7 @@ internal class QuickScreenPresenter(private val sypi: AppContext, private val pr
         return spannable
     }
 
-    fun formatSubtitle(data: AcceptanceDetails, styleService: ContentManager): String {
+    fun formatSubtitle(data: AcceptanceDetails, styleService: ConfigManager2): String {
         val subtitlePropertyText = styleService.getRef("apply", "quickScreen", "subtitle")
         val productName = styleService.getProductNameForProductType(data.productType)
         // Every occurrence of the item's own key inside its value is replaced with the product
@@ -171,8 +171,7 @@ internal class QuickScreenPresenter(private val sypi: AppContext, private val pr
         return subtitlePropertyText.value.replace(subtitlePropertyText.key, productName)
     }
 
-    override val isCloseEnabled: Boolean
-        get() = true
+    override fun isCloseEnabled(): Boolean = true
 
     override fun isBackEnabled(): Boolean = true
 }

@@ -7,19 +7,19 @@ import com.obrito.plugin.utility.SypiLog
  * Submits a quick screen acceptance using the prefill acceptance id, then routes the decision to
  * an approval screen, a credit decision screen or the listener's error.
  */
-internal class QuickScreenScript(sypi: PlugInCore) : ApplicationSubmitter(sypi) {
+internal class QuickScreenScript(private val sypi: PlugInCore) : ApplicationSubmitter(sypi) {
 
     private val screenId: String
     private val flowHelper: FirmCreditOfferTracker
 
     init {
         val data = sypi.getPreFillData()
-        // Construction fails unless the prefill data is QuickScreenPreFillData, which supplies the
+        // Construction fails unless the prefill data is AcceptanceDetails, which supplies the
         // acceptance id.
-        if (data !is QuickScreenPreFillData)
+        if (data !is AcceptanceDetails)
             throw IllegalArgumentException("QuickScreen")
 
-        screenId = data.getAcceptanceId()
+        screenId = data.acceptanceId
         flowHelper = FirmCreditOfferTracker(sypi, data)
     }
 
@@ -35,11 +35,11 @@ internal class QuickScreenScript(sypi: PlugInCore) : ApplicationSubmitter(sypi) 
         flowHelper.trackSubmission()
     }
 
-    private fun submitAsync(req: SyfRequest2, formData: PreFillApplicant) {
+    private fun submitAsync(req: SyfRequest2, formData: ApplyFormData) {
         sypi.postBackground { submitForm(req, formData) }
     }
 
-    private fun submitForm(req: SyfRequest2, formData: PreFillApplicant) {
+    private fun submitForm(req: SyfRequest2, formData: ApplyFormData) {
         // The catch also covers handleResponse, so failures there, including from navigation or
         // listener calls, are only logged.
         try {
@@ -57,7 +57,7 @@ internal class QuickScreenScript(sypi: PlugInCore) : ApplicationSubmitter(sypi) 
         }
     }
 
-    private fun handleResponse(result: WalletApiResult, response: JsonObject, formData: PreFillApplicant) {
+    private fun handleResponse(result: WalletApiResult, response: JsonObject, formData: ApplyFormData) {
         // Error codes 400 and 500 go straight to the listener
         if (result.code == "400" || result.code == "500") {
             listener!!.onError(result)
@@ -73,7 +73,7 @@ internal class QuickScreenScript(sypi: PlugInCore) : ApplicationSubmitter(sypi) 
         when (approval.status) {
             ApplicationResult.ApplicationStatus.APPROVAL -> {
                 // The null cast selects the PreFillApplicant overload of setResultData.
-                applicationState.setResultData(null as PreFillApplicant?)
+                applicationState.setResultData(null as ApplyFormData?)
                 applicationState.finishApplication()
 
                 val approvedPresenter = ApplyApprovedPresenter(sypi, approval)
@@ -87,7 +87,7 @@ internal class QuickScreenScript(sypi: PlugInCore) : ApplicationSubmitter(sypi) 
             }
 
             ApplicationResult.ApplicationStatus.FRAUD, ApplicationResult.ApplicationStatus.DECLINED, ApplicationResult.ApplicationStatus.REFERRED -> {
-                applicationState.setResultData(null as PreFillApplicant?)
+                applicationState.setResultData(null as ApplyFormData?)
                 applicationState.finishApplication()
 
                 // Pop back to root then push credit decision screen

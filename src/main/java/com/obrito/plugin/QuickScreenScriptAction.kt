@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Carries quick screen prefill data as a processable action. Equality and hash depend only on
  * preFillData, not on the processed flag.
  */
-internal class QuickScreenScriptAction(val preFillData: QuickScreenPreFillData) : Processable, Parcelable {
+class QuickScreenScriptAction(val preFillData: AcceptanceDetails) : Processable, Parcelable {
 
     val sectionName = "SECTION"
     val screenName = "QUICK_SCREEN"
@@ -31,7 +31,7 @@ internal class QuickScreenScriptAction(val preFillData: QuickScreenPreFillData) 
     /**
      * Reads back the single serializable value written by writeToParcel.
      */
-    constructor(parcel: Parcel) : this(parcel.readSerializable() as QuickScreenPreFillData) {
+    constructor(parcel: Parcel) : this(parcel.readSerializable() as AcceptanceDetails) {
     }
 
     override fun describeContents(): Int {

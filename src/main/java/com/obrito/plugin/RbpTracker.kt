@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class RbpTracker(private val sypi: AppContext) {
+class RbpTracker(private val sypi: PlugInCore) {
 
     /**
      * We have a separate tracking for triggering suppression letters.

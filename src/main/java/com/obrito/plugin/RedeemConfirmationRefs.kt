@@ -4,13 +4,13 @@ package com.obrito.plugin
  * Resolves each label once, when the object is built, under the shopPoints/redeemConfirmation
  * path. The keys must match the config entries.
  */
-internal class RedeemConfirmationRefs(ss: ConfigManager2) {
+class RedeemConfirmationRefs(ss: ConfigManager2) {
 
     internal companion object Factory {
 
         fun createRef(ss: ConfigManager2,
                       key: String
-        ): LabelBinding {
+        ): ContentItem {
             return ss.getRef("shopPoints", "redeemConfirmation", key)
         }
     }
@@ -20,14 +20,14 @@ internal class RedeemConfirmationRefs(ss: ConfigManager2) {
      */
     val styleService = ss
 
-    val screenTitle: LabelBinding = createRef(ss, "screenTitle")
-    val cardTitle: LabelBinding = createRef(ss, "cardTitle")
-    val amount: LabelBinding = createRef(ss, "amount")
-    val disclaimer1: LabelBinding = createRef(ss, "disclaimer1")
-    val disclaimer2: LabelBinding = createRef(ss, "disclaimer2")
-    val disclaimer3: LabelBinding = createRef(ss, "disclaimer3")
-    val confirmButton: LabelBinding = createRef(ss, "confirmButton")
-    val cancelButton: LabelBinding = createRef(ss, "cancelButton")
+    val screenTitle: ContentItem = createRef(ss, "screenTitle")
+    val cardTitle: ContentItem = createRef(ss, "cardTitle")
+    val amount: ContentItem = createRef(ss, "amount")
+    val disclaimer1: ContentItem = createRef(ss, "disclaimer1")
+    val disclaimer2: ContentItem = createRef(ss, "disclaimer2")
+    val disclaimer3: ContentItem = createRef(ss, "disclaimer3")
+    val confirmButton: ContentItem = createRef(ss, "confirmButton")
+    val cancelButton: ContentItem = createRef(ss, "cancelButton")
     val palette = ss.palette
 
 }

@@ -63,7 +63,7 @@ public class RedeemRewardPresenter implements ViewFactory2, CardBinder {
     @Override
     public void bindView(ToolbarController toolbar) {
         final ConfigManager2 config = host.getNetworkClient();
-        ContentValue viewTitle = config.getContent("rewards", "redemptionView", "title");
+        ContentItem viewTitle = config.getContent("rewards", "redemptionView", "title");
 
         toolbar.setTitle(viewTitle.getText());
     }
@@ -95,9 +95,9 @@ public class RedeemRewardPresenter implements ViewFactory2, CardBinder {
         details.setScannable(config.getFeatures().getBoolean("rewardsBarcodeEnabled", true));
         details.setHeader(config.getBusinessRules().getValue("constants", "rewardsBarcodeType"));
         // The title shows the issued value, not the current value.
-        details.setTitle(AmountFormatter.format(certificate.getIssuedValue()));
+        details.setTitle(CurrencyFormatter.formatRewardValue(certificate.getIssuedValue()));
 
-        ContentValue expirationLabel = config.getContent("rewards", "redemptionView", "expirationLabel");
+        ContentItem expirationLabel = config.getContent("rewards", "redemptionView", "expirationLabel");
 
         details.setSubtext(String.format("%s %s", expirationLabel.getText(), certificate.getExpirationDate()));
 
@@ -130,6 +130,6 @@ public class RedeemRewardPresenter implements ViewFactory2, CardBinder {
      * @return The reward formatted as a label to be sent as an event dimension
      */
     public String formatRewardLabel(int value) {
-        return String.format("%s Reward", AmountFormatter.format(value));
+        return String.format("%s Reward", CurrencyFormatter.formatRewardValue(value));
     }
 }

@@ -37,7 +37,7 @@ class RedemptionPreferenceController(val sypi: PlugInCore)
 
     fun notifySuccess(response: WalletApiResult) = sypi.runOnUiThread { callback.onSuccess(response) }
 
-    private fun buildRequest(autoRedeem: Boolean) : SyfRequest
+    private fun buildRequest(autoRedeem: Boolean) : SyfRequest2
     {
         return sypi.createRequest( "rewards_redemption_preference")
             .apply { enableProfileId(); if (autoRedeem) addParam("redeem_preference", "true") else addParam("redeem_preference", "false")}

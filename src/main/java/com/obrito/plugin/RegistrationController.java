@@ -21,6 +21,8 @@ public class RegistrationController
 
     public boolean expedited = false;
 
+    public String pendingRedirect = "";
+
     /**
      * Raw list, replaced wholesale by setComponents and returned by reference from getComponents.
      */
@@ -80,10 +82,38 @@ public class RegistrationController
             ev.setPromoRef( "1" );
             ev.send();
         } else {
-            DialogUtils.showDialog( new RegistrationDialogFactory( app ) );
+            MessageDialogs.showDialog( new RegistrationDialogFactory( app ) );
         }
     }
 
+
+    public void start() {
+        startCreateProfile();
+    }
+
+    public void openRegistration() {
+        startRegistration();
+    }
+
+    public void open() {
+        startRegistration();
+    }
+
+    public void open( String flowName ) {
+        setProfileName( flowName );
+    }
+
+    public String getSavedUserName() {
+        return app.getSessionManager().getSavedUserId();
+    }
+
+    public String getPendingRedirect() {
+        return pendingRedirect;
+    }
+
+    public void setPendingRedirect( String pendingRedirect ) {
+        this.pendingRedirect = pendingRedirect;
+    }
 
     public boolean isExpedited() {
         return expedited;

@@ -52,7 +52,7 @@ public class RegistrationCvvPresenter extends BaseStepPresenter {
     }
 
     @Override
-    public StepView newView(Context context) {
+    public ScreenView newView(Context context) {
         return new FieldValidationStep(context);
     }
 
@@ -68,11 +68,11 @@ public class RegistrationCvvPresenter extends BaseStepPresenter {
         BackgroundExecutor.execute(() -> {
             try {
                 final WalletApiResult job = WalletApiResult.fromRequest(RegistrationRequests.verificationRequest(getInputText()));
-                UiThreadUtil.post(() -> processResult(job));
+                UiThreadUtil.post(() -> handleServiceResponse(job));
             } catch (Exception e) {
                 // Any failure shows a generic error and leaves the user on this step.
                 SypiLog.logStackTrace(e);
-                DialogUtil.showGenericErrorWithAnalytics(plugin.getActivity(), getName());
+                MessageDialogs.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
             }
         });
     }
@@ -80,11 +80,11 @@ public class RegistrationCvvPresenter extends BaseStepPresenter {
     @Override
     public void onVerificationDismiss() {
         // Same route as a plain dismiss: back to the login flow.
-        onDismiss();
+        onDismiss2();
     }
 
     @Override
-    public void onDismiss() {
+    public void onDismiss2() {
         flow.openLoginFlow();
     }
 
@@ -94,16 +94,16 @@ public class RegistrationCvvPresenter extends BaseStepPresenter {
         if (result.getAction().equals("registration_create")) {
             flow.startCreateProfile();
         } else {
-            DialogUtil.showGenericErrorWithAnalytics(plugin.getActivity(), getName());
+            MessageDialogs.showGenericErrorWithAnalytics(plugin.getPluginConfig(), getName());
         }
     }
 
     public final void showAlert(String message) {
         // OK leaves for login; Cancel just closes the dialog and keeps this step.
-        DialogUtil.showDialog(context -> new AlertDialog.Builder(context)
+        MessageDialogs.showDialog(context -> new AlertDialog.Builder(context)
                         .setCancelable(true)
                         .setMessage(message)
-                        .setPositiveButton(R.string.sypi_ok, (dialog, which) -> onDismiss())
+                        .setPositiveButton(R.string.sypi_ok, (dialog, which) -> onDismiss2())
                         .setNegativeButton(R.string.sypi_cancel, (dialog, which) -> dialog.dismiss())
                         .create());
     }

@@ -116,7 +116,7 @@ public class RegistrationEligibilityStep extends BaseVerificationPresenter
     {
         // Both error paths navigate first, then record a screen view for the verification screen
         // shown.
-        RegistrationScreen2 view = new RegistrationScreen2(app);
+        RegistrationCvvPresenter view = new RegistrationCvvPresenter(app);
         app.getScreenNavigator().showView(NavigationTarget.LOGIN,view);
         app.getPluginConfig().newScreenView("register verify cvv").setPromoRef("2").send();
     }
@@ -154,7 +154,7 @@ public class RegistrationEligibilityStep extends BaseVerificationPresenter
         }
         else
         {
-            DialogUtils.showGenericErrorWithAnalytics(app.getPluginConfig(), getFlowName());
+            MessageDialogs.showGenericErrorWithAnalytics(app.getPluginConfig(), getFlowName());
 
         }
 
@@ -162,7 +162,7 @@ public class RegistrationEligibilityStep extends BaseVerificationPresenter
 
     private void showErrorDialog(String errorMsg)
     {
-        DialogUtils.showDialog((context) -> {
+        MessageDialogs.showDialog((context) -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // OK opens the login flow; Cancel only closes the dialog.
             builder.setCancelable(true)

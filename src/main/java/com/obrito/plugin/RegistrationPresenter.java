@@ -21,14 +21,14 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
     public final PlugInCore services;
     public final EncryptedIdStore encoder;
     public WeakReference<ProfileFormView> viewRef;
-    public final RegistrationFlow settings;
+    public final RegistrationController settings;
     public ApplicationResult spayCard;
 
     public RegistrationPresenter(PlugInCore appContext) {
         viewRef = new WeakReference<ProfileFormView>(null);
         services = appContext;
         settings = appContext.getIntentRouter();
-        encoder = appContext.getWalletStore();
+        encoder = appContext.getStateStore();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
         // When the view is recreated, the old view's form data is copied and its listener cleared,
         // so the old view stops calling back here.
         ProfileFormView oldView = viewRef.get();
-        ProfileFormData formData = null;
+        ProfileFormView.ProfileFormData formData = null;
         if (oldView != null) {
             formData = oldView.getFormData();
             oldView.setListener((RegistrationPresenter)null);
@@ -60,7 +60,7 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
     @Override
     public void bindView(ToolbarController actionBar) {
         String headerText = services.getNetworkClient().getLabel("userRegistration", "header", "screenTitle").getText();
-        actionBar.setIcon((Drawable) null);
+        actionBar.setNavigationIcon((Drawable) null);
         actionBar.setTitle(headerText);
     }
 
@@ -93,8 +93,8 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
         builder.withNegativeButton(res.getString(R.string.sypi_continue));
         // The dialog result comes back through onEvent under these names: positive means "exit",
         // negative means "continue".
-        builder.setPositiveEvent(EventBus.EventType.DIALOG_SUCCESS.name());
-        builder.setNegativeEvent(EventBus.EventType.DIALOG_CANCEL.name());
+        builder.setPositiveEvent(EventBus.Event.DIALOG_SUCCESS.name());
+        builder.setNegativeEvent(EventBus.Event.DIALOG_CANCEL.name());
 
         services.getDataCleaner().showDialog(builder.bindArguments(new MessageDialogFragment()),
                 "RegistrationCancelConfirmationDialog");
@@ -107,10 +107,10 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
         if (_source != null && _source.equals("reg_create_dismiss")) {
             settings.openLoginFlow();
         }
-        if (_source.equals(EventBus.EventType.DIALOG_CANCEL.name())) {
+        if (_source.equals(EventBus.Event.DIALOG_CANCEL.name())) {
             trackCancel("continue");
         }
-        if (_source.equals(EventBus.EventType.DIALOG_SUCCESS.name())) {
+        if (_source.equals(EventBus.Event.DIALOG_SUCCESS.name())) {
             trackCancel("exit");
             // Exit closes the whole flow when registration started from a spay card; otherwise it
             // returns to login.
@@ -123,7 +123,7 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
     }
 
     public void onConsentClicked() {
-        PluginUtils.openUrl(services.getAssetUrl("regist_consent_ecom"));
+        ViewAccessibility.openUrl(services.getAssetUrl("regist_consent_ecom"));
         String event = settings.isExpedited() ? "register expedited" : "register";
         services.getPluginConfig().trackAction(event, "consent to electronic communications", "tap").send();
     }
@@ -151,8 +151,8 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
         if (view == null) {
             throw new IllegalStateException();
         }
-        PluginUtils.hideKeyboardFrom(view);
-        ProfileFormData formData = view.getFormData();
+        ViewAccessibility.hideKeyboardFrom(view);
+        ProfileFormView.ProfileFormData formData = view.getFormData();
         ApiRequest request;
         // All three fields are encrypted before the request is built. Any failure shows the
         // generic error, and no progress indicator or request follows.
@@ -163,7 +163,7 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
                     encoder.encrypt(formData.getEmail()));
         } catch (Exception e) {
             SypiLog.logStackTrace(e);
-            DialogUtils.showGenericErrorWithAnalytics(services.getPluginConfig(), "create profile");
+            MessageDialogs.showGenericErrorWithAnalytics(services.getPluginConfig(), "create profile");
             return;
         }
         // handleResponse hides this only if the form view is still alive.
@@ -184,10 +184,10 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
     public final void createProfile(final ApiRequest _request) {
         // The request runs off the UI thread. The response is posted back because handleResponse
         // touches views and navigation.
-        UiThreadPoster.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final ApiResponse response = ApiResponse.fromRequest(_request);
+                final WalletApiResult response = WalletApiResult.fromRequest(_request);
                 UiThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
@@ -199,7 +199,7 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
     }
 
     /** Process result of network request. */
-    public final void handleResponse(ApiResponse _response) {
+    public final void handleResponse(WalletApiResult _response) {
         ProfileFormView view = viewRef.get();
         if (view == null) {
             return;
@@ -210,7 +210,7 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
             services.getNavigator().show(new ExpeditedRegistrationFailure(services));
         } else {
             try {
-                switch (_response.getStatusCode()) {
+                switch (_response.getCode()) {
                     // An existing profile with a user_id continues to login under that id. Without
                     // an id, a dialog appears only if the error title is non-empty; otherwise
                     // nothing is shown.
@@ -223,7 +223,7 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
                         }
                         String backendMessage = _response.getErrorTitle();
                         if (!TextUtils.isEmpty(backendMessage)) {
-                            DialogUtils.showContactUsDialog(services.getPluginConfig(), "create profile", backendMessage, _response.getErrorMessage(), "reg_create_dismiss");
+                            MessageDialogs.showContactUsDialog(services.getPluginConfig(), "create profile", backendMessage, _response.getErrorMessage(), "reg_create_dismiss");
                         }
                         break;
                     }
@@ -234,20 +234,20 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
                         if (spayCard != null) {
                             services.getPluginConfig().trackState("create profile error alert")
                                     .withSection("expedited registration").withErrorMessage(message).send();
-                            DialogUtils.showDialog(message);
+                            MessageDialogs.showDialog(message);
                             break;
                         }
 
-                        DialogUtils.showMessageWithAnalytics(services.getPluginConfig(), "create profile", message);
+                        MessageDialogs.showMessageWithAnalytics(services.getPluginConfig(), "create profile", message);
                         break;
                     }
                     default:
-                        DialogUtils.showGenericErrorWithAnalytics(services.getPluginConfig(), "create profile");
+                        MessageDialogs.showGenericErrorWithAnalytics(services.getPluginConfig(), "create profile");
                         break;
                 }
             } catch (Exception e) {
                 SypiLog.logStackTrace(e);
-                DialogUtils.showGenericErrorWithAnalytics(services.getPluginConfig(), "create profile");
+                MessageDialogs.showGenericErrorWithAnalytics(services.getPluginConfig(), "create profile");
             }
         }
     }

@@ -52,7 +52,7 @@ public class RegistrationResultView extends ConstraintLayout {
         this.listener = listener;
     }
 
-    public void bindResult(ContentManager strings) {
+    public void bindResult(ConfigManager2 strings) {
 
         strings.getContent("userRegistration", "confirmation", "successDescription").applyTo(messageView);
 

@@ -49,7 +49,7 @@ public class RegistrationScreen implements ViewFactory2, CardBinder {
     public void bindView(ToolbarController toolbarController)
     {
         ConfigManager2 configManager = host.getNetworkClient();
-        ContentStep titleContent = configManager.getContent(
+        ContentItem titleContent = configManager.getContent(
                 "userRegistration", "header", "screenTitle");
         String headerTitle = titleContent.getText();
         toolbarController.applyNavigationIcon((Drawable) null);

@@ -23,7 +23,7 @@ public class ResetPasswordFlow extends BaseVerificationPresenter {
 				
 		// The step labels are added in display order: eligibility, verification, password.
 		List<CharSequence> stepList = new ArrayList<>();
-		ContentManager content = app.getNetworkClient();
+		ConfigManager2 content = app.getNetworkClient();
 		stepList.add(content.getContent("resetPassword", "header", "stepEligibility").getText());
 		stepList.add(content.getContent("resetPassword", "header", "stepVerification").getText());
 		stepList.add(content.getContent("resetPassword", "header", "stepPassword").getText());
@@ -49,7 +49,7 @@ public class ResetPasswordFlow extends BaseVerificationPresenter {
 	
 	@Override
 	public EligibilityView.EligibilityStyle getViewState() {
-		ContentManager content = app.getNetworkClient();
+		ConfigManager2 content = app.getNetworkClient();
 		
 		EligibilityView.EligibilityStyle viewState = new EligibilityView.EligibilityStyle();
 		viewState.setPlaceholder(content.getContent("resetPassword", "eligibility", "fieldError").getText());
@@ -116,7 +116,7 @@ public class ResetPasswordFlow extends BaseVerificationPresenter {
 
 
 	@Override
-	public void retryRequest(ApiResponse response) {
+	public void retryRequest(WalletApiResult response) {
 		// Response handling is left to the controller, with the flow name passed along as its
 		// label.
 		resetController.onServiceResult(response, getFlowName());

@@ -22,11 +22,11 @@ public class ResetPasswordPresenter2
     return false;
   }
 
-  public final AppContext plugin;
+  public final PlugInCore plugin;
   public WeakReference viewRef = new WeakReference(null);
   public final PasswordResetFlow resetFlow;
 
-  public ResetPasswordPresenter2(AppContext plugin,
+  public ResetPasswordPresenter2(PlugInCore plugin,
                                  PasswordResetFlow resetFlow)
   {
     this.plugin = plugin;
@@ -68,8 +68,8 @@ public class ResetPasswordPresenter2
           plugin.getStateStore().encrypt(
               ((PasswordResetView)viewRef.get()).getPassword()));
       // The request runs off the UI thread, and the response is handled back on the UI thread.
-      UiThreadPoster.execute(() -> {
-        final ApiResponse response = ApiResponse.fromRequest(request);
+      BackgroundExecutor.execute(() -> {
+        final WalletApiResult response = WalletApiResult.fromRequest(request);
         UiThreadUtil.post(() -> {
           handleResponse(response);
         });
@@ -87,7 +87,7 @@ public class ResetPasswordPresenter2
     }
   }
 
-  public final void handleResponse(ApiResponse response) {
+  public final void handleResponse(WalletApiResult response) {
     PasswordResetView v = (PasswordResetView)viewRef.get();
     // If the view is gone, the response is dropped and progress is not hidden.
     if (v == null) {
@@ -110,7 +110,7 @@ public class ResetPasswordPresenter2
     }
   }
 
-  private void showResult(ApiResponse response) {
+  private void showResult(WalletApiResult response) {
     if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
       MessageDialogs.showContactUsDialog(
           plugin.getPluginConfig(), "enter new password",
@@ -118,7 +118,7 @@ public class ResetPasswordPresenter2
           response.getMessage(),
           "pw_reset_dismiss");
     }else{
-      final ContentManager strings = plugin.getNetworkClient();
+      final ConfigManager2 strings = plugin.getNetworkClient();
       final String title = strings.getContent("resetPassword", "updatePassword", "successTitle").getValue();
       final String message = strings.getContent("resetPassword", "updatePassword", "successMessage").getValue();
       MessageDialogs.showDialog(new PasswordResetFlow.MessageDialog(title, message));
@@ -128,14 +128,14 @@ public class ResetPasswordPresenter2
   }
 
   @Override
-  public void bindView(ToolbarControl toolbar) {
+  public void bindView(ToolbarController toolbar) {
     toolbar.setNavigationIcon((Drawable) null);
     plugin.getNetworkClient()
         .getContent("resetPassword", "header", "screenTitle")
         .bindToolbar(toolbar.getToolbar());
   }
 
-  private String getScreenName() {
+  public String getScreenName() {
     return "resetPassword";
   }
 }

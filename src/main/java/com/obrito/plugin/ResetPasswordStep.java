@@ -4,7 +4,7 @@ import com.dratara.sdk.utility.UiThreadUtil;
 
 import java.util.List;
 
-public class ResetPasswordStep extends BaseStepPresenter {
+public class ResetPasswordStep extends BaseStepPresenter implements ToolbarListener {
 	public final PasswordResetFlow resetFlow;
 
 	public ResetPasswordStep(PlugInCore core, PasswordResetFlow lookup) {
@@ -35,6 +35,11 @@ public class ResetPasswordStep extends BaseStepPresenter {
 	@Override
 	public String getName() {
 		return "reset password verify cvv";
+	}
+
+	@Override
+	public boolean isCancellable() {
+		return true;
 	}
 
 	@Override

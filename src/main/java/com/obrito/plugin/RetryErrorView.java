@@ -14,13 +14,13 @@ public final class RetryErrorView {
   public final View retryButton;
   public final TextView errorText;
 
-  public final Navigator2 listener;
+  public final ScreenController listener;
 
   /**
    * With a null container every view field stays null. The show and hide methods must not be
    * called in that case.
    */
-  public RetryErrorView(View container, Navigator2 listener) {
+  public RetryErrorView(View container, ScreenController listener) {
     this.listener = listener;
     if (container == null) {
       retryFrame = null;

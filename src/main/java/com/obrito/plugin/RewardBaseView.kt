@@ -88,7 +88,7 @@ abstract class RewardBaseView @JvmOverloads constructor(context: Context, attrib
         return tv
     }
 
-    open fun applyStyle(ss: ContentManager) {
+    open fun applyStyle(ss: ConfigManager2) {
         val styles = ss.styles
         styles.applyBackground(this)
         styles.applyPrimaryViewBackground(headerLayout)
@@ -102,4 +102,6 @@ abstract class RewardBaseView @JvmOverloads constructor(context: Context, attrib
         // text.
         TextViewCompat.setCompoundDrawableTintList(headerText, ColorStateList.valueOf(styles.onPrimaryColor))
     }
+
+    fun dpToPx(dp: Float): Float = WebViewHelper.dpToPx(dp)
 }

@@ -113,11 +113,11 @@ public class RewardCertificateView extends NestedScrollView {
 
     }
 
-    public void setRewardBanner(AppContext app) {
+    public void setRewardBanner(PlugInCore app) {
         // The certificate's current value, as a string, is the argument the localizer uses to pick
         // the banner.
         String percent = String.valueOf(certificate.getCurrentValue());
-        SypiBanner banner = app.getLocalizer().getBanner("rewards_redeem_certificate", percent);
+        SypiBanner banner = app.getLocalizer().findBannerByLabel("rewards_redeem_certificate", percent);
         // With no banner, the text header and subtext are shown on the default background instead
         // of the image.
         if (banner != null) {
@@ -148,7 +148,7 @@ public class RewardCertificateView extends NestedScrollView {
         controller.copyRedemptionCode();
     }
 
-    public void applyStrings(ContentManager strings) {
+    public void applyStrings(ConfigManager2 strings) {
         // With null strings, no styling or text is applied and every view keeps its layout
         // defaults.
         if (strings == null) {

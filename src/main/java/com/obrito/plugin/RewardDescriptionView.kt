@@ -26,7 +26,7 @@ class RewardDescriptionView @JvmOverloads constructor(context: Context, attribut
         super.applyStyle(style.stringSource)
             style.descriptionRef.applyLinkStyle(tvDescription)
             style.doneButtonRef.bindText(primaryButton)
-            setHeader(style.title.value, style.title.accessibilityLabel)
+            setHeader(style.titleRef.value, style.titleRef.accessibilityLabel)
             // Footers are appended rather than replaced, so each call adds two more views to
             // moreContentLayout.
             createFooterText().let {

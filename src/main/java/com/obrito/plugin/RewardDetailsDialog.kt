@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 class RewardDetailsDialog : SessionAwareBottomSheet(), SessionAware {
 
-    private lateinit var sypi: AppContext
+    private lateinit var sypi: PlugInCore
 
     lateinit var tvTitle: TextView
     lateinit var btnCloseDialog: AppCompatButton
@@ -163,7 +163,7 @@ class RewardDetailsDialog : SessionAwareBottomSheet(), SessionAware {
         )
     }
 
-    override fun attach(sypi: AppContext) {
+    override fun attach(sypi: PlugInCore) {
         this.sypi = sypi
     }
 }

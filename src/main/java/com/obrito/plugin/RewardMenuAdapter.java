@@ -18,12 +18,12 @@ import java.util.List;
  * Shows every RewardsMenuItem value, in declaration order, as one tappable row.
  */
 public class RewardMenuAdapter extends RecyclerView.Adapter<RewardMenuAdapter.RewardMenuViewHolder> {
-    public final ContentManager strings;
+    public final ConfigManager2 strings;
     public List<RewardsMenuItem> items = Collections.emptyList();
     public final ActionCallback listener;
     public boolean hidePastRewards;
 
-    public RewardMenuAdapter(ContentManager strings, ActionCallback listener, boolean hidePastRewards) {
+    public RewardMenuAdapter(ConfigManager2 strings, ActionCallback listener, boolean hidePastRewards) {
         this.strings = strings;
         this.listener = listener;
         this.items = Arrays.asList(RewardsMenuItem.values());
@@ -69,7 +69,7 @@ public class RewardMenuAdapter extends RecyclerView.Adapter<RewardMenuAdapter.Re
         public ImageView caret;
         public View divider;
 
-        public RewardMenuViewHolder(View row, ContentManager strings) {
+        public RewardMenuViewHolder(View row, ConfigManager2 strings) {
             super(row);
             this.row = row;
             label = row.findViewById(R.id.label);
@@ -79,7 +79,7 @@ public class RewardMenuAdapter extends RecyclerView.Adapter<RewardMenuAdapter.Re
             strings.getStyles().applyImageTint(caret, "primary");
         }
 
-        public void bind(final RewardsMenuItem item, final ActionCallback actionListener, final ContentManager contentManager) {
+        public void bind(final RewardsMenuItem item, final ActionCallback actionListener, final ConfigManager2 contentManager) {
             contentManager.getContent("rewards","rewardsView", item.getLabelKey()).applyTo(label);
             row.setOnClickListener(view -> {
                 Callback.onClick_enter(view);

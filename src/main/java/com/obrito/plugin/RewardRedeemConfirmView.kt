@@ -55,7 +55,7 @@ class RewardRedeemConfirmView @JvmOverloads constructor(
         moreContentLayout.addView(disclaimer3)
 
         // `amount` goes to `formatCents`, so callers pass it in cents.
-        tvAmountValue.text = PluginUtils.formatCents(amount)
+        tvAmountValue.text = ViewAccessibility.formatCents(amount)
     }
 
 }

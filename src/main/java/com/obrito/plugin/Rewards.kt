@@ -36,7 +36,7 @@ data class Rewards (val currentBalanceDenomination: String,
             JsonTool.getIntOrZero(rewardObject, "certificate_threshold").toInt(),
             JsonTool.getStringOrEmpty(rewardObject, "amount_to_next_certificate_denomination"),
             JsonTool.getIntOrZero(rewardObject, "amount_to_next_certificate").toInt(),
-            JsonTool.getDoubleOrZero(rewardObject, "percent_to_next_reward").toDouble(),
+            JsonTool.getDoubleOrZero(rewardObject, "percent_to_next_reward")!!.toDouble(),
             JsonTool.getIntOrZero(certObject,  "total_available_certificate_dollars").toInt(),
             JsonTool.getIntOrZero(rewardObject, "yearly_cashback_total").toInt(),
             JsonTool.getIntOrZero(rewardObject, "current_balance").toInt(),
@@ -55,8 +55,8 @@ data class Rewards (val currentBalanceDenomination: String,
         }
 
         // set the status for redeemed/expired
-        redeemedCertificates.forEach { it.setStatus("Redeemed") }
-        expiredCertificates.forEach { it.setStatus("Expired") }
+        redeemedCertificates.forEach { it.status = "Redeemed" }
+        expiredCertificates.forEach { it.status = "Expired" }
 
 
         // extract all the categories

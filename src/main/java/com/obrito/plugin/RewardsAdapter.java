@@ -65,7 +65,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.Certific
          * Fills the content template by replacing every occurrence of the binding key in its
          * value. With value "Amount: %a", key "%a" and label "$10", the result is "Amount: $10".
          */
-        public final String formatLabel(String label, LabelBinding source) {
+        public final String formatLabel(String label, ContentItem source) {
             String newLabel = source.getValue();
             return newLabel.replace(source.getKey(), label);
         }

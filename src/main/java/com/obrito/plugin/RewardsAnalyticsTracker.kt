@@ -4,8 +4,8 @@ package com.obrito.plugin
  * Sends the fixed screen and tap labels for auto redeem rewards unenrollment; each call sends one
  * event right away.
  */
-class RewardsAnalyticsTracker(analyticsService: AnalyticsEvent) {
-    private val analyticsService: AnalyticsEvent
+class RewardsAnalyticsTracker(analyticsService: MetricsTracker) {
+    private val analyticsService: MetricsTracker
     fun trackUnenrollment() {
         analyticsService.newScreenView("auto redeem rewards unenrollment").send()
     }

@@ -3,7 +3,7 @@ package com.obrito.plugin
 /**
  * The Click/Metric event helper for enrolling into the Auto Redeem reward program
  */
-class RewardsEnrollmentAnalytics constructor(private val analyticsService: AnalyticsEvent) {
+class RewardsEnrollmentAnalytics constructor(private val analyticsService: MetricsTracker) {
 
 
     fun trackView() {

@@ -9,7 +9,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Locale
 
-class RewardsManager(private val sypiPlugin: AppContext) {
+class RewardsManager(private val sypiPlugin: PlugInCore) {
 
     /**
      * Reads go through a synchronized getter. The setter is private.
@@ -18,7 +18,7 @@ class RewardsManager(private val sypiPlugin: AppContext) {
         @Synchronized get
         private set
 
-    var cashBackResponse: ApiResponse? = null
+    var cashBackResponse: WalletApiResult? = null
         private set
 
     var rewardsStatus: LoadState = LoadState.NOT_STARTED
@@ -35,8 +35,8 @@ class RewardsManager(private val sypiPlugin: AppContext) {
     // Cash-back rewards
     //
 
-    fun loadCashBackRewards(): ApiResponse? {
-        val primaryClientId: String = sypiPlugin.getSessionManager().primaryClientId
+    fun loadCashBackRewards(): WalletApiResult? {
+        val primaryClientId: String = sypiPlugin.getSessionManager().clientId
         val lowerCaseClientId: String = primaryClientId.lowercase(Locale.ROOT)
         val isSams: Boolean = lowerCaseClientId.contains("sams")
         val account: Account? = sypiPlugin.getLoadingState().getAccountCopy()
@@ -52,7 +52,7 @@ class RewardsManager(private val sypiPlugin: AppContext) {
         }
         cashBackStatus = LoadState.LOADING
         cashBackResponse =
-            ApiResponse.fromRequest(RewardsRequests.rewardsMembershipBalanceRequest(partnerId))
+            WalletApiResult.fromRequest(RewardsRequests.rewardsMembershipBalanceRequest(partnerId))
         if (cashBackResponse?.getStatusCode() == HttpURLConnection.HTTP_OK) {
             cashBackStatus = LoadState.LOAD_SUCCEED
         } else {
@@ -78,16 +78,16 @@ class RewardsManager(private val sypiPlugin: AppContext) {
         }
         sypiPlugin.postBackground(Runnable {
             loadRewards()
-            sypiPlugin.dispatchEvent(SessionListener.SessionEvent.REWARDS)
+            sypiPlugin.dispatchEvent(EventListener.EventType2.REWARDS)
         })
     }
 
-    val rewardsSummary: RewardsSummaryView.RewardsSummary?
+    val rewardsSummary: CashBackRewardsView2.RewardsSummary?
         get() {
             if (rewards == null) {
                 return null
             }
-            return RewardsSummaryView.RewardsSummary(rewards!!)
+            return CashBackRewardsView2.RewardsSummary(rewards!!)
         }
 
     /**
@@ -110,7 +110,7 @@ class RewardsManager(private val sypiPlugin: AppContext) {
 
     val correctedBalance: Int?
         get() {
-            return if (rewards == null) null else rewards!!.correctedBalance
+            return if (rewards == null) null else rewards!!.getCorrectedBalance()
         }
 
     val redeemedAndExpiredCertificates: List<Certificate>
@@ -133,12 +133,12 @@ class RewardsManager(private val sypiPlugin: AppContext) {
             return rewards!!.redeemableCertificates ?: emptyList()
         }
 
-    val rewardsProgressModel: RewardsProgressView.RewardsViewData?
+    val rewardsProgressModel: RewardsProgressView.RewardViewData?
         get() {
             if (rewards == null) {
                 return null
             }
-            return RewardsProgressView.RewardsViewData(rewards!!)
+            return RewardsProgressView.RewardViewData(rewards!!)
         }
 
     /**
@@ -204,18 +204,18 @@ class RewardsManager(private val sypiPlugin: AppContext) {
     /**
      * Loads the rewards balance and, in certificates mode, the certificates.
      */
-    fun loadRewards(): List<ApiResponse>? {
+    fun loadRewards(): List<WalletApiResult>? {
 
         if (rewardsStatus == LoadState.LOADING) {
             return null
         }
         rewardsStatus = LoadState.LOADING
-        var results: List<ApiResponse>
+        var results: List<WalletApiResult>
         // In cash-back mode only one result exists, so index 1 is read only in certificates mode.
         if (getRewardsMode() === RewardType.REWARDS_WITH_CERTIFICATES) {
-            results = ApiResponse.fetchAllInParallel(*buildRequests())
+            results = WalletApiResult.fetchAllInParallel(*buildRequests())
         } else {
-            results = ApiResponse.fetchAllInParallel(RewardsRequests.rewardsBalanceRequest())
+            results = WalletApiResult.fetchAllInParallel(RewardsRequests.rewardsBalanceRequest())
         }
         if (results.get(0).getStatusCode() != HttpURLConnection.HTTP_OK) {
             rewardsError = results.get(0).message!!
@@ -243,7 +243,7 @@ class RewardsManager(private val sypiPlugin: AppContext) {
         sypiPlugin.postBackground(Runnable { loadCashBackRewards() })
     }
 
-    fun parseRewards(results: List<ApiResponse>) {
+    fun parseRewards(results: List<WalletApiResult>) {
         try {
             val balanceJson: JsonObject? = results.get(0).getRawJson()
             val currentBalance: JsonElement? = balanceJson?.get("current_balance")
@@ -283,7 +283,7 @@ class RewardsManager(private val sypiPlugin: AppContext) {
      * Those call it straight away on the caller's thread.
      */
     fun fetchRewards(callback: SynchronyPlugIn.RewardsCallback, refresh: Boolean) {
-        if (!sypiPlugin.getConfigManager().isLoaded()) {
+        if (!sypiPlugin.getConfigManager().isReady()) {
             notifyFailure(
                 callback,
                 IOException("You must initialize the Synchrony Plugin first")
@@ -299,7 +299,7 @@ class RewardsManager(private val sypiPlugin: AppContext) {
             notifyFailure(callback, IOException("Rewards API disabled"))
             return
         }
-        val userId: String? = sypiPlugin.getSessionManager().getUserId()
+        val userId: String? = sypiPlugin.getSessionManager().getSavedUserId()
         if (userId == null || userId.isBlank()) {
             SypiLog.d("Sypi", "User Has never logged in")
             notifyFailure(callback, IOException("User Has never logged in"))
@@ -324,4 +324,20 @@ class RewardsManager(private val sypiPlugin: AppContext) {
             })
         })
     }
+
+    val account: Rewards? get() = rewards
+
+    fun refresh() = refreshRewards()
+
+    fun getStatementLoadState() = rewardsStatus
+
+    fun clear() = reset()
+
+    fun load() = loadRewardsAsync()
+
+    fun getPastRewards() = redeemedAndExpiredCertificates
+
+    fun isCashBackCardEnabled() = isCashBackEnabled
+
+    fun invalidate() = reset()
 }

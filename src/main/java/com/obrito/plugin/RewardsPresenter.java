@@ -14,13 +14,13 @@ import java.util.Locale;
 public class RewardsPresenter implements ViewFactory2, ToolbarListener, EventListener {
 
     // [START] variables
-    public final AppContext host;
+    public final PlugInCore host;
     public WeakReference<RewardsView> viewRef;
     public MetricsTracker tracker;
     // [END] variables
 
     // [START] constructor
-    public RewardsPresenter(AppContext appContext) {
+    public RewardsPresenter(PlugInCore appContext) {
         viewRef = new WeakReference<>(null);
         host = appContext;
         tracker = appContext.getPluginConfig();
@@ -33,7 +33,7 @@ public class RewardsPresenter implements ViewFactory2, ToolbarListener, EventLis
     }
 
     @Override
-    public RewardsView buildView(Context context) {
+    public RewardsView createView(Context context) {
         final RewardsView view = newView(context);
 
         // Only the newest view is kept, and only weakly. Events reach it only while it is still
@@ -59,7 +59,7 @@ public class RewardsPresenter implements ViewFactory2, ToolbarListener, EventLis
 
     public void onRewardsAction(RewardsMenuItem item) {
         // setup the description for the item clicked
-        String description = TextUtils.isEmpty(item.label) ? "" : item.getDescription().toLowerCase(Locale.US);
+        String description = TextUtils.isEmpty(item.getDescription()) ? "" : item.getDescription().toLowerCase(Locale.US);
 
         // event to the tracker for analytics and track
         host.getPluginConfig().newEventWithLabels("rewards", description, "tap").send();
@@ -87,19 +87,19 @@ public class RewardsPresenter implements ViewFactory2, ToolbarListener, EventLis
 
         // The certificate id goes out as dimension 1 so redemptions can be told apart.
         tracker.newEventWithLabels("rewards", "redeem reward", "tap").setDimension1(certificate.getId()).send();
-        ScreenNavigator navigator = host.getScreenNavigator();
+        ScreenController navigator = host.getScreenNavigator();
         navigator.showScreen(NavigationTarget.ACCOUNT, rewardPresenter);
     }
 
     public void openPastRewards() {
         final RewardsViewFactory pastRewards = new RewardsViewFactory(host);
 
-        final ScreenNavigator navigator = host.getScreenNavigator();
+        final ScreenController navigator = host.getScreenNavigator();
         navigator.showScreen(NavigationTarget.ACCOUNT, pastRewards);
     }
 
     public void openProgramDetails() {
-        ScreenNavigator navigator = host.getScreenNavigator();
+        ScreenController navigator = host.getScreenNavigator();
         navigator.showScreen(NavigationTarget.ACCOUNT, buildProgramDetails());
     }
 

@@ -107,7 +107,7 @@ public class RewardsProgressView extends ConstraintLayout {
      * balance text. The max label is the certificate threshold.
      */
     public final void showLinearProgress(RewardViewData data) {
-        linearRewardAmount.setText(PluginUtils.normalizeCurrency
+        linearRewardAmount.setText(ViewAccessibility.normalizeCurrency
                 (data.getBalanceText()));
         linearPointsMax.setText(String.valueOf(data.getCertificateThreshold()));
         linearPointsAccrued.setText(String.valueOf(data.getBalanceText()));
@@ -157,7 +157,7 @@ public class RewardsProgressView extends ConstraintLayout {
             // balance wins, but zero counts as absent: corrected 0 with current 1500 yields
             // "1500", and corrected 1200 yields "1200".
             if ("CENTS".equals(rewards.getCurrentBalanceDenomination())) {
-                return PluginUtils.formatCentsLong(rewards.getCurrentBalance());
+                return ViewAccessibility.formatCentsLong(rewards.getCurrentBalance());
             }
 
             int correctedBalance = rewards.getCorrectedBalance();
@@ -222,5 +222,9 @@ public class RewardsProgressView extends ConstraintLayout {
         } else {
             showCircularProgress(data);
         }
+    }
+
+    public void applyContent(ConfigManager2 configManager2) {
+        applyConfig(configManager2);
     }
 }

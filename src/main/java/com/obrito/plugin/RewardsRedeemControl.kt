@@ -12,7 +12,7 @@ class RewardsRedeemControl(
 
     init {
         // Registers for enrollAsync results, which arrive in onSuccess or onFailure.
-        handler.setCallback(this)
+        handler.callback = this
     }
 
     override fun createView(context: Context): RedeemView {
@@ -21,7 +21,7 @@ class RewardsRedeemControl(
 
         val view = RedeemView(context)
 
-        view.setListener(this)
+        view.listener = this
         view.applyStyle(styles)
         return view
     }
@@ -31,13 +31,13 @@ class RewardsRedeemControl(
     }
 
     override fun bindView(toolbarControl: ToolbarController) {
-        styles.getScreenTitle().bindToolbar(toolbarControl.getToolbar())
+        styles.screenTitle.bindToolbar(toolbarControl.getToolbar())
     }
 
     /**
      * Primary action cancels: the flow closes before the tap is tracked.
      */
-    override fun onPrimaryClick(v: View?) {
+    override fun onPrimaryClick(v: View) {
         sypi.getNavigator().closeFlow()
         tracker.trackCancelTap()
     }
@@ -46,7 +46,7 @@ class RewardsRedeemControl(
      * Secondary action confirms: the navigator resets, then unenrollment starts asynchronously
      * with false.
      */
-    override fun onSecondaryClick(v: View?) {
+    override fun onSecondaryClick(v: View) {
         sypi.getNavigator().reset()
         handler.enrollAsync(false)
         tracker.trackUnenrollTap()
@@ -55,7 +55,7 @@ class RewardsRedeemControl(
     override fun onSuccess(response: WalletApiResult) {
         // Both callbacks hide loading first; success shows the server message as a dialog.
         sypi.getNavigator().hideLoading()
-        DialogUtils.showMessageWithAnalytics(
+        MessageDialogs.showMessageWithAnalytics(
             sypi.analyticsService,
             "auto redeem rewards unenrollment",
             response.getMessage()

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * points is passed to the view on every attach.
  */
-internal class RewardsRedeemPresenter(private val sypi: AppContext, private val points: Int) :
+internal class RewardsRedeemPresenter(private val sypi: PlugInCore, private val points: Int) :
         ViewFactory2,
         CardBinder,
         Dismissible,
@@ -19,21 +19,21 @@ internal class RewardsRedeemPresenter(private val sypi: AppContext, private val 
         adapterHolder = PointsRedeemSuccessStyle(sypi.styleService)
     }
 
-    override fun attachView(context: Context): RewardRedeemSuccessView {
+    override fun createView(context: Context): RewardRedeemSuccessView {
         // Sent on every attach, before the view is built.
         sypi.analyticsService
                 .newScreenView("redeem rewards credit success")
                 .send()
 
         return RewardRedeemSuccessView(context).apply{
-            applyStyle(adapterHolder, points)
-            setListener(this@RewardsRedeemPresenter)
+            bindStyle(adapterHolder, points)
+            listener = this@RewardsRedeemPresenter
         }
     }
 
     override fun hasToolbar(): Boolean { return false }
 
-    override fun bindView(toolbarControl: ToolbarControl) { toolbarControl.setNavigationIcon(null) }
+    override fun bindView(toolbarControl: ToolbarController) { toolbarControl.setNavigationIcon(null) }
 
     /**
      * Dismissing records the "redeem success done" tap.
@@ -58,7 +58,7 @@ internal class RewardsRedeemPresenter(private val sypi: AppContext, private val 
     }
 
     private fun navigateToAccount() {
-        val nav = NavigationEventBuilder()
+        val nav = OperationList.OperationListBuilder()
                 .addPopToRoot(NavigationTarget.ACCOUNT)
                 .build()
         sypi.navigator.navigate(nav)

@@ -4,7 +4,7 @@ package com.obrito.plugin
  * The label strings are sent exactly as written. Every tap event shares the first label.
  */
 class RewardsShopAnalytics2(
-    private val analyticsService: AnalyticsEvent
+    private val analyticsService: MetricsTracker
 ) {
 
     fun trackViewCardRewardsDetails() {

@@ -64,7 +64,7 @@ public class RewardsView extends NestedScrollView {
         this.listener = listener;
     }
 
-    public void bind(ContentManager c, List rewards, RewardsProgressView.RewardsViewData progress, boolean menuNoBottomMargin) {
+    public void bind(ConfigManager2 c, List rewards, RewardsProgressView.RewardViewData progress, boolean menuNoBottomMargin) {
         FormStyle formStyle = c.getStyle();
         formStyle.applySurfaceBackground(redeemableCard);
         progressView.applyConfig(c);
@@ -75,7 +75,7 @@ public class RewardsView extends NestedScrollView {
         redeemableRecycler.setAdapter(rewardsAdapter);
     }
 
-    public void updateRewards(List rewards, RewardsProgressView.RewardsViewData progress) {
+    public void updateRewards(List rewards, RewardsProgressView.RewardViewData progress) {
         if (null != rewards && !rewards.isEmpty()) {
             rewardsAdapter.setItems(rewards);
         }

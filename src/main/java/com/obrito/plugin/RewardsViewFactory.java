@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class RewardsViewFactory implements ViewFactory2, CardBinder {
 
-    public final AppContext app;
+    public final PlugInCore app;
     public MetricsTracker analytics;
 
     public WeakReference<PastRewardsView> viewRef = new WeakReference<>(null);
@@ -21,7 +21,7 @@ public class RewardsViewFactory implements ViewFactory2, CardBinder {
         return true;
     }
 
-    public RewardsViewFactory(AppContext app)
+    public RewardsViewFactory(PlugInCore app)
     {
         this.app = app;
         analytics = app.getPluginConfig();

@@ -107,8 +107,19 @@ public final class RsaEncryptor {
         if (ready && !TextUtils.isEmpty(value)) {
             // A Cipher is not thread-safe, so doFinal calls on the shared instance are serialized.
             synchronized (encryptCipher) {
-                byte[] encrypted = encryptCipher.doFinal(value.getBytes(Cancellable.DEFAULT_CHARSET));
-                return new String(Base64.encode(encrypted, 0), Cancellable.DEFAULT_CHARSET);
+                byte[] encrypted = encryptCipher.doFinal(value.getBytes(ApiRequest.UTF8));
+                return new String(Base64.encode(encrypted, 0), ApiRequest.UTF8);
+            }
+        }
+        return null;
+    }
+
+    /** The reverse of encrypt: null when not ready or when the value is null or empty. */
+    public String decrypt(String value) throws BadPaddingException, IllegalBlockSizeException {
+        if (ready && !TextUtils.isEmpty(value)) {
+            synchronized (decryptCipher) {
+                byte[] decrypted = decryptCipher.doFinal(Base64.decode(value, 0));
+                return new String(decrypted, ApiRequest.UTF8);
             }
         }
         return null;

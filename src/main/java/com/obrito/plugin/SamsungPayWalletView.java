@@ -135,7 +135,7 @@ public class SamsungPayWalletView extends CardWalletPresenter {
     }
 
     public void showError(String message) {
-        DialogUtils.showGenericError();
+        MessageDialogs.showGenericError();
         // An empty or null message is tracked with the generic fallback text.
         logger.trackError("wallets", TextUtils.isEmpty(message) ? "Sorry, we were unable to complete your request at this time. Please try again." : message).send();
     }

@@ -10,7 +10,7 @@ public class SamsungWalletViewHolder extends WalletCardView {
     }
 
     @Override
-    public void bindData(ContentManager data) {
+    public void bindData(ConfigManager2 data) {
         // Fills the four wallet states from the "samsungWallet" content: add, already in wallet,
         // set up and update.
         data.getContent("samsungWallet", "verification", "samsungTitle")

@@ -58,7 +58,7 @@ public class ScreenController implements EventListener {
     public Boolean active = false; // handler start as inactive and activated explicitly.
 
     @Override
-    public void onEvent(EventType eventType) {
+    public void onEvent2(EventType2 eventType) {
         switch (eventType) {
             case INITIALIZE:
                 onInitialize();
@@ -72,7 +72,7 @@ public class ScreenController implements EventListener {
      * root view, since it reads the root's context and the error view.
      */
     public boolean canShow() {
-        if(!PluginUtils.canUseGooglePlay(rootView.getContext())) {
+        if(!ViewAccessibility.canUseGooglePlay(rootView.getContext())) {
             this.progressHandler.hide();
             this.setContentVisibility(View.GONE);
             this.errorHandler.showError("Version of OS not supported");
@@ -80,7 +80,7 @@ public class ScreenController implements EventListener {
         }
         // When this reports true the content is collapsed without touching the progress or error
         // views.
-        if(this.host.getConfigManager().getStyles()) {
+        if(this.host.getConfigManager().isInitializing()) {
             setContentVisibility(View.GONE);
             return false;
         }
@@ -160,7 +160,7 @@ public class ScreenController implements EventListener {
         // New content starts scrolled to the top instead of keeping the previous screen's offset.
         contentFrame.scrollTo(0, 0);
         addContentView(state);
-        PluginUtils.hideCurrentKeyboard();
+        ViewAccessibility.hideCurrentKeyboard();
         // Progress visibility is re-evaluated after the content swap.
         this.progressHandler.refreshVisibility();
     }
@@ -201,7 +201,7 @@ public class ScreenController implements EventListener {
             return;
         }
 
-        final ColorPalette styles = session.getStyles();
+        final FormStyle styles = session.getStyles();
         styles.applyToolbarStyle(footerHandler.getToolbar());
         backIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         closeIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
@@ -215,11 +215,11 @@ public class ScreenController implements EventListener {
     }
 
     public NavigationTarget getCurrentSection() {
-        return presenter.currentSection();
+        return presenter.getSection();
     }
 
     public ViewFactory2 getCurrentControl() {
-        return presenter.currentControl();
+        return presenter.getCurrentControl();
     }
 
     public boolean isActive() {
@@ -287,7 +287,7 @@ public class ScreenController implements EventListener {
     public final void showDefaultScreen() {
         // The default screen is shown only after initialization and when the config manager's
         // getInstance reports true.
-        if(!isDetached() && host.getConfigManager().getInstance()) {
+        if(!isDetached() && host.getConfigManager().isReady()) {
             renderState(presenter.getState());
         }
     }
@@ -384,7 +384,7 @@ public class ScreenController implements EventListener {
     public void finishActivity() {
         Activity activity = SynchronyPlugInActivity.getReference();
         if (activity != null) {
-            PluginUtils.toggleKeyboard(activity);
+            ViewAccessibility.toggleKeyboard(activity);
             activity.finish();
         }
     }
@@ -473,7 +473,7 @@ public class ScreenController implements EventListener {
             return;
         }
 
-        host.getPluginConfig().getContent("push notification", "open push notification", message.getTitle())
+        host.getPluginConfig().newEventWithLabels("push notification", "open push notification", message.getTitle())
                 .setDimension1(message.getId())
                 .setDimension10(message.getScriptType())
                 .setDimension11(message.getScriptValue())
@@ -507,7 +507,7 @@ public class ScreenController implements EventListener {
         this.host.getDataCleaner().clean();
     }
 
-    public void sendScreenEvent(@NonNull EventType eventType) {
+    public void sendScreenEvent(@NonNull EventType2 eventType) {
         this.host.dispatchEvent(eventType);
     }
 
@@ -596,7 +596,7 @@ public class ScreenController implements EventListener {
         backIcon = res.getDrawable(R.drawable.sypi_back);
         closeIcon = res.getDrawable(R.drawable.sypi_apply_icon_close);
 
-        boolean hasConfig = core.getConfigManager().getInstance();
+        boolean hasConfig = core.getConfigManager().isReady();
         if(!hasConfig) {
             clearHandlers();
         }
@@ -613,7 +613,7 @@ public class ScreenController implements EventListener {
         this.messageHandler = new MessageBar(rootView, this.host.getPluginConfig());
         this.errorHandler = new RetryErrorView(rootView, this);
 
-        boolean hasConfig = core.getConfigManager().getInstance();
+        boolean hasConfig = core.getConfigManager().isReady();
         if(!hasConfig) {
             clearHandlers();
         }
@@ -637,5 +637,389 @@ public class ScreenController implements EventListener {
         // Clearing first lets requestFocus move focus from the skip button into the content frame.
         contentFrame.clearFocus();
         contentFrame.requestFocus();
+    }
+
+    // The navigator's names for the steps above, as the screens call them.
+
+    public boolean loginCloseButtonHidden;
+
+    public void setLoginCloseButtonHidden(boolean hidden) {
+        this.loginCloseButtonHidden = hidden;
+    }
+
+    public void navigate(@NonNull OperationList payload) {
+        showPayload(payload);
+    }
+
+    public void navigate(MessageBar.MessageState messageState) {
+        showMessageState(messageState);
+    }
+
+    public void execute(@NonNull OperationList payload) {
+        showPayload(payload);
+    }
+
+    public void perform(@NonNull OperationList payload) {
+        showPayload(payload);
+    }
+
+    public void dispatch(@NonNull OperationList payload) {
+        showPayload(payload);
+    }
+
+    public void push(@NonNull OperationList payload) {
+        showPayload(payload);
+    }
+
+    public @Nullable OperationList pendingOperations;
+
+    public void setOperations(OperationList operations) {
+        this.pendingOperations = operations;
+    }
+
+    public void executeOperations() {
+        if (pendingOperations != null) {
+            showPayload(pendingOperations);
+            pendingOperations = null;
+        }
+    }
+
+    public void navigateTo(@NonNull NavigationTarget target, @Nullable ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void showScreen(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void showScreenAt(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void showView(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void showInSection(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void pushToSection(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void pushScreen(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void pushFrom(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void addToViewControl(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void replaceFlow(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelWithContent(target, factory);
+    }
+
+    public void replaceInSection(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelWithContent(target, factory);
+    }
+
+    /** Stacks a screen in a section without showing it; back reaches it later. */
+    public void register(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        presenter.pushControl(target, factory);
+    }
+
+    public void navigateToSection(@NonNull NavigationTarget target) {
+        showModel(target);
+    }
+
+    public void show(@NonNull ViewFactory2 factory) {
+        showContent(factory);
+    }
+
+    public void push(@NonNull ViewFactory2 factory) {
+        showContent(factory);
+    }
+
+    public void pushView(@NonNull ViewFactory2 factory) {
+        showContent(factory);
+    }
+
+    public void goBack() {
+        dismiss();
+    }
+
+    public void navigateBack() {
+        dismiss();
+    }
+
+    public void close() {
+        dismiss();
+    }
+
+    public void closeScreen() {
+        dismiss();
+    }
+
+    public void closeOverlay() {
+        dismiss();
+    }
+
+    public void closeFlow() {
+        dismiss();
+    }
+
+    public void finishFlow() {
+        dismiss();
+    }
+
+    public void finish() {
+        finishActivity();
+    }
+
+    public void exit() {
+        finishActivity();
+    }
+
+    public void popToRoot() {
+        showPayload(new OperationList.OperationListBuilder().addPopToRoot(presenter.getSection()).build());
+    }
+
+    public void reset() {
+        popToRoot();
+    }
+
+    public void navigateHome() {
+        showPayload(new OperationList.OperationListBuilder().addPopToRoot(NavigationTarget.ACCOUNT)
+                .addToSection(NavigationTarget.ACCOUNT).build());
+    }
+
+    /** Drops the screens below the current one in its section. */
+    public void clearHistory() {
+        presenter.setSectionControl(presenter.getSection(), presenter.getCurrentControl());
+    }
+
+    public boolean isRootScreen() {
+        return presenter.currentState().stackEmpty;
+    }
+
+    public void refreshScreen() {
+        showDefaultScreen();
+    }
+
+    public void update() {
+        showDefaultScreen();
+    }
+
+    public void prepareScreen() {
+        cancelPendingMessage();
+    }
+
+    public ViewFactory2 getCurrentScreen() {
+        return getCurrentControl();
+    }
+
+    public ViewFactory2 currentFactory() {
+        return getCurrentControl();
+    }
+
+    public void showLoading() {
+        progressHandler.showWhenReady();
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void startLoading() {
+        showLoading();
+    }
+
+    public void hideLoading() {
+        progressHandler.scheduleHide();
+    }
+
+    public void showContent() {
+        hideProgress();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void stopLoading() {
+        hideLoading();
+    }
+
+    public void dismissLoading() {
+        progressHandler.hide();
+    }
+
+    public void cancelLoading() {
+        progressHandler.hide();
+    }
+
+    public ProgressViewController getLoadingState() {
+        return progressHandler;
+    }
+
+    public void showMessage(int type, String message) {
+        showMessageItem(type, message);
+    }
+
+    public void showAlert(int type, String message) {
+        showMessageItem(type, message);
+    }
+
+    public void showMessage(MessageBar.MessageState messageState) {
+        showMessageState(messageState);
+    }
+
+    /** The activity hands over its script action (or none) when it comes back. */
+    public void showMessage(Processable message) {
+        attach(message);
+    }
+
+    public boolean isMessageBarShowing() {
+        return hasPendingMessage();
+    }
+
+    public void dismissMessageBar() {
+        cancelPendingMessage();
+    }
+
+    /** True while the current screen shows inside the card rather than full screen. */
+    public boolean isInlineMode() {
+        ViewFactory2 current = getCurrentControl();
+        return current != null && !current.isFullScreen();
+    }
+
+    public void clearMessages() {
+        dismissMessageBar();
+    }
+
+    public void show(MessageBar.MessageState messageState) {
+        showMessageState(messageState);
+    }
+
+    public void runScript(String type, String value) {
+        showAction(type, value);
+    }
+
+    public ToolbarController getToolbarControl() {
+        return footerHandler;
+    }
+
+    public ToolbarController getToolbarController() {
+        return footerHandler;
+    }
+
+    public ToolbarController getToolbarHost() {
+        return footerHandler;
+    }
+
+    public ToolbarController getToolbar() {
+        return footerHandler;
+    }
+
+    public ToolbarController getController() {
+        return footerHandler;
+    }
+
+    /** The activity's back press: an open screen stack goes back first. */
+    public boolean isOpen() {
+        return canGoBack();
+    }
+
+    public boolean allowsBack() {
+        return !isBusy();
+    }
+
+    public void navigate(@NonNull ViewFactory2 factory) {
+        showContent(factory);
+    }
+
+    public void navigate(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void showLoading(String message) {
+        showProgressMessage(message);
+    }
+
+    public void push(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void show(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
+        showModelAndContent(target, factory);
+    }
+
+    public void apply(@NonNull OperationList payload) {
+        navigate(payload);
+    }
+
+    public NavigationTarget getTopScreen() {
+        return getCurrentSection();
+    }
+
+    public void clearDialog() {
+        host.getDialogManager().dismissDialogs();
+    }
+
+    public void closeDialog() {
+        clearDialog();
+    }
+
+    public void showRequestError() {
+        MessageDialogs.showGenericError();
+    }
+
+    public void lockNavigation() {
+        pause();
+    }
+
+    public void unlockNavigation() {
+        resume();
+    }
+
+    public void pause() {
+        presenter.pauseNavigation();
+    }
+
+    public void resume() {
+        presenter.resumeNavigation();
+    }
+
+    public boolean isNavigationIdle() {
+        return !isBusy();
+    }
+
+    public void refreshTop() {
+        showDefaultScreen();
+    }
+
+    public void popAll() {
+        popToRoot();
+    }
+
+    public ToolbarController getControl() {
+        return footerHandler;
+    }
+
+    public void showScreen(@NonNull ViewFactory2 factory) {
+        showContent(factory);
+    }
+
+    public void navigateTo(@NonNull ViewFactory2 factory) {
+        showContent(factory);
+    }
+
+    public void showModel(@NonNull ViewFactory2 factory) {
+        showContent(factory);
     }
 }

@@ -15,9 +15,9 @@ import java.util.List;
 public class ScreenJson {
 
     public final JsonObject json;
-    public final ContentManager resolver;
+    public final ConfigManager2 resolver;
 
-    public ScreenJson(JsonObject json, ContentManager data) {
+    public ScreenJson(JsonObject json, ConfigManager2 data) {
         this.json = json;
         this.resolver = data;
     }
@@ -52,6 +52,16 @@ public class ScreenJson {
             throw new IllegalStateException("element is not a json array");
         }
         return list;
+    }
+
+    /** A top-level whole number, or the default when it is absent. */
+    public int getInt(String key, int defaultValue) {
+        Integer value = JsonTool.getIntOrNull(json, key);
+        return value == null ? defaultValue : value;
+    }
+
+    public String getValue(String... parts) {
+        return getString(parts);
     }
 
     public int getInt(String... parts) {
@@ -93,6 +103,10 @@ public class ScreenJson {
         }
     }
 
+    public void registerField(String tag, SyfEditText editText) {
+        applyMaxLength(tag, editText);
+    }
+
     public String getStringValue(String root, String tag) {
         return JsonTool.getString(json, root, tag);
     }
@@ -114,4 +128,69 @@ public class ScreenJson {
             new int[] { -android.R.attr.state_enabled } // disabled
     };
 
+    // The names the screens use for the lookups above.
+
+    public String findString(String... parts) {
+        return getString(parts);
+    }
+
+    public String getRule(String... parts) {
+        return getString(parts);
+    }
+
+    public String getRuleValue(String... parts) {
+        return getString(parts);
+    }
+
+    public String getRegex(String... parts) {
+        return getString(parts);
+    }
+
+    public String getConstantValue(String... parts) {
+        return getString(parts);
+    }
+
+    public String lookup(String... parts) {
+        return getString(parts);
+    }
+
+    public String getInstanceValue(String key) {
+        return getString(key);
+    }
+
+    public int findInt(String... parts) {
+        return getInt(parts);
+    }
+
+    public String getConstant(String key) {
+        return getString("constants", key);
+    }
+
+    public String get(String key) {
+        return getConstant(key);
+    }
+
+    public String getUrl(String key) {
+        return getString("urls", key);
+    }
+
+    public boolean getFlag(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public boolean isFeatureEnabled(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public boolean isEnabled(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public String getPattern(String key) {
+        return getString(key);
+    }
+
+    public String getContent(String... parts) {
+        return getString(parts);
+    }
 }

@@ -98,7 +98,7 @@ public class ScreenView extends ConstraintLayout {
         this.listener = listener;
     }
 
-    public void setContent(ContentManager c, String screen, boolean useFirstKeys, List steps) {
+    public void setContent(ConfigManager2 c, String screen, boolean useFirstKeys, List<String> steps) {
         stepProgress.setSteps(c, steps, 1);
         String section = useFirstKeys ? "" : "";
         String validationKey = useFirstKeys ? "" : "";
@@ -110,7 +110,7 @@ public class ScreenView extends ConstraintLayout {
         int maxLen = c.getSettings().getInt("validation", validationKey, "maxCharacters");
         dataInput.setInputLength(maxLen);
         dataInput.setEndIconTintList(ColorStateList.valueOf(c.getStyle().getIconTintColor()));
-        dataInput.setValidation(
+        dataInput.createRegexValidator(
                 c.getContent("verification", section, section + "Description").getValue(),
                 c.getContent("verification", section, section + "Error").getValue(),
                 c.getSettings().getString("validation", validationKey, "regex")

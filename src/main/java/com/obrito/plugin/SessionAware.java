@@ -8,6 +8,6 @@ public interface SessionAware {
     /**
      * The session passed here is the one the implementer works against.
      */
-    public void attach(AppContext session);
+    public void attach(PlugInCore session);
 
 }

@@ -22,16 +22,16 @@ object SessionManager {
         PrefsStore.edit2().putString("tutorialShown", getMajorMinorVersion(getMockSypiVersion())).apply()
     }
 
-    fun shouldShowTutorialFreezeCard(ss: ContentManager): Boolean {
-        return FeatureFlag.FACTORY.isEnabledFor(ss, FeatureFlag.TutorialFreezeCard, FeatureFlag.FreezeCard)
+    fun shouldShowTutorialFreezeCard(ss: ConfigManager2): Boolean {
+        return FeatureFlag.areAllEnabled(ss, FeatureFlag.TutorialFreezeCard, FeatureFlag.FreezeCard)
     }
 
-    fun shouldShowTutorialLostStolenCard(ss: ContentManager): Boolean {
-        return FeatureFlag.FACTORY.isEnabledFor(ss, FeatureFlag.ReportLostStolen, FeatureFlag.TutorialReportLostStolen)
+    fun shouldShowTutorialLostStolenCard(ss: ConfigManager2): Boolean {
+        return FeatureFlag.areAllEnabled(ss, FeatureFlag.ReportLostStolen, FeatureFlag.TutorialReportLostStolen)
     }
 
     @JvmStatic
-    fun buildTutorialList(ss: ContentManager, pageSize: Int = 3): List<Any> {
+    fun buildTutorialList(ss: ConfigManager2, pageSize: Int = 3): List<Any> {
         val attributes = mutableListOf<Any>()
         if (shouldShowTutorialLostStolenCard(ss)) attributes.add(LostStolenCardTutorial(ss))
         if (shouldShowTutorialFreezeCard(ss)) attributes.add(FreezeCardTutorial(ss))
@@ -42,20 +42,20 @@ object SessionManager {
         return attributes.subList(0, minOf(attributes.size, pageSize))
     }
 
-    fun shouldShowTutorialAlertsSettings(ss: ContentManager): Boolean {
-        return FeatureFlag.FACTORY.isEnabledFor(ss, FeatureFlag.AlertsSettings, FeatureFlag.TutorialAlertSettings)
+    fun shouldShowTutorialAlertsSettings(ss: ConfigManager2): Boolean {
+        return FeatureFlag.areAllEnabled(ss, FeatureFlag.AlertsSettings, FeatureFlag.TutorialAlertSettings)
     }
 
-    fun shouldShowTutorialCreditScore(ss: ContentManager): Boolean {
-        return FeatureFlag.FACTORY.isEnabledFor(ss, FeatureFlag.TutorialCreditScore, FeatureFlag.CreditScore)
+    fun shouldShowTutorialCreditScore(ss: ConfigManager2): Boolean {
+        return FeatureFlag.areAllEnabled(ss, FeatureFlag.TutorialCreditScore, FeatureFlag.CreditScore)
     }
 
-    fun shouldShowTutorialGoogleWallet(ss: ContentManager): Boolean {
-        return FeatureFlag.FACTORY.isEnabledFor(ss, FeatureFlag.TutorialGoogleWallet, FeatureFlag.GoogleWallet)
+    fun shouldShowTutorialGoogleWallet(ss: ConfigManager2): Boolean {
+        return FeatureFlag.areAllEnabled(ss, FeatureFlag.TutorialGoogleWallet, FeatureFlag.GoogleWallet)
     }
 
     @JvmStatic
-    fun getTutorials(ss: ContentManager): List<Any> {
+    fun getTutorials(ss: ConfigManager2): List<Any> {
         return buildTutorialList(ss)
     }
 
@@ -93,7 +93,7 @@ object SessionManager {
         return if (version.isNullOrEmpty()) "5.4.21" else version
     }
 
-    fun shouldShowTutorialAddAuthorizedUser(ss: ContentManager): Boolean {
+    fun shouldShowTutorialAddAuthorizedUser(ss: ConfigManager2): Boolean {
         // The tutorial flag must be on, plus at least one of the two authorized-user features.
         return FeatureFlag.TutorialAddAuthorizedUser.isEnabled(ss) && (FeatureFlag.AddAuthorizedUser.isEnabled(ss) || FeatureFlag.AddAuthorizedUserMembership.isEnabled(ss))
     }

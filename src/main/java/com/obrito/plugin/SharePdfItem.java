@@ -70,7 +70,7 @@ public class SharePdfItem implements ViewFactory2, ToolbarListener, CardBinder {
     }
 
     @Override
-    public void bindView(ToolbarControl ui) {
+    public void bindView(ToolbarController ui) {
         ui.setTitle(title);
 
         if(document!=null) {

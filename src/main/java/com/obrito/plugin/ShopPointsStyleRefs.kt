@@ -3,19 +3,19 @@ package com.obrito.plugin
 /**
  * Create a generic reference for shop points labels
  */
-internal class ShopPointsStyleRefs(val styleService: ConfigManager2) {
-    val titleRef: LabelBinding = refFor(styleService, "title")
-    val subtitleRef: LabelBinding = refFor(styleService, "subtitle")
-    val shopButtonRef: LabelBinding = refFor(styleService, "shopButton")
-    val footerRef: LabelBinding = refFor(styleService, "footer")
-    val palette: ColorPalette
+class ShopPointsStyleRefs(val styleService: ConfigManager2) {
+    val titleRef: ContentItem = refFor(styleService, "title")
+    val subtitleRef: ContentItem = refFor(styleService, "subtitle")
+    val shopButtonRef: ContentItem = refFor(styleService, "shopButton")
+    val footerRef: ContentItem = refFor(styleService, "footer")
+    val palette: FormStyle
 
     init {
         palette = styleService.palette
     }
 
     companion object {
-        fun refFor(ss: ConfigManager2, key: String): LabelBinding {
+        fun refFor(ss: ConfigManager2, key: String): ContentItem {
             // Every ref shares this path and differs only in the last key.
             return ss.getRef("shopPoints", "summary", "shopNowCard", key)
         }

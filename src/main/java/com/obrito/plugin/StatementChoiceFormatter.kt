@@ -2,7 +2,7 @@ package com.obrito.plugin
 
 internal class StatementChoiceFormatter {
 
-    fun formatTitle(styleService: ContentManager): String {
+    fun formatTitle(styleService: ConfigManager2): String {
         val newStyle = styleService.getContent("apply", "options", "statementChoiceTitle").value
         val dateStyle = styleService.getContent("apply", "options", "headerTitle").value
         // The "2. " prefix becomes a space, e.g. "2. Options" turns into " Options" and is

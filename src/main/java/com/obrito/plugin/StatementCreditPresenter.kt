@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 
 class StatementCreditPresenter(
-    private val sypi: AppContext,
+    private val sypi: PlugInCore,
     private val pageId: Int,
     private val handler: RewardsRedeemPresenter2 = RewardsRedeemPresenter2(sypi),
     private val tracker: RewardsRedeemTracker = RewardsRedeemTracker(sypi.analyticsService)
@@ -16,7 +16,7 @@ class StatementCreditPresenter(
     init {
         // The handler reports the postRedeem result through onSuccess or onFailure, so this
         // callback must be set before any secondary click can trigger a request.
-        handler.setCallback(this)
+        handler.callback = this
     }
 
     override fun createView(context: Context): RewardRedeemConfirmView {
@@ -25,7 +25,7 @@ class StatementCreditPresenter(
 
         return RewardRedeemConfirmView(context).apply {
             bind(styleHelper, pageId)
-            setListener(this@StatementCreditPresenter)
+            listener = this@StatementCreditPresenter
         }
     }
 
@@ -33,8 +33,8 @@ class StatementCreditPresenter(
         tracker.trackRedeemCancel()
     }
 
-    override fun bindView(control: ToolbarControl) {
-        styleHelper.screenTitle().bindToolbar(control.getToolbar())
+    override fun bindView(control: ToolbarController) {
+        styleHelper.screenTitle.bindToolbar(control.getToolbar())
     }
 
     /**
@@ -44,7 +44,7 @@ class StatementCreditPresenter(
         sypi.navigator.closeScreen()
     }
 
-    override fun onFailure(apiResponse: ApiResponse) {
+    override fun onFailure(apiResponse: WalletApiResult) {
         sypi.navigator.hideLoading()
         MessageDialogs.showMessageWithAnalytics(sypi.analyticsService, "statement credit confirmation", apiResponse.message)
     }
@@ -57,7 +57,7 @@ class StatementCreditPresenter(
         handler.postRedeem(pageId)
     }
 
-    override fun onSuccess(data: ApiResponse) {
+    override fun onSuccess(data: WalletApiResult) {
         sypi.navigator.hideLoading()
         sypi.navigator.navigateTo(RewardsRedeemPresenter(sypi, pageId))
     }

@@ -6,14 +6,14 @@ import com.dratara.sdk.utility.JsonTool
 /**
  * Loader of transaction statement dates
  */
-class StatementDatesLoader(private val sypi: AppContext) {
+class StatementDatesLoader(private val sypi: PlugInCore) {
 
     /**
      * Both callbacks are delivered on the UI thread.
      */
     interface StatementDatesCallback {
         fun onStatementDates(statementDates: List<BillingCycle>)
-        fun onStatementError(response: ApiResponse)
+        fun onStatementError(response: WalletApiResult)
     }
 
     /**
@@ -22,14 +22,14 @@ class StatementDatesLoader(private val sypi: AppContext) {
      */
     private lateinit var callback: StatementDatesCallback
 
-    fun buildStatementDatesRequest(): ApiRequest {
+    fun buildStatementDatesRequest(): SyfRequest2 {
         val request = sypi.newRequest("statement_dates")
         request.enableProfileId()
 
         return request
     }
 
-    fun fetchStatementDates(response: ApiResponse) {
+    fun fetchStatementDates(response: WalletApiResult) {
         sypi.runOnUiThread(Runnable {
             callback.onStatementError(response)
         })
@@ -39,7 +39,7 @@ class StatementDatesLoader(private val sypi: AppContext) {
      * A successful response with no "bill_cycles" array yields an empty list, not an error. Each
      * element must be a JSON object, or asJsonObject throws.
      */
-    fun handleResponse(response: ApiResponse) {
+    fun handleResponse(response: WalletApiResult) {
 
         if (isSuccessful(response)) {
 
@@ -71,7 +71,7 @@ class StatementDatesLoader(private val sypi: AppContext) {
     }
 
     // response codes 200 through 300 count as success
-    fun isSuccessful(res: ApiResponse): Boolean {
+    fun isSuccessful(res: WalletApiResult): Boolean {
         // For example 204 and 300 pass; 199 and 301 fail.
         val code = res.codeAsInt.toInt()
         return code in 200..300

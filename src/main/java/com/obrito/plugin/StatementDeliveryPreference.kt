@@ -27,7 +27,7 @@ enum class StatementDeliveryPreference(val key: String, val resourceId: Int) {
          * @param key The server API string identifier used to specify a [StatementDeliveryPreference]
          * @return The associated [StatementDeliveryPreference] or null if the key has no matching property
          */
-        fun fromKey(key: String): StatementDeliveryPreference? = byKey[key]
+        fun fromKey(key: String?): StatementDeliveryPreference? = byKey[key]
 
         /**
          * Retrieves a [StatementDeliveryPreference] based on the matching resource identifier id associated with it

@@ -6,9 +6,9 @@ public abstract class StatementPdfRequests {
         /**
          * The date is sent verbatim, and the request carries the profile id.
          */
-        public static ServiceRequest createStatementPdfRequest(String value)
+        public static SyfRequest2 createStatementPdfRequest(String value)
         {
-            ServiceRequest model = new ServiceRequest("statement_pdf");
+            SyfRequest2 model = new SyfRequest2("statement_pdf");
             model.enableProfileId();
             model.addParam("statement_date", value);
             return model;

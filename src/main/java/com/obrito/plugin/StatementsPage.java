@@ -63,7 +63,7 @@ public class StatementsPage
         }
 
         @Override
-        public void onGoPaperless() {
+        public void onPaperlessClick() {
             if ( accountInfo.hasPaper() ) {
                 app.getPluginConfig().setEvent( "statements", "go paperless", "tap" ).send();
                 app.getNavigator().navigateTo( NavigationTarget.ACCOUNT, new EStatementEnrollmentPresenter( app ) );
@@ -93,7 +93,7 @@ public class StatementsPage
 
     @Override
     public StatementsTabView createView( Context context ) {
-        TransactionsView view = viewFactory.attachView( context );
+        TransactionsView view = viewFactory.createView( context );
         StatementsTabView activityView = new StatementsTabView( context, app, view, selectedTab );
 
         // Remove binding for older instances of this implementation.
@@ -137,7 +137,7 @@ public class StatementsPage
 
     public final void downloadPdf() {
         app.getPluginConfig().setScreenName( "statement_pdf" ).setDimension1( "billing cycle date " + statement.getValue() ).send();
-        new PdfStatementHelper(app).isPdfUrl(statementsRepo.getPdfUri());
+        new PdfStatementHelper(app).open(statementsRepo.getPdfUri());
     }
 
 
@@ -146,7 +146,7 @@ public class StatementsPage
 
         final String message = app.getNetworkClient().getContent("activity", "pdfStatement", "pdfErrorBody").getText();
         final String title = app.getNetworkClient().getContent("activity", "pdfStatement", "pdfErrorTitle").getText();
-        DialogUtils.showDialog( message, title );
+        MessageDialogs.showDialog( message, title );
 
         app.getPluginConfig().setScreenName( "statement error alert" ).setDimension7( message ).send();
     }
@@ -232,7 +232,7 @@ public class StatementsPage
     @Override
     public void bindView( ToolbarController toolbar ) {
         Toolbar control = toolbar.getToolbar();
-        Content title = localizer.getContent( "activity", "screenTitle" );
+        ContentItem title = localizer.getContent( "activity", "screenTitle" );
         title.applyTo( control );
 
         host = toolbar;
@@ -244,7 +244,7 @@ public class StatementsPage
      */
     public void loadStatementsForCycle( String billingCycle ) {
         if ( host != null ) {
-            Content title = localizer.getContent( "activity", "pdfStatement", "statementsTitle" );
+            ContentItem title = localizer.getContent( "activity", "pdfStatement", "statementsTitle" );
             host.setTitle( title.getText() );
         }
 

@@ -33,7 +33,7 @@ internal class StatementsView(context: Context) : FrameLayout(context) {
     private val layoutManager: LinearLayoutManager
     private var primaryColor = Color.GREEN
     private var secondaryColor = Color.GRAY
-    private var listener: ValueListener<BillingCycle>? = null
+    private var listener: ValueListener? = null
     /**
      * Set only in applyStyles and read in each row's init, so applyStyles must run before the list
      * creates any row, or the read throws.
@@ -69,7 +69,7 @@ internal class StatementsView(context: Context) : FrameLayout(context) {
         primaryColor = styleService.styles.primaryColor
         // The on-surface colour with Styles.mediumAlpha, used for the change-in-terms text.
         secondaryColor =
-                ColorUtils.setAlphaComponent(styleService.styles.onSurfaceColor, Styles.mediumAlpha)
+                ColorUtils.setAlphaComponent(styleService.styles.onSurfaceColor, FormStyle.mediumAlpha)
         noStatementsText =
                 styleService.getContent("activity", "pdfStatement", "noStatements").value
         changeInTerms =
@@ -91,7 +91,7 @@ internal class StatementsView(context: Context) : FrameLayout(context) {
         statementsList.visibility = VISIBLE
     }
 
-    fun setListener(listener: ValueListener<BillingCycle>?) {
+    fun setListener(listener: ValueListener?) {
         this.listener = listener
     }
 

@@ -183,7 +183,7 @@ public class StepProgressView extends View {
 
         inactiveIcon.setTint(inactiveColor);
         // Matches the 0.6 label alpha of INACTIVE.
-        inactiveIcon.setAlpha(ColorPalette.toAlpha(0.6f));
+        inactiveIcon.setAlpha(FormStyle.toAlpha(0.6f));
 
         activeIcon.setTint(activeColor);
         // Complete and active share one color, so only the drawable tells them apart.

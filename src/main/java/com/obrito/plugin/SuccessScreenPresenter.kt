@@ -6,23 +6,23 @@ import android.view.View
 /**
  * The tracker defaults from sypi; the second constructor parameter allows supplying another.
  */
-internal class SuccessScreenPresenter @JvmOverloads constructor(private val sypi: AppContext, private val tracker: AutoRedeemAnalytics = AutoRedeemAnalytics(sypi.analyticsService)) : ViewFactory2, Dismissible, RewardBaseView.Listener {
+internal class SuccessScreenPresenter @JvmOverloads constructor(private val sypi: PlugInCore, private val tracker: AutoRedeemAnalytics = AutoRedeemAnalytics(sypi.analyticsService)) : ViewFactory2, Dismissible, RewardBaseView.Listener {
     /**
      * Set only in attachView; reading it earlier throws.
      */
     lateinit var view: ActivationInfoView
 
-    override fun attachView(context: Context): ActivationInfoView {
-        view = createView(context).apply {
+    override fun createView(context: Context): ActivationInfoView {
+        view = newView(context).apply {
             applyStyle(AutoEnrollSuccessStyle(sypi.styleService))
-            setListener(this@SuccessScreenPresenter)
+            listener = this@SuccessScreenPresenter
         }
         // Sent on every attach, not once per presenter.
         tracker.trackAutoRedeemSuccess()
         return view
     }
 
-    fun createView(context: Context): ActivationInfoView {
+    fun newView(context: Context): ActivationInfoView {
         return ActivationInfoView(context)
     }
 
@@ -47,7 +47,7 @@ internal class SuccessScreenPresenter @JvmOverloads constructor(private val sypi
 
     private fun navigateToAccount() {
         val nav =
-                NavigationEventBuilder()
+                OperationList.OperationListBuilder()
                         .addPopToRoot(NavigationTarget.ACCOUNT)
                         .build()
         sypi.navigator.navigate(nav)

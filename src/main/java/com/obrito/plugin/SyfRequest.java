@@ -108,7 +108,7 @@ public class SyfRequest<T> {
             throw new IllegalStateException("Operation can not be on the main thread");
         }
 
-        JsonObject response = networkCall.execute();
+        JsonObject response = networkCall.executeRequest();
         if (response == null) {
             return null;
         }

@@ -1,10 +1,10 @@
 package com.obrito.plugin
 
-internal class SyfRequest2 : BaseSyfRequest {
+class SyfRequest2 : ApiRequestTask {
 
-    internal constructor(sypi: AppContext, requestType: String) : super(sypi, requestType)
+    internal constructor(sypi: PlugInCore, requestType: String) : super(sypi, requestType)
     /**
      * This uses the shared AppContext instance, creating it if needed.
      */
-    internal constructor(requestType: String) : this(AppContext.getOrCreateInstance(), requestType)
+    internal constructor(requestType: String) : this(PlugInCore.getOrCreateInstance(), requestType)
 }

@@ -138,7 +138,7 @@ public final class SynchronyPlugIn {
     public static Intent addQuickScreenPreFillData(Intent intent, String action, ApplyPreFillData preFillData) {
         // Stores the action under KEY_SCRIPT_ACTION, the same extra name getActivityIntent uses
         // for push notifications. Returns the same intent so calls can be chained.
-        intent.putExtra("KEY_SCRIPT_ACTION", new ScriptActionWrapper(new QuickScreenPreFillAction(action, preFillData)));
+        intent.putExtra("KEY_SCRIPT_ACTION", new QuickScreenScriptAction(new AcceptanceDetails(action, preFillData)));
         return intent;
     }
 
@@ -256,7 +256,7 @@ public final class SynchronyPlugIn {
         } else {
             core.getNetworkClient().setConfigVersion(release);
         }
-        core.initialize(application, clientId, clientName, apiKey, host, hinterlandSenderId);
+        core.init(application, clientId, clientName, apiKey, host, hinterlandSenderId);
         // Saves the caller's raw values, including a null release, so initializeFromStoredConfig
         // replays the same call and the default is applied again.
         InstanceConfig instanceConfig
@@ -315,11 +315,11 @@ public final class SynchronyPlugIn {
                                          String host, String hinterlandSenderId) {
        // Only initializes the core. No config host or version is set on the network client and
        // nothing is saved, so initializeFromStoredConfig cannot restore this setup.
-       core.initialize(application, clientId, clientName, apiKey,  host, hinterlandSenderId);
+       core.init(application, clientId, clientName, apiKey,  host, hinterlandSenderId);
     }
 
     public boolean isInitialized() {
-        return this.core.getConfigManager().isInitialized();
+        return this.core.getConfigManager().isReady();
     }
 
     /**
@@ -549,7 +549,7 @@ public final class SynchronyPlugIn {
      * @param cb Callback to use
      */
     public void setSdpCallBack(SdpCallBack cb) {
-        core.getPreFillManager().setSdpCallBack(cb);
+        core.getPreFillManager().setSdpCallback(cb);
     }
 
     /**
@@ -573,11 +573,11 @@ public final class SynchronyPlugIn {
      */
     public void preFillWithDataShare(final String dataShareId, final SyfCallback<DataShareResponse> cb) {
         // Throws IllegalStateException unless the config manager reports itself initialized.
-        if (!core.getConfigManager().isInitialized()) {
+        if (!core.getConfigManager().isReady()) {
             throw new IllegalStateException("SynchronyPlugIn.initialize() has not been called");
         }
 
-        core.getPreFillManager().preFillWithDataShare(dataShareId, cb);
+        core.getPreFillManager().preFillFromDataShare(dataShareId, cb);
     }
 
     /**
@@ -661,7 +661,7 @@ public final class SynchronyPlugIn {
      * Fetches offers asynchronously and calls the given callback.
      */
     public void fetchOffers(OffersCallback cb, boolean ignoreCache) {
-        core.getScreenFlow().fetchOffers(cb, ignoreCache);
+        core.getScreenFlow().onOffersCallback(cb, ignoreCache);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.obrito.plugin.utility.SypiLog;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function8;
 
 /**
@@ -55,8 +56,8 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
      * <p>The awaiting state runs from {@link #startActivityForResult} to {@link #onActivityResult}. */
     public boolean awaitingSmsConsent = false;
 
-    public AppContext session;
-    public Navigator2 pluginView;
+    public PlugInCore session;
+    public ScreenController pluginView;
     public OnBackPressedCallback backPressedCallback;
     public FragmentManager fragmentManager;
     public final FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
@@ -150,7 +151,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        this.session.getResultDispatcher().onActivityResult(requestCode, resultCode, data);
+        this.session.getResultDispatcher().dispatchActivityResult(requestCode, resultCode, data);
         // Clearing the flag lets the next SMS consent request start.
         if (SMS_CONSENT_REQUEST == requestCode) {
             awaitingSmsConsent = false;
@@ -174,7 +175,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
         // The session and fragment callbacks must be in place before super.onCreate(), which
         // restores saved fragments. Each restored SessionAware fragment is then attached to a
         // non-null session.
-        this.session = AppContext.getOrCreateInstance();
+        this.session = PlugInCore.getOrCreateInstance();
         this.fragmentManager = getSupportFragmentManager();
         fragmentManager.registerFragmentLifecycleCallbacks(fragmentCallbacks, /* recursive */ true);
         super.onCreate(savedInstanceState);
@@ -208,9 +209,9 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
             } else {
                 // retry the initialization once with the data carried by the intent
                 ClientInitData.fromIntent(getIntent()).dispatch(this,
-                        (Function8<Context, Integer, String, String, String, String, String, String, Void>) (context, version, mockEndpoint, deviceId, plan, affinity, callbackLegacy, errorLegacy) -> {
-                    SynchronyPlugIn.getInstance().initialize(context, version, mockEndpoint, deviceId, plan, affinity, callbackLegacy, errorLegacy);
-                    return null;
+                        (Function8<Context, Integer, String, String, String, String, Object, String, Unit>) (context, version, mockEndpoint, deviceId, plan, affinity, callbackLegacy, errorLegacy) -> {
+                    SynchronyPlugIn.getInstance().initialize(context, version, mockEndpoint, deviceId, plan, affinity, (String) callbackLegacy, errorLegacy);
+                    return Unit.INSTANCE;
                 });
                 hasRetriedInitialization = true;
                 SypiLog.d("", "Plugin has completed hasRetriedInitialization :: " + hasRetriedInitialization);
@@ -349,7 +350,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
     }
 
     // dark mode follows the night mode of the configuration
-    public static void applyUiMode(@NonNull Resources resources, ContentManager contentManager) {
+    public static void applyUiMode(@NonNull Resources resources, ConfigManager2 contentManager) {
         // Only the night bits of uiMode are compared, so other mode flags don't affect dark mode.
         boolean enable = Configuration.UI_MODE_NIGHT_YES == (Configuration.UI_MODE_NIGHT_MASK & resources.getConfiguration().uiMode);
         contentManager.setDarkMode(enable);

@@ -79,7 +79,7 @@ abstract class SypiCreditLimitResultView : NestedScrollView {
         setFillViewport(true)
     }
 
-    open fun applyStyle(styles: ContentManager) {
+    open fun applyStyle(styles: ConfigManager2) {
         val accountLabel = styles.getContent("creditLimit", "account")
         accountInfoView.applyStylesWithRef(styles, accountLabel)
         accountInfoView.tvLabel.setId(R.id.tvAccountLabel)
@@ -111,5 +111,5 @@ abstract class SypiCreditLimitResultView : NestedScrollView {
         creditLimitLayout.addView(pairedTextView)
     }
 
-    abstract fun bindData(styles: ContentManager, result: CreditLimitResult)
+    abstract fun bindData(styles: ConfigManager2, result: CreditLimitResult)
 }

@@ -19,7 +19,7 @@ import java.io.ObjectOutputStream;
  * Dialog fragment whose content is built by a Serializable DialogProvider stored in its arguments,
  * so the dialog can be rebuilt when the fragment is recreated.
  */
-public class SypiDialogFragment extends DialogFragment implements SessionListener {
+public class SypiDialogFragment extends DialogFragment implements EventListener {
     //==============================================================================================
     //
     //
@@ -59,7 +59,7 @@ public class SypiDialogFragment extends DialogFragment implements SessionListene
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            EventBus.publish(EventBus.DialogEvent.DIALOG_USER_DISMISS, null);
+                            EventBus.post(EventBus.Event.DIALOG_USER_DISMISS, null);
                             dialog.dismiss();
                         }
                     });
@@ -89,15 +89,15 @@ public class SypiDialogFragment extends DialogFragment implements SessionListene
 
         @Override
         public Dialog createDialog(final Context context) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.createThemedContext(context));
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlugInCore.createThemedContext(context));
             builder.setCancelable(false).setMessage(message);
             builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Positive publishes DIALOG_USER_DISMISS then DIALOG_SUCCESS. Negative
                     // publishes DIALOG_USER_DISMISS then DIALOG_CANCEL.
-                    EventBus.publish(EventBus.DialogEvent.DIALOG_USER_DISMISS, null);
-                    EventBus.publish(EventBus.DialogEvent.DIALOG_SUCCESS, null);
+                    EventBus.post(EventBus.Event.DIALOG_USER_DISMISS, null);
+                    EventBus.post(EventBus.Event.DIALOG_SUCCESS, null);
                     dialog.dismiss();
                 }
             });
@@ -105,8 +105,8 @@ public class SypiDialogFragment extends DialogFragment implements SessionListene
             builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EventBus.publish(EventBus.DialogEvent.DIALOG_USER_DISMISS, null);
-                    EventBus.publish(EventBus.DialogEvent.DIALOG_CANCEL, null);
+                    EventBus.post(EventBus.Event.DIALOG_USER_DISMISS, null);
+                    EventBus.post(EventBus.Event.DIALOG_CANCEL, null);
                     dialog.dismiss();
                 }
             });
@@ -157,7 +157,7 @@ public class SypiDialogFragment extends DialogFragment implements SessionListene
             final EventBus.DialogProvider builder = (EventBus.DialogProvider) args.getSerializable(BUILDER_KEY);
             // A key present with a null value falls through to the default dialog.
             if (null != builder) {
-                return ensureWindow(builder.createDialog(AppContext.createThemedContext(getActivity())));
+                return ensureWindow(builder.createDialog(PlugInCore.createThemedContext(getActivity())));
             }
         }
 
@@ -230,13 +230,13 @@ public class SypiDialogFragment extends DialogFragment implements SessionListene
 
         // The fragment is dispatched for display here, so callers receive one that is already
         // queued to show.
-        AppContext.getInstance().dispatchEvent(fragment);
+        PlugInCore.getInstance().dispatchEvent(fragment);
 
         return fragment;
     }
 
     @Override
-    public void onEvent2(final SessionListener.SessionEvent event) {
+    public void onEvent2(final EventListener.EventType2 event) {
         // A session timeout closes the dialog; every other session event is ignored.
         switch (event) {
             case SESSION_TIMED_OUT: {

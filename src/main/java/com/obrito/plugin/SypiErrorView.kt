@@ -11,7 +11,7 @@ internal class SypiErrorView(context: Context) : FloatingCardView(context) {
         this.setSecondaryVisible(false)
     }
 
-    override fun applyTheme(ss: ContentManager) {
+    override fun applyTheme(ss: ConfigManager2) {
         // The base theme is applied first, so the header icon and text set below take precedence.
         super.applyTheme(ss)
         this.setHeaderIcon(R.drawable.sypi_ic_warning_big)

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.FrameLayout
 
 internal class SypiScreenController(
-    private val sypi : AppContext
-) : ViewFactory, CardBinder, NavigationListener, AuthUserGetHandler.Callback {
+    private val sypi : PlugInCore
+) : ViewFactory2, CardBinder, NavigationListener, AuthUserGetHandler.Callback {
 
     private val loader = AuthUserGetHandler(sypi, this)
 
@@ -29,10 +29,10 @@ internal class SypiScreenController(
     /**
      * Any ApiResponse reaching this callback shows the error presenter.
      */
-    override fun onResponse(response: ApiResponse) {
+    override fun onResponse(response: WalletApiResult) {
         sypi.screenController.showContent(ManageCardholdersErrorPresenter(sypi))
     }
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         toolbarControl.applyNavigationIcon(null)
     }
 

@@ -119,7 +119,7 @@ public class ToolbarController {
 
         // publish the nav button id
         this.toolbar.post(() -> {
-            final View button = ViewUtils.findImageButton(toolbar);
+            final View button = ViewUtilsKt.findImageButton(toolbar);
             if (button != null) {
                 button.setId(R.id.tbNavButton);
             }
@@ -132,7 +132,7 @@ public class ToolbarController {
     }
 
     public final void onBackClicked(View view) {
-        this.controller.sendScreenEvent(EventListener.EventType.TOOLBAR_BACK_BTN);
+        this.controller.sendScreenEvent(EventListener.EventType2.TOOLBAR_BACK_BTN);
         this.controller.onBackPressed();
     }
 
@@ -145,7 +145,7 @@ public class ToolbarController {
     }
 
     public final boolean onCloseClicked(MenuItem item) {
-        this.controller.sendScreenEvent(EventListener.EventType.TOOLBAR_CLOSE_BTN);
+        this.controller.sendScreenEvent(EventListener.EventType2.TOOLBAR_CLOSE_BTN);
         this.controller.onBackPressed();
         return true;
     }
@@ -157,8 +157,8 @@ public class ToolbarController {
     public final boolean onMoreClicked(MenuItem item) {
         // While disabled, taps are still reported as handled (true) but do nothing.
         if(!this.menuDisabled) {
-            this.controller.sendScreenEvent(EventListener.EventType.TOOLBAR_MORE_MENU);
-            this.controller.showModel(new AccountScreen(PlugInCore.getOrCreateInstance()));
+            this.controller.sendScreenEvent(EventListener.EventType2.TOOLBAR_MORE_MENU);
+            this.controller.showModel(new AccountPresenter(PlugInCore.getOrCreateInstance()));
             PlugInCore.getOrCreateInstance().getPluginConfig().newEventWithLabels("account","more","tap" ).send();
         }
         return true;
@@ -234,7 +234,7 @@ public class ToolbarController {
     public void tagMenuViews() {
         // give the menu item views their ids
         this.toolbar.post(() -> {
-            final ViewGroup menuView = ViewUtils.findMenuView(this.toolbar);
+            final ViewGroup menuView = ViewUtilsKt.getActionMenuView(this.toolbar);
             if (menuView != null) {
                 View moreBtn = menuView.getChildAt(0);
                 if (moreBtn != null) {
@@ -278,5 +278,9 @@ public class ToolbarController {
         } catch (Exception exception) {
             SypiLog.e("", "Error:  Try/Catch Toolbar is null :: " + exception.getMessage());
         }
+    }
+
+    public void setOnCloseClickListener(MenuItem.OnMenuItemClickListener listener) {
+        showCloseButton(listener);
     }
 }

@@ -1,8 +1,13 @@
 package com.obrito.plugin;
 
-public interface ToolbarListener {
+public interface ToolbarListener extends NavigationListener {
 
-    boolean canDismiss();
+    default void onDismiss() {
+    }
 
-    void onDismiss();
+    /** NavigationController's dismiss reaches a toolbar listener through onDismiss. */
+    @Override
+    default void onDismiss3() {
+        onDismiss();
+    }
 }

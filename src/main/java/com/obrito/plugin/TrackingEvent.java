@@ -94,6 +94,10 @@ public class TrackingEvent {
     /**
      * Writes the same value to both cd1 and cd2; an empty value is skipped for both.
      */
+    public TrackingEvent setDimensions12(final SypiApprovalData.ApplyDecision decision) {
+        return setDimensions12(decision == null ? null : decision.name());
+    }
+
     public TrackingEvent setDimensions12(final String value) {
         return setDimension1(value).setDimension2(value);
     }
@@ -165,4 +169,190 @@ public class TrackingEvent {
         return this;
     }
 
+    // The names the screens use for the fields above.
+
+    /** Sends this event; see send(). */
+    public TrackingEvent newEvent() {
+        return send();
+    }
+
+    public TrackingEvent setLabel(final String value) {
+        return setEventLabel(value);
+    }
+
+    public TrackingEvent withLabel(final String value) {
+        return setEventLabel(value);
+    }
+
+    public TrackingEvent withPrefilled(final boolean value) {
+        return setApplyPrefilled(value);
+    }
+
+    public TrackingEvent withValue(final String value) {
+        return put("value", value);
+    }
+
+    public TrackingEvent withValue(final Number value) {
+        return putPrimitive("value", new JsonPrimitive(value));
+    }
+    public TrackingEvent setCustomerType(final String value) {
+        return put("customer_type", value);
+    }
+    public TrackingEvent setDescription(final String value) {
+        return put("description", value);
+    }
+    public TrackingEvent setErrorMessage(final String value) {
+        return put("error_message", value);
+    }
+    public TrackingEvent setState(final String value) {
+        return put("state", value);
+    }
+    public TrackingEvent withGroupId(final String value) {
+        return put("group_id", value);
+    }
+    public TrackingEvent withVersion(final String value) {
+        return put("version", value);
+    }
+    public TrackingEvent setMessage(final String value) {
+        return put("message", value);
+    }
+    public TrackingEvent setFlow(final String value) {
+        return put("flow", value);
+    }
+    public TrackingEvent withLink(final String value) {
+        return put("link", value);
+    }
+    public TrackingEvent withDecisionSource(final String value) {
+        return put("decision_source", value);
+    }
+    public TrackingEvent withErrorText(final String value) {
+        return put("error_text", value);
+    }
+    public TrackingEvent setLevel(final String value) {
+        return put("level", value);
+    }
+
+    public TrackingEvent withParam(final String value) {
+        return put("param", value);
+    }
+
+    public TrackingEvent setValue(final String value) {
+        return withValue(value);
+    }
+
+    public TrackingEvent setValue(final Number value) {
+        return withValue(value);
+    }
+
+    public TrackingEvent setSecondaryValue(final Number value) {
+        return putPrimitive("secondary_value", new JsonPrimitive(value));
+    }
+
+    public TrackingEvent hitType(final HitType type) {
+        return setHitType(type);
+    }
+
+    public TrackingEvent category(final String value) {
+        return setEventCategory(value);
+    }
+
+    public TrackingEvent action(final String value) {
+        return setEventAction(value);
+    }
+
+    public TrackingEvent label(final String value) {
+        return setEventLabel(value);
+    }
+
+    public TrackingEvent withDecisionSource(final SypiApprovalData.ApplyDecision decision) {
+        return put("decision_source", decision == null ? null : decision.name());
+    }
+
+    public TrackingEvent setDecisionSource(final SypiApprovalData.ApplyDecision decision) {
+        return withDecisionSource(decision);
+    }
+
+    public TrackingEvent setAmount(final Number value) {
+        return putPrimitive("amount", new JsonPrimitive(value));
+    }
+
+    public TrackingEvent setVersion(final String value) {
+        return withVersion(value);
+    }
+
+    public TrackingEvent setApprovalStatus(final boolean value) {
+        return putFlag("approval_status", value);
+    }
+
+    public TrackingEvent withErrorMessage(final String value) {
+        return setErrorMessage(value);
+    }
+
+    public TrackingEvent interaction(final String value) {
+        return label(value);
+    }
+
+    public TrackingEvent pageLevel(final String value) {
+        return setLevel(value);
+    }
+
+    public TrackingEvent withUrl(final String value) {
+        return withLink(value);
+    }
+
+    public TrackingEvent setMemberFlag(final boolean value) {
+        return putFlag("member_flag", value);
+    }
+
+    public TrackingEvent withCode(final String value) {
+        return put("code", value);
+    }
+
+    public TrackingEvent setStep(final String value) {
+        return put("step", value);
+    }
+
+    public TrackingEvent step(final String value) {
+        return setStep(value);
+    }
+
+    public TrackingEvent withSection(final String value) {
+        return put("section", value);
+    }
+
+    public TrackingEvent subSection(final String value) {
+        return put("sub_section", value);
+    }
+
+    public TrackingEvent withTitle(final String value) {
+        return put("title", value);
+    }
+
+    public TrackingEvent withMessage(final String value) {
+        return setMessage(value);
+    }
+
+    public TrackingEvent withAppType(final String value) {
+        return put("app_type", value);
+    }
+
+    public TrackingEvent setPrefilled(final boolean value) {
+        return setApplyPrefilled(value);
+    }
+
+    public TrackingEvent errorMessage(final String value) {
+        return setErrorMessage(value);
+    }
+
+    public TrackingEvent withPreFill(final boolean value) {
+        return setApplyPrefilled(value);
+    }
+
+    public TrackingEvent setDetail(final String value) {
+        return put("detail", value);
+    }
+
+    public TrackingEvent newScreenView(final String screenName) {
+        return setScreenName(screenName);
+    }
 }

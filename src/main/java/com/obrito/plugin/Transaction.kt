@@ -9,7 +9,7 @@ import com.dratara.sdk.utility.JsonTool
  * Equality and hashing are written out below over the twelve constructor fields only; the derived
  * properties are left out.
  */
-internal data class Transaction(
+data class Transaction(
     val paymentId: String,
     val type: String,
     val createdDate: String,
@@ -22,7 +22,7 @@ internal data class Transaction(
     val bankId: String,
     val referenceNumber: String,
     val recurringTransaction: Boolean
-) : Parcelable, Displayable {
+) : Parcelable, Marker {
 
     companion object {
         @JvmField
@@ -125,6 +125,18 @@ internal data class Transaction(
             this.iconResId = iconResId
             this.isFinal = isFinal
         }
+
+        fun isProcessed() = isFinal
+
+        fun isTerminal() = isFinal
+
+        fun getLabelRes() = labelResId
+
+        fun getIconRes() = iconResId
+
+        fun getLabel(): String = PlugInCore.getContext().getString(labelResId)
+
+        fun getDisplayName() = getLabel()
     }
 
     enum class TransactionType constructor(val apiValue: String, iconResId: Int) {

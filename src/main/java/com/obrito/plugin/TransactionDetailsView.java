@@ -97,13 +97,13 @@ public class TransactionDetailsView extends ScrollView {
         statusGroup = findViewById(R.id.status_group);
     }
 
-    public void bind(ContentManager styler, TransactionDetails transaction) {
+    public void bind(ConfigManager2 styler, Transaction transaction) {
         setStyle(styler);
 
         bindDetails(styler, transaction);
     }
 
-    private void setStyle(ContentManager styler) {
+    private void setStyle(ConfigManager2 styler) {
         FormStyle style = styler.getStyle();
 
         style.applyPrimaryViewBackground(this.headerContainer);
@@ -150,7 +150,7 @@ public class TransactionDetailsView extends ScrollView {
         findViewById(R.id.divider3).setBackgroundColor(contentColor);
     }
 
-    public void bindPush(ContentManager styler, TransactionPushNotification transactionPush) {
+    public void bindPush(ConfigManager2 styler, TransactionPushNotification transactionPush) {
         setStyle(styler);
 
         bindPushData(transactionPush);
@@ -159,9 +159,9 @@ public class TransactionDetailsView extends ScrollView {
         hideSections();
     }
 
-    public final void bindDetails(ContentManager styler, TransactionDetails transaction) {
+    public final void bindDetails(ConfigManager2 styler, Transaction transaction) {
 
-        String priceText = UiUtils.formatCents(transaction.getAmount());
+        String priceText = ViewAccessibility.formatCents(transaction.getAmount());
         amountValue.setText(priceText);
 
         String transactionDate = formatDate(transaction.getEffectiveDate());
@@ -171,8 +171,8 @@ public class TransactionDetailsView extends ScrollView {
 
         locationValue.setText(transaction.getDescription());
 
-        // getStatus() must be non-null.
-        statusValue.setText(transaction.getStatus().getDisplayName());
+        // getTransactionStatus() must be non-null.
+        statusValue.setText(transaction.getTransactionStatus().getDisplayName());
 
         String skuDetails = transaction.getSkuDetails();
         boolean isSkuDetailsAvailable = !TextUtils.isEmpty(skuDetails);
@@ -186,7 +186,7 @@ public class TransactionDetailsView extends ScrollView {
             itemSummaryCard.setVisibility(GONE);
         }
 
-        bindRecurringCharge(styler, transaction.isRecurring());
+        bindRecurringCharge(styler, transaction.getRecurringTransaction());
     }
 
     public final void hideSections() {
@@ -201,7 +201,7 @@ public class TransactionDetailsView extends ScrollView {
             SypiLog.d("RLTL", this.getClass().getCanonicalName()+" :: TransactionPushNotification :: "+ transactionPush.getAmount());
 
             // intValue() drops any fractional part before formatting.
-            amountValue.setText(UiUtils.formatCents(transactionPush.getAmount().intValue()));
+            amountValue.setText(ViewAccessibility.formatCents(transactionPush.getAmount().intValue()));
             String transactionDate = formatDate(transactionPush.getPurchaseDate());
 
             transactionDateValue.setText(transactionDate);
@@ -222,10 +222,10 @@ public class TransactionDetailsView extends ScrollView {
     public final String formatDate(String dateString) {
         // Turns "MM/dd/yyyy" input into "MMM d, yyyy". The month number becomes a short month name
         // and the day loses its leading zero.
-        return UiUtils.reformatDate("MM/dd/yyyy", "MMM d, yyyy", dateString);
+        return ViewAccessibility.reformatDate("MM/dd/yyyy", "MMM d, yyyy", dateString);
     }
 
-    public final void bindRecurringCharge(ContentManager styler, Boolean recurring) {
+    public final void bindRecurringCharge(ConfigManager2 styler, Boolean recurring) {
         // recurring must be non-null, because unboxing a null Boolean throws NullPointerException.
         if (recurring) {
             this.recurringContainer.setVisibility(VISIBLE);

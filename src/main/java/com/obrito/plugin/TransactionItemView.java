@@ -116,16 +116,16 @@ public class TransactionItemView extends ConstraintLayout {
         return tvStatusText;
     }
 
-    public void bind(Transaction transaction, int index, ContentManager contentManager) {
-        ivIcon.setImageResource(transaction.getType().getIconRes());
+    public void bind(Transaction transaction, int index, ConfigManager2 contentManager) {
+        ivIcon.setImageResource(transaction.getTransactionType().getIconResId());
         tvDescription.setText(transaction.getDescription());
         // The effective date is read as "MM/dd/yyyy" and shown as "MMM d, yyyy".
         tvDate.setText(ViewAccessibility.reformatDate("MM/dd/yyyy", "MMM d, yyyy", transaction.getEffectiveDate()));
         // The amount is in cents and goes through formatCents.
         tvAmount.setText(ViewAccessibility.formatCents(transaction.getAmount()));
 
-        ivStatusIcon.setImageResource(transaction.getStatus().getIconRes());
-        tvStatusText.setText(transaction.getStatus().getLabel());
+        ivStatusIcon.setImageResource(transaction.getTransactionStatus().getIconRes());
+        tvStatusText.setText(transaction.getTransactionStatus().getLabel());
 
         // SKU lines show only when the "skuDetails" feature is on (off if the flag is absent) and
         // details are non-empty. Otherwise both lines are hidden.
@@ -140,7 +140,7 @@ public class TransactionItemView extends ConstraintLayout {
             tvSkuDetails2.setVisibility(GONE);
         }
 
-        boolean isRecurring = transaction.isRecurring();
+        boolean isRecurring = transaction.getRecurringTransaction();
         setRecurringVisible(isRecurring);
 
         // Posted to run later on this view's queue. Only rows 0 to 2 get distinct position ids;
@@ -212,7 +212,7 @@ public class TransactionItemView extends ConstraintLayout {
      * Applies a style to the visual elements within the view
      * @param contentManager to style against
      */
-    public void applyTheme(ContentManager contentManager)  {
+    public void applyTheme(ConfigManager2 contentManager)  {
         final FormStyle style = contentManager.getStyles();
 
         style.applyImageTint(ivIcon, "primary");
@@ -230,5 +230,9 @@ public class TransactionItemView extends ConstraintLayout {
         // recurring charge
         contentManager.getContent("activity", "transactionDetails", "recurringCharge")
                 .applyToTextView(tvRecurringCharge);
+    }
+
+    public void applyContent(ConfigManager2 contentManager) {
+        applyTheme(contentManager);
     }
 }

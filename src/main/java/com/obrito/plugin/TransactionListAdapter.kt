@@ -14,7 +14,7 @@ import com.obrito.plugin.coreviews.StickyHeaderView
  * Holds a mixed list of transactions, section headers and at most one trailing loading row. It
  * also supplies the headers for the sticky header view.
  */
-internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionListAdapter.BaseViewHolder<Marker>>(), StickyHeaderView.HeaderProvider {
+open class TransactionListAdapter : RecyclerView.Adapter<TransactionListAdapter.BaseViewHolder<Marker>>(), StickyHeaderView.HeaderProvider {
 
     val items = mutableListOf<Marker>()
     private var hasLoadingItem: Boolean = false
@@ -132,7 +132,7 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
     }
 
     fun bindSectionTitle(section: TransactionStatusMapper.TransactionStatus, tv: TextView) {
-        val txDetails = styleService.getRef("activity", section.headerKey)
+        val txDetails = styleService.getRef("activity", section.key)
         txDetails.bindText(tv)
     }
 
@@ -181,8 +181,8 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
         override fun bindItem(viewModel: Marker, position: Int) {}
     }
 
-    internal interface TransactionClickListener {
-        fun onItemClick(transaction: Transaction?)
+    interface TransactionClickListener {
+        fun onItemClick(transaction: Transaction)
     }
 
     private inner class HeaderViewHolder(itemView: View) : BaseViewHolder<Marker>(itemView) {
@@ -257,23 +257,23 @@ internal open class TransactionListAdapter : RecyclerView.Adapter<TransactionLis
             // Safe only because type-1 holders are created for Transaction items alone.
             val tx = viewModel as Transaction
 
-            icon.setImageResource(tx.type.iconRes)
+            icon.setImageResource(tx.transactionType.iconResId)
             description.text = tx.description
 
             // Converts the MM/dd/yyyy effective date to the abbreviated-month form.
-            val dateLabel = PluginUtils.reformatDate(
+            val dateLabel = ViewAccessibility.reformatDate(
                     "MM/dd/yyyy",
                     "MMM d, yyyy",
                     tx.effectiveDate)
             date.text = dateLabel
 
-            val amtLable = PluginUtils.formatCents(tx.amount)
+            val amtLable = ViewAccessibility.formatCents(tx.amount)
             amount.text = amtLable
 
-            statusIcon.setImageResource(tx.status.iconRes)
-            statusText.setText(tx.status.label)
+            statusIcon.setImageResource(tx.transactionStatus.iconResId)
+            statusText.setText(tx.transactionStatus.labelResId)
 
-            this.setRecurringVisible(tx.isRecurring)
+            this.setRecurringVisible(tx.recurringTransaction)
 
             // SKU lines need the "skuDetails" feature, which is off when unset, and non-empty
             // details.

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class TransactionManager(private val sypi: AppContext)
+class TransactionManager(private val sypi: PlugInCore)
 {
     var dateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
 
@@ -28,7 +28,15 @@ class TransactionManager(private val sypi: AppContext)
     val defaultSummary: LoadState
         get() = defaultTransactions.state
 
-    fun getTransactions(page: Int) = defaultTransactions.getPageStatements(page)
+    fun getTransactions(page: Int) = defaultTransactions.getPageTransactions(page)
+
+    fun getRecentTransactions(count: Int) = defaultTransactions.getPageTransactions(count)
+
+    fun getPaymentList(billingCycle: BillingCycle?) = getTransactionsFor(billingCycle)
+
+    fun getUiLoadState() = defaultSummary
+
+    fun refresh() = reset()
 
     @Synchronized
     fun clearCaches() {
@@ -40,7 +48,7 @@ class TransactionManager(private val sypi: AppContext)
     }
 
     val isFilterByBillCycle: Boolean
-        get() = sypi.styleService.features.findBoolean("filterByBillCycle", false)
+        get() = sypi.styleService.features.getBoolean("filterByBillCycle", false)
 
     fun getTransactionsFor(billingCycle: BillingCycle?): TransactionsLoader {
         // A null cycle or one with no value shares the default loader instead of getting a cached
@@ -58,12 +66,12 @@ class TransactionManager(private val sypi: AppContext)
     fun getPaymentDates(bankId: String): List<Date> {
         // Only the page currently loaded is searched. An empty list is returned when no page is
         // loaded.
-        val txns = defaultTransactions.page?.transactions ?: return emptyList()
+        val txns = defaultTransactions.currentPage?.getTransactions() ?: return emptyList()
         return txns.mapNotNull {
             // Keeps payments for this bank that are not cancelled, parsing scheduledDate as
             // MM/dd/yyyy.
-            if (it.type == Transaction.TransactionType.PAYMENT &&
-                    !it.status.isCancelled() &&
+            if (it.transactionType == Transaction.TransactionType.PAYMENT &&
+                    it.transactionStatus != Transaction.TransactionStatus.CANCELED &&
                     it.bankId == bankId) dateFormat.parse(it.scheduledDate) else null
         }
     }

@@ -9,8 +9,12 @@ import com.obrito.plugin.TransactionStatusMapper.TransactionStatus
  * (status headers when grouped), the paging cursor and the response message.
  */
 class TransactionPage(src: JsonObject, grouped: Boolean) {
+    constructor(response: WalletApiResult, cycle: BillingCycle?) : this(response.rawJson ?: JsonObject(), cycle == null) {
+        extras = cycle
+    }
+
     private val transactions = mutableListOf<Transaction>()
-    private val items = mutableListOf<Any>()
+    private val items = mutableListOf<Marker>()
     var cursor = JsonTool.getStringOrEmpty(src, "transaction_cursor")
     var extras: BillingCycle? = null
 
@@ -42,7 +46,7 @@ class TransactionPage(src: JsonObject, grouped: Boolean) {
         return "200" == responseCode
     }
 
-    fun getItems(): List<Any>{
+    fun getItems(): List<Marker>{
         return items.toMutableList()
     }
 
@@ -65,7 +69,7 @@ class TransactionPage(src: JsonObject, grouped: Boolean) {
         JsonTool.getJsonArray(json, "transactions").forEach {
             val transaction = Transaction(it as JsonObject)
             transactions.add(transaction)
-            when (TransactionStatusMapper.mapper.toStatus(transaction)) {
+            when (TransactionStatusMapper.resolve(transaction)) {
                 TransactionStatus.PROCESSING -> processing.add(transaction)
                 TransactionStatus.SCHEDULED -> scheduled.add(transaction)
                 TransactionStatus.COMPLETED -> completed.add(transaction)

@@ -7,8 +7,8 @@ interface TransactionStatusMapper {
             // Order matters: a terminal status wins first. A pending payment counts as scheduled,
             // and other pending types fall through to processing.
             when {
-                status.isTerminal -> TransactionStatus.COMPLETED
-                status == Transaction.Status.SCHEDULED || (status == Transaction.Status.PENDING && type == Transaction.TransactionType.PAYMENT) -> TransactionStatus.SCHEDULED
+                transactionStatus.isFinal -> TransactionStatus.COMPLETED
+                transactionStatus == Transaction.TransactionStatus.SCHEDULED || (transactionStatus == Transaction.TransactionStatus.PENDING && transactionType == Transaction.TransactionType.PAYMENT) -> TransactionStatus.SCHEDULED
                 else -> TransactionStatus.PROCESSING
             }
         }
@@ -19,7 +19,7 @@ interface TransactionStatusMapper {
      */
     enum class TransactionStatus(
         val key: String
-    ) : SpannableViewMarker {
+    ) : Marker {
         SCHEDULED("scheduledHeader"),
         PROCESSING("pendingHeader"),
         COMPLETED("postedHeader")

@@ -1,15 +1,15 @@
 package com.obrito.plugin
 
-import com.obrito.plugin.PluginEvents.EventType2
+import com.obrito.plugin.EventListener.EventType2
 import com.obrito.plugin.utility.SypiLog
 
 /**
  * A null statement means the current cycle. After the first load it is filled from the page's
  * extras.
  */
-internal class TransactionsLoader(
+class TransactionsLoader(
     private val sypi: PlugInCore,
-    private var statement: BillingCycle? = null
+    var statement: BillingCycle? = null
 ) {
     var state = LoadState.NOT_STARTED
         private set
@@ -19,7 +19,7 @@ internal class TransactionsLoader(
         get() = statement?.label ?: ""
 
     val transactions: List<Transaction>
-        get() = currentPage?.items ?: ArrayList()
+        get() = currentPage?.getTransactions() ?: ArrayList()
 
     val count: Int
         get() = currentPage?.headerCount ?: 0
@@ -27,21 +27,23 @@ internal class TransactionsLoader(
     val nextCursor: String
         get() = currentPage?.message ?: ""
 
+    fun getItems(): List<Marker> = currentPage?.getItems() ?: emptyList()
+
     fun getPageTransactions(pageSize: Int): List<Transaction> {
         return currentPage?.takeTransactions(pageSize) ?: emptyList()
     }
 
     val currentStatement: BillingCycle
-        get() = statement ?: sypi.eventTracker.getCurrentBillingCycle()
+        get() = statement ?: sypi.eventTracker.getFirstValidStatement()
 
     fun hasMorePages(): Boolean {
-        return (currentPage?.transactionCount() ?: 0) > 0
+        return (currentPage?.transactionCount ?: 0) > 0
     }
 
     fun isLastPage(): Boolean {
         // With no page loaded this counts as the last page, so loadNextPageAsync does nothing
         // before the first load.
-        return currentPage?.isLastPage ?: true
+        return currentPage?.isLast ?: true
     }
 
     @Synchronized
@@ -73,10 +75,10 @@ internal class TransactionsLoader(
             "card_activity"
         ).apply {
             addGpsProfileId()
-            addCommonParams()
+            addDeviceInfo()
             addParam(
                 "filter_by_bill_cycle_enabled",
-                sypi.uiController.isFilterByBillCycleEnabled()
+                sypi.uiController.isFilterByBillCycle
             )
             statement?.let {
                 addParam("bill_cycle", it.value)
@@ -100,7 +102,7 @@ internal class TransactionsLoader(
             val cycle = BillingCycle.fromPreviousStatement(statement)
             loadedPage = TransactionPage(json, cycle)
             // A page that parses but is not a success is still stored, with state LOAD_FAILED.
-            if (loadedPage.isSuccess) newState = LoadState.LOAD_SUCCEED
+            if (loadedPage.isSuccess()) newState = LoadState.LOAD_SUCCEED
         } catch (ex: Throwable) {
             SypiLog.logStackTrace(ex)
         }
@@ -120,7 +122,7 @@ internal class TransactionsLoader(
             val cycle = BillingCycle.fromPreviousStatement(statement)
             val loadedPage = TransactionPage(json, cycle)
             // If reset ran during the request, currentPage is null and the new page is dropped.
-            if (loadedPage.isSuccess) currentPage?.appendPage(loadedPage)
+            if (loadedPage.isSuccess()) currentPage?.appendPage(loadedPage)
         } catch (ex: Throwable) {
             SypiLog.logStackTrace(ex)
         }

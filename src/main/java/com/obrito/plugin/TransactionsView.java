@@ -178,7 +178,7 @@ public class TransactionsView extends ConstraintLayout
      * show text after this has run. filterVisible also gates every later filter button visibility
      * change.
      */
-    public void applyStyling(ContentManager contentProvider, boolean filterVisible)
+    public void applyStyling(ConfigManager2 contentProvider, boolean filterVisible)
     {
         if (contentProvider == null || contentProvider.getStyles() == null)
         {

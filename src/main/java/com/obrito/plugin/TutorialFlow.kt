@@ -6,11 +6,11 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
-internal class TutorialFlow(tutorialPages: List<TutorialPage>,
-                            sypi: AppContext) : BaseTutorialFlow(tutorialPages, sypi),
+internal class TutorialFlow(tutorialPages: List<BaseStyledCell>,
+                            sypi: PlugInCore) : BaseTutorialFlow(tutorialPages, sypi),
     CardBinder, ToolbarListener, EventListener  {
 
-    private lateinit var toolbarControl: ToolbarControl
+    private lateinit var toolbarControl: ToolbarController
 
     /**
      * Registered so a session timeout still records the tutorial as shown.
@@ -31,7 +31,7 @@ internal class TutorialFlow(tutorialPages: List<TutorialPage>,
         }
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         this.toolbarControl = toolbarControl
         toolbarControl.setNavigationIcon(null as Drawable?)
 
@@ -83,19 +83,19 @@ internal class TutorialFlow(tutorialPages: List<TutorialPage>,
     }
 
     override fun onFinished() {
-        val event = NavigationEvent.NavigationEventBuilder()
+        val event = OperationList.OperationListBuilder()
                 .addPopToRoot(NavigationTarget.ACCOUNT)
                 .build()
         sypi.screenController().showPayload(event)
         // The tutorial is recorded as shown on every exit path, whether by skip, dismiss on the
         // first page or finish.
         sypi.dispatchEvent(EventListener.EventType2.ACCOUNT_INFO)
-        TutorialManager.saveTutorialShown()
+        SessionManager.saveTutorialShown()
     }
 
     override fun onEvent2(event: EventListener.EventType2) {
         if (event == EventListener.EventType2.SESSION_TIMED_OUT) {
-            TutorialManager.saveTutorialShown()
+            SessionManager.saveTutorialShown()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.obrito.plugin
 
 class TutorialPagesView
     (tutorialPages: List<BaseStyledCell?>,
-     sypi: AppContext
+     sypi: PlugInCore
 
     ): BaseTutorialFlow(
     tutorialPages,
@@ -11,7 +11,7 @@ class TutorialPagesView
     // ------------------------------------------------------------------
     // CardBinder
     // ------------------------------------------------------------------
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         // The toolbar title comes from the tutorials menu entry.
         toolbarControl.title = sypi.networkClient.getRef("more", "menu", "tutorials").value
     }

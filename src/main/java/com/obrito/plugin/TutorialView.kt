@@ -21,7 +21,7 @@ class TutorialView(context: Context) : ConstraintLayout(context) {
     /**
      * Dot count is set from the same list so dots always match the number of pages.
      */
-    fun setAdapterItems(items: List<TutorialPage>) {
+    fun setAdapterItems(items: List<BaseStyledCell>) {
         adapter.setItems(items)
         dotsIndicator.setDotCount(items.size)
     }
@@ -39,7 +39,7 @@ class TutorialView(context: Context) : ConstraintLayout(context) {
         }
     }
 
-    fun applyTheme(ss: ContentManager) {
+    fun applyTheme(ss: ConfigManager2) {
         ss.styles.styleButton(continueButton)
         dotsIndicator.setColor(ss.styles.primaryColor)
     }

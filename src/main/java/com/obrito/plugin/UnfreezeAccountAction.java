@@ -12,7 +12,7 @@ public class UnfreezeAccountAction
     public boolean inProgress;
 
     public UnfreezeAccountAction(PlugInCore context,
-                                 EligibilityService dataProvider,
+                                 FingerprintStore dataProvider,
                                  FreezeCardListener controller,
                                  boolean andPin) {
         super(context, dataProvider, andPin);
@@ -41,7 +41,7 @@ public class UnfreezeAccountAction
     }
 
     @Override
-    public String getPageName() {
+    public String getScreenName() {
         return getFlowName();
     }
 
@@ -63,7 +63,7 @@ public class UnfreezeAccountAction
     public final void refreshAccount() {
         this.controller.unfreezeCard();
         String tag = FreezeCardListener.class.getSimpleName();
-        NavigationEvent navEvent = new NavigationEvent.NavigationEventBuilder()
+        OperationList navEvent = new OperationList.OperationListBuilder()
                 .addPopToTag(NavigationTarget.ACCOUNT, tag)
                 .build();
 

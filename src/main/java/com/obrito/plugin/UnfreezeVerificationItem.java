@@ -7,12 +7,12 @@ import com.obrito.plugin.otp.OtpRequests;
  * Verification flow run before unfreezing a card. A CVV or SSN check leads to
  * UnfreezeAccountAction.
  */
-public class UnfreezeVerificationItem extends VerificationFlow {
+public class UnfreezeVerificationItem extends OtpFlow {
 
     public final OtpRequests.OtpCallback callback;
     public final FreezeCardListener unfreezeFlow;
 
-    public UnfreezeVerificationItem(AppContext host, EligibilityService eligibilityService, FreezeCardListener unfreezeFlow, OtpRequests.OtpCallback callback) {
+    public UnfreezeVerificationItem(PlugInCore host, FingerprintStore eligibilityService, FreezeCardListener unfreezeFlow, OtpRequests.OtpCallback callback) {
         super(host, eligibilityService);
         this.callback = callback;
         this.unfreezeFlow = unfreezeFlow;
@@ -32,12 +32,12 @@ public class UnfreezeVerificationItem extends VerificationFlow {
         } else {
             this.host.getPluginConfig().event("unfreeze account verify ssn").send();
         }
-        this.host.getScreenFlow().navigate(unfreezeItem);
+        this.host.getNavigator().navigate(unfreezeItem);
     }
 
     @Override
-    public ApiResponse requestResponse() {
-        return ApiResponse.fromRequest(FreezeRequests.evaluateRiskRequest());
+    public WalletApiResult requestResponse() {
+        return WalletApiResult.fromRequest(FreezeRequests.evaluateRiskRequest());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class UnfreezeVerificationItem extends VerificationFlow {
     }
 
     @Override
-    public boolean isResponseHandled(ApiResponse r) {
+    public boolean isResponseHandled(WalletApiResult r) {
         // Only the credit_card_unfreeze action is handled here. Any other action returns false and
         // the card is left as is.
         if (!r.getAction().equals("credit_card_unfreeze")) return false;
@@ -72,8 +72,8 @@ public class UnfreezeVerificationItem extends VerificationFlow {
     }
 
     @Override
-    public ApiResponse requestOtpCode(String lastSsn, String cvv) {
-        return ApiResponse.fromRequest(FreezeRequests.cvvDobEligibilityRequest(lastSsn, cvv));
+    public WalletApiResult requestOtpCode(String lastSsn, String cvv) {
+        return WalletApiResult.fromRequest(FreezeRequests.cvvDobEligibilityRequest(lastSsn, cvv));
     }
 
     @Override
@@ -82,8 +82,8 @@ public class UnfreezeVerificationItem extends VerificationFlow {
     }
 
     @Override
-    public ApiResponse requestOtpCodeFallback(String lastSsn, String zipCode) {
+    public WalletApiResult requestOtpCodeFallback(String lastSsn, String zipCode) {
         // The fallback verifies with the SSN and ZIP code instead of the CVV request.
-        return ApiResponse.fromRequest(FreezeRequests.ssnZipEligibilityRequest(lastSsn, zipCode));
+        return WalletApiResult.fromRequest(FreezeRequests.ssnZipEligibilityRequest(lastSsn, zipCode));
     }
 }

@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class UserIdLookupController implements EventBus.EventListener
 {
-    public final AppContext host;
+    public final PlugInCore host;
     public boolean loginPending = false;
     public List items = new ArrayList();
     public String pendingUserId = "";
     public final Object lock = new Object();
 
-    public UserIdLookupController(AppContext host)
+    public UserIdLookupController(PlugInCore host)
     {
         this.host = host;
 
@@ -54,7 +54,7 @@ public class UserIdLookupController implements EventBus.EventListener
      * instead of the in-app flow.
      */
     public void startUserIdLookup() {
-        final ContentManager networkClient = host.getNetworkClient();
+        final ConfigManager2 networkClient = host.getNetworkClient();
         if(networkClient.getFeatures().isEnabled("lookupUserId", false)){
             showScreen(new LookupUserIdFlow(host));
             host.getPluginConfig()
@@ -89,6 +89,18 @@ public class UserIdLookupController implements EventBus.EventListener
 
     public boolean isUserIdLookupEnabled() {
         return host.getNetworkClient().getFeatures().isEnabled("lookupUserId", false);
+    }
+
+    public void clearAll() {
+        takePendingUserId();
+    }
+
+    public boolean hasLookupResult() {
+        return hasPendingUserId();
+    }
+
+    public String getLookedUpUserId() {
+        return takePendingUserId();
     }
 
     public boolean hasPendingUserId() {
@@ -140,7 +152,7 @@ public class UserIdLookupController implements EventBus.EventListener
 
     // Navigates back to the login screen
     public void startLogin() {
-        new NavigationEvent.NavigationEventBuilder()
+        new OperationList.OperationListBuilder()
                         .addPopToRoot(NavigationTarget.LOGIN)
                         .execute(host);
     }
@@ -155,7 +167,7 @@ public class UserIdLookupController implements EventBus.EventListener
         reportSuccess(userId);
     }
     public void reportSuccess(String payload) {
-        final ContentManager networkClient = host.getNetworkClient();
+        final ConfigManager2 networkClient = host.getNetworkClient();
         final String message = networkClient
                 .getContent("lookupUserId", "login", "successMessage")
                 .getText();
@@ -188,5 +200,10 @@ public class UserIdLookupController implements EventBus.EventListener
                 break;
             }
         }
+    }
+
+    /** Leaving the lookup section drops the flow's steps. */
+    public void onLookupIdExited() {
+        setItems(new ArrayList());
     }
 }

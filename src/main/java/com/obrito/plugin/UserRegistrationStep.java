@@ -69,7 +69,7 @@ public class UserRegistrationStep
                                                        } )
             .create();
 
-        DialogUtils.showDialog( dialogFactory );
+        MessageDialogs.showDialog( dialogFactory );
     }
 
     @Override
@@ -93,12 +93,12 @@ public class UserRegistrationStep
             try {
                 WalletApiResult response = WalletApiResult.fromRequest( RegistrationRequests.verificationRequest( getInputText() ) );
                 UiThreadUtil.post(() -> {
-                                      onResult( response );
+                                      handleServiceResponse( response );
                                   } );
             }
             catch (Exception e) {
                 SypiLog.logStackTrace( e );
-                DialogUtils.showGenericErrorWithAnalytics( plugin.getPluginConfig(), getName() );
+                MessageDialogs.showGenericErrorWithAnalytics( plugin.getPluginConfig(), getName() );
             }
         } );
     }
@@ -108,7 +108,7 @@ public class UserRegistrationStep
     public void handleSuccess( WalletApiResult response ) {
         // Any other action counts as failure and shows the generic error.
         if ( !response.getAction().equals( "registration_create" ) ) {
-            DialogUtils.showGenericErrorWithAnalytics( plugin.getPluginConfig(), getName() );
+            MessageDialogs.showGenericErrorWithAnalytics( plugin.getPluginConfig(), getName() );
         }
         else {
             registrationController.startCreateProfile();
@@ -129,7 +129,7 @@ public class UserRegistrationStep
 
 
     @Override
-    public CvvSsnVerifyView newView( Context context ) {
+    public ScreenView newView( Context context ) {
         FieldValidationStep view = new FieldValidationStep( context );
         return view;
     }

@@ -244,13 +244,13 @@ public final class UserSession {
     public void fetchSnapshot(SynchronyPlugIn.SnapshotCallback callback, boolean useCache) {
         // Checks run in this order. Each failure reports an IOException to the callback, which may
         // be null, and stops.
-        if (!app.getConfigManager().getInstance()) {
+        if (!app.getConfigManager().isReady()) {
             SypiLog.d("", "You must initialize the Synchrony Plugin first");
             notifySnapshotFailure(callback, new IOException("You must initialize the Synchrony Plugin first"));
             return;
         }
 
-        if (!PluginUtils.isNetworkConnected(app.getAppContext())) {
+        if (!ViewAccessibility.isNetworkConnected(app.getAppContext())) {
             SypiLog.d("", "Internet must be enabled to fetch Snapshot API.");
             notifySnapshotFailure(callback, new IOException("Internet must be enabled to fetch Snapshot API."));
             return;
@@ -337,13 +337,50 @@ public final class UserSession {
         pendingItems.clear();
     }
 
+    public void clear() {
+        clearSession();
+    }
+
+    public void reset() {
+        clearSession();
+    }
+
+    /** No signed-in session. */
+    public boolean isExpired() {
+        return !isLoggedIn();
+    }
+
+    public String getSessionId() {
+        return getSessionToken();
+    }
+
+    public String getLastFour() {
+        return getLast4();
+    }
+
+    public int getSelectedIndex() {
+        return loginState.indexOfAccount(last4);
+    }
+
+    public AccountState getAccountList() {
+        return loginState;
+    }
+
+    public AccountState getSessionData() {
+        return loginState;
+    }
+
+    public AccountState getSession() {
+        return loginState;
+    }
+
     public void clearPendingItems() {
         pendingItems.clear();
     }
 
     public void onLoginSuccess() {
         loginState.setLoginState(AccountState.LoginState.LOGGED_IN);
-        app.dispatchEvent(EventListener.EventType.LOGIN_UPDATED);
+        app.dispatchEvent(EventListener.EventType2.LOGIN_UPDATED);
         app.getScreenController().update();
 
         // Track that the user has successfully logged in at least once
@@ -562,5 +599,9 @@ public final class UserSession {
         PersistentLoginUtils.setTutorialShown(false);
         // Remember-me is reset to true, not false.
         PersistentLoginUtils.setRememberMe(true);
+    }
+
+    public void fetchAccount(SynchronyPlugIn.AccountCallback callback, boolean useCache) {
+        fetchAccounts(callback, useCache);
     }
 }

@@ -102,7 +102,7 @@ public class VerificationView extends ConstraintLayout {
     };
 
     public final void onCancelClicked(View view) {
-        listener.onCancelled();
+        listener.onCancelClicked();
     }
 
     /**
@@ -128,7 +128,7 @@ public class VerificationView extends ConstraintLayout {
         return zipInput;
     }
 
-    public void applyConfig(ContentManager cm, VerificationTexts verificationTexts, boolean isCvvMode) {
+    public void applyConfig(ConfigManager2 cm, VerificationTexts verificationTexts, boolean isCvvMode) {
 
         // Set first, because isFormValid() and the visibility choices below both read it.
         this.isCvvMode = isCvvMode;
@@ -199,11 +199,11 @@ public class VerificationView extends ConstraintLayout {
 
     };
 
-    public class ButtonStateWatcher extends DateInputWatcher
+    public class ButtonStateWatcher extends DateSlashFormatter
     {
         @Override
         public void afterTextChanged(Editable s) {
-            // Lets DateInputWatcher handle the edit first, then re-evaluates the submit button.
+            // Lets DateSlashFormatter handle the edit first, then re-evaluates the submit button.
             super.afterTextChanged(s);
             submitButton.setEnabled(isFormValid());
         }
@@ -214,7 +214,7 @@ public class VerificationView extends ConstraintLayout {
      * Placeholders and headers stay ContentItems for binding; descriptions and errors are resolved
      * to plain strings here.
      */
-    public static VerificationView.VerificationTexts loadStrings(ContentManager manager) {
+    public static VerificationView.VerificationTexts loadStrings(ConfigManager2 manager) {
         VerificationView.VerificationTexts contents = new VerificationView.VerificationTexts();
         contents.cancelText = manager.getContent("verification", "cancelButton");
         contents.continueText = manager.getContent("verification", "continueButton");

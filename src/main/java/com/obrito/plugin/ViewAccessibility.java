@@ -72,7 +72,7 @@ public abstract class ViewAccessibility {
     }
 
     public static void showKeyboard(View view) {
-        Activity activity = AppContext.getActivityReference();
+        Activity activity = PlugInCore.getActivityReference();
         if (activity == null) return;
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -129,7 +129,7 @@ public abstract class ViewAccessibility {
             return;
         try {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailAddress));
-            Activity activity = AppContext.getActivityReference();
+            Activity activity = PlugInCore.getActivityReference();
             activity.startActivity(emailIntent);
         } catch (Throwable e) {
             SypiLog.logStackTrace(e);
@@ -160,7 +160,7 @@ public abstract class ViewAccessibility {
      * focus, and nothing happens when both are absent.
      */
     public static void hideKeyboardFor(View fallbackView) {
-        Activity activity = AppContext.getActivityReference();
+        Activity activity = PlugInCore.getActivityReference();
         if (activity == null) return;
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -175,7 +175,7 @@ public abstract class ViewAccessibility {
     }
 
     public static void hideKeyboardFrom(View fallbackView) {
-        Activity activity = AppContext.getActivityReference();
+        Activity activity = PlugInCore.getActivityReference();
         if (activity == null) return;
 
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -269,7 +269,7 @@ public abstract class ViewAccessibility {
             String number = "tel:" + phone;
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(number));
-            Activity activity = AppContext.getActivityReference();
+            Activity activity = PlugInCore.getActivityReference();
             activity.startActivity(intent);
         } catch (Throwable e) {
             SypiLog.logStackTrace(e);
@@ -277,7 +277,7 @@ public abstract class ViewAccessibility {
     }
 
     public static void toggleCurrentKeyboard() {
-        Activity activity = AppContext.getActivityReference();
+        Activity activity = PlugInCore.getActivityReference();
         if (activity == null) return;
 
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -317,7 +317,7 @@ public abstract class ViewAccessibility {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             intent.setData(Uri.parse(url));
-            Activity activity = AppContext.getActivityReference();
+            Activity activity = PlugInCore.getActivityReference();
             activity.startActivity(intent);
         } catch (Throwable e) {
             SypiLog.logStackTrace(e);
@@ -500,17 +500,35 @@ public abstract class ViewAccessibility {
     }
 
     /**
-     * Reads raw pixels from the system display metrics and returns a raw Pair of boxed ints: width
+     * Reads raw pixels from the system display metrics and returns a Pair of boxed ints: width
      * first, then height.
      */
-    public static Pair getScreenSize() {
+    public static Pair<Integer, Integer> getScreenSize() {
         int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        return new Pair(screenWidth, screenHeight);
+        return new Pair<>(screenWidth, screenHeight);
     }
 
-    public static String resolveLabel(AppContext context) {
+    public static String resolveLabel(PlugInCore context) {
         String loginPartnerName = context.getLoadingState().getName();
-        return context.getNetworkClient().getLabel(loginPartnerName);
+        return context.getNetworkClient().getLabel(loginPartnerName).getText();
+    }
+
+    /** The product name of the signed-in account's card. */
+    public static String getProductName(PlugInCore app) {
+        return app.getNetworkClient().getProductName(app.getLoadingState().getAccountType());
+    }
+
+    public static Integer stringToInt(String string) {
+        return parseIntOrNull(string);
+    }
+
+    /** Cents as dollars, e.g. 123456 as "$1,234.56". */
+    public static String formatCurrency(int cents) {
+        return formatCents(cents);
+    }
+
+    public static void apply(View view) {
+        setButtonAccessibility(view);
     }
 }

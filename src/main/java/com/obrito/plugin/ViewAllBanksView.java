@@ -23,7 +23,7 @@ public class ViewAllBanksView extends LinearLayout {
 
     public BankAccountAdapter adapter;
     public ViewAllSourcesPresenter listener;
-    public ContentManager styler;
+    public ConfigManager2 styler;
     public TextView headerLabel;
 
     public ViewAllBanksView(Context context) {
@@ -86,7 +86,7 @@ public class ViewAllBanksView extends LinearLayout {
      *
      * @param styler the content manager responsible for styling.
      */
-    public void applyStyle(ContentManager styler) {
+    public void applyStyle(ConfigManager2 styler) {
         if (styler == null) {
             return;
         }
@@ -180,7 +180,7 @@ public class ViewAllBanksView extends LinearLayout {
          * @param itemView the View representing a bank account item.
          * @param styler the content manager responsible for styling.
          */
-        public BankAccountViewHolder(View itemView, ContentManager styler) {
+        public BankAccountViewHolder(View itemView, ConfigManager2 styler) {
             super(itemView);
             radioButton = itemView.findViewById(R.id.bank_account_name);
             applyMargins(radioButton);

@@ -27,7 +27,7 @@ public class ViewAllSourcesPresenter implements ViewFactory2 {
     }
 
     @Override
-    public ViewAllBanksView attachView(Context context) {
+    public ViewAllBanksView createView(Context context) {
         ViewAllBanksView current = viewRef.get();
         // Detach the previous view first so it can no longer call back into this presenter once
         // the new view replaces it.
@@ -35,7 +35,7 @@ public class ViewAllSourcesPresenter implements ViewFactory2 {
             current.setListener(null);
         }
 
-        ViewAllBanksView view = createView(context);
+        ViewAllBanksView view = newView(context);
         viewRef = new WeakReference<>(view);
         view.setListener(this);
 
@@ -47,7 +47,7 @@ public class ViewAllSourcesPresenter implements ViewFactory2 {
         return view;
     }
 
-    public ViewAllBanksView createView(Context context) {
+    public ViewAllBanksView newView(Context context) {
         return new ViewAllBanksView(context);
     }
 

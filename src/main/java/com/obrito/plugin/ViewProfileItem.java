@@ -11,21 +11,21 @@ public class ViewProfileItem extends BaseVerificationPresenter2 {
     public String section;
     public UserProfile profile;
 
-    public ViewProfileItem(AppContext context, EligibilityService eligibilityService, boolean isCvvMode, String section, UserProfile profile) {
+    public ViewProfileItem(PlugInCore context, FingerprintStore eligibilityService, boolean isCvvMode, String section, UserProfile profile) {
         super(context, eligibilityService, isCvvMode);
         this.section = section;
         this.profile = profile;
     }
 
     @Override
-    public ApiResponse requestCvv(boolean pullCredentialsForLogin, String cvv, String dob) {
+    public WalletApiResult requestCvv(boolean pullCredentialsForLogin, String cvv, String dob) {
         // pullCredentialsForLogin is ignored in both request methods.
-        return ApiResponse.fromRequest(ProfileRequests.eligibilityRequest(cvv, dob));
+        return WalletApiResult.fromRequest(ProfileRequests.eligibilityRequest(cvv, dob));
     }
 
     @Override
-    public ApiResponse requestSsn(boolean pullCredentialsForLogin, String ssn, String zip) {
-        return ApiResponse.fromRequest(ProfileRequests.eligibilityZipRequest(ssn, zip));
+    public WalletApiResult requestSsn(boolean pullCredentialsForLogin, String ssn, String zip) {
+        return WalletApiResult.fromRequest(ProfileRequests.eligibilityZipRequest(ssn, zip));
     }
 
     @Override
@@ -44,38 +44,38 @@ public class ViewProfileItem extends BaseVerificationPresenter2 {
     }
 
     @Override
-    public void onSuccessResponse(ApiResponse response) {
+    public void onSuccessResponse(WalletApiResult response) {
         // section must equal one of these three strings exactly. Any other value navigates
         // nowhere, and a null section throws NullPointerException from the String switch.
         switch (section) {
             case "contact information":
-                context.getScreenFlow().navigate(new ContactInfoPresenter(context, profile));
+                context.getNavigator().navigate(new ContactInfoPresenter(context, profile));
                 break;
 
             case "address":
-                context.getScreenFlow().navigate(new AddressEditPresenter(context, profile));
+                context.getNavigator().navigate(new AddressEditPresenter(context, profile));
                 break;
 
             case "annual net income":
-                context.getScreenFlow().navigate(new IncomeEditor(context, profile));
+                context.getNavigator().navigate(new IncomeEditor(context, profile));
                 break;
         }
     }
 
     @Override
-    public void onRedirectResponse(ApiResponse response) {
+    public void onRedirectResponse(WalletApiResult response) {
         // A redirect leads to the same editors as a success.
         switch (section) {
             case "contact information":
-                context.getScreenFlow().navigate(new ContactInfoPresenter(context, profile));
+                context.getNavigator().navigate(new ContactInfoPresenter(context, profile));
                 break;
 
             case "address":
-                context.getScreenFlow().navigate(new AddressEditPresenter(context, profile));
+                context.getNavigator().navigate(new AddressEditPresenter(context, profile));
                 break;
 
             case "annual net income":
-                context.getScreenFlow().navigate(new IncomeEditor(context, profile));
+                context.getNavigator().navigate(new IncomeEditor(context, profile));
                 break;
         }
     }
@@ -84,8 +84,8 @@ public class ViewProfileItem extends BaseVerificationPresenter2 {
     public void onDismissed() {
         // Dismissing pops the account stack back to the entry tagged with ProfileController's
         // simple name.
-        context.getScreenFlow().navigate(
-                new NavigationEvent.NavigationEventBuilder()
+        context.getNavigator().navigate(
+                new OperationList.OperationListBuilder()
                         .addPopToTag(NavigationTarget.ACCOUNT, ProfileController.class.getSimpleName())
                         .build()
         );

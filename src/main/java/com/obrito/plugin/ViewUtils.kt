@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtils")
+
 package com.obrito.plugin
 
 import android.view.View
@@ -46,7 +48,7 @@ fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null,
 }
 
 val Toolbar.actionMenuView: ActionMenuView?
-    get() {
+    @JvmName("findActionMenuView") get() {
         for (i in 0 until childCount) {
             if (getChildAt(i) is ActionMenuView) {
                 return getChildAt(i) as ActionMenuView
@@ -54,3 +56,9 @@ val Toolbar.actionMenuView: ActionMenuView?
         }
         return null
     }
+
+fun Int.formatCents(): String = ViewAccessibility.formatCents(this)
+
+fun View.setButtonAccessibility() = ViewAccessibility.setButtonAccessibility(this)
+
+fun String.titleCase(): String = ViewAccessibility.titleCase(this)

@@ -100,7 +100,7 @@ public class WalletApiResult {
         return code;
     }
 
-    public static WalletApiResult fromRequest(SyfRequest2 request) {
+    public static WalletApiResult fromRequest(ApiRequest request) {
         // A failed fetch still yields a result, built from null JSON, instead of throwing.
         JsonObject json = null;
         try {
@@ -117,13 +117,13 @@ public class WalletApiResult {
             if (false) {
                 throw (FetchException) null;
             }
-            return request.execute();
+            return request.prepareRequest();
         } catch (FetchException fex) {
             throw new RuntimeException(fex);
         }
     }
 
-    public static List<WalletApiResult> fetchAllInParallel(SyfRequest2... requests) {
+    public static List<WalletApiResult> fetchAllInParallel(ApiRequest... requests) {
         // The list is pre-filled with nulls so each task can set its own index; results keep the
         // order of the requests.
         List<WalletApiResult> result = Collections.synchronizedList(new ArrayList<>());
@@ -164,5 +164,44 @@ public class WalletApiResult {
             }
         }
         return result;
+    }
+
+    // The names the screens use for the parts above.
+
+    public static WalletApiResult buildResponse(ApiRequest request) {
+        return fromRequest(request);
+    }
+
+    public int getCodeAsInt() {
+        return getStatusCode();
+    }
+
+    public JsonObject getResponse() {
+        return rawJson;
+    }
+
+    public JsonObject getData() {
+        return rawJson;
+    }
+
+    public String getDisplayedMessage() {
+        return message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+
+    public String getErrorTitle() {
+        return JsonTool.getStringOrEmpty(messageObject, "title");
+    }
+
+    public String getErrorType() {
+        return type;
+    }
+
+    public boolean isFailed() {
+        final int status = getStatusCode();
+        return status < 200 || status > 299;
     }
 }

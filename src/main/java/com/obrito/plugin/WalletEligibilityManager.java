@@ -126,11 +126,11 @@ public class WalletEligibilityManager {
         return request;
     }
 
-    public PreFillApplicant parseUserInfo(JsonObject jsonObject) {
+    public ApplyFormData parseUserInfo(JsonObject jsonObject) {
         synchronized (this) {
             JsonObject jso = JsonTool.getJsonObject(jsonObject, "user_info");
             if (jso != null) {
-                PreFillApplicant user = new PreFillApplicant();
+                ApplyFormData user = new ApplyFormData();
                 user.setFirstName(JsonTool.getStringOrEmpty(jso, "first_name"));
                 user.setLastName(JsonTool.getStringOrEmpty(jso, "last_name"));
                 user.setAddress1(JsonTool.getStringOrEmpty(jso, "address1"));
@@ -158,7 +158,7 @@ public class WalletEligibilityManager {
 
         return AuthenticatorBuilder.builder(session.getAppContext(), cfg)
                 .withCustomStartStep((startInput, authenticationContext) -> handleStartStep(startInput))
-                .withCustomFinishStep((finishInput, authenticationContext) -> handleFinishStep(finishInput))
+                .withCustomFinishStep((FinishStep<Object>) (finishInput, authenticationContext) -> handleFinishStep(finishInput))
                 .build();
     }
 

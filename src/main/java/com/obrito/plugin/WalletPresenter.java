@@ -24,7 +24,7 @@ import java.util.concurrent.BlockingQueue;
 public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
     public static final String TAG = "em";
     public MetricsTracker analytics;
-    public AppContext host;
+    public PlugInCore host;
     public CardData googleCard;
     public SpayCardData samsungCard;
     public SamsungPayHelper samsungWalletHelper;
@@ -40,7 +40,7 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
     public StringCollector settings;
 
 
-    public WalletPresenter(AppContext appContext) {
+    public WalletPresenter(PlugInCore appContext) {
         this.host = appContext;
         this.settings = appContext.getLocalizer();
     }
@@ -163,7 +163,7 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
     }
 
     @Override
-    public void onRetry(ApiResponse apiResponse) {
+    public void onRetry(WalletApiResult apiResponse) {
         WalletPresenter2 provisioningScreen = new WalletPresenter2(host);
         host.getScreenNavigator().navigate(provisioningScreen);
     }

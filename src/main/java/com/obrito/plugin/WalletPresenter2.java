@@ -129,8 +129,8 @@ public class WalletPresenter2 implements ViewFactory2, Dismissible, EventListene
         strings.getContent("googleWallet", "screenTitle").applyTitle(toolbar);
     }
 
-    public EventBus.DialogFactory createErrorDialogFactory(final String message) {
-        return new EventBus.DialogFactory() {
+    public EventBus.DialogProvider createErrorDialogFactory(final String message) {
+        return new EventBus.DialogProvider() {
             @Override
             public Dialog createDialog(Context context) {
                 final AlertDialog.Builder b = new AlertDialog.Builder(context);

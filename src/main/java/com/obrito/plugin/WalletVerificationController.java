@@ -11,22 +11,22 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class WalletVerificationController extends BaseVerificationPresenter2 {
 
-    public WalletVerificationController(AppContext sypiContext, EligibilityService eligibility, boolean cardHasSecurityCode) {
+    public WalletVerificationController(PlugInCore sypiContext, FingerprintStore eligibility, boolean cardHasSecurityCode) {
         super(sypiContext, eligibility, cardHasSecurityCode);
     }
 
     @Override
-    public void onSuccessResponse(ApiResponse response) {
+    public void onSuccessResponse(WalletApiResult response) {
         context.getNavigationManager().pushView(new WalletPresenter2(context));
     }
 
     @Override
-    public void onRedirectResponse(ApiResponse response) {
+    public void onRedirectResponse(WalletApiResult response) {
         context.getNavigationManager().pushView(new WalletPresenter2(context));
     }
 
     @Override
-    public void handleFailure(ApiResponse syfResponse) {
+    public void handleFailure(WalletApiResult syfResponse) {
         // Fallback text used when the response carries no message.
         String errorMessage = syfResponse.getMessageOr("Sorry, we were unable to complete your request at this time. Please try again.");
         String customerServicePhone = syfResponse.getCustomerServicePhone();
@@ -41,7 +41,7 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
         // In CVV mode the label ends in " verify cvv", otherwise " verify ssn"; a verify label of
         // "wallet" gives "wallet verify cvv".
         String analyticsEvent = String.format("%s verify %s", buildVerifyLabel(), (cvvMode ? "cvv" : "ssn"));
-        DialogUtils.showDialog(new LockoutDialog(analyticsEvent, errorMessage, customerServicePhone));
+        MessageDialogs.showDialog(new LockoutDialog(analyticsEvent, errorMessage, customerServicePhone));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
         return "wallet";
     }
 
-    public class LockoutDialog extends DialogUtils.LockoutDialogFactory {
+    public class LockoutDialog extends MessageDialogs.LockoutDialogFactory {
 
         public LockoutDialog(String key, String additionalContent, String phoneNumber) {
             super(key, null, additionalContent, "Cancel", "Call", phoneNumber, null);
@@ -65,7 +65,7 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
             // Both buttons post the key and message with their own event name.
             final String[] params = {key, message};
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.createThemedContext(ctx));
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlugInCore.createThemedContext(ctx));
             builder.setTitle(title);
             builder.setMessage(message);
 
@@ -74,7 +74,7 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
             builder.setPositiveButton(positiveLabel, (dialog, which) -> {
                 EventBus.post("lockout_dialog_positive", params);
                 EventBus.post(analyticsEvent, null);
-                PluginUtils.dialPhone(actionTarget);
+                ViewAccessibility.dialPhone(actionTarget);
                 onDismissed();
             });
 
@@ -99,21 +99,21 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
     }
 
     @Override
-    public ApiResponse requestSsn(boolean preEnrolled, String postalCode, String ssn) {
+    public WalletApiResult requestSsn(boolean preEnrolled, String postalCode, String ssn) {
         // The wallet request uses only the postal code and SSN.
-        return ApiResponse.fromRequest(WalletRequests.createSsnEligibilityRequest(postalCode, ssn));
+        return WalletApiResult.fromRequest(WalletRequests.createSsnEligibilityRequest(postalCode, ssn));
     }
 
     @Override
-    public ApiResponse requestCvv(boolean preEnrolled, String dob, String cvv) {
-        return ApiResponse.fromRequest(WalletRequests.createCvvEligibilityRequest(dob, cvv));
+    public WalletApiResult requestCvv(boolean preEnrolled, String dob, String cvv) {
+        return WalletApiResult.fromRequest(WalletRequests.createCvvEligibilityRequest(dob, cvv));
     }
 
     @Override
     public VerificationView.VerificationTexts buildDialogOptions() {
         // Texts are looked up fresh on every call, so content changes show the next time the
         // dialog is built.
-        ContentManager contentManager = context.getNetworkClient();
+        ConfigManager2 contentManager = context.getNetworkClient();
         VerificationView.VerificationTexts texts = new VerificationView.VerificationTexts();
         texts.cancelText = contentManager.getContent("verification", "cancelButton");
         texts.continueText = contentManager.getContent("verification", "continueButton");

@@ -8,12 +8,12 @@ import com.obrito.plugin.otp.OtpRequests;
  * Wallet variant of the verification flow. CVV is the primary OTP request and SSN the fallback.
  * Success pushes WalletPresenter2, while cancel pushes WalletPresenter.
  */
-public class WalletVerificationScreen extends VerificationFlow
+public class WalletVerificationScreen extends OtpFlow
 {
     /**
      * The toolbar icon is cleared after super(), which is where host becomes available.
      */
-    public WalletVerificationScreen(AppContext appContext, EligibilityService eligibilityService)
+    public WalletVerificationScreen(PlugInCore appContext, FingerprintStore eligibilityService)
     {
         super(appContext, eligibilityService);
 
@@ -21,22 +21,22 @@ public class WalletVerificationScreen extends VerificationFlow
     }
 
     @Override
-    public ApiResponse requestOtpCode(final String cvv, final String ssn)
+    public WalletApiResult requestOtpCode(final String cvv, final String ssn)
     {
-        return ApiResponse.fromRequest(WalletRequests.createCvvEligibilityRequest(cvv, ssn));
+        return WalletApiResult.fromRequest(WalletRequests.createCvvEligibilityRequest(cvv, ssn));
     }
 
     @Override
-    public ApiResponse requestOtpCodeFallback(final String cvv, final String ssn)
+    public WalletApiResult requestOtpCodeFallback(final String cvv, final String ssn)
     {
-        return ApiResponse.fromRequest(WalletRequests.createSsnEligibilityRequest(cvv, ssn));
+        return WalletApiResult.fromRequest(WalletRequests.createSsnEligibilityRequest(cvv, ssn));
     }
 
     /**
      * Every response counts as handled: this always pushes WalletPresenter2 and returns true.
      */
     @Override
-    public boolean isResponseHandled(final ApiResponse response)
+    public boolean isResponseHandled(final WalletApiResult response)
     {
         host.getNavigator().push(new WalletPresenter2(host));
         return true;
@@ -55,9 +55,9 @@ public class WalletVerificationScreen extends VerificationFlow
     }
 
     @Override
-    public ApiResponse requestResponse()
+    public WalletApiResult requestResponse()
     {
-        return ApiResponse.fromRequest(WalletRequests.createRiskEvaluationRequest());
+        return WalletApiResult.fromRequest(WalletRequests.createRiskEvaluationRequest());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class WalletVerificationScreen extends VerificationFlow
      * the base rule.
      */
     @Override
-    public boolean isStepUpAuthRequired(final ApiResponse response)
+    public boolean isStepUpAuthRequired(final WalletApiResult response)
     {
         final boolean provisionStepUpAuth = response.getStatusCode() == 300 &&
                 "wallet_provision".equals(response.getAction());

@@ -68,7 +68,7 @@ public class WalletVerificationView extends LinearLayout {
      * Styles the views found in initViews, which the constructor already ran. Keys sit under
      * googleWallet and are split into verification and notAvailable.
      */
-    public void bindStrings(ContentManager contentManager) {
+    public void bindStrings(ConfigManager2 contentManager) {
 
         ContentItem item = contentManager.getContent("googleWallet", "verification", "title");
         item.applyLinkStyle(titleView);

@@ -34,8 +34,8 @@ public class WalletVerifiedView extends LinearLayout {
     }
 
     public void bindTitle(WalletType walletType, ConfigManager2 cm) {
-        LabelBinding titleText;
-        LabelBinding subtitleText;
+        ContentItem titleText;
+        ContentItem subtitleText;
 
         // Any wallet type other than Samsung Pay gets the Google Pay title and subtitle.
         switch (walletType) {

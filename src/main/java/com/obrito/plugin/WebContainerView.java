@@ -29,11 +29,11 @@ public class WebContainerView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_web, this, true);
         titleView = findViewById(R.id.sypi_web_text_title);
 
-        WebViewUtil.ProgressWebChromeClient progress = new WebViewUtil.ProgressWebChromeClient();
+        WebViewHelper.ProgressWebChromeClient progress = new WebViewHelper.ProgressWebChromeClient();
         progress.setProgressBar((ProgressBar) findViewById(R.id.webProgressBar));
 
         webView = findViewById(R.id.sypi_web_view);
-        WebViewUtil.configureWebView(this, webView, javaScriptEnabled);
+        WebViewHelper.configureWebView(this, webView, javaScriptEnabled);
         // Set after configureWebView, so this progress client replaces any chrome client that call
         // may have installed.
         webView.setWebChromeClient(progress);
@@ -74,8 +74,8 @@ public class WebContainerView extends LinearLayout {
         titleView.setText(title);
     }
 
-    public void applyTheme(ContentManager contentData) {
-        ColorPalette palette = contentData.getStyles();
+    public void applyTheme(ConfigManager2 contentData) {
+        FormStyle palette = contentData.getStyles();
         palette.applyPrimaryBackground((View) titleView);
         palette.applyOnPrimaryText(titleView);
         setBackgroundColor(palette.getBackgroundColor());

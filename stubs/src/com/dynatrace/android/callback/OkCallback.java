@@ -2,8 +2,11 @@
 // runs as OkHttp runs it, unmonitored.
 package com.dynatrace.android.callback;
 
+import java.io.IOException;
+
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Response;
 
 public final class OkCallback {
     private OkCallback() {
@@ -11,5 +14,9 @@ public final class OkCallback {
 
     public static void enqueue(Call call, Callback callback) {
         call.enqueue(callback);
+    }
+
+    public static Response execute(Call call) throws IOException {
+        return call.execute();
     }
 }

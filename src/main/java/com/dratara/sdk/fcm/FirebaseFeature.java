@@ -40,7 +40,7 @@ public class FirebaseFeature extends SdkBackgroundTask {
         try {
             // Any exception thrown while building or executing the request is logged and counts as
             // a failed save.
-            return NotificationPermissions.createDeviceProfileSaveRequest(getSdk(), pushToken).execute().getStatusCode() == 200;
+            return NotificationPermissions.createDeviceProfileSaveRequest(getSdk(), pushToken).executeRaw().getStatusCode() == 200;
         } catch (Throwable throwable) {
             SypiLog.logStackTrace(throwable);
         }

@@ -335,4 +335,8 @@ public class GpPushNotification implements Serializable, Processable {
             return new GpPushNotification[size];
         }
     };
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import com.obrito.plugin.ContentManager
+import com.obrito.plugin.ConfigManager2
 import com.obrito.plugin.R
 
 /**
@@ -34,7 +34,7 @@ class OptionView @JvmOverloads constructor(
     val tvTitle: TextView = findViewById(R.id.tvTitle)
 
     fun configure(
-        ss: ContentManager,
+        ss: ConfigManager2,
         @DrawableRes iconRes: Int,
         titleText: String,
         showArrow: Boolean = true

@@ -13,7 +13,7 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
-import com.obrito.plugin.DensityUtils;
+import com.obrito.plugin.WebViewHelper;
 import com.obrito.plugin.R;
 
 /**
@@ -25,7 +25,7 @@ public class BorderedButton extends AppCompatButton
     public GradientDrawable enabledBackground;
     public GradientDrawable disabledBackground;
 
-    public int cornerRadius = (int) DensityUtils.dpToPx(1);
+    public int cornerRadius = (int) WebViewHelper.dpToPx(1);
     public int strokeWidth;
 
     public BorderedButton(Context context)
@@ -61,17 +61,17 @@ public class BorderedButton extends AppCompatButton
 
         StateListDrawable selectorBackground;
 
-        strokeWidth = (int) DensityUtils.dpToPx(2);
+        strokeWidth = (int) WebViewHelper.dpToPx(2);
 
         enabledBackground = new GradientDrawable();
         enabledBackground.setColor(0xFFFFFFFF);
         enabledBackground.setStroke(strokeWidth, 0xFF000000);
-        enabledBackground.setCornerRadius(DensityUtils.dpToPx(cornerRadius));
+        enabledBackground.setCornerRadius(WebViewHelper.dpToPx(cornerRadius));
 
         disabledBackground = new GradientDrawable();
         disabledBackground.setColor(0xFF888888);
         disabledBackground.setStroke(strokeWidth, 0xFF888888);
-        disabledBackground.setCornerRadius(DensityUtils.dpToPx(cornerRadius));
+        disabledBackground.setCornerRadius(WebViewHelper.dpToPx(cornerRadius));
 
         selectorBackground = new StateListDrawable();
 
@@ -150,8 +150,8 @@ public class BorderedButton extends AppCompatButton
 
         if (!paddingSet)
         {
-            int cw = (int)DensityUtils.dpToPx(11);
-            int ch = (int)DensityUtils.dpToPx(13);
+            int cw = (int)WebViewHelper.dpToPx(11);
+            int ch = (int)WebViewHelper.dpToPx(13);
 
             // Defaults are 11dp horizontal and 13dp vertical, for example 22px by 26px at density
             // 2.

@@ -78,11 +78,11 @@ class TransactionCardPresenter(
 
     //region Event Listener
 
-    override fun onEvent(event: EventListener.EventType) {
+    override fun onEvent(event: EventListener.EventType2) {
         when (event) {
             // Only these events refresh the card; all others are ignored.
-            EventListener.EventType.TRANSACTIONS,
-            EventListener.EventType.ESTATEMENT_STATUS -> refresh()
+            EventListener.EventType2.TRANSACTIONS,
+            EventListener.EventType2.ESTATEMENT_STATUS -> refresh()
             else -> {}
         }
     }

@@ -13,9 +13,9 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.Group
 import androidx.core.widget.TextViewCompat
-import com.obrito.plugin.ColorPalette
+import com.obrito.plugin.FormStyle
 import com.obrito.plugin.ConfigManager
-import com.obrito.plugin.LabelBinding
+import com.obrito.plugin.ContentItem
 import com.obrito.plugin.PaperlessCardFooter
 import com.obrito.plugin.R
 import com.obrito.plugin.Transaction
@@ -205,14 +205,14 @@ class TransactionCardView @JvmOverloads constructor(context: Context, attrs: Att
      */
     interface Style {
         val sharedState: ConfigManager
-        val cardStyle: ColorPalette
+        val cardStyle: FormStyle
         val isPaperlessVisible: Boolean
         val isHeaderClickable: Boolean
-        val messageStyle: LabelBinding
-        val labelStyle: LabelBinding
+        val messageStyle: ContentItem
+        val labelStyle: ContentItem
         val isStatementsVisible: Boolean
-        val errorStyle: LabelBinding
-        val retryStyle: LabelBinding
+        val errorStyle: ContentItem
+        val retryStyle: ContentItem
     }
 
     /**

@@ -10,12 +10,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
 
-import com.obrito.plugin.AnalyticsEvent;
+import com.obrito.plugin.MetricsTracker;
 import com.obrito.plugin.ApiRequest;
-import com.obrito.plugin.ApiResponse;
-import com.obrito.plugin.AppContext;
+import com.obrito.plugin.WalletApiResult;
+import com.obrito.plugin.PlugInCore;
 import com.obrito.plugin.CardBinder;
-import com.obrito.plugin.ContentManager;
+import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.CreditScoreCard;
 import com.obrito.plugin.CreditScorePresenter2;
 import com.obrito.plugin.CreditScorePresenter3;
@@ -25,14 +25,14 @@ import com.obrito.plugin.EventBus;
 import com.obrito.plugin.FormStyle;
 import com.obrito.plugin.MessageDialogFragment;
 import com.obrito.plugin.MessageDialogs;
-import com.obrito.plugin.NavigationEvent;
+import com.obrito.plugin.OperationList;
 import com.obrito.plugin.NavigationListener;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ViewAccessibility;
 import com.obrito.plugin.R;
-import com.obrito.plugin.ScreenType;
-import com.obrito.plugin.ToolbarControl;
+import com.obrito.plugin.NavigationTarget;
+import com.obrito.plugin.ToolbarController;
 import com.obrito.plugin.TrackingEvent;
-import com.obrito.plugin.UiThreadPoster;
+import com.obrito.plugin.BackgroundExecutor;
 import com.obrito.plugin.ViewFactory2;
 import com.obrito.plugin.ViewUtils;
 
@@ -46,15 +46,15 @@ import java.util.List;
  */
 public class CreditScoreController implements ViewFactory2,
         CardBinder, NavigationListener, EventBus.EventListener {
-    public final AppContext session;
+    public final PlugInCore session;
     /**
      * Held weakly so a discarded view is not kept alive. It starts empty, so getView() returns
      * null until createView has run.
      */
     public WeakReference<CreditScoreLandingView> viewRef = new WeakReference<>(null);
-    public AnalyticsEvent tracker;
+    public MetricsTracker tracker;
 
-    public CreditScoreController(AppContext session) {
+    public CreditScoreController(PlugInCore session) {
         this.session = session;
         tracker = this.session.getPluginConfig();
         // Registration lets onEvent receive "unenroll.dialog.confirm" from the prompt built in
@@ -108,7 +108,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onSeeInfluences() {
-        session.getNavigator().pushScreen(ScreenType.CREDIT_SCORE, new CreditScorePresenter2(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter2(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -118,7 +118,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onLearnMore() {
-        session.getNavigator().pushScreen(ScreenType.CREDIT_SCORE, new CreditScorePresenter3(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter3(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -128,7 +128,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onLearnMoreAboutScore() {
-        session.getNavigator().pushScreen(ScreenType.CREDIT_SCORE, new CreditScorePresenter3(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter3(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -148,7 +148,7 @@ public class CreditScoreController implements ViewFactory2,
     public void onCallTransUnion() {
         // Reads the number from the weakly held view, so the landing view must still be alive
         // while its own tap is handled.
-        PluginUtils.dialPhone(getView().getPhoneNumber());
+        ViewAccessibility.dialPhone(getView().getPhoneNumber());
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -158,7 +158,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onScoreProblem() {
-        session.getNavigator().pushScreen(ScreenType.CREDIT_SCORE, new CreditScorePresenter4(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter4(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -168,7 +168,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onImproveTips() {
-        session.getNavigator().pushScreen(ScreenType.CREDIT_SCORE, new CreditScoreCard(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScoreCard(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -180,14 +180,14 @@ public class CreditScoreController implements ViewFactory2,
     @Override
     public void onEvent(Object event, Object[] params) {
         if ("unenroll.dialog.confirm".equals(event)) {
-            UiThreadPoster.post(this::confirmUnenroll);
+            BackgroundExecutor.post(this::confirmUnenroll);
         }
     }
 
     public void onCreditReport() {
         // The link is the business-rule constant "creditScore1" from the network client, not a
         // fixed URL. onDispute reads "creditScore2" the same way.
-        PluginUtils.openUrl(session.getNetworkClient().getBusinessRules().getConstant("creditScore1"));
+        ViewAccessibility.openUrl(session.getNetworkClient().getBusinessRules().getConstant("creditScore1"));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -197,7 +197,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onDispute() {
-        PluginUtils.openUrl(session.getNetworkClient().getBusinessRules().getConstant("creditScore2"));
+        ViewAccessibility.openUrl(session.getNetworkClient().getBusinessRules().getConstant("creditScore2"));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -212,7 +212,7 @@ public class CreditScoreController implements ViewFactory2,
      * would stop unenroll from ever running.
      */
     public final void showUnenrollPrompt() {
-        ContentManager content = session.getNetworkClient();
+        ConfigManager2 content = session.getNetworkClient();
         String message = content.getContent("creditScore", "unenroll", "message").getText();
         String title = content.getContent("creditScore", "unenroll", "title").getText();
         String yesButton = content.getContent("creditScore", "unenroll", "yesButton").getText();
@@ -240,7 +240,7 @@ public class CreditScoreController implements ViewFactory2,
 
             TextView tvTitle = dialogView.findViewById(R.id.tvUnenrollTitlePrompt);
             TextView tvMessage = dialogView.findViewById(R.id.tvUnenrollMessagePrompt);
-            ContentManager content = session.getNetworkClient();
+            ConfigManager2 content = session.getNetworkClient();
 
             tvTitle.setText("Error");
             tvTitle.setTextColor(content.getStyles().getTextColor());
@@ -275,7 +275,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     @Override
-    public void bindView(ToolbarControl toolbarControl) {
+    public void bindView(ToolbarController toolbarControl) {
         // Clears the navigation icon, so the close button and back are the ways out.
         toolbarControl.applyNavigationIcon(null);
         toolbarControl.showCloseButton();
@@ -298,8 +298,8 @@ public class CreditScoreController implements ViewFactory2,
     @Override
     public void onDismiss3() {
         // Closing this screen returns to the account section.
-        session.getNavigator().navigate(new NavigationEvent.NavigationEventBuilder()
-                .addToSection(ScreenType.ACCOUNT).build());
+        session.getNavigator().navigate(new OperationList.OperationListBuilder()
+                .addToSection(NavigationTarget.ACCOUNT).build());
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
                 .setEventAction("cancel")
@@ -308,7 +308,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void navigateToAccount() {
-        session.getNavigator().navigateToSection(ScreenType.ACCOUNT);
+        session.getNavigator().navigateToSection(NavigationTarget.ACCOUNT);
     }
 
     public void confirmUnenroll() {
@@ -318,7 +318,7 @@ public class CreditScoreController implements ViewFactory2,
         ApiRequest cancelCreditScore = CreditScoreRequests.createEnrollmentRequest(session, false);
 
         session.getNavigator().showProgress();
-        if ("200".equals(ApiResponse.fromRequest(cancelCreditScore).getCode())) {
+        if ("200".equals(WalletApiResult.fromRequest(cancelCreditScore).getCode())) {
             session.getCreditScoreManager().markLoaded();
             navigateToAccount();
         } else {
@@ -344,7 +344,7 @@ public class CreditScoreController implements ViewFactory2,
     public static class UnenrollPromptSpec extends MessageDialogFragment {
 
         @Override
-        public void trackNegative(AnalyticsEvent tracker) {
+        public void trackNegative(MetricsTracker tracker) {
             tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                     .setEventCategory("credit score view with unenroll popup")
                     .setEventAction("cancel")
@@ -353,7 +353,7 @@ public class CreditScoreController implements ViewFactory2,
         }
 
         @Override
-        public void trackPositive(AnalyticsEvent tracker) {
+        public void trackPositive(MetricsTracker tracker) {
             tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                     .setEventCategory("credit score view with unenroll popup")
                     .setEventAction("unenroll")
@@ -362,7 +362,7 @@ public class CreditScoreController implements ViewFactory2,
         }
 
         @Override
-        public void trackShown(AnalyticsEvent tracker) {
+        public void trackShown(MetricsTracker tracker) {
             tracker.newEvent().setHitType(TrackingEvent.HitType.ScreenView)
                     .setScreenName("credit score view with unenroll popup").send();
         }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import com.obrito.plugin.ColorPalette;
+import com.obrito.plugin.FormStyle;
 import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.R;
 import com.obrito.plugin.widget.DotsIndicator;
@@ -256,7 +256,7 @@ public class CreditScoreLandingView extends NestedScrollView {
         // give "Call 123.", and the link covers 5 to 8.
         String disclaimer = String.format("%s%s.", disclaimerBody, phoneNumber);
         disclaimerText.setText(disclaimer);
-        disclaimerText.setTextColor(ColorUtils.setAlphaComponent(theme.getStyles().getOnBackgroundColor(), ColorPalette.mediumAlpha));
+        disclaimerText.setTextColor(ColorUtils.setAlphaComponent(theme.getStyles().getOnBackgroundColor(), FormStyle.mediumAlpha));
         // indexOf finds the first occurrence, so if the body itself contains the number, the link
         // lands there.
         int phone = disclaimer.indexOf(phoneNumber);

@@ -5,11 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.dratara.sdk.utility.JsonTool;
 import com.obrito.plugin.ApiRequest;
-import com.obrito.plugin.ApiResponse;
-import com.obrito.plugin.AppContext;
+import com.obrito.plugin.WalletApiResult;
+import com.obrito.plugin.PlugInCore;
 import com.obrito.plugin.FeatureFlag;
 import com.obrito.plugin.LoadState;
-import com.obrito.plugin.SessionListener;
+import com.obrito.plugin.EventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class CreditScoreLoader {
 
-    public final AppContext session;
+    public final PlugInCore session;
 
     public LoadState loadState = LoadState.NOT_STARTED;
     public CreditScoreInfo loadedScore;
 
     public final List<CreditScoreInfo.ScoreReason> reasons = new ArrayList<>();
 
-    public CreditScoreLoader(AppContext session) {
+    public CreditScoreLoader(PlugInCore session) {
         this.session = session;
     }
 
@@ -40,7 +40,7 @@ public class CreditScoreLoader {
         }
 
         CreditScoreInfo result = null;
-        ApiResponse response = ApiResponse.fromRequest(new ApiRequest("credit_health_get"));
+        WalletApiResult response = WalletApiResult.fromRequest(new ApiRequest("credit_health_get"));
         JsonObject creditScoreJson = response.getRawJson();
         // A "200" needs a JSON body. A "300" code also builds a score from whatever body came
         // back.
@@ -55,20 +55,20 @@ public class CreditScoreLoader {
         }
 
         // Listeners are notified after the lock is released.
-        session.dispatchEvent(SessionListener.SessionEvent.CREDIT_SCORE);
+        session.dispatchEvent(EventListener.EventType2.CREDIT_SCORE);
     }
 
     public synchronized void markLoaded() {
         loadedScore = null;
         loadState = LoadState.LOAD_SUCCEED;
-        session.dispatchEvent(SessionListener.SessionEvent.CREDIT_SCORE);
+        session.dispatchEvent(EventListener.EventType2.CREDIT_SCORE);
     }
 
     public synchronized void refresh() {
         load();
         loadedScore.setEnrolled(true);
         loadState = LoadState.LOAD_SUCCEED;
-        session.dispatchEvent(SessionListener.SessionEvent.CREDIT_SCORE);
+        session.dispatchEvent(EventListener.EventType2.CREDIT_SCORE);
     }
 
     public void loadIfNeeded() {
@@ -103,6 +103,10 @@ public class CreditScoreLoader {
     }
     public boolean isLoaded() {
         return LoadState.LOAD_SUCCEED== getLoadState();
+    }
+
+    public void clear() {
+        reset();
     }
 
     public synchronized void reset() {

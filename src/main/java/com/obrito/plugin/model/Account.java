@@ -7,7 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.dratara.sdk.utility.JsonTool;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ViewAccessibility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -439,9 +439,9 @@ public class Account {
         // Amounts go through PluginUtils.normalizeCurrency; dates and labels are printed as
         // stored.
         return String.format("Account Number : %s\n", getAccountId())
-                + String.format("Current Balance : %s\n", PluginUtils.normalizeCurrency(getCurrentBalance()))
-                + String.format("Available Credit : %s\n", PluginUtils.normalizeCurrency(getAvailableCredit()))
-                + String.format("Credit Limit : %s\n", PluginUtils.normalizeCurrency(getTotalCreditLimit()))
+                + String.format("Current Balance : %s\n", ViewAccessibility.normalizeCurrency(getCurrentBalance()))
+                + String.format("Available Credit : %s\n", ViewAccessibility.normalizeCurrency(getAvailableCredit()))
+                + String.format("Credit Limit : %s\n", ViewAccessibility.normalizeCurrency(getTotalCreditLimit()))
                 + String.format("Payment Due date : %s\n", getPaymentDueDate())
                 + String.format("Card Art Label : %s\n", getCardArtLabel())
                 + String.format("EBill Enrollment : %b\n", isEBillEnrolled())

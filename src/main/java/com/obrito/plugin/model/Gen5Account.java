@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.dratara.sdk.utility.JsonTool;
-import com.obrito.plugin.AppContext;
+import com.obrito.plugin.PlugInCore;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class Gen5Account {
         if(accounts != null && accounts.length>0) {
             for(Gen5Account sdc : accounts) {
                 // Replaces any imageUrl read from JSON with the localized card-art label.
-                sdc.imageUrl = AppContext.getInstance().localize(sdc.getCardArtLabel());
+                sdc.imageUrl = PlugInCore.getInstance().localize(sdc.getCardArtLabel());
             }
         }
         //return collection list

@@ -3,7 +3,7 @@ package com.obrito.plugin.model;
 import android.text.TextUtils;
 
 import com.dratara.sdk.utility.JsonTool;
-import com.obrito.plugin.ApiResponse;
+import com.obrito.plugin.WalletApiResult;
 
 public class PartnerData
 {
@@ -27,7 +27,7 @@ public class PartnerData
 	/**
 	 * partner_id and jwt become empty strings when missing.
 	 */
-	public PartnerData(ApiResponse response) {
+	public PartnerData(WalletApiResult response) {
 		partnerId = JsonTool.getStringOrEmpty(response.getRawJson(), "partner_id");
 		jwt = JsonTool.getStringOrEmpty(response.getRawJson(), "jwt");
 		error = JsonTool.getStringOrEmpty(response.getMessageObject(), "Sorry, we were unable to complete your request at this time. Please try again.");

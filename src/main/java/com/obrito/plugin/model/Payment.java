@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.dratara.sdk.utility.JsonTool;
-import com.obrito.plugin.AppContext;
+import com.obrito.plugin.PlugInCore;
 import com.obrito.plugin.BankAccount;
 import com.obrito.plugin.R;
 
@@ -232,7 +232,7 @@ public class Payment {
      * A non-empty user_message wins. Otherwise the errors value is used, with the
      * sypi_payments_none string as its default.
      */
-    public static String parsePaymentError ( AppContext appContext, JsonObject jError ) {
+    public static String parsePaymentError ( PlugInCore appContext, JsonObject jError ) {
         String message = appContext.getAppContext().getString( R.string.sypi_payments_none );
         String userMsg = JsonTool.getFirstFromStringOrArray(jError, "user_message", null);
         if ( TextUtils.isEmpty( userMsg ) == false ) {

@@ -2,7 +2,7 @@ package com.obrito.plugin.model;
 
 import com.google.gson.JsonObject;
 import com.dratara.sdk.utility.JsonTool;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ViewAccessibility;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -102,7 +102,7 @@ public class RedeemableCertificate implements Serializable
     public RedeemableCertificate(JsonObject jsonObject)
     {
         this.expirationDate = JsonTool.getStringOrEmpty(jsonObject, "expiration_date");
-        this.rewardAmount = PluginUtils.parseIntOrNull(JsonTool.getString(jsonObject, "certificate_dollar_amount", "0"));
+        this.rewardAmount = ViewAccessibility.parseIntOrNull(JsonTool.getString(jsonObject, "certificate_dollar_amount", "0"));
         this.value = JsonTool.getStringOrEmpty(jsonObject, "certificate_value");
         this.code = JsonTool.getStringOrEmpty(jsonObject, "certificate_code");
         this.status = JsonTool.getStringOrEmpty(jsonObject, "status");

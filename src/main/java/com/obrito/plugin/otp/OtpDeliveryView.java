@@ -25,7 +25,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.core.widget.TextViewCompat;
 
 import com.dynatrace.android.callback.Callback;
-import com.obrito.plugin.ContentManager;
+import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.FormStyle;
 import com.obrito.plugin.R;
 import com.obrito.plugin.TextEndIgnoringMovementMethod;
@@ -87,7 +87,7 @@ public class OtpDeliveryView extends FrameLayout {
         cancelButton.setOnClickListener(cancelClickListener);
     }
 
-    public void bind(ContentManager contentManager,
+    public void bind(ConfigManager2 contentManager,
                      MethodOrOption[] phoneOptions, MethodOrOption[] deliveryOptions,
                      List progressSteps) {
         // Content is applied before the options are built, so the labels and buttons are styled
@@ -229,7 +229,7 @@ public class OtpDeliveryView extends FrameLayout {
         this.listener = listener;
     }
 
-    public final void setPhoneHelpText(ContentManager contentManager) {
+    public final void setPhoneHelpText(ConfigManager2 contentManager) {
         String helpTitle = contentManager.getContent("otp", "delivery", "phoneHelpTitle").getValue();
         String helpLink = contentManager.getContent("otp", "delivery", "contactUs").getValue();
 
@@ -255,11 +255,11 @@ public class OtpDeliveryView extends FrameLayout {
             // The link needs a movement method to receive taps. TextEndIgnoringMovementMethod is
             // used instead of a plain link handler.
             phoneHelpText.setMovementMethod(new TextEndIgnoringMovementMethod());
-            ContentManager.applySpan(phoneHelpText, linkStart, linkEnd, linkColor, linkSpan);
+            ConfigManager2.applySpan(phoneHelpText, linkStart, linkEnd, linkColor, linkSpan);
         }
     }
 
-    public final void populateOptions(ContentManager contentManager,
+    public final void populateOptions(ConfigManager2 contentManager,
                                       MethodOrOption[] phoneOptions, MethodOrOption[] deliveryOptions) {
         // Both fields are stored before the null check, so the getters return null whenever either
         // array is missing.

@@ -8,9 +8,9 @@ import com.dratara.sdk.utility.JsonTool;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.BackgroundExecutor;
 import com.obrito.plugin.CardBinder;
-import com.obrito.plugin.DialogUtils;
+import com.obrito.plugin.MessageDialogs;
 import com.obrito.plugin.PlugInCore;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ViewAccessibility;
 import com.obrito.plugin.ToolbarController;
 import com.obrito.plugin.ToolbarListener;
 import com.obrito.plugin.ViewFactory2;
@@ -105,11 +105,11 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
     }
 
     @Override
-    public void onCallCustomerService()
+    public void onHelp()
     {
         String phone = getView().getPhoneNumber();
         sypi.getPluginConfig().trackAction("otp", "contact customer service", "tap call " + phone).send();
-        PluginUtils.dialPhone(phone);
+        ViewAccessibility.dialPhone(phone);
     }
 
     /**
@@ -127,7 +127,7 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
     public void onCancel()
     {
         sypi.getPluginConfig().trackAction("otp","otp navigation","tap cancel").send();
-        PluginUtils.hideCurrentKeyboard();
+        ViewAccessibility.hideCurrentKeyboard();
         flow.onClose();
     }
 
@@ -142,7 +142,7 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
         final OtpDeliveryView view = viewRef.get();
         view.showLoading();
         BackgroundExecutor.execute(() -> {
-            final WalletApiResult result = OtpRequests.send(api, deliveryMethodId, phoneId);
+            final WalletApiResult result = OtpRequests.requestDelivery(api, deliveryMethodId, phoneId);
             UiThreadUtil.post(() -> {
                 handleResponse(result);
             });
@@ -160,7 +160,7 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
         view.hideLoading();
 
         // Results that flow reports as errors stop here, without the generic message.
-        if(flow.isError(result))
+        if(flow.isHandled(result))
         {
             return;
         }
@@ -177,7 +177,7 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
                     // The value passed on is the inverse of otp_request_retries_allowed. An absent
                     // key reads as false, so true is passed.
                     boolean retryAllowed = !JsonTool.getBoolean(result.getRawJson(), "otp_request_retries_allowed", false);
-                    flow.onRequestSent(methods, retryAllowed);
+                    flow.showOtpEntry(methods, retryAllowed);
                     return;
 
                 case "400":
@@ -195,7 +195,7 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
 
     private void showError(String message)
     {
-        DialogUtils.showMessageWithAnalytics(sypi.getPluginConfig(), "otp" ,message);
+        MessageDialogs.showMessageWithAnalytics(sypi.getPluginConfig(), "otp" ,message);
     }
 
     public final OtpDeliveryView getView()
@@ -209,7 +209,6 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
         return false;
     }
 
-    @Override
     public void onClose()
     {
         onCancel();
@@ -226,7 +225,7 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
 
         // flow's title is used when it is non-empty. A null or empty title falls back to the
         // configured otp/delivery/screenTitle text.
-        toolbar.setTitleAndAnnounce(flow.getAnnouncement(),
+        toolbar.setTitleAndAnnounce(flow.getTitle(),
                 TextUtils.isEmpty(screenTitle) ?
                         sypi.getNetworstyleClient().getText("otp", "delivery", "screenTitle").asString() :
                         screenTitle);

@@ -12,12 +12,12 @@ import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.ActivityResultDispatcher;
 import com.obrito.plugin.BackgroundExecutor;
 import com.obrito.plugin.CardBinder;
-import com.obrito.plugin.DialogUtils;
+import com.obrito.plugin.MessageDialogs;
 import com.obrito.plugin.EventBus;
 import com.obrito.plugin.MessageDialogFragment;
 import com.obrito.plugin.MetricsTracker;
 import com.obrito.plugin.PlugInCore;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ViewAccessibility;
 import com.obrito.plugin.StringCollector;
 import com.obrito.plugin.ToolbarController;
 import com.obrito.plugin.ToolbarListener;
@@ -72,7 +72,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
 
     @Override
     public OtpVerifyView createView(Context context) {
-        appContext.getBundleHelper().addListener(this);
+        appContext.getBundleHelper().setListener(this);
 
         OtpVerifyView current = (OtpVerifyView) viewRef.get();
         if (current != null) {
@@ -122,7 +122,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
             }
         } catch (Exception e) {
             SypiLog.logStackTrace(e);
-            DialogUtils.showGenericErrorWithAnalytics(appContext.getPluginConfig(), "otp passcode");
+            MessageDialogs.showGenericErrorWithAnalytics(appContext.getPluginConfig(), "otp passcode");
         }
     }
 
@@ -161,7 +161,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
 
         appContext.getPluginConfig().newEventWithLabels("otp", "otp navigation", "tap cancel").send();
 
-        PluginUtils.hideKeyboardFor(getView());
+        ViewAccessibility.hideKeyboardFor(getView());
 
         callback.onClose();
     }
@@ -198,7 +198,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
             return;
         }
 
-        PluginUtils.hideKeyboardFrom(view);
+        ViewAccessibility.hideKeyboardFrom(view);
         view.showLoading();
 
         // The transformed code, not the typed one, is sent to the server.
@@ -221,13 +221,13 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
 
         appContext.getPluginConfig().newEventWithLabels("otp", "get new otp code", "tap").send();
 
-        PluginUtils.hideKeyboardFor(getView());
+        ViewAccessibility.hideKeyboardFor(getView());
 
-        callback.onDeliveryMethods(methods);
+        callback.showDeliveryMethods(methods);
     }
 
     public void showContactDialog(WalletApiResult response) {
-        DialogUtils.showContactUsDialog(appContext.getPluginConfig(), "otp passcode",
+        MessageDialogs.showContactUsDialog(appContext.getPluginConfig(), "otp passcode",
                 response.getCustomerServicePhone(), response.getMessage(), "otp_verify_dismiss");
     }
 
@@ -247,7 +247,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
 
         // This tag matches the one passed to showContactDialog.
         if (tag.equals("otp_verify_dismiss")) {
-            PluginUtils.hideKeyboard();
+            ViewAccessibility.hideKeyboard();
             callback.onClose();
         }
     }
@@ -268,7 +268,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
         // A "delivery" action sends the user back to pick a delivery method. A "login" action is
         // shown as a failure.
         if ("delivery".equalsIgnoreCase(action)) {
-            callback.onDeliveryMethods(methods);
+            callback.showDeliveryMethods(methods);
             showMessage(response.getMessage());
         } else if ("login".equalsIgnoreCase(action)) {
             handleFailure(response);
@@ -294,7 +294,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
             String smsMessage = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
             // Only four digits are taken from the SMS body and placed in the input after a one
             // second delay.
-            String extractedMessage = PluginUtils.extractFourDigits(smsMessage);
+            String extractedMessage = ViewAccessibility.extractFourDigits(smsMessage);
 
             UiThreadUtil.postDelayed(() -> {
                 view.setOtpInputText(extractedMessage);

@@ -95,11 +95,11 @@ public abstract class OtpRequests {
     public interface OtpCallback {
         void handleResponse(WalletApiResult payload);
 
-        void onDeliveryMethods(OtpPhoneAndDeliveryMethods methods);
+        void showDeliveryMethods(OtpPhoneAndDeliveryMethods methods);
 
-        void onDeliveryMethods(OtpPhoneAndDeliveryMethods methods, boolean progressBar);
+        void showOtpEntry(OtpPhoneAndDeliveryMethods methods, boolean progressBar);
 
-        String getTitle();
+        default String getTitle() { return getScreenTitle(); }
 
         default String getScreenTitle() { return ""; }
 
@@ -121,7 +121,26 @@ public abstract class OtpRequests {
             return code >= 300 && code < 400;
         }
 
-        void onClose();
+        default void onClose() { onCancelled(); }
+
+        default void onCancelled() {
+        }
+
+        default void onResponseReceived(WalletApiResult response) {
+            handleResponse(response);
+        }
+
+        default boolean shouldHandleError(WalletApiResult response) {
+            return isHandled(response);
+        }
+
+        default String getTag() {
+            return "";
+        }
+    }
+
+    public static OtpPhoneAndDeliveryMethods parseDeliveryMethods(WalletApiResult response) {
+        return parseMethods(response);
     }
 
     public static OtpPhoneAndDeliveryMethods parseMethods(WalletApiResult response) {

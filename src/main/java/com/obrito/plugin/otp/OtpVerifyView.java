@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.dynatrace.android.callback.Callback;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ConfigManager2;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ViewAccessibility;
 import com.obrito.plugin.widget.StepProgressGroup;
 import com.obrito.plugin.widget.edittext.SyfEditText;
 
@@ -66,7 +66,7 @@ public class OtpVerifyView extends FrameLayout {
         setUpListeners();
 
         // Focuses the passcode field and opens the keyboard as soon as the view is built.
-        PluginUtils.focusAndShowKeyboard(otpInput.getEditText());
+        ViewAccessibility.focusAndShowKeyboard(otpInput.getEditText());
     }
 
     /**
@@ -195,7 +195,7 @@ public class OtpVerifyView extends FrameLayout {
         contentManager.getContent("otp","passcode", "continueButton").applyPrimaryButton(verifyButton);
 
         // The maximum passcode length comes from the "maxCharacters" business rule.
-        otpInput.setInputLength(contentManager.getBusinessRules().getValue("validation", "otpPasscode", "maxCharacters"));
+        otpInput.setInputLength(contentManager.getBusinessRules().getInt("validation", "otpPasscode", "maxCharacters"));
 
         // Input that fails the configured regex is invalid, which disables verify and shows the
         // "codeError" text.

@@ -49,7 +49,7 @@ class ApplyPurchaseCardView @JvmOverloads constructor(context: Context, attribut
         style.titleRef.applyToText(tvHeader)
         style.subtitleRef.applyToText(tvHeaderSecondary)
         style.shopButtonRef.applyToButton(btnShopNow)
-        style.footer.applyToText(tvFooter)
+        style.footerRef.applyToText(tvFooter)
 
         // Runs after the footer style so that the clickable span lands on the footer text set
         // last, in applyFooter.
@@ -57,7 +57,7 @@ class ApplyPurchaseCardView @JvmOverloads constructor(context: Context, attribut
     }
 
     private fun applyFooter(style: ShopPointsStyleRefs) {
-        val footerCharSequence = style.footer.value
+        val footerCharSequence = style.footerRef.value
         tvFooter.text = footerCharSequence
 
         // The link covers the 10 characters of "Amazon.com"

@@ -1,14 +1,14 @@
 package com.obrito.plugin.reward
 
 import android.content.Context
-import com.obrito.plugin.AppContext
+import com.obrito.plugin.PlugInCore
 import com.obrito.plugin.AutoRedeemControl
 import com.obrito.plugin.CardBinder
 import com.obrito.plugin.RewardDetailsDialog
 import com.obrito.plugin.RewardsRedeemControl
 import com.obrito.plugin.RewardsShopAnalytics2
 import com.obrito.plugin.StatementCreditPresenter
-import com.obrito.plugin.ToolbarControl
+import com.obrito.plugin.ToolbarController
 import com.obrito.plugin.ViewAccessibility
 import com.obrito.plugin.ViewFactory2
 
@@ -17,13 +17,13 @@ import com.obrito.plugin.ViewFactory2
  * cards.
  */
 class RewardPresenter @JvmOverloads constructor(
-    private val sypi: AppContext,
+    private val sypi: PlugInCore,
     private val analytics: RewardsShopAnalytics2 = RewardsShopAnalytics2(sypi.analyticsService)
 ) : ViewFactory2, CardBinder, RewardSummaryView.RewardSummaryListener, RewardRedeemCardView.Listener, ApplyPurchaseCardView.Listener {
 
     lateinit var view: RewardSummaryView
 
-    override fun inflateView(context: Context): RewardSummaryView {
+    override fun createView(context: Context): RewardSummaryView {
         view = newView(context)
         view.listener = this
         view.rewardRedeemCardView.listener = this
@@ -84,7 +84,7 @@ class RewardPresenter @JvmOverloads constructor(
         sypi.navigator.navigate(StatementCreditPresenter(sypi, amount))
     }
 
-    override fun bindView(toolbarControl: ToolbarControl) {
+    override fun bindView(toolbarControl: ToolbarController) {
         sypi.styleService.getStyle("shopPoints", "summary", "screenTitle").applyToToolbar(toolbarControl.getToolbar())
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.widget.NestedScrollView
-import com.obrito.plugin.ContentManager
+import com.obrito.plugin.ConfigManager2
 import com.obrito.plugin.R
 import com.obrito.plugin.Rewards
 import com.obrito.plugin.ShopPointsStyleRefs
@@ -133,7 +133,7 @@ class RewardSummaryView : NestedScrollView {
     /**
      * The earned amount uses the accent colour. All other amounts use the text colour.
      */
-    fun applyTheme(contentManager: ContentManager) {
+    fun applyTheme(contentManager: ConfigManager2) {
         contentManager.styles.applyBackground(this)
         iconProgramDetails.setColorFilter(contentManager.styles.accentColor())
 

@@ -13,11 +13,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obrito.plugin.BarcodeFormat;
-import com.obrito.plugin.MultiFormatWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ReferencedLinearLayout;
-import com.obrito.plugin.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.obrito.plugin.utility.SypiLog;
 
 import java.lang.ref.WeakReference;
@@ -96,8 +96,8 @@ public class BarcodeImageView extends View {
          * 150, so scaleY = floor(150/50) = 3.
          */
         public final Bitmap toBitmap(BitMatrix matrix) {
-            int matrixWidth = matrix.c();
-            int matrixHeight = matrix.b();
+            int matrixWidth = matrix.getWidth();
+            int matrixHeight = matrix.getHeight();
             int pixelScaleX;
             int pixelScaleY;
 
@@ -117,7 +117,7 @@ public class BarcodeImageView extends View {
             for (int j = 0; j < matrixHeight; ++j) {
                 for (int k = 0; k < pixelScaleY; ++k) {
                     for (int x = 0; x < matrixWidth; ++x) {
-                        int color = matrix.a(x, j) ? Color.BLACK : Color.WHITE;
+                        int color = matrix.get(x, j) ? Color.BLACK : Color.WHITE;
 
                         for (int repeatX = 0; repeatX < pixelScaleX; ++repeatX) {
                             pixels[offset++] = color;

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import com.obrito.plugin.ContentItem
-import com.obrito.plugin.ContentManager
+import com.obrito.plugin.ConfigManager2
 import com.obrito.plugin.R
 
 class BaseAlertView : CardView {
@@ -21,7 +21,7 @@ class BaseAlertView : CardView {
     internal val alertBorder: View
 
     interface AlertStyle {
-        val theme: ContentManager
+        val theme: ConfigManager2
         val textStyler: ContentItem
         val tintColor: Int
         val backgroundColor: Int

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.obrito.plugin.ColorStyler;
 import com.obrito.plugin.ConfigManager;
-import com.obrito.plugin.DensityUtils;
+import com.obrito.plugin.WebViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class StepProgressView extends View {
     public void setTextSize(final float size) {
         // Both text paints always get the same size, and drawStep relies on this when it measures
         // with the active paint only.
-        final float pixelSize = DensityUtils.toPixels(DensityUtils.getDisplayMetrics(), size);
+        final float pixelSize = WebViewHelper.toPixels(WebViewHelper.getDisplayMetrics(), size);
         activeTextPaint.setTextSize(pixelSize);
         inactiveTextPaint.setTextSize(pixelSize);
         // A new text size also resets the current step to 0, because recalculateLayout clears it.
@@ -171,7 +171,7 @@ public class StepProgressView extends View {
      * @param deltaDp The padding in DP on each side of a step name.
      */
     public void setTextSpacing(final float deltaDp) {
-        textSpacing = (int)Math.ceil(DensityUtils.toPixels(DensityUtils.getDisplayMetrics(), deltaDp));
+        textSpacing = (int)Math.ceil(WebViewHelper.toPixels(WebViewHelper.getDisplayMetrics(), deltaDp));
         recalculateLayout();
     }
 
@@ -208,8 +208,8 @@ public class StepProgressView extends View {
             stepCount = stepNames.size();
         }
 
-        final int maxWidth = DensityUtils.getMeasureSpecSize(widthSpec);
-        final int maxHeight = DensityUtils.getMeasureSpecSize(heightSpec);
+        final int maxWidth = WebViewHelper.getMeasureSpecSize(widthSpec);
+        final int maxHeight = WebViewHelper.getMeasureSpecSize(heightSpec);
 
         // With fewer than two steps, or a spec size of zero, the view measures 0 x 0 and onDraw
         // draws nothing.
@@ -357,14 +357,14 @@ public class StepProgressView extends View {
         activeColor = Color.BLACK;
         inactiveColor = Color.LTGRAY;
 
-        final DisplayMetrics metrics = DensityUtils.getDisplayMetrics();
+        final DisplayMetrics metrics = WebViewHelper.getDisplayMetrics();
         // The padding is rounded up to whole pixels, so stepWidth is never narrower than the text.
-        textSpacing = (int)Math.ceil(DensityUtils.toPixels(metrics, 8f));
-        circleRadius = DensityUtils.toPixels(metrics, 5f);
-        stepGap = DensityUtils.toPixels(metrics, 2f);
+        textSpacing = (int)Math.ceil(WebViewHelper.toPixels(metrics, 8f));
+        circleRadius = WebViewHelper.toPixels(metrics, 5f);
+        stepGap = WebViewHelper.toPixels(metrics, 2f);
 
-        final float lineWidth = DensityUtils.toPixels(metrics, 2.5f);
-        final float textSize = DensityUtils.toPixels(metrics, 14f);
+        final float lineWidth = WebViewHelper.toPixels(metrics, 2.5f);
+        final float textSize = WebViewHelper.toPixels(metrics, 14f);
 
         // The line paints reuse the text paint setup with a wider stroke. onDraw overwrites their
         // colors.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.obrito.plugin.DensityUtils;
+import com.obrito.plugin.WebViewHelper;
 import com.obrito.plugin.R;
 
 public class SyfEditText extends TextInputLayout {
@@ -43,7 +43,7 @@ public class SyfEditText extends TextInputLayout {
         // come before the findViewById lookups below.
         setErrorEnabled(true);
         setHelperTextEnabled(true);
-        final int errorMessagePaddingTop = (int) DensityUtils.dpToPx(5);
+        final int errorMessagePaddingTop = (int) WebViewHelper.dpToPx(5);
         TextView error = findViewById(R.id.textinput_error);
         error.setPadding(0, errorMessagePaddingTop, 0, 0);
         TextView helperText = findViewById(R.id.textinput_helper_text);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.obrito.plugin.ContentManager;
+import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.R;
 import com.obrito.plugin.WebViewHelper;
 
@@ -53,7 +53,7 @@ public class EditOptionView extends PaymentOptionItemView {
      * tinted with the error color.
      */
     @Override
-    public void applyTheme(ContentManager styler) {
+    public void applyTheme(ConfigManager2 styler) {
         styler.getStyles().applyPrimaryCheck(getLeftRadioButton());
         styler.getStyles().applyPrimaryButton(rightButton);
 

@@ -20,8 +20,8 @@ import androidx.core.widget.ImageViewCompat;
 import com.obrito.plugin.BankAccount;
 import com.obrito.plugin.BaseTextWatcher;
 import com.obrito.plugin.BillingAccount;
-import com.obrito.plugin.ContentManager;
-import com.obrito.plugin.DateValidator;
+import com.obrito.plugin.ConfigManager2;
+import com.obrito.plugin.DateHelper;
 import com.obrito.plugin.FormStyle;
 import com.obrito.plugin.PaymentPresenter;
 import com.obrito.plugin.R;
@@ -59,7 +59,7 @@ public class MakePaymentView extends LinearLayout {
 
     public RadioGroup sourceGroup;
 
-    public ContentManager styler;
+    public ConfigManager2 styler;
 
     public BillingAccount paymentData;
 
@@ -126,7 +126,7 @@ public class MakePaymentView extends LinearLayout {
      * visible. A non-null styler is required before setPaymentInfo, which reads styles without a
      * null check and uses the past-due text loaded here.
      */
-    public void applyTheme(ContentManager styler) {
+    public void applyTheme(ConfigManager2 styler) {
         if (styler == null) {
             return;
         }
@@ -186,7 +186,7 @@ public class MakePaymentView extends LinearLayout {
         // The past-due notice shows only when a minimum is owed and the scheduled date falls after
         // the due date.
         if (paymentData.getMinimumPaymentDue() > 0 &&
-                DateValidator.isAfter(paymentData.getScheduledDate(), paymentData.getDueDate())) {
+                DateHelper.isAfter(paymentData.getScheduledDate(), paymentData.getDueDate())) {
             dateMessageContainer.setVisibility(View.VISIBLE);
             dateMessageText.setText(datePastDueMessage);
         }
@@ -302,7 +302,7 @@ public class MakePaymentView extends LinearLayout {
             sourceGroup.addView(button);
         }
         ((AppCompatRadioButton)sourceGroup.getChildAt(selectedIndex)).setChecked(true);
-        BankAccount selected = paymentData.getBankAccounts().get(selectedIndex);
+        BankAccount selected = (BankAccount) paymentData.getBankAccounts().get(selectedIndex);
         paymentData.setBankId(selected.getBankId());
 
         // For example, seven accounts show five buttons plus "view all", while five show no

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.obrito.plugin.ContentManager;
+import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ViewAccessibility;
 
@@ -57,7 +57,7 @@ public class PaymentOptionItemView extends RelativeLayout implements View.OnClic
         return rootView;
     }
 
-    public void applyTheme(ContentManager styler) {
+    public void applyTheme(ConfigManager2 styler) {
         if (styler == null) {
             return;
         }

@@ -18,10 +18,10 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.NestedScrollView;
 
 import com.obrito.plugin.BillingAccount;
-import com.obrito.plugin.ContentManager;
-import com.obrito.plugin.CountView;
+import com.obrito.plugin.ConfigManager2;
+import com.obrito.plugin.CalendarViewData;
 import com.obrito.plugin.DateSelectionListener;
-import com.obrito.plugin.DateValidator;
+import com.obrito.plugin.DateHelper;
 import com.obrito.plugin.FormStyle;
 import com.obrito.plugin.PaymentDate;
 import com.obrito.plugin.R;
@@ -46,7 +46,7 @@ public class SelectPaymentDateView extends NestedScrollView {
     public DateSelectionListener listener;
     public TextView disclosureText;
 
-    public ContentManager styler;
+    public ConfigManager2 styler;
 
     /**
      * Abbreviated month, unpadded day and four-digit year, in English whatever the device locale.
@@ -96,7 +96,7 @@ public class SelectPaymentDateView extends NestedScrollView {
      * styler must be non-null. The disclosure text must be applied before boldText, which reads
      * the view's current text.
      */
-    public void applyTheme(ContentManager styler) {
+    public void applyTheme(ConfigManager2 styler) {
         this.styler = styler;
         FormStyle formStyle = this.styler.getStyles();
         this.styler.getContent("payment", "selectDate", "scheduleDateLabel").applyHeading(scheduledDateLabel);
@@ -184,13 +184,13 @@ public class SelectPaymentDateView extends NestedScrollView {
             scheduledDateValue.setText(paymentInfo.getScheduledDateFormatted());
             setDueDateLabels(paymentInfo);
 
-            Calendar today = DateValidator.rollToNextDayIfLate(Calendar.getInstance());
+            Calendar today = DateHelper.rollToNextDayIfLate(Calendar.getInstance());
             Date lowDate = paymentInfo.getScheduledDate();
             if (lowDate != null && lowDate.before(today.getTime())) {
                 lowDate = today.getTime();
             }
 
-            CountView countView = new CountView(today.getTime(), lowDate, paymentInfo.getDueDate(), paymentInfo.getPendingItems(), styler, paymentInfo.getRewardItems());
+            CalendarViewData countView = new CalendarViewData(today.getTime(), lowDate, paymentInfo.getDueDate(), paymentInfo.getPendingItems(), styler, paymentInfo.getRewardItems());
             calendarView.setState(countView);
         }
     }

@@ -122,6 +122,12 @@ public class EditTextValidator {
                 matchField.getTextAsString().equals(input);
     }
 
+    /** Shows the helper or error text and returns whether the input is valid. */
+    public boolean validate() {
+        showValidation();
+        return isValid();
+    }
+
     public void showValidation() {
         boolean valid = isValid();
 
@@ -198,5 +204,12 @@ public class EditTextValidator {
 
     public interface ErrorListener {
         void onError(String error);
+    }
+
+    /** A check of the field's text beyond the pattern, with its own message. */
+    public interface Rule {
+        boolean isValid(CharSequence value);
+
+        String getErrorMessage();
     }
 }

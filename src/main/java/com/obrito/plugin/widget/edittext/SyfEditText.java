@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.ConfigManager2;
-import com.obrito.plugin.LabelBinding;
+import com.obrito.plugin.ContentItem;
 import com.obrito.plugin.R;
 
 /**
@@ -122,15 +122,17 @@ public class SyfEditText extends TextInputLayout {
         return createRegexValidator(null, errorMsg, matchPattern);
     }
 
-    public EditTextValidator createRegexValidator(String helperMsg, String errorMsg, String matchPattern) {
-        return validator = new EditTextValidator(this, helperMsg, errorMsg, matchPattern);
+    public RegexValidator createRegexValidator(String helperMsg, String errorMsg, String matchPattern) {
+        RegexValidator regexValidator = new RegexValidator(this, helperMsg, errorMsg, matchPattern);
+        validator = regexValidator;
+        return regexValidator;
     }
 
     public EditTextValidator createFlaggedValidator(boolean ignoreSpaces, String helperMsg, String errorMsg, String matchPattern) {
         return validator = new EditTextValidator(this, ignoreSpaces, helperMsg, errorMsg, matchPattern);
     }
 
-    public EditTextValidator createResourceValidator(ConfigManager2 config, LabelBinding labelBinding) {
+    public EditTextValidator createResourceValidator(ConfigManager2 config, ContentItem labelBinding) {
         String errorKey = labelBinding.getErrorKey();
         String constant = config.getConstant(errorKey);
         String validationRegex = config.getValidationRegex(labelBinding.getValidationKey());

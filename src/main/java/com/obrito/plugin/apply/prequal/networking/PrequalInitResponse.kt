@@ -1,7 +1,7 @@
 package com.obrito.plugin.apply.prequal.networking
 
 import android.text.TextUtils
-import com.obrito.plugin.ApiResponse
+import com.obrito.plugin.WalletApiResult
 import com.obrito.plugin.ViewAccessibility
 import com.obrito.plugin.network.SypiMessage
 import java.util.ArrayList
@@ -29,7 +29,7 @@ class PrequalInitResponse {
     var first_name: String? = null
     var last_name: String? = null
     var dc_mmc_code: String? = null
-    var syfResponse: ApiResponse? = null
+    var syfResponse: WalletApiResult? = null
     var key_code: String? = null
     var message: SypiMessage? = null
     var transaction_id: String? = null

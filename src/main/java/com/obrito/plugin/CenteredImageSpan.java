@@ -1,0 +1,24 @@
+package com.obrito.plugin;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.text.style.ImageSpan;
+
+/** An image span drawn centred on the text line instead of on its baseline. */
+public class CenteredImageSpan extends ImageSpan {
+
+    public CenteredImageSpan(Drawable drawable) {
+        super(drawable);
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x,
+                     int top, int y, int bottom, Paint paint) {
+        Drawable drawable = getDrawable();
+        canvas.save();
+        canvas.translate(x, top + (bottom - top - drawable.getBounds().height()) / 2f);
+        drawable.draw(canvas);
+        canvas.restore();
+    }
+}

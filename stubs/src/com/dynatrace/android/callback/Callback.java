@@ -1,0 +1,35 @@
+// Stand-in for the Dynatrace agent's click instrumentation (com.dynatrace.android.callback),
+// which the app's build would inject: it records each user action (the tapped view or menu item)
+// in memory, in order.
+package com.dynatrace.android.callback;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Callback {
+    /** The user actions recorded so far, e.g. "click tvTitle" or "menu More". */
+    public static final List<String> actions = new ArrayList<>();
+    private static int open;
+
+    public static synchronized void onClick_enter(View view) {
+        String name = view == null || view.getId() == View.NO_ID ? "view" : view.getResources().getResourceEntryName(view.getId());
+        actions.add("click " + name);
+        open++;
+    }
+
+    public static synchronized void onClick_exit() {
+        if (open > 0) open--;
+    }
+
+    public static synchronized void onMenuItemClick_enter(MenuItem item) {
+        actions.add("menu " + (item == null ? "" : item.getTitle()));
+        open++;
+    }
+
+    public static synchronized void onMenuItemClick_exit() {
+        if (open > 0) open--;
+    }
+}
