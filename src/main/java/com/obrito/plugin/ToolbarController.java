@@ -119,7 +119,7 @@ public class ToolbarController {
 
         // publish the nav button id
         this.toolbar.post(() -> {
-            final View button = ViewUtilsKt.findImageButton(toolbar);
+            final View button = ViewUtils.findImageButton(toolbar);
             if (button != null) {
                 button.setId(R.id.tbNavButton);
             }
@@ -234,7 +234,7 @@ public class ToolbarController {
     public void tagMenuViews() {
         // give the menu item views their ids
         this.toolbar.post(() -> {
-            final ViewGroup menuView = ViewUtilsKt.getActionMenuView(this.toolbar);
+            final ViewGroup menuView = ViewUtils.findActionMenuView(this.toolbar);
             if (menuView != null) {
                 View moreBtn = menuView.getChildAt(0);
                 if (moreBtn != null) {
