@@ -12,5 +12,6 @@ public final class StubServers {
         AdFlowServer.start();
         DeepLinkServer.start();
         CampaignServer.start();
+        stubservers.plugin.PluginServer.url();
     }
 }

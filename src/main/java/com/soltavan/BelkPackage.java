@@ -12,6 +12,7 @@ import com.garrelin.BelkAfterpayWidgetManager;
 import com.garrelin.GarreLinModule;
 import com.dordevel.FluentAdFlowWidgetModule;
 import com.dordevel.FluentAdFlowWidgetViewManager;
+import com.syrorel.SypiModule;
 import com.zenvodor.ZenvoDorModule;
 
 import java.util.Arrays;
@@ -32,7 +33,8 @@ public class BelkPackage implements ReactPackage {
                 new MelrifenModule(reactContext),
                 new AttentiveModule(reactContext),
                 new FluentAdFlowWidgetModule(reactContext),
-                new ZenvoDorModule(reactContext));
+                new ZenvoDorModule(reactContext),
+                new SypiModule(reactContext));
     }
 
     @Override

@@ -43,6 +43,7 @@ class SypiModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun logout(promise: Promise) {
     sypi.logOut()
+    promise.resolve(null)
   }
 
   @ReactMethod

@@ -126,9 +126,10 @@ public final class BackgroundExecutor {
         return task;
     }
 
-    /** Starts a new visit for this client. */
+    /** Starts a new visit for this client and readies its crypto (which downloads, so not on the UI thread). */
     public void start() {
         visitManager.startNewVisit();
+        getCrypto();
     }
 
     /** Hands this client to its background task (e.g. the push token feature) and runs it. */

@@ -416,10 +416,10 @@ public class LoginController {
     }
 
     public static void clearSession(PlugInCore session, WalletApiResult response) {
-        // Order: apply the response, clear the session manager, start the session timer, then
+        // Order: apply the response, mark the session signed in, start the session timer, then
         // notify listeners.
         session.getPmSessionState().applyPmResponse(response.getRawJson());
-        session.getSessionManager().clear();
+        session.getSessionManager().onLoginSuccess();
         session.getSessionTimer().start2();
         session.notifySessionState();
     }

@@ -995,8 +995,11 @@ public class ScreenController implements EventListener {
         presenter.resumeNavigation();
     }
 
+    /** Navigation is ready (not paused between screens). */
     public boolean isNavigationIdle() {
-        return !isBusy();
+        synchronized (presenter.lock) {
+            return presenter.isReady;
+        }
     }
 
     public void refreshTop() {

@@ -337,12 +337,9 @@ public final class UserSession {
         pendingItems.clear();
     }
 
-    public void clear() {
-        clearSession();
-    }
-
+    /** Drops the cached account-bound items (before switching accounts). */
     public void reset() {
-        clearSession();
+        clearPendingItems();
     }
 
     /** No signed-in session. */

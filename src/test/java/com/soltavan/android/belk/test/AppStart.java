@@ -39,7 +39,7 @@ import java.util.Map;
  *   widget method [json arguments]   call the shown campaign widget's GranifySDK bridge, as its page does
  * After each step it prints what the call gave, the events emitted, the activities started and the
  * texts on screen and the notifications posted, and a promise that settles later. A $key in a step
- * is the value under key in the last event emitted. Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
+ * is the value under key in the last event emitted; ${pluginHost} is the card plug-in's server stand-in. Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -54,6 +54,7 @@ public class AppStart {
         for (String step : System.getProperty("steps", "").split("\n")) {
             step = step.trim();
             if (step.isEmpty()) continue;
+            step = step.replace("${pluginHost}", stubservers.plugin.PluginServer.url());
             for (Map.Entry<String, Object> value : lastEvent.entrySet()) step = step.replace("$" + value.getKey(), String.valueOf(value.getValue()));
             System.out.println("> " + step);
             String[] words = step.split(" ", 3);
@@ -73,7 +74,9 @@ public class AppStart {
             } else if (words[0].equals("click")) {
                 app.view(step.substring("click ".length())).performClick();
             } else if (words[0].equals("type")) {
-                ((TextView) app.view(words[1])).setText(words.length > 2 ? words[2] : "");
+                android.view.View field = app.view(words[1]);
+                if (field instanceof com.google.android.material.textfield.TextInputLayout) field = ((com.google.android.material.textfield.TextInputLayout) field).getEditText();
+                ((TextView) field).setText(words.length > 2 ? words[2] : "");
             } else if (words[0].equals("page")) {
                 app.page(Integer.parseInt(words[1]), words[2]);
                 if (words[2].equals("loaded")) System.out.println("  page: " + app.framedPage(Integer.parseInt(words[1])));

@@ -81,6 +81,13 @@ public class RunningApp {
                 application.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             application.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
+        // The device has the Play services app (the card plug-in checks for it), and its network
+        // sends the card plug-in's built-in hosts to their stand-in on this machine.
+        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(application.getPackageManager()).installPackage(playServices);
+        com.obrito.plugin.ClientProvider.instance = new PluginHosts(stubservers.plugin.PluginServer.url());
+        PluginHosts.routeCertificate(stubservers.plugin.PluginServer.url());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         stack.push(main);
         startIntents.push(main.getIntent());
@@ -369,6 +376,46 @@ public class RunningApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+
+    /** The card plug-in's HTTP settings on this device: its built-in hosts go to the given server. */
+    static class PluginHosts extends com.obrito.plugin.ClientProvider {
+        static final List<String> HOSTS = java.util.Arrays.asList("sdk-host.example", "config.sdk.example", "config-dev.sdk.example");
+        final okhttp3.HttpUrl server;
+
+        /** Its certificate host (fetched with HttpURLConnection) goes to the server too; once per JVM. */
+        static synchronized void routeCertificate(String server) throws Exception {
+            if (System.getProperty("stubservers.plugin.certificate") != null) return;
+            System.setProperty("stubservers.plugin.certificate", server);
+            java.net.URL defaultHttps = new java.net.URL("https://localhost/");
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                    return "static.cert-host.example".equals(url.getHost()) ? new java.net.URL(server + url.getFile()).openConnection()
+                            : new java.net.URL(defaultHttps, url.toExternalForm()).openConnection();
+                }
+            });
+        }
+
+        PluginHosts(String url) {
+            server = okhttp3.HttpUrl.get(url);
+        }
+
+        @Override
+        public com.obrito.plugin.HttpClientFactory createHttpConfig() {
+            return new com.obrito.plugin.HttpClientFactory() {
+                @Override
+                public void configure(okhttp3.OkHttpClient.Builder builder) {
+                    super.configure(builder);
+                    builder.addInterceptor(chain -> {
+                        okhttp3.HttpUrl url = chain.request().url();
+                        if (!HOSTS.contains(url.host())) return chain.proceed(chain.request());
+                        okhttp3.HttpUrl moved = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                        return chain.proceed(chain.request().newBuilder().url(moved).build());
+                    });
+                }
+            };
         }
     }
 }

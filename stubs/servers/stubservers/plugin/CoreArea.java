@@ -1,0 +1,28 @@
+// The plug-in server's core requests: sign-in (an encrypted user id and password of users.json
+// start a session), sign-out (ends it) and the analytics events (taken and dropped).
+package stubservers.plugin;
+
+import com.google.gson.JsonObject;
+
+final class CoreArea implements PluginServer.Area {
+    @Override
+    public void register(PluginServer server) {
+        server.on("login", request -> {
+            String userId = server.decrypt(request.param("user"));
+            JsonObject user = server.users.has(userId) ? server.users.getAsJsonObject(userId) : null;
+            if (user == null || !user.get("password").getAsString().equals(server.decrypt(request.param("password")))) {
+                return PluginServer.answer("400", "", "The user ID or password you entered is incorrect.");
+            }
+            JsonObject answer = PluginServer.answer("300", "account", "SUCCESS");
+            answer.addProperty("gps_syf_profileid", server.signIn(userId));
+            answer.add("user_info", user.get("user_info"));
+            answer.add("available_cards", user.get("cards"));
+            return answer;
+        });
+        server.on("logout", request -> {
+            if (request.token != null) server.sessions.remove(request.token);
+            return PluginServer.answer("200", "", "SUCCESS");
+        });
+        server.on("tracking_events", request -> PluginServer.answer("200", "", "SUCCESS"));
+    }
+}
