@@ -1,6 +1,6 @@
 // Stand-in for the card plug-in's server (com.obrito.plugin), on an ephemeral port of 127.0.0.1
 // (several test JVMs may run at once): the config (GET .../config.json, the files of
-// stubs/data/plugin/config/ merged) and the API (POST /mobile/{client}/{platform}/{release}/{type},
+// stubs/data/plugin/config/ merged, for the clients of stubs/data/plugin/clients.json) and the API (POST /mobile/{client}/{platform}/{release}/{type},
 // the body a JSON array [device info with the request's parameters, body with request_type]). Each
 // area of the API is a class registering its request types (AREAS); the users, their cards and
 // accounts are stubs/data/plugin/users.json. An answer is a JSON object whose "message" holds
@@ -158,7 +158,15 @@ public final class PluginServer {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.endsWith("/config.json")) {
-                send(exchange, 200, config());
+                // The path is /{client}/{release}/{platform}/config.json; only known clients have one.
+                String client = path.split("/")[1];
+                if (read(Paths.get("stubs/data/plugin/clients.json")).has(client)) {
+                    send(exchange, 200, config());
+                } else {
+                    JsonObject error = new JsonObject();
+                    error.addProperty("apiError", "No config for client " + client);
+                    send(exchange, 404, error);
+                }
                 return;
             }
             if (path.equals("/tipf.cer")) {

@@ -34,7 +34,7 @@ class SypiModule(reactContext: ReactApplicationContext) :
   }
 
   @ReactMethod
-  fun init(environment: Int, hostUrl: String, name: String, key: String) {
+  fun initWithHost(environment: Int, hostUrl: String, name: String, key: String) {
     if (currentActivity == null) return
 
     sypi.initialize(currentActivity, environment, name, key, hostUrl)

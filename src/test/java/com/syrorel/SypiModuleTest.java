@@ -21,9 +21,9 @@ import stubservers.plugin.PluginServer;
 @RunWith(RobolectricTestRunner.class)
 public class SypiModuleTest {
 
-    /** Initialized with the built-in host, the plug-in opens on its sign-in screen, worded by its config. */
+    /** Initialized with the built-in host, the plug-in opens on its sign-in screen, worded by its config; back leaves it. */
     @Test
-    public void initThenGoToSyPiShowsSignIn() throws Exception {
+    public void initThenGoToSyPiShowsSignInAndBackLeaves() throws Exception {
         RunningApp app = new RunningApp();
         app.call("Sypi.init", "[1, \"belk\", \"key\"]");
         app.waitFor(2);
@@ -33,13 +33,29 @@ public class SypiModuleTest {
         assertTrue(app.top() instanceof SynchronyPlugInActivity);
         assertTrue(app.visibleTexts().contains("Sign in to your account"));
         assertTrue(app.visibleTexts().contains("Credit card accounts are issued by Example Bank."));
+
+        app.top().onBackPressed();
+        app.idle();
+        assertTrue(app.top() instanceof com.soltavan.android.belk.test.MainActivity);
+    }
+
+    /** A client the server has no config for leaves the plug-in without config: it shows the service error. */
+    @Test
+    public void initForAnUnknownClientLeavesItWithoutConfig() throws Exception {
+        RunningApp app = new RunningApp();
+        app.call("Sypi.init", "[99, \"other\", \"key\"]");
+        app.waitFor(4);
+        assertFalse(PlugInCore.getInstance().getNetworkClient().isLoaded());
+
+        app.call("Sypi.goToSyPi", "[]");
+        assertTrue(app.visibleTexts().contains("Service unavailable. Please try again."));
     }
 
     /** With its host, the plug-in signs in a user of the server's data; a wrong password gets the server's message. */
     @Test
     public void signInChecksTheUserAndPassword() throws Exception {
         RunningApp app = new RunningApp();
-        app.call("Sypi.init", "[1, \"" + PluginServer.url() + "\", \"belk\", \"key\"]");
+        app.call("Sypi.initWithHost", "[1, \"" + PluginServer.url() + "\", \"belk\", \"key\"]");
         app.waitFor(2);
         app.call("Sypi.goToSyPi", "[]");
 
