@@ -1,4 +1,4 @@
-// The plug-in server's core requests: sign-in (an encrypted user id and password of users.json
+// The plug-in server's core requests: sign-in (an encrypted user id and password of stubs/data/plugin/users/
 // start a session), sign-out (ends it) and the analytics events (taken and dropped).
 package stubservers.plugin;
 

@@ -3,7 +3,7 @@
 // stubs/data/plugin/config/ merged, for the clients of stubs/data/plugin/clients.json) and the API (POST /mobile/{client}/{platform}/{release}/{type},
 // the body a JSON array [device info with the request's parameters, body with request_type]). Each
 // area of the API is a class registering its request types (AREAS); the users, their cards and
-// accounts are stubs/data/plugin/users.json. An answer is a JSON object whose "message" holds
+// accounts are stubs/data/plugin/users/ (one file per area, merged per user). An answer is a JSON object whose "message" holds
 // code, action and message; an unknown request type is answered 404. It also serves the plug-in's
 // encryption certificate (/tipf.cer, from stubs/data/plugin/rsa.p12) and decrypts what the
 // plug-in encrypts with it (decrypt).
@@ -68,7 +68,7 @@ public final class PluginServer {
             return value == null || value.isJsonNull() ? "" : value.getAsString();
         }
 
-        /** The signed-in user's entry of users.json, or null without a session. */
+        /** The signed-in user's entry of the users data, or null without a session. */
         public JsonObject user() {
             String userId = token == null ? null : sessions.get(token);
             return userId == null ? null : users.getAsJsonObject(userId);
@@ -84,7 +84,7 @@ public final class PluginServer {
     private final byte[] certificate;
 
     private PluginServer() throws Exception {
-        users = read(Paths.get("stubs/data/plugin/users.json"));
+        users = merged("stubs/data/plugin/users");
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(Paths.get("stubs/data/plugin/rsa.p12"))) {
             store.load(in, "stubstub".toCharArray());
@@ -198,8 +198,13 @@ public final class PluginServer {
 
     /** The config: every file of stubs/data/plugin/config/ merged, objects key by key. */
     static JsonObject config() throws IOException {
+        return merged("stubs/data/plugin/config");
+    }
+
+    /** Every file of a folder merged, objects key by key, in name order. */
+    static JsonObject merged(String folder) throws IOException {
         JsonObject config = new JsonObject();
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data/plugin/config"), "*.json")) {
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(folder), "*.json")) {
             List<Path> sorted = new ArrayList<>();
             files.forEach(sorted::add);
             sorted.sort(null);
