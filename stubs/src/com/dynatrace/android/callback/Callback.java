@@ -1,11 +1,14 @@
 // Stand-in for the Dynatrace agent's click instrumentation (com.dynatrace.android.callback),
 // which the app's build would inject: it records each user action (the tapped view or menu item)
-// in memory, in order.
+// in memory, in order. Its URLConnection instrumentation lets a connection run unmonitored.
 package com.dynatrace.android.callback;
 
 import android.view.MenuItem;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,5 +34,12 @@ public final class Callback {
 
     public static synchronized void onMenuItemClick_exit() {
         if (open > 0) open--;
+    }
+
+    public static void openConnection(URLConnection connection) {
+    }
+
+    public static InputStream getInputStream(URLConnection connection) throws IOException {
+        return connection.getInputStream();
     }
 }
