@@ -6,10 +6,10 @@ import com.obrito.plugin.otp.OtpRequests
  * Verification step for adding a card holder. The delegate routes each result and submits the CVV
  * and SSN checks.
  */
-class AddCardHolderStep(sypi: PlugInCore, private val delegate: EligibilityVerifier) : OtpFlow(sypi, FingerprintStore()) {
+class AddCardHolderStep(val sypi: PlugInCore, private val delegate: EligibilityVerifier) : OtpFlow(sypi, FingerprintStore()) {
     override fun requestResponse() : WalletApiResult {
         // The risk evaluation request carries the profile id and the device fingerprint.
-        return sypi.createRequest<WalletApiResult>("edit_auth_user_evaluate_risk").apply {
+        return sypi.createRequest("edit_auth_user_evaluate_risk").apply {
             enableProfileId()
             addFingerprint()
         }.blockAndGetSyfResponse()
@@ -24,7 +24,7 @@ class AddCardHolderStep(sypi: PlugInCore, private val delegate: EligibilityVerif
         return true
     }
     override fun getEventCategory(): String = "add cardholder"
-    override fun onCancelled() = sypi.screenFlow.dismiss()
+    override fun onCancelled() = sypi.screenController.dismiss()
     override fun getOtpListener() = OtpRequests.OtpRequestType.ADD_CARD_HOLDER
 
     override fun requestOtpCode(encryptedCvv: String, encryptedDob: String) =
@@ -43,6 +43,6 @@ class AddCardHolderStep(sypi: PlugInCore, private val delegate: EligibilityVerif
         }
 
         val flow = AddCardholderFlow2(sypi, isCvv, delegate)
-        sypi.screenFlow.showContent(flow)
+        sypi.screenController.showContent(flow)
     }
 }

@@ -194,7 +194,7 @@ internal class AddCardHolderView @JvmOverloads constructor(context: Context, att
     fun submit() {
         // The keyboard is hidden before the listener runs, because the listener may navigate away
         // from this view.
-        hideKeyboardFor(this)
+        ViewAccessibility.hideKeyboardFor(this)
         viewListener?.onSubmit(this)
     }
 

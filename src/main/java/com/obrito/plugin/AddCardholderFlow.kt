@@ -19,7 +19,7 @@ abstract class AddCardholderFlow(val sypi: PlugInCore) {
                 sypi,
                 firstName, lastName, formatDob(dateOfBirth)
             )
-            val res = request.execute()
+            val res = request.blockAndGetResponse()
             if (isSuccess(res)) {
                 // On success the cardholder list is reloaded; CardholderCallback then navigates
                 // and shows the success message.
@@ -46,7 +46,7 @@ abstract class AddCardholderFlow(val sypi: PlugInCore) {
         )
     }
 
-    private inner class CardholderCallback : AuthUserGetHandler.Callback2 {
+    private inner class CardholderCallback : AuthUserGetHandler.Callback {
         override fun onResponse(res: WalletApiResult) {
             // Both paths pop back to the account screen; onAuthUserGet also opens the cardholder
             // list with fresh eligibility.

@@ -4,16 +4,16 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 internal class AddCardholderFlow2(
-    sypi: PlugInCore,
+    private val sypi: PlugInCore,
     cvvMode: Boolean,
     private val delegate: EligibilityVerifier
 ) : BaseVerificationPresenter2(sypi, FingerprintStore(), cvvMode) {
 
-    override fun onSuccess(response: WalletApiResult) {
+    override fun onSuccessResponse(response: WalletApiResult) {
         handleVerificationResponse(response)
     }
 
-    override fun onRedirect(response: WalletApiResult) {
+    override fun onRedirectResponse(response: WalletApiResult) {
         handleVerificationResponse(response)
     }
 
@@ -30,11 +30,11 @@ internal class AddCardholderFlow2(
         }
     }
 
-    override fun onCancel() {
+    override fun onDismissed() {
         sypi.navigator.goBack()
     }
 
-    override fun verifyBySsn(
+    override fun requestSsn(
         bioUsed: Boolean,
         encryptedSsn: String,
         encryptedZip: String
@@ -42,7 +42,7 @@ internal class AddCardholderFlow2(
         return delegate.submitSsnVerification(sypi, encryptedSsn, encryptedZip)
     }
 
-    override fun verifyByCvv(
+    override fun requestCvv(
         bioUsed: Boolean,
         encryptedCvv: String,
         encryptedDob: String
@@ -54,7 +54,7 @@ internal class AddCardholderFlow2(
      * This converts MM/dd/yyyy to yyyyMMdd, so "03/07/1990" becomes "19900307". Input that fails
      * to parse is returned unchanged.
      */
-    override fun formatDateOfBirth(dob: String): String {
+    override fun sanitizeInput(dob: String): String {
         // New formatters are made on each call because SimpleDateFormat instances are not
         // thread-safe to share.
         val portalDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
@@ -71,11 +71,11 @@ internal class AddCardholderFlow2(
         }
     }
 
-    override fun getPageName(): String {
+    override fun getScreenName(): String {
         return getFlowName()
     }
 
-    override fun getScreenLabel(): String {
+    override fun buildVerifyLabel(): String {
         // This yields "add cardholder verify cvv" or "add cardholder verify ssn".
         return "add cardholder verify " + if (cvvMode) "cvv" else "ssn"
     }

@@ -51,7 +51,7 @@ internal class AddCardholderPresenter(sypi: PlugInCore)
      * The view parameter shadows the field, so the text is read from the view that raised the
      * submit.
      */
-    override fun onSubmit2(view: AddCardHolderView) {
+    override fun onSubmit(view: AddCardHolderView) {
         sypi.pluginConfig.newEventWithLabels("manage cardholders",
                                              "add a new authorized user",
                                              "tap add").newEvent()
@@ -99,7 +99,7 @@ internal class AddCardholderPresenter(sypi: PlugInCore)
         }
     }
 
-    override fun hasSecondaryAction(): Boolean {
+    fun hasSecondaryAction(): Boolean {
         return false
     }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.MenuItem
 
 class AddCardholderScreen(sypi: PlugInCore,
-                          private val eligibleUsers: List<EligibleUser>) :
+                          private val eligibleUsers: List<UserProfile2>) :
     AddCardholderFlow(sypi),
     ViewFactory2,
     Dismissible,
@@ -36,7 +36,7 @@ class AddCardholderScreen(sypi: PlugInCore,
         .send()
   }
 
-  override fun onSubmitFinished() {
+  override fun onComplete() {
     sypi.navigator.loadingState.setLoading(false)
   }
 
@@ -53,17 +53,17 @@ class AddCardholderScreen(sypi: PlugInCore,
       }
 
       // While a submission is in progress, the first toolbar item stays hidden.
-      if (isSubmitting()) {
+      if (isSubmitting) {
         setFirstItemHidden(true)
       }
     }
   }
 
-  override fun onDismissed() {
+  fun onDismissed() {
     // nothing to do
   }
 
-  override fun isInProgress() = isSubmitting()
+  fun isInProgress() = isSubmitting
 
 
   // Always consumes the item, whatever it is.
@@ -79,7 +79,7 @@ class AddCardholderScreen(sypi: PlugInCore,
 
     // Loading is turned on here and turned off in onSubmitFinished.
     sypi.navigator.loadingState.setLoading(true)
-    addCardholder(view.firstName, view.lastName, view.dateOfBirth)
+    addCardholder(view.getFirstName(), view.getLastName(), view.getDateOfBirth())
   }
 
   override fun onCancel() {

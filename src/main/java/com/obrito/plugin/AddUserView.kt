@@ -68,7 +68,7 @@ class AddUserView @JvmOverloads constructor(
         listView.addView(user)
     }
 
-    override fun onItemSelected(view: CardholderRowView) {
+    override fun onItemSelected(view: CardholderRowView?) {
         // The listener hears of the cleared selection before the new row is shown, even when the
         // same row is picked again.
         listener?.onUserSelectionCleared()
@@ -87,7 +87,7 @@ class AddUserView @JvmOverloads constructor(
         }
     }
 
-    override fun onItemChecked(view: CardholderRowView, checked : Boolean) {
+    override fun onItemChecked(view: CardholderRowView?, checked : Boolean) {
         // A check on any row other than the selected one disables Add.
         btnAdd.isEnabled = checked && selectedUser == view
     }
@@ -95,8 +95,8 @@ class AddUserView @JvmOverloads constructor(
     /**
      * Each getter returns an empty string while no row is selected.
      */
-    fun getFirstName(): String = selectedUser?.getFirstName() ?: ""
-    fun getLastName(): String = selectedUser?.getLastName() ?: ""
+    fun getFirstName(): String = selectedUser?.firstName ?: ""
+    fun getLastName(): String = selectedUser?.lastName ?: ""
     fun getDateOfBirth(): String = selectedUser?.etDate?.textAsString ?: ""
 
 

@@ -28,7 +28,7 @@ class AuthUserGetHandler(val sypi: PlugInCore, val callback: Callback) {
         sypi.runOnUiThread { callback.onResponse(response) }
     }
 
-    fun onRequestComplete(request: ApiRequest) {
+    fun onRequestComplete(request: ApiRequestTask) {
         val response = request.awaitResponse()
         val data: JsonObject? = response.rawJson
 

@@ -7,7 +7,7 @@ import com.obrito.plugin.model.Account
  */
 internal abstract class AuthorizedUserFlow {
 
-    companion object {
+    companion object Factory {
 
         @JvmStatic
         fun isAddAuthorizedUser(ss: ConfigManager2): Boolean {

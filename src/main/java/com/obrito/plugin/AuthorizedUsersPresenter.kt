@@ -26,7 +26,7 @@ internal open class AuthorizedUsersPresenter(private val sypi: PlugInCore,
         view.listener = this
         // The icon is hidden in onAddRequested. After a refresh it comes back only if this screen
         // is still current.
-        cardholderManager.setOnRefreshListener {
+        cardholderManager.setCompletionListener {
             if (sypi.navigator.currentScreen is AuthorizedUsersPresenter) {
                 sypi.navigator.toolbarControl.setBackIcon()
             }
@@ -37,7 +37,7 @@ internal open class AuthorizedUsersPresenter(private val sypi: PlugInCore,
         if (showsNewStyle) {
             bindAddUserState(authUserGetResponse)
         } else {
-            onAuthorizedUsersLimitChecked(authUserGetResponse.canAddMoreUsers())
+            onAuthorizedUsersLimitChecked(authUserGetResponse.canAddMoreUsers)
         }
         return view
     }
@@ -70,11 +70,11 @@ internal open class AuthorizedUsersPresenter(private val sypi: PlugInCore,
 
     override fun onDisclaimerClick() {
         trackRemoveCardholderTap()
-        ViewAccessibility.dialPhone(sypi.styleService.content.getString("constants", "phoneNumber", "customerService"))
+        ViewAccessibility.dialPhone(sypi.styleService.businessRules.getString("constants", "phoneNumber", "customerService"))
     }
 
     private fun trackRemoveCardholderTap() {
-        val eventLabel = if (authUserGetResponse.canAddMoreUsers()) {
+        val eventLabel = if (authUserGetResponse.canAddMoreUsers) {
             "remove cardholder"
         } else {
             "remove cardholder - reached the maximum number of authorized users"
@@ -86,27 +86,27 @@ internal open class AuthorizedUsersPresenter(private val sypi: PlugInCore,
         bindAccountName()
 
         for (liveUser in response.authorizedUsers) {
-            view.addCardholder(sypi.styleService, liveUser.fullName, false)
+            view.addCardholder(sypi.styleService, liveUser.getFullName(), false)
         }
 
-        view.bindFooter(sypi.styleService, response.remainingAllowed)
+        view.updateRemoveDisclaimer(sypi.styleService, response.remainingAllowed)
 
         // When both conditions hold, showHeaderMessage runs twice, and the eligible-members text
         // is applied last.
-        if (showsNewStyle && response.isEmbedded) {
-            view.showHeaderMessage(sypi.styleService, response.message, response.hasRemainingLimit())
+        if (showsNewStyle && response.embedded) {
+            view.showHeaderMessage(sypi.styleService, response.message, response.hasRemainingLimit)
         }
 
-        if (showsNewStyle && response.canAddMoreUsers()) {
+        if (showsNewStyle && response.canAddMoreUsers) {
             val eligibleMembersMessage = sypi.styleService
                 .getRef("authorizedUsers", "manageCardholders", "member", "eligibleMembers").value
 
-            view.showHeaderMessage(sypi.styleService, eligibleMembersMessage, response.hasRemainingLimit())
+            view.showHeaderMessage(sypi.styleService, eligibleMembersMessage, response.hasRemainingLimit)
         }
     }
 
     private fun bindAddUserState(t: CardholderEligibility) {
-        if (t.canAddMoreUsers()) {
+        if (t.canAddMoreUsers) {
             trackScreenViewWithMessage("you have eligible member on your account. select add new authorized user to proceed.")
         } else {
             trackScreenViewWithMessage(t.message)

@@ -12,6 +12,9 @@ internal class CardFreezeState(private val sypi: PlugInCore) {
 
     fun isFrozen() = frozen
 
+    /** A frozen card takes no payments (nor a wallet). */
+    fun isEligibleForPayments() = !frozen
+
     fun setCustomerFrozen(status: Boolean?) {
         frozen = status == true
     }

@@ -33,13 +33,13 @@ class CardHubPresenter(
             bindCardView(view)
         }
 
-        trackExpandedState(view.getCardDetailsIsExpanded())
+        trackExpandedState(view.cardDetailsIsExpanded)
 
         // set styles to view
         view.bindStyles(sypi.getStyleService())
-        view.setControl(this)
+        view.control = this
 
-        if (sypi.getCardFreezeService().isEnabled()) {
+        if (sypi.getCardFreezeService().isFreezeCardEnabled) {
             view.showFreezeOption()
         }
         else {
@@ -53,7 +53,7 @@ class CardHubPresenter(
             view.hideLostOrStolenOption()
         }
 
-        if (EligibilityChecker.isEligible(sypi)) {
+        if (EligibilityChecker.isEligibleForPayment(sypi)) {
             view.showAddToWalletOption()
         }
 
@@ -87,7 +87,7 @@ class CardHubPresenter(
         // Gives the first action menu child, expected to be the close button just shown, a fixed
         // id. Nothing happens if the toolbar has no action menu.
         val toolbar = toolbarControl.getToolbar()
-        val actionMenu = ViewUtils.findActionMenuView(toolbar)
+        val actionMenu = toolbar.actionMenuView
         val actionMenuItemView = actionMenu?.getChildAt(0)
         actionMenuItemView?.id = R.id.menuItemClose
     }
@@ -116,7 +116,7 @@ class CardHubPresenter(
                 .send()
 
         val card = digitalCardService.getDigitalCard()
-        val cardNumber = card?.getAccountNumber()
+        val cardNumber = card?.accountNumber
         // cardNumber is null when no card is cached. The clip is still set in that case.
         val clipboard = sypi.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("Card Number", cardNumber)
@@ -227,7 +227,7 @@ class CardHubPresenter(
         val view = getView()
 
         if (view != null) {
-            val banner = sypi.getLocalizer().getBanner()
+            val banner = sypi.getLocalizer().getDigitalCardBanner()
 
             // With no banner, the card art gets an empty URL.
             view.setCardArt(banner?.getImageUrl() ?: "")
@@ -315,7 +315,7 @@ class CardHubPresenter(
 
     fun bindCardView(view: CardHubView) {
         view.setCardInfo(digitalCardService.getDigitalCard())
-        trackExpandedState(view.getCardDetailsIsExpanded())
+        trackExpandedState(view.cardDetailsIsExpanded)
     }
 
     /**
@@ -352,7 +352,7 @@ class CardHubPresenter(
          * runs, though the view itself stays weakly held.
          */
         private fun requestCardInfo(presenter: CardHubPresenter) {
-            val token = RequestFactory.createReplaceToken()
+            val token = VirtualTokenFactory.createReplaceToken()
             val r = WalletApiResult.buildResponse(token)
 
             UiThreadUtil.post(Runnable { applyCardResponse(presenter, r) })

@@ -5,8 +5,10 @@ import com.obrito.plugin.digitalcard.models.DigitalCard
 class CardHubVerification(sypi: PlugInCore, eligibilityService: FingerprintStore, cvvDefault: Boolean
 ) : BaseVerificationPresenter2(sypi, eligibilityService, cvvDefault), EventBus.EventListener, NavigationListener {
 
-    override val pageName get() = "card hub"
-    override val flowName get() = "card hub"
+    override fun getScreenName() = "card hub"
+    override fun getFlowName() = "card hub"
+
+    override fun bindView(toolbarControl: ToolbarController) = super<BaseVerificationPresenter2>.bindView(toolbarControl)
 
     /**
      * Registers with the event bus as soon as it is constructed.
@@ -40,7 +42,7 @@ class CardHubVerification(sypi: PlugInCore, eligibilityService: FingerprintStore
     /**
      * Gives e.g. "card hub verify cvv" or "card hub verify ssn".
      */
-    override fun buildVerifyLabel() = "$flowName verify " + if (cvvMode) "cvv" else "ssn"
+    override fun buildVerifyLabel() = "${getFlowName()} verify " + if (cvvMode) "cvv" else "ssn"
 
     override fun buildDialogOptions(): VerificationView.VerificationTexts {
         return VerificationView.loadStrings(context.styleService)
@@ -56,14 +58,14 @@ class CardHubVerification(sypi: PlugInCore, eligibilityService: FingerprintStore
 
     override fun requestCvv(isMagicNumber: Boolean, encryptedCvv: String, encryptedDob: String): WalletApiResult {
 
-        val request = RequestFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
+        val request = VirtualTokenFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
 
         return WalletApiResult.fromRequest(request)
     }
 
     override fun requestSsn(isMagicNumber: Boolean, encryptedSsn: String, encryptedZip: String): WalletApiResult {
 
-        val request = RequestFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
+        val request = VirtualTokenFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
 
         return WalletApiResult.fromRequest(request)
     }
@@ -83,7 +85,7 @@ class CardHubVerification(sypi: PlugInCore, eligibilityService: FingerprintStore
         // The card is stored before the hub step is shown.
         if (card != null) {
             // Store the digital card
-            context.digitalCards.add(card)
+            context.cardStore().digitalCard = card
 
             // Show card hub screen
             val nav = context.screenController

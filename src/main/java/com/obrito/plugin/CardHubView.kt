@@ -162,7 +162,7 @@ class CardHubView(context: Context) : ConstraintLayout(context) {
         btnGetNewCardNum.visibility = VISIBLE
         tvDisclaimer.visibility = VISIBLE
         moreInfoLayout.visibility = VISIBLE
-        ViewUtils.setMargins(ivCard, null, null, null, 0)
+        ivCard.setMargins(null, null, null, 0)
 
         errorGroup.visibility = GONE
         haveCardDetails = true
@@ -266,7 +266,7 @@ class CardHubView(context: Context) : ConstraintLayout(context) {
         // style remaining elements
         tvCopy.setTextColor(ss.styles.primaryColor)
         tvCopy.text = ss.getRef("cardHub", "copyCardNumberLabel").value
-        val moreInfoColor = ColorUtils.setAlphaComponent(ss.styles.onBackgroundColor, StyleDefaults.SECONDARY_ALPHA)
+        val moreInfoColor = ColorUtils.setAlphaComponent(ss.styles.onBackgroundColor, FormStyle.mediumAlpha)
         tvMoreInfo.setTextColor(moreInfoColor)
         ivMoreInfo.setColorFilter(ss.styles.primaryColor)
 

@@ -33,8 +33,8 @@ public abstract class CardWalletPresenter {
      * Each queue holds at most one item, so offer fails and put blocks while an earlier result is
      * still pending.
      */
-    public BlockingQueue<CardPaymentResult> pendingAddQueue = new ArrayBlockingQueue<>(1);
-    public BlockingQueue<CardPaymentResult> pendingRemoveQueue = new ArrayBlockingQueue<>(1);
+    public BlockingQueue<Boolean> pendingAddQueue = new ArrayBlockingQueue<>(1);
+    public BlockingQueue<Boolean> pendingRemoveQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue<Boolean> pendingUpdateQueue = new ArrayBlockingQueue<>(1);
 
     public CardWalletPresenter(final PlugInCore session, final WeakReference<WalletVerifiedView> viewRef, WalletPresenter2 callback) {
@@ -93,7 +93,7 @@ public abstract class CardWalletPresenter {
     }
 
     public IdiResponseWrapper buildProvisionResult() {
-        return WalletRequests.parseProvisionData(getCardData().getProvisionData());
+        return WalletRequests.createIdiPassRequest(getCardData().getProvisionData());
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class CardWalletPresenter {
         // Order matters: common wallet setup first, then the subclass setupView and finishView,
         // and hiding progress last.
         WalletVerifiedView nextView = viewRef.get();
-        nextView.setupWallet(walletType, analytics);
+        nextView.bindWalletView(walletType, analytics);
         setupView(nextView);
         finishView(nextView);
         session.getActivityHost().hideProgress();

@@ -3,7 +3,7 @@ package com.obrito.plugin
 import com.google.gson.JsonObject
 import com.dratara.sdk.utility.JsonTool
 
-internal class CardholderEligibility constructor(
+class CardholderEligibility constructor(
     response: WalletApiResult,
     jsonObject: JsonObject
 ) {
@@ -17,8 +17,8 @@ internal class CardholderEligibility constructor(
         } else {
             ""
         }
-    val authorizedUsers: MutableList<AuthorizedUser> = mutableListOf()
-    val eligibleUsers: MutableList<AuthorizedUser> = mutableListOf()
+    val authorizedUsers: MutableList<UserProfile2> = mutableListOf()
+    val eligibleUsers: MutableList<UserProfile2> = mutableListOf()
     private val hasLimit: Boolean
     val remainingAllowed: Int
     private val canAddMore: Boolean
@@ -32,12 +32,12 @@ internal class CardholderEligibility constructor(
             .forEach {
                 // Each array element must be a JSON object, or the cast throws.
                 val item: JsonObject = it as JsonObject
-                authorizedUsers.add(AuthorizedUser(item))
+                authorizedUsers.add(UserProfile2(item))
             }
         JsonTool.getJsonArray(jsonObject, "eligible_users")
             .forEach {
                 val item: JsonObject = it as JsonObject
-                eligibleUsers.add(AuthorizedUser(item))
+                eligibleUsers.add(UserProfile2(item))
             }
         // With no remaining_allowed, remainingAllowed is -1 and both flags are false. A value of 0
         // gives no room to add, and 2 allows adding.

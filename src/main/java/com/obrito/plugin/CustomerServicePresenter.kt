@@ -9,7 +9,7 @@ class CustomerServicePresenter @JvmOverloads constructor(private val sypi: PlugI
 	/**
 	 * The success screen view is sent on every attach.
 	 */
-	override fun attachView(context: Context): View {
+	override fun createView(context: Context): View {
 		tracker.trackReplacementSuccess()
         val v = createCallView(context)
         v.setListener(this)

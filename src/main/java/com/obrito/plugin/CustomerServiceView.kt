@@ -38,7 +38,7 @@ class CustomerServiceView(context: Context) : FloatingCardView(context) {
         // The card's buttons always get the listener. The content view gets it only if it also
         // implements PaymentErrorView.Listener.
         if (listener != null && listener is PaymentErrorView.Listener) {
-            customerServiceView.setListener(listener)
+            customerServiceView.listener = listener
         }
     }
 }

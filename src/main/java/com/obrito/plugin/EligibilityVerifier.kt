@@ -1,7 +1,7 @@
 package com.obrito.plugin
 
-internal class EligibilityVerifier(private val isMultiUser: Boolean,
-                                   private val eligibleUsers: List<*>) {
+class EligibilityVerifier(private val isMultiUser: Boolean,
+                                   private val eligibleUsers: List<UserProfile2>) {
 
     /**
      * This blocks until the response arrives, so call it off the UI thread.

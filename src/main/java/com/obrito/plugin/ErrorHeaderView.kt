@@ -18,12 +18,12 @@ class ErrorHeaderView(context: Context) : RewardBaseView(context) {
 
     fun applyStyle(style: LostStolenStyle) {
         // Base style first; the header, buttons and icon below override it.
-        super.applyStyle(style.getStyleService())
-        val header = style.getTitle()
+        super.applyStyle(style.styleService)
+        val header = style.title
         setHeader(header.getValue(), header.getAccessibilityLabel())
-        style.getContactButton().applyOutlineStyle(primaryButton)
-        style.getLogoutButton().applySecondaryStyle(secondaryButton)
-        style.getDescription().applyLinkStyle(textView)
+        style.contactButton.applyOutlineStyle(primaryButton)
+        style.logoutButton.applySecondaryStyle(secondaryButton)
+        style.description.applyLinkStyle(textView)
         // Warning icon at the start of the header; the zero ids leave top, end and bottom without
         // a drawable.
         headerText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sypi_ic_warning_big, 0, 0, 0)

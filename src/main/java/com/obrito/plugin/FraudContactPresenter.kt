@@ -11,7 +11,7 @@ internal class FraudContactPresenter(
     override fun createView(context: Context): View {
         tracker.trackContactUsView()
         // The contact view is tracked on every createView call, not once per presenter.
-        return buildErrorHeader(context).apply { setListener(this@FraudContactPresenter) }
+        return buildErrorHeader(context).apply { listener = this@FraudContactPresenter }
     }
 
     fun buildErrorHeader(context: Context) = ErrorHeaderView(context).apply {
@@ -29,7 +29,7 @@ internal class FraudContactPresenter(
         val businessRules = sdk.networkClient.businessRules
         // The fraud line number comes from business rules and is dialed as given.
         val phoneNumber = businessRules.getString("constants", "phoneNumber", "fraud")
-        phoneNumber.dialPhone()
+        ViewAccessibility.dialPhone(phoneNumber)
     }
 
     override fun bindView(toolbarControl: ToolbarController) {

@@ -24,7 +24,7 @@ public class GoogleWalletViewHolder extends WalletCardView {
 
         View addToGoogleWallet = addToWalletView.findViewById(R.id.addButton);
         // The add button gets no text theming, only a content description.
-        addToGoogleWallet.setContentDescription(host.getElement("googleWallet", "addToGoogleButton").getAccessibilityText());
+        addToGoogleWallet.setContentDescription(host.getElement("googleWallet", "addToGoogleButton").getAccessibilityLabel());
 
         // Set up views shown when enabled
         TextView inWalletTitle = availableInWalletView.findViewById(R.id.inWalletTitle);

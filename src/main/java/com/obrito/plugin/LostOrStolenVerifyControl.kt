@@ -4,7 +4,7 @@ package com.obrito.plugin
  * Verification input control for lost or stolen report flow
  */
 internal class LostOrStolenVerifyControl(
-    sypi: PlugInCore, cvvMode: Boolean, private val delegate: LostStolenReporter2
+    private val sypi: PlugInCore, cvvMode: Boolean, private val delegate: LostStolenReporter2
 ) : BaseVerificationPresenter2(sypi, FingerprintStore(), cvvMode) {
     /**
      * The flag argument is ignored; CVV and date of birth arrive already encrypted.
@@ -51,7 +51,7 @@ internal class LostOrStolenVerifyControl(
         sypi.getNavigator().closeFlow()
     }
 
-    override fun getPageName(): String? {
+    override fun getScreenName(): String? {
         return "lost or stolen"
     }
 }

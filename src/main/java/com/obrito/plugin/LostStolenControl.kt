@@ -26,8 +26,7 @@ internal class LostStolenControl @JvmOverloads constructor(
     private val positiveTag = "CONFIRM_DIALOGUE_POSITIVE"
     private val negativeTag = "CONFIRM_DIALOGUE_NEGATIVE"
 
-    override val tag: String
-        get() = LostStolenControl::class.java.simpleName
+    override fun getTag(): String = LostStolenControl::class.java.simpleName
 
     override fun createView(context: Context) : LostStolenCardView {
         // Registered on every createView so the dialog's button events reach onEvent.
@@ -35,7 +34,7 @@ internal class LostStolenControl @JvmOverloads constructor(
         view = newView(context)
         view.listener = this
         view.applyStyle(style, confirmed)
-        view.setFreezeVisible(sypi.cacheCleaner.isFreezeEnabled)
+        view.setFreezeVisible(sypi.cacheCleaner.isFreezeCardEnabled)
         analytics.trackLostOrStolen()
         bindRadioGroup(view)
         transactionCardControl.attachView(view.transactionCardView)
@@ -83,14 +82,14 @@ internal class LostStolenControl @JvmOverloads constructor(
     override fun onNoSelected() {
         confirmed = true
         analytics.trackReportNotRecognized()
-        val desc = style.activityConfirmDescription.value
-        val done = style.activityConfirm.value
-        val builder = MessageDialogBuilder(desc, done)
-        builder.setTitle(style.alertTitle.value)
-        builder.setNegativeButton("Cancel")
-        builder.setPositiveEvent(positiveTag)
-        builder.setNegativeEvent(negativeTag)
-        val dialog = builder.withAnalytics(LostCardConfirmAnalytics())
+        val desc = style.alertDescription.value
+        val done = style.alertConfirm.value
+        val builder = MessageDialogFragment.MessageDialogBuilder(desc, done)
+        builder.title = style.alertTitle.value
+        builder.negativeButton = "Cancel"
+        builder.positiveEvent = positiveTag
+        builder.negativeEvent = negativeTag
+        val dialog = builder.bindArguments(LostCardConfirmAnalytics())
         sypi.dataCleaner.showDialog(dialog, LostCardConfirmAnalytics::class.java.simpleName)
     }
 

@@ -19,8 +19,8 @@ class LostStolenReportScreen(
      */
     override fun createView(context: Context): View {
         sypi.navigator.showLoading()
-        executeApiHandler.setCallback(this)
-        executeApiHandler.reportLostOrStolen(this.forceRefresh, sypi.accountService.paymentReferenceId)
+        executeApiHandler.callback = this
+        executeApiHandler.reportLostOrStolen(this.forceRefresh, sypi.accountService.paymentInstrumentRefId)
         return FrameLayout(context)
     }
 

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-internal class LostStolenReporter(val session: PlugInCore) {
+class LostStolenReporter(val session: PlugInCore) {
     /**
      * This must be assigned before reportLostOrStolen, or the response handler throws when it
      * reads the callback.

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-internal class LostStolenReporter2(private val reportEnabled: Boolean) {
+class LostStolenReporter2(private val reportEnabled: Boolean) {
 
     /**
      * Both variants call the same endpoint with the profile ID enabled; they differ only in the

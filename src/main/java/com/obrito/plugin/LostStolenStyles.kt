@@ -6,7 +6,7 @@ import com.obrito.plugin.coreviews.TransactionCardView
  * Style for the lost/stolen transaction card. Every content item is resolved once, at
  * construction, from the "lostStolen"/"summary" section.
  */
-internal class LostStolenStyles(private val styleService: ConfigManager2) : TransactionCardView.Style {
+class LostStolenStyles(private val styleService: ConfigManager2) : TransactionCardView.Style {
 
     /**
      * These flags are never changed after construction, so this card always hides statements and
@@ -46,39 +46,31 @@ internal class LostStolenStyles(private val styleService: ConfigManager2) : Tran
      * The card's message style is the empty-activity item, so the message text uses the same style
      * as the "no activity" state.
      */
-    override fun getMessageStyle(): ContentItem {
-        return activityEmpty
-    }
+    override val messageStyle: ContentItem
+        get() = activityEmpty
 
-    override fun getLabelStyle(): ContentItem {
-        return activityTitle
-    }
+    override val labelStyle: ContentItem
+        get() = activityTitle
 
-    override fun getErrorStyle(): ContentItem {
-        return activityError
-    }
-    override fun getRetryStyle(): ContentItem {
-        return refreshButton
-    }
+    override val errorStyle: ContentItem
+        get() = activityError
+    override val retryStyle: ContentItem
+        get() = refreshButton
 
-    override fun isStatementsVisible(): Boolean {
-        return statementsVisible
-    }
+    override val isStatementsVisible: Boolean
+        get() = statementsVisible
 
-    override fun isPaperlessVisible(): Boolean {
-        return paperlessVisible
-    }
+    override val isPaperlessVisible: Boolean
+        get() = paperlessVisible
 
-    override fun isHeaderClickable(): Boolean {
-        return headerClickable
-    }
+    override val isHeaderClickable: Boolean
+        get() = headerClickable
 
     /**
      * The card's shared state is the same ContentManager that supplied every item above.
      */
-    override fun getSharedState(): ConfigManager2 {
-        return styleService
-    }
+    override val sharedState: ConfigManager2
+        get() = styleService
 
     companion object {
 

@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout
-import com.obrito.plugin.otp.OtpController
+import com.obrito.plugin.otp.OtpRequests
 
 /**
  * Registers with EventBus on construction, so a "lost stolen otp" event reaches onEvent for as
  * long as this object stays registered.
  */
-class LostStolenVerification(sypi: PlugInCore, val style: LostStolenStyles, val delegate: LostStolenReporter) :
+class LostStolenVerification(sypi: PlugInCore, val style: LostStolenStyles, val delegate: LostStolenReporter2) :
     OtpFlow(sypi, FingerprintStore()),
     ViewFactory2, DefaultToolbarHost,
     EventBus.EventListener
@@ -24,14 +24,16 @@ class LostStolenVerification(sypi: PlugInCore, val style: LostStolenStyles, val 
         style.screenTitle.applyTo(toolbarControl.toolbar)
     }
 
-    override fun isSkippable() = false
+    fun isSkippable() = false
+
+    override fun isLoading() = super<OtpFlow>.isLoading()
 
     override fun getBiometricTitle() = "Manual Verification"
 
     override fun getBiometricSubtitle() = "Verify to lost or stolen card"
 
     override fun getEventCategory() = "lost or stolen card"
-    override fun getOtpListener() = OtpController.FlowType.LOST_STOLEN
+    override fun getOtpListener() = OtpRequests.OtpRequestType.LOST_STOLEN
 
     override fun requestResponse() = host.createRequest("report_lost_stolen_evaluate_risk").apply { enableProfileId(); addFingerprint() }.blockAndGetSyfResponse()
 

@@ -61,7 +61,7 @@ class ManageCardholdersErrorPresenter(
     }
 
     private fun reportFailure() {
-        sypi.pluginConfig.trackState("manage cardholders process failure").withErrorDescription(sypi.styleService.getContent("error", "customerService", "description").value).send()
+        sypi.pluginConfig.trackState("manage cardholders process failure").setErrorMessage(sypi.styleService.getContent("error", "customerService", "description").value).send()
     }
 
     fun callCustomerService() {

@@ -28,11 +28,9 @@ internal class ManualVerificationFlow(
         EventBus.register(this)
     }
 
-    override val otpListener: OtpRequests.OtpRequestType
-        get() = OtpRequests.OtpRequestType.CARD_HUB
+    override fun getOtpListener() = OtpRequests.OtpRequestType.CARD_HUB
 
-    override val eventCategory: String
-        get() = "card hub"
+    override fun getEventCategory() = "card hub"
 
     override fun onCancelled() {
         host.screenController().showPayload(OperationList.OperationListBuilder()
@@ -49,7 +47,7 @@ internal class ManualVerificationFlow(
     }
 
     override fun requestResponse(): WalletApiResult {
-        val request = RequestFactory.createEvaluateRiskToken()
+        val request = VirtualTokenFactory.createEvaluateRiskToken()
         currentRequest = request
         val response = WalletApiResult.fromRequest(request)
         return response
@@ -113,22 +111,22 @@ internal class ManualVerificationFlow(
     }
 
     override fun requestOtpCode(encryptedCvv: String, encryptedDob: String): WalletApiResult {
-        val request = RequestFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
+        val request = VirtualTokenFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
         currentRequest = request
         val response = WalletApiResult.fromRequest(request)
         return response
     }
 
     override fun requestOtpCodeFallback(encryptedSsn: String, encryptedZip: String): WalletApiResult {
-        val request = RequestFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
+        val request = VirtualTokenFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
         currentRequest = request
         val response = WalletApiResult.fromRequest(request)
         return response
     }
 
-    override val biometricTitle: String get() = "Manual Verification"
+    override fun getBiometricTitle() = "Manual Verification"
 
-    override val biometricSubtitle: String get() = "Verify to access Card Hub"
+    override fun getBiometricSubtitle() = "Verify to access Card Hub"
 
     fun buildVerificationScreen(hasCvv: Boolean): CardHubVerification {
         val screen = CardHubVerification(host, storedCredentials, hasCvv)

@@ -1,5 +1,15 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.ITFWriter;
+
 import java.util.Map;
 
 /**
@@ -21,12 +31,12 @@ public class MultiFormatWriter implements ApiRequester {
                                  int width,
                                  int height,
                                  Map hints_Map) throws WriterException {
-        ApiRequester writer;
+        Writer writer;
         // A null format fails on the switch with a NullPointerException. A new writer is created
         // on every call.
         switch (format) {
             case EAN_13:
-                writer = new Ean13Writer();
+                writer = new EAN13Writer();
                 break;
             case QR_CODE:
                 writer = new QrCodeWriter();
@@ -56,7 +66,7 @@ public class MultiFormatWriter implements ApiRequester {
                         "No encoder available for format " + format);
         }
         // The format is passed on so the chosen writer can check it too, as DataMatrixWriter does.
-        return writer.sendRequest(contents, format, width,
+        return writer.encode(contents, format, width,
                             height, hints_Map);
     }
 }

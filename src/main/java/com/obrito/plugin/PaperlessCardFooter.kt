@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-internal class PaperlessCardFooter(private val container: ViewGroup) {
+class PaperlessCardFooter(private val container: ViewGroup) {
 
     private val caretIcon: ImageView = container.findViewById(R.id.ivPaperlessCaret)
     private val label: TextView = container.findViewById(R.id.tvPaperlessLabel)

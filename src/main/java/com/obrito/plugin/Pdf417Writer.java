@@ -1,5 +1,12 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.PDF417;
+
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -16,14 +23,14 @@ public final class Pdf417Writer implements ApiRequester {
                                  BarcodeFormat format,
                                  int width,
                                  int height,
-                                 Map map) {
+                                 Map map) throws WriterException {
 
         // Any other format is rejected before any hint is read.
         if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
 
-        Pdf417Encoder encoder = new Pdf417Encoder();
+        PDF417 encoder = new PDF417();
 
         // Defaults are margin 0 and error correction level 2, unless hints override them.
         int margin = 0;
@@ -38,7 +45,7 @@ public final class Pdf417Writer implements ApiRequester {
             }
             if (map.containsKey(EncodeHintType.PDF417_COMPACTION)) {
                 // Unknown mode names throw IllegalArgumentException.
-                encoder.setCompaction(InputMode.valueOf(map.get(EncodeHintType.PDF417_COMPACTION).toString()));
+                encoder.setCompaction(Compaction.valueOf(map.get(EncodeHintType.PDF417_COMPACTION).toString()));
             }
             if (map.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
                 // Dimension hints are unsupported; this path always throws.
@@ -62,13 +69,13 @@ public final class Pdf417Writer implements ApiRequester {
         return encodeToMatrix(encoder, contents, errorCorrectionLevel, width, height, margin);
     }
 
-    public static BitMatrix encodeToMatrix(Pdf417Encoder encoder,
+    public static BitMatrix encodeToMatrix(PDF417 encoder,
                                            String contents,
                                            int errorCorrectionLevel,
                                            int width,
                                            int height,
-                                           int margin) {
-        encoder.encode(contents, errorCorrectionLevel);
+                                           int margin) throws WriterException {
+        encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
 
         // Base matrix with a row height of 1 and a module width of 6, used to compare orientation
         // and compute the scale.

@@ -1,5 +1,14 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 import java.util.Map;
 
 /**
@@ -42,7 +51,7 @@ public final class QrCodeWriter implements ApiRequester {
             }
         }
 
-        QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderMatrix(code, width, height, quietZone);
     }
 
@@ -52,7 +61,7 @@ public final class QrCodeWriter implements ApiRequester {
      * code with a margin of 4 gives qrWidth 29. A 100-pixel request then gives multiple 3 and left
      * padding (100-63)/2 = 18.
      */
-    public static BitMatrix renderMatrix(QrCode code, int width, int height, int quietZone) {
+    public static BitMatrix renderMatrix(QRCode code, int width, int height, int quietZone) {
         ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();

@@ -18,7 +18,7 @@ public class SamsungPayWalletView extends CardWalletPresenter {
     }
 
     @Override
-    public void loadCard(CardPaymentResult paymentResult) {
+    public void onPaymentResult(CardPaymentResult paymentResult) {
         // Wallet info is fetched off the UI thread. The completion callback is posted to the UI
         // thread before the add queue is signaled.
         BackgroundExecutor.execute( () -> {
@@ -45,7 +45,7 @@ public class SamsungPayWalletView extends CardWalletPresenter {
     }
 
     public void onCardAdded() {
-        callback.notifyCardAdded(walletType, analytics);
+        callback.showConfirmationDialog(walletType, analytics);
         refreshWalletView();
         logger.trackState("card has been added")
                 .withLabel("samsung pay")
@@ -72,7 +72,7 @@ public class SamsungPayWalletView extends CardWalletPresenter {
                 pendingUpdateQueue.offer(true);
                 return;
             }
-            resultWrapper = provisioner.pushToWallet(resultWrapper);
+            dispatchCardLoaded(provisioner.pushToWallet(resultWrapper));
 
             postProvisionResult(resultWrapper);
             pendingRemoveQueue.offer(true);
@@ -80,7 +80,7 @@ public class SamsungPayWalletView extends CardWalletPresenter {
     }
 
     @Override
-    public void updateView(WalletVerifiedView walletVerified) {
+    public void finishView(WalletVerifiedView walletVerified) {
         // samsungCard must already be set by loadCard. Checks run in priority order: in-wallet,
         // ready, needs activation, needs update. If none match, the current status is kept.
         if(samsungCard.isInWallet()) {
@@ -98,7 +98,7 @@ public class SamsungPayWalletView extends CardWalletPresenter {
     }
 
     @Override
-    public void bindButtons(WalletVerifiedView walletVerified) {
+    public void setupView(WalletVerifiedView walletVerified) {
         walletVerified.setAddClickListener(walletType, this::handleAddClick);
         walletVerified.setClickListener(walletType, this::handleSignInClick);
         walletVerified.setUpdateClickListener(walletType, this::handleUpdateClick);

@@ -34,7 +34,7 @@ internal class SypiErrorView(context: Context) : FloatingCardView(context) {
         // PaymentErrorView.Listener. Otherwise that view keeps whatever listener it had.
         if (buttonListener != null && buttonListener is PaymentErrorView.Listener) {
             val listener: PaymentErrorView.Listener = buttonListener
-            this.customerServiceView.setListener(listener)
+            this.customerServiceView.listener = listener
         }
     }
 }

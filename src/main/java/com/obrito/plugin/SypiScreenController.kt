@@ -36,7 +36,7 @@ internal class SypiScreenController(
         toolbarControl.applyNavigationIcon(null)
     }
 
-    override fun onDismissed() {
+    override fun onDismiss3() {
     }
 
     override fun canDismiss(): Boolean {

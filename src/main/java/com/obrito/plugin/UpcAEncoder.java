@@ -1,5 +1,9 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
 import java.util.Map;
 
 public final class UpcAEncoder implements ApiRequester {

@@ -42,10 +42,9 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
 
     public WalletPresenter(PlugInCore appContext) {
         this.host = appContext;
-        this.settings = appContext.getLocalizer();
+        this.settings = appContext.getMenuState();
     }
 
-    @Override
     public String getSubtitle() {
         return "";
     }
@@ -56,7 +55,7 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
     }
 
     @Override
-    public WalletVerificationView buildView(Context context) {
+    public WalletVerificationView createView(Context context) {
         WalletVerificationView oldView = viewRef.get();
         // Detach the previous view so it stops calling this presenter.
         if (oldView != null) oldView.setPresenter(null);
@@ -128,7 +127,7 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
             host.getScreenNavigator().navigate(provisioningScreen);
         } else {
             WalletVerificationScreen verificationScreen = new WalletVerificationScreen(host, new FingerprintStore());
-            verificationScreen.start();  //start wallet verification
+            verificationScreen.submit();  //start wallet verification
         }
     }
 
@@ -140,30 +139,30 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
 
         boolean wallets = googleCard.isWalletAccessible() || samsungCard.isWalletAccessible();
         viewRef.get().setWalletsAccessible(wallets);
-        viewRef.get().bind(host.getNetworkClient());
+        viewRef.get().bindStrings(host.getNetworkClient());
         host.getScreenNavigator().refreshScreen();
     }
 
 
     @Override
-    public void onOtpResult(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean fromAcountPassword) {
+    public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean fromAcountPassword) {
         OtpPresenter2 otpScreen = new OtpPresenter2(this, host, phoneAndDeliveryMethods, fromAcountPassword, OtpRequests.OtpRequestType.WALLETS);
         host.getScreenNavigator().navigate(otpScreen);
     }
 
     @Override
-    public void onOtpRequested(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods) {
+    public void showDeliveryMethods(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods) {
         OtpPresenter otpScreen = new OtpPresenter(this, host, phoneAndDeliveryMethods, OtpRequests.OtpRequestType.WALLETS);
         host.getScreenNavigator().navigate(otpScreen);
     }
 
     @Override
-    public void onOtpCancelled() {
+    public void onCancelled() {
         host.getScreenNavigator().closeOverlay();
     }
 
     @Override
-    public void onRetry(WalletApiResult apiResponse) {
+    public void handleResponse(WalletApiResult apiResponse) {
         WalletPresenter2 provisioningScreen = new WalletPresenter2(host);
         host.getScreenNavigator().navigate(provisioningScreen);
     }

@@ -65,8 +65,8 @@ public class WalletPresenter2 implements ViewFactory2, Dismissible, EventListene
 
     public void refreshCards() {
         if (cardList.isSuccessful()) {
-            googlePayWallet.bindCards(cardList);
-            samsungPayWallet.bindCards(cardList);
+            googlePayWallet.onPaymentResult(cardList);
+            samsungPayWallet.onPaymentResult(cardList);
         } else {
             showErrorDialog(cardList.getResponse());
         }
@@ -182,7 +182,7 @@ public class WalletPresenter2 implements ViewFactory2, Dismissible, EventListene
     }
 
     @Override
-    public void onEvent(EventType eventType) {
+    public void onEvent2(EventType2 eventType) {
         switch (eventType) {
             case SESSION_TIMED_OUT:
                 if (errorDialog != null) {

@@ -45,7 +45,7 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
     }
 
     @Override
-    public String getPageName() {
+    public String getScreenName() {
         return getFlowName();
     }
 
@@ -127,7 +127,7 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
         texts.cvvHeader = contentManager.getContent("verification", "headerCVVDOB");
 
         texts.cvvDescription = contentManager.getContent("verification", "cvv", "cvvDescription").getText();
-        texts.ssnDescription = contentManager.getContent("verification", "ssn", "snnDescription").getText();
+        texts.ssnDescription = contentManager.getContent("verification", "ssn", "ssnDescription").getText();
         texts.zipDescription = contentManager.getContent("verification", "ssn", "zipDescription").getText();
 
         texts.cvvError = contentManager.getContent("verification", "cvv", "cvvError").getText();

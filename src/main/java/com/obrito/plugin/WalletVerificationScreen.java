@@ -82,13 +82,12 @@ public class WalletVerificationScreen extends OtpFlow
      * A 300 status with action "wallet_provision" also requires step-up. All other cases defer to
      * the base rule.
      */
-    @Override
     public boolean isStepUpAuthRequired(final WalletApiResult response)
     {
         final boolean provisionStepUpAuth = response.getStatusCode() == 300 &&
                 "wallet_provision".equals(response.getAction());
 
-        return provisionStepUpAuth || super.isStepUpAuthRequired(response);
+        return provisionStepUpAuth;
     }
 
     /**
@@ -113,6 +112,6 @@ public class WalletVerificationScreen extends OtpFlow
 
     public void clearIcon()
     {
-        host.getNavigator().getToolbar().setIcon((Drawable) null);
+        host.getNavigator().getToolbar().setNavigationIcon((Drawable) null);
     }
 }

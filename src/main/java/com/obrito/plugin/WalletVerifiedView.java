@@ -57,14 +57,14 @@ public class WalletVerifiedView extends LinearLayout {
     public void setUpdateClickListener(WalletType walletType, View.OnClickListener listener) {
         WalletCardView card = getWalletView(walletType);
         if(card != null) {
-            card.setAddClickListener(listener);
+            card.setUpdateClickListener(listener);
         }
     }
 
     public void setAddClickListener(WalletType walletType, View.OnClickListener listener) {
         WalletCardView card = getWalletView(walletType);
         if(card != null) {
-            card.setUpdateClickListener(listener);
+            card.setAddClickListener(listener);
         }
     }
 

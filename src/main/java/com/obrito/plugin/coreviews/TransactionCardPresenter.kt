@@ -39,7 +39,7 @@ class TransactionCardPresenter(
     }
 
     fun refresh() {
-        when (sypi.getUiController().getTransactionsLoadState()) {
+        when (sypi.getUiController().getUiLoadState()) {
             // Not yet started is shown as loading; any state other than these and failure shows
             // the list.
             LoadState.LOADING, LoadState.NOT_STARTED ->
@@ -55,7 +55,7 @@ class TransactionCardPresenter(
 
     override fun onPaperlessClick() {
         // When enrollment is unavailable, nothing is navigated or tracked.
-        if (!sypi.getFlowController().isPaperlessEnrollmentAvailable()) {
+        if (!sypi.getFlowController().isEnabled()) {
             return
         }
 
@@ -78,7 +78,7 @@ class TransactionCardPresenter(
 
     //region Event Listener
 
-    override fun onEvent(event: EventListener.EventType2) {
+    override fun onEvent2(event: EventListener.EventType2) {
         when (event) {
             // Only these events refresh the card; all others are ignored.
             EventListener.EventType2.TRANSACTIONS,

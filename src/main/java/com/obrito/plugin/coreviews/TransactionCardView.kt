@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.Group
 import androidx.core.widget.TextViewCompat
 import com.obrito.plugin.FormStyle
-import com.obrito.plugin.ConfigManager
+import com.obrito.plugin.ConfigManager2
 import com.obrito.plugin.ContentItem
 import com.obrito.plugin.PaperlessCardFooter
 import com.obrito.plugin.R
@@ -107,7 +107,7 @@ class TransactionCardView @JvmOverloads constructor(context: Context, attrs: Att
      * Repeated calls are safe because old rows are removed first. An empty list shows the message
      * view in place of the container.
      */
-    fun showTransactions(transactions: List<Transaction>, config: ConfigManager) {
+    fun showTransactions(transactions: List<Transaction>, config: ConfigManager2) {
         activityProgressView.visibility = View.GONE
         tvActivityRetry.visibility = View.GONE
         tvActivityError.visibility = View.GONE
@@ -204,7 +204,7 @@ class TransactionCardView @JvmOverloads constructor(context: Context, attrs: Att
      * runs again.
      */
     interface Style {
-        val sharedState: ConfigManager
+        val sharedState: ConfigManager2
         val cardStyle: FormStyle
         val isPaperlessVisible: Boolean
         val isHeaderClickable: Boolean

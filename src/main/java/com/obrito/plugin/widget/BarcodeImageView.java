@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
+import com.obrito.plugin.MultiFormatWriter;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ReferencedLinearLayout;
 import com.google.zxing.common.BitMatrix;
