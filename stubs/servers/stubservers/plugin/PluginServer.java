@@ -39,7 +39,8 @@ import javax.crypto.Cipher;
 public final class PluginServer {
     /** The areas of the API: each issue adds its class here, one line. */
     static final List<Area> AREAS = List.of(
-            new CoreArea());
+            new CoreArea(),
+            new AccountArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {

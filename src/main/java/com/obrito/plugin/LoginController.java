@@ -203,9 +203,11 @@ public class LoginController {
             SypiLog.logStackTrace(e);
         }
         handleResponse(result);
-        // Runs on every path, so the failure paths that already refreshed inside handleResponse
-        // refresh twice.
-        this.session.getNavigator().refresh();
+        // Unless the user is now signed in (the account is on its way, and only the loading that
+        // submitCredentials showed ends), the sign-in screen starts afresh; the failure paths that
+        // already refreshed inside handleResponse refresh twice.
+        if (!this.session.getSessionManager().isLoggedIn()) this.session.getNavigator().refresh();
+        else this.session.getNavigator().hideLoading();
     }
 
     public static void routeAfterLogin(PlugInCore session, WalletApiResult result) {

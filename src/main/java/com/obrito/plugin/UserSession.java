@@ -378,7 +378,7 @@ public final class UserSession {
     public void onLoginSuccess() {
         loginState.setLoginState(AccountState.LoginState.LOGGED_IN);
         app.dispatchEvent(EventListener.EventType2.LOGIN_UPDATED);
-        app.getScreenController().update();
+        UiThreadUtil.post(app.getScreenController()::update);
 
         // Track that the user has successfully logged in at least once
         SharedPreferences.Editor editor = PrefsStore.edit();

@@ -72,6 +72,8 @@ public class RunningApp {
 
     public RunningApp() throws Exception {
         StubServers.startAll();
+        // A new app process: the card plug-in keeps nothing from an earlier run in this JVM.
+        com.obrito.plugin.PlugInCore.instance = null;
         // The user grants what the manifest asks for.
         android.app.Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(
@@ -86,6 +88,9 @@ public class RunningApp {
         android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(application.getPackageManager()).installPackage(playServices);
+        // It has no biometrics enrolled (the card plug-in then offers none).
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                application.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
         com.obrito.plugin.ClientProvider.instance = new PluginHosts(stubservers.plugin.PluginServer.url());
         PluginHosts.routeCertificate(stubservers.plugin.PluginServer.url());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -282,11 +287,15 @@ public class RunningApp {
     }
 
 
-    /** Runs the main looper for the given seconds of real time (the app's network calls answer meanwhile). */
+    /**
+     * Runs the main looper for the given seconds of real time (the app's network calls answer
+     * meanwhile); its clock moves on with them, so delayed tasks run.
+     */
     public void waitFor(double seconds) throws Exception {
         for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         idle();
     }

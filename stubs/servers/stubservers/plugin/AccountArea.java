@@ -1,0 +1,158 @@
+// The plug-in server's account requests: the signed-in user's account (account_fetch), its balances,
+// minimum due and due date computed from the stored account (stubs/data/plugin/users/account.json:
+// credit limit, days since the last statement closed, transactions dated in days before today);
+// its statement cycles (statement_dates) and its activity (card_activity), newest first, page by
+// page, all or one billing cycle's.
+package stubservers.plugin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+final class AccountArea implements PluginServer.Area {
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+    /** Days from a statement's closing to its payment due date. */
+    static final int DAYS_TO_PAY = 25;
+    /** Statement cycles listed, and transactions a page of activity holds. */
+    static final int CYCLES = 6, PAGE = 5;
+
+    @Override
+    public void register(PluginServer server) {
+        server.on("account_fetch", request -> {
+            JsonObject account = account(request);
+            if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
+            JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
+            for (String key : new String[]{"accountID", "account_type", "card_product_type", "card_art_label", "partner_id", "cli_eligible"}) {
+                if (account.has(key)) answer.add(key, account.get(key));
+            }
+            JsonObject info = request.user().getAsJsonObject("user_info");
+            answer.add("first_name", info.get("first_name"));
+            answer.add("last_name", info.get("last_name"));
+            answer.add("account_last_4", card(request.user()).get("last_4"));
+
+            LocalDate closed = closing(account, 0);
+            LocalDate due = closed.plusDays(DAYS_TO_PAY);
+            long balance = balance(account, LocalDate.now(), false);
+            long minimumDue = minimumDue(account, closed);
+            JsonObject amounts = new JsonObject();
+            amounts.addProperty("current_balance", dollars(balance));
+            amounts.addProperty("available_credit", dollars(account.get("credit_limit").getAsLong() - balance(account, LocalDate.now(), true)));
+            amounts.addProperty("total_credit_limit", dollars(account.get("credit_limit").getAsLong()));
+            amounts.addProperty("total_min_due", minimumDue == 0 ? "0" : dollars(minimumDue));
+            amounts.addProperty("payment_due_date", due.format(DATE));
+            answer.add("account_amounts", amounts);
+            answer.addProperty("past_due", minimumDue > 0 && LocalDate.now().isAfter(due));
+            return answer;
+        });
+        server.on("statement_dates", request -> {
+            JsonObject account = account(request);
+            if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
+            JsonArray cycles = new JsonArray();
+            for (int month = 0; month < CYCLES; month++) {
+                LocalDate closed = closing(account, month);
+                JsonObject cycle = new JsonObject();
+                cycle.addProperty("label", closed.format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)));
+                cycle.addProperty("value", closed.format(DATE));
+                cycle.addProperty("ebill_available", true);
+                cycles.add(cycle);
+            }
+            JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
+            answer.add("bill_cycles", cycles);
+            return answer;
+        });
+        server.on("card_activity", request -> {
+            JsonObject account = account(request);
+            if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
+            // One billing cycle's transactions (after the closing before it, up to its closing), or all.
+            String cycle = request.param("bill_cycle");
+            LocalDate to = cycle.isEmpty() ? LocalDate.now() : LocalDate.parse(cycle, DATE);
+            LocalDate from = cycle.isEmpty() ? LocalDate.MIN : to.minusMonths(1);
+            java.util.List<JsonObject> found = new java.util.ArrayList<>();
+            for (JsonElement element : account.getAsJsonArray("transactions")) {
+                LocalDate date = date(element.getAsJsonObject());
+                if (date.isAfter(from) && !date.isAfter(to)) found.add(element.getAsJsonObject());
+            }
+            found.sort(java.util.Comparator.comparing(AccountArea::date).reversed());
+            int start = request.param("transaction_cursor").isEmpty() ? 0 : Integer.parseInt(request.param("transaction_cursor"));
+            JsonArray page = new JsonArray();
+            for (JsonObject transaction : found.subList(Math.min(start, found.size()), Math.min(start + PAGE, found.size()))) {
+                JsonObject shown = transaction.deepCopy();
+                shown.remove("days_ago");
+                String date = date(transaction).format(DATE);
+                shown.addProperty("created_date", date);
+                shown.addProperty(transaction.get("status").getAsString().equals("SCHEDULED") ? "scheduled_date" : "posted_date", date);
+                page.add(shown);
+            }
+            JsonObject answer = PluginServer.answer("200", "", found.isEmpty() ? "There is no activity for this period." : "");
+            answer.add("transactions", page);
+            answer.addProperty("transaction_cursor", start + PAGE < found.size() ? String.valueOf(start + PAGE) : "");
+            return answer;
+        });
+    }
+
+    /** The user's card: the first of their cards. */
+    static JsonObject card(JsonObject user) {
+        return user.getAsJsonArray("cards").get(0).getAsJsonObject();
+    }
+
+    /** The signed-in user's account (of their card), or null without a session. */
+    static JsonObject account(PluginServer.Request request) {
+        JsonObject user = request.user();
+        return user == null ? null : user.getAsJsonObject("accounts").getAsJsonObject(card(user).get("accountID").getAsString());
+    }
+
+    /** The transaction's date: the stored number of days before today. */
+    static LocalDate date(JsonObject transaction) {
+        return LocalDate.now().minusDays(transaction.get("days_ago").getAsLong());
+    }
+
+    /** A statement's closing day: the last one, or as many months before it. */
+    static LocalDate closing(JsonObject account, int monthsBefore) {
+        return LocalDate.now().minusDays(account.get("closed_days_ago").getAsLong()).minusMonths(monthsBefore);
+    }
+
+    /** Cents owed up to the day: posted transactions, and with pending ones too if asked. */
+    static long balance(JsonObject account, LocalDate day, boolean withPending) {
+        long cents = 0;
+        for (JsonElement element : account.getAsJsonArray("transactions")) {
+            JsonObject transaction = element.getAsJsonObject();
+            String status = transaction.get("status").getAsString();
+            if (date(transaction).isAfter(day) || !(status.equals("POSTED") || withPending && status.equals("PENDING"))) continue;
+            cents += signed(transaction);
+        }
+        return cents;
+    }
+
+    /** The amount as it counts on the balance: payments and refunds lower it. */
+    static long signed(JsonObject transaction) {
+        String type = transaction.get("type").getAsString();
+        long amount = transaction.get("amount").getAsLong();
+        return type.equals("PAYMENT") || type.equals("REFUND") ? -amount : amount;
+    }
+
+    /**
+     * The minimum due of the last statement: the statement balance up to $25, else the larger of
+     * $25 and 3% of it, less the payments posted since the closing.
+     */
+    static long minimumDue(JsonObject account, LocalDate closed) {
+        long statement = balance(account, closed, false);
+        if (statement <= 0) return 0;
+        long minimum = Math.max(Math.min(statement, 2500), statement * 3 / 100);
+        JsonArray transactions = account.getAsJsonArray("transactions");
+        for (JsonElement element : transactions) {
+            JsonObject transaction = element.getAsJsonObject();
+            if (transaction.get("type").getAsString().equals("PAYMENT") && transaction.get("status").getAsString().equals("POSTED")
+                    && date(transaction).isAfter(closed)) {
+                minimum -= transaction.get("amount").getAsLong();
+            }
+        }
+        return Math.max(minimum, 0);
+    }
+
+    static String dollars(long cents) {
+        return String.format(java.util.Locale.US, "$%,.2f", cents / 100.0);
+    }
+}
