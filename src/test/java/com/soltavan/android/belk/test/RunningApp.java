@@ -72,6 +72,8 @@ public class RunningApp {
 
     public RunningApp() throws Exception {
         StubServers.startAll();
+        // Windows show as on a device, so the screens shown later are laid out (lists, pagers).
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         // A new app process: the card plug-in keeps nothing from an earlier run in this JVM.
         com.obrito.plugin.PlugInCore.instance = null;
         // The user grants what the manifest asks for.
