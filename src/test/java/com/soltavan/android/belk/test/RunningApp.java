@@ -72,8 +72,6 @@ public class RunningApp {
 
     public RunningApp() throws Exception {
         StubServers.startAll();
-        // Windows show as on a device, so the screens shown later are laid out (lists, pagers).
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         // A new app process: the card plug-in keeps nothing from an earlier run in this JVM.
         com.obrito.plugin.PlugInCore.instance = null;
         // The user grants what the manifest asks for.
@@ -297,6 +295,9 @@ public class RunningApp {
         for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(20);
+            // Robolectric's window leaves a re-layout pending until its root asks again.
+            View decor = top().getWindow().getDecorView();
+            if (decor.isLayoutRequested() && decor.getParent() != null) decor.getParent().requestLayout();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         idle();
