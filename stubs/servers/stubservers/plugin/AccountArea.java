@@ -1,8 +1,8 @@
 // The plug-in server's account requests: the signed-in user's account (account_fetch), its balances,
 // minimum due and due date computed from the stored account (stubs/data/plugin/users/account.json:
 // credit limit, days since the last statement closed, transactions dated in days before today);
-// its statement cycles (statement_dates) and its activity (card_activity), newest first, page by
-// page, all or one billing cycle's.
+// the snapshot of each of the user's accounts (fetch_snapshot); its statement cycles (statement_dates)
+// and its activity (card_activity), newest first, page by page, all or one billing cycle's.
 package stubservers.plugin;
 
 import com.google.gson.JsonArray;
@@ -33,18 +33,29 @@ final class AccountArea implements PluginServer.Area {
             answer.add("last_name", info.get("last_name"));
             answer.add("account_last_4", card(request.user()).get("last_4"));
 
-            LocalDate closed = closing(account, 0);
-            LocalDate due = closed.plusDays(DAYS_TO_PAY);
-            long balance = balance(account, LocalDate.now(), false);
-            long minimumDue = minimumDue(account, closed);
-            JsonObject amounts = new JsonObject();
-            amounts.addProperty("current_balance", dollars(balance));
-            amounts.addProperty("available_credit", dollars(account.get("credit_limit").getAsLong() - balance(account, LocalDate.now(), true)));
-            amounts.addProperty("total_credit_limit", dollars(account.get("credit_limit").getAsLong()));
-            amounts.addProperty("total_min_due", minimumDue == 0 ? "0" : dollars(minimumDue));
-            amounts.addProperty("payment_due_date", due.format(DATE));
-            answer.add("account_amounts", amounts);
-            answer.addProperty("past_due", minimumDue > 0 && LocalDate.now().isAfter(due));
+            LocalDate due = closing(account, 0).plusDays(DAYS_TO_PAY);
+            answer.add("account_amounts", amounts(account));
+            answer.addProperty("past_due", minimumDue(account, closing(account, 0)) > 0 && LocalDate.now().isAfter(due));
+            return answer;
+        });
+        server.on("fetch_snapshot", request -> {
+            JsonObject user = request.user();
+            if (user == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
+            JsonArray accounts = new JsonArray();
+            for (JsonElement card : user.getAsJsonArray("cards")) {
+                JsonObject account = user.getAsJsonObject("accounts").getAsJsonObject(card.getAsJsonObject().get("accountID").getAsString());
+                if (account == null) continue;
+                JsonObject snapshot = new JsonObject();
+                snapshot.add("account_ending", card.getAsJsonObject().get("last_4"));
+                snapshot.add("card_art_label", account.get("card_art_label"));
+                JsonObject amounts = amounts(account);
+                amounts.add("total_minimum_due", amounts.remove("total_min_due"));
+                amounts.addProperty("statement_balance", dollars(balance(account, closing(account, 0), false)));
+                snapshot.add("account_amounts", amounts);
+                accounts.add(snapshot);
+            }
+            JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
+            answer.add("accounts", accounts);
             return answer;
         });
         server.on("statement_dates", request -> {
@@ -91,6 +102,19 @@ final class AccountArea implements PluginServer.Area {
             answer.addProperty("transaction_cursor", start + PAGE < found.size() ? String.valueOf(start + PAGE) : "");
             return answer;
         });
+    }
+
+    /** The account's balance, available credit, credit limit, minimum due and due date. */
+    static JsonObject amounts(JsonObject account) {
+        LocalDate closed = closing(account, 0);
+        long minimumDue = minimumDue(account, closed);
+        JsonObject amounts = new JsonObject();
+        amounts.addProperty("current_balance", dollars(balance(account, LocalDate.now(), false)));
+        amounts.addProperty("available_credit", dollars(account.get("credit_limit").getAsLong() - balance(account, LocalDate.now(), true)));
+        amounts.addProperty("total_credit_limit", dollars(account.get("credit_limit").getAsLong()));
+        amounts.addProperty("total_min_due", minimumDue == 0 ? "0" : dollars(minimumDue));
+        amounts.addProperty("payment_due_date", closed.plusDays(DAYS_TO_PAY).format(DATE));
+        return amounts;
     }
 
     /** The user's card: the first of their cards. */

@@ -131,7 +131,20 @@ class SypiModule(reactContext: ReactApplicationContext) :
 
   class FetchSnapshotCallback(val promise: Promise) : SynchronyPlugIn.SnapshotCallback {
     override fun onSuccess(data: List<Account>?) {
-      promise.resolve(data)
+      // Each account goes to JavaScript as a map of its card ending, amounts and due date.
+      val response = Arguments.createArray()
+      for (account in data ?: emptyList()) {
+        val mapped = Arguments.createMap()
+        mapped.putString("accountEnding", account.accountLast4)
+        mapped.putString("currentBalance", account.currentBalance)
+        mapped.putString("availableCredit", account.availableCredit)
+        mapped.putString("creditLimit", account.totalCreditLimit)
+        mapped.putString("minimumDue", account.minPaymentDue)
+        mapped.putString("paymentDueDate", account.paymentDueDate)
+        mapped.putString("cardArtLabel", account.cardArtLabel)
+        response.pushMap(mapped)
+      }
+      promise.resolve(response)
     }
 
     override fun onFailure(e: Exception?) {

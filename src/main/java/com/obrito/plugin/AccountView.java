@@ -1068,11 +1068,11 @@ public class AccountView extends CoordinatorLayout {
     }
 
     /**
-     * The session is refreshed on every call, whether or not the alert ends up shown. The alert
-     * needs both a frozen account status and the enable flag.
+     * The session timer is refreshed on every call, whether or not the alert ends up shown. The
+     * alert needs both a frozen account status and the enable flag.
      */
     public void bindFreezeAlert(PlugInCore plugInCore, boolean freezeAlertEnabled) {
-        plugInCore.getSessionManager().refreshSession();
+        plugInCore.getSessionTimer().refreshSession();
 
         if (plugInCore.getAccountStatus().isFrozen() && freezeAlertEnabled) {
             freezeAlertView.setOnClickListener((v) -> onFreezeAlertClick(v));

@@ -284,6 +284,28 @@ public class OffersCache {
         }
     }
 
+    /**
+     * Gives the signed-in user's offers and their stores: those loaded when refresh allows, else a
+     * fresh load (reported on the UI thread). Without a signed-in user it fails.
+     */
     public void onOffersCallback(SynchronyPlugIn.OffersCallback callback, boolean refresh) {
+        if (!host.getSessionManager().isLoggedIn()) {
+            callback.onFailure(new java.io.IOException("No user is signed in"));
+            return;
+        }
+        host.postBackground(() -> {
+            if (!refresh || loadState != LoadState.LOAD_SUCCEED) {
+                loadOffers();
+            }
+            host.runOnUiThread(() -> {
+                if (loadState != LoadState.LOAD_SUCCEED) {
+                    callback.onFailure(new java.io.IOException("Offers fetch failed"));
+                    return;
+                }
+                synchronized (offersLock) {
+                    callback.onSuccess(getOffers(), new TreeMap<>(offers.isEmpty() ? legacyStoresById : storesById));
+                }
+            });
+        });
     }
 }

@@ -80,7 +80,31 @@ public final class UserSession {
         this.app = app;
     }
 
+    /**
+     * Gives the signed-in user's account: the one loaded when useCache allows, else a fresh load
+     * (reported on the UI thread). Without a signed-in user it fails.
+     */
     public void fetchAccounts(SynchronyPlugIn.AccountCallback callback, boolean useCache) {
+        if (!isLoggedIn()) {
+            callback.onFailure(new IOException("No user is signed in"));
+            return;
+        }
+        AccountHolder holder = app.getLoadingState();
+        if (useCache && holder.getAccount() != null) {
+            callback.onSuccess(holder.getAccountCopy());
+            return;
+        }
+        BackgroundExecutor.execute(() -> {
+            holder.loadAccount();
+            Account account = holder.getAccountCopy();
+            UiThreadUtil.post(() -> {
+                if (account != null) {
+                    callback.onSuccess(account);
+                } else {
+                    callback.onFailure(new IOException(holder.getErrorMessage()));
+                }
+            });
+        });
     }
 
     /**
