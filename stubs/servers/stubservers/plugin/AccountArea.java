@@ -1,14 +1,16 @@
 // The plug-in server's account requests: the signed-in user's account (account_fetch), its balances,
 // minimum due and due date computed from the stored account (stubs/data/plugin/users/account.json:
 // credit limit, days since the last statement closed, transactions dated in days before today);
-// the snapshot of each of the user's accounts (fetch_snapshot); its statement cycles (statement_dates)
-// and its activity (card_activity), newest first, page by page, all or one billing cycle's.
+// the snapshot of each of the user's accounts (fetch_snapshot); its statement cycles (statement_dates),
+// a cycle's statement as a PDF (statement_pdf) and its activity (card_activity), newest first, page
+// by page, all or one billing cycle's.
 package stubservers.plugin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -73,6 +75,23 @@ final class AccountArea implements PluginServer.Area {
             JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
             answer.add("bill_cycles", cycles);
             return answer;
+        });
+        server.onFile("statement_pdf", request -> {
+            JsonObject account = account(request);
+            if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.").toString().getBytes(StandardCharsets.UTF_8);
+            LocalDate closed = LocalDate.parse(request.param("statement_date"), DATE);
+            java.util.List<String> lines = new java.util.ArrayList<>();
+            lines.add("Statement closing " + closed.format(DATE) + ", account ending " + card(request.user()).get("last_4").getAsString());
+            lines.add("New balance " + dollars(balance(account, closed, false)));
+            lines.add("Minimum payment due " + dollars(minimumDue(account, closed)) + " by " + closed.plusDays(DAYS_TO_PAY).format(DATE));
+            for (JsonElement element : account.getAsJsonArray("transactions")) {
+                JsonObject transaction = element.getAsJsonObject();
+                LocalDate date = date(transaction);
+                if (date.isAfter(closed.minusMonths(1)) && !date.isAfter(closed) && transaction.get("status").getAsString().equals("POSTED")) {
+                    lines.add(date.format(DATE) + " " + transaction.get("description").getAsString() + " " + dollars(signed(transaction)));
+                }
+            }
+            return pdf(lines);
         });
         server.on("card_activity", request -> {
             JsonObject account = account(request);
@@ -174,6 +193,28 @@ final class AccountArea implements PluginServer.Area {
             }
         }
         return Math.max(minimum, 0);
+    }
+
+    /** A one-page PDF showing the lines of text. */
+    static byte[] pdf(java.util.List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 11 Tf 56 760 Td 16 TL");
+        for (String line : lines) text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") ' ");
+        text.append("ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer << /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     static String dollars(long cents) {

@@ -4,7 +4,8 @@
 // the body a JSON array [device info with the request's parameters, body with request_type]). Each
 // area of the API is a class registering its request types (AREAS); the users, their cards and
 // accounts are stubs/data/plugin/users/ (one file per area, merged per user). An answer is a JSON object whose "message" holds
-// code, action and message; an unknown request type is answered 404. It also serves the plug-in's
+// code, action and message (a type registered with onFile is answered with a file's bytes); an
+// unknown request type is answered 404. It also serves the plug-in's
 // encryption certificate (/tipf.cer, from stubs/data/plugin/rsa.p12) and decrypts what the
 // plug-in encrypts with it (decrypt).
 package stubservers.plugin;
@@ -52,6 +53,11 @@ public final class PluginServer {
         JsonObject handle(Request request);
     }
 
+    /** Answers one request type with a file's bytes. */
+    public interface FileHandler {
+        byte[] handle(Request request);
+    }
+
     /** A request: its type, its parameters (device info and body merged) and its signed-in user. */
     public final class Request {
         public final String type;
@@ -78,6 +84,7 @@ public final class PluginServer {
 
     private static final String URL_PROPERTY = "stubservers.plugin.url";
     final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    final Map<String, FileHandler> files = new ConcurrentHashMap<>();
     /** Session token → user id. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final JsonObject users;
@@ -115,6 +122,11 @@ public final class PluginServer {
 
     public void on(String type, Handler handler) {
         handlers.put(type, handler);
+    }
+
+    /** A request type answered with a file (its bytes as the body). */
+    public void onFile(String type, FileHandler handler) {
+        files.put(type, handler);
     }
 
     /** A value the plug-in encrypted with the certificate (Base64 of RSA, with or without PKCS#1 padding). */
@@ -188,6 +200,14 @@ public final class PluginServer {
                 }
             }
             JsonElement profileId = params.get("gps_syf_profileid");
+            if (files.containsKey(type)) {
+                byte[] file = files.get(type).handle(new Request(type, params, profileId == null ? null : profileId.getAsString()));
+                exchange.sendResponseHeaders(200, file.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
+            }
             Handler handler = handlers.get(type);
             JsonObject answer = handler == null ? answer("404", "", "Unknown request " + type)
                     : handler.handle(new Request(type, params, profileId == null ? null : profileId.getAsString()));

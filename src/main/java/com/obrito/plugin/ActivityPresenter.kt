@@ -32,20 +32,19 @@ class ActivityPresenter(sypi: PlugInCore) : ViewFactory2, EventListener, EventBu
     }
 
     /**
-     * When there are more pages, the list is shown. Otherwise nextCursor carries the message text,
-     * and an empty value falls back to the empty state. The matching analytics screen is sent
-     * afterwards.
+     * When there are more pages, the list is shown. Otherwise the page's message is shown, and an
+     * empty one falls back to the empty state. The matching analytics screen is sent afterwards.
      */
     fun renderLoaded(view: TransactionsView) {
         val activitiesLoader = activityState
         if (activitiesLoader.hasMorePages()) {
             val adapter = createAdapter().apply {
-                addItems(activitiesLoader.transactions)
+                addItems(activitiesLoader.getItems())
             }
             view.setActivities(adapter, activitiesLoader.statement, activitiesLoader.count)
             view.showActivityList()
         } else {
-            val message = activitiesLoader.nextCursor
+            val message = activitiesLoader.message
             if (message.isEmpty()) {
                 showEmptyState(view)
             } else {
@@ -176,25 +175,25 @@ class ActivityPresenter(sypi: PlugInCore) : ViewFactory2, EventListener, EventBu
                         .send()
             }
         } else {
-            val cursor = activitiesLoader.nextCursor
-            if (cursor.isEmpty()) {
+            val message = activitiesLoader.message
+            if (message.isEmpty()) {
                 showRetrieveFailure()
             } else {
-                showNoActivity(cursor)
+                showNoActivity(message)
             }
         }
     }
 
-    fun showNoActivity(cursor: String): TrackingEvent {
+    fun showNoActivity(message: String): TrackingEvent {
         return session.analyticsService
                 .newScreenView("no activity")
-                .setDimension7(cursor).send()
+                .setDimension7(message).send()
     }
 
     fun showRetrieveFailure() {
         session.analyticsService
                 .newScreenView("retrieve activity failure")
-                .setDimension7(activityState.nextCursor).send()
+                .setDimension7(activityState.message).send()
     }
 
     override fun hasToolbar(): Boolean {
@@ -287,7 +286,7 @@ class ActivityPresenter(sypi: PlugInCore) : ViewFactory2, EventListener, EventBu
         }
     }
 
-    override fun onEvent(event: Any, os: Array<Any>) {
+    override fun onEvent(event: Any, os: Array<Any>?) {
         if (event is BillingCycle) {
             // Runs on the UI thread, and the view is re-read there because it may be gone by then.
             session.runOnUiThread(Runnable {
@@ -325,6 +324,6 @@ class ActivityPresenter(sypi: PlugInCore) : ViewFactory2, EventListener, EventBu
 
     fun showNextTransactions(view: TransactionsView) {
         view.refreshActivities(false)
-        view.activityAdapter.addItems(activityState.transactions)
+        view.activityAdapter.addItems(activityState.getItems())
     }
 }

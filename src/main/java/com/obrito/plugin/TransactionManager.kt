@@ -23,7 +23,7 @@ class TransactionManager(private val sypi: PlugInCore)
     }
 
     val currentId: String?
-        get() = defaultTransactions.nextCursor
+        get() = defaultTransactions.message
 
     val defaultSummary: LoadState
         get() = defaultTransactions.state

@@ -25,6 +25,10 @@ class TransactionsLoader(
         get() = currentPage?.headerCount ?: 0
 
     val nextCursor: String
+        get() = currentPage?.cursor ?: ""
+
+    /** The page's message, e.g. why it holds no transactions. */
+    val message: String
         get() = currentPage?.message ?: ""
 
     fun getItems(): List<Marker> = currentPage?.getItems() ?: emptyList()
@@ -65,7 +69,7 @@ class TransactionsLoader(
         sypi.postBackground {
             val request = buildRequest()
             // The cursor from the page already held makes the server continue from there.
-            request.addParam("transaction_cursor", currentPage?.cursor)
+            request.addParam("transaction_cursor", nextCursor)
             appendPage(request)
         }
     }

@@ -72,8 +72,12 @@ public class RunningApp {
 
     public RunningApp() throws Exception {
         StubServers.startAll();
-        // A new app process: the card plug-in keeps nothing from an earlier run in this JVM.
+        // A new app process: the card plug-in, and the file roots androidx's FileProvider cached,
+        // keep nothing from an earlier run in this JVM.
         com.obrito.plugin.PlugInCore.instance = null;
+        java.lang.reflect.Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         // The user grants what the manifest asks for.
         android.app.Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(application.getPackageManager().getPackageInfo(
@@ -222,7 +226,8 @@ public class RunningApp {
 
     /**
      * Runs the main looper; starts the activities the app asked for; hands a finished activity's
-     * result back. Returns the intents of the activities started.
+     * result back. Returns the intents of the activities started (one that names no activity of
+     * the app, such as a document to view, is only returned).
      */
     public List<Intent> idle() {
         List<Intent> started = new ArrayList<>();
@@ -230,9 +235,9 @@ public class RunningApp {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
+            if (intent != null) {
                 started.add(intent);
-                start(intent);
+                if (intent.getComponent() != null) start(intent);
                 changed = true;
             }
             Activity top = stack.peek();
