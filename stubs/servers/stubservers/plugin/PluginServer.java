@@ -41,7 +41,8 @@ public final class PluginServer {
     /** The areas of the API: each issue adds its class here, one line. */
     static final List<Area> AREAS = List.of(
             new CoreArea(),
-            new AccountArea());
+            new AccountArea(),
+            new CardArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {
@@ -191,6 +192,8 @@ public final class PluginServer {
             }
             String type = path.substring(path.lastIndexOf('/') + 1);
             JsonObject params = new JsonObject();
+            // Some parameters go as headers (ApiRequest.addParameter): they count as parameters too.
+            exchange.getRequestHeaders().forEach((key, values) -> params.addProperty(key.toLowerCase(), values.get(0)));
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (!body.isEmpty()) {
                 for (JsonElement part : JsonParser.parseString(body).getAsJsonArray()) {

@@ -861,9 +861,9 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         // already present.
         if (app.getExportManager().getDigitalCard() == null) {
             app.getNavigator().showScreen(new ProfilePresenter(app));
-            new DigitalCardPresenter(app, new FingerprintStore(), app.getExportManager()).beginFlow();
+            new ManualVerificationFlow(app, new FingerprintStore()).submit();
         } else {
-            app.getNavigator().showScreen(new DigitalCardPresenter2(app, app.getExportManager().getDigitalCard()));
+            app.getNavigator().showScreen(new CardHubPresenter(app));
         }
     }
 
