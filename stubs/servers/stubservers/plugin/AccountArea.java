@@ -27,7 +27,7 @@ final class AccountArea implements PluginServer.Area {
             JsonObject account = account(request);
             if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
             JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
-            for (String key : new String[]{"accountID", "account_type", "card_product_type", "card_art_label", "partner_id", "cli_eligible"}) {
+            for (String key : new String[]{"accountID", "account_type", "card_product_type", "card_art_label", "partner_id", "cli_eligible", "frozen", "card_activation_required"}) {
                 if (account.has(key)) answer.add(key, account.get(key));
             }
             JsonObject info = request.user().getAsJsonObject("user_info");

@@ -1,7 +1,8 @@
 // The plug-in server's card requests: the virtual card of the card hub and the digital card (shown
 // after the user proves who they are: the card's security code and date of birth, or the SSN's
 // last four and the zip code, of stubs/data/plugin/users/cardhub.json), freezing and unfreezing the
-// card, reporting it lost or stolen, activating a new card, the credit limit increase, authorized
+// card (unfreezing after the same check), reporting it lost or stolen (the new card then needs
+// activation), activating a new card with its security code, the credit limit increase, authorized
 // users and adding the card to a wallet. What a request changes is kept on the user's account.
 package stubservers.plugin;
 
@@ -9,8 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
 
 final class CardArea implements PluginServer.Area {
+    static final int ACTIVATION_TRIES = 3;
     static final String NOT_MATCHED = "The information you entered does not match our records.";
     private final SecureRandom random = new SecureRandom();
 
@@ -38,11 +41,101 @@ final class CardArea implements PluginServer.Area {
             if (!matches(server, request, user)) return PluginServer.answer("400", "", NOT_MATCHED);
             return card(PluginServer.answer("300", "home", "SUCCESS"), user.getAsJsonObject("digital_card"));
         });
+
+        // Freezing and unfreezing: kept on the account (account_fetch's "frozen"); unfreezing needs the
+        // identity check first, good for one unfreeze.
+        server.on("credit_card_freeze", request -> frozen(request, true));
+        server.on("credit_card_unfreeze_evaluate_risk", request -> verify(request));
+        server.on("credit_card_unfreeze_eligibility", request -> {
+            JsonObject user = request.user();
+            if (user == null) return signedOut();
+            if (!matches(server, request, user)) return PluginServer.answer("400", "", NOT_MATCHED);
+            user.addProperty("unfreeze_verified", true);
+            return PluginServer.answer("300", "credit_card_unfreeze", "SUCCESS");
+        });
+        server.on("credit_card_unfreeze", request -> {
+            JsonObject user = request.user();
+            if (user == null) return signedOut();
+            if (user.remove("unfreeze_verified") == null) return PluginServer.answer("300", "cvv", "Verify your identity");
+            return frozen(request, false);
+        });
+
+        // Lost or stolen: after the identity check the card is reported; a new card is sent, which
+        // needs activation (account_fetch's "card_activation_required"). Transactions the user doesn't
+        // recognize go to the fraud team (300), others to customer service (200).
+        server.on("report_lost_stolen_evaluate_risk", request -> verify(request));
+        server.on("report_lost_stolen_eligibility", request -> {
+            JsonObject user = request.user();
+            if (user == null) return signedOut();
+            if (!matches(server, request, user)) return PluginServer.answer("400", "", NOT_MATCHED);
+            user.addProperty("report_verified", true);
+            return PluginServer.answer("300", "report_lost_stolen", "SUCCESS");
+        });
+        server.on("report_lost_stolen_execute", request -> {
+            JsonObject account = AccountArea.account(request);
+            if (account == null) return signedOut();
+            if (request.user().remove("report_verified") == null) return PluginServer.answer("300", "cvv", "Verify your identity");
+            account.addProperty("reported_status", request.param("status"));
+            account.addProperty("card_activation_required", true);
+            return Boolean.parseBoolean(request.param("fraudulent_transactions"))
+                    ? PluginServer.answer("300", "fraud", "Your card has been reported")
+                    : PluginServer.answer("200", "", "Your card has been reported");
+        });
+
+        // Activation of a new card: its security code must match; three wrong codes end the tries.
+        server.on("post_card_activation", request -> {
+            JsonObject account = AccountArea.account(request);
+            if (account == null) return signedOut();
+            int failures = account.has("activation_failures") ? account.get("activation_failures").getAsInt() : 0;
+            if (failures >= ACTIVATION_TRIES) return PluginServer.answer("422", "display", "Too many attempts");
+            String cvv = request.user().getAsJsonObject("card_security").get("cvv").getAsString();
+            if (!cvv.equals(server.decrypt(request.param("cvv")))) {
+                account.addProperty("activation_failures", failures + 1);
+                return failures + 1 >= ACTIVATION_TRIES ? PluginServer.answer("422", "display", "Too many attempts")
+                        : PluginServer.answer("400", "embed", "The security code doesn't match your new card.");
+            }
+            account.addProperty("card_activation_required", false);
+            account.remove("activation_failures");
+            return PluginServer.answer("200", "", "SUCCESS");
+        });
+
+        // Credit limit increase: up to a fifth of the annual income; a lower offer that still adds
+        // $50 is a partial approval, else a decline. An approved limit is kept on the account.
+        server.on("request_credit_limit_increase", request -> {
+            JsonObject account = AccountArea.account(request);
+            if (account == null) return signedOut();
+            if (account.has("cli_eligible") && !account.get("cli_eligible").getAsBoolean()) {
+                return decision("ineligible", "Your account isn't eligible for an increase.", 0, account);
+            }
+            long limit = account.get("credit_limit").getAsLong();
+            long requested = Long.parseLong(request.param("requested_limit"));
+            long offer = Long.parseLong(request.param("current_income")) / 5;
+            if (requested <= offer) return decision("approved", "SUCCESS", requested, account);
+            if (offer >= limit + 5000) return decision("partial", "SUCCESS", offer, account);
+            return decision("decline", "We can't approve an increase right now.", 0, account);
+        });
     }
 
     /** A request that needs the identity check first: the card's security code and date of birth. */
     static JsonObject verify(PluginServer.Request request) {
         return request.user() == null ? signedOut() : PluginServer.answer("300", "cvv", "Verify your identity");
+    }
+
+    static JsonObject frozen(PluginServer.Request request, boolean frozen) {
+        JsonObject account = AccountArea.account(request);
+        if (account == null) return signedOut();
+        account.addProperty("frozen", frozen);
+        return PluginServer.answer("200", "", "SUCCESS");
+    }
+
+    /** The credit limit decision; an approved amount becomes the account's limit (in cents). */
+    static JsonObject decision(String result, String message, long amount, JsonObject account) {
+        if (amount > 0) account.addProperty("credit_limit", amount);
+        JsonObject answer = PluginServer.answer("200", "", message);
+        answer.addProperty("result", result);
+        answer.addProperty("amount", amount);
+        answer.addProperty("available_credit", account.get("credit_limit").getAsLong() - AccountArea.balance(account, LocalDate.now(), true));
+        return answer;
     }
 
     static JsonObject signedOut() {

@@ -27,12 +27,12 @@ class CreditLimitIncreaseFlow(private val sypi: PlugInCore) : ViewFactory2, Card
     }
 
     /**
-     * Income must be at least the current limit plus 50, and a null income always fails. Example:
-     * a limit of 1500 requires an income of 1550 or more.
+     * The desired limit must be at least the current limit plus 50, and a null desired limit always
+     * fails. Example: a limit of 1500 requires a desired limit of 1550 or more.
      */
     fun isValidIncrease() : Boolean {
-        val income = annualIncome ?: return false
-        return income >= getCreditLimit() + 50
+        val limit = desiredLimit ?: return false
+        return limit >= getCreditLimit() + 50
     }
 
     fun submit() {
@@ -70,8 +70,8 @@ class CreditLimitIncreaseFlow(private val sypi: PlugInCore) : ViewFactory2, Card
 
         val view = buildView(context)
         view.bindCreditLimits(sypi)
-        view.bindDesiredLimit(sypi.styleService, annualIncome)
-        view.bindAnnualIncome(sypi.styleService, desiredLimit)
+        view.bindDesiredLimit(sypi.styleService, desiredLimit)
+        view.bindAnnualIncome(sypi.styleService, annualIncome)
 
         viewRef = WeakReference(view)
 
@@ -104,8 +104,8 @@ class CreditLimitIncreaseFlow(private val sypi: PlugInCore) : ViewFactory2, Card
             val response = CreditLimitIncreaseRequests
                 .createCreditLimitIncrease(
                     balanceAmount,
-                    flow.annualIncome!! * 100,
-                    flow.desiredLimit!! * 100
+                    flow.desiredLimit!! * 100,
+                    flow.annualIncome!! * 100
                 )
 
             response.previousLimit = ViewAccessibility.stringToInt(account.totalCreditLimit) ?: 0

@@ -1,11 +1,17 @@
 package com.obrito.plugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.obrito.plugin.widget.BarcodeImageView;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.soltavan.android.belk.test.RunningApp;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +28,6 @@ public class CardFeaturesTest {
     public void cardHubShowsTheVirtualCardAfterTheCheck() throws Exception {
         RunningApp app = signedIn();
         PlugInCore core = PlugInCore.getInstance();
-        onAccount(app);
         new AccountPresenter(core).startCardFlowDirect();
         app.waitFor(2);
         verify(app, "321", "04/12/1985");
@@ -34,26 +39,39 @@ public class CardFeaturesTest {
         assertTrue(app.visibleTexts().contains(number));
     }
 
+    /** The digital card, after the check, shows the card's number, expiry, CVV and its barcode. */
+    @Test
+    public void digitalCardShowsTheCardWithItsBarcodeAfterTheCheck() throws Exception {
+        RunningApp app = signedIn();
+        new AccountPresenter(PlugInCore.getInstance()).startCardFlow();
+        app.waitFor(2);
+        verify(app, "321", "04/12/1985");
+
+        List<String> texts = app.visibleTexts();
+        assertTrue(texts.contains("Card number 6011000090121234"));
+        assertTrue(texts.contains("Expires 08/29"));
+        assertTrue(texts.contains("CVV 321"));
+        app.waitFor(1);
+        BarcodeImageView barcode = (BarcodeImageView) app.view("ivBarcode");
+        assertEquals(BarcodeFormat.PDF_417, barcode.barcodeFormat);
+        assertTrue(barcode.barcodeBitmap != null);
+    }
+
+    /** The app with jdoe freshly signed in (a session left by an earlier test is ended first). */
     static RunningApp signedIn() throws Exception {
         RunningApp app = new RunningApp();
         app.call("Sypi.initWithHost", "[1, \"" + PluginServer.url() + "\", \"belk\", \"key\"]");
         app.waitFor(2);
         app.call("Sypi.goToSyPi", "[]");
-        // The session lasts for the JVM: the first test signs in, the others keep it.
-        if (!PlugInCore.getInstance().getSessionManager().isLoggedIn()) {
-            type(app, "etUserName", "jdoe");
-            type(app, "etPassword", "Passw0rd!");
-            app.view("btnLogin").performClick();
-            app.waitFor(2);
+        if (PlugInCore.getInstance().getSessionManager().isLoggedIn()) {
+            app.call("Sypi.logout", "[]");
+            app.waitFor(1);
         }
+        type(app, "etUserName", "jdoe");
+        type(app, "etPassword", "Passw0rd!");
+        app.view("btnLogin").performClick();
+        app.waitFor(2);
         return app;
-    }
-
-    /** The account section (until the account home opens after sign-in: issue 12). */
-    static void onAccount(RunningApp app) {
-        PlugInCore core = PlugInCore.getInstance();
-        core.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new ProfilePresenter(core));
-        app.idle();
     }
 
     static void type(RunningApp app, String field, String text) {
