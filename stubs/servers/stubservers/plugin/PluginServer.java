@@ -42,7 +42,8 @@ public final class PluginServer {
     static final List<Area> AREAS = List.of(
             new CoreArea(),
             new AccountArea(),
-            new CardArea());
+            new CardArea(),
+            new AlertsArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {

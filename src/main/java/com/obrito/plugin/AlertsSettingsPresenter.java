@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.more.pn.networking.data.AlertsSsuiResponse;
+import com.obrito.plugin.more.pn.networking.data.UiComponent;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -54,7 +55,7 @@ public class AlertsSettingsPresenter implements ViewFactory2, CardBinder, Toolba
 
         // Cached items are reused only when an earlier view existed; a first view or an empty
         // cache triggers a fresh load.
-        List<UiComponentHolder> pendingItems = dataStore.getPendingItems();
+        List<UiComponent> pendingItems = dataStore.getPendingItems();
 
         // if new view or items are invalid
         if (oldView == null || pendingItems.size() == 0) {
@@ -92,7 +93,7 @@ public class AlertsSettingsPresenter implements ViewFactory2, CardBinder, Toolba
             String trackingValue = holder1.getComponent().tracking.toLowerCase().trim();
 
             // assign direction of toggle
-            String stringBuilder = holder1.getComponent().viewData.b ?
+            String stringBuilder = holder1.getComponent().viewData.toggled ?
                     "tap enable" :
                     "tap disable";
 
@@ -127,7 +128,7 @@ public class AlertsSettingsPresenter implements ViewFactory2, CardBinder, Toolba
     }
 
     @Override
-    public void onDismissed() {
+    public void onDismiss() {
     }
 
     @Override
@@ -160,7 +161,7 @@ public class AlertsSettingsPresenter implements ViewFactory2, CardBinder, Toolba
     }
 
     @Override
-    public boolean shouldShowToolbar() {
+    public boolean showsToolbar() {
         return true;
     }
 
@@ -198,7 +199,7 @@ public class AlertsSettingsPresenter implements ViewFactory2, CardBinder, Toolba
 
         // show a message bar, hide the loading save button, reset the saving state, clear all
         // changes from the changedKeys set and re-enable the controls
-        WalletApiResult response = WalletApiResult.from(AlertsRequests.fetchAlertsSettings(
+        WalletApiResult response = WalletApiResult.fromRequest(AlertsRequests.buildSetAlertsRequest(
                 sdk, viewRef.get().getCheckBoxesData(), viewRef.get().getInputBoxesData()));
         // Reset as soon as the request returns, before the UI update is posted, for success and
         // failure alike.

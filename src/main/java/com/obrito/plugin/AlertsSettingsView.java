@@ -50,9 +50,9 @@ public class AlertsSettingsView extends NestedScrollView {
      * Starts empty, so getComponentsDataTree never returns null before the first render.
      */
     public List<UiComponent> componentsTree = new ArrayList<>();
-    public List<ComponentItem> labelItems;
-    public List<ComponentItem> toggleItems;
-    public List<ComponentItem> inputItems;
+    public List<UiComponentHolder> labelItems;
+    public List<UiComponentHolder> toggleItems;
+    public List<UiComponentHolder> inputItems;
 
     /**
      * Default error text that validateInputs puts on every failing amount field.
@@ -134,10 +134,10 @@ public class AlertsSettingsView extends NestedScrollView {
      * Restores defaults on toggles and inputs only; labels are not touched.
      */
     public void resetItems() {
-        for (ComponentItem item : this.toggleItems) {
+        for (UiComponentHolder item : this.toggleItems) {
             item.refreshDefaults();
         }
-        for (ComponentItem item : this.inputItems) {
+        for (UiComponentHolder item : this.inputItems) {
             item.refreshDefaults();
         }
     }
@@ -148,9 +148,9 @@ public class AlertsSettingsView extends NestedScrollView {
      */
     public final boolean validateInputs() {
         boolean isErrorFree = true;
-        for (ComponentItem item : this.inputItems) {
+        for (UiComponentHolder item : this.inputItems) {
             InputComponent input = (InputComponent)item;
-            if (input.holder != null && input.holder.getComponent().viewData.selected) {
+            if (input.validator != null && input.validator.getComponent().viewData.toggled) {
                 SyfEditText monetaryInput = input.getInputView();
                 String textValue = monetaryInput.getTextAsString();
 
@@ -174,8 +174,8 @@ public class AlertsSettingsView extends NestedScrollView {
      */
     public HashMap<String, Boolean> getCheckBoxesData() {
         HashMap<String, Boolean> data = new HashMap<>();
-        for (ComponentItem item : this.toggleItems) {
-            data.put(item.getComponent().key, item.getComponent().viewData.selected);
+        for (UiComponentHolder item : this.toggleItems) {
+            data.put(item.getComponent().key, item.getComponent().viewData.toggled);
         }
         return data;
     }
@@ -190,7 +190,7 @@ public class AlertsSettingsView extends NestedScrollView {
      */
     public HashMap<String, Integer> getInputBoxesData() {
         HashMap<String, Integer> data = new HashMap<>();
-        for (ComponentItem item : this.inputItems) {
+        for (UiComponentHolder item : this.inputItems) {
             data.put(item.getComponent().key, item.getComponent().viewData.value);
         }
         return data;
@@ -204,7 +204,7 @@ public class AlertsSettingsView extends NestedScrollView {
     public void onDetachedFromWindow() {
         // Stops the presenter from updating the title once this view leaves the window.
         if (listener != null) {
-            listener.disableTitleUpdate();
+            listener.disableToolbarTitle();
         }
         super.onDetachedFromWindow();
     }
@@ -213,7 +213,7 @@ public class AlertsSettingsView extends NestedScrollView {
      * Every entry in toggleItems must be a ToggleComponent for the cast to hold.
      */
     public void setCheckboxClickableState( boolean selectableState) {
-        for (ComponentItem item : this.toggleItems) {
+        for (UiComponentHolder item : this.toggleItems) {
             ToggleComponent toggleItem = (ToggleComponent) item;
             AppCompatCheckBox box = toggleItem.getCheckBox();
 
@@ -257,12 +257,12 @@ public class AlertsSettingsView extends NestedScrollView {
         try {
             FormStyle colorPalette = configuration.getStyles();
 
-            for (ComponentItem item : this.labelItems) {
+            for (UiComponentHolder item : this.labelItems) {
                 TextView labelView = (TextView) item.getView();
                 labelView.setContentDescription(item.getComponent().data.content);
                 colorPalette.applyOnSurfaceText(labelView);
             }
-            for (ComponentItem item : this.toggleItems) {
+            for (UiComponentHolder item : this.toggleItems) {
                 TextView toggleTextView = item.getView().findViewById(R.id.tvTitle);
                 colorPalette.applyOnSurfaceText(toggleTextView);
 
@@ -275,7 +275,7 @@ public class AlertsSettingsView extends NestedScrollView {
                 box.setContentDescription(item.getComponent().data.content);
             }
 
-            for (ComponentItem item : this.inputItems) {
+            for (UiComponentHolder item : this.inputItems) {
                 InputComponent inputItem = (InputComponent) item;
                 SyfEditText monetaryInput = inputItem.getInputView();
                 if (monetaryInput.getEditText() != null) {
@@ -324,31 +324,31 @@ public class AlertsSettingsView extends NestedScrollView {
      * items.
      */
     public final void collectComponents(ServerDrivenUiRenderer renderer) {
-        List<ComponentItem> screenItems = renderer.getComponentsOfType( "screen" );
+        List<UiComponentHolder> screenItems = renderer.getComponentsOfType( "screen" );
         if (screenItems.size() > 0) {
-            final ComponentItem item = screenItems.get(0);
+            final UiComponentHolder item = screenItems.get(0);
             this.toolbarTitle = item.getComponent().data.content;
             this.screenPadding = new ArrayList<>(item.getComponent().data.padding);
         }
-        List<ComponentItem> labels = renderer.getComponentsOfType( "label" );
+        List<UiComponentHolder> labels = renderer.getComponentsOfType( "label" );
         if (labels.size() > 0) {
             this.labelItems.clear();
             this.labelItems = new ArrayList<>(labels);
         }
-        List<ComponentItem> buttons = renderer.getComponentsOfType( "footerbutton" );
+        List<UiComponentHolder> buttons = renderer.getComponentsOfType( "footerbutton" );
         if (buttons.size() > 0) {
 
-            final ComponentItem saveButtonItem = buttons.get( 0 );
+            final UiComponentHolder saveButtonItem = buttons.get( 0 );
             footerView = saveButtonItem.getView();
             this.saveButton = footerView.findViewById(R.id.btnSave);
             this.saveButton.setOnClickListener(this::onSaveClicked);
         }
-        List<ComponentItem> toggles = renderer.getComponentsOfType( "togglebutton" );
+        List<UiComponentHolder> toggles = renderer.getComponentsOfType( "togglebutton" );
         if (toggles.size() > 0) {
             this.toggleItems.clear();
             this.toggleItems = new ArrayList<>(toggles);
         }
-        List<ComponentItem> inputs = renderer.getComponentsOfType( "inputbox" );
+        List<UiComponentHolder> inputs = renderer.getComponentsOfType( "inputbox" );
         if (inputs.size() > 0) {
             this.inputItems.clear();
             this.inputItems = new ArrayList<>(inputs);
@@ -365,7 +365,7 @@ public class AlertsSettingsView extends NestedScrollView {
 
     public void clearInputFocus() {
         // Skips items that are not InputComponent and inputs without a view.
-        for (ComponentItem item : this.inputItems) {
+        for (UiComponentHolder item : this.inputItems) {
             if (item instanceof InputComponent) {
                 InputComponent input = (InputComponent)item;
                 SyfEditText monetaryInput = input.getInputView();

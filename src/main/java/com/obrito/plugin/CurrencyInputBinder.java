@@ -21,7 +21,7 @@ public class CurrencyInputBinder {
         validator.addChild(formField);
 
         // reformat input as currency
-        final SyfEditText editText = formField.getEditText();
+        final SyfEditText editText = formField.getInputView();
 
         TextWatcher tw = new TextWatcher() {
             @Override

@@ -179,7 +179,7 @@ public class ServerDrivenUiRenderer {
         ToggleComponent toggle = new ToggleComponent(component, view);
         // The listener is captured when the component is built. Calling setListener later does not
         // reach components that already exist.
-        toggle.setListener(this.listener);
+        toggle.setCallback(this.listener);
 
         CheckBoxToggle toggleBinder = new CheckBoxToggle(toggle);
         toggleBinder.bind();
@@ -253,7 +253,7 @@ public class ServerDrivenUiRenderer {
 
         UiComponentHolder inputComponent = new InputComponent(component, view);
         // As with toggles, this is the listener set at build time.
-        inputComponent.setListener(listener);
+        inputComponent.setCallback(listener);
 
         return inputComponent;
     }

@@ -29,7 +29,7 @@ public class ToggleComponent extends UiComponentHolder {
 
     @Override
     public void setChecked(boolean checked) {
-        component.viewData.b = checked;
+        component.viewData.toggled = checked;
     }
 
     @Override
@@ -59,10 +59,10 @@ public class ToggleComponent extends UiComponentHolder {
     }
 
     /**
-     * viewData.b is the current state and toggled the loaded state; changed means they differ.
+     * viewData.toggled is the current state and toggled the loaded state; changed means they differ.
      */
     public boolean isChanged() {
-        return component.viewData.b != component.toggled;
+        return component.viewData.toggled != component.toggled;
     }
 
     // notifies the registered listener of this view
@@ -75,7 +75,7 @@ public class ToggleComponent extends UiComponentHolder {
     }
 
     public boolean isChecked() {
-        return component.viewData.b;
+        return component.viewData.toggled;
     }
 
     /**
@@ -94,7 +94,7 @@ public class ToggleComponent extends UiComponentHolder {
 
             // With children: switched off reports its own change; switched on and changed reports
             // true; switched on but unchanged reports true only if a child is selected.
-            boolean toggled = this.component.viewData.b;
+            boolean toggled = this.component.viewData.toggled;
             if (!toggled) {
                 callback.onStatus(getKey(), isChanged());
             }

@@ -23,6 +23,14 @@ public class UiComponentHolder {
         this.view = view;
     }
 
+    /** A toggle keeps its checked state; other components have none. */
+    public void setChecked(boolean checked) {
+    }
+
+    /** A toggle hears of a change of its amount input; other components have none. */
+    public void onChildUpdated(InputComponent child) {
+    }
+
     public void setCallback(ResultListener listener) {
         this.callback = listener;
     }
