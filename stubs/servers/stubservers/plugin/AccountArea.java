@@ -98,7 +98,8 @@ final class AccountArea implements PluginServer.Area {
             if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
             // One billing cycle's transactions (after the closing before it, up to its closing), or all.
             String cycle = request.param("bill_cycle");
-            LocalDate to = cycle.isEmpty() ? LocalDate.now() : LocalDate.parse(cycle, DATE);
+            // All of them include the payments scheduled ahead.
+            LocalDate to = cycle.isEmpty() ? LocalDate.MAX : LocalDate.parse(cycle, DATE);
             LocalDate from = cycle.isEmpty() ? LocalDate.MIN : to.minusMonths(1);
             java.util.List<JsonObject> found = new java.util.ArrayList<>();
             for (JsonElement element : account.getAsJsonArray("transactions")) {

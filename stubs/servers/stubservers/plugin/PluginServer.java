@@ -7,7 +7,7 @@
 // code, action and message (a type registered with onFile is answered with a file's bytes); an
 // unknown request type is answered 404. It also serves the plug-in's
 // encryption certificate (/tipf.cer, from stubs/data/plugin/rsa.p12) and decrypts what the
-// plug-in encrypts with it (decrypt).
+// plug-in encrypts with it (decrypt), and the terms documents of stubs/data/plugin/terms/ (/terms/...).
 package stubservers.plugin;
 
 import com.google.gson.JsonElement;
@@ -43,7 +43,8 @@ public final class PluginServer {
             new CoreArea(),
             new AccountArea(),
             new CardArea(),
-            new AlertsArea());
+            new AlertsArea(),
+            new PaymentsArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {
@@ -176,7 +177,9 @@ public final class PluginServer {
                 // The path is /{client}/{release}/{platform}/config.json; only known clients have one.
                 String client = path.split("/")[1];
                 if (read(Paths.get("stubs/data/plugin/clients.json")).has(client)) {
-                    send(exchange, 200, config());
+                    // Links in the config to this server's own documents name it ${pluginHost}.
+                    send(exchange, 200, JsonParser.parseString(config().toString()
+                            .replace("${pluginHost}", System.getProperty(URL_PROPERTY))).getAsJsonObject());
                 } else {
                     JsonObject error = new JsonObject();
                     error.addProperty("apiError", "No config for client " + client);
@@ -188,6 +191,16 @@ public final class PluginServer {
                 exchange.sendResponseHeaders(200, certificate.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(certificate);
+                }
+                return;
+            }
+            if (path.startsWith("/terms/")) {
+                // The terms documents the config links to (stubs/data/plugin/terms/).
+                byte[] document = Files.readAllBytes(Paths.get("stubs/data/plugin/terms", path.substring(7)));
+                exchange.getResponseHeaders().add("Content-Type", "application/pdf");
+                exchange.sendResponseHeaders(200, document.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(document);
                 }
                 return;
             }

@@ -69,7 +69,7 @@ public class AutoPayContentView extends LinearLayout {
     }
 
     public void setAutoPay(AutoPay autoPay) {
-        if (autoPay == null || !autoPay.isEnrolled()) {
+        if (autoPay == null) {
             detailsView.setText("");
             return;
         }

@@ -25,7 +25,7 @@ public abstract class DateHelper {
         Calendar now = Calendar.getInstance();
         // The shifted Date makes the fields read from now show New York wall-clock time.
         now.setTime(toEasternTime(Calendar.getInstance()));
-        String timeString = now.get(Calendar.HOUR) + ":" + now.get(Calendar.MINUTE);
+        String timeString = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
         Date currentTime = ViewAccessibility.parseDateWithLocale(timeString, "HH:mm", Locale.US);
         Date cutoffTime = ViewAccessibility.parseDateWithLocale("11:58", "HH:mm", Locale.US);
 

@@ -279,6 +279,8 @@ public class LoginController {
         }
         session.getCreditScoreManager().clear();
         session.getWalletStore().clear();
+        // Autopay, where the feature is on, is reloaded right after being cleared.
+        session.getWalletStore().refresh();
         session.getStatementManager().clear();
         // The statements are reloaded right after being cleared.
         session.getStatementManager().load();

@@ -728,9 +728,8 @@ public class ScreenController implements EventListener {
         showModelWithContent(target, factory);
     }
 
-    /** Stacks a screen in a section without showing it; back reaches it later. */
     public void register(@NonNull NavigationTarget target, @NonNull ViewFactory2 factory) {
-        presenter.pushControl(target, factory);
+        showModelAndContent(target, factory);
     }
 
     public void navigateToSection(@NonNull NavigationTarget target) {

@@ -1,0 +1,79 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.soltavan.android.belk.test.RunningApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Cancelling a scheduled payment, adding and deleting a bank account and going paperless, signed in
+ * as rpayne through the app (helpers in PaymentsTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentChangesTest {
+
+    /** A scheduled payment opened from the activity is cancelled, and the activity shows it cancelled. */
+    @Test
+    public void cancelsAPendingPayment() throws Exception {
+        RunningApp app = PaymentsTest.signedIn("rpayne");
+        String number = PaymentsTest.pay(app, "1500", null);
+        app.view("Done").performClick();
+        app.waitFor(2);
+        PlugInCore core = PlugInCore.getInstance();
+        core.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new PaymentDetailsPresenter(core, PaymentsTest.activity(number)));
+        app.waitFor(1);
+
+        app.view("Cancel Payment").performClick();
+        app.waitFor(1);
+        app.view("Yes, Cancel").performClick();
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().containsAll(java.util.List.of("Payment Cancelled", "$15.00", number)));
+        assertEquals(Transaction.TransactionStatus.CANCELED, PaymentsTest.activity(number).getTransactionStatus());
+    }
+
+    /** A bank account added from the payment screen is listed there, and deleting it takes it off. */
+    @Test
+    public void addsABankAccountAndDeletesIt() throws Exception {
+        RunningApp app = PaymentsTest.signedIn("rpayne");
+        app.view("btnMakePayment").performClick();
+        app.waitFor(2);
+        app.view("select_payment_source_edit").performClick();
+        app.waitFor(1);
+        PaymentsTest.type(app, "etRoutingNumber", "011000138");
+        PaymentsTest.type(app, "etAccountNumber", "4444333322");
+        PaymentsTest.type(app, "etConfirmAccountNumber", "4444333322");
+        PaymentsTest.type(app, "etNickname", "Joint");
+        app.view("btnDone").performClick();
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().containsAll(java.util.List.of("Make a Payment", "Joint 3322", "Joint 3322 was added.")));
+
+        app.view("select_payment_source_edit").performClick();
+        app.waitFor(1);
+        ((com.google.android.material.tabs.TabLayout) app.view("tabLayout")).getTabAt(1).select();
+        app.view("Joint 3322").performClick();
+        app.waitFor(1);
+        app.view("Delete").performClick();
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().contains("Joint 3322 was deleted."));
+        assertFalse(app.visibleTexts().contains("Joint 3322"));
+    }
+
+    /** Electronic statements chosen on the go-paperless form are kept. */
+    @Test
+    public void enrollsInPaperlessStatements() throws Exception {
+        RunningApp app = PaymentsTest.signedIn("rpayne");
+        app.view("paperlessCardFooter").performClick();
+        app.waitFor(1);
+        app.view("Electronic only").performClick();
+        app.view("I agree to the paperless terms.").performClick();
+        app.view("Submit").performClick();
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().contains("You're Enrolled"));
+        assertEquals(StatementDeliveryPreference.ELECTRONIC, PlugInCore.getInstance().getFlowController().getEnrollmentStatusType());
+    }
+}
