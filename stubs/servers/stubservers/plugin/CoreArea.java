@@ -1,5 +1,5 @@
 // The plug-in server's core requests: sign-in (an encrypted user id and password of stubs/data/plugin/users/
-// start a session), sign-out (ends it) and the analytics events (taken and dropped).
+// start a session, also known by the request's visit), sign-out (ends it) and the analytics events (taken and dropped).
 package stubservers.plugin;
 
 import com.google.gson.JsonObject;
@@ -15,12 +15,14 @@ final class CoreArea implements PluginServer.Area {
             }
             JsonObject answer = PluginServer.answer("300", "account", "SUCCESS");
             answer.addProperty("gps_syf_profileid", server.signIn(userId));
+            server.visits.put(request.param("visit_id"), userId);
             answer.add("user_info", user.get("user_info"));
             answer.add("available_cards", user.get("cards"));
             return answer;
         });
         server.on("logout", request -> {
             if (request.token != null) server.sessions.remove(request.token);
+            server.visits.remove(request.param("visit_id"));
             return PluginServer.answer("200", "", "SUCCESS");
         });
         server.on("tracking_events", request -> PluginServer.answer("200", "", "SUCCESS"));

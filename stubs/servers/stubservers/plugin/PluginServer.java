@@ -1,6 +1,6 @@
 // Stand-in for the card plug-in's server (com.obrito.plugin), on an ephemeral port of 127.0.0.1
 // (several test JVMs may run at once): the config (GET .../config.json, the files of
-// stubs/data/plugin/config/ merged, for the clients of stubs/data/plugin/clients.json) and the API (POST /mobile/{client}/{platform}/{release}/{type},
+// stubs/data/plugin/config/ merged, then a client's own folder config/{client}/, for the clients of stubs/data/plugin/clients.json) and the API (POST /mobile/{client}/{platform}/{release}/{type},
 // the body a JSON array [device info with the request's parameters, body with request_type]). Each
 // area of the API is a class registering its request types (AREAS); the users, their cards and
 // accounts are stubs/data/plugin/users/ (one file per area, merged per user). An answer is a JSON object whose "message" holds
@@ -44,7 +44,8 @@ public final class PluginServer {
             new AccountArea(),
             new CardArea(),
             new AlertsArea(),
-            new PaymentsArea());
+            new PaymentsArea(),
+            new RewardsArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {
@@ -78,9 +79,9 @@ public final class PluginServer {
             return value == null || value.isJsonNull() ? "" : value.getAsString();
         }
 
-        /** The signed-in user's entry of the users data, or null without a session. */
+        /** The signed-in user's entry of the users data (by the profile id, else by the visit), or null without a session. */
         public JsonObject user() {
-            String userId = token == null ? null : sessions.get(token);
+            String userId = token == null ? visits.get(param("visit_id")) : sessions.get(token);
             return userId == null ? null : users.getAsJsonObject(userId);
         }
     }
@@ -90,6 +91,8 @@ public final class PluginServer {
     final Map<String, FileHandler> files = new ConcurrentHashMap<>();
     /** Session token → user id. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Visit id → user id, for the requests that carry no profile id. */
+    public final Map<String, String> visits = new ConcurrentHashMap<>();
     public final JsonObject users;
     private final PrivateKey key;
     private final byte[] certificate;
@@ -177,8 +180,11 @@ public final class PluginServer {
                 // The path is /{client}/{release}/{platform}/config.json; only known clients have one.
                 String client = path.split("/")[1];
                 if (read(Paths.get("stubs/data/plugin/clients.json")).has(client)) {
+                    JsonObject config = config();
+                    // A client's own folder (its programs' features) goes over the shared files.
+                    if (Files.isDirectory(Paths.get("stubs/data/plugin/config", client))) merge(config, merged("stubs/data/plugin/config/" + client));
                     // Links in the config to this server's own documents name it ${pluginHost}.
-                    send(exchange, 200, JsonParser.parseString(config().toString()
+                    send(exchange, 200, JsonParser.parseString(config.toString()
                             .replace("${pluginHost}", System.getProperty(URL_PROPERTY))).getAsJsonObject());
                 } else {
                     JsonObject error = new JsonObject();

@@ -50,15 +50,15 @@ internal class AutoRedeemControl(
 
     override fun onSuccess(response: WalletApiResult) {
         sypi.screenController.hideLoading()
-        MessageDialogs.showMessageWithAnalytics(
-            sypi.analyticsService,
-            "auto redeem rewards enrollment",
-            response.message)
+        sypi.screenController.showScreen(SuccessScreenPresenter(sypi))
     }
 
     override fun onFailure(response: WalletApiResult) {
         sypi.screenController.hideLoading()
-        sypi.screenController.showScreen(SuccessScreenPresenter(sypi))
+        MessageDialogs.showMessageWithAnalytics(
+            sypi.analyticsService,
+            "auto redeem rewards enrollment",
+            response.message)
     }
 
     /**

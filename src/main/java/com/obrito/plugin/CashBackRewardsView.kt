@@ -70,9 +70,9 @@ class CashBackRewardsView(private val viewGroup: ViewGroup) {
     fun showLoading() {
         titleTextView.visibility = View.VISIBLE
 
-        progressBar.visibility = View.INVISIBLE
+        progressBar.visibility = View.VISIBLE
         balanceGroup.visibility = View.INVISIBLE
-        errorGroup.visibility = View.VISIBLE
+        errorGroup.visibility = View.INVISIBLE
 
         // The card stays unclickable until showBalance, which re-enables it and adds the chevron.
         cardView.isClickable = false
@@ -81,7 +81,8 @@ class CashBackRewardsView(private val viewGroup: ViewGroup) {
 
     fun showError() {
         hideBalance()
-        progressBar.visibility = View.VISIBLE
+        errorGroup.visibility = View.VISIBLE
+        progressBar.visibility = View.INVISIBLE
         cardView.isClickable = false
     }
 

@@ -362,9 +362,10 @@ public class ContentItem implements Comparable
         return getValue();
     }
 
+    /** The part of the text that the caller replaces (the binding key). */
     public String getPlaceholder()
     {
-        return getValue();
+        return getKey();
     }
 
     public String displayText()

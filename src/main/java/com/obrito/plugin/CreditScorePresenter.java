@@ -120,8 +120,8 @@ public class CreditScorePresenter implements ViewFactory2, ToolbarListener, Navi
 
     public void onEnrollTapped()
     {
-        // The tap is tracked immediately, while onContinue runs later from the UI-thread queue.
-        BackgroundExecutor.post(this::onContinue);
+        // The tap is tracked immediately, while onContinue's request runs in the background.
+        BackgroundExecutor.execute(this::onContinue);
         tracker.newEvent()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score enrollment")

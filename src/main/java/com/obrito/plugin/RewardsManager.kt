@@ -333,7 +333,10 @@ class RewardsManager(private val sypiPlugin: PlugInCore) {
 
     fun clear() = reset()
 
-    fun load() = loadRewardsAsync()
+    fun load() {
+        refreshRewards()
+        loadRewardsAsync()
+    }
 
     fun getPastRewards() = redeemedAndExpiredCertificates
 

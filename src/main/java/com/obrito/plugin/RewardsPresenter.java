@@ -24,6 +24,7 @@ public class RewardsPresenter implements ViewFactory2, ToolbarListener, EventLis
         viewRef = new WeakReference<>(null);
         host = appContext;
         tracker = appContext.getPluginConfig();
+        host.dispatchEvent(this);
     }
     // [END] constructor
 

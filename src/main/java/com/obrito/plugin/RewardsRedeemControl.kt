@@ -53,18 +53,18 @@ class RewardsRedeemControl(
     }
 
     override fun onSuccess(response: WalletApiResult) {
-        // Both callbacks hide loading first; success shows the server message as a dialog.
+        // Both callbacks hide loading first; success shows the cancelled screen.
         sypi.getNavigator().hideLoading()
+        sypi.getNavigator().navigate(CardholderPresenter(sypi))
+    }
+
+    override fun onFailure(response: WalletApiResult) {
+        sypi.getNavigator().hideLoading()
+        // On failure the server message is shown as a dialog.
         MessageDialogs.showMessageWithAnalytics(
             sypi.analyticsService,
             "auto redeem rewards unenrollment",
             response.getMessage()
         )
-    }
-
-    override fun onFailure(response: WalletApiResult) {
-        sypi.getNavigator().hideLoading()
-        // On failure no message is shown; the user is taken to the cardholder screen.
-        sypi.getNavigator().navigate(CardholderPresenter(sypi))
     }
 }

@@ -180,7 +180,7 @@ public class CreditScoreController implements ViewFactory2,
     @Override
     public void onEvent(Object event, Object[] params) {
         if ("unenroll.dialog.confirm".equals(event)) {
-            BackgroundExecutor.post(this::confirmUnenroll);
+            BackgroundExecutor.execute(this::confirmUnenroll);
         }
     }
 
