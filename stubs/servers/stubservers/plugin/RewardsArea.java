@@ -1,8 +1,8 @@
-// The plug-in server's rewards and credit score requests, from the user's "rewards" and
+// The plug-in server's rewards, offers and credit score requests, from the user's "rewards" and
 // "creditScore" entries of stubs/data/plugin/users/rewards.json. The balance and certificates follow
 // the stored state (a certificate with a redeemed value is redeemed, one past its expiration date
 // expired); a statement credit lowers the balance, a redemption preference and a credit score
-// enrollment are kept.
+// enrollment are kept. Offers are the user's "offers" promotions that have not ended, with their stores.
 package stubservers.plugin;
 
 import com.google.gson.JsonArray;
@@ -10,10 +10,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 
 final class RewardsArea implements PluginServer.Area {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+    private static final DateTimeFormatter OFFER_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
 
     @Override
     public void register(PluginServer server) {
@@ -77,6 +79,20 @@ final class RewardsArea implements PluginServer.Area {
             }
             rewards.addProperty("auto_redeem_enrolled", enroll);
             return PluginServer.answer("200", "", enroll ? "You are enrolled in auto-redeem." : "Your auto-redeem enrollment is cancelled.");
+        });
+        server.on("promotions", request -> {
+            JsonObject user = request.user();
+            if (user == null || !user.has("offers")) return PluginServer.answer("404", "", "No offers for this account.");
+            JsonObject offers = user.getAsJsonObject("offers");
+            JsonArray current = new JsonArray();
+            for (JsonElement element : offers.getAsJsonArray("promotions")) {
+                String end = element.getAsJsonObject().get("end_date").getAsString();
+                if (OffsetDateTime.parse(end, OFFER_DATE).isAfter(OffsetDateTime.now())) current.add(element);
+            }
+            JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
+            answer.add("promotions", current);
+            answer.add("stores", offers.get("stores"));
+            return answer;
         });
         registerCreditScore(server);
     }

@@ -278,6 +278,7 @@ public class LoginController {
             resetLoginState(session);
         }
         session.getCreditScoreManager().clear();
+        session.getCreditScoreManager().loadIfNeeded();
         session.getWalletStore().clear();
         // Autopay, where the feature is on, is reloaded right after being cleared.
         session.getWalletStore().refresh();
@@ -285,6 +286,7 @@ public class LoginController {
         // The statements are reloaded right after being cleared.
         session.getStatementManager().load();
         session.getScreenFlow().clear();
+        session.getScreenFlow().scheduleLoadOffers();
     }
 
     public static void resetLoginState(PlugInCore session) {
