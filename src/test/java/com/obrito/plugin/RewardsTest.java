@@ -45,6 +45,9 @@ public class RewardsTest {
             instrumentation.callActivityOnDestroy(app.top());
             app.idle();
         }
+        // A screen whose building failed (the plug-in logs and drops the error) is held weakly: let it go
+        // before the next sign-in's events reach it.
+        System.gc();
     }
 
     /** The rewards screen shows the balance and the redeemable certificates; past rewards list the redeemed and expired ones. */
@@ -146,6 +149,7 @@ public class RewardsTest {
 
     /** Signs the user in to the plug-in of this client. */
     RunningApp signIn(int client, String user) throws Exception {
+        System.gc();
         app = new RunningApp();
         app.call("Sypi.initWithHost", "[" + client + ", \"" + PluginServer.url() + "\", \"belk\", \"key\"]");
         app.waitFor(2);
