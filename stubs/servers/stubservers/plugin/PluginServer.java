@@ -7,7 +7,8 @@
 // code, action and message (a type registered with onFile is answered with a file's bytes); an
 // unknown request type is answered 404. It also serves the plug-in's
 // encryption certificate (/tipf.cer, from stubs/data/plugin/rsa.p12) and decrypts what the
-// plug-in encrypts with it (decrypt), and the terms documents of stubs/data/plugin/terms/ (/terms/...).
+// plug-in encrypts with it (decrypt), and the terms documents of stubs/data/plugin/terms/ (/terms/...), and
+// the files of stubs/data/plugin/files/ (/files/NAME).
 package stubservers.plugin;
 
 import com.google.gson.JsonElement;
@@ -45,7 +46,8 @@ public final class PluginServer {
             new CardArea(),
             new AlertsArea(),
             new PaymentsArea(),
-            new RewardsArea());
+            new RewardsArea(),
+            new PushArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {
@@ -190,6 +192,14 @@ public final class PluginServer {
                     JsonObject error = new JsonObject();
                     error.addProperty("apiError", "No config for client " + client);
                     send(exchange, 404, error);
+                }
+                return;
+            }
+            if (path.startsWith("/files/")) {
+                byte[] file = Files.readAllBytes(Paths.get("stubs/data/plugin", path));
+                exchange.sendResponseHeaders(200, file.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(file);
                 }
                 return;
             }

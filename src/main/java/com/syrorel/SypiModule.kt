@@ -6,6 +6,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
+import com.google.firebase.FirebaseApp
 import com.obrito.plugin.SynchronyPlugIn
 import com.obrito.plugin.SynchronyPlugInActivity
 import com.obrito.plugin.model.Account
@@ -30,15 +31,18 @@ class SypiModule(reactContext: ReactApplicationContext) :
     // gets no error.
     if (currentActivity == null) return
 
-    sypi.initialize(currentActivity, environment, name, key)
+    sypi.initialize(currentActivity, environment, name, key, null as String?, firebaseSenderId())
   }
 
   @ReactMethod
   fun initWithHost(environment: Int, hostUrl: String, name: String, key: String) {
     if (currentActivity == null) return
 
-    sypi.initialize(currentActivity, environment, name, key, hostUrl)
+    sypi.initialize(currentActivity, environment, name, key, hostUrl, firebaseSenderId())
   }
+
+  /** The sender of the app's Firebase project: the plug-in takes its pushes and sends its token. */
+  private fun firebaseSenderId() = FirebaseApp.getApps(reactApplicationContext).firstOrNull()?.options?.gcmSenderId
 
   @ReactMethod
   fun logout(promise: Promise) {

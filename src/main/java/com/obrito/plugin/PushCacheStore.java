@@ -59,4 +59,16 @@ public class PushCacheStore {
     // commit writes synchronously and blocks the calling thread.
     e.commit();
   }
+
+  /**
+   * The data cached for the source and updateId, or null when none is cached or its expiry time
+   * has passed.
+   */
+  public JsonObject get(String source, int updateId) {
+    String data = prefs.getString(buildKey(source, updateId), null);
+    if (data == null || System.currentTimeMillis() > prefs.getLong(buildExpiryKey(source, updateId), Long.MAX_VALUE)) {
+      return null;
+    }
+    return jsonParser.parse(data).getAsJsonObject();
+  }
 }

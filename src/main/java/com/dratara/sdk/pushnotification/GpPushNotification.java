@@ -150,7 +150,8 @@ public class GpPushNotification implements Serializable, Processable {
 
         title = JsonTool.getStringOrEmpty(src, "title");
         type = JsonTool.getStringOrEmpty(src, "type");
-        clienttype_id = JsonTool.getIntOrZero(src, "clienttype_id");
+        // FCM data values are all text, so the numbers come as quoted digits.
+        clienttype_id = Integer.parseInt(JsonTool.getString(src, "clienttype_id", "0"));
         mediaUrl = JsonTool.getStringOrEmpty(src, "media-url");
         lastFour = JsonTool.getStringOrEmpty(src, "last4");
 
@@ -158,7 +159,7 @@ public class GpPushNotification implements Serializable, Processable {
         contentBody = JsonTool.getStringOrEmpty(src, "content-body");
         cacheUntil = JsonTool.getStringOrEmpty(src, "cache_until");
         // Integer.MIN_VALUE when the key is absent, so the notification is not treated as silent.
-        contentAvailable = JsonTool.getInt(src, "content-available", Integer.MIN_VALUE);
+        contentAvailable = Integer.parseInt(JsonTool.getString(src, "content-available", String.valueOf(Integer.MIN_VALUE)));
         extra = JsonTool.getJsonObject(src, "extra", new JsonObject());
 
         String format = "gpspn://msg%s.id%s.ctid%s.st%s.sv%s";

@@ -35,6 +35,8 @@ import java.util.Map;
  *   clipboard text                   copy text to the clipboard
  *   location latitude longitude      move the device
  *   page tag loaded|link URL|message the page in a React view's WebView loads (prints its address), has a link tapped, posts a message
+ *   push {json extras}               an FCM message reaches the app (sender RunningApp.FIREBASE_SENDER_ID is the app's)
+ *   tap title                        tap the notification with that title
  *   wait seconds                     let the app's network calls answer
  *   widget method [json arguments]   call the shown campaign widget's GranifySDK bridge, as its page does
  * After each step it prints what the call gave, the events emitted, the activities started and the
@@ -89,6 +91,10 @@ public class AppStart {
                 location.setLatitude(Double.parseDouble(words[1]));
                 location.setLongitude(Double.parseDouble(words[2]));
                 LocationServices.getFusedLocationProviderClient(top).setMockLocation(location);
+            } else if (words[0].equals("push")) {
+                app.push(step.substring(5));
+            } else if (words[0].equals("tap")) {
+                app.tapNotification(step.substring(4));
             } else if (words[0].equals("wait")) {
                 app.waitFor(Double.parseDouble(words[1]));
             } else if (words[0].equals("widget")) {
@@ -109,6 +115,8 @@ public class AppStart {
             }
             notificationsSeen = posted.size();
             System.out.println("  screen: " + app.top().getClass().getSimpleName() + " " + app.visibleTexts());
+            android.webkit.WebView page = RunningApp.find(app.window(), android.webkit.WebView.class);
+            if (page != null) System.out.println("  web page: " + shadowOf(page).getLastLoadedUrl());
         }
     }
 

@@ -70,6 +70,9 @@ public class RunningApp {
         }
     }
 
+    /** The sender id of the app's Firebase project. */
+    public static final String FIREBASE_SENDER_ID = "804122345678";
+
     public RunningApp() throws Exception {
         StubServers.startAll();
         // A new app process: the card plug-in, and the file roots androidx's FileProvider cached,
@@ -95,6 +98,10 @@ public class RunningApp {
         // It has no biometrics enrolled (the card plug-in then offers none).
         ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
                 application.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        // Firebase sets up the app's project (its google-services config) as the app starts.
+        if (com.google.firebase.FirebaseApp.getApps(application).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(application, new com.google.firebase.FirebaseOptions(FIREBASE_SENDER_ID));
+        }
         com.obrito.plugin.ClientProvider.instance = new PluginHosts(stubservers.plugin.PluginServer.url());
         PluginHosts.routeCertificate(stubservers.plugin.PluginServer.url());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -102,6 +109,26 @@ public class RunningApp {
         startIntents.push(main.getIntent());
         react = main.getReactInstanceManager();
         idle();
+    }
+
+    /** The device hands an FCM message (its extras, as JSON) to the app's messaging service. */
+    public void push(String extras) throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        JSONObject json = new JSONObject(extras);
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, json.getString(key));
+        }
+        String service = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** The user taps the notification with this title. */
+    public void tapNotification(String title) throws Exception {
+        for (android.app.Notification posted : shadowOf(top().getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            if (title.equals(String.valueOf(posted.extras.get(android.app.Notification.EXTRA_TITLE)))) posted.contentIntent.send();
+        }
     }
 
     public Activity top() {
@@ -374,7 +401,7 @@ public class RunningApp {
         idle();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
