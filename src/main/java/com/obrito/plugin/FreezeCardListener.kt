@@ -242,7 +242,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
         }
     }
 
-    override fun onEvent(type: Any?, objects: Array<Any?>) {
+    override fun onEvent(type: Any?, objects: Array<Any?>?) {
         // The cancel event only resyncs the toggle, undoing the user's switch.
         if (freezeAction == type) {
             this.freezeCard()

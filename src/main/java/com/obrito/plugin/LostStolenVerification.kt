@@ -68,7 +68,7 @@ class LostStolenVerification(sypi: PlugInCore, val style: LostStolenStyles, val 
         host.screenController.showPayload(OperationList.OperationListBuilder().addPopToTag(NavigationTarget.ACCOUNT, LostStolenControl::class.java.simpleName).build())
     }
 
-    override fun onEvent(event: Any?, args: Array<out Any?>)
+    override fun onEvent(event: Any?, args: Array<out Any?>?)
     {
         // This is the same tag passed to showContactUsDialog below. Receiving it reopens
         // LostStolenControl on the account target.

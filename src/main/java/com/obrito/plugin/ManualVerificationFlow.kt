@@ -101,7 +101,7 @@ internal class ManualVerificationFlow(
         }
     }
 
-    override fun onEvent(type: Any?, vararg args: Any?) {
+    override fun onEvent(type: Any?, args: Array<out Any?>?) {
         if ("card hub otp" == type) {
             // we are going to the account view
             host.screenController().showPayload(OperationList.OperationListBuilder()
