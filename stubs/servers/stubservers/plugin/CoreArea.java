@@ -16,7 +16,10 @@ final class CoreArea implements PluginServer.Area {
             JsonObject answer = PluginServer.answer("300", "account", "SUCCESS");
             answer.addProperty("gps_syf_profileid", server.signIn(userId));
             server.visits.put(request.param("visit_id"), userId);
-            answer.add("user_info", user.get("user_info"));
+            // The user's info names the last four digits of the card signed in with (the first, if the data names none).
+            JsonObject info = user.getAsJsonObject("user_info").deepCopy();
+            if (!info.has("last4")) info.add("last4", user.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_4"));
+            answer.add("user_info", info);
             answer.add("available_cards", user.get("cards"));
             return answer;
         });
