@@ -1,0 +1,102 @@
+package com.obrito.plugin;
+
+import static com.obrito.plugin.ApplyTest.click;
+import static com.obrito.plugin.ApplyTest.start;
+import static com.obrito.plugin.ApplyTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.google.android.material.textfield.TextInputLayout;
+import com.obrito.plugin.apply.networking.DataShareResponse;
+import com.soltavan.android.belk.test.RunningApp;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The prequal, quick-screen and prefill jobs, started as the host app starts them, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PrequalTest {
+    final List<String> decisions = new ArrayList<>();
+
+    @Test
+    public void prequalWithTheLastFourShowsAnOfferThatIsAccepted() throws Exception {
+        RunningApp app = start(decisions);
+        SynchronyPlugIn.getInstance().startApplyPrequal();
+        app.call("Sypi.goToSyPi", "[]");
+        app.waitFor(2);
+        type(app, "etSsn", "6789");
+        click(app, "btnCallToAction", 2);
+        click(app, "btnContinue", 1);
+        type(app, "etDob", "01/02/1980");
+        type(app, "etIncome", "52000");
+        app.view("optElectronic").performClick();
+        app.idle();
+        click(app, "btnContinue", 2);
+        click(app, "continueButton", 1);
+        click(app, "continueButton", 1);
+        app.view("cbAccept").performClick();
+        click(app, "btnCallToAction", 2);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Congratulations, you're approved!"));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("$5,200.00"));
+    }
+
+    @Test
+    public void prequalWithNoOfferShowsTheNoOfferScreen() throws Exception {
+        RunningApp app = start(decisions);
+        SynchronyPlugIn.getInstance().startApplyPrequal();
+        app.call("Sypi.goToSyPi", "[]");
+        app.waitFor(2);
+        type(app, "etSsn", "9012");
+        click(app, "btnCallToAction", 2);
+        click(app, "btnContinue", 1);
+        type(app, "etDob", "07/11/1985");
+        type(app, "etIncome", "52000");
+        app.view("optElectronic").performClick();
+        app.idle();
+        click(app, "btnContinue", 2);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("We're unable to prequalify you right now"));
+    }
+
+    RunningApp quickScreen(String acceptance) throws Exception {
+        RunningApp app = start(decisions);
+        ApplyPreFillData data = new ApplyPreFillData();
+        data.setLastName("Doe");
+        Intent intent = new Intent(app.top(), SynchronyPlugInActivity.class);
+        SynchronyPlugIn.addQuickScreenPreFillData(intent, acceptance, data);
+        app.top().startActivity(intent);
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("You're pre-approved for the Belk Rewards Card"));
+        return app;
+    }
+
+    @Test
+    public void aQuickScreenOfferIsAcceptedOrDeclined() throws Exception {
+        RunningApp app = quickScreen("QS-1001");
+        click(app, "continue_button", 2);
+        // Accepting opens the application, prefilled from the offer, for the applicant's SSN.
+        assertEquals(List.of("QUICK_SCREEN_SUCCESS"), decisions);
+        assertTrue(app.view("etSsn").isShown());
+        app = quickScreen("QS-1001");
+        click(app, "decline_button", 2);
+        assertEquals(List.of("QUICK_SCREEN_SUCCESS", "QUICK_SCREEN_DECLINE"), decisions);
+    }
+
+    @Test
+    public void aDataSharePrefillsTheForm() throws Exception {
+        RunningApp app = start(decisions);
+        List<DataShareResponse> got = new ArrayList<>();
+        SynchronyPlugIn.getInstance().preFillWithDataShare("DS-1001", new SyfCallback<DataShareResponse>() {
+            @Override public void onComplete(DataShareResponse result) { got.add(result); }
+            @Override public void onFailure(Exception e) { throw new AssertionError(e); }
+        });
+        app.waitFor(2);
+        SynchronyPlugIn.getInstance().startApply(true);
+        app.call("Sypi.goToSyPi", "[]");
+        app.waitFor(2);
+        assertEquals(1, got.size());
+        assertEquals("Jane", ((TextInputLayout) app.view("etFirstName")).getEditText().getText().toString());
+    }
+}
