@@ -90,21 +90,16 @@ public class ApplyTest {
     }
 
     @Test
-    public void applyIsDeclinedAsTheServerDecides() throws Exception {
+    public void applyIsDeclinedOrReferredAsTheServerDecides() throws Exception {
         RunningApp app = apply("Bob", "Loe", "456789012", "07/11/1985");
         submit(app);
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("We're unable to approve your application"));
-        assertEquals(1, decisions.size());
-        assertTrue(decisions.get(0), decisions.get(0).matches("APPROVAL_DECLINED K\\d+ Loe 9012"));
-    }
-
-    @Test
-    public void applyIsReferredAsTheServerDecides() throws Exception {
-        RunningApp app = apply("Ann", "Poe", "345678901", "05/20/1990");
+        app = apply("Ann", "Poe", "345678901", "05/20/1990");
         submit(app);
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Your application is under review"));
-        assertEquals(1, decisions.size());
-        assertTrue(decisions.get(0), decisions.get(0).matches("APPROVAL_PENDING K\\d+ Poe 8901"));
+        assertEquals(2, decisions.size());
+        assertTrue(decisions.get(0), decisions.get(0).matches("APPROVAL_DECLINED K\\d+ Loe 9012"));
+        assertTrue(decisions.get(1), decisions.get(1).matches("APPROVAL_PENDING K\\d+ Poe 8901"));
     }
 
     @Test

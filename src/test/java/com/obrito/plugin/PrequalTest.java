@@ -6,6 +6,7 @@ import static com.obrito.plugin.ApplyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import com.google.android.material.textfield.TextInputLayout;
 import com.obrito.plugin.apply.networking.DataShareResponse;
 import com.soltavan.android.belk.test.RunningApp;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The prequal and prefill jobs, started as the host app starts them, against the server stand-in. */
+/** The prequal, quick-screen and prefill jobs, started as the host app starts them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrequalTest {
     final List<String> decisions = new ArrayList<>();
@@ -57,6 +58,30 @@ public class PrequalTest {
         app.idle();
         click(app, "btnContinue", 2);
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("We're unable to prequalify you right now"));
+    }
+
+    RunningApp quickScreen(String acceptance) throws Exception {
+        RunningApp app = start(decisions);
+        ApplyPreFillData data = new ApplyPreFillData();
+        data.setLastName("Doe");
+        Intent intent = new Intent(app.top(), SynchronyPlugInActivity.class);
+        SynchronyPlugIn.addQuickScreenPreFillData(intent, acceptance, data);
+        app.top().startActivity(intent);
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("You're pre-approved for the Belk Rewards Card"));
+        return app;
+    }
+
+    @Test
+    public void aQuickScreenOfferIsAcceptedOrDeclined() throws Exception {
+        RunningApp app = quickScreen("QS-1001");
+        click(app, "continue_button", 2);
+        // Accepting opens the application, prefilled from the offer, for the applicant's SSN.
+        assertEquals(List.of("QUICK_SCREEN_SUCCESS"), decisions);
+        assertTrue(app.view("etSsn").isShown());
+        app = quickScreen("QS-1001");
+        click(app, "decline_button", 2);
+        assertEquals(List.of("QUICK_SCREEN_SUCCESS", "QUICK_SCREEN_DECLINE"), decisions);
     }
 
     @Test
