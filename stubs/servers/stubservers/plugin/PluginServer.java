@@ -47,8 +47,7 @@ public final class PluginServer {
             new AlertsArea(),
             new PaymentsArea(),
             new RewardsArea(),
-            new PushArea(),
-            new ApplyArea());
+            new PushArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {

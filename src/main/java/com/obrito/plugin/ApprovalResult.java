@@ -135,11 +135,6 @@ public class ApprovalResult extends ApprovalBase {
 
     @Override
     public String getCreditLine() {
-        return creditLine;
-    }
-
-    @Override
-    public String getTransactionId() {
         return transactionId;
     }
 

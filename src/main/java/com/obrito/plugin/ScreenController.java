@@ -978,13 +978,12 @@ public class ScreenController implements EventListener {
         MessageDialogs.showGenericError();
     }
 
-    /** Navigation waits (back is ignored, the progress shows) until unlockNavigation. */
     public void lockNavigation() {
-        showLoading();
+        pause();
     }
 
     public void unlockNavigation() {
-        hideLoading();
+        resume();
     }
 
     public void pause() {
