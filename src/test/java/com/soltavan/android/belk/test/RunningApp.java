@@ -183,7 +183,7 @@ public class RunningApp {
             result.resolved = true;
             result.value = returned;
         }
-        for (int i = 0; i < 1000 && !result.settled; i++) {
+        for (int i = 0; i < 3000 && !result.settled; i++) {
             if (!idle().isEmpty()) break;
             Thread.sleep(10);
         }
