@@ -19,7 +19,7 @@ import java.util.List;
 
 public class MoreMenuView extends RecyclerView {
 
-    public AccountPresenter listener;
+    public AccountScreen listener;
     public MenuAdapter adapter;
     /**
      * Reads listener at click time, so setListener can swap or clear it after bind. With a null
@@ -52,7 +52,7 @@ public class MoreMenuView extends RecyclerView {
 
     // api
 
-    public void setListener(AccountPresenter c) {
+    public void setListener(AccountScreen c) {
         this.listener = c;
     }
 

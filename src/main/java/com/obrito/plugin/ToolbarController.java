@@ -158,7 +158,7 @@ public class ToolbarController {
         // While disabled, taps are still reported as handled (true) but do nothing.
         if(!this.menuDisabled) {
             this.controller.sendScreenEvent(EventListener.EventType2.TOOLBAR_MORE_MENU);
-            this.controller.showModel(new AccountPresenter(PlugInCore.getOrCreateInstance()));
+            this.controller.showModel(new AccountScreen(PlugInCore.getOrCreateInstance()));
             PlugInCore.getOrCreateInstance().getPluginConfig().newEventWithLabels("account","more","tap" ).send();
         }
         return true;

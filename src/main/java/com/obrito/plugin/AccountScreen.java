@@ -1,0 +1,133 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The More menu that the toolbar's More button opens: its entries open their screens.
+ */
+public class AccountScreen implements ViewFactory2, CardBinder, ContactListener {
+    public final PlugInCore app;
+
+    public AccountScreen(PlugInCore app) {
+        this.app = app;
+    }
+
+    @Override
+    public View createView(Context context) {
+        MoreMenuView view = new MoreMenuView(context);
+        view.bind(app.getNetworkClient());
+        view.setListener(this);
+        List<MoreMenuView.MenuItem2> items = new ArrayList<>();
+        AccountHolder state = app.getLoadingState();
+        if (state != null && !state.isCardActivated() && state.canActivateCard()) {
+            items.add(MoreMenuView.MenuItem2.ITEM_ACTIVATE_CARD);
+        }
+        items.add(MoreMenuView.MenuItem2.ITEM_REPORT_LOST_STOLEN);
+        items.add(MoreMenuView.MenuItem2.ITEM_STATEMENT_SETTINGS);
+        items.add(MoreMenuView.MenuItem2.ITEM_FREEZE_CARD);
+        items.add(MoreMenuView.MenuItem2.ITEM_WALLETS);
+        items.add(MoreMenuView.MenuItem2.ITEM_TERMS);
+        items.add(MoreMenuView.MenuItem2.ITEM_PRIVACY);
+        items.add(MoreMenuView.MenuItem2.ITEM_CONTACT);
+        items.add(MoreMenuView.MenuItem2.ITEM_LOGOUT);
+        items.add(MoreMenuView.MenuItem2.ITEM_VERSION);
+        view.setItems(items);
+        return view;
+    }
+
+    @Override
+    public void bindView(ToolbarController toolbar) {
+        toolbar.setBackIcon();
+        toolbar.setTitle(app.getNetworkClient().getContent("more", "menu", "screenTitle").getText());
+    }
+
+    public void onMenuItemSelected(MoreMenuView.MenuItem2 item) {
+        ScreenController navigator = app.getNavigator();
+        switch (item) {
+            case ITEM_ACTIVATE_CARD:
+                navigator.showScreen(new CardActivationPresenter(app));
+                break;
+            case ITEM_REPORT_LOST_STOLEN:
+                navigator.push(new LostStolenControl(app));
+                break;
+            case ITEM_STATEMENT_SETTINGS:
+                navigator.showScreen(new EStatementEnrollmentPresenter(app));
+                break;
+            case ITEM_FREEZE_CARD:
+                navigator.showScreen(new FreezeCardListener(app));
+                break;
+            case ITEM_WALLETS:
+                navigator.push(new WalletPresenter(app));
+                break;
+            case ITEM_TERMS:
+                navigator.showScreen(new SharePdfItem(app, item.title, app.getAssetUrl("terms_and_conditions")));
+                break;
+            case ITEM_PRIVACY:
+                navigator.showScreen(new SharePdfItem(app, item.title, app.getAssetUrl("privacy_policy")));
+                break;
+            case ITEM_CONTACT:
+                navigator.showScreen(new ContactScreen());
+                break;
+            case ITEM_LOGOUT:
+                app.logoutInBackground();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onPhoneSelected(String phone) {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    @Override
+    public void onEmailSelected(String email) {
+        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
+    }
+
+    @Override
+    public void onWebsiteSelected(String url, String title) {
+        app.getNavigator().showScreen(new SharePdfItem(app, title, url));
+    }
+
+    public final void startActivity(Intent intent) {
+        PlugInCore.getActivityReference().startActivity(intent);
+    }
+
+    /**
+     * The contact-us list: the business rules' contacts, each with its phone, email and website.
+     */
+    public class ContactScreen implements ViewFactory2, CardBinder {
+        @Override
+        public View createView(Context context) {
+            ConfigManager2 config = app.getNetworkClient();
+            PickElements view = new PickElements(context);
+            view.setListener(AccountScreen.this);
+            view.applyTheme(config);
+            List<PickElements.ContactInfo> contacts = new ArrayList<>();
+            JsonElement list = config.getBusinessRules().getElement("constants", "contactUs");
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement contact : list.getAsJsonArray()) {
+                    contacts.add(new PickElements.ContactInfo(contact.getAsJsonObject()));
+                }
+            }
+            view.setContent(config, contacts, config.getContent("more", "contactUs", "header").getText());
+            return view;
+        }
+
+        @Override
+        public void bindView(ToolbarController toolbar) {
+            toolbar.setBackIcon();
+            toolbar.setTitle(MoreMenuView.MenuItem2.ITEM_CONTACT.title);
+        }
+    }
+}
