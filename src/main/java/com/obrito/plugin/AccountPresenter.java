@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class AccountPresenter implements ViewFactory2, ToolbarListener,
-                                          EventListener, ViewFactory2.ScreenListener, NavigationListener {
+                                          EventListener, ViewFactory2.ScreenListener, NavigationListener, CardBinder {
 
     public final PlugInCore app;
     public WeakReference<AccountView> viewRef = new WeakReference<>(null);

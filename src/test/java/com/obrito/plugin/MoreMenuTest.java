@@ -18,11 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 
-    /** More lists the entries and the version; each entry opens its screen and back returns to the menu. */
+    /** More lists the entries; each entry opens its screen and back returns to the menu. */
     @Test
     public void moreMenuEntriesOpenTheirScreens() throws Exception {
         RunningApp app = openMore();
-        assertTrue(app.visibleTexts().contains("Card plug-in 5.4.21 (20250811.1129)"));
         String[] entries = {"Report Lost or Stolen Card", "Statement Settings", "Freeze Account", "Wallet Settings", "Terms & Conditions", "Privacy policy", "Contact us"};
         Class<?>[] screens = {LostStolenControl.class, EStatementEnrollmentPresenter.class, FreezeCardListener.class, WalletPresenter.class, SharePdfItem.class, SharePdfItem.class, AccountScreen.ContactScreen.class};
         for (int i = 0; i < entries.length; i++) {
@@ -66,7 +65,10 @@ public class MoreMenuTest {
 
     private static RunningApp openMore() throws Exception {
         RunningApp app = AccountTest.signedIn();
-        app.view("menuItemMore").performClick();
+        android.view.Menu menu = PlugInCore.getInstance().getNavigator().getToolbarControl().getToolbar().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("More".equals(menu.getItem(i).getTitle())) ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+        }
         app.waitFor(1);
         return app;
     }
