@@ -1,5 +1,6 @@
 // The plug-in server's core requests: sign-in (an encrypted user id and password of stubs/data/plugin/users/
-// start a session, also known by the request's visit), sign-out (ends it) and the analytics events (taken and dropped).
+// start a session, also known by the request's visit, or first a one-time code for a user with phones:
+// SignInArea), sign-out (ends it) and the analytics events (taken and dropped).
 package stubservers.plugin;
 
 import com.google.gson.JsonObject;
@@ -10,18 +11,10 @@ final class CoreArea implements PluginServer.Area {
         server.on("login", request -> {
             String userId = server.decrypt(request.param("user"));
             JsonObject user = server.users.has(userId) ? server.users.getAsJsonObject(userId) : null;
-            if (user == null || !user.get("password").getAsString().equals(server.decrypt(request.param("password")))) {
+            if (user == null || !user.has("password") || !user.get("password").getAsString().equals(server.decrypt(request.param("password")))) {
                 return PluginServer.answer("400", "", "The user ID or password you entered is incorrect.");
             }
-            JsonObject answer = PluginServer.answer("300", "account", "SUCCESS");
-            answer.addProperty("gps_syf_profileid", server.signIn(userId));
-            server.visits.put(request.param("visit_id"), userId);
-            // The user's info names the last four digits of the card signed in with (the first, if the data names none).
-            JsonObject info = user.getAsJsonObject("user_info").deepCopy();
-            if (!info.has("last4")) info.add("last4", user.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_4"));
-            answer.add("user_info", info);
-            answer.add("available_cards", user.get("cards"));
-            return answer;
+            return user.has("phones") ? SignInArea.codeFirst(request, userId) : session(server, userId, request);
         });
         server.on("logout", request -> {
             if (request.token != null) server.sessions.remove(request.token);
@@ -29,5 +22,19 @@ final class CoreArea implements PluginServer.Area {
             return PluginServer.answer("200", "", "SUCCESS");
         });
         server.on("tracking_events", request -> PluginServer.answer("200", "", "SUCCESS"));
+    }
+
+    /** A session for the user: its token, the user and cards (a user with several picks one first). */
+    static JsonObject session(PluginServer server, String userId, PluginServer.Request request) {
+        JsonObject user = server.users.getAsJsonObject(userId);
+        JsonObject answer = PluginServer.answer("300", user.getAsJsonArray("cards").size() > 1 ? "accountSelect" : "account", "SUCCESS");
+        answer.addProperty("gps_syf_profileid", server.signIn(userId));
+        server.visits.put(request.param("visit_id"), userId);
+        // The user's info names the last four digits of the card signed in with (the first, if the data names none).
+        JsonObject info = user.getAsJsonObject("user_info").deepCopy();
+        if (!info.has("last4")) info.add("last4", user.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_4"));
+        answer.add("user_info", info);
+        answer.add("available_cards", user.get("cards"));
+        return answer;
     }
 }

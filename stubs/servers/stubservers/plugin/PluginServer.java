@@ -47,7 +47,8 @@ public final class PluginServer {
             new AlertsArea(),
             new PaymentsArea(),
             new RewardsArea(),
-            new PushArea());
+            new PushArea(),
+            new SignInArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {

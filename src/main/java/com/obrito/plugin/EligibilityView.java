@@ -99,8 +99,6 @@ public class EligibilityView extends ConstraintLayout {
         public ContentItem zipLabelStyle;
         public ContentItem zipAccountLinkStyle;
         public ContentItem additionalStyle;
-        public ContentItem hintStyle;
-        public ContentItem errorStyle;
 
         public String hintMessage;
         public String validationMessage;
@@ -208,19 +206,19 @@ public class EligibilityView extends ConstraintLayout {
         }
 
         public void setPrimaryHintStyle(ContentItem style) {
-            setDobTextStyle(style);
+            setZipTextStyle(style);
         }
 
         public void setZipHintStyle(ContentItem style) {
-            setAdditionalStyle(style);
+            setDobTextStyle(style);
         }
 
         public void setDobHintStyle(ContentItem style) {
-            hintStyle = style;
+            setDobLabelStyle(style);
         }
 
         public void setDobErrorStyle(ContentItem style) {
-            errorStyle = style;
+            setZipLabelStyle(style);
         }
 
         public void setAdditionalStyle(ContentItem additionalStyle) {

@@ -175,9 +175,9 @@ public class EncryptedIdStore {
         return encrypt(value);
     }
 
-    /** The stored user id, decrypted. */
+    /** The stored user id, as it is sent (encrypted). */
     public String getUsername() {
-        return decryptValue(loadStoredId());
+        return loadStoredId();
     }
 
     public void clear() {

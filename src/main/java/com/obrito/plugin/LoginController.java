@@ -3,6 +3,7 @@ package com.obrito.plugin;
 import android.text.TextUtils;
 
 import com.dratara.sdk.utility.UiThreadUtil;
+import com.google.gson.JsonObject;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
 import com.obrito.plugin.otp.OtpPresenter2;
@@ -85,7 +86,7 @@ public class LoginController {
         if (result == null) {
             notifyResult(null);
             signInListener.onSignInFailure();
-            session.getNavigator().refresh();
+            session.getNavigator().update();
             return;
         }
 
@@ -98,7 +99,7 @@ public class LoginController {
         if (BAD_STATUS || SERVER_ERROR) {
             notifyResult(result);
             signInListener.onSignInFailure();
-            session.getNavigator().refresh();
+            session.getNavigator().update();
             return;
         }
 
@@ -197,16 +198,15 @@ public class LoginController {
     public final void parseAndHandle(SyfRequest2 request) {
         WalletApiResult result = null;
         try {
-            request.execute();
-            result = WalletApiResult.fromRequest(request);
+            result = new WalletApiResult(request.<JsonObject>execute());
         } catch (Throwable e) {
             SypiLog.logStackTrace(e);
         }
         handleResponse(result);
         // Unless the user is now signed in (the account is on its way, and only the loading that
-        // submitCredentials showed ends), the sign-in screen starts afresh; the failure paths that
-        // already refreshed inside handleResponse refresh twice.
-        if (!this.session.getSessionManager().isLoggedIn()) this.session.getNavigator().refresh();
+        // submitCredentials showed ends), the current screen is shown again; the failure paths that
+        // already did so inside handleResponse do it twice.
+        if (!this.session.getSessionManager().isLoggedIn()) this.session.getNavigator().update();
         else this.session.getNavigator().hideLoading();
     }
 
@@ -306,7 +306,7 @@ public class LoginController {
                 OtpPhoneAndDeliveryMethods model = OtpRequests.parseMethods(result);
                 session.getNavigator().navigateTo(NavigationTarget.LOGIN, new OtpPresenter(this, session, model, OtpRequests.OtpRequestType.LOGIN));
                 // The refresh is deferred 100 ms on the UI thread instead of running at once.
-                UiThreadUtil.postDelayed(() -> session.getNavigator().refresh(), 100);
+                UiThreadUtil.postDelayed(() -> session.getNavigator().update(), 100);
             }
 
             @Override
@@ -390,7 +390,7 @@ public class LoginController {
 
     public static void openAccountSelect(PlugInCore session) {
         session.getNavigator().navigateTo(NavigationTarget.ACCOUNT_SELECT, new AccountSelectScreen(session, true));
-        UiThreadUtil.postDelayed(() -> session.getNavigator().refresh(), 100);
+        UiThreadUtil.postDelayed(() -> session.getNavigator().update(), 100);
     }
 
     public static SignInListener createDefaultSignInTracker(PlugInCore session) {

@@ -29,7 +29,7 @@ public class LoginSettingsPage implements ViewFactory2 {
 
         LoginSettingsView stillButton = currentView.get();
         if (stillButton != null) {
-            stillButton.setListener(this);
+            stillButton.setListener(null);
         }
 
         // Holds the view weakly so a discarded view can be garbage-collected; get() may return

@@ -92,6 +92,8 @@ public class LookupUserIdFlow extends BaseVerificationPresenter {
 		viewState.setDobErrorStyle(content.getContent("lookupUserId", "eligibility", "us", "subTitle"));
 		viewState.setAccountLinkStyle(content.getContent("lookupUserId", "eligibility", "us", "regionButton"));
 		viewState.setHeaderStyle(content.getContent("lookupUserId", "header", "screenTitle"));
+		viewState.setContinueButtonStyle(content.getContent("lookupUserId", "eligibility", "continueButton"));
+		viewState.setCancelButtonStyle(content.getContent("lookupUserId", "eligibility", "cancelButton"));
 		// The account link is hidden unless the lookupUserIdRegion feature is present and true.
 		viewState.setShowAccountLink(content.getFeatures().getBoolean("lookupUserIdRegion", false));
 		    //-- Set the characters allowed and character range bounds

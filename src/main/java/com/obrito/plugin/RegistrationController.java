@@ -96,7 +96,7 @@ public class RegistrationController
     }
 
     public void open() {
-        startRegistration();
+        openLoginFlow();
     }
 
     public void open( String flowName ) {
@@ -104,7 +104,7 @@ public class RegistrationController
     }
 
     public String getSavedUserName() {
-        return app.getSessionManager().getSavedUserId();
+        return profileName;
     }
 
     public String getPendingRedirect() {

@@ -79,6 +79,8 @@ public class RegistrationEligibilityStep extends BaseVerificationPresenter
         style.setDobErrorStyle(config.getContent("userRegistration", "eligibility", "us", "subTitle"));
         style.setAccountLinkStyle(config.getContent("userRegistration", "eligibility", "us", "regionButton"));
         style.setHeaderStyle(config.getContent("userRegistration", "header", "screenTitle"));
+        style.setContinueButtonStyle(config.getContent("userRegistration", "eligibility", "continueButton"));
+        style.setCancelButtonStyle(config.getContent("userRegistration", "eligibility", "cancelButton"));
         // The account link shows only when the registrationRegion feature is true; it defaults to
         // false.
         style.setShowAccountLink(config.getFeatures().getBoolean("registrationRegion", false));

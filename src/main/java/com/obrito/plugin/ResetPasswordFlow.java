@@ -69,6 +69,8 @@ public class ResetPasswordFlow extends BaseVerificationPresenter {
 		viewState.setDobErrorStyle(content.getContent("resetPassword", "eligibility", "us", "subTitle"));
 		viewState.setAccountLinkStyle(content.getContent("resetPassword", "eligibility", "us", "regionButton"));
 		viewState.setHeaderStyle(content.getContent("resetPassword", "header", "screenTitle"));
+		viewState.setContinueButtonStyle(content.getContent("resetPassword", "eligibility", "continueButton"));
+		viewState.setCancelButtonStyle(content.getContent("resetPassword", "eligibility", "cancelButton"));
 		// The account link is hidden unless the resetPasswordRegion feature is present and true.
 		viewState.setShowAccountLink(content.getFeatures().getBoolean("resetPasswordRegion", false));
 		    	//-- Set the characters allowed and character range bounds

@@ -811,7 +811,7 @@ public class ScreenController implements EventListener {
     }
 
     public void update() {
-        showDefaultScreen();
+        UiThreadUtil.post(this::showDefaultScreen);
     }
 
     public void prepareScreen() {

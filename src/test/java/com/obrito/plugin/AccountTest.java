@@ -123,7 +123,7 @@ public class AccountTest {
         assertTrue(app.call("Sypi.logout", "[]").resolved);
         app.waitFor(1);
         assertFalse(PlugInCore.getInstance().getSessionManager().isLoggedIn());
-        assertTrue(app.visibleTexts().contains("Sign in to your account"));
+        assertTrue(app.view("btnLogin").isShown()); // with the kept user id: its title gives way to "Not you?"
     }
 
     /** The host's data calls reject without a signed-in user and then give the signed-in user's account. */

@@ -56,6 +56,7 @@ public class RunningApp {
     public final ReactInstanceManager react;
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Deque<Intent> startIntents = new ArrayDeque<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
     private int jsCallsSeen;
 
     /** What a call gave: the promise's or callbacks' outcome, or null if nothing settled. */
@@ -103,6 +104,7 @@ public class RunningApp {
             com.google.firebase.FirebaseApp.initializeApp(application, new com.google.firebase.FirebaseOptions(FIREBASE_SENDER_ID));
         }
         com.obrito.plugin.ClientProvider.instance = new PluginHosts(stubservers.plugin.PluginServer.url());
+        com.obrito.plugin.PlugInCore.instance = null; // the card plug-in's core starts afresh, as in a new process
         PluginHosts.routeCertificate(stubservers.plugin.PluginServer.url());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         stack.push(main);
@@ -271,6 +273,7 @@ public class RunningApp {
             if (top != null && top.isFinishing() && stack.size() > 1) {
                 ShadowActivity shadow = shadowOf(top);
                 stack.pop();
+                controllers.remove(top).pause().stop().destroy(); // a finished activity ends
                 Intent startIntent = startIntents.pop();
                 shadowOf(stack.peek()).receiveResult(startIntent, shadow.getResultCode(), shadow.getResultIntent());
                 changed = true;
@@ -283,7 +286,9 @@ public class RunningApp {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             stack.push(activity);
             startIntents.push(intent);
         } catch (ClassNotFoundException e) {
