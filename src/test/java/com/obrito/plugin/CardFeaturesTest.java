@@ -1,8 +1,10 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -16,10 +18,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubservers.plugin.PluginServer;
 
-/** The plug-in's card screens, signed in as jdoe, against the plug-in's server stand-in. */
+/** The plug-in's card screens (card hub, digital card, freeze), signed in as jdoe, against the plug-in's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardFeaturesTest {
 
@@ -57,21 +60,54 @@ public class CardFeaturesTest {
         assertTrue(barcode.barcodeBitmap != null);
     }
 
-    /** The app with jdoe freshly signed in (a session left by an earlier test is ended first). */
+    /** Freezing asks first and is kept on the account (fetched again); unfreezing needs the code check. */
+    @Test
+    public void freezeIsKeptAndUnfreezeNeedsTheCodeCheck() throws Exception {
+        RunningApp app = signedIn();
+        new AccountPresenter(PlugInCore.getInstance()).onFreezeAccount();
+        app.idle();
+        app.view("freezeCardToggle").performClick();
+        app.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(2);
+
+        PlugInCore core = PlugInCore.getInstance();
+        refetchAccount(app);
+        assertTrue(core.getAccountStatus().isFrozen());
+        new AccountPresenter(core).onFreezeAccount();
+        app.idle();
+        app.view("freezeCardToggle").performClick();
+        app.waitFor(2);
+        verify(app, "321", "04/12/1985");
+        refetchAccount(app);
+        assertFalse(core.getAccountStatus().isFrozen());
+    }
+
     static RunningApp signedIn() throws Exception {
+        return signedIn("jdoe");
+    }
+
+    /** The app with the user freshly signed in (a session left by an earlier test is ended first). */
+    static RunningApp signedIn(String user) throws Exception {
         RunningApp app = new RunningApp();
         app.call("Sypi.initWithHost", "[1, \"" + PluginServer.url() + "\", \"belk\", \"key\"]");
         app.waitFor(2);
-        app.call("Sypi.goToSyPi", "[]");
         if (PlugInCore.getInstance().getSessionManager().isLoggedIn()) {
             app.call("Sypi.logout", "[]");
             app.waitFor(1);
         }
-        type(app, "etUserName", "jdoe");
+        app.call("Sypi.goToSyPi", "[]");
+        type(app, "etUserName", user);
         type(app, "etPassword", "Passw0rd!");
         app.view("btnLogin").performClick();
         app.waitFor(2);
         return app;
+    }
+
+    /** The account as the server keeps it, fetched again as the account home's refresh does. */
+    static void refetchAccount(RunningApp app) throws Exception {
+        BackgroundExecutor.run(() -> LoginController.fetchAccount(PlugInCore.getInstance()));
+        app.waitFor(2);
     }
 
     static void type(RunningApp app, String field, String text) {
