@@ -32,6 +32,9 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
         }
         items.add(MoreMenuView.MenuItem2.ITEM_REPORT_LOST_STOLEN);
         items.add(MoreMenuView.MenuItem2.ITEM_STATEMENT_SETTINGS);
+        if (BiometricHelper.isBiometricAvailable(context)) {
+            items.add(MoreMenuView.MenuItem2.ITEM_BIOMETRICS);
+        }
         items.add(MoreMenuView.MenuItem2.ITEM_FREEZE_CARD);
         items.add(MoreMenuView.MenuItem2.ITEM_WALLETS);
         items.add(MoreMenuView.MenuItem2.ITEM_TERMS);
@@ -60,6 +63,9 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
                 break;
             case ITEM_STATEMENT_SETTINGS:
                 navigator.showScreen(new EStatementEnrollmentPresenter(app));
+                break;
+            case ITEM_BIOMETRICS:
+                navigator.showScreen(new BiometricsPresenter(app));
                 break;
             case ITEM_FREEZE_CARD:
                 navigator.showScreen(new FreezeCardListener(app));

@@ -736,6 +736,11 @@ public class ScreenController implements EventListener {
         showModel(target);
     }
 
+    /** Biometrics are turned on at the next sign-in: the login section shows. */
+    public void enableBiometrics() {
+        showModel(NavigationTarget.LOGIN);
+    }
+
     public void show(@NonNull ViewFactory2 factory) {
         showContent(factory);
     }
