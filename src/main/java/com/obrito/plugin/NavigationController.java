@@ -638,6 +638,7 @@ public final class NavigationController
                 // While logged out, the account screen is queued and login is shown with a
                 // listener that carries the notification.
                 navigateToAccount(screen.routeToScreen());
+                currentSection = NavigationTarget.LOGIN;
                 return replaceControl(NavigationTarget.LOGIN, new LoginListener(app, new MultiAccountSelector(app, notification)));
             }
         }

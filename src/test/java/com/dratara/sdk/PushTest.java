@@ -14,9 +14,11 @@ import android.webkit.WebView;
 import androidx.core.app.JobIntentService;
 
 import com.dratara.sdk.pushnotification.GpNotificationJobService;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
+import com.obrito.plugin.ActivityPresenter;
 import com.obrito.plugin.PlugInCore;
 import com.obrito.plugin.PushCacheStore;
 import com.obrito.plugin.SynchronyPlugInActivity;
@@ -69,6 +71,23 @@ public class PushTest {
         assertTrue(app.top() instanceof SynchronyPlugInActivity);
         WebView page = RunningApp.find(app.window(), WebView.class);
         assertEquals(PluginServer.url() + "/offers", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTapOnAPushThatNamesAPluginScreenOpensItOnceTheCardholderSignsIn() throws Exception {
+        RunningApp app = startPlugin();
+        app.push(FROM_PLUGIN + "\"title\":\"New activity\", \"message\":\"See your activity\", \"sv\":\"activity\", \"last4\":\"1234\"}");
+        app.waitFor(1);
+        app.tapNotification("New activity");
+        app.idle();
+        app.waitFor(1);
+
+        ((TextInputLayout) app.view("etUserName")).getEditText().setText("jdoe");
+        ((TextInputLayout) app.view("etPassword")).getEditText().setText("Passw0rd!");
+        app.view("btnLogin").performClick();
+        app.waitFor(3);
+        assertTrue(PlugInCore.getInstance().getNavigator().getCurrentControl() instanceof ActivityPresenter);
+        assertTrue(app.visibleTexts().contains("Belk Durham"));
     }
 
     @Test
