@@ -48,7 +48,8 @@ public final class PluginServer {
             new PaymentsArea(),
             new RewardsArea(),
             new PushArea(),
-            new SignInArea());
+            new SignInArea(),
+            new ProfileArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {

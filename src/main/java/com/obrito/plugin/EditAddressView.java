@@ -148,9 +148,9 @@ public class EditAddressView extends LinearLayout {
         String cityRegex = content.getBusinessRules().getRegex("validation", "city", "regex");
         String zipRegex = content.getBusinessRules().getRegex("validation", "zipCode", "regex");
 
-        int maxAddress = content.getBusinessRules().getMaxCharacters("validation", "address1", "maxCharacters");
-        int maxAddress2 = content.getBusinessRules().getMaxCharacters("validation", "address2", "maxCharacters");
-        int maxZip = content.getBusinessRules().getMaxCharacters("validation", "zipCode", "maxCharacters");
+        int maxAddress = content.getBusinessRules().getInt("validation", "address1", "maxCharacters");
+        int maxAddress2 = content.getBusinessRules().getInt("validation", "address2", "maxCharacters");
+        int maxZip = content.getBusinessRules().getInt("validation", "zipCode", "maxCharacters");
 
         streetAddressInput.createValidator(addressError, addressRegex);
         streetAddressInput.setInputLength(maxAddress);
@@ -210,9 +210,9 @@ public class EditAddressView extends LinearLayout {
             // not the field that lost focus. Empty shows the required-field error; otherwise
             // invalid shows the address error.
             if (!hasFocus && TextUtils.isEmpty(streetAddressInput.getTextAsString())) {
-                streetAddressInput.getValidator().showError(requiredFieldError);
+                streetAddressInput.setError(requiredFieldError);
             } else if(!hasFocus && !streetAddressInput.isValid()){
-                streetAddressInput.getValidator().showError(addressError);
+                streetAddressInput.setError(addressError);
             }
 
             if (address2Input.getTextAsString().isEmpty()) address2Input.setError(null);

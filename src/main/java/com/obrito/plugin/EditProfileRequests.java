@@ -13,7 +13,7 @@ public abstract class EditProfileRequests {
      */
     public static SyfRequest2 profileRequest() {
         SyfRequest2 request = new SyfRequest2("profile");
-        request.withAuthentication();
+        request.enableProfileId();
         return request;
     }
 
@@ -24,8 +24,8 @@ public abstract class EditProfileRequests {
      */
     public static SyfRequest2 evaluateRiskRequest() {
         SyfRequest2 request = new SyfRequest2("edit_profile_evaluate_risk");
-        request.withAuthentication();
-        request.withDeviceData();
+        request.enableProfileId();
+        request.addFingerprint();
         return request;
     }
 
@@ -38,7 +38,7 @@ public abstract class EditProfileRequests {
      */
     public static SyfRequest2 eligibilityRequest(String first, String second) {
         SyfRequest2 request = new SyfRequest2("edit_profile_eligibility");
-        request.withAuthentication();
+        request.enableProfileId();
         request.addParam("", first);
         request.addParam("", second);
         return request;
@@ -53,7 +53,7 @@ public abstract class EditProfileRequests {
      */
     public static SyfRequest2 eligibilityZipRequest(String value, String zip) {
         SyfRequest2 request = new SyfRequest2("edit_profile_eligibility");
-        request.withAuthentication();
+        request.enableProfileId();
         request.addParam("", value);
         request.addParam("zip_code", zip);
         return request;
@@ -69,7 +69,7 @@ public abstract class EditProfileRequests {
      */
     public static SyfRequest2 editProfileRequest(UserProfile userProfile, boolean updatePhone) {
         SyfRequest2 request = new SyfRequest2("edit_profile");
-        request.withAuthentication();
+        request.enableProfileId();
 
         if (!TextUtils.isEmpty(userProfile.getFirstName())) {
             request.addParam("first_name", userProfile.getFirstName());

@@ -2,7 +2,7 @@ package com.obrito.plugin;
 
 import com.obrito.plugin.model.UserProfile;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
-import com.obrito.plugin.otp.OtpRequest;
+import com.obrito.plugin.otp.OtpRequests;
 
 /**
  * Verification step before viewing or editing a profile section.
@@ -29,7 +29,7 @@ public class ManualVerificationStep extends OtpFlow {
      */
     @Override
     public void showDeliveryMethods(OtpPhoneAndDeliveryMethods otpDeliveryMethods) {
-        controller.showEditOtp(otpDeliveryMethods);
+        controller.showDeliveryMethods(otpDeliveryMethods);
     }
 
     /**
@@ -43,7 +43,7 @@ public class ManualVerificationStep extends OtpFlow {
 
         // The biometrics flag is passed through, and it also picks which verify screen name is
         // tracked.
-        ViewProfileItem dialog = new ViewProfileItem(host, fingerprintStore, deviceSupportsBiometrics, section, profile);
+        ViewProfileItem dialog = new ViewProfileItem(host, storedCredentials, deviceSupportsBiometrics, section, profile);
 
         if (deviceSupportsBiometrics) {
             host.getPluginConfig().newScreenView("view profile verify cvv").send();
@@ -51,7 +51,7 @@ public class ManualVerificationStep extends OtpFlow {
             host.getPluginConfig().newScreenView("view profile verify ssn").send();
         }
 
-        host.getFlowController().push(dialog);
+        host.getNavigator().navigate(dialog);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class ManualVerificationStep extends OtpFlow {
     }
 
     @Override
-    public OtpRequest.OtpRequestType getOtpListener() {
-        return OtpRequest.OtpRequestType.VIEW_EDIT_PROFILE;
+    public OtpRequests.OtpRequestType getOtpListener() {
+        return OtpRequests.OtpRequestType.VIEW_EDIT_PROFILE;
     }
 
     @Override
@@ -90,13 +90,13 @@ public class ManualVerificationStep extends OtpFlow {
         // An unknown section pushes nothing but is still reported as handled.
         switch (section) {
             case "annual net income":
-                host.getFlowController().push(new IncomeEditor(host, profile));
+                host.getNavigator().navigate(new IncomeEditor(host, profile));
                 break;
             case "address":
-                host.getFlowController().push(new AddressEditPresenter(host, profile));
+                host.getNavigator().navigate(new AddressEditPresenter(host, profile));
                 break;
             case "contact information":
-                host.getFlowController().push(new ContactInfoPresenter(host, profile));
+                host.getNavigator().navigate(new ContactInfoPresenter(host, profile));
                 break;
         }
 

@@ -278,9 +278,9 @@ public class ProfileContactView extends LinearLayout
      */
     public final boolean hasInvalidPhone() {
         boolean anyPhoneInvalid =
-                (!etHomePhone.isInputValid() && !etHomePhone.getTextAsString().isEmpty()) ||
-        (!etWorkPhone.isInputValid() && !etWorkPhone.getTextAsString().isEmpty()) ||
-        (!etMobilePhone.isInputValid() && !etMobilePhone.getTextAsString().isEmpty());
+                (!etHomePhone.isValid() && !etHomePhone.getTextAsString().isEmpty()) ||
+        (!etWorkPhone.isValid() && !etWorkPhone.getTextAsString().isEmpty()) ||
+        (!etMobilePhone.isValid() && !etMobilePhone.getTextAsString().isEmpty());
 
         boolean atLeastOnePhoneEntered = !(
                 etHomePhone.getTextAsString().isEmpty() &&

@@ -63,7 +63,12 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
         return ProfileController.class.getSimpleName();
     }
 
+    /** The tag the profile's editors pop back to: the class name, as a screen's. */
     @Override
+    public String getTag() {
+        return ViewFactory2.ScreenListener.super.getTag();
+    }
+
     public String getSubtitle() {
         return "";
     }
@@ -135,20 +140,20 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
     }
 
     @Override
-    public void showOtpChallenge(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean wasOtpCachedPurposeBackgroundCheck)
+    public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean wasOtpCachedPurposeBackgroundCheck)
     {
         OtpPresenter2 presenter = createOtpScreen(phoneAndDeliveryMethods, wasOtpCachedPurposeBackgroundCheck);
         app.getScreens().showContent(presenter);
     }
 
     @Override
-    public void onOtpCancelled()
+    public void onCancelled()
     {
         app.getScreens().dismiss();
     }
 
     @Override
-    public void onVerificationResult(WalletApiResult result)
+    public void handleResponse(WalletApiResult result)
     {
         // An "account" action, in any case, leads to the contact-us dialog instead of the editor.
         if (result.getAction().equalsIgnoreCase("account"))
@@ -174,12 +179,12 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
         } else
         {
             ManualVerificationStep dialog = createEditor(section);
-            dialog.show();
+            dialog.submit();
         }
     }
 
     @Override
-    public void showEditOtp(OtpPhoneAndDeliveryMethods data)
+    public void showDeliveryMethods(OtpPhoneAndDeliveryMethods data)
     {
         OtpPresenter requests = new OtpPresenter(this, app, data, OtpRequests.OtpRequestType.VIEW_EDIT_PROFILE);
         app.getScreens().showContent(requests);
@@ -199,7 +204,7 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
     public static void register(PlugInCore app)
     {
         ScreenController controller = app.getScreens();
-        ScreenModel model = controller.getScreenModel();
+        NavigationTarget model = NavigationTarget.ACCOUNT;
 
         OperationList structure = new OperationList
                 .OperationListBuilder()

@@ -3,10 +3,17 @@ package com.obrito.plugin;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatSpinner;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import com.obrito.plugin.model.UserProfile;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +43,26 @@ public class StateAdapterLayout extends FrameLayout {
         if (preFillData != null && !TextUtils.isEmpty(preFillData.getState())) {
             setSelectedState(preFillData.getState());
         }
+    }
+
+    public void bindState(ConfigManager2 content, UserProfile profile) {
+        if (profile != null && !TextUtils.isEmpty(profile.getState())) {
+            setSelectedState(profile.getState());
+        }
+    }
+
+    /** Called when the user picks a state. */
+    public void setOnItemSelectedCallback(Function0<Unit> callback) {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                callback.invoke();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     public String getSelectedState() {

@@ -20,16 +20,16 @@ public class ViewProfileItem extends BaseVerificationPresenter2 {
     @Override
     public WalletApiResult requestCvv(boolean pullCredentialsForLogin, String cvv, String dob) {
         // pullCredentialsForLogin is ignored in both request methods.
-        return WalletApiResult.fromRequest(ProfileRequests.eligibilityRequest(cvv, dob));
+        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityRequest(cvv, dob));
     }
 
     @Override
     public WalletApiResult requestSsn(boolean pullCredentialsForLogin, String ssn, String zip) {
-        return WalletApiResult.fromRequest(ProfileRequests.eligibilityZipRequest(ssn, zip));
+        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityZipRequest(ssn, zip));
     }
 
     @Override
-    public String getPageName() {
+    public String getScreenName() {
         return getFlowName();
     }
 
