@@ -1,6 +1,7 @@
 // The plug-in server's profile: the signed-in user's name (user_info) and contact information,
 // address and income (profile, from stubs/data/plugin/users/profile.json), and saving an edit
-// (edit_profile: the fields sent replace the stored ones).
+// (edit_profile, after the identity check of edit_profile_evaluate_risk and edit_profile_eligibility:
+// the fields sent replace the stored ones).
 package stubservers.plugin;
 
 import com.google.gson.JsonObject;
@@ -21,12 +22,20 @@ final class ProfileArea implements PluginServer.Area {
             for (String key : user.getAsJsonObject("profile").keySet()) answer.add(key, user.getAsJsonObject("profile").get(key));
             return answer;
         });
+        // Editing starts with the identity check of the card's code and birth date (or SSN and ZIP).
+        server.on("edit_profile_evaluate_risk", request -> CardArea.verify(request));
+        server.on("edit_profile_eligibility", request -> {
+            JsonObject user = request.user();
+            if (user == null) return CardArea.signedOut();
+            if (!CardArea.matches(server, request, user)) return PluginServer.answer("400", "", CardArea.NOT_MATCHED);
+            return PluginServer.answer("300", "edit_profile", "SUCCESS");
+        });
         server.on("edit_profile", request -> {
             JsonObject user = request.user();
             if (user == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
             for (String key : FIELDS) {
+                if (!request.params.has(key)) continue;
                 String value = request.param(key);
-                if (value == null) continue;
                 (key.endsWith("_name") && !key.contains("phone") ? user.getAsJsonObject("user_info") : user.getAsJsonObject("profile"))
                         .addProperty(key, value);
             }

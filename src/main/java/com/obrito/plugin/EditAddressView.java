@@ -305,10 +305,10 @@ public class EditAddressView extends LinearLayout {
                 // Computed before applyFormToProfile overwrites the profile; reversing the order
                 // would always give false.
                 boolean zipCodeHasChanged = !zipCodeInput.getTextAsString().equals(userProfile.getZipCode());
-                listener.saveProfile(zipCodeHasChanged);
-                // Runs after saveProfile, so during that call the profile still holds its previous
-                // values.
+                // Applied before saveProfile, whose request (built in the background) sends the
+                // profile's address.
                 applyFormToProfile();
+                listener.saveProfile(zipCodeHasChanged);
             }
         }
 

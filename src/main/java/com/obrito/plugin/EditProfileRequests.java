@@ -39,8 +39,8 @@ public abstract class EditProfileRequests {
     public static SyfRequest2 eligibilityRequest(String first, String second) {
         SyfRequest2 request = new SyfRequest2("edit_profile_eligibility");
         request.enableProfileId();
-        request.addParam("", first);
-        request.addParam("", second);
+        request.addParam("cvv", first);
+        request.addParam("dob", second);
         return request;
     }
 
@@ -54,7 +54,7 @@ public abstract class EditProfileRequests {
     public static SyfRequest2 eligibilityZipRequest(String value, String zip) {
         SyfRequest2 request = new SyfRequest2("edit_profile_eligibility");
         request.enableProfileId();
-        request.addParam("", value);
+        request.addParam("ssn", value);
         request.addParam("zip_code", zip);
         return request;
     }

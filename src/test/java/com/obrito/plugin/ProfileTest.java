@@ -28,4 +28,22 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.contains("Ch*******, N*"));
         assertTrue(texts.toString(), texts.contains("***02"));
     }
+
+    /** An address edit (its second line) goes through the card's identity check, is saved and shows on the profile opened again. */
+    @Test
+    public void addressEditIsSavedAndShown() throws Exception {
+        RunningApp app = AccountTest.signedIn();
+        PlugInCore.instance.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new ProfileController(PlugInCore.instance));
+        app.waitFor(2);
+        app.view("addressEditViewProfile").performClick();
+        app.waitFor(2);
+        CardFeaturesTest.verify(app, "321", "04/12/1985");
+        CardFeaturesTest.type(app, "etStreetAddress2", "Apt 5B");
+        app.view("btnSave").performClick();
+        app.waitFor(2);
+        app.view("btnCancel").performClick();
+        app.waitFor(2);
+        List<String> texts = app.visibleTexts();
+        assertTrue(texts.toString(), texts.contains("Apt **"));
+    }
 }
