@@ -49,7 +49,8 @@ public final class PluginServer {
             new RewardsArea(),
             new PushArea(),
             new SignInArea(),
-            new ProfileArea());
+            new ProfileArea(),
+            new SurveyArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {

@@ -151,7 +151,7 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 				}
 				UiThreadUtil.post(() -> {
 					String prompt = question.display;
-					List<String> labels = question.choices;
+					List<SurveyResponse.Choice> labels = question.choices;
 					String accountType = "";
 					AccountHolder loadingState = host.getLoadingState();
 					if(loadingState.getAccount() != null) {

@@ -32,7 +32,7 @@ public class SurveyResponse {
         public String id;
         public String type;
         public String display;
-        public List<String> choices;
+        public List<Choice> choices;
         public Options options;
     }
 
