@@ -18,7 +18,12 @@ public final class Callback {
     private static int open;
 
     public static synchronized void onClick_enter(View view) {
-        String name = view == null || view.getId() == View.NO_ID ? "view" : view.getResources().getResourceEntryName(view.getId());
+        String name = "view";
+        try {
+            if (view != null && view.getId() != View.NO_ID) name = view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException generatedId) {
+            // A generated id (View.generateViewId) has no resource name.
+        }
         actions.add("click " + name);
         open++;
     }
