@@ -50,7 +50,8 @@ public final class PluginServer {
             new PushArea(),
             new SignInArea(),
             new ProfileArea(),
-            new SurveyArea());
+            new SurveyArea(),
+            new ApplyArea());
 
     /** An area of the API: it registers a handler for each of its request types. */
     public interface Area {

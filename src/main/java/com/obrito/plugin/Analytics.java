@@ -15,7 +15,6 @@ public final class Analytics {
     public AnalyticsAppType appType = AnalyticsAppType.HOST_APP;
     public boolean expressApply;
     public boolean expressPending;
-    public boolean prequal;
     /** Set only for a test environment: prequal requests then ask the server for its mock answers. */
     public boolean mock;
 
@@ -47,8 +46,9 @@ public final class Analytics {
         this.expressPending = expressPending;
     }
 
+    /** A prequal start is an express apply waiting for the apply flow to pick it up. */
     public synchronized void setPrequal(boolean prequal) {
-        this.prequal = prequal;
+        this.expressPending = prequal;
     }
 
     public synchronized boolean isMock() {

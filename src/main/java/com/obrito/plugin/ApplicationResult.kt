@@ -28,6 +28,7 @@ interface ApplicationResult {
     val productType: String
     val accountNumber: String
     val creditLine: String
+    val transactionId: String
     val apr: String
     val disclosureInfo: DisclosureInfo?
     val redirectUrl: String

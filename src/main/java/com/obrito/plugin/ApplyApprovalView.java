@@ -399,16 +399,16 @@ public class ApplyApprovalView extends NestedScrollView {
   }
 
   /**
-   * An empty getApr hides the temp limit row and its label. Otherwise both are made visible again,
+   * An empty temporary credit line (getTimestamp) hides the temp limit row and its label. Otherwise both are made visible again,
    * so rebinding with a value restores them.
    */
   public void bindCardDetails(ConfigManager2 configManager, ApplicationResult result) {
     creditLimit.setText(ViewAccessibility.normalizeCurrency(result.getCreditLine()));
-    if (TextUtils.isEmpty(result.getApr())) {
+    if (TextUtils.isEmpty(result.getTimestamp())) {
       tempLimit.setVisibility(View.GONE);
       tempLimitLabel.setVisibility(View.GONE);
     } else {
-      tempLimit.setText(ViewAccessibility.normalizeCurrency(result.getApr()));
+      tempLimit.setText(ViewAccessibility.normalizeCurrency(result.getTimestamp()));
       tempLimit.setVisibility(View.VISIBLE);
       tempLimitLabel.setVisibility(View.VISIBLE);
     }

@@ -781,20 +781,23 @@ public class ApplyController implements EventListener
         return getDecisionSource(result.getStatus());
     }
 
+    /** An accepted quick-screen offer prefills the application, which then goes in as its acceptance. */
     public void onOfferAccepted(AcceptanceDetails details)
     {
+        setPreFillData(details);
         notifyOfferDecision(SypiApprovalData.ApplyDecision.QUICK_SCREEN_SUCCESS, details);
     }
 
     /** The host starts the plug-in on its default screen: no apply state is kept. */
     public void startDefault()
     {
+        clearDataSharePref();
         clearState();
     }
 
-    /** The host starts the plug-in on the apply flow. */
+    /** The host starts the plug-in on the apply flow: it opens on the apply section. */
     public void startApply()
     {
-        sdk.getCacheManager().requestDeepLink();
+        setDataSharePref();
     }
 }

@@ -7,10 +7,10 @@ import com.google.android.gms.common.util.Strings;
  */
 public class ApplyFormData extends ApplyPreFillData implements PluginMarker
 {
-    public String memberNumber = "";
-    public String emailAddress = "";
-    public String firstName = "";
-    public String lastName = "";
+    private String memberNumber = "";
+    private String emailAddress = "";
+    private String firstName = "";
+    private String lastName = "";
     public String digitsOnlyValue = "";
     public boolean payfoneFlag = false;
     public boolean optOutFlag = false;
@@ -209,7 +209,7 @@ public class ApplyFormData extends ApplyPreFillData implements PluginMarker
 
     public String getAssociateId()
     {
-        return getPhoneDigits();
+        return getLastName2();
     }
 
     public String getAnnualNetIncome()
@@ -224,12 +224,12 @@ public class ApplyFormData extends ApplyPreFillData implements PluginMarker
 
     public String getDateOfBirth()
     {
-        return getLastName2();
+        return getPhoneDigits();
     }
 
     public String getDob()
     {
-        return getLastName2();
+        return getPhoneDigits();
     }
 
     public Boolean getEBillEnrollment()
@@ -249,12 +249,12 @@ public class ApplyFormData extends ApplyPreFillData implements PluginMarker
 
     public void setAssociateId(String associateId)
     {
-        setPhoneDigits(associateId);
+        setLastName2(associateId);
     }
 
     public void setDob(String dob)
     {
-        setLastName2(dob);
+        setPhoneDigits(dob);
     }
 
     public void setElectronicStatements(Boolean electronic)

@@ -135,6 +135,11 @@ public class ApprovalResult extends ApprovalBase {
 
     @Override
     public String getCreditLine() {
+        return creditLine;
+    }
+
+    @Override
+    public String getTransactionId() {
         return transactionId;
     }
 

@@ -16,7 +16,7 @@ class ApprovalViewModel(src: JsonObject, formData: ApplyFormData) : ApprovalBase
      * Falls back to "apply_approval_plcc" when dc_mmc_code is absent.
      */
     private val dcMmcCode = JsonTool.getString(src, "dc_mmc_code", "apply_approval_plcc")
-    private val transactionId = JsonTool.getStringOrEmpty(src, "transaction_id")
+    override val transactionId = JsonTool.getStringOrEmpty(src, "transaction_id")
     private val zipCode = formData.getZipCode()
     private val dateOfBirth = formData.getPhoneDigits()
     private val emailAddress = formData.getEmailAddress()

@@ -156,7 +156,7 @@ public class PayfoneDetailsView extends NestedScrollView {
             applicationData.setEmailAddress(emailField.getText().toString());
         }
         applicationData.setMemberNumber2(incomeField.getText().toString());
-        applicationData.setPhoneDigits(associateIdField.getText().toString());
+        applicationData.setLastName2(associateIdField.getText().toString());
 
         try {
             // With lenient parsing off, a date like "02/30/1990" throws instead of rolling over to
@@ -165,7 +165,7 @@ public class PayfoneDetailsView extends NestedScrollView {
             String rawDate = dobField.getText().toString();
             Date dob = displayDateFormat.parse(rawDate);
             String outputDate = apiDateFormat.format(dob);
-            applicationData.setLastName2(outputDate);
+            applicationData.setPhoneDigits(outputDate);
         } catch (Throwable err) {
             // no-op
         }

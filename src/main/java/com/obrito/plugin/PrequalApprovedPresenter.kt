@@ -16,7 +16,7 @@ class PrequalApprovedPresenter(sypi: PlugInCore, resp: ApplicationResult)
         .send()
   }
 
-  override fun createView(context: Context): ApplyApprovalView = PrequalApprovalView(context)
+  override fun newView(context: Context): ApplyApprovalView = PrequalApprovalView(context)
 
   /**
    * After applying, navigation always returns to the home screen.

@@ -103,7 +103,7 @@ internal class PrequalVerifyController() : ViewFactory2, Dismissible, CardBinder
     fun onEdit() {
         _prequalForm?.prequalFlag = true
         _prequalForm?.prequalOptOutFlag = true
-        _prequalForm?.firstName = ""
+        _prequalForm?.setFirstName2("")
         applyService.setMemberData(_prequalForm)
         sypi.screenController.showModelAndContent(
             NavigationTarget.APPLY,

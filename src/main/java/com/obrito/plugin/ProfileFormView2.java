@@ -650,13 +650,13 @@ public class ProfileFormView2 extends NestedScrollView {
             }
             formData.setPrimaryPhone(phoneValue);
             formData.setDigitsValue(ssnField.getText().toString());
-            formData.setPhoneDigits(associateIdField.getText().toString());
+            formData.setLastName2(associateIdField.getText().toString());
             // Date of birth is stored in the API format
             Date dateOfBirth = parseDob();
             // The birth date is written only when the field parses, so an invalid entry leaves the
             // earlier value unchanged.
             if (dateOfBirth != null) {
-                formData.setLastName2(apiDateFormat.format(dateOfBirth));
+                formData.setPhoneDigits(apiDateFormat.format(dateOfBirth));
             }
         } catch (Throwable ignore) { }
 

@@ -10,7 +10,7 @@ class RbpTracker(private val sypi: PlugInCore) {
         data.applicationData?.let { rbp ->
             val request = sypi.newRequest("post_rbp_tracking")
             request.addParam("date", data.errorCode)
-            request.addParam("transaction_id", data.creditLine)
+            request.addParam("transaction_id", data.transactionId)
             request.addParam("key_code", data.accountNumber)
             request.addParam("bureau_code", rbp.bureauCode)
             request.addParam("max_score", rbp.maxScore)

@@ -983,12 +983,13 @@ public class ScreenController implements EventListener {
         MessageDialogs.showGenericError();
     }
 
+    /** Navigation waits (back is ignored, the progress shows) until unlockNavigation. */
     public void lockNavigation() {
-        pause();
+        showLoading();
     }
 
     public void unlockNavigation() {
-        resume();
+        hideLoading();
     }
 
     public void pause() {

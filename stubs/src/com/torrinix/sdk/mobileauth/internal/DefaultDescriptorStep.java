@@ -1,6 +1,6 @@
 // Stand-in for the carrier-authentication SDK (com.torrinix.sdk), which needs the phone's cellular
-// network: only the members its callers use. On this device no cellular connection can be had,
-// so the init step fails and authentication is reported as not possible.
+// network: only the members its callers use. The steps run over the device's network; no carrier
+// can be reached from here, so only the SDK's test route (a code in the auth URL) authenticates.
 package com.torrinix.sdk.mobileauth.internal;
 
 import com.torrinix.sdk.core.AsyncResult;
@@ -8,9 +8,12 @@ import com.torrinix.sdk.mobileauth.process.AuthenticationContext;
 import com.torrinix.sdk.mobileauth.process.DeviceDescriptor;
 import com.torrinix.sdk.mobileauth.process.DeviceDescriptorStep;
 
-import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 
-/** The device descriptor: the one provided, else the address the IP discovery service sees. */
+/** The device descriptor: the one provided, else the device's own address (no IP discovery service is reachable). */
 public final class DefaultDescriptorStep implements DeviceDescriptorStep {
     private final String ipDiscoveryUrl;
 
@@ -21,6 +24,17 @@ public final class DefaultDescriptorStep implements DeviceDescriptorStep {
     @Override
     public AsyncResult<DeviceDescriptor> execute(Input input, AuthenticationContext context) {
         if (input.getProvidedDeviceDescriptor() != null) return AsyncResult.completed(input.getProvidedDeviceDescriptor());
-        return AsyncResult.completedExceptionally(new IOException("No IP discovery over cellular: " + ipDiscoveryUrl));
+        try {
+            String ip = InetAddress.getLoopbackAddress().getHostAddress();
+            for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(network.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) ip = address.getHostAddress();
+                }
+            }
+            String found = ip;
+            return AsyncResult.completed(() -> found);
+        } catch (Exception e) {
+            return AsyncResult.completedExceptionally(e);
+        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the carrier-authentication SDK (com.torrinix.sdk), which needs the phone's cellular
-// network: only the members its callers use. On this device no cellular connection can be had,
-// so the init step fails and authentication is reported as not possible.
+// network: only the members its callers use. The steps run over the device's network; no carrier
+// can be reached from here, so only the SDK's test route (a code in the auth URL) authenticates.
 package com.torrinix.sdk.mobileauth.process;
 
 public interface StartStep extends Step<StartStep.Input, String> {
