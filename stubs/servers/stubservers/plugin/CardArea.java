@@ -148,6 +148,8 @@ final class CardArea implements PluginServer.Area {
         String[] pair = request.param("cvv").isEmpty() ? new String[]{"ssn", "zip_code"} : new String[]{"cvv", "dob"};
         for (String key : pair) {
             String value = server.decrypt(request.param(key));
+            // A date of birth may come as yyyyMMdd (adding an authorized user).
+            if (key.equals("dob") && value.matches("[0-9]{8}")) value = value.substring(4, 6) + "/" + value.substring(6) + "/" + value.substring(0, 4);
             if (value.isEmpty() || !value.equals(security.get(key).getAsString())) return false;
         }
         return true;

@@ -44,6 +44,7 @@ public final class PluginServer {
             new CoreArea(),
             new AccountArea(),
             new CardArea(),
+            new CardholderArea(),
             new AlertsArea(),
             new PaymentsArea(),
             new RewardsArea(),

@@ -1,0 +1,41 @@
+package com.obrito.plugin;
+
+import static com.obrito.plugin.CardFeaturesTest.signedIn;
+import static com.obrito.plugin.CardFeaturesTest.type;
+import static com.obrito.plugin.CardFeaturesTest.verify;
+import static org.junit.Assert.assertTrue;
+
+import com.soltavan.android.belk.test.RunningApp;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The plug-in's authorized users and wallets, signed in as jdoe, against the plug-in's server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CardholdersWalletsTest {
+
+    /** An authorized user is added after the identity check and shows in the list of cardholders. */
+    @Test
+    public void authorizedUserIsAddedAndListed() throws Exception {
+        RunningApp app = signedIn();
+        PlugInCore core = PlugInCore.getInstance();
+        core.getNavigator().showScreen(new SypiScreenController(core));
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Jane Doe"));
+        app.view("btnAddAuthorizedUsers").performClick();
+        app.waitFor(2);
+        verify(app, "321", "04/12/1985");
+        type(app, "etFirstName", "Sam");
+        type(app, "etLastName", "Doe");
+        type(app, "etDate", "05/06/2001");
+        app.view("btnAddCardholder").performClick();
+        app.waitFor(2);
+
+        List<String> texts = app.visibleTexts();
+        assertTrue(texts.toString(), texts.contains("Sam Doe"));
+        assertTrue(texts.contains("Jane Doe"));
+    }
+}
