@@ -56,7 +56,7 @@ public abstract class WalletCardView {
 
   public void showInWallet() {
     hideAll();
-    // No prompt view is shown in this state.
+    setViewVisibility(availableInWalletView, View.VISIBLE);
     state = WalletCardStatus.IN_WALLET;
   }
 

@@ -17,8 +17,8 @@ public abstract class WalletRequests {
     public static SyfRequest2 createSsnEligibilityRequest(String ssnLast4, String zipCode) {
         SyfRequest2 request = new SyfRequest2("wallets_eligibility");
         request.enableProfileId();
-        request.addParameter("ssn", ssnLast4);
-        request.addParameter("zip_code", zipCode);
+        request.addParam("ssn", ssnLast4);
+        request.addParam("zip_code", zipCode);
         return request;
     }
 
@@ -29,8 +29,8 @@ public abstract class WalletRequests {
     public static SyfRequest2 createCvvEligibilityRequest(String cvv, String dob) {
         SyfRequest2 request = new SyfRequest2("wallets_eligibility");
         request.enableProfileId();
-        request.addParameter("cvv", cvv);
-        request.addParameter("dob", dob);
+        request.addParam("cvv", cvv);
+        request.addParam("dob", dob);
         return request;
     }
 

@@ -5,6 +5,7 @@ import static com.obrito.plugin.CardFeaturesTest.type;
 import static com.obrito.plugin.CardFeaturesTest.verify;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.tapandpay.TapAndPayClient;
 import com.soltavan.android.belk.test.RunningApp;
 
 import java.util.List;
@@ -37,5 +38,24 @@ public class CardholdersWalletsTest {
         List<String> texts = app.visibleTexts();
         assertTrue(texts.toString(), texts.contains("Sam Doe"));
         assertTrue(texts.contains("Jane Doe"));
+    }
+
+    /** From the card hub, the wallet screen checks the card's code, then the card goes into the phone's Google Pay. */
+    @Test
+    public void cardIsAddedToTheWalletAfterTheCheck() throws Exception {
+        TapAndPayClient.setActiveWalletId("wallet-1");
+        RunningApp app = signedIn();
+        new AccountPresenter(PlugInCore.getInstance()).startCardFlowDirect();
+        app.waitFor(2);
+        verify(app, "321", "04/12/1985");
+        app.view("ctaAddToWallet").performClick();
+        app.waitFor(2);
+        app.view("verifyButton").performClick();
+        app.waitFor(2);
+        verify(app, "321", "04/12/1985");
+        app.view("addButton").performClick();
+        app.waitFor(2);
+
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Your card is in Google Pay"));
     }
 }
