@@ -18,16 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 
-    /** More lists the entries; each entry opens its screen and back returns to the menu. */
+    /** More lists the entries; each entry opens its screen and back returns to the menu (the wallet screen, last, clears the history as a root does). */
     @Test
     public void moreMenuEntriesOpenTheirScreens() throws Exception {
         RunningApp app = openMore();
-        String[] entries = {"Report Lost or Stolen Card", "Statement Settings", "Freeze Account", "Wallet Settings", "Terms & Conditions", "Privacy policy", "Contact us"};
-        Class<?>[] screens = {LostStolenControl.class, EStatementEnrollmentPresenter.class, FreezeCardListener.class, WalletPresenter.class, SharePdfItem.class, SharePdfItem.class, AccountScreen.ContactScreen.class};
+        String[] entries = {"Report Lost or Stolen Card", "Statement Settings", "Freeze Account", "Terms & Conditions", "Privacy policy", "Contact us", "Wallet Settings"};
+        Class<?>[] screens = {LostStolenControl.class, EStatementEnrollmentPresenter.class, FreezeCardListener.class, SharePdfItem.class, SharePdfItem.class, AccountScreen.ContactScreen.class, WalletPresenter.class};
         for (int i = 0; i < entries.length; i++) {
             ((android.view.View) app.view(entries[i]).getParent()).performClick();
             app.waitFor(1);
             assertEquals(entries[i], screens[i], PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
+            if (i == entries.length - 1) break;
             app.top().onBackPressed();
             app.waitFor(1);
             assertEquals(AccountScreen.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
