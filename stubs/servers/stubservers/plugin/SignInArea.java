@@ -2,7 +2,8 @@
 // one-time code (a user with phones on file: the code is printed and kept in SENT, as the phone would show
 // it), the pick of one card of several, registering a card (card number and zip, then a one-time code, or
 // the card's security code when no phone is on file, then a user id and password), looking up a user id
-// (card number and zip) and resetting a password (user id and zip, then the code, then the new password).
+// (card number and zip) and resetting a password (user id and zip, then the code or security code, as
+// for registering, then the new password).
 // A flow's steps are tied to the device that sends them.
 package stubservers.plugin;
 

@@ -13,37 +13,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubservers.plugin.SignInArea;
-
 /** The card plug-in's registration, password reset and user id lookup, from its sign-in screen, against its server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationAndRecoveryTest {
 
-    /** A card is registered (card number and zip, a one-time code, profile): its new user id then signs in. */
+    /** A card is registered (card number and zip, its security code, profile): a wrong code gets the server's message; the new user id then signs in. */
     @Test
     public void aRegisteredCardSignsIn() throws Exception {
         RunningApp app = open();
         app.view("btnRegister").performClick();
         app.waitFor(0.5);
-        type(app, "primaryInputLayout", "6019000000005001");
-        type(app, "zipcodeInputLayout", "60601");
+        type(app, "primaryInputLayout", "6019000000006001");
+        type(app, "zipcodeInputLayout", "94103");
         app.view("continueButton").performClick();
         app.waitFor(1);
-        enterCode(app);
+        enterSecurityCode(app, "106");
+        assertTrue(app.visibleTexts().contains("The security code you entered is incorrect."));
+        app.view("OK").performClick();
+        app.idle();
+        enterSecurityCode(app, "601");
         type(app, "useridInputLayout", "spark");
         type(app, "passwordInputLayout", "New-Passw0rd");
         type(app, "rePasswordInputLayout", "New-Passw0rd");
-        type(app, "emailInputLayout", "sam@example.com");
+        type(app, "emailInputLayout", "ana@example.com");
         app.view("registerButton").performClick();
         app.waitFor(1);
         app.view("btnExit").performClick();
         app.waitFor(0.5);
         signIn(app, null, "New-Passw0rd");
-        enterCode(app);
         assertTrue(PlugInCore.getInstance().getSessionManager().isLoggedIn());
     }
 
-    /** A password is reset with the user id, zip code and a one-time code; the next sign-in takes the new one. */
+    /** A password is reset with the user id, zip code and the card's security code; the next sign-in takes the new one. */
     @Test
     public void aResetPasswordSignsIn() throws Exception {
         RunningApp app = open();
@@ -55,7 +56,7 @@ public class RegistrationAndRecoveryTest {
         type(app, "zipcodeInputLayout", "10001");
         app.view("continueButton").performClick();
         app.waitFor(1);
-        enterCode(app);
+        enterSecurityCode(app, "401");
         type(app, "passwordInputLayout", "Reset-Passw0rd");
         type(app, "reenterPasswordInputLayout", "Reset-Passw0rd");
         app.view("continueButton").performClick();
@@ -63,7 +64,6 @@ public class RegistrationAndRecoveryTest {
         app.view("OK").performClick();
         app.waitFor(0.5);
         signIn(app, "rjones", "Reset-Passw0rd");
-        enterCode(app);
         assertTrue(PlugInCore.getInstance().getSessionManager().isLoggedIn());
     }
 
@@ -89,13 +89,10 @@ public class RegistrationAndRecoveryTest {
         assertTrue(app.visibleTexts().contains("We found your user ID."));
     }
 
-    /** Sends the one-time code to the first phone offered and enters it. */
-    private static void enterCode(RunningApp app) throws Exception {
-        app.view("btnNext").performClick();
-        app.waitFor(1);
-        String sent = SignInArea.SENT.get(SignInArea.SENT.size() - 1);
-        type(app, "otpInput", sent.substring(0, 4));
-        app.view("btnVerify").performClick();
+    /** Enters the card's security code on the step the server asked for. */
+    private static void enterSecurityCode(RunningApp app, String code) throws Exception {
+        type(app, "dataInputLayout", code);
+        app.view("continueButton").performClick();
         app.waitFor(1);
     }
 }

@@ -81,7 +81,7 @@ public final class JsonTool {
     // Extract the desired field, return null on failure, null is a valid return as well.
     public static JsonElement findJsonElement(JsonObject src, String... path) {
         // Example: path "a","b" on {"a":{"b":1}} gives 1; on {"a":5} it gives null. An empty path
-        // also gives null, but an empty segment throws.
+        // also gives null; an empty segment is a key like any other.
         if(src == null) {
             throw new IllegalArgumentException("Src can not be null");
         }
@@ -91,9 +91,6 @@ public final class JsonTool {
         JsonElement currentCandidate = null;
         for(int i = 0; i < pathLength; i++) {
             String s = path[i];
-            if(TextUtils.isEmpty(s)) {
-                throw new IllegalArgumentException("Strings can not be empty");
-            }
             if(!currentParent.has(s)) {
                 return null;
             }
@@ -166,7 +163,7 @@ public final class JsonTool {
     public static Integer getInt(@Nullable JsonObject src, String nextName, @Nullable Integer def)
     {
         JsonPrimitive primitive = getJsonPrimitive(src, nextName);
-        return primitive != null && primitive.isNumber() ? primitive.getAsInt() : def;
+        return primitive != null && primitive.isNumber() ? Integer.valueOf(primitive.getAsInt()) : def;
     }
 
     @Nullable
