@@ -257,8 +257,9 @@ public class AccountHolder {
         return account;
     }
 
+    /** Drops the account and fetches it again (loadAccount starts by clearing it). */
     public void clear() {
-        reset();
+        loadAccountAsync();
     }
 
     /** Credit score enrollment needs a loaded account and the credit score feature on. */

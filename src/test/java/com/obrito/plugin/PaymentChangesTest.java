@@ -24,8 +24,9 @@ public class PaymentChangesTest {
         String number = PaymentsTest.pay(app, "1500", null);
         app.view("Done").performClick();
         app.waitFor(2);
-        PlugInCore core = PlugInCore.getInstance();
-        core.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new PaymentDetailsPresenter(core, PaymentsTest.activity(number)));
+        app.view("activityCard").performClick();
+        app.waitFor(2);
+        RewardsTest.tap(app.view("$15.00"));
         app.waitFor(1);
 
         app.view("Cancel Payment").performClick();
@@ -33,7 +34,12 @@ public class PaymentChangesTest {
         app.view("Yes, Cancel").performClick();
         app.waitFor(2);
         assertTrue(app.visibleTexts().containsAll(java.util.List.of("Payment Cancelled", "$15.00", number)));
-        assertEquals(Transaction.TransactionStatus.CANCELED, PaymentsTest.activity(number).getTransactionStatus());
+        app.view("Done").performClick();
+        app.waitFor(2);
+        app.view("activityCard").performClick();
+        app.waitFor(2);
+        java.util.List<String> activity = app.visibleTexts();
+        assertEquals(activity.toString(), "Canceled", activity.get(activity.indexOf("$15.00") - 1));
     }
 
     /** A bank account added from the payment screen is listed there, and deleting it takes it off. */

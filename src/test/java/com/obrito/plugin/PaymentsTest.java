@@ -35,7 +35,7 @@ public class PaymentsTest {
 
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
 
-    /** An amount paid from a stored bank on a chosen date is confirmed and shows in the activity. */
+    /** An amount paid from a stored bank on a chosen date is confirmed; Done shows the account home, balance and name, with the payment. */
     @Test
     public void paysFromAStoredBankOnAChosenDate() throws Exception {
         RunningApp app = signedIn("rpayne");
@@ -49,7 +49,9 @@ public class PaymentsTest {
         assertEquals(4250, payment.getAmount());
         assertEquals(Transaction.TransactionStatus.SCHEDULED, payment.getTransactionStatus());
         assertEquals(date.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")), payment.getScheduledDate());
-        assertTrue(app.visibleTexts().contains("Payment - Thank you"));
+        java.util.List<String> home = app.visibleTexts();
+        assertTrue(home.toString(), home.containsAll(java.util.List.of("Current balance", "Payment - Thank you")));
+        assertTrue(home.stream().anyMatch(text -> text.endsWith(",\nRae")));
     }
 
     /** An empty amount can't be submitted; one above the balance gets the server's refusal. */
