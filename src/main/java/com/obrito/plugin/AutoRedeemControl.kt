@@ -68,4 +68,7 @@ internal class AutoRedeemControl(
         return false
     }
 
+    /** The card leaves the back stack once the enrollment shows: Done goes back to the summary. */
+    override fun allowsBack(): Boolean = false
+
 }

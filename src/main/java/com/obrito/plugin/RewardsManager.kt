@@ -342,5 +342,8 @@ class RewardsManager(private val sypiPlugin: PlugInCore) {
 
     fun isCashBackCardEnabled() = isCashBackEnabled
 
-    fun invalidate() = reset()
+    fun invalidate() {
+        reset()
+        refreshRewards()
+    }
 }

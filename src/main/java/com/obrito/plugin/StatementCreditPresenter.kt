@@ -62,7 +62,8 @@ class StatementCreditPresenter(
         sypi.navigator.navigateTo(RewardsRedeemPresenter(sypi, pageId))
     }
 
-    override fun isEnabled(): Boolean {
+    /** The confirmation leaves the back stack once the redemption shows: Done goes back to the summary. */
+    override fun allowsBack(): Boolean {
         return false
     }
 }

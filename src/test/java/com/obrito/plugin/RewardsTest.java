@@ -11,7 +11,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.obrito.plugin.reward.RewardPresenter;
 import com.obrito.plugin.widget.BarcodeImageView;
 import com.soltavan.android.belk.test.RunningApp;
 
@@ -54,7 +53,7 @@ public class RewardsTest {
     @Test
     public void rewardsScreenShowsBalanceAndCertificates() throws Exception {
         RunningApp app = signIn(1);
-        open(app, new RewardsPresenter(PlugInCore.getInstance()));
+        open(app, "rewardsCard");
         List<String> texts = app.visibleTexts();
         assertTrue(texts.contains("$42.50"));
         assertTrue(texts.contains("$35 in rewards available"));
@@ -72,7 +71,7 @@ public class RewardsTest {
     @Test
     public void certificateShowsCodeAndBarcode() throws Exception {
         RunningApp app = signIn(1);
-        open(app, new RewardsPresenter(PlugInCore.getInstance()));
+        open(app, "rewardsCard");
         app.view("Redeem").performClick();
         app.waitFor(2);
         assertTrue(app.visibleTexts().contains("8840012245"));
@@ -83,12 +82,11 @@ public class RewardsTest {
         assertEquals("8840012245", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** Points redeemed for a statement credit: confirmed, the credit is applied and the summary shows the lower balance. */
+    /** Points redeemed for a statement credit: confirmed, then Done shows the summary with the lower balance, as does the home. */
     @Test
     public void statementCreditLowersTheBalance() throws Exception {
         RunningApp app = signIn(2, "rsmith");
-        PlugInCore core = PlugInCore.getInstance();
-        open(app, new RewardPresenter(core));
+        open(app, "swpCard");
         ((TextInputLayout) app.view("etRewardAmount")).getEditText().setText("1000");
         app.view("btnRedeem").performClick();
         app.waitFor(1);
@@ -97,43 +95,46 @@ public class RewardsTest {
         app.waitFor(2);
         assertTrue(app.visibleTexts().contains("Your rewards are redeemed"));
 
-        open(app, new RewardPresenter(core));
+        open(app, "Done");
         List<String> texts = app.visibleTexts();
-        assertTrue(texts.contains("$15.00"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Rewards Summary", "$15.00")));
         assertEquals("$10.00", texts.get(texts.indexOf("Redeemed") + 1));
+        app.top().onBackPressed();
+        app.waitFor(1);
+        assertTrue(app.visibleTexts().containsAll(List.of("Current balance", "$15.00")));
     }
 
     /** An amount above the balance is refused before anything is sent. */
     @Test
     public void statementCreditAboveTheBalanceCannotBeRedeemed() throws Exception {
         RunningApp app = signIn(2);
-        open(app, new RewardPresenter(PlugInCore.getInstance()));
+        open(app, "swpCard");
         ((TextInputLayout) app.view("etRewardAmount")).getEditText().setText("5000");
         app.waitFor(0.2);
         assertFalse(app.view("btnRedeem").isEnabled());
         assertTrue(app.visibleTexts().contains("The amount is more than your rewards balance"));
     }
 
-    /** Auto-redeem: enrolling shows its success screen, and the summary then offers to cancel, which shows the cancelled screen. */
+    /** Auto-redeem: enrolling shows its success screen, whose Done shows the summary with it on; cancelling there turns it off. */
     @Test
     public void autoRedeemEnrollsAndCancels() throws Exception {
         RunningApp app = signIn(2);
-        PlugInCore core = PlugInCore.getInstance();
-        open(app, new RewardPresenter(core));
+        open(app, "swpCard");
         app.view("Enroll").performClick();
         app.waitFor(1);
         app.view("primaryButton").performClick();
         app.waitFor(2);
         assertTrue(app.visibleTexts().contains("You are enrolled"));
 
-        open(app, new RewardPresenter(core));
-        assertTrue(app.visibleTexts().contains("On"));
+        open(app, "Done");
+        assertTrue(app.visibleTexts().containsAll(List.of("Rewards Summary", "On")));
         app.view("Cancel auto-redeem").performClick();
         app.waitFor(1);
         app.view("primaryButton").performClick();
         app.waitFor(2);
         assertTrue(app.visibleTexts().contains("Auto-redeem cancelled"));
-        open(app, new RewardPresenter(core));
+        open(app, "Done");
+        open(app, "swpCard");
         assertTrue(app.visibleTexts().contains("Off"));
     }
 
@@ -161,12 +162,9 @@ public class RewardsTest {
         return app;
     }
 
-    /** Opens a rewards screen as the account home does, with the rewards loaded. */
-    static void open(RunningApp app, ViewFactory2 screen) throws Exception {
-        PlugInCore core = PlugInCore.getInstance();
-        core.getStatementManager().refreshRewards();
-        app.waitFor(1);
-        core.getNavigator().navigateTo(NavigationTarget.ACCOUNT, screen);
+    /** Taps the view with that id name or text and lets the screen it opens show. */
+    static void open(RunningApp app, String name) throws Exception {
+        tap(app.view(name));
         app.waitFor(1);
     }
 }
