@@ -53,6 +53,7 @@ public abstract class CardWalletPresenter {
             return;
         }
         viewRef.get().setCardStatus(walletType, WalletCardStatus.IN_WALLET);
+        viewRef.get().bindTitle(walletType, analytics);
         viewRef.get().bindWalletView(walletType, analytics);
     }
 

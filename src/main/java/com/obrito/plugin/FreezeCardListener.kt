@@ -128,6 +128,8 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
             showError(response)
         } else {
             freezeState.frozen = false
+            // The freeze screen, shown again while the request ran, put up the frozen message.
+            sypi.navigator.dismissMessageBar()
             this.trackUnfreezeSuccess()
             this.refreshState()
         }

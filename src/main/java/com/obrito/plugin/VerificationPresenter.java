@@ -22,7 +22,7 @@ public class VerificationPresenter extends BaseVerificationPresenter2 {
 
     public final void showCard(WalletApiResult response) {
         DigitalCardManager cards = context.getExportManager();
-        context.getNavigator().navigate(new DigitalCardPresenter2(context, cards.updateCardFromResponse(response)));
+        context.getNavigator().showModelWithContent(NavigationTarget.ACCOUNT, new DigitalCardPresenter2(context, cards.updateCardFromResponse(response)));
     }
 
     @Override

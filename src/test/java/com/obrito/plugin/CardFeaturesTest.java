@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubservers.plugin.PluginServer;
 
-/** The plug-in's card screens (card hub, digital card, freeze), signed in as jdoe, against the plug-in's server stand-in. */
+/**
+ * The plug-in's card screens (card hub, digital card, freeze), opened from the account home's card button, signed in
+ * as jdoe (a store card: the card hub) or dcole (a card of another type: the digital card), against the server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardFeaturesTest {
 
@@ -31,9 +34,7 @@ public class CardFeaturesTest {
     public void cardHubShowsTheVirtualCardAfterTheCheck() throws Exception {
         RunningApp app = signedIn();
         PlugInCore core = PlugInCore.getInstance();
-        new AccountPresenter(core).startCardFlowDirect();
-        app.waitFor(2);
-        verify(app, "321", "04/12/1985");
+        openCardHub(app);
 
         assertTrue(app.visibleTexts().contains("Freeze card"));
         app.view("viewCardDetailsClickArea").performClick();
@@ -42,45 +43,58 @@ public class CardFeaturesTest {
         assertTrue(app.visibleTexts().contains(number));
     }
 
-    /** The digital card, after the check, shows the card's number, expiry, CVV and its barcode. */
+    /** The digital card, after the check, shows the card's number, expiry, CVV and its barcode; back returns to the home. */
     @Test
     public void digitalCardShowsTheCardWithItsBarcodeAfterTheCheck() throws Exception {
-        RunningApp app = signedIn();
-        new AccountPresenter(PlugInCore.getInstance()).startCardFlow();
+        RunningApp app = signedIn("dcole");
+        app.view("fabDigitalCard").performClick();
         app.waitFor(2);
-        verify(app, "321", "04/12/1985");
+        verify(app, "777", "06/01/1975");
 
         List<String> texts = app.visibleTexts();
-        assertTrue(texts.contains("Card number 6011000090121234"));
-        assertTrue(texts.contains("Expires 08/29"));
-        assertTrue(texts.contains("CVV 321"));
+        assertTrue(texts.contains("Card number 6011000090129876"));
+        assertTrue(texts.contains("Expires 03/30"));
+        assertTrue(texts.contains("CVV 777"));
         app.waitFor(1);
         BarcodeImageView barcode = (BarcodeImageView) app.view("ivBarcode");
         assertEquals(BarcodeFormat.PDF_417, barcode.barcodeFormat);
         assertTrue(barcode.barcodeBitmap != null);
+
+        app.top().onBackPressed();
+        app.waitFor(1);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Current balance"));
     }
 
-    /** Freezing asks first and is kept on the account (fetched again); unfreezing needs the code check. */
+    /** Freezing from the card hub asks first and is kept on the account (fetched again); unfreezing needs the code check and says so. */
     @Test
     public void freezeIsKeptAndUnfreezeNeedsTheCodeCheck() throws Exception {
         RunningApp app = signedIn();
-        new AccountPresenter(PlugInCore.getInstance()).onFreezeAccount();
+        openCardHub(app);
+        app.view("ctaFreeze").performClick();
         app.idle();
         app.view("freezeCardToggle").performClick();
         app.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.waitFor(2);
+        assertTrue(app.visibleTexts().contains("Your card is frozen"));
 
         PlugInCore core = PlugInCore.getInstance();
         refetchAccount(app);
         assertTrue(core.getAccountStatus().isFrozen());
-        new AccountPresenter(core).onFreezeAccount();
-        app.idle();
         app.view("freezeCardToggle").performClick();
         app.waitFor(2);
         verify(app, "321", "04/12/1985");
+        assertTrue(app.visibleTexts().contains("Your card has been unfrozen"));
+        assertFalse(app.visibleTexts().contains("Your card is frozen"));
         refetchAccount(app);
         assertFalse(core.getAccountStatus().isFrozen());
+    }
+
+    /** Opens the card hub from the account home's card button, through jdoe's code check. */
+    static void openCardHub(RunningApp app) throws Exception {
+        app.view("fabDigitalCard").performClick();
+        app.waitFor(2);
+        verify(app, "321", "04/12/1985");
     }
 
     static RunningApp signedIn() throws Exception {

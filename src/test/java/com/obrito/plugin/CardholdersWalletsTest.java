@@ -3,6 +3,7 @@ package com.obrito.plugin;
 import static com.obrito.plugin.CardFeaturesTest.signedIn;
 import static com.obrito.plugin.CardFeaturesTest.type;
 import static com.obrito.plugin.CardFeaturesTest.verify;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.tapandpay.TapAndPayClient;
@@ -45,9 +46,7 @@ public class CardholdersWalletsTest {
     public void cardIsAddedToTheWalletAfterTheCheck() throws Exception {
         TapAndPayClient.setActiveWalletId("wallet-1");
         RunningApp app = signedIn();
-        new AccountPresenter(PlugInCore.getInstance()).startCardFlowDirect();
-        app.waitFor(2);
-        verify(app, "321", "04/12/1985");
+        CardFeaturesTest.openCardHub(app);
         app.view("ctaAddToWallet").performClick();
         app.waitFor(2);
         app.view("verifyButton").performClick();
@@ -57,5 +56,6 @@ public class CardholdersWalletsTest {
         app.waitFor(2);
 
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Your card is in Google Pay"));
+        assertFalse(app.visibleTexts().contains("Your card isn't in Google Pay yet"));
     }
 }
