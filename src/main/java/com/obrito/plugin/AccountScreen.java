@@ -1,10 +1,15 @@
 package com.obrito.plugin;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 
+import com.dratara.sdk.pushnotification.GpNotificationJobService;
+import com.dratara.sdk.pushnotification.GpPushNotification;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
@@ -26,11 +31,20 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
         view.bind(app.getNetworkClient());
         view.setListener(this);
         List<MoreMenuView.MenuItem2> items = new ArrayList<>();
+        ConfigManager2 config = app.getNetworkClient();
+        items.add(MoreMenuView.MenuItem2.ITEM_VIEW_PROFILE);
         AccountHolder state = app.getLoadingState();
         if (state != null && !state.isCardActivated() && state.canActivateCard()) {
             items.add(MoreMenuView.MenuItem2.ITEM_ACTIVATE_CARD);
         }
+        if (AuthorizedUserFlow.isAddAuthorizedUser(config)) {
+            items.add(MoreMenuView.MenuItem2.ITEM_MANAGE_CARDHOLDERS);
+        }
         items.add(MoreMenuView.MenuItem2.ITEM_REPORT_LOST_STOLEN);
+        if (FeatureFlag.AlertsSettings.isEnabled(config)) {
+            items.add(MoreMenuView.MenuItem2.ITEM_NOTIFICATIONS);
+        }
+        items.add(MoreMenuView.MenuItem2.ITEM_LOGIN_SETTINGS);
         items.add(MoreMenuView.MenuItem2.ITEM_STATEMENT_SETTINGS);
         if (BiometricHelper.isBiometricAvailable(context)) {
             items.add(MoreMenuView.MenuItem2.ITEM_BIOMETRICS);
@@ -40,7 +54,18 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
         items.add(MoreMenuView.MenuItem2.ITEM_TERMS);
         items.add(MoreMenuView.MenuItem2.ITEM_PRIVACY);
         items.add(MoreMenuView.MenuItem2.ITEM_CONTACT);
+        if (!TextUtils.isEmpty(config.getBusinessRules().getConstant("accessibilityStatement"))) {
+            items.add(MoreMenuView.MenuItem2.ITEM_ACCESSIBILITY);
+        }
+        if (!SessionManager.getTutorials(config).isEmpty()) {
+            items.add(MoreMenuView.MenuItem2.ITEM_TUTORIAL);
+        }
         items.add(MoreMenuView.MenuItem2.ITEM_LOGOUT);
+        // The test entries show on a development host only.
+        if (SynchronyPlugIn.Environment.isDev(app.getConfigManager().getCustomHost())) {
+            items.add(MoreMenuView.MenuItem2.ITEM_TEST_PUSH_NOTIFICATION);
+            items.add(MoreMenuView.MenuItem2.ITEM_COPY_DEVICE_ID);
+        }
         items.add(MoreMenuView.MenuItem2.ITEM_VERSION);
         view.setItems(items);
         return view;
@@ -55,11 +80,23 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
     public void onMenuItemSelected(MoreMenuView.MenuItem2 item) {
         ScreenController navigator = app.getNavigator();
         switch (item) {
+            case ITEM_VIEW_PROFILE:
+                navigator.showScreen(new ProfileController(app));
+                break;
             case ITEM_ACTIVATE_CARD:
                 navigator.showScreen(new CardActivationPresenter(app));
                 break;
+            case ITEM_MANAGE_CARDHOLDERS:
+                navigator.showScreen(new SypiScreenController(app));
+                break;
             case ITEM_REPORT_LOST_STOLEN:
                 navigator.push(new LostStolenControl(app));
+                break;
+            case ITEM_NOTIFICATIONS:
+                navigator.showScreen(new AlertsSettingsPresenter(app));
+                break;
+            case ITEM_LOGIN_SETTINGS:
+                navigator.showScreen(new LoginSettingsPage(app));
                 break;
             case ITEM_STATEMENT_SETTINGS:
                 navigator.showScreen(new EStatementEnrollmentPresenter(app));
@@ -82,8 +119,22 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
             case ITEM_CONTACT:
                 navigator.showScreen(new ContactScreen());
                 break;
+            case ITEM_ACCESSIBILITY:
+                navigator.showScreen(new SharePdfItem(app, item.title, app.getNetworkClient().getBusinessRules().getConstant("accessibilityStatement")));
+                break;
+            case ITEM_TUTORIAL:
+                List tutorials = SessionManager.getTutorials(app.getNetworkClient());
+                navigator.showScreen(new TutorialPagesView(tutorials, app));
+                break;
             case ITEM_LOGOUT:
                 app.logoutInBackground();
+                break;
+            case ITEM_TEST_PUSH_NOTIFICATION:
+                GpNotificationJobService.enqueueWork(app.getAppContext(), new GpPushNotification(item.title, item.title, System.currentTimeMillis()));
+                break;
+            case ITEM_COPY_DEVICE_ID:
+                ClipboardManager clipboard = (ClipboardManager) app.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(item.title, app.getDispatcher().getDeviceInfo().getDeviceId()));
                 break;
             default:
                 break;

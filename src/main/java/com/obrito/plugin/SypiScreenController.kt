@@ -43,7 +43,7 @@ internal class SypiScreenController(
         return true
     }
 
-    override fun canGoBack(): Boolean {
+    override fun allowsBack(): Boolean {
         return false
     }
 }

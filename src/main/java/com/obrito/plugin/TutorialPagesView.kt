@@ -1,7 +1,7 @@
 package com.obrito.plugin
 
 class TutorialPagesView
-    (tutorialPages: List<BaseStyledCell?>,
+    (tutorialPages: List<BaseStyledCell>,
      sypi: PlugInCore
 
     ): BaseTutorialFlow(
@@ -13,7 +13,7 @@ class TutorialPagesView
     // ------------------------------------------------------------------
     override fun bindView(toolbarControl: ToolbarController) {
         // The toolbar title comes from the tutorials menu entry.
-        toolbarControl.title = sypi.networkClient.getRef("more", "menu", "tutorials").value
+        toolbarControl.setTitle(sypi.networkClient.getRef("more", "menu", "tutorials").value)
     }
 
     override fun onFinished() {

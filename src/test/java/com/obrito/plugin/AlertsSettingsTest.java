@@ -20,7 +20,7 @@ public class AlertsSettingsTest {
     /** Alert settings load the user's toggles; a toggle switched enables save, and the saved state is what the screen shows next. */
     @Test
     public void alertSettingsLoadAndAToggleSaves() throws Exception {
-        RunningApp app = AccountTest.signedIn();
+        RunningApp app = MoreMenuTest.openMore();
         CheckBox box = openAlerts(app);
         boolean before = box.isChecked();
         assertFalse(app.view("btnSave").isEnabled());
@@ -33,12 +33,13 @@ public class AlertsSettingsTest {
         app.view("btnSave").performClick();
         app.waitFor(2);
         assertFalse(app.view("btnSave").isEnabled());
+        app.top().onBackPressed();
+        app.waitFor(1);
         assertEquals(!before, openAlerts(app).isChecked());
     }
 
     static CheckBox openAlerts(RunningApp app) throws Exception {
-        PlugInCore.instance.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new AlertsSettingsPresenter(PlugInCore.instance));
-        app.waitFor(2);
+        MoreMenuTest.tap(app, "Notification settings");
         return (CheckBox) ((ViewGroup) ((ViewGroup) app.view("Payment due reminder").getParent()).getChildAt(1)).getChildAt(0);
     }
 }

@@ -23,9 +23,8 @@ public class CardholdersWalletsTest {
     @Test
     public void authorizedUserIsAddedAndListed() throws Exception {
         RunningApp app = signedIn();
-        PlugInCore core = PlugInCore.getInstance();
-        core.getNavigator().showScreen(new SypiScreenController(core));
-        app.waitFor(2);
+        MoreMenuTest.more(app);
+        MoreMenuTest.tap(app, "Manage Cardholders");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Jane Doe"));
         app.view("btnAddAuthorizedUsers").performClick();
         app.waitFor(2);

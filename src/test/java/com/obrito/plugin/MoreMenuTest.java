@@ -18,15 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 
-    /** More lists the entries; each entry opens its screen and back returns to the menu (the wallet screen, last, clears the history as a root does). */
+    /** More lists the entries; each entry opens its screen and back returns to the menu (the wallet screen, last, clears the history as a root does); the test entries post a push and copy the device id. */
     @Test
     public void moreMenuEntriesOpenTheirScreens() throws Exception {
         RunningApp app = openMore();
-        String[] entries = {"Report Lost or Stolen Card", "Statement Settings", "Freeze Account", "Terms & Conditions", "Privacy policy", "Contact us", "Wallet Settings"};
-        Class<?>[] screens = {LostStolenControl.class, EStatementEnrollmentPresenter.class, FreezeCardListener.class, SharePdfItem.class, SharePdfItem.class, AccountScreen.ContactScreen.class, WalletPresenter.class};
+        String[] entries = {"View Profile", "Manage Cardholders", "Report Lost or Stolen Card", "Notification settings", "Log In Settings", "Statement Settings", "Freeze Account", "Terms & Conditions", "Privacy policy", "Contact us", "Accessibility", "Wallet Settings"};
+        Class<?>[] screens = {ProfileController.class, AuthorizedUsersPresenter.class, LostStolenControl.class, AlertsSettingsPresenter.class, LoginSettingsPage.class, EStatementEnrollmentPresenter.class, FreezeCardListener.class, SharePdfItem.class, SharePdfItem.class, AccountScreen.ContactScreen.class, SharePdfItem.class, WalletPresenter.class};
+        tap(app, "Test Push Notification");
+        assertEquals("Test Push Notification", shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0)).getContentTitle());
+        tap(app, "Copy Device Identifier");
+        assertEquals(PlugInCore.getInstance().getDispatcher().getDeviceInfo().getDeviceId(), RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         for (int i = 0; i < entries.length; i++) {
-            ((android.view.View) app.view(entries[i]).getParent()).performClick();
-            app.waitFor(1);
+            tap(app, entries[i]);
             assertEquals(entries[i], screens[i], PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
             if (i == entries.length - 1) break;
             app.top().onBackPressed();
@@ -35,12 +38,27 @@ public class MoreMenuTest {
         }
     }
 
+    /** A client whose config has tutorial pages lists Tutorials, which shows those pages. */
+    @Test
+    public void tutorialsShowTheirPages() throws Exception {
+        RunningApp app = new RunningApp();
+        app.call("Sypi.initWithHost", "[4, \"" + stubservers.plugin.PluginServer.url() + "\", \"belk\", \"key\"]");
+        app.waitFor(2);
+        AccountTest.signIn(app);
+        app.view("btnContinue").performClick();
+        app.waitFor(1);
+        app.view("btnContinue").performClick();
+        app.waitFor(1);
+        more(app);
+        tap(app, "Tutorials");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(java.util.Arrays.asList("Tutorials", "See your credit score")));
+    }
+
     /** Contact us lists the server's contacts; a tap on a phone dials it, a website opens in the web container. */
     @Test
     public void contactUsListsTheContactsAndATapDials() throws Exception {
         RunningApp app = openMore();
-        ((android.view.View) app.view("Contact us").getParent()).performClick();
-        app.waitFor(1);
+        tap(app, "Contact us");
         assertTrue(app.visibleTexts().containsAll(java.util.Arrays.asList("We are here to help.", "Customer service", "Email: help@bank.example", "Lost or stolen cards", "Card security")));
         app.view("sypi_contact_block_text_phone").performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -57,20 +75,35 @@ public class MoreMenuTest {
     @Test
     public void termsOpenInTheWebContainer() throws Exception {
         RunningApp app = openMore();
-        ((android.view.View) app.view("Terms & Conditions").getParent()).performClick();
-        app.waitFor(1);
+        tap(app, "Terms & Conditions");
         WebView page = (WebView) app.view("sypi_web_view");
         assertEquals(PlugInCore.getInstance().getAssetUrl("terms_and_conditions"), shadowOf(page).getLastLoadedUrl());
         assertTrue(app.visibleTexts().contains("Terms & Conditions"));
     }
 
-    private static RunningApp openMore() throws Exception {
+    static RunningApp openMore() throws Exception {
         RunningApp app = AccountTest.signedIn();
+        more(app);
+        return app;
+    }
+
+    /** Taps More on the account home's toolbar. */
+    static void more(RunningApp app) throws Exception {
         android.view.Menu menu = PlugInCore.getInstance().getNavigator().getToolbarControl().getToolbar().getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if ("More".equals(menu.getItem(i).getTitle())) ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
         }
         app.waitFor(1);
-        return app;
+    }
+
+    /** Scrolls the More menu to the row that shows that label, as a user does, and taps it. */
+    static void tap(RunningApp app, String entry) throws Exception {
+        MoreMenuView menu = RunningApp.find(app.window(), MoreMenuView.class);
+        for (int i = 0; i < menu.adapter.items.size(); i++) {
+            if (entry.equals(((MoreMenuView.MenuItem2) menu.adapter.items.get(i)).title)) menu.scrollToPosition(i);
+        }
+        app.waitFor(0.5);
+        ((android.view.View) app.view(entry).getParent()).performClick();
+        app.waitFor(2);
     }
 }

@@ -17,9 +17,8 @@ public class ProfileTest {
     /** The profile shows the server's profile with every value partly masked. */
     @Test
     public void profileShowsMaskedData() throws Exception {
-        RunningApp app = AccountTest.signedIn();
-        PlugInCore.instance.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new ProfileController(PlugInCore.instance));
-        app.waitFor(2);
+        RunningApp app = MoreMenuTest.openMore();
+        MoreMenuTest.tap(app, "View Profile");
         List<String> texts = app.visibleTexts();
         assertTrue(texts.toString(), texts.contains("Jane Doe"));
         assertTrue(texts.toString(), texts.contains("Email: j******e@example.com"));
@@ -32,9 +31,8 @@ public class ProfileTest {
     /** An address edit (its second line) goes through the card's identity check, is saved and shows on the profile opened again. */
     @Test
     public void addressEditIsSavedAndShown() throws Exception {
-        RunningApp app = AccountTest.signedIn();
-        PlugInCore.instance.getNavigator().navigateTo(NavigationTarget.ACCOUNT, new ProfileController(PlugInCore.instance));
-        app.waitFor(2);
+        RunningApp app = MoreMenuTest.openMore();
+        MoreMenuTest.tap(app, "View Profile");
         app.view("addressEditViewProfile").performClick();
         app.waitFor(2);
         CardFeaturesTest.verify(app, "321", "04/12/1985");
