@@ -781,8 +781,9 @@ public class ScreenController implements EventListener {
         dismiss();
     }
 
+    /** Closes the screen shown (its callers: "the screen closes"). */
     public void finish() {
-        finishActivity();
+        dismiss();
     }
 
     public void exit() {

@@ -38,7 +38,7 @@ public class MoreMenuTest {
         }
     }
 
-    /** A client whose config has tutorial pages lists Tutorials, which shows those pages. */
+    /** A client whose config has tutorial pages lists Tutorials, which shows those pages; done, the menu shows again. */
     @Test
     public void tutorialsShowTheirPages() throws Exception {
         RunningApp app = new RunningApp();
@@ -52,6 +52,11 @@ public class MoreMenuTest {
         more(app);
         tap(app, "Tutorials");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(java.util.Arrays.asList("Tutorials", "See your credit score")));
+        app.view("btnContinue").performClick();
+        app.waitFor(1);
+        app.view("btnContinue").performClick();
+        app.waitFor(1);
+        assertEquals(AccountScreen.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
     }
 
     /** Contact us lists the server's contacts; a tap on a phone dials it, a website opens in the web container. */
