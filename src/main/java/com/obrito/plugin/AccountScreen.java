@@ -127,7 +127,7 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
                 navigator.showScreen(new TutorialPagesView(tutorials, app));
                 break;
             case ITEM_LOGOUT:
-                app.logoutInBackground();
+                app.terminateSession();
                 break;
             case ITEM_TEST_PUSH_NOTIFICATION:
                 GpNotificationJobService.enqueueWork(app.getAppContext(), new GpPushNotification(item.title, item.title, System.currentTimeMillis()));

@@ -37,6 +37,9 @@ import java.util.Map;
  *   page tag loaded|link URL|message the page in a React view's WebView loads (prints its address), has a link tapped, posts a message
  *   push {json extras}               an FCM message reaches the app (sender RunningApp.FIREBASE_SENDER_ID is the app's)
  *   tap title                        tap the notification with that title
+ *   biometrics enrolled              the device has a fingerprint enrolled
+ *   fingerprint ok|fail|cancel       answer the biometric prompt that shows: a good finger, a wrong one, its negative button
+ *   scroll                           swipe the shown list up by its height
  *   wait seconds                     let the app's network calls answer
  *   widget method [json arguments]   call the shown campaign widget's GranifySDK bridge, as its page does
  * After each step it prints what the call gave, the events emitted, the activities started and the
@@ -95,6 +98,12 @@ public class AppStart {
                 app.push(step.substring(5));
             } else if (words[0].equals("tap")) {
                 app.tapNotification(step.substring(4));
+            } else if (step.equals("biometrics enrolled")) {
+                app.biometricsEnrolled();
+            } else if (words[0].equals("fingerprint")) {
+                app.fingerprint(words[1]);
+            } else if (step.equals("scroll")) {
+                app.scroll();
             } else if (words[0].equals("wait")) {
                 app.waitFor(Double.parseDouble(words[1]));
             } else if (words[0].equals("widget")) {
@@ -114,6 +123,8 @@ public class AppStart {
                 System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
             }
             notificationsSeen = posted.size();
+            android.hardware.biometrics.BiometricPrompt prompt = org.robolectric.shadows.ShadowBiometricPrompt.getCurrentPrompt();
+            if (prompt != null) System.out.println("  biometric prompt: " + prompt.getTitle() + (prompt.getSubtitle() == null ? "" : " / " + prompt.getSubtitle()) + " [" + prompt.getNegativeButtonText() + "]");
             System.out.println("  screen: " + app.top().getClass().getSimpleName() + " " + app.visibleTexts());
             android.webkit.WebView page = RunningApp.find(app.window(), android.webkit.WebView.class);
             if (page != null) System.out.println("  web page: " + shadowOf(page).getLastLoadedUrl());

@@ -133,6 +133,37 @@ public class RunningApp {
         }
     }
 
+    /** The device has biometrics enrolled (a fingerprint): the framework then says apps can authenticate. */
+    public void biometricsEnrolled() {
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(true);
+    }
+
+    /**
+     * The user answers the framework's biometric prompt that shows: "ok" with an enrolled finger,
+     * "fail" with one that is not (the prompt stays), "cancel" with its negative button.
+     */
+    public void fingerprint(String answer) {
+        idle();
+        android.hardware.biometrics.BiometricPrompt prompt = org.robolectric.shadows.ShadowBiometricPrompt.getCurrentPrompt();
+        if (prompt == null) throw new IllegalStateException("No biometric prompt shows");
+        if (answer.equals("ok")) org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        else if (answer.equals("fail")) org.robolectric.shadows.ShadowBiometricPrompt.failCurrentSessionOnce();
+        else if (answer.equals("cancel")) org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                org.robolectric.util.ReflectionHelpers.getField(prompt, "mBiometricServiceReceiver"), "onDialogDismissed",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, android.hardware.biometrics.BiometricPrompt.DISMISSED_REASON_NEGATIVE));
+        else throw new IllegalArgumentException("fingerprint ok, fail or cancel, not " + answer);
+        idle();
+    }
+
+    /** The user swipes the shown list of the top window up by its height. */
+    public void scroll() {
+        View list = find(window(), androidx.recyclerview.widget.RecyclerView.class);
+        if (list == null || !list.isShown()) throw new IllegalStateException("No list shows on " + top().getClass().getSimpleName());
+        list.scrollBy(0, list.getHeight());
+        idle();
+    }
+
     public Activity top() {
         return stack.peek();
     }
