@@ -27,9 +27,11 @@ final class AccountArea implements PluginServer.Area {
             JsonObject account = account(request);
             if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
             JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
-            for (String key : new String[]{"accountID", "account_type", "card_product_type", "card_art_label", "partner_id", "cli_eligible", "frozen", "card_activation_required"}) {
+            for (String key : new String[]{"accountID", "account_type", "card_product_type", "card_art_label", "partner_id", "frozen", "card_activation_required"}) {
                 if (account.has(key)) answer.add(key, account.get(key));
             }
+            // An account may ask for a credit limit increase unless the data says otherwise (CardArea).
+            answer.addProperty("cli_eligible", !account.has("cli_eligible") || account.get("cli_eligible").getAsBoolean());
             JsonObject info = request.user().getAsJsonObject("user_info");
             answer.add("first_name", info.get("first_name"));
             answer.add("last_name", info.get("last_name"));

@@ -2,10 +2,12 @@
 // after the user proves who they are: the card's security code and date of birth, or the SSN's
 // last four and the zip code, of stubs/data/plugin/users/cardhub.json), freezing and unfreezing the
 // card (unfreezing after the same check), reporting it lost or stolen (the new card then needs
-// activation), activating a new card with its security code, the credit limit increase, authorized
-// users and adding the card to a wallet. What a request changes is kept on the user's account.
+// activation, which the account then allows), activating a new card with its security code, the
+// credit limit increase, authorized users and adding the card to a wallet. What a request changes is
+// kept on the user's account.
 package stubservers.plugin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -80,6 +82,21 @@ final class CardArea implements PluginServer.Area {
             return Boolean.parseBoolean(request.param("fraudulent_transactions"))
                     ? PluginServer.answer("300", "fraud", "Your card has been reported")
                     : PluginServer.answer("200", "", "Your card has been reported");
+        });
+
+        // Whether the new card can be activated here: while the account's card needs activation.
+        server.on("card_activation_allowed", request -> {
+            JsonObject account = AccountArea.account(request);
+            if (account == null) return signedOut();
+            JsonObject card = new JsonObject();
+            card.add("last_4", AccountArea.card(request.user()).get("last_4"));
+            JsonArray cards = new JsonArray();
+            cards.add(card);
+            JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
+            answer.addProperty("allowed", account.has("card_activation_required") && account.get("card_activation_required").getAsBoolean());
+            answer.add("cards", cards);
+            answer.addProperty("income_required", false);
+            return answer;
         });
 
         // Activation of a new card: its security code must match; three wrong codes end the tries.

@@ -1,9 +1,14 @@
 // The plug-in server's core requests: sign-in (an encrypted user id and password of stubs/data/plugin/users/
 // start a session, also known by the request's visit, or first a one-time code for a user with phones:
-// SignInArea), sign-out (ends it) and the analytics events (taken and dropped).
+// SignInArea; its cards show the balances computed for their accounts), sign-out (ends it) and the
+// analytics events (taken and dropped).
 package stubservers.plugin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
 
 final class CoreArea implements PluginServer.Area {
     @Override
@@ -34,7 +39,17 @@ final class CoreArea implements PluginServer.Area {
         JsonObject info = user.getAsJsonObject("user_info").deepCopy();
         if (!info.has("last4")) info.add("last4", user.getAsJsonArray("cards").get(0).getAsJsonObject().get("last_4"));
         answer.add("user_info", info);
-        answer.add("available_cards", user.get("cards"));
+        answer.add("available_cards", withBalances(user, user.getAsJsonArray("cards")));
         return answer;
+    }
+
+    /** The cards, each with the current balance computed for its account (as the account home shows it). */
+    static JsonArray withBalances(JsonObject user, JsonArray cards) {
+        JsonArray shown = cards.deepCopy();
+        for (JsonElement card : shown) {
+            JsonObject account = user.getAsJsonObject("accounts").getAsJsonObject(card.getAsJsonObject().get("accountID").getAsString());
+            if (account != null) card.getAsJsonObject().addProperty("current_balance", AccountArea.dollars(AccountArea.balance(account, LocalDate.now(), false)));
+        }
+        return shown;
     }
 }

@@ -1,12 +1,14 @@
 // The plug-in server's payments, bank accounts, autopay and paperless statements requests, for the
 // signed-in user's account (AccountArea): the amounts and due date come from the account; banks,
-// autopay and statement delivery are the user's "payments" (stubs/data/plugin/users/payments.json);
+// autopay and statement delivery are the user's "payments" (stubs/data/plugin/users/payments.json; a user
+// without them has no bank account, no autopay and paper statements; a delivery left can be chosen again);
 // a payment made is kept in the account's transactions (its activity), where a cancel finds it.
 package stubservers.plugin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
@@ -16,6 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 
 final class PaymentsArea implements PluginServer.Area {
+    /** The payments of a user the data gives none: no bank accounts, no autopay, paper statements. */
+    static final String NEW_PAYMENTS = "{\"banks\": [], \"autopay_eligible\": true, \"statement_delivery\": \"PAPER\","
+            + " \"statement_deliveries\": [\"ELECTRONIC\", \"ELECTRONIC_AND_PAPER\"]}";
     private final AtomicInteger numbers = new AtomicInteger(1000);
 
     @Override
@@ -170,6 +175,9 @@ final class PaymentsArea implements PluginServer.Area {
             if (!payments.getAsJsonArray("statement_deliveries").contains(new JsonPrimitive(type))) {
                 return PluginServer.answer("422", "", "This statement delivery is not available for your account.");
             }
+            // The delivery left becomes one the user can switch back to.
+            payments.getAsJsonArray("statement_deliveries").remove(new JsonPrimitive(type));
+            payments.getAsJsonArray("statement_deliveries").add(payments.get("statement_delivery"));
             payments.addProperty("statement_delivery", type);
             return PluginServer.answer("200", "", "SUCCESS");
         }));
@@ -180,6 +188,7 @@ final class PaymentsArea implements PluginServer.Area {
         JsonObject account = AccountArea.account(request);
         if (account == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
         synchronized (account) {
+            if (!request.user().has("payments")) request.user().add("payments", JsonParser.parseString(NEW_PAYMENTS));
             return handler.apply(account, request.user().getAsJsonObject("payments"));
         }
     }

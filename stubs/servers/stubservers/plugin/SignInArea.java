@@ -72,7 +72,7 @@ public final class SignInArea implements PluginServer.Area {
                     answer.add("user_info", user.get("user_info"));
                     JsonArray cards = new JsonArray();
                     cards.add(card);
-                    answer.add("available_cards", cards);
+                    answer.add("available_cards", CoreArea.withBalances(user, cards));
                     // the picked card goes first: the account requests serve the user's first card
                     JsonArray ordered = cards.deepCopy();
                     for (JsonElement other : user.getAsJsonArray("cards")) if (!other.equals(card)) ordered.add(other);

@@ -519,8 +519,9 @@ public abstract class ViewAccessibility {
         return app.getNetworkClient().getProductName(app.getLoadingState().getAccountType());
     }
 
+    /** An amount of the account in cents, as normalizeCurrency reads it: "$900.00" (or "90000") gives 90000. */
     public static Integer stringToInt(String string) {
-        return parseIntOrNull(string);
+        return parseIntOrNull(string == null ? null : string.replaceAll("[$,.]", ""));
     }
 
     /** Cents as dollars, e.g. 123456 as "$1,234.56". */

@@ -40,12 +40,14 @@ public class CardServicesTest {
         assertTrue(core.getLoadingState().getAccount().isCardActivationRequired());
     }
 
-    /** A new card is activated with its security code; a wrong code shows the server's message. */
+    /** The account home offers a new card's activation: it is activated with its security code (a wrong code shows the server's message) and the entry goes. */
     @Test
     public void newCardIsActivatedWithItsCode() throws Exception {
         RunningApp app = signedIn("jroe");
-        new AccountPresenter(PlugInCore.getInstance()).onActivateCardClick();
+        assertTrue(app.visibleTexts().contains("Activate your new card"));
+        app.view("activateCard").performClick();
         app.idle();
+        assertTrue(app.visibleTexts().contains("Enter the security code on the back of your new Belk Rewards Card."));
         type(app, "cvvInput", "111");
         app.view("activateButton").performClick();
         app.waitFor(2);
@@ -55,15 +57,18 @@ public class CardServicesTest {
         app.waitFor(2);
 
         assertTrue(app.visibleTexts().contains("Your card is activated"));
+        app.view("Continue").performClick();
+        app.waitFor(2);
+        assertFalse(app.view("activateCard").isShown());
         refetchAccount(app);
         assertFalse(PlugInCore.getInstance().getLoadingState().getAccount().isCardActivationRequired());
     }
 
-    /** A credit limit increase sends the desired limit and the income as such, and shows the server's approval. */
+    /** A credit limit increase, asked from the account home's link, sends the desired limit and the income as such, and shows the server's approval with the card's previous limit. */
     @Test
     public void creditLimitIncreaseShowsTheDecision() throws Exception {
         RunningApp app = signedIn("jroe");
-        new AccountPresenter(PlugInCore.getInstance()).onCreditLimitClick();
+        app.view("Request a credit limit increase").performClick();
         app.idle();
         type(app, "etDesiredLimit", "1000");
         type(app, "etAnnualIncome", "60000");
@@ -72,6 +77,7 @@ public class CardServicesTest {
 
         List<String> texts = app.visibleTexts();
         assertTrue(texts.toString(), texts.contains("Congratulations!"));
-        assertTrue(texts.contains("$1,000.00"));
+        assertEquals("$500.00", texts.get(texts.indexOf("Previous credit limit") + 1));
+        assertEquals("$1,000.00", texts.get(texts.indexOf("New credit limit") + 1));
     }
 }

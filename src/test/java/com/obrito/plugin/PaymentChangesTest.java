@@ -69,17 +69,40 @@ public class PaymentChangesTest {
         assertFalse(app.visibleTexts().contains("Joint 3322"));
     }
 
-    /** Electronic statements chosen on the go-paperless form are kept. */
+    /**
+     * The account home's go-paperless footer enrolls in electronic statements, which are kept and take the footer away;
+     * the More menu's statement settings switch back to paper, and the footer is offered again.
+     */
     @Test
-    public void enrollsInPaperlessStatements() throws Exception {
+    public void goesPaperlessAndBackToPaper() throws Exception {
         RunningApp app = PaymentsTest.signedIn("rpayne");
+        assertTrue(app.view("paperlessCardFooter").isShown());
         app.view("paperlessCardFooter").performClick();
         app.waitFor(1);
-        app.view("Electronic only").performClick();
+        choose(app, "Electronic only");
+        assertEquals(StatementDeliveryPreference.ELECTRONIC, PlugInCore.getInstance().getFlowController().getEnrollmentStatusType());
+        assertFalse(app.view("paperlessCardFooter").isShown());
+
+        android.view.Menu menu = PlugInCore.getInstance().getNavigator().getToolbarControl().getToolbar().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("More".equals(menu.getItem(i).getTitle())) ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+        }
+        app.waitFor(1);
+        ((android.view.View) app.view("Statement Settings").getParent()).performClick();
+        app.waitFor(1);
+        choose(app, "Paper");
+        assertEquals(StatementDeliveryPreference.PAPER, PlugInCore.getInstance().getFlowController().getEnrollmentStatusType());
+        assertTrue(app.view("paperlessCardFooter").isShown());
+    }
+
+    /** Picks a delivery on the enrollment form, agrees, submits and closes the confirmation. */
+    private static void choose(RunningApp app, String delivery) throws Exception {
+        app.view(delivery).performClick();
         app.view("I agree to the paperless terms.").performClick();
         app.view("Submit").performClick();
         app.waitFor(2);
         assertTrue(app.visibleTexts().contains("You're Enrolled"));
-        assertEquals(StatementDeliveryPreference.ELECTRONIC, PlugInCore.getInstance().getFlowController().getEnrollmentStatusType());
+        app.view("Close").performClick();
+        app.waitFor(2);
     }
 }
