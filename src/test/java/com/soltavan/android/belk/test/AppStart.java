@@ -111,7 +111,8 @@ public class AppStart {
             } else {
                 throw new IllegalArgumentException("Unknown step: " + step);
             }
-            for (Intent intent : app.idle()) System.out.println("  started: " + (intent.getComponent() == null ? intent.getAction() + " " + intent.getData() : intent.getComponent().getClassName()) + " " + intent.getExtras());
+            app.idle();
+            for (Intent intent : app.newStarted()) System.out.println("  started: " + (intent.getComponent() == null ? intent.getAction() + " " + intent.getData() : intent.getComponent().getClassName()) + " " + intent.getExtras());
             for (Object[] call : app.newJsCalls()) {
                 System.out.println("  js: " + Arrays.toString(call));
                 if (call[call.length - 1] instanceof ReadableMap) lastEvent = ((ReadableMap) call[call.length - 1]).toHashMap();

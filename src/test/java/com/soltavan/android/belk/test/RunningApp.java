@@ -58,6 +58,7 @@ public class RunningApp {
     private final Deque<Intent> startIntents = new ArrayDeque<>();
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
     private int jsCallsSeen;
+    private final List<Intent> startedUnseen = new ArrayList<>();
 
     /** What a call gave: the promise's or callbacks' outcome, or null if nothing settled. */
     public static class Result {
@@ -284,6 +285,13 @@ public class RunningApp {
         return fresh;
     }
 
+    /** The intents of the activities started since the last look (each idle, waits and calls included). */
+    public List<Intent> newStarted() {
+        List<Intent> fresh = new ArrayList<>(startedUnseen);
+        startedUnseen.clear();
+        return fresh;
+    }
+
     /**
      * Runs the main looper; starts the activities the app asked for; hands a finished activity's
      * result back. Returns the intents of the activities started (one that names no activity of
@@ -297,6 +305,7 @@ public class RunningApp {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
                 started.add(intent);
+                startedUnseen.add(intent);
                 if (intent.getComponent() != null) start(intent);
                 changed = true;
             }
