@@ -9,7 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.Location;
-import android.widget.TextView;
+import android.view.View;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.location.LocationServices;
@@ -29,9 +29,13 @@ import java.util.Map;
  * The start: runs the app (Application, then MainActivity) and plays the JavaScript side. Each line
  * of -Dsteps is one step:
  *   Module.method [json arguments]   call a native module method
- *   click name | type name text      tap or type into a view of the top window (by id name, text or hint)
+ *   click name                       tap the shown view of the top window with that text, hint or content description
+ *                                    (a toolbar icon: its title), else with that id name (the app's or the card plug-in's R),
+ *                                    or, as a touch does, the nearest clickable view holding it; a disabled one is not tapped
+ *   type name text                   type into the shown edit field found so (its id, hint, helper or shown text; a name may hold spaces)
  *   back                             press back on the top activity
  *   MIClient.method [json arguments] call the deep-link SDK as the host app does (DeepLinkHost)
+ *   SynchronyPlugIn.method [json arguments]  make the card plug-in's host call as the host app does (PlugInHost)
  *   clipboard text                   copy text to the clipboard
  *   location latitude longitude      move the device
  *   page tag loaded|link URL|message the page in a React view's WebView loads (prints its address), has a link tapped, posts a message
@@ -44,7 +48,8 @@ import java.util.Map;
  *   widget method [json arguments]   call the shown campaign widget's GranifySDK bridge, as its page does
  * After each step it prints what the call gave, the events emitted, the activities started and the
  * texts on screen and the notifications posted, and a promise that settles later. A $key in a step
- * is the value under key in the last event emitted; ${pluginHost} is the card plug-in's server stand-in. Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
+ * is the value under key in the last event emitted; ${pluginHost} is the card plug-in's server stand-in and
+ * ${pluginCode} the one-time code it last sent (as the phone shows it). Run: mvn -q test -Dtest=AppStart -Dsteps='...' (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -60,6 +65,8 @@ public class AppStart {
             step = step.trim();
             if (step.isEmpty()) continue;
             step = step.replace("${pluginHost}", stubservers.plugin.PluginServer.url());
+            List<String> codes = stubservers.plugin.SignInArea.SENT;
+            if (!codes.isEmpty()) step = step.replace("${pluginCode}", codes.get(codes.size() - 1).split(" ")[0]);
             for (Map.Entry<String, Object> value : lastEvent.entrySet()) step = step.replace("$" + value.getKey(), String.valueOf(value.getValue()));
             System.out.println("> " + step);
             String[] words = step.split(" ", 3);
@@ -67,6 +74,9 @@ public class AppStart {
             if (words[0].startsWith("MIClient.")) {
                 String[] call = step.split(" ", 2);
                 System.out.println("  " + DeepLinkHost.call(app, call[0].substring(9), call.length > 1 ? call[1] : "[]"));
+            } else if (words[0].startsWith("SynchronyPlugIn.")) {
+                String[] call = step.split(" ", 2);
+                System.out.println("  " + PlugInHost.call(app, call[0].substring(16), call.length > 1 ? call[1] : "[]"));
             } else if (words[0].contains(".")) {
                 String[] call = step.split(" ", 2);
                 try {
@@ -77,11 +87,16 @@ public class AppStart {
                     System.out.println("  threw: " + e.getCause()); // React Native reports it as the module's error
                 }
             } else if (words[0].equals("click")) {
-                app.view(step.substring("click ".length())).performClick();
+                // A touch reaches the nearest clickable view that holds what it lands on.
+                View tapped = app.view(step.substring("click ".length()));
+                for (View holder = tapped; !tapped.isClickable() && holder.getParent() instanceof View; ) {
+                    holder = (View) holder.getParent();
+                    if (holder.isClickable()) tapped = holder;
+                }
+                if (tapped.isEnabled()) tapped.performClick();
+                else System.out.println("  disabled: " + step.substring("click ".length()));
             } else if (words[0].equals("type")) {
-                android.view.View field = app.view(words[1]);
-                if (field instanceof com.google.android.material.textfield.TextInputLayout) field = ((com.google.android.material.textfield.TextInputLayout) field).getEditText();
-                ((TextView) field).setText(words.length > 2 ? words[2] : "");
+                app.type(step.substring("type ".length()));
             } else if (words[0].equals("page")) {
                 app.page(Integer.parseInt(words[1]), words[2]);
                 if (words[2].equals("loaded")) System.out.println("  page: " + app.framedPage(Integer.parseInt(words[1])));

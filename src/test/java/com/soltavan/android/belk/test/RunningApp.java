@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
@@ -26,6 +27,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.UIManagerModule;
+import com.google.android.material.textfield.TextInputLayout;
 import com.velsalix.adflowsdk.adflow.JavascriptEventBridge;
 
 import org.json.JSONArray;
@@ -336,25 +338,70 @@ public class RunningApp {
         }
     }
 
-    /** The view of the top window with that id name, or else showing that text or hint. */
+    /**
+     * The view of the top window that a user finds by that name: a shown one with that text, hint or
+     * content description (an icon's, such as a toolbar item's title), else the one with that id name
+     * (the app's, or the card plug-in's in com.obrito.plugin.R), a shown one first.
+     */
     public View view(String name) {
-        Activity top = stack.peek();
-        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
-        View view = id == 0 ? null : window().findViewById(id);
-        if (view == null) view = withText(window(), name);
-        if (view == null) throw new IllegalArgumentException("No view " + name + " on " + top.getClass().getSimpleName());
+        View view = shown(name, found -> true);
+        int id = id(name);
+        if (view == null && id != 0) view = window().findViewById(id);
+        if (view == null) throw new IllegalArgumentException("No view " + name + " on " + top().getClass().getSimpleName());
         return view;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(((TextView) view).getHint())))) return view;
+    /**
+     * Types the rest of the words into the shown edit field of the top window that their start names,
+     * as a view is found (a name may hold spaces: the longest start that names a field). A text field's
+     * layout, and what it shows (its hint, helper text), stand for its field.
+     */
+    public void type(String words) {
+        for (int end = words.length(); end > 0; end = words.lastIndexOf(' ', end - 1)) {
+            View found = shown(words.substring(0, end), view -> field(view) != null);
+            if (found == null) continue;
+            field(found).setText(end < words.length() ? words.substring(end + 1) : "");
+            return;
+        }
+        throw new IllegalArgumentException("No field for " + words + " on " + top().getClass().getSimpleName());
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof TextInputLayout) return ((TextInputLayout) view).getEditText();
+        return view.getParent() instanceof View ? field((View) view.getParent()) : null;
+    }
+
+    private View shown(String name, java.util.function.Predicate<View> kind) {
+        View view = shown(window(), found -> kind.test(found) && shows(found, name));
+        int id = id(name);
+        return view != null || id == 0 ? view : shown(window(), found -> kind.test(found) && found.getId() == id);
+    }
+
+    private int id(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        try {
+            return id != 0 ? id : com.obrito.plugin.R.id.class.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    private static View shown(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) return null;
+        if (match.test(view)) return view;
         if (!(view instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = shown(((ViewGroup) view).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static boolean shows(View view, String name) {
+        return name.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && (name.equals(((TextView) view).getText().toString()) || name.equals(String.valueOf(((TextView) view).getHint())))
+                || view instanceof TextInputLayout && name.equals(String.valueOf(((TextInputLayout) view).getHint()));
     }
 
     /** The window on top: a dialog that shows, else the top activity's. */
