@@ -758,7 +758,7 @@ public class ApplyController implements EventListener
 
     public boolean hasPreFillData()
     {
-        return hasOfferPreFill();
+        return getPreFillData() != null;
     }
 
     public boolean isPreFilled()

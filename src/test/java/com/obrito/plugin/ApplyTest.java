@@ -50,6 +50,23 @@ public class ApplyTest {
         app.waitFor(seconds);
     }
 
+    /** With the host's prefill data the sign-in screen offers Apply; its dialog's OK opens the config's apply page. */
+    @Test
+    public void applyOnTheSignInOpensTheApplyPage() throws Exception {
+        RunningApp app = start(decisions);
+        ApplyPreFillData data = new ApplyPreFillData();
+        data.setFirstName("Ana");
+        SynchronyPlugIn.getInstance().setPreFillApplyData(data);
+        app.call("Sypi.goToSyPi", "[]");
+        app.waitFor(1);
+        app.view("Apply").performClick();
+        app.idle();
+        app.newStarted();
+        app.view("OK").performClick();
+        app.idle();
+        assertEquals("https://www.example.com/apply", app.newStarted().get(0).getDataString());
+    }
+
     /** The full form, from the host's start through its three pages to the decision. */
     RunningApp apply(String first, String last, String ssn, String dob) throws Exception {
         RunningApp app = start(decisions);
