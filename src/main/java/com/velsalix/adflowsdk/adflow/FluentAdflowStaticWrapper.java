@@ -28,8 +28,9 @@ public class FluentAdflowStaticWrapper {
         // Only a new key/referrer pair fetches the link and sends the init telemetry event. A
         // repeated pair uses the cached init and succeeds at once.
         if (InitCache.shouldInit(_apiKey, referrer)) {
-            getPreviewLink(_apiKey, _referrer, callback);
+            // The init event creates the telemetry client that the link's answer reports to.
             TelemetrySDK.initSdkEvent(null);
+            getPreviewLink(_apiKey, _referrer, callback);
         }else {
             Logger.d("FluentAdflowStaticWrapper", String.format("Api key and referrer combination have already been initialized: {%s, %s}", _apiKey, referrer));
             if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onInitializedSucceed);
