@@ -73,7 +73,7 @@ public class EditBanksPresenter implements ViewFactory2, CardBinder, EventBus.Ev
 
   @Override
   public void dismiss() {
-    this.app.getNavigator().goBack();
+    // The back step that calls this pops the screen; going back again here re-entered it without end.
   }
 
   public void saveBank() {

@@ -88,6 +88,9 @@ class ManageCardholdersResponsePresenter(
         return true
     }
 
+    // The loading placeholder is not kept under the screen it opens, or back would load that screen again.
+    override fun allowsBack(): Boolean = false
+
     override fun bindView(toolbarControl: ToolbarController) {
         toolbarControl.applyNavigationIcon(null as Drawable?)
     }

@@ -81,6 +81,22 @@ public class PaymentsTest {
         assertTrue(app.visibleTexts().containsAll(java.util.List.of("Payment Not Processed", "We were unable to process your payment.")));
     }
 
+    /** Back from the bank list returns to the payment, and back from the payment to the account home. */
+    @Test
+    public void backLeavesTheBankListThenThePayment() throws Exception {
+        RunningApp app = signedIn("rpayne");
+        app.view("btnMakePayment").performClick();
+        app.waitFor(2);
+        app.view("Edit banks").performClick();
+        app.waitFor(1);
+        app.top().onBackPressed();
+        app.waitFor(1);
+        assertTrue(app.visibleTexts().contains("Make a Payment"));
+        app.top().onBackPressed();
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().contains("Current balance"));
+    }
+
     /** Pays an other amount (digits of cents) from the first bank, on the date chosen in the calendar if any; gives the confirmation number. */
     static String pay(RunningApp app, String cents, LocalDate date) throws Exception {
         app.view("btnMakePayment").performClick();

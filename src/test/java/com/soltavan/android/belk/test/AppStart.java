@@ -3,6 +3,7 @@ package com.soltavan.android.belk.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
@@ -17,6 +18,7 @@ import com.google.android.gms.location.LocationServices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ import java.util.Map;
  *                                    (a toolbar icon: its title), else with that id name (the app's or the card plug-in's R),
  *                                    or, as a touch does, the nearest clickable view holding it; a disabled one is not tapped
  *   type name text                   type into the shown edit field found so (its id, hint, helper or shown text; a name may hold spaces)
- *   back                             press back on the top activity
+ *   back                             press back on the top window (a dialog that shows, else the top activity)
  *   MIClient.method [json arguments] call the deep-link SDK as the host app does (DeepLinkHost)
  *   SynchronyPlugIn.method [json arguments]  make the card plug-in's host call as the host app does (PlugInHost)
  *   clipboard text                   copy text to the clipboard
@@ -103,7 +105,9 @@ public class AppStart {
             } else if (words[0].equals("clipboard")) {
                 top.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", step.substring(10)));
             } else if (words[0].equals("back")) {
-                top.onBackPressed();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                else top.onBackPressed();
             } else if (words[0].equals("location")) {
                 Location location = new Location("mock");
                 location.setLatitude(Double.parseDouble(words[1]));
