@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.soltavan.android.belk.test.PlugInHost;
 import com.soltavan.android.belk.test.RunningApp;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -104,6 +105,26 @@ public class ApplyTest {
         // 10% of the 52,000 income in the top tier; the temporary line is a quarter of it.
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("$5,200.00"));
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("$1,300.00"));
+        assertEquals(1, decisions.size());
+        assertTrue(decisions.get(0), decisions.get(0).matches("APPROVAL_SUCCESS K\\d+ Doe 6789"));
+    }
+
+    /** The host's data share fills the form, street address and city included: nothing is typed into them. */
+    @Test
+    public void aDataSharePrefillsTheFormThroughToTheDecision() throws Exception {
+        RunningApp app = start(decisions);
+        PlugInHost.call(app, "preFillWithDataShare", "[\"DS-1001\"]");
+        app.waitFor(2);
+        SynchronyPlugIn.getInstance().startApplyForm();
+        app.call("Sypi.goToSyPi", "[]");
+        app.waitFor(2);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(java.util.Arrays.asList("1 Main St", "Charlotte")));
+        type(app, "etConfirmEmailAddr", "jane.doe@example.com");
+        type(app, "etSsn", "123456789");
+        type(app, "etDob", "01/02/1980");
+        type(app, "etIncome", "52000");
+        app.idle();
+        submit(app);
         assertEquals(1, decisions.size());
         assertTrue(decisions.get(0), decisions.get(0).matches("APPROVAL_SUCCESS K\\d+ Doe 6789"));
     }

@@ -51,9 +51,9 @@ data class DataShareResponse(
             setState(territory)
             setFirstName(first_name)
             setLastName(last_name)
-            setAddress1(address1)
-            setAddress2(address2)
-            setCity(city)
+            setAddress1(this@DataShareResponse.address1)
+            setAddress2(this@DataShareResponse.address2)
+            setCity(this@DataShareResponse.city)
             setZipCode(zip)
             setPrimaryPhone(phone)
             // TextUtils.isEmpty treats null and "" alike; mobile_phone fills the primary phone
