@@ -520,6 +520,19 @@ public final class NavigationController
         }
     }
 
+    /** The screen a flow was opened from (clearHistory); kept while a screen of the flow opens it again. */
+    public ViewFactory2 flowStart;
+
+    public final void markFlowStart()
+    {
+        synchronized (lock) {
+            Deque<ViewFactory2> stack = backStacks.get(getSection().index);
+            if (flowStart == null || !stack.contains(flowStart)) {
+                flowStart = stack.peekFirst();
+            }
+        }
+    }
+
     /**
      * Pops backstack to lowest element (removing previous "last" element) and sets it as the current control
      */
@@ -755,7 +768,11 @@ public final class NavigationController
                     targetSection = destination.section;
                 }
             } else {
-                // backstack available, rewind
+                // backstack available, rewind (past the screens of a flow, to the screen it was opened from)
+                while (flowStart != null && stack.contains(flowStart) && stack.peekFirst() != flowStart) {
+                    stack.pollFirst();
+                }
+                flowStart = null;
                 controls[primaryIndex] = stack.pollFirst();
                 if (section == NavigationTarget.LOGIN) {
                     // Once its stack is drained, login shows itself again.

@@ -803,9 +803,9 @@ public class ScreenController implements EventListener {
                 .addToSection(NavigationTarget.ACCOUNT).build());
     }
 
-    /** Drops the screens below the current one in its section. */
+    /** The current screen starts a flow: back from it, or from a screen it opens, returns to the screen it was opened from. */
     public void clearHistory() {
-        presenter.setSectionControl(presenter.getSection(), presenter.getCurrentControl());
+        presenter.markFlowStart();
     }
 
     public boolean isRootScreen() {

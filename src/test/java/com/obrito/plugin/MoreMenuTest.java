@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 
-    /** More lists the entries; each entry opens its screen and back returns to the menu (the wallet screen, last, clears the history as a root does); the test entries post a push and copy the device id. */
+    /** More lists the entries; each entry opens its screen and back returns to the menu; the test entries post a push and copy the device id. */
     @Test
     public void moreMenuEntriesOpenTheirScreens() throws Exception {
         RunningApp app = openMore();
@@ -31,11 +31,19 @@ public class MoreMenuTest {
         for (int i = 0; i < entries.length; i++) {
             tap(app, entries[i]);
             assertEquals(entries[i], screens[i], PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
-            if (i == entries.length - 1) break;
             app.top().onBackPressed();
             app.waitFor(1);
             assertEquals(AccountScreen.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
         }
+        // The wallet flow's screens go with it: back from the wallet screen after the identity check returns to the menu too.
+        tap(app, "Wallet Settings");
+        app.view("Verify identity").performClick();
+        app.waitFor(2);
+        CardFeaturesTest.verify(app, "321", "04/12/1985");
+        assertEquals(WalletPresenter2.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
+        app.top().onBackPressed();
+        app.waitFor(1);
+        assertEquals(AccountScreen.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
     }
 
     /** A client whose config has tutorial pages lists Tutorials, which shows those pages; done, the menu shows again. */
