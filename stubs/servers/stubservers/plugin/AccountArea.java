@@ -116,7 +116,9 @@ final class AccountArea implements PluginServer.Area {
                 shown.remove("days_ago");
                 String date = date(transaction).format(DATE);
                 shown.addProperty("created_date", date);
-                shown.addProperty(transaction.get("status").getAsString().equals("SCHEDULED") ? "scheduled_date" : "posted_date", date);
+                // A payment still to post also gives the day it is to post as its posted date.
+                if (transaction.get("status").getAsString().equals("SCHEDULED")) shown.addProperty("scheduled_date", date);
+                shown.addProperty("posted_date", date);
                 page.add(shown);
             }
             JsonObject answer = PluginServer.answer("200", "", found.isEmpty() ? "There is no activity for this period." : "");

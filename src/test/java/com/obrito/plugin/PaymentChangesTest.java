@@ -17,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChangesTest {
 
-    /** A scheduled payment opened from the activity is cancelled, and the activity shows it cancelled. */
+    /** A payment scheduled a week ahead, opened from the activity, is cancelled (its prompt names its date), and the activity shows it cancelled. */
     @Test
     public void cancelsAPendingPayment() throws Exception {
         RunningApp app = PaymentsTest.signedIn("rpayne");
-        String number = PaymentsTest.pay(app, "1500", null);
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(7);
+        String number = PaymentsTest.pay(app, "1500", day);
         app.view("Done").performClick();
         app.waitFor(2);
         app.view("activityCard").performClick();
@@ -31,6 +32,8 @@ public class PaymentChangesTest {
 
         app.view("Cancel Payment").performClick();
         app.waitFor(1);
+        String prompt = "Cancel your payment of $15.00 scheduled for " + day.format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)) + "?";
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(prompt));
         app.view("Yes, Cancel").performClick();
         app.waitFor(2);
         assertTrue(app.visibleTexts().containsAll(java.util.List.of("Payment Cancelled", "$15.00", number)));
