@@ -36,6 +36,7 @@ final class AlertsArea implements PluginServer.Area {
                     component.addProperty("value", preference.getValue().getAsInt());
                 }
             }
+            System.out.println("plug-in server: alert settings saved " + preferences);
             return PluginServer.answer("200", "", "SUCCESS");
         });
     }

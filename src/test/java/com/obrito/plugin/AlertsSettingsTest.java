@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.soltavan.android.belk.test.RunningApp;
@@ -19,27 +18,29 @@ public class AlertsSettingsTest {
 
     /** Alert settings load the user's toggles; a toggle switched enables save, and the saved state is what the screen shows next. */
     @Test
-    public void alertSettingsLoadAndAToggleSaves() throws Exception {
+    public void alertSettingsLoadAndTogglesSave() throws Exception {
         RunningApp app = MoreMenuTest.openMore();
-        CheckBox box = openAlerts(app);
-        boolean before = box.isChecked();
+        MoreMenuTest.tap(app, "Notification settings");
+        assertEquals(java.util.List.of(true, false), states(app));
         assertFalse(app.view("btnSave").isEnabled());
-        box.performClick();
+        app.tapped("Payment due reminder").performClick();
         assertTrue(app.view("btnSave").isEnabled());
         // Switched back, nothing is left to save.
-        box.performClick();
+        app.tapped("Payment due reminder").performClick();
         assertFalse(app.view("btnSave").isEnabled());
-        box.performClick();
+        app.tapped("Payment due reminder").performClick();
+        app.tapped("Statement ready").performClick();
         app.view("btnSave").performClick();
         app.waitFor(2);
         assertFalse(app.view("btnSave").isEnabled());
         app.top().onBackPressed();
         app.waitFor(1);
-        assertEquals(!before, openAlerts(app).isChecked());
+        MoreMenuTest.tap(app, "Notification settings");
+        assertEquals(java.util.List.of(false, true), states(app));
     }
 
-    static CheckBox openAlerts(RunningApp app) throws Exception {
-        MoreMenuTest.tap(app, "Notification settings");
-        return (CheckBox) ((ViewGroup) ((ViewGroup) app.view("Payment due reminder").getParent()).getChildAt(1)).getChildAt(0);
+    /** The check boxes of the two alerts, payment due and statement ready. */
+    static java.util.List<Boolean> states(RunningApp app) {
+        return java.util.List.of(((CheckBox) app.tapped("Payment due reminder")).isChecked(), ((CheckBox) app.tapped("Statement ready")).isChecked());
     }
 }

@@ -89,12 +89,7 @@ public class AppStart {
                     System.out.println("  threw: " + e.getCause()); // React Native reports it as the module's error
                 }
             } else if (words[0].equals("click")) {
-                // A touch reaches the nearest clickable view that holds what it lands on.
-                View tapped = app.view(step.substring("click ".length()));
-                for (View holder = tapped; !tapped.isClickable() && holder.getParent() instanceof View; ) {
-                    holder = (View) holder.getParent();
-                    if (holder.isClickable()) tapped = holder;
-                }
+                View tapped = app.tapped(step.substring("click ".length()));
                 if (tapped.isEnabled()) tapped.performClick();
                 else System.out.println("  disabled: " + step.substring("click ".length()));
             } else if (words[0].equals("type")) {

@@ -352,6 +352,20 @@ public class RunningApp {
     }
 
     /**
+     * What a touch on the named view reaches: the nearest clickable view that holds it, else, for a
+     * title that nothing clickable holds, the check box on its row (a server-driven toggle's).
+     */
+    public View tapped(String name) {
+        View tapped = view(name);
+        for (View holder = tapped; !tapped.isClickable() && holder.getParent() instanceof View; ) {
+            holder = (View) holder.getParent();
+            if (holder.isClickable()) tapped = holder;
+        }
+        android.widget.CompoundButton box = tapped.isClickable() || !(tapped.getParent() instanceof View) ? null : find((View) tapped.getParent(), android.widget.CompoundButton.class);
+        return box != null ? box : tapped;
+    }
+
+    /**
      * Types the rest of the words into the shown edit field of the top window that their start names,
      * as a view is found (a name may hold spaces: the longest start that names a field). A text field's
      * layout, and what it shows (its hint, helper text), stand for its field.
