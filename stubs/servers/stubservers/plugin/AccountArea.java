@@ -3,7 +3,8 @@
 // credit limit, days since the last statement closed, transactions dated in days before today);
 // the snapshot of each of the user's accounts (fetch_snapshot); its statement cycles (statement_dates),
 // a cycle's statement as a PDF (statement_pdf) and its activity (card_activity), newest first, page
-// by page, all or one billing cycle's.
+// by page, all or one billing cycle's; a JWT for the account's partner (jwt_encode: HS256, signed
+// with a key the stand-in makes at its start, naming the subject asked for and the signed-in user).
 package stubservers.plugin;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,12 @@ final class AccountArea implements PluginServer.Area {
     static final int DAYS_TO_PAY = 25;
     /** Statement cycles listed, and transactions a page of activity holds. */
     static final int CYCLES = 6, PAGE = 5;
+    /** The key the partner JWTs are signed with. */
+    static final byte[] JWT_KEY = java.util.UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
+
+    static String base64Url(byte[] bytes) {
+        return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
 
     @Override
     public void register(PluginServer server) {
@@ -40,6 +47,25 @@ final class AccountArea implements PluginServer.Area {
             LocalDate due = closing(account, 0).plusDays(DAYS_TO_PAY);
             answer.add("account_amounts", amounts(account));
             answer.addProperty("past_due", minimumDue(account, closing(account, 0)) > 0 && LocalDate.now().isAfter(due));
+            return answer;
+        });
+        server.on("jwt_encode", request -> {
+            if (request.user() == null) return PluginServer.answer("401", "login", "Your session has ended. Please sign in again.");
+            String subject = request.params.getAsJsonObject("data").get("subject").getAsString();
+            JsonObject claims = new JsonObject();
+            claims.addProperty("sub", subject);
+            claims.addProperty("user_id", request.userId());
+            claims.addProperty("iat", java.time.Instant.now().getEpochSecond());
+            String signed = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "." + base64Url(claims.toString().getBytes(StandardCharsets.UTF_8));
+            JsonObject answer = PluginServer.answer("200", "", "SUCCESS");
+            answer.addProperty("partner_id", subject);
+            try {
+                javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+                mac.init(new javax.crypto.spec.SecretKeySpec(JWT_KEY, "HmacSHA256"));
+                answer.addProperty("jwt", signed + "." + base64Url(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))));
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
             return answer;
         });
         server.on("fetch_snapshot", request -> {

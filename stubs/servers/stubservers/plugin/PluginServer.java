@@ -86,9 +86,14 @@ public final class PluginServer {
             return value == null || value.isJsonNull() ? "" : value.getAsString();
         }
 
-        /** The signed-in user's entry of the users data (by the profile id, else by the visit), or null without a session. */
+        /** The signed-in user's id (by the profile id, else by the visit), or null without a session. */
+        public String userId() {
+            return token == null ? visits.get(param("visit_id")) : sessions.get(token);
+        }
+
+        /** The signed-in user's entry of the users data, or null without a session. */
         public JsonObject user() {
-            String userId = token == null ? visits.get(param("visit_id")) : sessions.get(token);
+            String userId = userId();
             return userId == null ? null : users.getAsJsonObject(userId);
         }
     }

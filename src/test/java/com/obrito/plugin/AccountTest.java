@@ -52,6 +52,21 @@ public class AccountTest {
         assertEquals("Belk.com order", texts.get(texts.indexOf("Recent activity") + 1));
     }
 
+    /** The partner data the host's callback is told; held here, as the plug-in holds the callback only weakly. */
+    final List<com.obrito.plugin.model.PartnerData> partnerData = new ArrayList<>();
+    final SynchronyPlugIn.PartnerDataCallback partnerDataCallback = partnerData::add;
+
+    /** After the sign-in the host's partner data callback is told the account's partner and a JWT whose payload names it and the user. */
+    @Test
+    public void signInTellsTheHostThePartnersJwt() throws Exception {
+        RunningApp app = started();
+        SynchronyPlugIn.getInstance().setPartnerDataCallback(partnerDataCallback);
+        signIn(app);
+        assertEquals("belk", partnerData.get(0).partnerId);
+        String payload = new String(java.util.Base64.getUrlDecoder().decode(partnerData.get(0).jwt.split("\\.")[1]), StandardCharsets.UTF_8);
+        assertTrue(payload, payload.contains("\"sub\":\"belk\"") && payload.contains("\"user_id\":\"jdoe\""));
+    }
+
     /** Activity lists the transactions page by page (newest first, by status), and a billing cycle filter narrows it to that cycle's. */
     @Test
     public void activityPagesAndFiltersByBillingCycle() throws Exception {
