@@ -34,6 +34,7 @@ internal class EventDispatcher(
         ((locator as DefaultServiceLocator).sharedPrefsStore() as DefaultSharedPrefsStore).visitTimeout(defaultTimeout)
     private var collecting: Boolean = false
     private var timerFuture: ScheduledFuture<*>? = null
+    private val timerExecutor = ScheduledThreadPoolExecutor(1).apply { removeOnCancelPolicy = true }
     /**
      * This must stay below defaultInterval, because sessionInterval() reads it during
      * construction. Declared above it, the store would receive 0.
@@ -194,7 +195,7 @@ internal class EventDispatcher(
         // The first tick comes 60 seconds after scheduling. Each later tick comes 60 seconds after
         // the previous one ends.
         setScheduledTimer(
-            ScheduledThreadPoolExecutor(1).scheduleWithFixedDelay(
+            timerExecutor.scheduleWithFixedDelay(
                 {
                     SdkLog.logger.info("Postman timer did fire")
                     // Check if the visit timed out, then send the pending events
@@ -444,8 +445,14 @@ internal class EventDispatcher(
             val visitIdToSend = (visitState as DefaultVisitStateStore).newVisitId()
             val websiteId = (visitState as DefaultVisitStateStore).websiteId()
 
-            createVisitEvent(visitId, visitIdToSend) {
-                createEvent(event, visitIdToSend, websiteId, preverify, eventToSaveClosure)
+            createVisitEvent(visitId, visitIdToSend) { visitEvent ->
+                if (visitEvent != null) {
+                    saveRecord(visitEvent) {
+                        createEvent(event, visitIdToSend, websiteId, preverify, eventToSaveClosure)
+                    }
+                } else {
+                    createEvent(event, visitIdToSend, websiteId, preverify, eventToSaveClosure)
+                }
             }
         } else {
             // Without IDs the record takes the visit and website IDs of the visit state
