@@ -103,8 +103,14 @@ class ExponentialBackoffTimer(
             notifyErrors()
             // Server errors and 404 stop retrying without calling onFinalSuccess.
             when (it.statusCode) {
-              in EventNames.serverErrorRange -> return
-              HttpURLConnection.HTTP_NOT_FOUND -> return
+              in EventNames.serverErrorRange -> {
+                running.set(false)
+                return
+              }
+              HttpURLConnection.HTTP_NOT_FOUND -> {
+                running.set(false)
+                return
+              }
               else -> waitFor(delay)
             }
           }
