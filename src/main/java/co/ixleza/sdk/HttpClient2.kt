@@ -93,9 +93,8 @@ class HttpClient2(): Dispatchable {
 
     override fun readResponseBody(httpURLConnection: HttpURLConnection): String {
         val responseCode = Callback.getResponseCode(httpURLConnection)
-        // Only exactly 200 reads the normal stream; every other code, including other 2xx codes,
-        // reads errorStream.
-        val stream =  if (responseCode == HttpURLConnection.HTTP_OK) {
+        // Codes below 400 read the normal stream; codes of 400 and above read errorStream.
+        val stream =  if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
             BufferedInputStream(Callback.getInputStream(httpURLConnection as URLConnection))
         } else {
             BufferedInputStream(httpURLConnection.errorStream)
