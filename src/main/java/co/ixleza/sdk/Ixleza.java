@@ -372,7 +372,7 @@ public class Ixleza {
     public void trackCarRentalAddToCart(CarRentalAddToCart cart) {
         // Invalid rental input is dropped without reportInvalidEvent. The event goes straight to
         // the dispatcher, not through enqueueEvent, so it is never buffered.
-        if (!canTrack() || !cart.isValid()) {
+        if (!canTrack() || eventManager == null || !cart.isValid()) {
             return;
         }
         CarRentalAddToCartEvent event = new CarRentalAddToCartEvent(cart);
@@ -380,7 +380,7 @@ public class Ixleza {
     }
 
     public void trackCarRentalProgress(CarRentalProgress progress) {
-        if (!canTrack() || !progress.isValid()) {
+        if (!canTrack() || eventManager == null || !progress.isValid()) {
             return;
         }
         CarRentalProgressEvent event = new CarRentalProgressEvent(progress);
@@ -388,7 +388,7 @@ public class Ixleza {
     }
 
     public void trackHotelRentalAddToCart(HotelRentalAddToCart cart) {
-        if (!canTrack() || !cart.isValid()) {
+        if (!canTrack() || eventManager == null || !cart.isValid()) {
             return;
         }
         HotelRentalAddToCartEvent event = new HotelRentalAddToCartEvent(cart);
@@ -396,7 +396,7 @@ public class Ixleza {
     }
 
     public void trackHotelRentalProgress(HotelRentalProgress progress) {
-        if (!canTrack() || !progress.isValid()) {
+        if (!canTrack() || eventManager == null || !progress.isValid()) {
             return;
         }
         HotelRentalProgressEvent event = new HotelRentalProgressEvent(progress);
@@ -1118,19 +1118,24 @@ public class Ixleza {
             }
 
             // For hashed customers, the phone is optional but must be non-empty when given.
-            if (order.getCustomer().isHashed) {
+            if (order.getCustomer() == null) {
+                isCustomerValid = false;
+            } else if (order.getCustomer().isHashed) {
                 isCustomerValid = allPresent(order.getCustomer().getEmail()) && (
                         order.getCustomer().getPhone() == null ||
                                 allPresent(order.getCustomer().getPhone()));
             } else if (order.getCustomer().getPhone() != null) {
-                // A non-hashed phone must parse as a long; otherwise Long.parseLong throws
-                // NumberFormatException.
-                long phoneNum = Long.parseLong(order.getCustomer().getPhone());
-                PhoneFormatter phoneNumberData = PhoneFormatter.fromLong(phoneNum);
+                // A non-hashed phone must parse as a long; otherwise the customer is invalid.
+                try {
+                    long phoneNum = Long.parseLong(order.getCustomer().getPhone());
+                    PhoneFormatter phoneNumberData = PhoneFormatter.fromLong(phoneNum);
 
-                if (isValidPhoneInfo(phoneNumberData) && allPresent(order.getCustomer().getEmail())) {
-                    isCustomerValid = true;
-                } else {
+                    if (isValidPhoneInfo(phoneNumberData) && allPresent(order.getCustomer().getEmail())) {
+                        isCustomerValid = true;
+                    } else {
+                        isCustomerValid = false;
+                    }
+                } catch (NumberFormatException e) {
                     isCustomerValid = false;
                 }
 
