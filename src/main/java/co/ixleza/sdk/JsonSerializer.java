@@ -346,7 +346,11 @@ public class JsonSerializer {
                     jsonObject.put(name, "@date" + ((Date) value).getTime());
                     continue;
                 }
-                if (Collection.class.equals(field.getType())) {
+                if (URL.class.equals(field.getType())) {
+                    jsonObject.put(name, value.toString());
+                    continue;
+                }
+                if (Collection.class.equals(field.getType()) || List.class.equals(field.getType())) {
                     List<?> array = (List<?>) value;
                     if (array.isEmpty()) {
                         continue;
@@ -367,6 +371,18 @@ public class JsonSerializer {
 
                     jsonObject.put(name, elements);
 
+                    continue;
+                }
+                // Map fields are written as an array of objects, each holding a "k" and a "v".
+                if (Map.class.equals(field.getType())) {
+                    JSONArray entries = new JSONArray();
+                    for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                        JSONObject object = new JSONObject();
+                        object.put("k", entry.getKey());
+                        object.put("v", entry.getValue());
+                        entries.put(object);
+                    }
+                    jsonObject.put(name, entries);
                     continue;
                 }
                 // Written as a JSON object keyed by each key's toString. An empty map is left out.
