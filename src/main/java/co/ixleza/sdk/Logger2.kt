@@ -38,7 +38,7 @@ object Logger2 {
      */
     fun updateLevel(level: LogLevel) = setLevel(level)
 
-    internal fun getLogs(): ArrayList<Pair<LogType, String>> = Logger3.getLogs()
+    internal fun getLogs(): ArrayList<Pair<LogType, String>> = Logger3.getLogBuffer()
 
     /**
      * With a null level the message is only buffered and never printed to logcat.
