@@ -105,7 +105,7 @@ class ModificationRegistry
     }
 
     // A matching remove returns null at once and skips later modifications. Each replace is
-    // applied to the original event, so only the last matching replace survives.
+    // applied to the result of the earlier replaces, so all matching replaces take effect.
     override fun applyModifications(event: EventRecord)
             : EventRecord? {
         var changes = event
@@ -117,7 +117,7 @@ class ModificationRegistry
                 when (modification.action) {
                     EventModificationCall.remove -> return null
                     EventModificationCall.replace ->
-                        changes = applyModification(event, modification)
+                        changes = applyModification(changes, modification)
                 }
             }
         }
