@@ -10,6 +10,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableType
 import com.facebook.react.uimanager.ThemedReactContext
 import com.velsalix.adflowsdk.adflow.FluentAdflowWidget
 import com.velsalix.adflowsdk.adflow.TelemetrySDK
@@ -115,7 +116,7 @@ class FluentAdFlowWidgetView(context: ThemedReactContext) : FrameLayout(context)
         val iterator = readableMap.keySetIterator()
         while (iterator.hasNextKey()) {
             val key = iterator.nextKey()
-            val value = readableMap.getString(key)
+            val value = if (readableMap.getType(key) == ReadableType.String) readableMap.getString(key) else null
             if (value != null) {
                 hashMap[key] = value
             }
