@@ -31,19 +31,20 @@ class FluentAdFlowWidgetViewManager : SimpleViewManager<View>() {
      * replaces the listener.
      */
     @ReactProp(name = "params")
-    fun setParams(view: FluentAdFlowWidgetView, params: ReadableMap) {
+    fun setParams(view: FluentAdFlowWidgetView, params: ReadableMap?) {
         Log.d("FluentAdFlowWidgetViewManager", "setParams called with: $params")
+        if (params == null) return
         view.setParams(params)
     }
 
     @ReactProp(name = "wrapperName")
-    fun setWrapperName(view: FluentAdFlowWidgetView, wrapperName: String) {
-        view.setSdkWrapperName(wrapperName)
+    fun setWrapperName(view: FluentAdFlowWidgetView, wrapperName: String?) {
+        if (wrapperName != null) view.setSdkWrapperName(wrapperName)
     }
 
     @ReactProp(name = "wrapperVersion")
-    fun setWrapperVersion(view: FluentAdFlowWidgetView, wrapperVersion: String) {
-        view.setSdkWrapperVersion(wrapperVersion)
+    fun setWrapperVersion(view: FluentAdFlowWidgetView, wrapperVersion: String?) {
+        if (wrapperVersion != null) view.setSdkWrapperVersion(wrapperVersion)
     }
 
     @ReactProp(name = "isScrollingEnabled")
