@@ -146,7 +146,7 @@ public final class JsonTool {
     {
         JsonPrimitive primitive = getJsonPrimitive(src, nextName);
         // Only JSON numbers count; a quoted number such as "5" yields def.
-        return primitive != null && primitive.isNumber() ? primitive.getAsLong() : def;
+        return primitive != null && primitive.isNumber() ? Long.valueOf(primitive.getAsLong()) : def;
     }
 
     @Nullable
@@ -176,7 +176,7 @@ public final class JsonTool {
     public static Double getDouble(@Nullable JsonObject src, String name, @Nullable Double def)
     {
         JsonPrimitive primitive = getJsonPrimitive(src, name);
-        return primitive != null && primitive.isNumber() ? primitive.getAsDouble() : def;
+        return primitive != null && primitive.isNumber() ? Double.valueOf(primitive.getAsDouble()) : def;
     }
 
     public static Boolean getBooleanOrNull(@Nullable JsonObject src, String name)
