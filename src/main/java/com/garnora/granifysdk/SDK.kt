@@ -657,9 +657,11 @@ internal class SDK
      * @param label overwritten string
      */
     fun overrideInlineViewLabelString(label: String?) {
-        // Runs at once on the caller's thread, without the processor's activation check.
-        // activateGranify must already have completed, or the lateinit read throws.
-        activatedSDKContext.state.runSynced(SDKOverrideInlineViewLabelStringUpdate(label))
+        // Queued on the processor behind activateGranify; if the SDK is not active when it runs,
+        // it is dropped and SDK_NOT_ACTIVATED is reported.
+        sdkProcessor.invokeBlockIfActivated { context ->
+            context.state.runSynced(SDKOverrideInlineViewLabelStringUpdate(label))
+        }
     }
 
     companion object {
