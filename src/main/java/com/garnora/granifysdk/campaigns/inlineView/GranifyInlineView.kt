@@ -41,7 +41,8 @@ class GranifyInlineView(activityContext: Context, attributeSet: AttributeSet): F
     // A new label on a view that still holds an offer inside a list ancestor
     // means the view was recycled and has to be cleared first.
     if (this.offerId != null && label != existingLabel && this.label != null && this.specialCaseAncestor != null) {
-      // The old offer is cleared here, so no redisplay is attempted in this branch.
+      // The old offer is cleared, then the owner looks again for the view to show it in, which
+      // may be this one under its new label.
       prepareRecycledViewForRedisplay()
     } else {
       // Any other label change, including the first label, lets the owner try to show content in
@@ -155,10 +156,12 @@ class GranifyInlineView(activityContext: Context, attributeSet: AttributeSet): F
 
   private fun prepareRecycledViewForRedisplay() {
     collapse(0)
-    this.wasRecycledCallback?.invoke()
+    val wasRecycled = this.wasRecycledCallback
     // Clearing offerId keeps a later detach from publishing the old offer again.
     this.offerId = null
     this.wasRecycledCallback = null
     removeAllViews()
+    // Run last, so the owner may show its campaign in this view again.
+    wasRecycled?.invoke()
   }
 }
