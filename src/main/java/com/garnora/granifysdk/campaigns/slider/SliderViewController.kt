@@ -169,7 +169,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
     override fun onCreate(savedInstanceState: Bundle?) = safeExecuteQuietly {
         Logger.write({ "Slider: onCreate starting" }, Level.DEBUG)
         super.onCreate(savedInstanceState)
-        // Both casts below need non-null values. If one is missing, the cast throws,
+        // The close button style cast below needs a non-null value. If it is missing, the cast throws,
         // safeExecuteQuietly logs it, and the remaining fields keep their defaults.
         if (savedInstanceState == null) {
             this.assetURL = arguments?.getString(URL_KEY)
@@ -177,7 +177,7 @@ internal class SliderViewController : DialogFragment(), CampaignWidgetViewContro
             this.baseSafeArea = arguments?.getParcelable(SAFE_AREA_KEY)
             this.minWidgetDimensions = arguments?.getParcelable(MIN_WIDGET_KEY) ?: MinimumSizes()
             this.offerId = arguments?.getString(OFFER_ID_KEY)
-            this.pageType = arguments?.getSerializable(INITIAL_PAGE_TYPE_KEY) as PageType
+            this.pageType = arguments?.getSerializable(INITIAL_PAGE_TYPE_KEY) as PageType?
             this.configScript = arguments?.getString(CONFIG_SCRIPT_KEY)
             this.safeAreaOffsets = arguments?.getParcelableArrayList(SAFE_AREA_OFFSETS_KEY) ?: ArrayList()
 
