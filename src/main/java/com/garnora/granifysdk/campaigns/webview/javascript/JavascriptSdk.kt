@@ -217,8 +217,18 @@ internal class JavascriptSdk(
     }
 
     @JavascriptInterface
+    fun count(key: String) {
+        count(key, 1)
+    }
+
+    @JavascriptInterface
     fun count(key: String, count: Int = 1) {
         delegate.campaignWebViewCount(key, count)
+    }
+
+    @JavascriptInterface
+    fun countOnce(key: String) {
+        countOnce(key, 1)
     }
 
     @JavascriptInterface
