@@ -29,7 +29,7 @@ public data class WishListItem(
         priceWhenAdded: Price? = null,
     ) : this(
         productId = product.productId,
-        inStock = product.stock!!.inStock(),
+        inStock = requireNotNull(product.stock) { "Stock for product=$product is null" }.inStock(),
         sku = product.sku,
         price = product.price,
         regularPrice = product.regularPrice,
