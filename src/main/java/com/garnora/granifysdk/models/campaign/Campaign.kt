@@ -66,9 +66,8 @@ data class Campaign(
         }
 
         private fun getOffer(json: JSONObject): Offer? {
-            // A present key must hold an object, because an explicit JSON null is not treated as
-            // absent.
-            return if (json.has("offer")) {
+            // A present key must hold an object; an explicit JSON null is treated as absent.
+            return if (!json.isNull("offer")) {
                 val deserializer = Offer.OfferDeserializer()
                 deserializer.toModel(json.get("offer") as JSONObject)
             } else {
@@ -77,7 +76,7 @@ data class Campaign(
         }
 
         private fun getOutcome(json: JSONObject): Outcome? {
-            return if (json.has("outcome")) {
+            return if (!json.isNull("outcome")) {
                 val deserializer = Outcome.OutcomeDeserializer()
                 deserializer.toModel(json.get("outcome") as JSONObject)
             } else {
@@ -86,7 +85,7 @@ data class Campaign(
         }
 
         private fun getSharedData(json: JSONObject): SharedData? {
-            return if (json.has("shared_data")) {
+            return if (!json.isNull("shared_data")) {
                 val deserializer = SharedData.SharedDataDeserializer()
                 deserializer.toModel(json.get("shared_data") as JSONObject)
             } else {
