@@ -59,7 +59,7 @@ class SiteCustomValues(
 
         // Value is given in seconds (decimal or integer) and converted to milliseconds
         private fun parseInlineAnimationDuration(json: JSONObject) =
-            ((if (json.isNull("inlineAnimationDuration")) null else json["inlineAnimationDuration"] as? BigDecimal)?.toFloat()
+            ((if (json.isNull("inlineAnimationDuration")) null else json["inlineAnimationDuration"] as? Number)?.toFloat()
                 ?: (if (json.isNull("inlineAnimationDuration")) null else json["inlineAnimationDuration"] as? Int)?.toFloat())?.times(1000)?.toLong()
 
         private fun parseResetProductOnDupTPV(json: JSONObject) =
