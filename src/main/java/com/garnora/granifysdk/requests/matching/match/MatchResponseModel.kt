@@ -47,8 +47,8 @@ data class MatchResponseModel (
                 visibility = getVisibility(json = json),
                 campaign = getCampaign(json),
                 multiMatchCampaign = getMMCampaign(json),
-                resetSessionId = if (json.isNull("s")) null else json.get("s") as? Long,
-                sessionId = if (json.isNull("ss")) null else json.get("ss") as? Long,
+                resetSessionId = if (json.isNull("s")) null else (json.get("s") as? Number)?.toLong(),
+                sessionId = if (json.isNull("ss")) null else (json.get("ss") as? Number)?.toLong(),
                 sns = getsns(json = json),
                 campaignRestrictionFailure = if (json.isNull("crf")) null else json.get("crf") as? String
             )
