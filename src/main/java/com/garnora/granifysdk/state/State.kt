@@ -204,25 +204,25 @@ internal class State(
         fun updateChildSiteId(childSiteId: SiteIdentifier?)
     }
     inner class StateAccessor : Accessor {
-        override var restriction: RestrictionState = RestrictionState.UNRESTRICTED
+        override var restriction: RestrictionState
             get() = this@State.restriction
             set(value) {
-                field = value
+                this@State.restriction = value
             }
-        override var pageRestriction: RestrictionState = RestrictionState.UNRESTRICTED
+        override var pageRestriction: RestrictionState
             get() = this@State.pageRestriction
             set(value) {
-                field = value
+                this@State.pageRestriction = value
             }
         override var originalWindowCallback: Window.Callback?
             get() = this@State.originalWindowCallback
             set(value) {
                 this@State.originalWindowCallback = value
             }
-        override var childSiteId: SiteIdentifier? = null
+        override var childSiteId: SiteIdentifier?
             get() = this@State.childSiteId
             set(value) {
-                field = value
+                this@State.childSiteId = value
             }
         override fun resetSession() = this@State.resetSession()
         override fun updateRestrictionState(restriction: RestrictionState) = this@State.updateRestrictionState(restriction)
