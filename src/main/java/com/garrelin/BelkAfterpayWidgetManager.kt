@@ -31,7 +31,7 @@ class BelkAfterpayWidgetManager(reactContext: ReactApplicationContext) : SimpleV
     try {
       // The URL is opened through the application context. Any launch failure, such as no app able
       // to handle it, is discarded.
-      reactContext?.startActivity(Intent(Intent.ACTION_VIEW, url))
+      reactContext?.startActivity(Intent(Intent.ACTION_VIEW, url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     } catch (ex: Throwable) {}
   }
 
