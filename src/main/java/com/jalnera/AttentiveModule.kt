@@ -170,7 +170,8 @@ class AttentiveModule(context: ReactApplicationContext) :
             // rawX/rawY are screen coordinates, matching the global rect. Returning true consumes
             // the outside tap; false lets touches inside the content pass through.
             if (!rect.contains(event.rawX.toInt(), event.rawY.toInt())) {
-              // Unlike closeCreative, this path does not emit toggleAttentiveCreative(false).
+              // Like closeCreative, this path emits toggleAttentiveCreative(false).
+              emitToggleAttentiveCreativeEvent(false)
               removeOverlay()
               return@setOnTouchListener true
             }
