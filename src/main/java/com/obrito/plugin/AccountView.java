@@ -870,6 +870,7 @@ public class AccountView extends CoordinatorLayout {
         // showPaymentCardLoading and showPaymentCardError.
         paymentInfoGroupOne.setVisibility(VISIBLE);
         paymentInfoGroupTwo.setVisibility(VISIBLE);
+        paymentErrorGroup.setVisibility(GONE);
         paymentCard.setClickable(false);
 
         // This must run before the due date overlay text is built below, because a past-due
