@@ -64,9 +64,6 @@ public class AddressEditPresenter implements ViewFactory2, Dismissible {
 		// The request runs off the UI thread, and its result is applied back on the UI thread.
 		host.postBackground( () -> {
 			WalletApiResult data = WalletApiResult.fromRequest(EditProfileRequests.editProfileRequest(profile, false));
-			// With no raw JSON nothing further happens: no message is shown and Save stays
-			// disabled.
-			if (data.getRawJson() == null) return;
 			host.runOnUiThread(() -> {
 				// Read the view again here, since it may have been replaced or collected while the
 				// request ran.
@@ -80,8 +77,8 @@ public class AddressEditPresenter implements ViewFactory2, Dismissible {
 						showSaveSuccess(editView);
 					}
 				} else {
-					// Any code other than "200", including a missing one, shows the server message
-					// and enables Save again for a retry.
+					// Any code other than "200", including a missing one (a failed request), shows
+					// the server message (or the default one) and enables Save again for a retry.
 					MessageBar.MessageState error = new MessageBar.MessageState(1, message, "view profile", "edit profile failure", null, message);
 					host.getNavigator().show(error);
 					if (editView != null) {
