@@ -47,11 +47,12 @@ class AnnualNetIncomeView @JvmOverloads constructor(
                 super.afterTextChanged(s)
                 val income = ViewAccessibility.parseDigits(editText.getTextAsString())
                 // Zero or an empty field counts as invalid and shows the income error. Only a
-                // positive amount clears the error and rechecks the button.
+                // positive amount clears the error; the button is rechecked either way.
                 if (income > 0) {
                     updateActivateEnabled()
                     editText.isErrorEnabled = false
                 } else {
+                    updateActivateEnabled()
                     etAnnualNetIncome.error = viewStyle.incomeErrorRef.value
                     editText.isErrorEnabled = true
                 }
