@@ -20,7 +20,7 @@ import java.util.Set;
 public abstract class ApiRequestTask extends ApiRequest implements Runnable {
 
     /**
-     * Only request types in this set reset the session timer in executeRequest.
+     * Request types in this set do not reset the session timer in executeRequest.
      */
     public static final Set SKIP_REAUTH_ACTIONS = Collections.unmodifiableSet(
             new HashSet<String>(Arrays.asList(
@@ -73,7 +73,7 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
         JsonObject deviceInfo = super.buildDeviceInfo();
 
         PlugInCore sdk = PlugInCore.getOrCreateInstance();
-        sdk.getPluginConfig().isLeaf(deviceInfo);
+        sdk.getPluginConfig().addCommonProperties(deviceInfo);
         String profileId = sdk.getSessionManager().getSessionToken();
 
         deviceInfo.addProperty("estatement_status", sdk.getFlowController().getStatus());
@@ -184,7 +184,7 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
             return body;
         }
         session.handleFsAuthResponse(body);
-        if (SKIP_REAUTH_ACTIONS.contains(this.requestType)) {
+        if (!SKIP_REAUTH_ACTIONS.contains(this.requestType)) {
             sdk.getSessionTimer().reset();
         }
 
