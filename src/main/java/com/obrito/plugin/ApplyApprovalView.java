@@ -303,7 +303,7 @@ public class ApplyApprovalView extends NestedScrollView {
     }
 
     SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-    int subStringIndex = text.indexOf(strToBold) + strToBold.length() + 1; // 1 for space to separate from other text
+    int subStringIndex = Math.min(text.indexOf(strToBold) + strToBold.length() + 1, text.length()); // 1 for space to separate from other text
 
     spannableString.setSpan(
       new StyleSpan(Typeface.BOLD), // span to add
