@@ -301,22 +301,24 @@ public class ApplyInterstitialView extends RelativeLayout {
         // The index is taken before the placeholder is replaced, and the end uses the
         // replacement's length, not the placeholder's. Example: "See syncb_privacy_link_text" with
         // "Privacy" gives start 4 and end 11, which covers "Privacy" in "See Privacy".
-        int syncbPlaceIx = replaceCmpy.indexOf(kSyncbPlaceholder);
-        int syncbEndIx = syncbPlaceIx + syncbValue.length();
-
-        replaceCmpy = replaceCmpy.replaceAll(kSyncbPlaceholder, syncbValue);
-
         int clientPlaceIx = replaceCmpy.indexOf(KclientPlaceholder);
         clientValue.length();
 
         replaceCmpy = replaceCmpy.replaceAll(KclientPlaceholder, clientValue);
+
+        int syncbPlaceIx = replaceCmpy.indexOf(kSyncbPlaceholder);
+        int syncbEndIx = syncbPlaceIx + syncbValue.length();
+
+        replaceCmpy = replaceCmpy.replaceAll(kSyncbPlaceholder, syncbValue);
 
         // Only the Synchrony privacy link is made clickable
         privacyLabel.setTextColor(styles.getOnBackgroundColor());
         privacyLabel.setText(replaceCmpy);
 
         int linkColor = styles.getLinkColor();
-        ConfigManager2.applySpan(privacyLabel, syncbPlaceIx, syncbEndIx, linkColor, privacyLinkSpan);
+        if (syncbPlaceIx >= 0) {
+            ConfigManager2.applySpan(privacyLabel, syncbPlaceIx, syncbEndIx, linkColor, privacyLinkSpan);
+        }
 
         privacyLabel.setVisibility(VISIBLE);
     }
@@ -364,11 +366,11 @@ public class ApplyInterstitialView extends RelativeLayout {
         // SECTION 1
         int colorId = contentManager.getStyles().getPrimaryColor();
 
-        // this bullet will be use on the three cards
+        // this bullet will be use on the top card
         GradientDrawable bulletBg = (GradientDrawable) resources.getDrawable(R.drawable.sypi_bullet_bg);
         // Drawables from one resource share state. Mutating first keeps the color filter from
-        // changing other users of sypi_bullet_bg. This one instance then backs all three card
-        // titles.
+        // changing other users of sypi_bullet_bg. This instance backs the top card title; the
+        // other cards get their own.
         bulletBg.mutate();
 
         bulletBg.setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
@@ -391,7 +393,7 @@ public class ApplyInterstitialView extends RelativeLayout {
             midCardGroup.setVisibility(GONE);
         } else {
             midCardTitleView.setText(buildCardText(contentManager, "middleCardTitle", "middleCardSubtitle"));
-            midCardTitleView.setBackground(bulletBg);
+            midCardTitleView.setBackground(newBulletBg(resources, colorId));
 
             value = contentManager.getContent("apply", "interstitial", "middleCardDescription");
             value.applyLinkStyle(midCardSubtitleView);
@@ -402,12 +404,18 @@ public class ApplyInterstitialView extends RelativeLayout {
             botCardGroup.setVisibility(GONE);
         } else {
             botCardTitleView.setText(buildCardText(contentManager, "bottomCardTitle", "bottomCardSubtitle"));
-            botCardTitleView.setBackground(bulletBg);
+            botCardTitleView.setBackground(newBulletBg(resources, colorId));
 
             value = contentManager.getContent("apply", "interstitial", "bottomCardDescription");
             value.applyLinkStyle(botCardSubtitleView);
             styles.applySurfaceBackground((View) botCardSubtitleView);
         }
+    }
+
+    private Drawable newBulletBg(Resources resources, int colorId) {
+        Drawable bg = resources.getDrawable(R.drawable.sypi_bullet_bg).mutate();
+        bg.setColorFilter(colorId, PorterDuff.Mode.SRC_ATOP);
+        return bg;
     }
 
     /**
