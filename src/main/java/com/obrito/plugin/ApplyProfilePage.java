@@ -158,9 +158,10 @@ public class ApplyProfilePage
     @Override
     public void onEvent2(EventType2 op) {
         switch (op) {
-            // Clears applyData and refills it only when a form is live and prefill data exists.
-            // This path sets neither consentFlag nor the prefill flags. If nothing is refilled,
-            // the next createView resolves the data again.
+            // Clears applyData and refills it only when a form is live: from prefill data if it
+            // exists, else resolved as createView would. The prefill data path sets neither
+            // consentFlag nor the prefill flags. If nothing is refilled, the next createView
+            // resolves the data again.
             case NEW_APPLY_DATA:
                 applyData = null;
                 ProfileFormView2 view = (ProfileFormView2) viewRef.get();
@@ -168,6 +169,9 @@ public class ApplyProfilePage
                     ApplyPreFillData pd = app.getPreFillData();
                     if (pd != null) {
                         applyData = new ApplyFormData(pd);
+                        view.populate(applyData);
+                    } else {
+                        applyData = resolveData();
                         view.populate(applyData);
                     }
                 }
