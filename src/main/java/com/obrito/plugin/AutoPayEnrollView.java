@@ -171,7 +171,7 @@ public class AutoPayEnrollView extends NestedScrollView {
         if (checked && presenter != null) {
             presenter.trackTermsEnabled();
             presenter.onAmountChanged();
-        } else {
+        } else if (presenter != null) {
             presenter.trackTermsDisabled();
             presenter.onAmountChanged();
         }
@@ -230,7 +230,7 @@ public class AutoPayEnrollView extends NestedScrollView {
         @Override
         public void onAmountChanged(Editable text) {
             if (presenter != null) {
-                presenter.onBankChanged();
+                presenter.onAmountChanged();
             }
         }
 
