@@ -161,7 +161,7 @@ public class AutoPayManager {
     }
 
     public synchronized boolean isEligible() {
-        return eligibility.isEligibleToModify();
+        return eligibility != null && eligibility.isEligibleToModify();
     }
 
     public synchronized boolean isEnrolled() {
