@@ -362,7 +362,9 @@ public class AutoPayPresenter implements ViewFactory2, CardBinder, EventListener
         // preserve manual amount
         autoPay.setPaymentAmount(view.getOtherAmount());
         // preserve the due date
-        autoPay.setNextDueDate(bankSelection.getDueDate());
+        if (null != bankSelection) {
+            autoPay.setNextDueDate(bankSelection.getDueDate());
+        }
 
         // preserve selection
         termsAgreed = view.isAgreed();
