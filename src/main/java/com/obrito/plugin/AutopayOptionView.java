@@ -49,7 +49,7 @@ public class AutopayOptionView extends ConstraintLayout
             formatAmount(editable);
             if(AutopayOptionView.this.changeListener != null)
             {
-                changeListener.onAmountChanged(editable);
+                changeListener.onAmountChanged(otherAmountInput.getText());
             }
 
         }
