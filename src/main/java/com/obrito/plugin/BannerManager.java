@@ -131,8 +131,8 @@ public class BannerManager {
         }
 
         // Banners and image_recs are paired by index: banner i takes the "image" of record i.
-        // image_recs needs at least as many entries as banners, or imageRecs.get(i) throws.
-        int count = banners.size();
+        // Banners beyond the last image record have no image and are left out of the grouping.
+        int count = Math.min(banners.size(), imageRecs.size());
 
         for (int i = 0; i < count; i++) {
             JsonObject el = (JsonObject) banners.get(i);
