@@ -110,6 +110,7 @@ public abstract class CardWalletPresenter {
         }
         final CardData data = getCardData();
         if (!data.isSuccess()) {
+            session.getActivityHost().hideProgress();
             showDefaultError();
             return;
         }
