@@ -220,6 +220,9 @@ public class ContentItem implements Comparable
     public void bindToggleChip(final ToggleChip chip)
     {
         bindText(chip);
+
+        if (theme == null)
+            return;
         theme.applyChipStyle(chip);
     }
 
