@@ -285,7 +285,7 @@ public class EditAddressView extends LinearLayout {
         return !streetAddress.equals(userProfile.getAddress1()) ||
                 !address2.equals(userProfile.getAddress2()) ||
                 !city.equals(userProfile.getCity()) ||
-                !state.equals(userProfile.getState()) ||
+                !TextUtils.equals(state, userProfile.getState()) ||
                 !zipCode.equals(userProfile.getZipCode());
     }
 
