@@ -136,6 +136,7 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 				sessionId = surveyResponse.sessionId;
 				final List<SurveyResponse.QuestionPage> questions = surveyResponse.questions;
 				if (questions.size() == 0) {
+					host.getNavigator().hideProgress();
 					return;
 				}
 				// The first page is the score question. An optional second page is the follow-up,
