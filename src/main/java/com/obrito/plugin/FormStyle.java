@@ -219,19 +219,21 @@ public class FormStyle {
         if (key == null) {
             result = defaultValue;
         } else {
-            // Each mode keeps its own cache, so switching dark mode never returns a color resolved
-            // for the other mode. After the first lookup of a key in a mode, the stored value
-            // comes back whatever default later callers pass.
+            // Each mode keeps its own cache, with text and palette colors keyed apart, so switching
+            // dark mode never returns a color resolved for the other mode. After the first lookup
+            // of a key in a mode that gives a color, the stored value comes back whatever default
+            // later callers pass.
+            String cacheKey = (text ? "text:" : "palette:") + key;
             if (theme.isDarkMode()) {
-                if (darkCache.containsKey(key)) return (Integer) darkCache.get(key);
+                if (darkCache.containsKey(cacheKey)) return (Integer) darkCache.get(cacheKey);
                 else
                     result = parseColorFrom(text ? textDark : paletteDark, key, defaultValue);
-                darkCache.put(key, result);
+                if (result != null) darkCache.put(cacheKey, result);
             } else {
-                if (lightCache.containsKey(key)) return (Integer) lightCache.get(key);
+                if (lightCache.containsKey(cacheKey)) return (Integer) lightCache.get(cacheKey);
                 else
                     result = parseColorFrom(text ? textLight : paletteLight, key, defaultValue);
-                lightCache.put(key, result);
+                if (result != null) lightCache.put(cacheKey, result);
             }
         }
         return result;
@@ -437,9 +439,9 @@ public class FormStyle {
         Integer disabledTextColor = resolveJsonColor("onQuaternary", null);
         Integer borderColor = resolveJsonColor(borderColorKey, null);
         Integer disabledBorderColor = resolveJsonColor("quaternary", null);
-        // The background is replaced only when all four colors resolve. Otherwise the button keeps
+        // The background is replaced only when these colors and the text colors resolve. Otherwise the button keeps
         // its current background, as with applyPrimaryButton, which passes no background key.
-        if (backgroundColor != null && disabledColor != null && borderColor != null && disabledBorderColor != null) {
+        if (backgroundColor != null && disabledColor != null && borderColor != null && disabledBorderColor != null && textColor != null && disabledTextColor != null) {
             Drawable drawable = createButtonDrawable(button.getResources(), backgroundColor, disabledColor, borderColor, disabledColor, textColor, disabledTextColor);
             button.setBackgroundDrawable(drawable);
         }
@@ -495,14 +497,14 @@ public class FormStyle {
 
         Integer primaryTextColor = getTextColor(colorKey, null);
         // The hint uses the same color at alpha 128, which is about half opacity.
-        Integer hintTextColor = ColorUtils.setAlphaComponent(getTextColor(colorKey, null), 128);
+        Integer hintTextColor = primaryTextColor != null ? ColorUtils.setAlphaComponent(primaryTextColor, 128) : null;
         Integer disabledTextColor = getOnSurfaceColor();
         Integer disabledBorderColor = disabledTextColor;
 
         // A non-null alpha dims the main text color and the border color. The hint and error
         // colors keep their own alpha.
         if (alpha != null) {
-            primaryTextColor = ColorUtils.setAlphaComponent(primaryTextColor, alpha);
+            primaryTextColor = primaryTextColor != null ? ColorUtils.setAlphaComponent(primaryTextColor, alpha) : null;
             disabledBorderColor = ColorUtils.setAlphaComponent(disabledTextColor, alpha);
         }
 
@@ -514,7 +516,9 @@ public class FormStyle {
             editText.setDefaultHintTextColor(new ColorStateList(enabledStates, new int[]{primaryTextColor, primaryTextColor}));
         }
 
-        editText.setHelperTextColor(new ColorStateList(enabledStates, new int[]{hintTextColor, hintTextColor}));
+        if (hintTextColor != null) {
+            editText.setHelperTextColor(new ColorStateList(enabledStates, new int[]{hintTextColor, hintTextColor}));
+        }
 
         if (errorColor != null) {
             editText.setErrorTextColor(new ColorStateList(enabledStates, new int[]{errorColor, errorColor}));
@@ -556,8 +560,8 @@ public class FormStyle {
     }
 
     public Drawable createRadioDrawable(Context context, String fillColorKey, String markColorKey, boolean addInset) {
-        final int inactiveColorTint = getPaletteColor(fillColorKey, null);
-        final int tickColor = getTextColor(markColorKey, null);
+        final int inactiveColorTint = getPaletteColor(fillColorKey, getPrimaryColor());
+        final int tickColor = getTextColor(markColorKey, getOnPrimaryColor());
 
         LayerDrawable activeState = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.sypi_ic_radio_active);
         // Access the layers by their IDs and set the color
@@ -589,8 +593,8 @@ public class FormStyle {
 
     public void applyCheckboxDrawable(CompoundButton button, final String textColorKey, final String rectangleColorKey, final String tickColorKey) {
         final int textColor = getTextColor(textColorKey, Color.BLACK);
-        final int rectangleColor = getPaletteColor(rectangleColorKey, null);
-        final int tickColor = getTextColor(tickColorKey, null);
+        final int rectangleColor = getPaletteColor(rectangleColorKey, getPrimaryColor());
+        final int tickColor = getTextColor(tickColorKey, getPaletteColor(tickColorKey, Color.WHITE));
         LayerDrawable rectangle = (LayerDrawable) button.getContext().getResources().getDrawable(R.drawable.sypi_ic_checkbox_active);
         GradientDrawable gd = (GradientDrawable) rectangle.findDrawableByLayerId(R.id.rectangle);
         VectorDrawable check = (VectorDrawable) rectangle.findDrawableByLayerId(R.id.tick);
@@ -672,7 +676,7 @@ public class FormStyle {
     }
 
     public void applyEditTextTint(EditText editText, String colorKey) {
-        int textColor = getTextColor(colorKey, null);
+        int textColor = getTextColor(colorKey, Color.BLACK);
         int colorIfEnabled = textColor;
         // The disabled text and underline use alpha 153, about 60% opacity.
         int colorIfDisabled = ColorUtils.setAlphaComponent(textColor, mediumAlpha);
@@ -770,7 +774,7 @@ public class FormStyle {
         if (theme.isDarkMode()) {
             chip.applyDarkColors(this.getPrimaryColor(), this.getOnPrimaryColor(), this.getTertiaryColor(), this.getOnTertiaryColor());
         } else {
-            chip.applyLightColors(this.getPrimaryColor(), this.getOnPrimaryColor(), this.getOnTertiaryColor(), this.getOnTertiaryColor());
+            chip.applyLightColors(this.getPrimaryColor(), this.getOnPrimaryColor(), this.getTertiaryColor(), this.getOnTertiaryColor());
         }
     }
 
