@@ -126,6 +126,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
             freezeState.frozen = true
             refreshCard()
             showError(response)
+            sypi.navigator.hideLoading()
         } else {
             freezeState.frozen = false
             // The freeze screen, shown again while the request ran, put up the frozen message.
