@@ -12,9 +12,9 @@ fun EditText.limitInputLength(maxLength: Int, minLength: Int = 0) {
     filters = arrayOf(object : InputFilter {
         override fun filter(src: CharSequence?, srcBegin: Int, srcEnd: Int, dest: Spanned?, dstBegin: Int, dstEnd: Int): CharSequence? {
             try {
-                // Counts all of dest plus src, ignoring the replaced range. With dest "abcd" and
+                // Counts dest without the replaced range, plus the inserted src. With dest "abcd" and
                 // maxLength 5, inserting "ef" gives 6 and is rejected.
-                val input = (dest.toString() + src.toString()).length
+                val input = dest.toString().length - (dstEnd - dstBegin) + (srcEnd - srcBegin)
                 return if (minLength <= input && input <= maxLength) {
                     // null accepts the edit and "" rejects it.
                     null
