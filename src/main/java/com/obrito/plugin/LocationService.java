@@ -141,12 +141,12 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
         int coarseLocationRequest = ContextCompat.checkSelfPermission(host, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         //permission for coarse and fine location
-        if (fineLocationRequest != PackageManager.PERMISSION_GRANTED || coarseLocationRequest != PackageManager.PERMISSION_GRANTED) {
-            // Only fine location is requested. The outcome arrives through the activity's
+        if (fineLocationRequest != PackageManager.PERMISSION_GRANTED && coarseLocationRequest != PackageManager.PERMISSION_GRANTED) {
+            // Fine and coarse location are requested together. The outcome arrives through the activity's
             // permission callback, which must be passed to handlePermissionResult for updates to
             // start.
             ActivityCompat.requestPermissions(host,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     PERMISSION_FOR_LOCATION_UPDATE_REQUEST_CODE);
             return;
         }
