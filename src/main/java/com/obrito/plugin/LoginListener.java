@@ -386,13 +386,14 @@ public class LoginListener implements
     switch((BiometricOption)what) {
       case BIO_OPT_SUCCESS:
         BiometricHelper.setBiometricOptIn(false);
-        // If the prompt errors, the pending response is not dispatched and encryptedPassword is
+        // If the prompt errors, the pending response is still dispatched and encryptedPassword is
         // kept.
         biometricHelper.authenticate(
             new BiometricPrompt.AuthenticationCallback() {
               @Override
               public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
+                dispatchPendingResponse();
               }
 
               @Override
