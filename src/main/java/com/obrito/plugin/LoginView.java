@@ -128,7 +128,9 @@ public class LoginView extends ScrollView {
 
     public final void onBiometricsClick(View view) {
         LoginListener listener = this.listener;
-        listener.showBiometricPrompt();
+        if (listener != null) {
+            listener.showBiometricPrompt();
+        }
     }
 
     /**
