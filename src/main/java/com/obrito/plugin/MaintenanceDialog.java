@@ -104,7 +104,7 @@ public class MaintenanceDialog extends DialogFragment implements SessionAware {
         paymentUrl = client.getBusinessRules().getRule("downtimePay");
         // "{client_id}" in the rule is filled with the environment id, e.g. "id={client_id}" with
         // id 7 becomes "id=7".
-        paymentUrl = paymentUrl.replace("{client_id}", String.valueOf(initializer.getEnvironmentId()));
+        paymentUrl = paymentUrl == null ? null : paymentUrl.replace("{client_id}", String.valueOf(initializer.getEnvironmentId()));
         if (paymentUrl != null && !paymentUrl.isEmpty() && !downtimePay.getValue().isEmpty()) {
 
             client.getContent("maintenance", "downtimeTitle").applyDefaultStyle(headerView);
