@@ -50,7 +50,8 @@ public class OfferDetailsPresenter implements ViewFactory2, CardBinder {
 			displayOffer();
 		}
 		
-		plugin.getPluginConfig().newScreenView("offer details")
+		if (offer != null)
+			plugin.getPluginConfig().newScreenView("offer details")
 				.withGroupId(String.valueOf(offer.getGrpid()))
 				.withTitle(offer.getTitle())
 				.withCode(offer.getCode())
