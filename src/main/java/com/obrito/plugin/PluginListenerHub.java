@@ -22,7 +22,8 @@ public class PluginListenerHub {
     public final List weakListeners;
     /**
      * A HashSet of strong references, so adding the same listener twice keeps one entry and add
-     * returns false. It is used without a lock.
+     * returns false. Adds, removes and the snapshots taken for delivery synchronize on the set
+     * itself.
      */
     public final Set configListeners;
 
@@ -32,11 +33,15 @@ public class PluginListenerHub {
     }
 
     public boolean addConfigListener(SynchronyPlugIn.ConfigListener configListener) {
-        return configListeners.add(configListener);
+        synchronized (configListeners) {
+            return configListeners.add(configListener);
+        }
     }
 
     public boolean removeConfigListener(SynchronyPlugIn.ConfigListener configListener) {
-        return configListeners.remove(configListener);
+        synchronized (configListeners) {
+            return configListeners.remove(configListener);
+        }
     }
 
     /**
@@ -46,7 +51,10 @@ public class PluginListenerHub {
     public void notifyLoginStatusChanged(boolean isLoggedIn) {
         UiThreadUtil.post(() -> {
             if (!configListeners.isEmpty()) {
-                Iterator iterator = configListeners.iterator();
+                Iterator iterator;
+                synchronized (configListeners) {
+                    iterator = new ArrayList<Object>(configListeners).iterator();
+                }
                 while (iterator.hasNext()) {
                     ((SynchronyPlugIn.ConfigListener) iterator.next()).onLogInStatusChanged(isLoggedIn);
                 }
@@ -61,7 +69,10 @@ public class PluginListenerHub {
             @Override
             public void run() {
                 if (!configListeners.isEmpty()) {
-                    Iterator iterator = configListeners.iterator();
+                    Iterator iterator;
+                    synchronized (configListeners) {
+                        iterator = new ArrayList<Object>(configListeners).iterator();
+                    }
                     while (iterator.hasNext()) {
                         ((SynchronyPlugIn.ConfigListener) iterator.next()).onPluginInitializeComplete(isLoggedIn);
                     }
