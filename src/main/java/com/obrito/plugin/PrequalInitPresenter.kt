@@ -2,6 +2,8 @@ package com.obrito.plugin
 
 import com.obrito.plugin.OperationList.OperationListBuilder
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.MenuItem
 import android.view.MenuItem.OnMenuItemClickListener
 import com.obrito.plugin.apply.prequal.networking.PrequalInitResponse
@@ -111,10 +113,12 @@ class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalIn
             val keyCode = caller.initResponse.key_code
             val response = PrequalRequests(caller.appContext).submitFinalApplication(keyCode)
             // A null response or a 400/500 code skips routing and goes to showResult.
-            if (response == null || response.getCode().equals("400", true) || response.getCode().equals("500", true)) {
-                caller.showResult(response)
-            } else {
-                caller.routeResponse(response)
+            Handler(Looper.getMainLooper()).post {
+                if (response == null || response.getCode().equals("400", true) || response.getCode().equals("500", true)) {
+                    caller.showResult(response)
+                } else {
+                    caller.routeResponse(response)
+                }
             }
         }
     }
