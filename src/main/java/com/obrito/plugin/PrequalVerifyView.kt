@@ -182,6 +182,8 @@ internal class PrequalVerifyView(context: Context) : NestedScrollView(context) {
                     v.zipCode)
         }
 
+        email.text = v.emailAddress
+
         val primaryPhone = v.primaryPhone
         // A null or empty number leaves the phone field's current text as it is.
         if (!primaryPhone.isNullOrEmpty()) {
