@@ -118,6 +118,7 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
             // Status 400 or above shows the error and leaves the view unbound.
             if (result.getStatusCode() >= 400)
             {
+                app.getScreens().onStop();
                 MessageDialogs.showError(result);
                 loading = true;
                 return;
