@@ -836,9 +836,9 @@ public class ProfileFormView2 extends NestedScrollView {
 
         ContentItem deafPhoneDisclaimerText = content.getContent("apply", "form", "deafPhoneDisclaimer");
         SpannableStringBuilder spanDisclaimerText = new SpannableStringBuilder(deafPhoneDisclaimerText.getValue());
-        // The span's end comes from the item's key length, not its value. The value must be at
-        // least that long, or setSpan throws an index exception.
-        spanDisclaimerText.setSpan(new StyleSpan(Typeface.NORMAL), 0, deafPhoneDisclaimerText.getKey().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The span's end comes from the item's key length, not its value, capped at the text
+        // length.
+        spanDisclaimerText.setSpan(new StyleSpan(Typeface.NORMAL), 0, Math.min(deafPhoneDisclaimerText.getKey().length(), spanDisclaimerText.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         deafPhoneDisclaimer.setText(spanDisclaimerText);
         deafPhoneDisclaimer.setContentDescription(deafPhoneDisclaimerText.getAccessibilityLabel());
 
@@ -939,7 +939,7 @@ public class ProfileFormView2 extends NestedScrollView {
         try {
             String phoneField = source.getPrimaryPhone();
 
-            if (!TextUtils.isEmpty(phoneField) || source.isNoPhoneDeaf()) {
+            if (phoneField != null && (!TextUtils.isEmpty(phoneField) || source.isNoPhoneDeaf())) {
                 Matcher matcher = nonDigitPattern.matcher(phoneField);
                 // Only digits are stored in the phone field; the phone formatter watcher then adds
                 // the separators.
