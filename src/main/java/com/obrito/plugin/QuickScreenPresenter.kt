@@ -98,11 +98,13 @@ class QuickScreenPresenter(private val sypi: PlugInCore, private val prefillData
     fun proceed() {
         sypi.navigationController.showProgress()
         // The availability check runs off the UI thread and navigation is posted back to it.
-        // hideProgress is called right after that post, so it may run before navigateNext.
+        // hideProgress is called on the UI thread right after navigateNext.
         sypi.postBackground {
             val isPayfoneEligible = payfoneService.isPayfoneAvailable()
-            sypi.runOnUiThread { navigateNext(isPayfoneEligible) }
-            sypi.navigationController.hideProgress()
+            sypi.runOnUiThread {
+                navigateNext(isPayfoneEligible)
+                sypi.navigationController.hideProgress()
+            }
         }
     }
 
