@@ -41,7 +41,7 @@ internal class QuickScreenScript(private val sypi: PlugInCore) : ApplicationSubm
 
     private fun submitForm(req: SyfRequest2, formData: ApplyFormData) {
         // The catch also covers handleResponse, so failures there, including from navigation or
-        // listener calls, are only logged.
+        // listener calls, are logged and reported to the listener as an error.
         try {
             val response = req.getJsonResponse()
             if (response != null) {
@@ -52,8 +52,9 @@ internal class QuickScreenScript(private val sypi: PlugInCore) : ApplicationSubm
                 listener!!.onError(null)
             }
         } catch (t: Throwable) {
-            // Failures are only logged
+            // Failures are logged and reported as an error with no result
             SypiLog.logStackTrace(t)
+            listener?.onError(null)
         }
     }
 
