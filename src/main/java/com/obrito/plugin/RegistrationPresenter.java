@@ -107,10 +107,10 @@ public class RegistrationPresenter implements ViewFactory2, EventBus.EventListen
         if (_source != null && _source.equals("reg_create_dismiss")) {
             settings.openLoginFlow();
         }
-        if (_source.equals(EventBus.Event.DIALOG_CANCEL.name())) {
+        if (EventBus.Event.DIALOG_CANCEL.name().equals(_source)) {
             trackCancel("continue");
         }
-        if (_source.equals(EventBus.Event.DIALOG_SUCCESS.name())) {
+        if (EventBus.Event.DIALOG_SUCCESS.name().equals(_source)) {
             trackCancel("exit");
             // Exit closes the whole flow when registration started from a spay card; otherwise it
             // returns to login.
