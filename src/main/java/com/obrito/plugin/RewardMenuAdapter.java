@@ -51,6 +51,8 @@ public class RewardMenuAdapter extends RecyclerView.Adapter<RewardMenuAdapter.Re
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         }
         else {
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(holder.defaultParams);
             holder.bind(item, listener, strings);
         }
     }
@@ -68,10 +70,12 @@ public class RewardMenuAdapter extends RecyclerView.Adapter<RewardMenuAdapter.Re
         public TextView label;
         public ImageView caret;
         public View divider;
+        private final ViewGroup.LayoutParams defaultParams;
 
         public RewardMenuViewHolder(View row, ConfigManager2 strings) {
             super(row);
             this.row = row;
+            defaultParams = row.getLayoutParams();
             label = row.findViewById(R.id.label);
             caret = row.findViewById(R.id.caret);
             divider = row.findViewById(R.id.divider);
