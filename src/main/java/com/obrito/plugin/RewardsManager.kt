@@ -224,7 +224,7 @@ class RewardsManager(private val sypiPlugin: PlugInCore) {
         }
         if (getRewardsMode() === RewardType.REWARDS_WITH_CERTIFICATES) {
             if (results.get(1).getStatusCode() != HttpURLConnection.HTTP_OK) {
-                rewardsError = results.get(0).message!!
+                rewardsError = results.get(1).message!!
                 rewardsStatus = LoadState.LOAD_FAILED
                 return results
             }
