@@ -277,14 +277,15 @@ public class TransactionsView extends ConstraintLayout
         activityListGroup.setVisibility(GONE);
         if(errorMessage.contains("\n"))
         {
-            String title = errorMessage.split("\n")[0];
-            String subtext = errorMessage.split("\n")[1];
+            String title = errorMessage.split("\n", -1)[0];
+            String subtext = errorMessage.split("\n", -1)[1];
             messageBody.setText(title);
             infoSubtitle.setText(subtext);
         }
         else
         {
             messageBody.setText(errorMessage);
+            infoSubtitle.setText("");
         }
         if(filterVisible)
         {
