@@ -138,8 +138,10 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
         if( null == samsungCard ) return;
 
         boolean wallets = googleCard.isWalletAccessible() || samsungCard.isWalletAccessible();
-        viewRef.get().setWalletsAccessible(wallets);
-        viewRef.get().bindStrings(host.getNetworkClient());
+        WalletVerificationView view = viewRef.get();
+        if (view == null) return;
+        view.setWalletsAccessible(wallets);
+        view.bindStrings(host.getNetworkClient());
         host.getScreenNavigator().refreshScreen();
     }
 
