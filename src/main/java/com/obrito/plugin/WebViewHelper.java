@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -227,7 +228,12 @@ public abstract class WebViewHelper {
 
             } else if (openExternalLinks) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is dropped.
+                    SypiLog.e("sypi", "no activity found for link");
+                }
             } else {
                 // Returning false lets the web view load the link itself; returning true means it
                 // was handled here.
