@@ -52,6 +52,13 @@ class TransactionCardView @JvmOverloads constructor(context: Context, attrs: Att
      */
     internal var isActivityHeaderClickable = true
 
+    /**
+     * Hold the styled footer preferences so showTransactions can restore them after showLoading or
+     * showError hid them.
+     */
+    internal var isPaperlessShown = true
+    internal var isStatementsShown = true
+
     var listener: Listener? = null
 
     init {
@@ -96,8 +103,10 @@ class TransactionCardView @JvmOverloads constructor(context: Context, attrs: Att
         // retryStyle.
         TextViewCompat.setCompoundDrawableTintList(tvActivityRetry, ColorStateList.valueOf(style.cardStyle.primaryColor))
 
-        setPaperlessVisible(style.isPaperlessVisible)
-        setStatementsVisible(style.isStatementsVisible)
+        isPaperlessShown = style.isPaperlessVisible
+        isStatementsShown = style.isStatementsVisible
+        setPaperlessVisible(isPaperlessShown)
+        setStatementsVisible(isStatementsShown)
 
         isActivityHeaderClickable = style.isHeaderClickable
         paperlessViewHolder.applyStyle(style.sharedState)
@@ -135,8 +144,11 @@ class TransactionCardView @JvmOverloads constructor(context: Context, attrs: Att
             transactionsContainer.visibility = View.GONE
         }
 
-        // Loading and error turn the header off, so the styled value is applied again here.
+        // Loading and error turn the header and footer off, so the styled values are applied again here.
         setActivityHeaderClickable(isActivityHeaderClickable)
+        activityCardDivider.visibility = View.VISIBLE
+        setStatementsVisible(isStatementsShown)
+        setPaperlessVisible(isPaperlessShown)
     }
 
     fun showError() {
