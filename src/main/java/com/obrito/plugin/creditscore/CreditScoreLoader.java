@@ -66,6 +66,9 @@ public class CreditScoreLoader {
 
     public synchronized void refresh() {
         load();
+        if (loadedScore == null) {
+            return;
+        }
         loadedScore.setEnrolled(true);
         loadState = LoadState.LOAD_SUCCEED;
         session.dispatchEvent(EventListener.EventType2.CREDIT_SCORE);
