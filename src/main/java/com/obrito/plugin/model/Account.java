@@ -20,7 +20,7 @@ public class Account {
     public static final String PLCC_CARD_TYPE = "plcc";
     /**
      * Both spellings sit in one comma-separated string. isDualCard tests the lowercased account
-     * type with String.contains, so "dualcard" and "dual_card" both match.
+     * type with String.contains, so "dualcard" and "dual_card" both match; an empty type does not.
      */
     public static final String DUAL_CARD_TYPE = "dualcard,dual_card";
     private final String accountLast4;
@@ -255,7 +255,8 @@ public class Account {
     }
 
     public boolean isDualCard() {
-        return accountType != null && DUAL_CARD_TYPE.contains(accountType.toLowerCase());
+        return accountType != null && !accountType.isEmpty()
+                && DUAL_CARD_TYPE.contains(accountType.toLowerCase());
     }
 
     public boolean isEBillEnrolled() {
@@ -328,7 +329,7 @@ public class Account {
 
         // Transactions are read only when a transaction_hist object is present, and non-object
         // entries are skipped. Gson fills date, label and value by field name.
-        if (transHist != null) {
+        if (transHist != null && transactions != null) {
             Gson gson = new Gson();
             for (JsonElement transaction : transactions) {
                 if (transaction.isJsonObject()) {
