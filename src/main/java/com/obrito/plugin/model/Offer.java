@@ -73,9 +73,15 @@ public class Offer implements Serializable
         this.code = JsonTool.getStringOrEmpty(object, "code");
         this.endDate = JsonTool.getStringOrEmpty(object, "end_date");
         this.externalUrl = JsonTool.getStringOrEmpty(object, "external_url");
-        this.hidden = JsonTool.getBooleanOrNull(object, "hidden");
+        Boolean hiddenValue = JsonTool.getBooleanOrNull(object, "hidden");
+        if(hiddenValue != null) {
+            this.hidden = hiddenValue;
+        }
         this.imageUrl = JsonTool.getStringOrEmpty(object, "image_url");
-        this.legacyGrpid = JsonTool.getLongOrNull(object, "legacy_grpid");
+        Long legacyGrpidValue = JsonTool.getLongOrNull(object, "legacy_grpid");
+        if(legacyGrpidValue != null) {
+            this.legacyGrpid = legacyGrpidValue;
+        }
         this.longDescription = JsonTool.getStringOrEmpty(object, "long_description");
         this.shortDescription = JsonTool.getStringOrEmpty(object, "short_description");
         this.startDate = JsonTool.getStringOrEmpty(object, "start_date");
