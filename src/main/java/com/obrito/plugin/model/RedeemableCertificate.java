@@ -102,7 +102,8 @@ public class RedeemableCertificate implements Serializable
     public RedeemableCertificate(JsonObject jsonObject)
     {
         this.expirationDate = JsonTool.getStringOrEmpty(jsonObject, "expiration_date");
-        this.rewardAmount = ViewAccessibility.parseIntOrNull(JsonTool.getString(jsonObject, "certificate_dollar_amount", "0"));
+        Integer parsedAmount = ViewAccessibility.parseIntOrNull(JsonTool.getString(jsonObject, "certificate_dollar_amount", "0"));
+        this.rewardAmount = parsedAmount != null ? parsedAmount : 0;
         this.value = JsonTool.getStringOrEmpty(jsonObject, "certificate_value");
         this.code = JsonTool.getStringOrEmpty(jsonObject, "certificate_code");
         this.status = JsonTool.getStringOrEmpty(jsonObject, "status");
