@@ -237,7 +237,7 @@ public class BarcodePagerView extends LinearLayout {
     }
 
     /**
-     * Views still in the list keep their index. Any other object falls back to the default result.
+     * Views still in the list keep their index. Any other object is reported as removed.
      */
     @Override public int getItemPosition(Object object) {
       for (int i = 0; i < views.size(); i++) {
@@ -245,7 +245,7 @@ public class BarcodePagerView extends LinearLayout {
           return i;
         }
       }
-      return super.getItemPosition(object);
+      return POSITION_NONE;
     }
 
     @Override public Object instantiateItem(ViewGroup container, int position) {
