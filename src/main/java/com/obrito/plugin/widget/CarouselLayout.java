@@ -52,6 +52,9 @@ public class CarouselLayout extends ViewGroup {
     }
 
     public void setAdapter(BaseAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
             // The notify call fires the observer, which builds the children right away.
@@ -610,6 +613,9 @@ public class CarouselLayout extends ViewGroup {
             childIdx++;
         }
 
+        // The children are new, so the next measure and layout must run in full.
+        this.lastChildCount = -1;
+        this.lastMeasureChildCount = -1;
         requestLayout();
     }
 
