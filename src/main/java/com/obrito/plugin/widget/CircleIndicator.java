@@ -44,6 +44,7 @@ public class CircleIndicator extends View {
         pagePaint.setColor(attributeArray.getColor(R.styleable.sypi_CircleIndicator_sypi_ind_page_color, Color.BLACK));
 
         float strokeWidth = 0;
+        strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setColor(Color.BLACK);
 
@@ -220,8 +221,8 @@ public class CircleIndicator extends View {
         } else {
             // Calculate the width according to the set visible circles count
             int paddingWidth = (getPaddingLeft() + getPaddingRight());
-            // E.g. no padding, 3 circles, radius 6: 3*12 + 2*6 + 1 = 49.
-            result = (int) (paddingWidth + (visibleCircles * 2 * radius) + ((visibleCircles - 1) * radius) + 1);
+            // E.g. no padding, 3 circles, radius 6, spacing 24: 3*12 + 2*24 + 1 = 85.
+            result = (int) (paddingWidth + (visibleCircles * 2 * radius) + ((visibleCircles - 1) * circleSpacing) + 1);
             if (mode == MeasureSpec.AT_MOST) {
                 // Respect AT_MOST value if that was what is called for by measureSpec
                 result = Math.min(result, size);
