@@ -56,7 +56,8 @@ public class FlatListView extends LinearLayout {
         this.adapter = adapter;
         // create a new observer
         observer = new DataObserver();
-        this.adapter.registerDataSetObserver(observer);
+        if (this.adapter != null)
+            this.adapter.registerDataSetObserver(observer);
 
         rebuildViews();
 
