@@ -275,11 +275,15 @@ public class SleevedLayout extends ViewGroup {
             sleeveView.measure(widthSpec, heightSpec);
         }
 
+        if (getChildCount() < 3) {
+            return;
+        }
+
         footerView = getChildAt(2);
         if (footerView.getVisibility() != View.GONE) {
             SleeveLayoutParams lp = (SleeveLayoutParams) footerView.getLayoutParams();
             int widthSpec = measureWidthSpec(lp, measuredWidth);
-            int heightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+            int heightSpec = MeasureSpec.makeMeasureSpec(footerHeight, MeasureSpec.EXACTLY);
 
             footerView.measure(widthSpec, heightSpec);
         }
