@@ -113,7 +113,7 @@ public class EditTextValidator {
         }
 
         boolean matches = pattern.matcher(input).matches();
-        if (this.matchField == null) {
+        if (this.matchField == null || !matches) {
             return matches;
         }
 
