@@ -88,7 +88,7 @@ public class ValidatedEditText extends TextInputEditText {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             notifyValidationListener();
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
