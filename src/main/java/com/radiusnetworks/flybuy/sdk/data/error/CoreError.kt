@@ -5,23 +5,27 @@ import com.radiusnetworks.flybuy.sdk.data.common.GenericSdkError
 import com.radiusnetworks.flybuy.sdk.jobs.ResponseEventType
 
 /**
- * The error map always holds one "error" entry with the type's description, taken when the error
+ * The error map always holds one "error" entry with the error's description, taken when the error
  * is constructed.
  */
 @Keep
-class CoreError(
+class CoreError private constructor(
         errorType: CoreErrorType,
-        responseEventType: ResponseEventType = ResponseEventType.FAILED
-) : GenericSdkError<CoreErrorType>(responseEventType, errorType, mapOf("error" to listOf(errorType.description))) {
+        responseEventType: ResponseEventType,
+        private val errorDescription: String
+) : GenericSdkError<CoreErrorType>(responseEventType, errorType, mapOf("error" to listOf(errorDescription))) {
+
+    constructor(
+            errorType: CoreErrorType,
+            responseEventType: ResponseEventType = ResponseEventType.FAILED
+    ) : this(errorType, responseEventType, errorType.description)
 
     companion object {
         internal fun exceptionWith(description: String?): CoreError {
-            val err = CoreErrorType.EXCEPTION
             // A null description becomes "Unknown Exception".
-            err.description = description ?: "Unknown Exception"
-            return CoreError(err)
+            return CoreError(CoreErrorType.EXCEPTION, ResponseEventType.FAILED, description ?: "Unknown Exception")
         }
     }
 
-    override fun description(): String = errorType.description
+    override fun description(): String = errorDescription
 }
