@@ -93,6 +93,10 @@ internal class LiveStatusViewModel(order: Order, locale: Locale) : ViewModel() {
             R.layout.notification_flybuy_live_status
         ).apply {
             setTextViewText(
+                R.id.textOrderId,
+                orderId
+            )
+            setTextViewText(
                 R.id.textOrderStatus,
                 orderStatusString
             )
