@@ -381,9 +381,11 @@ class NotifyManager private constructor(unit: Unit) {
         // The sync below waits until the LastLocationListener given this continuation resumes it,
         // so the remote fetch reads lastKnownLocation only after the lookup has completed.
         suspendCoroutine { cont ->
-            if (hasFineLocationPermission(applicationContext)) {
+            if (hasFineLocationPermission(applicationContext) && fusedLocationClient != null) {
                 fusedLocationClient?.lastLocation?.addOnCompleteListener(
                     LastLocationListener(this, cont))
+            } else {
+                cont.resume(Unit)
             }
         }
         val error = syncDatabase(force, notifyConfig)
