@@ -369,6 +369,7 @@ internal class PresenceService : Service() {
         // The GATT server is opened only while a locator is active; advertising below runs either
         // way.
         PresenceManager.getInstance().active?.let { notice ->
+            this.gattServer?.close()
             val gattServer = bluetoothManager.openGattServer(this, gattServerCallback)
             gattServer?.clearServices()
             BluetoothGattService(notice.gattUUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
@@ -401,10 +402,9 @@ internal class PresenceService : Service() {
             val data = AdvertiseData.Builder()
                 .setIncludeTxPowerLevel(false)
                 // Use Android's 0xFF type for Manufacturer Specific Data fields
-                .addManufacturerData(
-                    MANUFACTURER_ID,
-                    advertisingBytes?.copyOf()
-                )
+                .apply {
+                    advertisingBytes?.let { addManufacturerData(MANUFACTURER_ID, it.copyOf()) }
+                }
                 .build()
             val scanResponse = AdvertiseData.Builder()
                 .setIncludeDeviceName(false)
