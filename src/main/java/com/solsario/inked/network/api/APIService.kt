@@ -11,10 +11,12 @@ import com.solsario.inked.network.response.Traits
 import com.solsario.inked.utils.Utils
 import com.solsario.inked.utils.createDate
 import com.solsario.inked.utils.log.AppLogger
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
@@ -34,9 +36,9 @@ internal class APIService {
         // launch returns at once, so the caller never waits for the request or its result.
         runCatching {
             CoroutineScope(Dispatchers.IO).launch {
-                // Each non-empty value the stored traits flow emits builds another request with
-                // this same payload.
-                eventRequestBuilder(repository, payload).collect { result ->
+                // Only the first non-empty value the stored traits flow emits builds a request
+                // with this payload.
+                eventRequestBuilder(repository, payload).first().let { result ->
                     if (result.isSuccess) {
                         // Failed results are dropped here without logging.
                         result.getOrNull()?.let { request ->
@@ -57,7 +59,9 @@ internal class APIService {
         region: Region
     ) {
         runCatching {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+                logger.log(Log.ERROR, "getBehavioralAPIAuthentication: ${e.message}")
+            }).launch {
                 // Every double quote is removed from the stored key before it is sent.
                 val apiKey = repository.apiKey().replace("\"", "")
 
