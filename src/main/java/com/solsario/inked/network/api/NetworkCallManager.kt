@@ -39,9 +39,13 @@ private object NetworkCallManager {
                                     .toString()
                                 // OkHttp reports an unknown length as -1, so a zero or unknown
                                 // length gives "" without reading the stream.
-                                RequestType.BEHAVIORAL ->
+                                RequestType.BEHAVIORAL -> try {
                                     if (response.requireBody().contentLength() > 0) response.body
                                         ?.string() else ""
+                                } catch (e: IOException) {
+                                    logger.log(Log.ERROR, "Something Went Wrong").withCause(e)
+                                    null
+                                }
                             }
                             // Closed only after the body has been read into result.
                             response.closeQuietly()
