@@ -180,6 +180,7 @@ public class GeofencingModule extends ReactContextBaseJavaModule {
 
         if (ContextCompat.checkSelfPermission(getReactApplicationContext(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            promise.reject("PERMISSION_DENIED", "ACCESS_FINE_LOCATION permission is not granted");
             return;
         }
         geofencingClient.addGeofences(geofencingRequest, getGeofencePendingIntent())
