@@ -34,12 +34,14 @@ public class ProfilingModule extends ReactContextBaseJavaModule {
         String sessionID = result.getSessionID();
 
         // Only a status whose string form is "Okay", together with a non-null session id, resolves
-        // the promise; no other branch settles it.
+        // the promise; any other outcome rejects it.
         if ("Okay".equals(result.getStatus().toString())) {
           if (sessionID != null) {
             promise.resolve(sessionID);
+            return;
           }
         }
+        promise.reject("PROFILING_FAILED", "Profiling finished with status " + result.getStatus());
       }
     });
   }
