@@ -171,6 +171,7 @@ public class FluentAdflowWidget {
         webView.setVerticalScrollBarEnabled(isScrollingEnabled);
         webView.setScrollbarFadingEnabled(true);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        updateScrollingEnabled();
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -247,8 +248,8 @@ public class FluentAdflowWidget {
 
                 queryParams.forEach((key, value) -> {
                     // Email is left out here and appended to the built string afterwards, outside
-                    // Uri.Builder, so it is always the last parameter. A null email value is
-                    // dropped.
+                    // Uri.Builder, so it is always the last parameter; it is encoded with '@' kept
+                    // as is. A null email value is dropped.
                     if ("email".equals(key)) {
                         return;
                     }
@@ -262,7 +263,7 @@ public class FluentAdflowWidget {
                 if (queryParams.containsKey("email")) {
                     String email = queryParams.get("email");
                     if (email != null) {
-                        launchUrl = uriBuilder.build().toString() + "&email=" + email;
+                        launchUrl = uriBuilder.build().toString() + "&email=" + Uri.encode(email, "@");
                     } else {
                         launchUrl = uriBuilder.build().toString();
                     }
