@@ -79,6 +79,9 @@ public class APIClient implements IApiClient{
                     response.errorBody().close();
                     ApiError apiError = ApiError.fromHttpCode(response.code());
                     adUrlCallback.onFailure(apiError.getErrorCode(),apiError.getMessage());
+                } else {
+                    ApiError apiError = ApiError.fromErrorType(ApiError.ErrorType.INVALID_RESPONSE_FORMAT);
+                    adUrlCallback.onFailure(apiError.getErrorCode(),apiError.getMessage());
                 }
             }
 
