@@ -115,7 +115,7 @@ public class GoogleWallet implements GoogleWalletApi {
         }
 
         try {
-            queue.put(data);
+            queue.offer(data, 0, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             SypiLog.logStackTrace(e);
         }
