@@ -406,7 +406,8 @@ class ZenvoDorModule(reactContext: ReactApplicationContext) :
       for (i in 0 until discountCodesArray.size()) {
         val item = discountCodesArray.getMap(i)
         val code = item?.getString("code")
-        val amount = item?.getDouble("amount")?.let { Price(it, currency) }
+        val amount =
+          item?.takeIf { it.hasKey("amount") }?.getDouble("amount")?.let { Price(it, currency) }
         val discountCode =
           if (code == null || amount == null) null else DiscountCode(code = code, amount = amount)
 
