@@ -29,10 +29,10 @@ public class GenericResultClickRequestBodyJsonAdapter(moshi: Moshi) :
             emptySet(), "us")
 
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-            moshi.adapter(Boolean::class.java, emptySet(), "beacon")
+            moshi.adapter(Boolean::class.javaObjectType, emptySet(), "beacon")
 
     private val nullableLongAdapter: JsonAdapter<Long?> =
-            moshi.adapter(Long::class.java, emptySet(), "_dt")
+            moshi.adapter(Long::class.javaObjectType, emptySet(), "_dt")
 
     /**
      * The capacity is 51: "GeneratedJsonAdapter(" is 21 characters, the class name is 29, and ')'
