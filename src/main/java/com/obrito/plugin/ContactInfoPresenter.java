@@ -67,10 +67,6 @@ public class ContactInfoPresenter implements ViewFactory2, Dismissible {
             SyfRequest2 request = EditProfileRequests.editProfileRequest(profile, true);
             final WalletApiResult result = WalletApiResult.fromRequest(request);
 
-            // With no raw JSON nothing is shown, and save stays disabled.
-            if (result.getRawJson() == null)
-                return;
-
             host.runOnUiThread(() -> {
                 String code = result.getCode();
                 String msg = result.getMessage();
