@@ -439,7 +439,7 @@ public class LoginView extends ScrollView {
         // Every literal "company_name" in the disclaimer is replaced with the configured name.
         disclaimer = disclaimer.replace("company_name", configManager2.getCompanyName());
         legalText.setText(disclaimer);
-        legalText.setTextColor(styles.getTextColor("onQuaternary", null));
+        legalText.setTextColor(styles.getOnQuaternaryColor());
         // The legal text is drawn at 38% opacity.
         legalText.setAlpha(0.38f);
     }
