@@ -42,8 +42,9 @@ class FluentAdFlowWidgetModule(reactContext: ReactApplicationContext) : ReactCon
      * this view type, the call is only logged.
      */
     @ReactMethod
-    fun setParams(viewId: Int, params: ReadableMap) {
+    fun setParams(viewId: Int, params: ReadableMap?) {
         Log.d("FluentAdFlowModule", "setParams called with viewId: $viewId and params: $params")
+        if (params == null) return
         val uiManager = reactApplicationContext.getNativeModule(UIManagerModule::class.java)
         if (uiManager == null) {
             Log.e("FluentAdFlowModule", "UIManagerModule is null. Unable to proceed.")
