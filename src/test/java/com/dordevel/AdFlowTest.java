@@ -136,6 +136,18 @@ public class AdFlowTest {
         assertEquals(2, named(sent, "unit-displayed").get("offersAvailable").getAsInt());
     }
 
+    /** A params value that is no string is left out, and the email keeps its '+'. */
+    @Test
+    public void aNumberInTheParamsIsLeftOutAndTheEmailKeepsItsPlus() throws Exception {
+        RunningApp app = initialized("numbers");
+        widget(app, 11, "{\"params\":{\"viewId\":\"home\",\"zip\":28202,\"email\":\"a+b@b.example\"}}");
+
+        Uri page = app.framedPage(11);
+        assertEquals("home", page.getQueryParameter("viewId"));
+        assertEquals(null, page.getQueryParameter("zip"));
+        assertEquals("a+b@b.example", page.getQueryParameter("email"));
+    }
+
     @Test
     public void setParamsReachesTheViewWithThatTag() throws Exception {
         RunningApp app = initialized("tags");

@@ -109,7 +109,7 @@ public class ZenvoDorModuleTest {
         app.call("ZenvoDor.trackProduct", "[[" + PRODUCT + "]]");
         app.call("ZenvoDor.setCurrentProduct", "[\"S-1\",\"P-1\"]");
         app.call("ZenvoDor.trackOrder", "[{\"orderNumber\":\"O-77\",\"lineItemsTotal\":20,\"subtotal\":20,"
-                + "\"totalTax\":1.5,\"totalShipping\":0,\"total\":21.5,\"lineItems\":[" + PRODUCT + "]}]");
+                + "\"totalTax\":1.5,\"totalShipping\":0,\"total\":21.5,\"lineItems\":[" + PRODUCT + "],\"discountCodes\":[{\"code\":\"FREESHIP\"}]}]");
         until(() -> sent("events").contains("track_order_end") && sent("javascript/orders/update").contains("O-77"));
         String sent = sent("events");
         for (String type : new String[] {"track_page_view_end", "track_cart_end", "track_product_end", "set_product_end"}) {

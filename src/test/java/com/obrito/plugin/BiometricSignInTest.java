@@ -49,6 +49,18 @@ public class BiometricSignInTest {
         assertEquals(NavigationTarget.ACCOUNT, PlugInCore.getInstance().getNavigator().getCurrentSection());
     }
 
+    /** Taking the offer and then closing the fingerprint prompt still signs in with the password given. */
+    @Test
+    public void closingTheOfferedPromptStillSignsIn() throws Exception {
+        RunningApp app = SignInFlowsTest.open();
+        app.biometricsEnrolled();
+        SignInFlowsTest.signIn(app, "jdoe", "Passw0rd!");
+        app.view("OK").performClick();
+        app.fingerprint("cancel");
+        app.waitFor(1);
+        assertTrue(PlugInCore.getInstance().getNavigator().getCurrentControl() instanceof AccountPresenter);
+    }
+
     /** A finger that is not enrolled leaves the prompt up; its negative button closes it and the password still signs in. */
     @Test
     public void aFailedFingerprintFallsBackToThePassword() throws Exception {
