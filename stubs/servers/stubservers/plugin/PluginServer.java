@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 
 public final class PluginServer {
-    /** The areas of the API: each issue adds its class here, one line. */
+    /** The areas of the API, one class each. */
     static final List<Area> AREAS = List.of(
             new CoreArea(),
             new AccountArea(),
