@@ -62,14 +62,12 @@ class GarreLinModule(reactContext: ReactApplicationContext) : ReactContextBaseJa
             // Request and result codes are matched as a pair. Results for other request codes fall
             // through untouched.
             when (requestCode to resultCode) {
-                // Activity.RESULT_OK
-                CHECKOUT_WITH_AFTERPAY to -1 -> {
+                CHECKOUT_WITH_AFTERPAY to Activity.RESULT_OK -> {
                     val token = Afterpay.parseCheckoutSuccessResponse(intent)
                     println("[AFTERPAY] token received")
                     checkoutPromise?.resolve(token)
                 }
-                // Activity.RESULT_CANCELED
-                CHECKOUT_WITH_AFTERPAY to 0 -> {
+                CHECKOUT_WITH_AFTERPAY to Activity.RESULT_CANCELED -> {
                     val status = Afterpay.parseCheckoutCancellationResponse(intent)
                     println("[AFTERPAY] canceled $status")
                     // Only INVALID_CHECKOUT_URL gets its own code. Every other status is reported

@@ -42,9 +42,9 @@ public class FeedbackStarsView extends NestedScrollView {
     public final void initViews(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.sypi_feedback_stars_page, this, true);
-        // -1 is MATCH_PARENT in both directions. Together with fillViewport, the content stretches
+        // Together with fillViewport, the content stretches
         // to the full height.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setFillViewport(true);
         starsController = new FeedbackScaleController(this);
         rightLabel = findViewById(R.id.rightLabel);

@@ -29,7 +29,7 @@ public abstract class NotificationPermissions {
     public static boolean isTiramisuOrLater() {
         // API 33 is Tiramisu, the first level that requires the POST_NOTIFICATIONS runtime
         // permission.
-        return (Build.VERSION.SDK_INT >= 33);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
     }
 
     public static int currentTimeMillisAsInt() {

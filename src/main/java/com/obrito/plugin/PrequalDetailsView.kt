@@ -75,8 +75,7 @@ class PrequalDetailsView(context: Context) : NestedScrollView(context) {
 
     init {
         displayDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
-        // -1 is MATCH_PARENT for both width and height.
-        layoutParams = ViewGroup.LayoutParams(-1, -1)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         isFillViewport = true
 
         // Inflates into this view, so the layout ids exist only after this call and bindViews must

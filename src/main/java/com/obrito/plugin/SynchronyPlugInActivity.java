@@ -103,7 +103,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
             if (fragmentManager.getBackStackEntryCount() == 0) {
                 // Below API 34 the enabled callback would receive super.onBackPressed() again
                 // through the AndroidX dispatcher and recurse, so it is disabled first.
-                if (Build.VERSION.SDK_INT < 34 && backPressedCallback != null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && backPressedCallback != null) {
                     backPressedCallback.setEnabled(false);
                 }
                 super.onBackPressed();

@@ -54,7 +54,7 @@ public class GoogleWallet implements GoogleWalletApi {
                 CardData cardData = new CardData();
                 switch (action) {
                     // Only this code is treated as success; any other code comes back as an error.
-                    case 300:
+                    case IdiGoogleUtils.WALLET_INFORMATION:
                         cardData.setProvisionData(b.getString("passthrufromapp_wallet_information"));
                         break;
                     default:
@@ -76,13 +76,13 @@ public class GoogleWallet implements GoogleWalletApi {
 
                 CardData cardData = new CardData();
                 switch (action) {
-                    case 2:
+                    case IdiGoogleUtils.WALLET_NOT_AVAILABLE:
                         cardData.setWalletAccessible(false);
                         cardData.setError(errorString);
                         break;
                     // No error is set here, so callers get a result flagged as already in the
                     // wallet.
-                    case 3:
+                    case IdiGoogleUtils.CARD_IN_WALLET:
                         cardData.setCardInWallet(true);
                         break;
                     default:

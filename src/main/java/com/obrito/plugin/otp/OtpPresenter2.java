@@ -19,6 +19,7 @@ import com.obrito.plugin.MetricsTracker;
 import com.obrito.plugin.PlugInCore;
 import com.obrito.plugin.ViewAccessibility;
 import com.obrito.plugin.StringCollector;
+import com.obrito.plugin.SynchronyPlugInActivity;
 import com.obrito.plugin.ToolbarController;
 import com.obrito.plugin.ToolbarListener;
 import com.obrito.plugin.ViewFactory2;
@@ -285,8 +286,7 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
             return;
         }
 
-        // Request code used for the SMS user consent prompt
-        if (300 != requestCode) {
+        if (SynchronyPlugInActivity.SMS_CONSENT_REQUEST != requestCode) {
             return;
         }
 
