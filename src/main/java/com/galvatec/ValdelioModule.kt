@@ -102,7 +102,7 @@ class ValdelioModule(reactContext: ReactApplicationContext) :
               putString("reviewId", review.id)
               putString("userNickname", review.userNickname)
               putString("reviewText", review.reviewText)
-              putInt("rating", review.rating.toInt())
+              putInt("rating", review.rating)
               putString("ratingRange", review.ratingRange)
               putArray("normalPhotoURLs", photos)
               // Instant.toString gives an ISO-8601 UTC string, whatever the device time zone.

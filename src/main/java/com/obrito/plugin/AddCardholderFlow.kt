@@ -88,7 +88,7 @@ abstract class AddCardholderFlow(val sypi: PlugInCore) {
     }
 
     fun isSuccess(res: WalletApiResult): Boolean {
-        val code = res.codeAsInt.toInt()
+        val code = res.codeAsInt
         // Codes 200 through 300 count as success; for example 204 passes and 301 fails.
         return code >= 200 && code < 301
     }

@@ -138,7 +138,7 @@ public class ApplyDecisionView extends NestedScrollView {
     }
 
     public final void bindViews() {
-        headerBackground = (View) findViewById(R.id.headerBg);
+        headerBackground = findViewById(R.id.headerBg);
         cardGroup = (ViewGroup)findViewById(R.id.cardGroup);
         headerTitle = (TextView)findViewById(R.id.tvHeaderTitle);
         infoTitle = (TextView)findViewById(R.id.tvInfoTitle);

@@ -385,7 +385,7 @@ public class ApplyInterstitialView extends RelativeLayout {
 
             value = contentManager.getContent("apply", "interstitial", "topCardDescription");
             value.applyLinkStyle(topCardSubtitleView);
-            styles.applySurfaceBackground((View) topCardSubtitleView);
+            styles.applySurfaceBackground(topCardSubtitleView);
 
         }
         value = contentManager.getContent("apply", "interstitial", "middleCardTitle");
@@ -397,7 +397,7 @@ public class ApplyInterstitialView extends RelativeLayout {
 
             value = contentManager.getContent("apply", "interstitial", "middleCardDescription");
             value.applyLinkStyle(midCardSubtitleView);
-            styles.applySurfaceBackground((View) midCardSubtitleView);
+            styles.applySurfaceBackground(midCardSubtitleView);
         }
         value = contentManager.getContent("apply", "interstitial", "bottomCardTitle");
         if (TextUtils.isEmpty(value.getValue())) {
@@ -408,7 +408,7 @@ public class ApplyInterstitialView extends RelativeLayout {
 
             value = contentManager.getContent("apply", "interstitial", "bottomCardDescription");
             value.applyLinkStyle(botCardSubtitleView);
-            styles.applySurfaceBackground((View) botCardSubtitleView);
+            styles.applySurfaceBackground(botCardSubtitleView);
         }
     }
 

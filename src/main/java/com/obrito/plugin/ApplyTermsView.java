@@ -428,7 +428,7 @@ public class ApplyTermsView extends FrameLayout {
         color.applyInsetDrawables(acceptCheckBox);
         color.applyPrimaryCheck(termsCheckBox);
         color.applyInsetDrawables(termsCheckBox);
-        color.applyQuaternaryBackground((View) cardArtBodyView);
+        color.applyQuaternaryBackground(cardArtBodyView);
         color.applyOnBackgroundText(cardArtTitleView);
         color.applySurfaceBackground(acceptGroup);
         color.applyPrimaryButton(downloadButton);

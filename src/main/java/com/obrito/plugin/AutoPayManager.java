@@ -110,7 +110,7 @@ public class AutoPayManager {
     public void refreshIfEnabled() {
         if (isAutoPayEnabled()) {
             // The reload is handed to host.postBackground only when the autoPayment feature is on.
-            host.postBackground((Runnable) this::loadAutoPay);
+            host.postBackground(this::loadAutoPay);
         }
     }
 

@@ -30,5 +30,5 @@ internal class CardActivationService(private val sypi: PlugInCore) {
         }
 
     private fun isSuccessfulResponse(res: WalletApiResult) =
-        res.codeAsInt.toInt() in 200..300
+        res.codeAsInt in 200..300
 }

@@ -53,7 +53,7 @@ class CardRegistrationFlow(
     fun handleResponseCode(response: WalletApiResult) {
         sypi.screenController.hideLoading()
 
-        val statusCode = response.codeAsInt.toInt()
+        val statusCode = response.codeAsInt
         // Only 3xx codes continue the flow. Every other code, including 2xx, is shown as an error.
         when {
             statusCode in 300..399 -> handleDeliveryResponse(response)
@@ -214,7 +214,7 @@ class CardRegistrationFlow(
         private fun onRequestComplete(request: ApiRequest, flow: CardRegistrationFlow) {
             val response: WalletApiResult = WalletApiResult.buildResponse(request)
             if ("ssn" == response.action) {
-                val statusCode = response.codeAsInt.toInt()
+                val statusCode = response.codeAsInt
                 if (statusCode in 300..399) {
                     flow.registerWithLast4Ssn()
                     return

@@ -60,7 +60,7 @@ public class CashBackRewardsPresenter implements ViewFactory2, CardBinder {
 
         final CashBackRewardsView2 newView = new CashBackRewardsView2(context);
 
-        initRewardsView((ViewGroup) newView);
+        initRewardsView(newView);
 
         return newView;
     }
@@ -72,8 +72,7 @@ public class CashBackRewardsPresenter implements ViewFactory2, CardBinder {
     public SharePdfItem getTermsScreen() {
         String title = appContext.getNetworkClient().getContent("cashBackRewards", "termsAndConditions", "headerTitle").getText();
         String termsUrl = appContext.getAssetUrl("cash_back_rewards_program_terms");
-        SharePdfItem pdfItem = new SharePdfItem(appContext, title, termsUrl);
-        return pdfItem;
+        return new SharePdfItem(appContext, title, termsUrl);
     }
 
     public RewardsManager getRewardsData() {
@@ -177,8 +176,7 @@ public class CashBackRewardsPresenter implements ViewFactory2, CardBinder {
         ConfigManager2 content = appContext.getNetworkClient();
 
         String title = content.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getText();
-        SharePdfItem pdfItem = new SharePdfItem(appContext, title, termsUrl);
-        return pdfItem;
+        return new SharePdfItem(appContext, title, termsUrl);
     }
 
     public static void openUrl(Context context, String urlString) {

@@ -206,11 +206,11 @@ public class DigitalCardView extends NestedScrollView {
         styles.applyOnBackgroundText(fullAccountNumberText);
         styles.applyOnBackgroundText(cvvText);
         styles.applyOnBackgroundText(expirationText);
-        styles.applyQuaternaryBackground((View) infoText);
+        styles.applyQuaternaryBackground(infoText);
 
-        styles.applyQuaternaryBackground((View) findViewById(R.id.vDivider1));
-        styles.applyQuaternaryBackground((View) findViewById(R.id.vDivider2));
-        styles.applyQuaternaryBackground((View) findViewById(R.id.vDivider3));
+        styles.applyQuaternaryBackground(findViewById(R.id.vDivider1));
+        styles.applyQuaternaryBackground(findViewById(R.id.vDivider2));
+        styles.applyQuaternaryBackground(findViewById(R.id.vDivider3));
 
         ContentItem helpButton = contentManager.getContent("digitalCard", "home", "helpButton");
         helpButton.applyLink(contactText);

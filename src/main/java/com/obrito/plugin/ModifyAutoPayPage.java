@@ -45,7 +45,7 @@ public class ModifyAutoPayPage extends AutoPayPresenter {
     @Override
     public boolean refreshContinueButton() {
         // The view is held weakly, and this returns false once the view is gone.
-        AutoPayEnrollView container = (AutoPayEnrollView) viewRef.get();
+        AutoPayEnrollView container = viewRef.get();
         if (container == null) {
             return false;
         }

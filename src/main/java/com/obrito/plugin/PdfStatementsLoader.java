@@ -56,7 +56,7 @@ public class PdfStatementsLoader {
      * no match.
      */
     public BillingCycle getFirstValidStatement() {
-        for (BillingCycle statement : (List<BillingCycle>) statements)
+        for (BillingCycle statement : statements)
             if (BillingCycle.hasNoValue(statement))
                 return statement;
 

@@ -359,7 +359,7 @@ public final class PlugInInitializer {
 
         try {
             Constructor<FirebaseFeature> construct = FirebaseFeature.class.getConstructor(String.class);
-            feature = (SdkBackgroundTask) construct.newInstance(token);
+            feature = construct.newInstance(token);
 
 
         } catch (Throwable caught)

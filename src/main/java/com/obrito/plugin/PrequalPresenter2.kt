@@ -17,7 +17,7 @@ class PrequalPresenter2(
 
     override fun createView(context: Context): NoOfferPrequalView {
         val view: NoOfferPrequalView = newView(context)
-        (controlRef.get() as? NoOfferPrequalView)?.control = null
+        controlRef.get()?.control = null
         controlRef = WeakReference(view)
 
         // The offer is created once and reused when the view is recreated.

@@ -42,7 +42,7 @@ class PrequalReviewScreen(sdk: PlugInCore, response: PrequalInitResponse) : View
         view.bindContent(sypi.getStyleService(),
             getProductName(),
             initResponse.getCreditLineCents(),
-            initResponse.getApr().toString() + "%",
+            initResponse.getApr() + "%",
             String.format("%s %s", userInfo.getFirstName(), userInfo.getLastName()),
             buildAddress(),
             formatDob(userInfo.getDob()))

@@ -283,7 +283,7 @@ public class ProfileFormView extends ConstraintLayout {
         // The card image and its background are always shown. A new image is loaded only when the
         // banner has a non-empty URL.
         cardImage.setVisibility(VISIBLE);
-        ((View) findViewById(R.id.cardImageLayout)).setBackgroundColor(cardBackgroundColor);
+        findViewById(R.id.cardImageLayout).setBackgroundColor(cardBackgroundColor);
 
         if (banner != null && !TextUtils.isEmpty(banner.getImageUrl())) {
             ImageLoader.loadImageWithPlaceholder(banner.getImageUrl(), cardImage, R.drawable.sypi_ic_loading_card);

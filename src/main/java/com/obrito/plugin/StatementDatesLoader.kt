@@ -73,7 +73,7 @@ class StatementDatesLoader(private val sypi: PlugInCore) {
     // response codes 200 through 300 count as success
     fun isSuccessful(res: WalletApiResult): Boolean {
         // For example 204 and 300 pass; 199 and 301 fail.
-        val code = res.codeAsInt.toInt()
+        val code = res.codeAsInt
         return code in 200..300
     }
 

@@ -76,7 +76,7 @@ public class WebContainerView extends LinearLayout {
 
     public void applyTheme(ConfigManager2 contentData) {
         FormStyle palette = contentData.getStyles();
-        palette.applyPrimaryBackground((View) titleView);
+        palette.applyPrimaryBackground(titleView);
         palette.applyOnPrimaryText(titleView);
         setBackgroundColor(palette.getBackgroundColor());
     }

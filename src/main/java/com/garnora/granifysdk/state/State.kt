@@ -250,7 +250,7 @@ internal class State(
 
             addNewPageMutation(pageIdentifier, startTime)
 
-            (session as? SessionInfo)?.let { session ->
+            session?.let { session ->
                 session.activeOffers?.let { offers ->
                     for ((_, offer) in offers) {
                         offer.updatePageType(pageIdentifier.pageType)

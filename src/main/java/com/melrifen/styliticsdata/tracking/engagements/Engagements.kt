@@ -216,9 +216,9 @@ internal object Engagements {
         }
 
         outfitReqResTrackingInfo?.accountId?.let {
-            // The converted account id is written under both keys, so both always carry the same
+            // The account id is written under both keys, so both always carry the same
             // Int.
-            val accountId = it.toInt()
+            val accountId = it
             trackingData[EngagementsParamKey.AMP_ACCOUNT_ID.value] = accountId
             trackingData["account_id"] = accountId
         }
@@ -254,24 +254,24 @@ internal object Engagements {
         val engagementData = mutableMapOf<String, Any>()
 
         replacement.oldOutfitItem?.itemId?.let { itemId ->
-            engagementData["item_id"] = itemId.toInt()
+            engagementData["item_id"] = itemId
         }
         replacement.newOutfitItem?.itemId?.let { itemId ->
-            engagementData["swapped_item_id"] = itemId.toInt()
+            engagementData["swapped_item_id"] = itemId
         }
 
         outfitReqRespTrackingInfo?.accountId?.let { accountId ->
-            engagementData["account_id"] = accountId.toInt()
+            engagementData["account_id"] = accountId
         }
 
         outfitReqRespTrackingInfo?.itemId?.let { itemId ->
-            engagementData["pdp_item_id"] = itemId.toInt()
+            engagementData["pdp_item_id"] = itemId
         }
 
         engagementData["ab_exceptions"] = emptyList<String>()
 
         replacement.outfit.id?.let { outfitId ->
-            engagementData["outfit_id"] = outfitId.toInt()
+            engagementData["outfit_id"] = outfitId
         }
 
         engagementData["touch_device"] = true
@@ -305,7 +305,7 @@ internal object Engagements {
         }
 
         outfitReqResTrackingInfo?.itemId?.let { itemId ->
-            engagementTrackingInfo["pdp_item_id"] = itemId.toInt()
+            engagementTrackingInfo["pdp_item_id"] = itemId
         }
 
 
@@ -443,7 +443,7 @@ internal object Engagements {
                     put("widget_type", WidgetType.OUTFIT_LANDING_PAGE.value)
                     (extraInfo?.get("outfit_bundle") as OutfitBundle?)?.let {
                         it.id?.let { id ->
-                            put("outfit_id", id.toInt())
+                            put("outfit_id", id)
                         }
                     }
                 }
@@ -463,7 +463,7 @@ internal object Engagements {
             // outfit id also replaces one taken from a bundle.
             if (ConfigManager.clientName() == "nike") {
                 (extraInfo?.get("outfit") as Outfit?)?.id?.let {
-                    put("outfit_id", it.toInt())
+                    put("outfit_id", it)
                 }
                 put("widget_type", WidgetType.V3_NIKE.value)
             }

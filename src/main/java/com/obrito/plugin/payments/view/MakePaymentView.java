@@ -202,7 +202,7 @@ public class MakePaymentView extends LinearLayout {
      * watchers, so the text is normalized and the presenter revalidates.
      */
     public void clearOtherAmount() {
-        ((EditText)optionGroup.getOption(optionGroup.getChildCount() - 1).getRightEditText()).setText("$0.00");
+        optionGroup.getOption(optionGroup.getChildCount() - 1).getRightEditText().setText("$0.00");
     }
 
     public PaymentOptionItemView getSelectedPaymentOption() {
