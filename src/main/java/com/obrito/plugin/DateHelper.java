@@ -67,8 +67,7 @@ public abstract class DateHelper {
             if (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) {
                 return cal1.get(Calendar.DAY_OF_YEAR) > cal2.get(Calendar.DAY_OF_YEAR);
             } else {
-                boolean sameYear = cal1.get(Calendar.YEAR) > cal2.get(Calendar.YEAR);
-                return sameYear;
+                return cal1.get(Calendar.YEAR) > cal2.get(Calendar.YEAR);
             }
         } else {
             return false;

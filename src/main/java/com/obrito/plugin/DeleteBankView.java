@@ -126,8 +126,7 @@ public class DeleteBankView extends LinearLayout {
         public BankAccountViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.sypi_delete_bank_account_item, parent, false);
-            BankAccountViewHolder viewHolder = new BankAccountViewHolder(view);
-            return viewHolder;
+            return new BankAccountViewHolder(view);
         }
 
         @Override

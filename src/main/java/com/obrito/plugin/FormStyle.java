@@ -585,8 +585,7 @@ public class FormStyle {
         // The inset is 8dp on every side around the radio drawable.
         if (addInset) {
             int inset = (int) WebViewHelper.dpToPx(8.0F);
-            InsetDrawable insetDrawable = new InsetDrawable(states, inset);
-            return insetDrawable;
+            return new InsetDrawable(states, inset);
         }
         return states;
     }

@@ -76,9 +76,7 @@ public class GooglePayBridge
         String assetLabel = host.getNetworkClient().getInstance().getString("officialCompanyName")
                 + " " + paymentResult.getNetworkType();
         String lastFour = paymentResult.getLast4();
-        CardData cardData = walletApi.requestWalletInfo(cardType, userName, assetLabel, lastFour);
-
-        return cardData;
+        return walletApi.requestWalletInfo(cardType, userName, assetLabel, lastFour);
     }
 
     public final GoogleWalletApi createWalletApi()

@@ -49,8 +49,7 @@ internal class ManualVerificationFlow(
     override fun requestResponse(): WalletApiResult {
         val request = VirtualTokenFactory.createEvaluateRiskToken()
         currentRequest = request
-        val response = WalletApiResult.fromRequest(request)
-        return response
+        return WalletApiResult.fromRequest(request)
     }
 
     /**
@@ -113,15 +112,13 @@ internal class ManualVerificationFlow(
     override fun requestOtpCode(encryptedCvv: String, encryptedDob: String): WalletApiResult {
         val request = VirtualTokenFactory.createCvvDobEligibilityToken(encryptedCvv, encryptedDob)
         currentRequest = request
-        val response = WalletApiResult.fromRequest(request)
-        return response
+        return WalletApiResult.fromRequest(request)
     }
 
     override fun requestOtpCodeFallback(encryptedSsn: String, encryptedZip: String): WalletApiResult {
         val request = VirtualTokenFactory.createSsnZipEligibilityToken(encryptedSsn, encryptedZip)
         currentRequest = request
-        val response = WalletApiResult.fromRequest(request)
-        return response
+        return WalletApiResult.fromRequest(request)
     }
 
     override fun getBiometricTitle() = "Manual Verification"

@@ -40,8 +40,7 @@ public final class PmSessionState {
         String pmDataText = PrefsStore.get().getString("PmData", null);
         if (pmDataText != null && !pmDataText.equals("")) {
             try {
-                JsonObject pmData = new Gson().fromJson(pmDataText, JsonObject.class);
-                return pmData;
+                return new Gson().fromJson(pmDataText, JsonObject.class);
             } catch (JsonSyntaxException ex) {
                 SypiLog.e("sypi", "error parsing saved pmdata");
             }

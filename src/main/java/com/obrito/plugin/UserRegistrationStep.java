@@ -130,7 +130,6 @@ public class UserRegistrationStep
 
     @Override
     public ScreenView newView( Context context ) {
-        FieldValidationStep view = new FieldValidationStep( context );
-        return view;
+        return new FieldValidationStep( context );
     }
 }

@@ -395,9 +395,7 @@ public abstract class ViewAccessibility {
             Date dateResult = sdfSource.parse(date);
 
             SimpleDateFormat sdfDestination = new SimpleDateFormat(toFormat, Locale.getDefault());
-            String newDate = sdfDestination.format(dateResult);
-
-            return newDate;
+            return sdfDestination.format(dateResult);
         } catch (Exception e) {
             SypiLog.logStackTrace(e);
         }

@@ -192,8 +192,7 @@ public class Offer implements Serializable
     
     @Deprecated
     public JsonObject getSupplementalAsObject() {
-        JsonObject supplementalObj = JsonTool.getJsonObject(this.object,"supplemental_data");
-        return supplementalObj;
+        return JsonTool.getJsonObject(this.object,"supplemental_data");
     }
     
     public Map<String,Object> getSupplementalData() {

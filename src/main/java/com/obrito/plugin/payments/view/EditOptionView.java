@@ -44,8 +44,7 @@ public class EditOptionView extends PaymentOptionItemView {
 
     @Override
     public View inflateView(Context context) {
-        View rootView = LayoutInflater.from(context).inflate(R.layout.sypi_payment_option_edit_view, this, true);
-        return rootView;
+        return LayoutInflater.from(context).inflate(R.layout.sypi_payment_option_edit_view, this, true);
     }
 
     /**

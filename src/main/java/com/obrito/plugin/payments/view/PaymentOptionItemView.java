@@ -53,8 +53,7 @@ public class PaymentOptionItemView extends RelativeLayout implements View.OnClic
     public AppCompatEditText rightInput;
     public OptionMode mode = OptionMode.MODE_DEFAULT;
     public View inflateView(Context context) {
-        View rootView = LayoutInflater.from(context).inflate(R.layout.sypi_payment_option_item_view, this, true);
-        return rootView;
+        return LayoutInflater.from(context).inflate(R.layout.sypi_payment_option_item_view, this, true);
     }
 
     public void applyTheme(ConfigManager2 styler) {
