@@ -171,9 +171,9 @@ public class ApplicationSubmitter {
             }
 
             @Override
-            public void showOtpEntry(OtpPhoneAndDeliveryMethods options, boolean previouslyVerified) {
+            public void showOtpEntry(OtpPhoneAndDeliveryMethods options, boolean resendHidden) {
                 app.getNavigationController().showInSection(NavigationTarget.APPLY,
-                        new OtpPresenter2(this, app, options, previouslyVerified,
+                        new OtpPresenter2(this, app, options, resendHidden,
                         OtpRequests.OtpRequestType.APPLY));
             }
 

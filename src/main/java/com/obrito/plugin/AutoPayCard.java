@@ -51,9 +51,9 @@ public class AutoPayCard implements ViewFactory2, FloatingCardView.OnButtonClick
     return autoPayCompleteView;
   }
 
-  public AutoPayCompleteView buildView(Context context, ConfigManager2 requests) {
+  public AutoPayCompleteView buildView(Context context, ConfigManager2 config) {
     AutoPayCompleteView view = new AutoPayCompleteView(context);
-    view.applyTheme(requests);
+    view.applyTheme(config);
     return view;
   }
 

@@ -24,11 +24,11 @@ public class AutoPayOptionsView extends AutoPayEnrollView {
         super(context, attrs, defStyleAttr);
     }
 
-    @Override public void bindContent(ConfigManager2 tracker) {
-        super.bindContent(tracker);
+    @Override public void bindContent(ConfigManager2 content) {
+        super.bindContent(content);
         // Applied after the base binding so this content is the last one set on the continue
         // button.
-        tracker.getContent("autopay", "modification", "submitButton").applyToActionButton(continueButton);
+        content.getContent("autopay", "modification", "submitButton").applyToActionButton(continueButton);
     }
 
     /**

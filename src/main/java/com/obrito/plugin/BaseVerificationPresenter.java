@@ -185,8 +185,8 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
     }
 
     @Override
-    public void showOtpEntry(OtpPhoneAndDeliveryMethods methods, boolean numberOnly) {
-        OtpPresenter2 presenter = new OtpPresenter2(this, app, methods,numberOnly, getPhoneList(), getOtpConfig());
+    public void showOtpEntry(OtpPhoneAndDeliveryMethods methods, boolean resendHidden) {
+        OtpPresenter2 presenter = new OtpPresenter2(this, app, methods,resendHidden, getPhoneList(), getOtpConfig());
         app.getNavigator().navigateTo(NavigationTarget.LOGIN, presenter);
     }
 
@@ -216,7 +216,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
     }
 
     @Override
-    public void onSubmit(String ssn, String dob, String zip, boolean international) {
+    public void onSubmit(String ssn, String zip, String dob, boolean international) {
         String navName = String.format("%s navigation", getFlowName());
         app.getPluginConfig().trackEvent(getFlowName(), navName, "tap continue").send();
         ViewAccessibility.hideCurrentKeyboard();
@@ -224,13 +224,13 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
         try {
             EncryptedIdStore stateStore = app.getStateStore();
             // The SSN is always encrypted with encryptValue. The second value goes through
-            // encryptAlternate: date of birth when not international, ZIP when international.
+            // encryptAlternate: ZIP code when not international, date of birth when international.
             String encryptedSsn = stateStore.encryptValue(ssn);
             final ApiRequest request;
             if (!international) {
-                request = createRequest(encryptedSsn, stateStore.encryptAlternate(dob));
+                request = createRequest(encryptedSsn, stateStore.encryptAlternate(zip));
             } else {
-                request = createAltRequest(encryptedSsn, stateStore.encryptAlternate(zip));
+                request = createAltRequest(encryptedSsn, stateStore.encryptAlternate(dob));
             }
             // The request runs on the background executor. The response is handled back on the UI
             // thread.
@@ -260,7 +260,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
     }
 
     @Override
-    public void onCancel(String ssn,boolean international) {
+    public void onCancel(String warningMessage, boolean formEmpty) {
         trackCancel();
         dismissLockout();
     }

@@ -18,13 +18,13 @@ import java.lang.ref.WeakReference;
 public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventBus.EventListener, CardBinder {
     public final boolean cvvMode;
     public final PlugInCore context;
-    public final FingerprintStore listener;
+    public final FingerprintStore fingerprintStore;
     public MetricsTracker analytics;
     public final StringCollector sections;
 
-    public BaseVerificationPresenter2(PlugInCore context, FingerprintStore listener, boolean cvvMode) {
+    public BaseVerificationPresenter2(PlugInCore context, FingerprintStore fingerprintStore, boolean cvvMode) {
         this.context = context;
-        this.listener = listener;
+        this.fingerprintStore = fingerprintStore;
         this.cvvMode = cvvMode;
         analytics = this.context.getPluginConfig();
         sections = this.context.getVerificationService();
@@ -164,7 +164,7 @@ public abstract class BaseVerificationPresenter2 implements ViewFactory2, EventB
         if (statusCode >= 300 && statusCode < 400) {
             // Credentials are stored only on success and only when saveLogin was set.
             if (saveLogin) {
-                listener.saveFingerprint(cvvMode, id, secret);
+                fingerprintStore.saveFingerprint(cvvMode, id, secret);
             }
             if (cvvMode) {
                 onSuccessResponse(result);

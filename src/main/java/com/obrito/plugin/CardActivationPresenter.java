@@ -72,9 +72,9 @@ public class CardActivationPresenter implements ViewFactory2, CardActivationView
 
     /*Tracking*/
 
-    public final void trackActivationTap(String category) {
+    public final void trackActivationTap(String action) {
         host.getPluginConfig()
-                .newEventWithLabels("activate card", category, "tap")
+                .newEventWithLabels("activate card", action, "tap")
                 .send();
     }
 

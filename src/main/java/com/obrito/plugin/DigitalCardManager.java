@@ -24,8 +24,8 @@ public class DigitalCardManager {
         return digitalCard;
     }
 
-    public WalletApiResult requestCardRefresh(String pin, String cvv) {
-        SyfRequest2 request = DigitalCardRequests.digitalCardVerificationRequest(pin, cvv);
+    public WalletApiResult requestCardRefresh(String ssn, String zip) {
+        SyfRequest2 request = DigitalCardRequests.digitalCardVerificationRequest(ssn, zip);
         // Only the latest request is kept; it replaces any earlier one.
         pendingRequest = request;
         return WalletApiResult.fromRequest(request);
@@ -52,8 +52,8 @@ public class DigitalCardManager {
         digitalCard = null;
     }
 
-    public WalletApiResult requestDigitalCard(String pin, String cvv) {
-        SyfRequest2 request = DigitalCardRequests.digitalCardCvvRequest(pin, cvv);
+    public WalletApiResult requestDigitalCard(String cvv, String dob) {
+        SyfRequest2 request = DigitalCardRequests.digitalCardCvvRequest(cvv, dob);
         pendingRequest = request;
         return WalletApiResult.fromRequest(request);
     }

@@ -26,8 +26,8 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public void showOtpEntry(OtpPhoneAndDeliveryMethods methodResponse, boolean isPhoneNumberRequired) {
-        OtpPresenter2 otpPresenter = new OtpPresenter2(this, this.host, methodResponse, isPhoneNumberRequired, OtpRequests.OtpRequestType.DIGITAL_CARD);
+    public void showOtpEntry(OtpPhoneAndDeliveryMethods methodResponse, boolean resendHidden) {
+        OtpPresenter2 otpPresenter = new OtpPresenter2(this, this.host, methodResponse, resendHidden, OtpRequests.OtpRequestType.DIGITAL_CARD);
         otpPresenter.setActive(true);
         host.getNavigator().show(otpPresenter);
     }
@@ -164,8 +164,8 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public WalletApiResult requestOtpCodeFallback(String code, String type) {
-        return digitalCardFlow.requestCardRefresh(code, type);
+    public WalletApiResult requestOtpCodeFallback(String ssn, String zip) {
+        return digitalCardFlow.requestCardRefresh(ssn, zip);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
     }
 
     @Override
-    public WalletApiResult requestOtpCode(String phoneNumber, String deliveryMethod) {
-        return digitalCardFlow.requestDigitalCard(phoneNumber, deliveryMethod);
+    public WalletApiResult requestOtpCode(String cvv, String dob) {
+        return digitalCardFlow.requestDigitalCard(cvv, dob);
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 /**
- * Stores two string pairs in shared preferences. A true clear flag selects keys c and d (the
+ * Stores two string pairs in shared preferences. A true primary flag selects keys c and d (the
  * primary pair); false selects s and z (the secondary pair).
  */
 public class FingerprintStore
 {
-    public void saveFingerprint(boolean clear, String part1, String part2)
+    public void saveFingerprint(boolean primary, String part1, String part2)
     {
         SharedPreferences.Editor editor = PrefsStore.edit();
-        if (clear) {
+        if (primary) {
             editor.putString("sypi.dc.fp.c", part1);
             editor.putString("sypi.dc.fp.d", part2);
         } else {
@@ -70,10 +70,10 @@ public class FingerprintStore
         return !TextUtils.isEmpty(getSecondaryPartOne()) && !TextUtils.isEmpty(getSecondaryPartTwo());
     }
 
-    public void clearFingerprint(boolean clear)
+    public void clearFingerprint(boolean primary)
     {
         SharedPreferences.Editor editor = PrefsStore.edit();
-        if (clear) {
+        if (primary) {
             editor.remove("sypi.dc.fp.c");
             editor.remove("sypi.dc.fp.d");
         } else {

@@ -202,8 +202,8 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
                 sypi.navigator.push(OtpPresenter(this, sypi, methodsPhoneAndDeliveryMethods, OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT))
             }
 
-            override fun showOtpEntry(methodsPhoneAndDeliveryMethods: OtpPhoneAndDeliveryMethods, otpRequired: Boolean) {
-                val otpNavigation = OtpPresenter2(this, sypi, methodsPhoneAndDeliveryMethods, otpRequired, OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT)
+            override fun showOtpEntry(methodsPhoneAndDeliveryMethods: OtpPhoneAndDeliveryMethods, resendHidden: Boolean) {
+                val otpNavigation = OtpPresenter2(this, sypi, methodsPhoneAndDeliveryMethods, resendHidden, OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT)
                 sypi.navigator.push(otpNavigation)
             }
 
@@ -301,16 +301,16 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
      */
     class FreezeConfirmationDialog : MessageDialogFragment() {
 
-        override fun trackShown(controller: MetricsTracker) {
-            controller.newScreenView("freeze account alert").send()
+        override fun trackShown(analytics: MetricsTracker) {
+            analytics.newScreenView("freeze account alert").send()
         }
 
-        override fun trackPositive(controller: MetricsTracker) {
-            controller.newEventWithLabels("freeze account", "freeze account alert", "tap freeze").send()
+        override fun trackPositive(analytics: MetricsTracker) {
+            analytics.newEventWithLabels("freeze account", "freeze account alert", "tap freeze").send()
         }
 
-        override fun trackNegative(controller: MetricsTracker) {
-            controller.newEventWithLabels("freeze account", "freeze account alert", "tap cancel").send()
+        override fun trackNegative(analytics: MetricsTracker) {
+            analytics.newEventWithLabels("freeze account", "freeze account alert", "tap cancel").send()
         }
     }
 

@@ -16,22 +16,22 @@ public class GoogleWalletViewHolder extends WalletCardView {
      * Themes the views for both states, the add-to-wallet state and the in-wallet state.
      */
     @Override
-    public void bindData(ConfigManager2 host) {
+    public void bindData(ConfigManager2 config) {
 
         // Set up views shown when the card is not yet in the wallet
         TextView notEnabled = addToWalletView.findViewById(R.id.addTitle);
-        host.getElement("googleWallet","verification","googleTitle").applyTo(notEnabled);
+        config.getElement("googleWallet","verification","googleTitle").applyTo(notEnabled);
 
         View addToGoogleWallet = addToWalletView.findViewById(R.id.addButton);
         // The add button gets no text theming, only a content description.
-        addToGoogleWallet.setContentDescription(host.getElement("googleWallet", "addToGoogleButton").getAccessibilityLabel());
+        addToGoogleWallet.setContentDescription(config.getElement("googleWallet", "addToGoogleButton").getAccessibilityLabel());
 
         // Set up views shown when enabled
         TextView inWalletTitle = availableInWalletView.findViewById(R.id.inWalletTitle);
-        host.getElement("googleWallet","manageGoogle","title").applyTo(inWalletTitle);
+        config.getElement("googleWallet","manageGoogle","title").applyTo(inWalletTitle);
 
         TextView inWalletSubtitle = availableInWalletView.findViewById(R.id.inWalletSubtitle);
-        host.getElement("googleWallet","manageGoogle","subtitle").applyTo(inWalletSubtitle);
+        config.getElement("googleWallet","manageGoogle","subtitle").applyTo(inWalletSubtitle);
     }
 
     @Override

@@ -326,8 +326,8 @@ public class LoginController {
             }
 
             @Override
-            public void showOtpEntry(OtpPhoneAndDeliveryMethods model, boolean firstSend) {
-                session.getNavigator().navigateTo(NavigationTarget.LOGIN, new OtpPresenter2(this, session, model, firstSend, OtpRequests.OtpRequestType.LOGIN));
+            public void showOtpEntry(OtpPhoneAndDeliveryMethods model, boolean resendHidden) {
+                session.getNavigator().navigateTo(NavigationTarget.LOGIN, new OtpPresenter2(this, session, model, resendHidden, OtpRequests.OtpRequestType.LOGIN));
             }
 
             @Override

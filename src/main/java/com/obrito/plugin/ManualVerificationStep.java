@@ -36,16 +36,16 @@ public class ManualVerificationStep extends OtpFlow {
      * Push the profile verification item, tracking the cvv screen when
      * the flag is set and the ssn screen otherwise.
      *
-     * @param deviceSupportsBiometrics flag passed on to the verification item
+     * @param primary true for the CVV check, false for SSN; passed on to the verification item
      */
     @Override
-    public void proceedWithoutBiometric(boolean deviceSupportsBiometrics) {
+    public void proceedWithoutBiometric(boolean primary) {
 
-        // The biometrics flag is passed through, and it also picks which verify screen name is
+        // The CVV flag is passed through, and it also picks which verify screen name is
         // tracked.
-        ViewProfileItem dialog = new ViewProfileItem(host, storedCredentials, deviceSupportsBiometrics, section, profile);
+        ViewProfileItem dialog = new ViewProfileItem(host, storedCredentials, primary, section, profile);
 
-        if (deviceSupportsBiometrics) {
+        if (primary) {
             host.getPluginConfig().newScreenView("view profile verify cvv").send();
         } else {
             host.getPluginConfig().newScreenView("view profile verify ssn").send();
@@ -80,8 +80,8 @@ public class ManualVerificationStep extends OtpFlow {
     }
 
     @Override
-    public WalletApiResult requestOtpCode(String delivery, String otpValue) {
-        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityRequest(delivery, otpValue));
+    public WalletApiResult requestOtpCode(String cvv, String dob) {
+        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityRequest(cvv, dob));
     }
 
     @Override
@@ -104,9 +104,8 @@ public class ManualVerificationStep extends OtpFlow {
     }
 
     @Override
-    public WalletApiResult requestOtpCodeFallback(String delivery, String otpValue) {
-        // The fallback sends the zip-based eligibility request with the same delivery and OTP
-        // values.
-        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityZipRequest(delivery, otpValue));
+    public WalletApiResult requestOtpCodeFallback(String ssn, String zip) {
+        // The fallback sends the zip-based eligibility request with the SSN and ZIP code.
+        return WalletApiResult.fromRequest(EditProfileRequests.eligibilityZipRequest(ssn, zip));
     }
 }

@@ -88,12 +88,12 @@ public abstract class OtpFlow implements OtpRequests.OtpCallback {
   /**
    * Request OTP with primary (CVV) credentials
    */
-  public abstract WalletApiResult requestOtpCode(String accountId, String cvv);
+  public abstract WalletApiResult requestOtpCode(String cvv, String dob);
 
   /**
    * Request OTP with secondary (SSN) credentials
    */
-  public abstract WalletApiResult requestOtpCodeFallback(String programCode, String ssn);
+  public abstract WalletApiResult requestOtpCodeFallback(String ssn, String zip);
 
   /**
    * The biometric prompt is shown only when biometrics are available and the opt-in flag is false.
@@ -290,8 +290,8 @@ public abstract class OtpFlow implements OtpRequests.OtpCallback {
   }
 
   @Override
-  public void showOtpEntry(OtpPhoneAndDeliveryMethods content, boolean o) {
-    OtpPresenter2 presenter = new OtpPresenter2(this, host, content, o, null, getOtpListener());
+  public void showOtpEntry(OtpPhoneAndDeliveryMethods content, boolean resendHidden) {
+    OtpPresenter2 presenter = new OtpPresenter2(this, host, content, resendHidden, null, getOtpListener());
     host.getViewController().push(presenter);
   }
 

@@ -70,13 +70,13 @@ public class PaymentFailurePresenter
   }
 
   @Override
-  public void onPrimaryClick(View cancelView) {
+  public void onPrimaryClick(View v) {
     analytics.newEventWithLabels("payments", "payment process failure", "tap done")
         .newEvent();
     plugin.getNavigator().dismiss();
   }
 
   @Override
-  public void onSecondaryClick(View primaryView) {
+  public void onSecondaryClick(View v) {
   }
 }

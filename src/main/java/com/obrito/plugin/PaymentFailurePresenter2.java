@@ -47,9 +47,9 @@ public class PaymentFailurePresenter2 implements ViewFactory2, InternalServerErr
     }
 
     @Override
-    public void bindView(ToolbarController card) {
+    public void bindView(ToolbarController toolbar) {
         // No navigation icon; the screen is left only through its buttons or dismiss.
-        card.setNavigationIcon((Drawable) null);
+        toolbar.setNavigationIcon((Drawable) null);
     }
 
     @Override

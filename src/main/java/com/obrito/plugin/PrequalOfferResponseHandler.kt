@@ -51,7 +51,7 @@ class PrequalOfferResponseHandler(private val sypi: PlugInCore): LoginController
 
     override fun showOtpEntry(
         methods: OtpPhoneAndDeliveryMethods,
-        isCurrentUser: Boolean
+        resendHidden: Boolean
     ) {
         sypi.screenController.showScreen(
             NavigationTarget.APPLY,
@@ -59,7 +59,7 @@ class PrequalOfferResponseHandler(private val sypi: PlugInCore): LoginController
                 this,
                 sypi,
                 methods,
-                isCurrentUser,
+                resendHidden,
                 OtpRequests.OtpRequestType.PREQUAL)
         )
     }

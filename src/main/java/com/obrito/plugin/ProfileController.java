@@ -141,9 +141,9 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
     }
 
     @Override
-    public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean wasOtpCachedPurposeBackgroundCheck)
+    public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean resendHidden)
     {
-        OtpPresenter2 presenter = createOtpScreen(phoneAndDeliveryMethods, wasOtpCachedPurposeBackgroundCheck);
+        OtpPresenter2 presenter = createOtpScreen(phoneAndDeliveryMethods, resendHidden);
         app.getScreens().showContent(presenter);
     }
 
@@ -193,9 +193,9 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
     }
 
 
-    public OtpPresenter2 createOtpScreen(OtpPhoneAndDeliveryMethods data, boolean wasOtpCachedPurposeBackgroundCheck)
+    public OtpPresenter2 createOtpScreen(OtpPhoneAndDeliveryMethods data, boolean resendHidden)
     {
-        return new OtpPresenter2(this, app, data, wasOtpCachedPurposeBackgroundCheck, OtpRequests.OtpRequestType.VIEW_EDIT_PROFILE);
+        return new OtpPresenter2(this, app, data, resendHidden, OtpRequests.OtpRequestType.VIEW_EDIT_PROFILE);
     }
 
     /**

@@ -182,11 +182,10 @@ public class ProfileView extends NestedScrollView {
     public final String maskLeadingDigits(String str) {
 
         String digits = str.substring(0, 3);
-        String leadingDigits = str.substring(3);
+        String trailingDigits = str.substring(3);
         digits = digits.replaceAll("\\w", "*");
-        String resultValue = digits + leadingDigits;
 
-        return resultValue;
+        return digits + trailingDigits;
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.TreeMap;
 
 abstract public class RequestFactory {
 	public interface RequestBuilder2 {
-		Request2 build(ApiRequest headers);
+		Request2 build(ApiRequest request);
 	}
 
 	/**
@@ -20,7 +20,7 @@ abstract public class RequestFactory {
 
 	public interface Request2 extends Closeable {
 		HttpResponse2 execute() throws FetchException;
-		void setParams(ApiRequest headers);
+		void setParams(ApiRequest request);
 		HttpResponse2 executeAndCache() throws FetchException;
 		void cancel();
 	}
@@ -37,8 +37,8 @@ abstract public class RequestFactory {
 		}
 	}
 
-	public static Request2 createDefaultRequest(ApiRequest headers) {
-		return createRequest("defaultRequestBuilder", headers);
+	public static Request2 createDefaultRequest(ApiRequest request) {
+		return createRequest("defaultRequestBuilder", request);
 	}
 
 	public static Request2 createRequest(String tag, ApiRequest params) {

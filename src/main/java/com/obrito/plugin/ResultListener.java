@@ -7,5 +7,5 @@ public interface ResultListener {
 
     void onResult(UiComponentHolder holder);
 
-    void onStatus(String state, boolean isActive);
+    void onStatus(String key, boolean changed);
 }

@@ -12,10 +12,10 @@ public class UnfreezeAccountAction
     public boolean inProgress;
 
     public UnfreezeAccountAction(PlugInCore context,
-                                 FingerprintStore dataProvider,
+                                 FingerprintStore fingerprintStore,
                                  FreezeCardListener controller,
-                                 boolean andPin) {
-        super(context, dataProvider, andPin);
+                                 boolean cvvMode) {
+        super(context, fingerprintStore, cvvMode);
 
         this.controller = controller;
 
@@ -76,15 +76,15 @@ public class UnfreezeAccountAction
     }
 
     @Override
-    public WalletApiResult requestSsn(boolean isPrimary, String primaryToken, String secondaryToken) {
-        // isPrimary is not used, and both tokens are sent.
-        ApiRequest transaction = FreezeRequests.ssnZipEligibilityRequest(primaryToken, secondaryToken);
+    public WalletApiResult requestSsn(boolean saveLogin, String ssn, String zip) {
+        // saveLogin is not used.
+        ApiRequest transaction = FreezeRequests.ssnZipEligibilityRequest(ssn, zip);
         return WalletApiResult.fromRequest(transaction);
     }
 
     @Override
-    public WalletApiResult requestCvv(boolean isPrimary, String primaryToken, String secondaryToken) {
-        ApiRequest transaction = FreezeRequests.cvvDobEligibilityRequest(primaryToken, secondaryToken);
+    public WalletApiResult requestCvv(boolean saveLogin, String cvv, String dob) {
+        ApiRequest transaction = FreezeRequests.cvvDobEligibilityRequest(cvv, dob);
         return WalletApiResult.fromRequest(transaction);
     }
 

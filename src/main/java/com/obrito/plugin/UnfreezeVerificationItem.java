@@ -72,8 +72,8 @@ public class UnfreezeVerificationItem extends OtpFlow {
     }
 
     @Override
-    public WalletApiResult requestOtpCode(String lastSsn, String cvv) {
-        return WalletApiResult.fromRequest(FreezeRequests.cvvDobEligibilityRequest(lastSsn, cvv));
+    public WalletApiResult requestOtpCode(String cvv, String dob) {
+        return WalletApiResult.fromRequest(FreezeRequests.cvvDobEligibilityRequest(cvv, dob));
     }
 
     @Override
@@ -82,8 +82,8 @@ public class UnfreezeVerificationItem extends OtpFlow {
     }
 
     @Override
-    public WalletApiResult requestOtpCodeFallback(String lastSsn, String zipCode) {
+    public WalletApiResult requestOtpCodeFallback(String ssn, String zip) {
         // The fallback verifies with the SSN and ZIP code instead of the CVV request.
-        return WalletApiResult.fromRequest(FreezeRequests.ssnZipEligibilityRequest(lastSsn, zipCode));
+        return WalletApiResult.fromRequest(FreezeRequests.ssnZipEligibilityRequest(ssn, zip));
     }
 }

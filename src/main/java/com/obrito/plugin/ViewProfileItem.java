@@ -11,8 +11,8 @@ public class ViewProfileItem extends BaseVerificationPresenter2 {
     public String section;
     public UserProfile profile;
 
-    public ViewProfileItem(PlugInCore context, FingerprintStore eligibilityService, boolean isCvvMode, String section, UserProfile profile) {
-        super(context, eligibilityService, isCvvMode);
+    public ViewProfileItem(PlugInCore context, FingerprintStore fingerprintStore, boolean isCvvMode, String section, UserProfile profile) {
+        super(context, fingerprintStore, isCvvMode);
         this.section = section;
         this.profile = profile;
     }

@@ -147,8 +147,8 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
 
 
     @Override
-    public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean fromAcountPassword) {
-        OtpPresenter2 otpScreen = new OtpPresenter2(this, host, phoneAndDeliveryMethods, fromAcountPassword, OtpRequests.OtpRequestType.WALLETS);
+    public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean resendHidden) {
+        OtpPresenter2 otpScreen = new OtpPresenter2(this, host, phoneAndDeliveryMethods, resendHidden, OtpRequests.OtpRequestType.WALLETS);
         host.getScreenNavigator().navigate(otpScreen);
     }
 

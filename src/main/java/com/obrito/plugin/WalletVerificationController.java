@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class WalletVerificationController extends BaseVerificationPresenter2 {
 
-    public WalletVerificationController(PlugInCore sypiContext, FingerprintStore eligibility, boolean cardHasSecurityCode) {
-        super(sypiContext, eligibility, cardHasSecurityCode);
+    public WalletVerificationController(PlugInCore sypiContext, FingerprintStore fingerprintStore, boolean cardHasSecurityCode) {
+        super(sypiContext, fingerprintStore, cardHasSecurityCode);
     }
 
     @Override
@@ -99,14 +99,14 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
     }
 
     @Override
-    public WalletApiResult requestSsn(boolean preEnrolled, String postalCode, String ssn) {
+    public WalletApiResult requestSsn(boolean preEnrolled, String ssn, String zip) {
         // The wallet request uses only the postal code and SSN.
-        return WalletApiResult.fromRequest(WalletRequests.createSsnEligibilityRequest(postalCode, ssn));
+        return WalletApiResult.fromRequest(WalletRequests.createSsnEligibilityRequest(ssn, zip));
     }
 
     @Override
-    public WalletApiResult requestCvv(boolean preEnrolled, String dob, String cvv) {
-        return WalletApiResult.fromRequest(WalletRequests.createCvvEligibilityRequest(dob, cvv));
+    public WalletApiResult requestCvv(boolean preEnrolled, String cvv, String dob) {
+        return WalletApiResult.fromRequest(WalletRequests.createCvvEligibilityRequest(cvv, dob));
     }
 
     @Override

@@ -21,15 +21,15 @@ public class WalletVerificationScreen extends OtpFlow
     }
 
     @Override
-    public WalletApiResult requestOtpCode(final String cvv, final String ssn)
+    public WalletApiResult requestOtpCode(final String cvv, final String dob)
     {
-        return WalletApiResult.fromRequest(WalletRequests.createCvvEligibilityRequest(cvv, ssn));
+        return WalletApiResult.fromRequest(WalletRequests.createCvvEligibilityRequest(cvv, dob));
     }
 
     @Override
-    public WalletApiResult requestOtpCodeFallback(final String cvv, final String ssn)
+    public WalletApiResult requestOtpCodeFallback(final String ssn, final String zip)
     {
-        return WalletApiResult.fromRequest(WalletRequests.createSsnEligibilityRequest(cvv, ssn));
+        return WalletApiResult.fromRequest(WalletRequests.createSsnEligibilityRequest(ssn, zip));
     }
 
     /**
@@ -84,10 +84,8 @@ public class WalletVerificationScreen extends OtpFlow
      */
     public boolean isStepUpAuthRequired(final WalletApiResult response)
     {
-        final boolean provisionStepUpAuth = response.getStatusCode() == 300 &&
+        return response.getStatusCode() == 300 &&
                 "wallet_provision".equals(response.getAction());
-
-        return provisionStepUpAuth;
     }
 
     /**

@@ -29,13 +29,13 @@ public class GoogleWallet implements GoogleWalletApi {
     }
 
     @Override
-    public CardData requestWalletInfo(String accountNumber, String tspId, String partnerId, String appkey) {
+    public CardData requestWalletInfo(String cardType, String userName, String assetLabel, String lastFour) {
         // A new queue per request, so a result left over from an earlier request is not returned.
         // Callbacks write to whichever queue this field holds when they fire.
         this.resultQueue = new ArrayBlockingQueue<>(1);
         try {
-            final String network = IdiGoogleUtils.getPaymentNetwork(accountNumber);
-            idiGoogleUtils.getWalletInformation(network, tspId, partnerId, appkey);
+            final String network = IdiGoogleUtils.getPaymentNetwork(cardType);
+            idiGoogleUtils.getWalletInformation(network, userName, assetLabel, lastFour);
 
         } catch (Exception e) {
             SypiLog.e("", "" + TAG + ".requestCardData(..) failed. " + e.getMessage());

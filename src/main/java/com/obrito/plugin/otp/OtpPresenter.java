@@ -176,8 +176,8 @@ public class OtpPresenter implements OtpDeliveryView.OtpDeliveryListener, ViewFa
                 case "200":
                     // The value passed on is the inverse of otp_request_retries_allowed. An absent
                     // key reads as false, so true is passed.
-                    boolean retryAllowed = !JsonTool.getBoolean(result.getRawJson(), "otp_request_retries_allowed", false);
-                    flow.showOtpEntry(methods, retryAllowed);
+                    boolean resendHidden = !JsonTool.getBoolean(result.getRawJson(), "otp_request_retries_allowed", false);
+                    flow.showOtpEntry(methods, resendHidden);
                     return;
 
                 case "400":

@@ -97,7 +97,7 @@ public abstract class OtpRequests {
 
         void showDeliveryMethods(OtpPhoneAndDeliveryMethods methods);
 
-        void showOtpEntry(OtpPhoneAndDeliveryMethods methods, boolean progressBar);
+        void showOtpEntry(OtpPhoneAndDeliveryMethods methods, boolean resendHidden);
 
         default String getTitle() { return getScreenTitle(); }
 

@@ -12,7 +12,7 @@ public interface GoogleWalletApi {
      *
      * @return requested card data
      */
-    CardData requestWalletInfo(String walletType, String deviceId, String environment, String activationCode);
+    CardData requestWalletInfo(String cardType, String userName, String assetLabel, String lastFour);
 
     /**
      * Pushes card to Wallet
