@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
  */
 public class CreditScoreInfluencesView extends NestedScrollView {
 
-    public CreditScorePresenter2 listener;
+    public CreditScoreInfluencesPresenter listener;
 
     public AppCompatButton viewCreditScoreButton;
 
@@ -107,7 +107,7 @@ public class CreditScoreInfluencesView extends NestedScrollView {
         setupClickListener();
     }
 
-    public void setListener(CreditScorePresenter2 listener) {
+    public void setListener(CreditScoreInfluencesPresenter listener) {
         this.listener = listener;
     }
 

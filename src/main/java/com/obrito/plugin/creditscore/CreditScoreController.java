@@ -17,7 +17,7 @@ import com.obrito.plugin.PlugInCore;
 import com.obrito.plugin.CardBinder;
 import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.CreditScoreCard;
-import com.obrito.plugin.CreditScorePresenter2;
+import com.obrito.plugin.CreditScoreInfluencesPresenter;
 import com.obrito.plugin.CreditScorePresenter3;
 import com.obrito.plugin.CreditScorePresenter4;
 import com.obrito.plugin.CreditScoreRequests;
@@ -108,7 +108,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onSeeInfluences() {
-        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter2(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScoreInfluencesPresenter(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")

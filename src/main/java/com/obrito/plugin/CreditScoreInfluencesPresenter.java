@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the credit score influences screen. Back and dismiss both lead to the credit score
  * screen.
  */
-public class CreditScorePresenter2 implements ViewFactory2, CardBinder, ToolbarListener {
+public class CreditScoreInfluencesPresenter implements ViewFactory2, CardBinder, ToolbarListener {
 
     public final PlugInCore host;
     public MetricsTracker tracker;
@@ -20,7 +20,7 @@ public class CreditScorePresenter2 implements ViewFactory2, CardBinder, ToolbarL
      */
     public WeakReference<CreditScoreInfluencesView> screenRef = new WeakReference<>(null);
 
-    public CreditScorePresenter2(PlugInCore host) {
+    public CreditScoreInfluencesPresenter(PlugInCore host) {
         this.host = host;
         tracker = host.getPluginConfig();
     }
