@@ -34,7 +34,7 @@ public class CreditScoreLearnMoreView extends NestedScrollView {
     public TextView poorScore;
     public TextView poorDescription;
     public AppCompatButton viewScoreButton;
-    public CreditScorePresenter3 listener;
+    public CreditScoreLearnMorePresenter listener;
 
     public String excellentDescriptionText;
     public String excellentLabel;
@@ -85,7 +85,7 @@ public class CreditScoreLearnMoreView extends NestedScrollView {
         setupClickListener();
     }
 
-    public void setListener(CreditScorePresenter3 listener) {
+    public void setListener(CreditScoreLearnMorePresenter listener) {
         this.listener = listener;
     }
 

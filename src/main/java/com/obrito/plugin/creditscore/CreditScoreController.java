@@ -18,7 +18,7 @@ import com.obrito.plugin.CardBinder;
 import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.CreditScoreCard;
 import com.obrito.plugin.CreditScoreInfluencesPresenter;
-import com.obrito.plugin.CreditScorePresenter3;
+import com.obrito.plugin.CreditScoreLearnMorePresenter;
 import com.obrito.plugin.CreditScorePresenter4;
 import com.obrito.plugin.CreditScoreRequests;
 import com.obrito.plugin.EventBus;
@@ -118,7 +118,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onLearnMore() {
-        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter3(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScoreLearnMorePresenter(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")
@@ -128,7 +128,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onLearnMoreAboutScore() {
-        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter3(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScoreLearnMorePresenter(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")

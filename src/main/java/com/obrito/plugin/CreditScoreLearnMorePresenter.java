@@ -7,10 +7,10 @@ import com.obrito.plugin.creditscore.CreditScoreController;
 import java.lang.ref.WeakReference;
 
 /**
- * The CreditScorePresenter3 class implements the ViewFactory2, ToolbarListener, and NavigationListener interfaces
+ * The CreditScoreLearnMorePresenter class implements the ViewFactory2, ToolbarListener, and NavigationListener interfaces
  * and is responsible for presenting the CreditScoreLearnMoreView.
  */
-public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, NavigationListener {
+public class CreditScoreLearnMorePresenter implements ViewFactory2, ToolbarListener, NavigationListener {
 
     public final PlugInCore session;
     /**
@@ -25,12 +25,12 @@ public class CreditScorePresenter3 implements ViewFactory2, ToolbarListener, Nav
     public MetricsTracker clickTracker;
 
     /**
-     * Constructor for the CreditScorePresenter3 class.
+     * Constructor for the CreditScoreLearnMorePresenter class.
      * Initializes the presenter with the provided session.
      *
      * @param session The AppContext session to be used for the presenter.
      */
-    public CreditScorePresenter3(PlugInCore session) {
+    public CreditScoreLearnMorePresenter(PlugInCore session) {
         this.session = session;
         // The plugin config serves as the analytics sender for both the screen-view and tap
         // events.
