@@ -18,7 +18,7 @@ import com.dynatrace.android.callback.Callback;
  */
 public class CreditScoreQuestionsView extends NestedScrollView {
 
-    public CreditScorePresenter4 presenter;
+    public CreditScoreQuestionsPresenter presenter;
     public TextView titleView;
     public TextView descriptionView;
     public TextView stepsView;
@@ -67,7 +67,7 @@ public class CreditScoreQuestionsView extends NestedScrollView {
         setupClickListener();
     }
 
-    public void setPresenter(CreditScorePresenter4 presenter) {
+    public void setPresenter(CreditScoreQuestionsPresenter presenter) {
         this.presenter = presenter;
     }
 

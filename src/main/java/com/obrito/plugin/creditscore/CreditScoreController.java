@@ -19,7 +19,7 @@ import com.obrito.plugin.ConfigManager2;
 import com.obrito.plugin.CreditScoreCard;
 import com.obrito.plugin.CreditScoreInfluencesPresenter;
 import com.obrito.plugin.CreditScoreLearnMorePresenter;
-import com.obrito.plugin.CreditScorePresenter4;
+import com.obrito.plugin.CreditScoreQuestionsPresenter;
 import com.obrito.plugin.CreditScoreRequests;
 import com.obrito.plugin.EventBus;
 import com.obrito.plugin.FormStyle;
@@ -158,7 +158,7 @@ public class CreditScoreController implements ViewFactory2,
     }
 
     public void onScoreProblem() {
-        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScorePresenter4(session));
+        session.getNavigator().pushScreen(NavigationTarget.CREDIT_SCORE, new CreditScoreQuestionsPresenter(session));
 
         tracker.newEvent().setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("credit score view")

@@ -6,14 +6,14 @@ import com.obrito.plugin.creditscore.CreditScoreController;
 
 import java.lang.ref.WeakReference;
 
-public class CreditScorePresenter4 implements ViewFactory2, CardBinder, ToolbarListener {
+public class CreditScoreQuestionsPresenter implements ViewFactory2, CardBinder, ToolbarListener {
 
     public final PlugInCore flow;
     public MetricsTracker analytics;
 
     public WeakReference<CreditScoreQuestionsView>  viewRef = new WeakReference<>(null);
 
-    public CreditScorePresenter4(PlugInCore flow) {
+    public CreditScoreQuestionsPresenter(PlugInCore flow) {
         this.flow = flow;
         // The tracker is read once at construction and reused for every event.
         analytics = flow.getPluginConfig();
