@@ -3,7 +3,7 @@ package com.obrito.plugin;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
-import com.obrito.plugin.otp.OtpPresenter2;
+import com.obrito.plugin.otp.OtpVerifyPresenter;
 import com.obrito.plugin.otp.OtpRequests;
 import com.obrito.plugin.utility.SypiLog;
 
@@ -173,7 +173,7 @@ public class ApplicationSubmitter {
             @Override
             public void showOtpEntry(OtpPhoneAndDeliveryMethods options, boolean resendHidden) {
                 app.getNavigationController().showInSection(NavigationTarget.APPLY,
-                        new OtpPresenter2(this, app, options, resendHidden,
+                        new OtpVerifyPresenter(this, app, options, resendHidden,
                         OtpRequests.OtpRequestType.APPLY));
             }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
-import com.obrito.plugin.otp.OtpPresenter2;
+import com.obrito.plugin.otp.OtpVerifyPresenter;
 import com.obrito.plugin.otp.OtpRequests;
 import com.obrito.plugin.utility.SypiLog;
 
@@ -186,7 +186,7 @@ public abstract class BaseVerificationPresenter implements ViewFactory2, Eligibi
 
     @Override
     public void showOtpEntry(OtpPhoneAndDeliveryMethods methods, boolean resendHidden) {
-        OtpPresenter2 presenter = new OtpPresenter2(this, app, methods,resendHidden, getPhoneList(), getOtpConfig());
+        OtpVerifyPresenter presenter = new OtpVerifyPresenter(this, app, methods,resendHidden, getPhoneList(), getOtpConfig());
         app.getNavigator().navigateTo(NavigationTarget.LOGIN, presenter);
     }
 

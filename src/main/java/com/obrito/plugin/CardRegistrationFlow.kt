@@ -3,7 +3,7 @@ package com.obrito.plugin
 import android.text.TextUtils
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods
 import com.obrito.plugin.otp.OtpPresenter
-import com.obrito.plugin.otp.OtpPresenter2
+import com.obrito.plugin.otp.OtpVerifyPresenter
 import com.obrito.plugin.otp.OtpRequests
 import com.obrito.plugin.otp.OtpRequests.OtpRequestType
 import com.obrito.plugin.utility.SypiLog
@@ -159,7 +159,7 @@ class CardRegistrationFlow(
     }
 
     override fun showOtpEntry(otp: OtpPhoneAndDeliveryMethods, isResend: Boolean) {
-        val presenter = OtpPresenter2(this, sypi, otp, isResend, null,
+        val presenter = OtpVerifyPresenter(this, sypi, otp, isResend, null,
                 OtpRequestType.REGISTRATION)
         sypi.screenController.showScreen(NavigationTarget.LOGIN, presenter)
     }

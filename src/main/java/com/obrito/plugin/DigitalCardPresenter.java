@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obrito.plugin.digitalcard.models.DigitalCard;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
-import com.obrito.plugin.otp.OtpPresenter2;
+import com.obrito.plugin.otp.OtpVerifyPresenter;
 import com.obrito.plugin.otp.OtpRequests;
 
 /**
@@ -27,7 +27,7 @@ public class DigitalCardPresenter extends OtpFlow implements OtpRequests.OtpCall
 
     @Override
     public void showOtpEntry(OtpPhoneAndDeliveryMethods methodResponse, boolean resendHidden) {
-        OtpPresenter2 otpPresenter = new OtpPresenter2(this, this.host, methodResponse, resendHidden, OtpRequests.OtpRequestType.DIGITAL_CARD);
+        OtpVerifyPresenter otpPresenter = new OtpVerifyPresenter(this, this.host, methodResponse, resendHidden, OtpRequests.OtpRequestType.DIGITAL_CARD);
         otpPresenter.setActive(true);
         host.getNavigator().show(otpPresenter);
     }

@@ -5,7 +5,7 @@ import com.dratara.sdk.utility.UiThreadUtil
 import com.obrito.plugin.model.SypiBanner
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods
 import com.obrito.plugin.otp.OtpPresenter
-import com.obrito.plugin.otp.OtpPresenter2
+import com.obrito.plugin.otp.OtpVerifyPresenter
 import com.obrito.plugin.otp.OtpRequests
 import java.lang.ref.WeakReference
 
@@ -203,7 +203,7 @@ class FreezeCardListener(val sypi: PlugInCore) : ViewFactory2,
             }
 
             override fun showOtpEntry(methodsPhoneAndDeliveryMethods: OtpPhoneAndDeliveryMethods, resendHidden: Boolean) {
-                val otpNavigation = OtpPresenter2(this, sypi, methodsPhoneAndDeliveryMethods, resendHidden, OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT)
+                val otpNavigation = OtpVerifyPresenter(this, sypi, methodsPhoneAndDeliveryMethods, resendHidden, OtpRequests.OtpRequestType.UNFREEZE_ACCOUNT)
                 sypi.navigator.push(otpNavigation)
             }
 

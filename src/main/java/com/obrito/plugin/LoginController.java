@@ -6,7 +6,7 @@ import com.dratara.sdk.utility.UiThreadUtil;
 import com.google.gson.JsonObject;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
-import com.obrito.plugin.otp.OtpPresenter2;
+import com.obrito.plugin.otp.OtpVerifyPresenter;
 import com.obrito.plugin.otp.OtpRequests;
 import com.obrito.plugin.utility.SypiLog;
 
@@ -327,7 +327,7 @@ public class LoginController {
 
             @Override
             public void showOtpEntry(OtpPhoneAndDeliveryMethods model, boolean resendHidden) {
-                session.getNavigator().navigateTo(NavigationTarget.LOGIN, new OtpPresenter2(this, session, model, resendHidden, OtpRequests.OtpRequestType.LOGIN));
+                session.getNavigator().navigateTo(NavigationTarget.LOGIN, new OtpVerifyPresenter(this, session, model, resendHidden, OtpRequests.OtpRequestType.LOGIN));
             }
 
             @Override

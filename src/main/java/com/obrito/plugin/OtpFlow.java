@@ -9,7 +9,7 @@ import com.dratara.sdk.utility.JsonTool;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
-import com.obrito.plugin.otp.OtpPresenter2;
+import com.obrito.plugin.otp.OtpVerifyPresenter;
 import com.obrito.plugin.otp.OtpRequests;
 import com.obrito.plugin.utility.SypiLog;
 
@@ -291,7 +291,7 @@ public abstract class OtpFlow implements OtpRequests.OtpCallback {
 
   @Override
   public void showOtpEntry(OtpPhoneAndDeliveryMethods content, boolean resendHidden) {
-    OtpPresenter2 presenter = new OtpPresenter2(this, host, content, resendHidden, null, getOtpListener());
+    OtpVerifyPresenter presenter = new OtpVerifyPresenter(this, host, content, resendHidden, null, getOtpListener());
     host.getViewController().push(presenter);
   }
 

@@ -5,7 +5,7 @@ import com.dratara.sdk.utility.UiThreadUtil
 import com.obrito.plugin.apply.prequal.networking.PrequalInitResponse
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods
 import com.obrito.plugin.otp.OtpPresenter
-import com.obrito.plugin.otp.OtpPresenter2
+import com.obrito.plugin.otp.OtpVerifyPresenter
 import com.obrito.plugin.otp.OtpRequests
 
 class PrequalOfferResponseHandler(private val sypi: PlugInCore): LoginController.OtpListener {
@@ -55,7 +55,7 @@ class PrequalOfferResponseHandler(private val sypi: PlugInCore): LoginController
     ) {
         sypi.screenController.showScreen(
             NavigationTarget.APPLY,
-            OtpPresenter2(
+            OtpVerifyPresenter(
                 this,
                 sypi,
                 methods,

@@ -7,7 +7,7 @@ import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.model.UserProfile;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
-import com.obrito.plugin.otp.OtpPresenter2;
+import com.obrito.plugin.otp.OtpVerifyPresenter;
 import com.obrito.plugin.otp.OtpRequests;
 
 import java.lang.ref.WeakReference;
@@ -143,7 +143,7 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
     @Override
     public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean resendHidden)
     {
-        OtpPresenter2 presenter = createOtpScreen(phoneAndDeliveryMethods, resendHidden);
+        OtpVerifyPresenter presenter = createOtpScreen(phoneAndDeliveryMethods, resendHidden);
         app.getScreens().showContent(presenter);
     }
 
@@ -193,9 +193,9 @@ public class ProfileController implements ViewFactory2, CardBinder, OtpRequests.
     }
 
 
-    public OtpPresenter2 createOtpScreen(OtpPhoneAndDeliveryMethods data, boolean resendHidden)
+    public OtpVerifyPresenter createOtpScreen(OtpPhoneAndDeliveryMethods data, boolean resendHidden)
     {
-        return new OtpPresenter2(this, app, data, resendHidden, OtpRequests.OtpRequestType.VIEW_EDIT_PROFILE);
+        return new OtpVerifyPresenter(this, app, data, resendHidden, OtpRequests.OtpRequestType.VIEW_EDIT_PROFILE);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dratara.sdk.utility.UiThreadUtil;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpPresenter;
-import com.obrito.plugin.otp.OtpPresenter2;
+import com.obrito.plugin.otp.OtpVerifyPresenter;
 import com.obrito.plugin.otp.OtpRequests;
 import com.obrito.plugin.utility.SypiLog;
 import com.obrito.plugin.wallets.network.CardData;
@@ -148,7 +148,7 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
 
     @Override
     public void showOtpEntry(OtpPhoneAndDeliveryMethods phoneAndDeliveryMethods, boolean resendHidden) {
-        OtpPresenter2 otpScreen = new OtpPresenter2(this, host, phoneAndDeliveryMethods, resendHidden, OtpRequests.OtpRequestType.WALLETS);
+        OtpVerifyPresenter otpScreen = new OtpVerifyPresenter(this, host, phoneAndDeliveryMethods, resendHidden, OtpRequests.OtpRequestType.WALLETS);
         host.getScreenNavigator().navigate(otpScreen);
     }
 

@@ -115,7 +115,7 @@ public abstract class OtpRequests {
         }
 
         default boolean isRedirect(WalletApiResult response) {
-            // Any 3xx status counts as a redirect: 302 does, 400 does not. In OtpPresenter2 a
+            // Any 3xx status counts as a redirect: 302 does, 400 does not. In OtpVerifyPresenter a
             // redirect is the success path.
             int code = response.getStatusCode();
             return code >= 300 && code < 400;

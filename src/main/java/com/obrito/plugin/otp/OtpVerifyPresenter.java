@@ -33,7 +33,7 @@ import java.util.List;
  * Drives the passcode entry screen: submits the code, routes the server reply, and fills the code
  * from an SMS through the user consent prompt.
  */
-public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListener, EventBus.EventListener,
+public class OtpVerifyPresenter implements ViewFactory2, OtpVerifyView.OtpActionListener, EventBus.EventListener,
         CardBinder, ToolbarListener, ActivityResultDispatcher.ActivityResultListener {
 
     public static final String TAG = "d";
@@ -55,11 +55,11 @@ public class OtpPresenter2 implements ViewFactory2, OtpVerifyView.OtpActionListe
     public StringCollector collector;
     public PlugInCore appContext;
 
-    public OtpPresenter2(OtpRequests.OtpCallback callback, PlugInCore appContext, OtpPhoneAndDeliveryMethods methods, boolean resendHidden, OtpRequests.OtpRequestType requestType) {
+    public OtpVerifyPresenter(OtpRequests.OtpCallback callback, PlugInCore appContext, OtpPhoneAndDeliveryMethods methods, boolean resendHidden, OtpRequests.OtpRequestType requestType) {
         this(callback, appContext, methods, resendHidden, null, requestType);
     }
 
-    public OtpPresenter2(OtpRequests.OtpCallback callback, PlugInCore appContext, OtpPhoneAndDeliveryMethods methods, boolean resendHidden, List extraOptions, OtpRequests.OtpRequestType requestType) {
+    public OtpVerifyPresenter(OtpRequests.OtpCallback callback, PlugInCore appContext, OtpPhoneAndDeliveryMethods methods, boolean resendHidden, List extraOptions, OtpRequests.OtpRequestType requestType) {
         this.appContext = appContext;
         this.callback = callback;
         this.methods = methods;
