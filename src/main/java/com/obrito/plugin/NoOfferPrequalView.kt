@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView
 
 class NoOfferPrequalView(context: Context) : NestedScrollView(context) {
 
-    var control: PrequalPresenter2? = null
+    var control: NoOfferPrequalPresenter? = null
 
     lateinit var headerLayout: ConstraintLayout
     lateinit var floatingContentLayout: CardView

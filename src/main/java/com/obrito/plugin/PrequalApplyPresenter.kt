@@ -82,7 +82,7 @@ class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
                 // The non-null check in the condition makes the assertion hold.
                 otpHandler.onOtpResponse(prequalResponse.syfResponse!!)
             } else if (prequalResponse.isNoPreQualOfferCase()) {
-                sypi.screenController.showContent(PrequalPresenter2(sypi,
+                sypi.screenController.showContent(NoOfferPrequalPresenter(sypi,
                         prequalResponse.key_code ?: ""))
             } else {
                 val action = PrequalOfferFailureAction(sypi)

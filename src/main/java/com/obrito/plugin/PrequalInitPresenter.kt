@@ -86,7 +86,7 @@ class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalIn
         // Anything else shows the offer failure screen.
         if (response != null && response.isClientError()) {
             val keyCode = initResponse.key_code ?: ""
-            appContext.getViewControl().showContent(PrequalPresenter2(appContext, keyCode))
+            appContext.getViewControl().showContent(NoOfferPrequalPresenter(appContext, keyCode))
         } else {
             appContext.getViewControl().showContent(PrequalOfferFailureAction(appContext))
         }

@@ -117,7 +117,7 @@ class PrequalOfferResponseHandler(private val sypi: PlugInCore): LoginController
         if(response.isClientError()) {
             val keyCode = response.key_code
             sypi.screenController.navigate(
-                    PrequalPresenter2(sypi, keyCode?:"")
+                    NoOfferPrequalPresenter(sypi, keyCode?:"")
             )
             return
         }

@@ -3,7 +3,7 @@ package com.obrito.plugin
 import android.content.Context
 import java.lang.ref.WeakReference
 
-class PrequalPresenter2(
+class NoOfferPrequalPresenter(
     val sypi: PlugInCore,
     val referenceNumber: String
 ) : ViewFactory2, CardBinder, NavigationListener {
