@@ -77,7 +77,7 @@ class PrequalApplyPresenter() : ViewFactory2, CardBinder, Dismissible {
         sypi.postBackground {
             val prequalResponse = PrequalRequests(sypi).requestPrequalInit(userInfo)
             if (prequalResponse.isApiCallSuccessful()) {
-                sypi.screenController.showContent(PrequalPresenter3(sypi, prequalResponse))
+                sypi.screenController.showContent(PrequalOfferPresenter(sypi, prequalResponse))
             } else if (prequalResponse.isOtpRedirect() && prequalResponse.syfResponse != null) {
                 // The non-null check in the condition makes the assertion hold.
                 otpHandler.onOtpResponse(prequalResponse.syfResponse!!)

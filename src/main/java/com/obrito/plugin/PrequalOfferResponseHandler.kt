@@ -92,7 +92,7 @@ class PrequalOfferResponseHandler(private val sypi: PlugInCore): LoginController
 
         if(response.isPrequalOffer()) {
             sypi.screenController.navigate(
-                    PrequalPresenter3(sypi, response)
+                    PrequalOfferPresenter(sypi, response)
             )
         }
         else {

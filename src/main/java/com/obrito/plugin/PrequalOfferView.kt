@@ -35,7 +35,7 @@ class PrequalOfferView(
     private lateinit var notInterestedButton: AppCompatButton
     private lateinit var cardArt: ImageView
 
-    private var listener: PrequalPresenter3? = null
+    private var listener: PrequalOfferPresenter? = null
 
     init {
 
@@ -102,7 +102,7 @@ class PrequalOfferView(
     }
 
     // Set listener
-    fun setListener(listener: PrequalPresenter3?) {
+    fun setListener(listener: PrequalOfferPresenter?) {
         this.listener = listener
     }
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * Presenter for the prequalification offer screen. It builds the offer view, sends screen and tap
  * analytics, and navigates on continue, decline or close.
  */
-class PrequalPresenter3(
+class PrequalOfferPresenter(
     private val sypi: PlugInCore,
     private var initResponse: PrequalInitResponse
 ) : ViewFactory2, CardBinder, Dismissible {
