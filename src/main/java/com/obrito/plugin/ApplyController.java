@@ -97,7 +97,7 @@ public class ApplyController implements EventListener
         }
         else
         {
-            sdk.getNavigator().showScreen(NavigationTarget.APPLY, new ApplyPresenter2(sdk));
+            sdk.getNavigator().showScreen(NavigationTarget.APPLY, new ApplyTermsPresenter(sdk));
         }
     }
 

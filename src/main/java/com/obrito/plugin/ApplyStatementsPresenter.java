@@ -81,7 +81,7 @@ public class ApplyStatementsPresenter implements ViewFactory2, Dismissible, Card
         statementPrefs.setEligibility(view.getIsPaperLess());
         // Saved before pushing the next screen so that screen sees the chosen option.
         optionsStore.setMemberData(statementPrefs);
-        app.getNavigator().push(NavigationTarget.APPLY, new ApplyPresenter2(app));
+        app.getNavigator().push(NavigationTarget.APPLY, new ApplyTermsPresenter(app));
         app.getPluginConfig()
                 .newEventWithLabels("apply", "options", "tap continue")
                 .setCustomerType(ApplyController.getMemberTypeName(statementPrefs))

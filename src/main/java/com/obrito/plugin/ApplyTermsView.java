@@ -54,7 +54,7 @@ public class ApplyTermsView extends FrameLayout {
     public CompoundButton.OnCheckedChangeListener acceptChangeListener;
     public CompoundButton.OnCheckedChangeListener termsChangeListener;
 
-    public ApplyPresenter2 listener;
+    public ApplyTermsPresenter listener;
 
     public WebViewHelper.ProgressWebChromeClient webChromeClient;
     /**
@@ -464,9 +464,9 @@ public class ApplyTermsView extends FrameLayout {
     /**
      * Sets the presenter that this view will notify of user interactions.
      *
-     * @param listener The {@link ApplyPresenter2} to set.
+     * @param listener The {@link ApplyTermsPresenter} to set.
      */
-    public void setListener(ApplyPresenter2 listener) {
+    public void setListener(ApplyTermsPresenter listener) {
         this.listener = listener;
     }
 

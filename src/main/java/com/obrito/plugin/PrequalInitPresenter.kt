@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.MenuItem.OnMenuItemClickListener
 import com.obrito.plugin.apply.prequal.networking.PrequalInitResponse
 
-class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalInitResponse) : ApplyPresenter2(sypi) {
+class PrequalInitPresenter(sypi: PlugInCore, private val initResponse: PrequalInitResponse) : ApplyTermsPresenter(sypi) {
 
     override fun newView(context: Context): ApplyTermsView {
         return ProgressMessageView(context)

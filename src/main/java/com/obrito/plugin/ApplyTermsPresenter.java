@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * Presenter responsible for creating and binding the apply terms and conditions screen.
  */
-public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissible, CardBinder {
+public class ApplyTermsPresenter implements ViewFactory2, ToolbarListener, Dismissible, CardBinder {
 
     public final PlugInCore appContext;
     public final ApplicationSubmitter flowController;
@@ -25,7 +25,7 @@ public class ApplyPresenter2 implements ViewFactory2, ToolbarListener, Dismissib
 
     //region Initialize
 
-    public ApplyPresenter2(PlugInCore appContext) {
+    public ApplyTermsPresenter(PlugInCore appContext) {
         this.appContext = appContext;
         this.applyFlow = appContext.getPreFillManager();
         flowController = applyFlow.createFlow();
