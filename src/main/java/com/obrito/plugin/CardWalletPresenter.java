@@ -22,7 +22,7 @@ public abstract class CardWalletPresenter {
     /**
      * Host callback.
      */
-    public WalletPresenter2 callback;
+    public WalletVerifiedPresenter callback;
     /**
      * The type of wallet
      */
@@ -37,7 +37,7 @@ public abstract class CardWalletPresenter {
     public BlockingQueue<Boolean> pendingRemoveQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue<Boolean> pendingUpdateQueue = new ArrayBlockingQueue<>(1);
 
-    public CardWalletPresenter(final PlugInCore session, final WeakReference<WalletVerifiedView> viewRef, WalletPresenter2 callback) {
+    public CardWalletPresenter(final PlugInCore session, final WeakReference<WalletVerifiedView> viewRef, WalletVerifiedPresenter callback) {
         this.session = session;
         this.viewRef = viewRef;
         this.callback = callback;

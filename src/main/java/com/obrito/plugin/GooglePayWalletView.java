@@ -16,7 +16,7 @@ public class GooglePayWalletView extends CardWalletPresenter {
     public CardData googleCard;
     public CardPaymentResult cardInfo;
 
-    public GooglePayWalletView(PlugInCore session, WeakReference cardWalletRef, WalletPresenter2 hostView) {
+    public GooglePayWalletView(PlugInCore session, WeakReference cardWalletRef, WalletVerifiedPresenter hostView) {
         super(session, cardWalletRef, hostView);
         provisioner = new GooglePayBridge(session);
     }

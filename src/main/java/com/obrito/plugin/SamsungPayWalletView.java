@@ -12,7 +12,7 @@ public class SamsungPayWalletView extends CardWalletPresenter {
     public SamsungPayHelper provisioner;
     public SpayCardData     samsungCard;
 
-    public SamsungPayWalletView(PlugInCore session, WeakReference cardWalletRef, WalletPresenter2 hostView) {
+    public SamsungPayWalletView(PlugInCore session, WeakReference cardWalletRef, WalletVerifiedPresenter hostView) {
         super(session, cardWalletRef, hostView);
         provisioner = new SamsungPayHelper(session);
     }

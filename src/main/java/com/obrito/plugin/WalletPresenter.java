@@ -123,7 +123,7 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
         // The "wallet_provision" item chooses between the provisioning screen and the verification
         // flow.
         if (settings.getItems().contains("wallet_provision")) {
-            WalletPresenter2 provisioningScreen = new WalletPresenter2(host);
+            WalletVerifiedPresenter provisioningScreen = new WalletVerifiedPresenter(host);
             host.getScreenNavigator().navigate(provisioningScreen);
         } else {
             WalletVerificationScreen verificationScreen = new WalletVerificationScreen(host, new FingerprintStore());
@@ -165,7 +165,7 @@ public class WalletPresenter implements ViewFactory2, OtpRequests.OtpCallback {
 
     @Override
     public void handleResponse(WalletApiResult apiResponse) {
-        WalletPresenter2 provisioningScreen = new WalletPresenter2(host);
+        WalletVerifiedPresenter provisioningScreen = new WalletVerifiedPresenter(host);
         host.getScreenNavigator().navigate(provisioningScreen);
     }
 }

@@ -17,12 +17,12 @@ public class WalletVerificationController extends BaseVerificationPresenter2 {
 
     @Override
     public void onSuccessResponse(WalletApiResult response) {
-        context.getNavigationManager().pushView(new WalletPresenter2(context));
+        context.getNavigationManager().pushView(new WalletVerifiedPresenter(context));
     }
 
     @Override
     public void onRedirectResponse(WalletApiResult response) {
-        context.getNavigationManager().pushView(new WalletPresenter2(context));
+        context.getNavigationManager().pushView(new WalletVerifiedPresenter(context));
     }
 
     @Override

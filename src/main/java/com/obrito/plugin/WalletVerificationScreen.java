@@ -6,7 +6,7 @@ import com.obrito.plugin.otp.OtpRequests;
 
 /**
  * Wallet variant of the verification flow. CVV is the primary OTP request and SSN the fallback.
- * Success pushes WalletPresenter2, while cancel pushes WalletPresenter.
+ * Success pushes WalletVerifiedPresenter, while cancel pushes WalletPresenter.
  */
 public class WalletVerificationScreen extends OtpFlow
 {
@@ -33,12 +33,12 @@ public class WalletVerificationScreen extends OtpFlow
     }
 
     /**
-     * Every response counts as handled: this always pushes WalletPresenter2 and returns true.
+     * Every response counts as handled: this always pushes WalletVerifiedPresenter and returns true.
      */
     @Override
     public boolean isResponseHandled(final WalletApiResult response)
     {
-        host.getNavigator().push(new WalletPresenter2(host));
+        host.getNavigator().push(new WalletVerifiedPresenter(host));
         return true;
     }
 

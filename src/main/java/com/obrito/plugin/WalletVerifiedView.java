@@ -13,9 +13,9 @@ public class WalletVerifiedView extends LinearLayout {
     public GoogleWalletViewHolder   googlePayView;
     public SamsungWalletViewHolder  samsungPayView;
 
-    public WalletPresenter2 host;
+    public WalletVerifiedPresenter host;
 
-    public WalletVerifiedView(Context context, WalletPresenter2 host) {
+    public WalletVerifiedView(Context context, WalletVerifiedPresenter host) {
         super(context);
         // The host is set before views are inflated and bound.
         setHost(host);
@@ -68,7 +68,7 @@ public class WalletVerifiedView extends LinearLayout {
         }
     }
 
-    public void setHost(WalletPresenter2 host) {
+    public void setHost(WalletVerifiedPresenter host) {
         this.host = host;
     }
 

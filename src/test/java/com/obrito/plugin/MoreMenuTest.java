@@ -40,7 +40,7 @@ public class MoreMenuTest {
         app.view("Verify identity").performClick();
         app.waitFor(2);
         CardFeaturesTest.verify(app, "321", "04/12/1985");
-        assertEquals(WalletPresenter2.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
+        assertEquals(WalletVerifiedPresenter.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());
         app.top().onBackPressed();
         app.waitFor(1);
         assertEquals(AccountScreen.class, PlugInCore.getInstance().getNavigator().getCurrentControl().getClass());

@@ -17,7 +17,7 @@ import java.util.concurrent.BlockingQueue;
  * Presenter for the wallet screen. It holds its view weakly, so a discarded view can be collected
  * while the presenter lives on.
  */
-public class WalletPresenter2 implements ViewFactory2, Dismissible, EventListener {
+public class WalletVerifiedPresenter implements ViewFactory2, Dismissible, EventListener {
 
     public WeakReference<WalletVerifiedView> viewRef = new WeakReference<>(null);
     public ConfigManager2 strings;
@@ -32,7 +32,7 @@ public class WalletPresenter2 implements ViewFactory2, Dismissible, EventListene
     public BlockingQueue readyQueue = new ArrayBlockingQueue<>(1);
     public PlugInCore app;
 
-    public WalletPresenter2(PlugInCore app) {
+    public WalletVerifiedPresenter(PlugInCore app) {
         this.app = app;
     }
 
