@@ -111,7 +111,7 @@ public class FeedbackNpsPresenter implements ViewFactory2, CardBinder, Dismissib
 					host, false, null, sessionId, ratingId, feedback,
 					questionType, questionId, followUpType, followUpId);
 			if(surveyResponse.isSuccess()) {
-				FeedbackPresenter2 thankPresenter = new FeedbackPresenter2(host);
+				FeedbackStarsPresenter thankPresenter = new FeedbackStarsPresenter(host);
 				thankPresenter.setSurveyResponse(surveyResponse);
 				host.getNavigator().push(thankPresenter);
 			} else {

@@ -20,7 +20,7 @@ import java.util.List;
 public class FeedbackStarsView extends NestedScrollView {
 
     // reference back to presenter
-    public FeedbackPresenter2 listener;
+    public FeedbackStarsPresenter listener;
 
     // sub views
     public FeedbackScaleController starsController;
@@ -85,7 +85,7 @@ public class FeedbackStarsView extends NestedScrollView {
         listener.onCancel();
     }
 
-    public void setListener(FeedbackPresenter2 listener) {
+    public void setListener(FeedbackStarsPresenter listener) {
         this.listener = listener;
     }
 

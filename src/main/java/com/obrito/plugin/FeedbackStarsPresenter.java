@@ -19,7 +19,7 @@ import java.util.List;
  * Star-rating survey screen. Submit sends the chosen answer; dismissing the screen sends a skip
  * instead.
  */
-public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible {
+public class FeedbackStarsPresenter implements ViewFactory2, CardBinder, Dismissible {
     public final PlugInCore app;
     public WeakReference<FeedbackStarsView> viewRef = new WeakReference<>(null);
     public final String positiveErrorTag = "FEEDBACK_ERROR_DIALOG_POSITIVE";
@@ -28,7 +28,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
     public String questionType = "";
     public String questionId = "";
 
-    public FeedbackPresenter2(PlugInCore app) {
+    public FeedbackStarsPresenter(PlugInCore app) {
         this.app = app;
     }
 
@@ -44,7 +44,7 @@ public class FeedbackPresenter2 implements ViewFactory2, CardBinder, Dismissible
         // reapplied.
         FeedbackStarsView.ViewState viewState = null;
         if (oldView != null) {
-            oldView.setListener((FeedbackPresenter2) null);
+            oldView.setListener((FeedbackStarsPresenter) null);
             viewState = oldView.getViewState();
         }
         viewRef = new WeakReference<>(newView);
