@@ -89,7 +89,7 @@ public class PasswordResetFlow implements EventBus.EventListener {
      * Shows the new password screen.
      */
     public void showNewPasswordScreen() {
-        showScreen(new ResetPasswordPresenter2(session, this));
+        showScreen(new NewPasswordPresenter(session, this));
         session.getPluginConfig().trackScreen("enter new password")
                 .setStep("3").send();
     }

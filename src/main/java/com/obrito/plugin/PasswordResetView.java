@@ -18,7 +18,7 @@ import java.util.List;
 
 public class PasswordResetView extends ConstraintLayout {
 
-    public ResetPasswordPresenter2 callback;
+    public NewPasswordPresenter callback;
 
     public SyfEditText passwordInput;
     public SyfEditText reenterPasswordInput;
@@ -127,7 +127,7 @@ public class PasswordResetView extends ConstraintLayout {
         }
     }
 
-    public void setCallback(ResetPasswordPresenter2 callback) {
+    public void setCallback(NewPasswordPresenter callback) {
         this.callback = callback;
     }
 

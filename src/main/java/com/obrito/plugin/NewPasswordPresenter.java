@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the new-password step of password reset. It cannot be cancelled and resets the
  * flow on cancel or on dismiss.
  */
-public class ResetPasswordPresenter2
+public class NewPasswordPresenter
     implements ViewFactory2, EventBus.EventListener, ToolbarListener
 {
 
@@ -26,7 +26,7 @@ public class ResetPasswordPresenter2
   public WeakReference viewRef = new WeakReference(null);
   public final PasswordResetFlow resetFlow;
 
-  public ResetPasswordPresenter2(PlugInCore plugin,
+  public NewPasswordPresenter(PlugInCore plugin,
                                  PasswordResetFlow resetFlow)
   {
     this.plugin = plugin;
