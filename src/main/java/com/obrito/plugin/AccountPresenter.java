@@ -875,7 +875,7 @@ public class AccountPresenter implements ViewFactory2, ToolbarListener,
         return new SharePdfItem(app, title, termItem);
     }
 
-    public boolean isCliEligible2() {
+    public boolean isCliEligible() {
         // Requires the feature flag and a loaded account before the account's own eligibility is
         // read.
         return CreditLimitIncreaseFeature.INSTANCE.isEnabled(app)

@@ -895,7 +895,7 @@ public class AccountView extends CoordinatorLayout {
 
     public final void bindCreditLimitIncrease(ConfigManager2 content) {
         // With no presenter set yet, the link stays hidden.
-        if (presenter != null && presenter.isCliEligible2()) {
+        if (presenter != null && presenter.isCliEligible()) {
             requestCreditLimitLink.setVisibility(VISIBLE);
             requestCreditLimitLink.setTextColor(content.getStyles().getPrimaryColor());
             content.getContent(

@@ -64,7 +64,7 @@ class ActivityPresenter(sypi: PlugInCore) : ViewFactory2, EventListener, EventBu
         @Suppress("ReplaceJavaStaticMethodWithKotlinAnalog")
         val adapter: TransactionListAdapter = if (filtersEnabled) TransactionListAdapter() else FooterAdapter()
         adapter.styleService = session.styleService
-        adapter.setListener2(this)
+        adapter.setListener(this)
         return adapter
     }
 

@@ -48,12 +48,12 @@ class FreezeCardView(context: Context) : NestedScrollView(context) {
     init {
         // The bullets are marked as a 5-row, 1-column list with rows 0 to 4, so screen readers
         // announce each bullet's position.
-        ViewAccessibility.setCollectionInfo2(termsBulletsContainer, 5, 1)
-        ViewAccessibility.setCollectionItemInfo2(legalTermBullet1, 0, 1)
-        ViewAccessibility.setCollectionItemInfo2(legalTermBullet2, 1, 1)
-        ViewAccessibility.setCollectionItemInfo2(legalTermBullet3, 2, 1)
-        ViewAccessibility.setCollectionItemInfo2(legalTermBullet4, 3, 1)
-        ViewAccessibility.setCollectionItemInfo2(legalTermBullet5, 4, 1)
+        ViewAccessibility.setCollectionInfo(termsBulletsContainer, 5, 1)
+        ViewAccessibility.setCollectionItemInfo(legalTermBullet1, 0, 1)
+        ViewAccessibility.setCollectionItemInfo(legalTermBullet2, 1, 1)
+        ViewAccessibility.setCollectionItemInfo(legalTermBullet3, 2, 1)
+        ViewAccessibility.setCollectionItemInfo(legalTermBullet4, 3, 1)
+        ViewAccessibility.setCollectionItemInfo(legalTermBullet5, 4, 1)
         // This fires on any checked change, including one made through setToggleChecked.
         freezeCardToggle.setOnCheckedChangeListener { _, checked ->
             control?.toggleFrozen(checked)

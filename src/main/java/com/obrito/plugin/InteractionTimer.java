@@ -34,7 +34,7 @@ public final class InteractionTimer {
     }
 
     @SuppressWarnings("SpellCheckingInspection")
-    public void start2() {
+    public void start() {
         synchronized (lock) {
             timeoutMillis = TimeUnit.MINUTES.toMillis(15);
             // 900000 - 30000 = 870000 ms.
@@ -100,7 +100,7 @@ public final class InteractionTimer {
                 }
             } catch (Throwable t) {
                 // Any throwable, including an interrupt during sleep, ends the loop and the
-                // thread. start2 does not start a new one while timerThread is non-null.
+                // thread. start does not start a new one while timerThread is non-null.
                 SypiLog.logStackTrace(t);
             }
         }

@@ -426,7 +426,7 @@ public class LoginController {
         // notify listeners.
         session.getPmSessionState().applyPmResponse(response.getRawJson());
         session.getSessionManager().onLoginSuccess();
-        session.getSessionTimer().start2();
+        session.getSessionTimer().start();
         session.notifySessionState();
     }
 

@@ -154,7 +154,7 @@ public final class PlugInInitializer {
                 e.putInt("sypi.jqdhz.ctid", environmentId);
             }
             e.apply();
-            app.sessionTimer.start2();
+            app.sessionTimer.start();
 
             scheduleRefresh();
 

@@ -145,11 +145,11 @@ public class ServerDrivenUiRenderer {
                 // Each child is tagged with index i in column 0, and the container gets the child
                 // count and 1 column. With 3 children the rows are 0, 1 and 2, and the container
                 // is 3 × 1. A child without a view still counts in the size.
-                ViewAccessibility.setCollectionItemInfo2(v, i, 0);
+                ViewAccessibility.setCollectionItemInfo(v, i, 0);
                 listContainer.addView(v);
             }
         }
-        ViewAccessibility.setCollectionInfo2(listContainer, component.subComponents.size(), 1);
+        ViewAccessibility.setCollectionInfo(listContainer, component.subComponents.size(), 1);
 
         return new UiComponentHolder(component, listContainer);
     }

@@ -136,7 +136,7 @@ open class TransactionListAdapter : RecyclerView.Adapter<TransactionListAdapter.
         txDetails.bindText(tv)
     }
 
-    fun setListener2(listener: TransactionClickListener) {
+    fun setListener(listener: TransactionClickListener) {
         this.listener = listener
     }
 

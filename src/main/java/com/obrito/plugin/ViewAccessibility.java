@@ -450,7 +450,7 @@ public abstract class ViewAccessibility {
      * Replaces any existing delegate. The collection is reported as non-hierarchical with the
      * given row and column counts.
      */
-    public static void setCollectionInfo2(View view, final int rowCount, final int columnCount) {
+    public static void setCollectionInfo(View view, final int rowCount, final int columnCount) {
         view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
@@ -462,7 +462,7 @@ public abstract class ViewAccessibility {
         });
     }
 
-    public static void setCollectionItemInfo2(View view, final int rowIndex, final int columnIndex) {
+    public static void setCollectionItemInfo(View view, final int rowIndex, final int columnIndex) {
         view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {

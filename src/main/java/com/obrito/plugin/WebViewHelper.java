@@ -55,7 +55,7 @@ public abstract class WebViewHelper {
         // Without an activity the height falls back to 25dp, e.g. 25 * 2.0 density = 50px.
         if (activity == null) {
             // determine a DPI based height by using pixel values
-            return (int) dpToPxWith(getDisplayMetrics2(), 25);
+            return (int) dpToPxWith(getDisplayMetrics(), 25);
         }
 
         Resources resources = activity.getResources();
@@ -66,13 +66,13 @@ public abstract class WebViewHelper {
         }
 
         // determine a DPI based height by using pixel values
-        return (int) dpToPxWith(getDisplayMetrics2(), 25);
+        return (int) dpToPxWith(getDisplayMetrics(), 25);
     }
 
     /**
      * Uses system-wide metrics, which need no Context.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return Resources.getSystem().getDisplayMetrics();
     }
 
@@ -84,7 +84,7 @@ public abstract class WebViewHelper {
      * @return float the equivalent number of pixels.
      */
     public static float dpToPx(float dp) {
-        return dpToPxWith(getDisplayMetrics2(), dp);
+        return dpToPxWith(getDisplayMetrics(), dp);
     }
 
     public static float dpToPxWith(DisplayMetrics metrics, float dp) {
@@ -116,7 +116,7 @@ public abstract class WebViewHelper {
         // possibly we did not enter a context
         if (context == null) {
             // determine a DPI based height by using pixel values
-            return (int) dpToPxWith(getDisplayMetrics2(), 56.0f);
+            return (int) dpToPxWith(getDisplayMetrics(), 56.0f);
         }
 
         // try to get the value from the running device.
@@ -124,12 +124,12 @@ public abstract class WebViewHelper {
         // The 56dp fallback applies only when a theme exists and cannot resolve actionBarSize.
         if (context.getTheme() != null && !context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             // determine a DPI based height by using pixel values
-            return (int) dpToPxWith(getDisplayMetrics2(), 56.0f);
+            return (int) dpToPxWith(getDisplayMetrics(), 56.0f);
         }
 
         // tv.data holds a complex dimension; it is converted with the system metrics, not the
         // context's.
-        return TypedValue.complexToDimensionPixelSize(tv.data, getDisplayMetrics2());
+        return TypedValue.complexToDimensionPixelSize(tv.data, getDisplayMetrics());
     }
 
     /**
