@@ -30,43 +30,43 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
         MoreMenuView view = new MoreMenuView(context);
         view.bind(app.getNetworkClient());
         view.setListener(this);
-        List<MoreMenuView.MenuItem2> items = new ArrayList<>();
+        List<MoreMenuView.MenuItem> items = new ArrayList<>();
         ConfigManager2 config = app.getNetworkClient();
-        items.add(MoreMenuView.MenuItem2.ITEM_VIEW_PROFILE);
+        items.add(MoreMenuView.MenuItem.ITEM_VIEW_PROFILE);
         AccountHolder state = app.getLoadingState();
         if (state != null && !state.isCardActivated() && state.canActivateCard()) {
-            items.add(MoreMenuView.MenuItem2.ITEM_ACTIVATE_CARD);
+            items.add(MoreMenuView.MenuItem.ITEM_ACTIVATE_CARD);
         }
         if (AuthorizedUserFlow.isAddAuthorizedUser(config)) {
-            items.add(MoreMenuView.MenuItem2.ITEM_MANAGE_CARDHOLDERS);
+            items.add(MoreMenuView.MenuItem.ITEM_MANAGE_CARDHOLDERS);
         }
-        items.add(MoreMenuView.MenuItem2.ITEM_REPORT_LOST_STOLEN);
+        items.add(MoreMenuView.MenuItem.ITEM_REPORT_LOST_STOLEN);
         if (FeatureFlag.AlertsSettings.isEnabled(config)) {
-            items.add(MoreMenuView.MenuItem2.ITEM_NOTIFICATIONS);
+            items.add(MoreMenuView.MenuItem.ITEM_NOTIFICATIONS);
         }
-        items.add(MoreMenuView.MenuItem2.ITEM_LOGIN_SETTINGS);
-        items.add(MoreMenuView.MenuItem2.ITEM_STATEMENT_SETTINGS);
+        items.add(MoreMenuView.MenuItem.ITEM_LOGIN_SETTINGS);
+        items.add(MoreMenuView.MenuItem.ITEM_STATEMENT_SETTINGS);
         if (BiometricHelper.isBiometricAvailable(context)) {
-            items.add(MoreMenuView.MenuItem2.ITEM_BIOMETRICS);
+            items.add(MoreMenuView.MenuItem.ITEM_BIOMETRICS);
         }
-        items.add(MoreMenuView.MenuItem2.ITEM_FREEZE_CARD);
-        items.add(MoreMenuView.MenuItem2.ITEM_WALLETS);
-        items.add(MoreMenuView.MenuItem2.ITEM_TERMS);
-        items.add(MoreMenuView.MenuItem2.ITEM_PRIVACY);
-        items.add(MoreMenuView.MenuItem2.ITEM_CONTACT);
+        items.add(MoreMenuView.MenuItem.ITEM_FREEZE_CARD);
+        items.add(MoreMenuView.MenuItem.ITEM_WALLETS);
+        items.add(MoreMenuView.MenuItem.ITEM_TERMS);
+        items.add(MoreMenuView.MenuItem.ITEM_PRIVACY);
+        items.add(MoreMenuView.MenuItem.ITEM_CONTACT);
         if (!TextUtils.isEmpty(config.getBusinessRules().getConstant("accessibilityStatement"))) {
-            items.add(MoreMenuView.MenuItem2.ITEM_ACCESSIBILITY);
+            items.add(MoreMenuView.MenuItem.ITEM_ACCESSIBILITY);
         }
         if (!SessionManager.getTutorials(config).isEmpty()) {
-            items.add(MoreMenuView.MenuItem2.ITEM_TUTORIAL);
+            items.add(MoreMenuView.MenuItem.ITEM_TUTORIAL);
         }
-        items.add(MoreMenuView.MenuItem2.ITEM_LOGOUT);
+        items.add(MoreMenuView.MenuItem.ITEM_LOGOUT);
         // The test entries show on a development host only.
         if (SynchronyPlugIn.Environment.isDev(app.getConfigManager().getCustomHost())) {
-            items.add(MoreMenuView.MenuItem2.ITEM_TEST_PUSH_NOTIFICATION);
-            items.add(MoreMenuView.MenuItem2.ITEM_COPY_DEVICE_ID);
+            items.add(MoreMenuView.MenuItem.ITEM_TEST_PUSH_NOTIFICATION);
+            items.add(MoreMenuView.MenuItem.ITEM_COPY_DEVICE_ID);
         }
-        items.add(MoreMenuView.MenuItem2.ITEM_VERSION);
+        items.add(MoreMenuView.MenuItem.ITEM_VERSION);
         view.setItems(items);
         return view;
     }
@@ -77,7 +77,7 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
         toolbar.setTitle(app.getNetworkClient().getContent("more", "menu", "screenTitle").getText());
     }
 
-    public void onMenuItemSelected(MoreMenuView.MenuItem2 item) {
+    public void onMenuItemSelected(MoreMenuView.MenuItem item) {
         ScreenController navigator = app.getNavigator();
         switch (item) {
             case ITEM_VIEW_PROFILE:
@@ -184,7 +184,7 @@ public class AccountScreen implements ViewFactory2, CardBinder, ContactListener 
         @Override
         public void bindView(ToolbarController toolbar) {
             toolbar.setBackIcon();
-            toolbar.setTitle(MoreMenuView.MenuItem2.ITEM_CONTACT.title);
+            toolbar.setTitle(MoreMenuView.MenuItem.ITEM_CONTACT.title);
         }
     }
 }

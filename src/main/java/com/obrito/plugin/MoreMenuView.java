@@ -27,7 +27,7 @@ public class MoreMenuView extends RecyclerView {
      */
     public ItemClickRelay itemClickRelay = new ItemClickRelay() {
         @Override
-        public void onItemClick(MenuItem2 item) {
+        public void onItemClick(MenuItem item) {
             if (listener != null) {
                 listener.onMenuItemSelected(item);
             }
@@ -58,7 +58,7 @@ public class MoreMenuView extends RecyclerView {
 
     /**
      * Only works after bind, because adapter is null until then. Every element must be a
-     * MenuItem2, since the adapter casts each one.
+     * MenuItem, since the adapter casts each one.
      */
     public void setItems(List items) {
         this.adapter.setItems(items);
@@ -81,7 +81,7 @@ public class MoreMenuView extends RecyclerView {
 
     // MenuItem
 
-    public enum MenuItem2 {
+    public enum MenuItem {
         ITEM_VIEW_PROFILE("View Profile", R.id.moreViewProfile,
                 R.id.tvViewProfileLabel, R.id.ivViewProfileIcon, R.id.ivViewProfileCaret,
                 R.drawable.ic_sypi_profile, true, false),
@@ -163,7 +163,7 @@ public class MoreMenuView extends RecyclerView {
         public final boolean caretVisible;
         public final boolean isVersion;
 
-        MenuItem2(String title, int rowId, int labelId, int iconId, int caretId, int iconRes, boolean caretVisible, boolean isVersion) {
+        MenuItem(String title, int rowId, int labelId, int iconId, int caretId, int iconRes, boolean caretVisible, boolean isVersion) {
             this.title = title;
             this.rowId = rowId;
             this.labelId = labelId;
@@ -177,8 +177,8 @@ public class MoreMenuView extends RecyclerView {
         /**
          * Builds a new array on each call, in declaration order, so callers can change it freely.
          */
-        public static MenuItem2[] allItems() {
-            return new MenuItem2[]{
+        public static MenuItem[] allItems() {
+            return new MenuItem[]{
                     ITEM_VIEW_PROFILE,
                     ITEM_ACTIVATE_CARD,
                     ITEM_MANAGE_CARDHOLDERS,
@@ -207,7 +207,7 @@ public class MoreMenuView extends RecyclerView {
 
     public interface ItemClickRelay {
 
-        void onItemClick(MenuItem2 item);
+        void onItemClick(MenuItem item);
     }
 
     // MenuAdapter
@@ -237,7 +237,7 @@ public class MoreMenuView extends RecyclerView {
         public int getItemViewType(int position) {
             // Type 2 is the version row and 1 is every other row. onCreateViewHolder builds a
             // version row for any type other than 1.
-            MenuItem2 item = (MenuItem2) items.get(position);
+            MenuItem item = (MenuItem) items.get(position);
             if (item.isVersion) {
                 return 2;
             }
@@ -251,7 +251,7 @@ public class MoreMenuView extends RecyclerView {
             int type = getItemViewType(position);
             switch (type) {
                 case 1:
-                    ((MenuItemViewHolder) viewHolder).bind((MenuItem2) items.get(position), listener);
+                    ((MenuItemViewHolder) viewHolder).bind((MenuItem) items.get(position), listener);
                     break;
             }
         }
@@ -325,7 +325,7 @@ public class MoreMenuView extends RecyclerView {
             caretView = view.findViewById(R.id.caret);
         }
 
-        public void bind(final MenuItem2 menuItem, ItemClickRelay listener) {
+        public void bind(final MenuItem menuItem, ItemClickRelay listener) {
             labelView.setText(menuItem.title);
             iconView.setImageResource(menuItem.iconRes);
             // INVISIBLE keeps the caret's space, so rows without a caret keep the same layout as
@@ -346,7 +346,7 @@ public class MoreMenuView extends RecyclerView {
             });
         }
 
-        public static void dispatchClick(ItemClickRelay listener, MenuItem2 menuItem, View view) {
+        public static void dispatchClick(ItemClickRelay listener, MenuItem menuItem, View view) {
             listener.onItemClick(menuItem);
         }
     }

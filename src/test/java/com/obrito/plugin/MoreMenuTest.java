@@ -113,7 +113,7 @@ public class MoreMenuTest {
     static void tap(RunningApp app, String entry) throws Exception {
         MoreMenuView menu = RunningApp.find(app.window(), MoreMenuView.class);
         for (int i = 0; i < menu.adapter.items.size(); i++) {
-            if (entry.equals(((MoreMenuView.MenuItem2) menu.adapter.items.get(i)).title)) menu.scrollToPosition(i);
+            if (entry.equals(((MoreMenuView.MenuItem) menu.adapter.items.get(i)).title)) menu.scrollToPosition(i);
         }
         app.waitFor(0.5);
         ((android.view.View) app.view(entry).getParent()).performClick();
