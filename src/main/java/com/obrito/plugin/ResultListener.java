@@ -1,7 +1,7 @@
 package com.obrito.plugin;
 
 /**
- * Receives a finished result holder, and separately a named state with an active flag.
+ * Receives a finished result holder, and separately a component's key with whether its value changed.
  */
 public interface ResultListener {
 
