@@ -171,7 +171,7 @@ public class ApiRequest {
         try {
             Object transformed;
             try {
-                HttpResponse2 response = httpClient.executeAndCache();
+                HttpResponse response = httpClient.executeAndCache();
                 ResultTransformer listener = getListener();
                 transformed = listener != null ? listener.transform(response) : null;
             } finally {
@@ -187,7 +187,7 @@ public class ApiRequest {
     }
 
     @SneakyThrows
-    public HttpResponse2 executeRaw() {
+    public HttpResponse executeRaw() {
         httpClient.setParams(this);
         // For GET the signature covers the encoded path; otherwise it covers the body bytes.
         addParameter("X-GPS-Signature", computeSignature());
@@ -196,7 +196,7 @@ public class ApiRequest {
             if (AppEventHub.getInstance().isFeatureEnabled() || debugEnabled) {
                 SypiLog.e("", "Request [[ %s ]]:\n%s\n", new Object[]{requestType, buildLogJson().toString()});
             }
-            HttpResponse2 response;
+            HttpResponse response;
             try {
                 response = httpClient.execute();
                 if (AppEventHub.getInstance().isFeatureEnabled() || debugEnabled) {
@@ -214,7 +214,7 @@ public class ApiRequest {
     }
 
     @SneakyThrows
-    public HttpResponse2 executeSync() {
+    public HttpResponse executeSync() {
         httpClient.setParams(this);
         addParameter("X-GPS-Signature", computeSignature());
         try {
@@ -224,13 +224,13 @@ public class ApiRequest {
             try {
                 // The stream is parsed into a JsonObject before the finally block closes the
                 // client.
-                HttpResponse2 response2 = httpClient.executeAndCache();
+                HttpResponse response2 = httpClient.executeAndCache();
                 InputStream stream = response2.getStream();
                 JsonObject json = parseJsonResponse(stream);
                 if (AppEventHub.getInstance().isFeatureEnabled() || debugEnabled) {
                     SypiLog.e("", "Response [[ %s ]]:\n%s\n", new Object[]{requestType, json.toString()});
                 }
-                return new HttpResponse2(json, response2.getHeaders(), response2.getStatusCode());
+                return new HttpResponse(json, response2.getHeaders(), response2.getStatusCode());
             } finally {
                 closeQuietly();
             }

@@ -155,7 +155,7 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
             deviceInfo.add("state", snapshot);
         }
 
-        HttpResponse2 response = executeSync();
+        HttpResponse response = executeSync();
 
         // Only the first authorization header is kept as the new user key.
         List<String> authHeaders = (List<String>) response.getHeaders().get("authorization");
@@ -200,7 +200,7 @@ public abstract class ApiRequestTask extends ApiRequest implements Runnable {
      * Applies the same pending additions and state snapshot as executeRequest, but without
      * authorization or fs_auth, and returns the raw response.
      */
-    public HttpResponse2 prepareRequest() {
+    public HttpResponse prepareRequest() {
         UserSession session = sdk.getSessionManager();
 
         if (fingerprintPending) {

@@ -198,7 +198,7 @@ public class AutoPayManager {
         try {
             // The handler writes the response body to the terms file and returns no JSON.
             PluginBase authenticator = new PluginBase() {
-                @Override public JsonObject transform(HttpResponse2 response) {
+                @Override public JsonObject transform(HttpResponse response) {
                     writeTermsFile(response);
                     return null;
                 }
@@ -215,7 +215,7 @@ public class AutoPayManager {
         }
     }
 
-    public final void writeTermsFile(HttpResponse2 response) {
+    public final void writeTermsFile(HttpResponse response) {
         Context context = host.getAppContext();
         // Fixed name in the app files directory, so each fetch overwrites the previous file.
         File termsFile = new File(context.getFilesDir(), "AutoPayTerms.pdf");

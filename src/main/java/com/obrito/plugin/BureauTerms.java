@@ -88,7 +88,7 @@ public class BureauTerms {
      */
     public final PluginBase fileCallback = new PluginBase() {
         @Override
-        public JsonObject transform(HttpResponse2 response) {
+        public JsonObject transform(HttpResponse response) {
             InputStream is = null;
             FileOutputStream os = null;
             try {

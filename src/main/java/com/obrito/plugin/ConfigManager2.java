@@ -52,7 +52,7 @@ public class ConfigManager2 {
      */
     public PluginBase responseHandler = new PluginBase() {
         @Override
-        public JsonObject transform(HttpResponse2 response) {
+        public JsonObject transform(HttpResponse response) {
             JsonObject object = null;
             InputStream input = null;
             try {

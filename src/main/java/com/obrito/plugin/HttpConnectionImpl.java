@@ -95,7 +95,7 @@ public class HttpConnectionImpl implements RequestFactory.Request2
     }
 
     @Override
-    public HttpResponse2 execute() throws FetchException
+    public HttpResponse execute() throws FetchException
     {
         try
         {
@@ -140,7 +140,7 @@ public class HttpConnectionImpl implements RequestFactory.Request2
             response = OkCallback.execute(call);
 
             // peekBody makes a copy of the response body in the unchanged state.
-            return new HttpResponse2(response.peekBody(Long.MAX_VALUE).byteStream(), response.headers().toMultimap(), response.code());
+            return new HttpResponse(response.peekBody(Long.MAX_VALUE).byteStream(), response.headers().toMultimap(), response.code());
 
         } catch (Throwable caught)
         {
@@ -156,7 +156,7 @@ public class HttpConnectionImpl implements RequestFactory.Request2
      * close(), and only once.
      */
     @Override
-    public HttpResponse2 executeAndCache() throws FetchException
+    public HttpResponse executeAndCache() throws FetchException
     {
         try
         {
@@ -194,7 +194,7 @@ public class HttpConnectionImpl implements RequestFactory.Request2
             call = httpClient.newCall(request);
             response = OkCallback.execute(call);
 
-            return new HttpResponse2(response.body().byteStream(), response.headers().toMultimap(), response.code());
+            return new HttpResponse(response.body().byteStream(), response.headers().toMultimap(), response.code());
 
         } catch (Throwable caught)
         {

@@ -19,9 +19,9 @@ abstract public class RequestFactory {
 	}
 
 	public interface Request2 extends Closeable {
-		HttpResponse2 execute() throws FetchException;
+		HttpResponse execute() throws FetchException;
 		void setParams(ApiRequest request);
-		HttpResponse2 executeAndCache() throws FetchException;
+		HttpResponse executeAndCache() throws FetchException;
 		void cancel();
 	}
 

@@ -4,5 +4,5 @@ package com.obrito.plugin;
  * Turns an HTTP response into a result object whose type each implementation chooses.
  */
 public interface ResultTransformer {
-    Object transform(HttpResponse2 result);
+    Object transform(HttpResponse result);
 }

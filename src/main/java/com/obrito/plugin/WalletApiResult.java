@@ -111,7 +111,7 @@ public class WalletApiResult {
         return new WalletApiResult(json);
     }
 
-    public static HttpResponse2 toResponse(SyfRequest2 request) {
+    public static HttpResponse toResponse(SyfRequest2 request) {
         try {
             // keeps the checked catch below valid
             if (false) {

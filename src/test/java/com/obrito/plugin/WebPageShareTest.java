@@ -39,7 +39,7 @@ public class WebPageShareTest {
         BureauTerms terms = new BureauTerms(JsonParser.parseString(
                 "{\"bureau_code\": \"EQ\", \"fico_score\": \"700\", \"rbp_descriptions\": [\"Length of credit history\"], \"credit_bureaus\": [{\"display_name\": \"Equifax\"}]}").getAsJsonObject());
         // The template as the asset request hands it over.
-        terms.fileCallback.transform(new HttpResponse2(new ByteArrayInputStream("<p>#PRIMARYCLIENT#: #SCORE#</p>".getBytes(StandardCharsets.UTF_8)), new HashMap(), 200));
+        terms.fileCallback.transform(new HttpResponse(new ByteArrayInputStream("<p>#PRIMARYCLIENT#: #SCORE#</p>".getBytes(StandardCharsets.UTF_8)), new HashMap(), 200));
         PlugInCore.getInstance().getNavigator().navigate(NavigationTarget.APPLY, new SharePdfItem(PlugInCore.getInstance(), "Risk-Based Pricing", terms, true));
         app.waitFor(1);
         assertEquals("<p>Equifax: 700</p>", shadowOf((WebView) app.view("sypi_web_view")).getLastLoadDataWithBaseURL().data);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Holds either a parsed JSON body or a raw stream. The constructor used decides which one is null.
  */
-public class HttpResponse2 {
+public class HttpResponse {
 
 	public final int statusCode;
 	public final Map headers;
@@ -17,7 +17,7 @@ public class HttpResponse2 {
 	
 	
 	
-	public HttpResponse2(JsonObject body, Map headers, Integer code) {
+	public HttpResponse(JsonObject body, Map headers, Integer code) {
 		this.jsonBody = body;
 		this.headers = headers;
 		this.stream = null;
@@ -27,7 +27,7 @@ public class HttpResponse2 {
 
 
 
-	public HttpResponse2(InputStream stream, Map headers, Integer code) {
+	public HttpResponse(InputStream stream, Map headers, Integer code) {
 		this.jsonBody = null;
 		this.headers = headers;
 		this.stream = stream;
