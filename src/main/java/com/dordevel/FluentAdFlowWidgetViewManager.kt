@@ -3,6 +3,7 @@ package com.dordevel
 import android.util.Log
 import android.view.View
 
+import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
@@ -27,8 +28,15 @@ class FluentAdFlowWidgetViewManager : SimpleViewManager<View>() {
     }
 
     /**
-     * Both this prop and the module's setParams end in FluentAdFlowWidgetView.setParams, and each
-     * replaces the listener.
+     * The setParams command takes the params map as its one argument.
+     */
+    override fun receiveCommand(root: View, commandId: Int, args: ReadableArray?) {
+        if (commandId == 1) setParams(root as FluentAdFlowWidgetView, args?.getMap(0))
+    }
+
+    /**
+     * This prop, the setParams command and the module's setParams all end in
+     * FluentAdFlowWidgetView.setParams, and each replaces the listener.
      */
     @ReactProp(name = "params")
     fun setParams(view: FluentAdFlowWidgetView, params: ReadableMap?) {

@@ -148,6 +148,7 @@ public class AdFlowTest {
         assertEquals("a+b@b.example", page.getQueryParameter("email"));
     }
 
+    /** The module's setParams and the view manager's command reach the view with that tag. */
     @Test
     public void setParamsReachesTheViewWithThatTag() throws Exception {
         RunningApp app = initialized("tags");
@@ -158,6 +159,9 @@ public class AdFlowTest {
         assertEquals("second", app.framedPage(4).getQueryParameter("viewId"));
         assertEquals("10001", app.framedPage(4).getQueryParameter("zip"));
         assertEquals("other", app.framedPage(6).getQueryParameter("viewId"));
+        // The view manager's setParams command (id 1) does the same.
+        app.call("UIManager.dispatchViewManagerCommand", "[6,1,[{\"viewId\":\"third\"}]]");
+        assertEquals("third", app.framedPage(6).getQueryParameter("viewId"));
     }
 
     @Test

@@ -522,7 +522,7 @@ public class ApplyProfileFormView extends NestedScrollView {
     if (!address1Field.isValid()) {
       return false;
     }
-    if (!address1Field.isValid()) {
+    if (!address2Field.isValid()) {
       return false;
     }
     if (!cityField.isValid()) {

@@ -16,8 +16,8 @@ public final class DataMatrixAsciiEncoder
             encoderContext.position++;
             int newMode = EncodingModeSelector.lookAheadMode(encoderContext.getMessage(), encoderContext.position, getEncodingMode());
             if (newMode != getEncodingMode()) {
-                // Switch to the mode chosen by the look-ahead
-                encoderContext.switchMode(newMode);
+                // Back to ASCII, which writes the latch to the mode chosen by the look-ahead
+                encoderContext.switchMode(0);
                 break;
             }
         }

@@ -27,10 +27,10 @@ public class MetricsTracker {
     public final PlugInCore host;
     public final DateFormat dateFormat;
     /**
-     * For 15:07:09.045 at -0500 the time part formats as "15:07.09.000045-0500". Changing this
+     * For 15:07:09.045 at -0500 the time part formats as "15:07:09.045-0500". Changing this
      * only affects trackers constructed afterwards.
      */
-    public static String datePattern = "yyyy-MM-dd'T'HH:mm.ss.SSSSSSZ";
+    public static String datePattern = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     /**
      * New event tracker constructs a new date format to use in tracking requests.

@@ -55,6 +55,7 @@ public class OffersViewHolder {
         OfferCarouselAdapter adapter = new OfferCarouselAdapter(context, offers, listener::onOfferClicked);
         offersPager.setAdapter(adapter);
         dotsIndicator.setDotCount(offers.size());
+        offersPager.clearOnPageChangeListeners();
         offersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

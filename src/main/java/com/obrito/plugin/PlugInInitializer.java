@@ -313,7 +313,7 @@ public final class PlugInInitializer {
     public final boolean hasConfigChanged(String programId, String baseUrl, int environmentId) {
         synchronized (this) {
             if (this.programId == null || this.baseUrl == null || this.environmentId == -1) {
-                if (null != appContext) {
+                if (null != app.getAppContext()) {
                     SharedPreferences prefs = PrefsStore.get();
 
                     // force reset initial state if environment has changed

@@ -1,5 +1,6 @@
 // Stand-in for React Native (not served here): creates the views JavaScript asks for, by view manager
-// name and tag, in the current activity's content, and runs UI blocks against them.
+// name and tag, in the current activity's content, hands their commands to their managers, and runs UI
+// blocks against them.
 package com.facebook.react.uimanager;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.UiThreadUtil;
 
@@ -20,6 +22,7 @@ public class UIManagerModule implements NativeModule {
     private final ReactApplicationContext reactContext;
     private final List<ViewManager> viewManagers;
     private final Map<Integer, View> views = new HashMap<>();
+    private final Map<Integer, ViewManager> managers = new HashMap<>();
 
     public UIManagerModule(ReactApplicationContext reactContext, List<ViewManager> viewManagers) {
         this.reactContext = reactContext;
@@ -38,6 +41,7 @@ public class UIManagerModule implements NativeModule {
         ThemedReactContext themed = new ThemedReactContext(reactContext, activity != null ? activity : reactContext);
         View view = manager(className).createView(themed, props);
         views.put(tag, view);
+        managers.put(tag, manager(className));
         if (activity != null) {
             ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
         }
@@ -47,6 +51,12 @@ public class UIManagerModule implements NativeModule {
     @SuppressWarnings("unchecked")
     public void updateView(int tag, String className, ReadableMap props) {
         manager(className).updateProperties(views.get(tag), props);
+    }
+
+    @ReactMethod
+    @SuppressWarnings("unchecked")
+    public void dispatchViewManagerCommand(int tag, int commandId, ReadableArray args) {
+        managers.get(tag).receiveCommand(views.get(tag), commandId, args);
     }
 
     public void addUIBlock(UIBlock block) {

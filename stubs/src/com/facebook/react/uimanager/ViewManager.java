@@ -4,6 +4,7 @@ package com.facebook.react.uimanager;
 
 import android.view.View;
 
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.uimanager.annotations.ReactProp;
@@ -18,6 +19,9 @@ public abstract class ViewManager<T extends View, C> {
 
     public Map<String, Integer> getCommandsMap() {
         return null;
+    }
+
+    public void receiveCommand(T root, int commandId, ReadableArray args) {
     }
 
     public T createView(ThemedReactContext reactContext, ReadableMap props) {

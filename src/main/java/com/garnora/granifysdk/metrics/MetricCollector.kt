@@ -37,7 +37,7 @@ class MetricCollector(private val config: SDKConfiguration, endpoints: List<HTTP
      */
     fun add(key: String, count: Int, type: Metric.MetricType) {
         // A new Metric is built per call, and every endpoint gets this same instance; a queue
-        // keeps a continuous one and adds later counts to it.
+        // keeps a copy of a continuous one and adds later counts to that.
         sendMetricToEndpoints(Metric(key, count, type))
     }
 

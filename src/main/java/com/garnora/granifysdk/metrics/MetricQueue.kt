@@ -34,13 +34,13 @@ class MetricQueue {
     }
 
     private fun addContinuousMetric(metric: Metric) {
-        // The first metric for a key is stored as given and its count grows in place: adding 2
-        // then 3 leaves one entry of 5.
+        // The first metric for a key is stored as a copy, since every endpoint's queue gets the
+        // same instance, and its count grows in place: adding 2 then 3 leaves one entry of 5.
         val existing = continuousMetrics[metric.key]
         if (existing != null) {
             existing.count += metric.count
         } else {
-            continuousMetrics[metric.key] = metric
+            continuousMetrics[metric.key] = metric.copy()
         }
     }
 

@@ -49,7 +49,7 @@ internal object SharedPrefUtil {
     fun saveCrashLog(key: String, crashLog: String) {
         sharedData?.edit()?.apply {
             putString(key, crashLog)
-            apply()
+            commit()
         }
     }
 

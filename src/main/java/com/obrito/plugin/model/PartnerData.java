@@ -30,6 +30,6 @@ public class PartnerData
 	public PartnerData(WalletApiResult response) {
 		partnerId = JsonTool.getStringOrEmpty(response.getRawJson(), "partner_id");
 		jwt = JsonTool.getStringOrEmpty(response.getRawJson(), "jwt");
-		error = JsonTool.getStringOrEmpty(response.getMessageObject(), "Sorry, we were unable to complete your request at this time. Please try again.");
+		error = response.isFailed() ? response.getMessage() : "";
 	}
 }
