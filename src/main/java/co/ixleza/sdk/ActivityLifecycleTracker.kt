@@ -58,10 +58,10 @@ internal class ActivityLifecycleTracker(private var isResumed: Boolean = true) :
      * Transitions that happen before this call still update isResumed, but no handler is invoked
      * for them.
      */
-    override fun setCallbacks(onEnterForegroundHandler: () -> Unit, onEnterBackgroundHandler: () -> Unit) {
+    fun setCallbacks(onEnterForegroundHandler: () -> Unit, onEnterBackgroundHandler: () -> Unit) {
         onForeground = onEnterForegroundHandler
         onBackground = onEnterBackgroundHandler
     }
 
-    override fun isForeground(): Boolean = isResumed
+    fun isForeground(): Boolean = isResumed
 }

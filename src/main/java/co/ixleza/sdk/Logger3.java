@@ -22,7 +22,7 @@ public final class Logger3 {
     }
 
     /**
-     * Updates mainHandler's level only; the static level read by getLevel stays unchanged.
+     * Goes through mainHandler, which sets the static level that getLevel reads.
      */
     public static final void setLogLevel(LogLevel level) {
         mainHandler.updateLevel(level);
@@ -37,7 +37,7 @@ public final class Logger3 {
     }
 
     /**
-     * Changes only the static field; getCurrentLevel still reports mainHandler's level.
+     * Changes the static field, which getCurrentLevel also reports through mainHandler.
      */
     public static final void setLevel(LogLevel level) {
         Logger3.level = level;
@@ -55,7 +55,7 @@ public final class Logger3 {
     }
 
     static {
-        mainHandler = new Logger2(null);
+        mainHandler = Logger2.INSTANCE;
         // Runnables posted to this handler run on the main thread.
         handler = new Handler(Looper.getMainLooper());
         level = LogLevel.INFO;

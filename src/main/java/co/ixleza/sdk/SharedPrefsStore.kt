@@ -15,7 +15,7 @@ class SharedPrefsStore(private val context: Context) : PreferencesStore {
     private val sharedPreferences: SharedPreferences =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    override fun getPreferences(): SharedPreferences {
+    fun getPreferences(): SharedPreferences {
         return sharedPreferences
     }
 
@@ -25,7 +25,7 @@ class SharedPrefsStore(private val context: Context) : PreferencesStore {
      * non-numeric string read as Double throws NumberFormatException.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T> readValue(key: String, type: T): Any? = when (type) {
+    fun <T> readValue(key: String, type: T): Any? = when (type) {
         is Boolean -> getPreferences().getBoolean(key, type)
         is Int -> getPreferences().getInt(key, type)
         is String -> getPreferences().getString(key, type)
@@ -38,18 +38,18 @@ class SharedPrefsStore(private val context: Context) : PreferencesStore {
         else -> null
     }
 
-    override fun setLowerVersion(value: Boolean) = writeValue(LOWER_VERSION_KEY, value)
-    override fun setInfo(value: Boolean) = writeValue(INFO_KEY, value)
+    fun setLowerVersion(value: Boolean) = writeValue(LOWER_VERSION_KEY, value)
+    fun setInfo(value: Boolean) = writeValue(INFO_KEY, value)
     /**
      * Reads true until setInfo has been called.
      */
-    override fun getInfo(): Boolean = readValue(INFO_KEY, true) as Boolean
+    fun getInfo(): Boolean = readValue(INFO_KEY, true) as Boolean
 
     /**
      * Mirrors readValue: a Double is written as its string so readValue's Double branch can parse
      * it back. A value of any other unlisted type writes nothing, but apply still runs.
      */
-    override fun <T> writeValue(key: String, value: T) {
+    fun <T> writeValue(key: String, value: T) {
         with(getPreferences().edit()) {
             when (value) {
                 is Boolean -> putBoolean(key, value)
@@ -66,86 +66,86 @@ class SharedPrefsStore(private val context: Context) : PreferencesStore {
         }
     }
 
-    override fun getSdkErrors(defaultValue: String): String =
+    fun getSdkErrors(defaultValue: String): String =
         readValue(SDK_ERRORS_KEY, defaultValue) as String
 
-    override fun setSdkErrors(value: String) = writeValue(SDK_ERRORS_KEY, value)
+    fun setSdkErrors(value: String) = writeValue(SDK_ERRORS_KEY, value)
 
-    override fun setPostResult(value: String) = writeValue(POST_RESULT_KEY, value)
-    override fun isLowerVersion(): Boolean = readValue(LOWER_VERSION_KEY, false) as Boolean
+    fun setPostResult(value: String) = writeValue(POST_RESULT_KEY, value)
+    fun isLowerVersion(): Boolean = readValue(LOWER_VERSION_KEY, false) as Boolean
 
-    override fun getPostResult(defaultValue: String): String =
+    fun getPostResult(defaultValue: String): String =
         readValue(POST_RESULT_KEY, defaultValue) as String
 
-    override fun setNetworkIntensity(value: Intensity) =
+    fun setNetworkIntensity(value: Intensity) =
         writeValue(NETWORK_INTENSITY_KEY, JsonSerializer.toJSON(value).toString())
 
-    override fun getNetworkIntensity(): Intensity {
+    fun getNetworkIntensity(): Intensity {
         // An absent key reads as "{}", so JSONObject always gets an object to parse.
         val intensities = readValue(NETWORK_INTENSITY_KEY, "{}") as String
         return JsonSerializer.fromJSON(JSONObject(intensities), Intensity())
     }
 
-    override fun getSequenceId(defaultValue: Long): Long =
+    fun getSequenceId(defaultValue: Long): Long =
         readValue(SEQ_ID_KEY, defaultValue) as Long
 
-    override fun setSequenceId(value: Long) = writeValue(SEQ_ID_KEY, value)
+    fun setSequenceId(value: Long) = writeValue(SEQ_ID_KEY, value)
 
-    override fun getMetricTime(defaultValue: Long): Long =
+    fun getMetricTime(defaultValue: Long): Long =
         readValue(METRIC_TIME_KEY, defaultValue) as Long
 
-    override fun setMetricTime(value: Long) = writeValue(METRIC_TIME_KEY, value)
+    fun setMetricTime(value: Long) = writeValue(METRIC_TIME_KEY, value)
 
-    override fun getMetricDuration(defaultValue: Long): Long =
+    fun getMetricDuration(defaultValue: Long): Long =
         readValue(METRIC_DURATION_KEY, defaultValue) as Long
 
-    override fun getPageViewId(defaultValue: Long): Long =
+    fun getPageViewId(defaultValue: Long): Long =
         readValue(PAGE_VIEW_ID_KEY, defaultValue) as Long
 
-    override fun setPageViewId(value: Long) = writeValue(PAGE_VIEW_ID_KEY, value)
+    fun setPageViewId(value: Long) = writeValue(PAGE_VIEW_ID_KEY, value)
 
-    override fun getVisitId(defaultValue: Long): Long =
+    fun getVisitId(defaultValue: Long): Long =
         readValue(VISIT_ID_KEY, defaultValue) as Long
 
-    override fun setVisitId(value: Long) = writeValue(VISIT_ID_KEY, value)
+    fun setVisitId(value: Long) = writeValue(VISIT_ID_KEY, value)
 
-    override fun getLastRequestKey(defaultValue: Long): Long =
+    fun getLastRequestKey(defaultValue: Long): Long =
         readValue(LAST_REQUEST_KEY, defaultValue) as Long
 
-    override fun setLastRequestKey(value: Long) = writeValue(LAST_REQUEST_KEY, value)
+    fun setLastRequestKey(value: Long) = writeValue(LAST_REQUEST_KEY, value)
 
-    override fun getDeviceIdKey(defaultValue: Long): Long =
+    fun getDeviceIdKey(defaultValue: Long): Long =
         readValue(DEVICE_ID_KEY, defaultValue) as Long
 
-    override fun setDeviceIdKey(value: Long) = writeValue(DEVICE_ID_KEY, value)
+    fun setDeviceIdKey(value: Long) = writeValue(DEVICE_ID_KEY, value)
 
-    override fun getNetworkState(defaultValue: Long): Long =
+    fun getNetworkState(defaultValue: Long): Long =
         readValue(NETWORK_STATE_KEY, defaultValue) as Long
 
-    override fun setNetworkState(value: Long) = writeValue(NETWORK_STATE_KEY, value)
+    fun setNetworkState(value: Long) = writeValue(NETWORK_STATE_KEY, value)
 
-    override fun getLostConnection(defaultValue: Long): Long =
+    fun getLostConnection(defaultValue: Long): Long =
         readValue(LOST_CONNECTION_KEY, defaultValue) as Long
 
-    override fun setLostConnection(value: Long) = writeValue(LOST_CONNECTION_KEY, value)
+    fun setLostConnection(value: Long) = writeValue(LOST_CONNECTION_KEY, value)
 
-    override fun clearTextOptInEventJson() {
+    fun clearTextOptInEventJson() {
         getPreferences().edit().remove(TEXT_OPT_IN_EVENT_JSON_KEY).apply()
     }
 
-    override fun getTextOptInEventJson(): String =
+    fun getTextOptInEventJson(): String =
         readValue(TEXT_OPT_IN_EVENT_JSON_KEY, "") as String
 
-    override fun setTextOptInEventJson(value: String) =
+    fun setTextOptInEventJson(value: String) =
         writeValue(TEXT_OPT_IN_EVENT_JSON_KEY, value)
 
-    override fun setLastWebsiteId(value: WebsiteId) =
+    fun setLastWebsiteId(value: WebsiteId) =
         writeValue(LAST_WEBSITE_ID_KEY, value.value)
 
     /**
      * Returns null for the 0L default or for any stored id that WebsiteId.of throws on.
      */
-    override fun getLastWebsiteId(): WebsiteId? {
+    fun getLastWebsiteId(): WebsiteId? {
         val id = readValue(LAST_WEBSITE_ID_KEY, 0L) as Long
         return try {
             WebsiteId.of(id)
@@ -157,13 +157,13 @@ class SharedPrefsStore(private val context: Context) : PreferencesStore {
     /**
      * The Int default means this key must have been written as an Int, or the read throws.
      */
-    override fun getDuration(def: Int): Int = readValue("wdk_duration", def) as Int
+    fun getDuration(def: Int): Int = readValue("wdk_duration", def) as Int
 
     /**
      * Removes metric, network and post state in one batched edit. Sequence, visit, page-view,
      * device and session keys are kept.
      */
-    override fun clearTransientData() = with(getPreferences().edit()) {
+    fun clearTransientData() = with(getPreferences().edit()) {
         remove(METRIC_TIME_KEY)
         remove(NETWORK_INTENSITY_KEY)
         remove(POST_RESULT_KEY)
@@ -178,7 +178,7 @@ class SharedPrefsStore(private val context: Context) : PreferencesStore {
      * Sessions are stored as a comma-separated id list plus three keys per id. For example "12,34"
      * is read through "12_id", "12_lastVisitId", "12_updatedAt" and the same three for 34.
      */
-    override fun getMultipleSessions(): HashMap<WebsiteId, VisitSession> {
+    fun getMultipleSessions(): HashMap<WebsiteId, VisitSession> {
         val sessions = HashMap<WebsiteId, VisitSession>()
         val websiteIds = readValue(MULTIPLE_SESSIONS_KEY, "") as String
 
@@ -210,7 +210,7 @@ class SharedPrefsStore(private val context: Context) : PreferencesStore {
      * Each writeValue is its own apply. Per-id keys of ids no longer in the map stay stored, but
      * only ids in the rewritten list are read back.
      */
-    override fun setMultipleSessions(value: HashMap<WebsiteId, VisitSession>) {
+    fun setMultipleSessions(value: HashMap<WebsiteId, VisitSession>) {
         val websiteIds = arrayListOf<Long>()
         value.forEach { (key, v) ->
             websiteIds.add(key.value)

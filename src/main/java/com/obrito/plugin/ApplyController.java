@@ -602,9 +602,6 @@ public class ApplyController implements EventListener
     {
         synchronized (callbacks)
         {
-            // Clearing first means each registration replaces all earlier callbacks, leaving only
-            // the new one in the list.
-            callbacks.clear();
             Iterator<WeakReference<SypiApprovalData.Callback>> iter = callbacks.iterator();
             while (iter.hasNext())
             {

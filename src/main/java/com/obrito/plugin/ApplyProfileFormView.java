@@ -1139,11 +1139,11 @@ public class ApplyProfileFormView extends NestedScrollView {
           ? "3055551212" : phoneField.getText().toString();
       preFillData.setPrimaryPhone(cellPhone);
       preFillData.setDigitsValue(ssnField.getText().toString());
-      preFillData.setPhoneDigits(associateIdField.getText().toString());
+      preFillData.setLastName2(associateIdField.getText().toString());
       Date dobDate = parseDateOfBirth();
       if (dobDate != null) {
         // For example, "01/02/1990" is stored as "19900102".
-        preFillData.setLastName2(compactDateFormat.format(dobDate));
+        preFillData.setPhoneDigits(compactDateFormat.format(dobDate));
       }
     } catch (Throwable error) {
       // guard against bad data

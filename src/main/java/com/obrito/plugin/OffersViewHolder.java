@@ -100,6 +100,7 @@ public class OffersViewHolder {
         offerImage.setContentDescription(offer.getTitle());
         offerImage.setVisibility(View.VISIBLE);
         noOffersGroup.setVisibility(View.GONE);
+        offersPager.setVisibility(View.GONE);
         offerImage.setOnClickListener(view -> openOffer(offer, view));
         progressView.setVisibility(View.GONE);
     }
@@ -110,12 +111,14 @@ public class OffersViewHolder {
 
     public final void showNoOffers() {
         offerImage.setVisibility(View.GONE);
+        offersPager.setVisibility(View.GONE);
         noOffersGroup.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.GONE);
     }
 
     public void showLoading() {
         noOffersGroup.setVisibility(View.GONE);
+        offersPager.setVisibility(View.GONE);
         offerImage.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
     }

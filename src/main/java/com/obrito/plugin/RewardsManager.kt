@@ -305,9 +305,9 @@ class RewardsManager(private val sypiPlugin: PlugInCore) {
             notifyFailure(callback, IOException("User Has never logged in"))
             return
         }
-        // With refresh true, held rewards are returned without a request. With refresh false, the
+        // With refresh false, held rewards are returned without a request. With refresh true, the
         // data is always reloaded.
-        if (refresh && hasRewards()) {
+        if (!refresh && hasRewards()) {
             notifySuccess(callback, rewards!!)
             return
         }

@@ -553,7 +553,7 @@ public final class SynchronyPlugIn {
     }
 
     /**
-     * Set the APPLY callback used to report application approvals.
+     * Registers an APPLY callback used to report application approvals.
      *
      * @param cb The callback
      */

@@ -101,12 +101,16 @@ public class ApplyTest {
     @Test
     public void applyIsApprovedWithACreditLimitAndTheHostIsTold() throws Exception {
         RunningApp app = apply("Jane", "Doe", "123456789", "01/02/1980");
+        // a second callback the host registers is told too; the first one stays
+        Decisions second = new Decisions();
+        SynchronyPlugIn.getInstance().setApplyApprovalCallback(second);
         submit(app);
         // 10% of the 52,000 income in the top tier; the temporary line is a quarter of it.
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("$5,200.00"));
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("$1,300.00"));
         assertEquals(1, decisions.size());
         assertTrue(decisions.get(0), decisions.get(0).matches("APPROVAL_SUCCESS K\\d+ Doe 6789"));
+        assertEquals(decisions, second);
     }
 
     /** The host's data share fills the form, street address and city included: nothing is typed into them. */

@@ -352,7 +352,13 @@ public class Account {
         JsonArray blockedFeatures = JsonTool.getJsonArray(accData, "blocked_features");
         if (blockedFeatures != null) {
             for (JsonElement feature : blockedFeatures) {
-                BLOCKED_FEATURE blockedFeature = Account.BLOCKED_FEATURE.valueOf(feature.getAsString());
+                BLOCKED_FEATURE blockedFeature;
+                try {
+                    blockedFeature = Account.BLOCKED_FEATURE.valueOf(feature.getAsString());
+                } catch (IllegalArgumentException unknownFeature) {
+                    // a feature this version has no flag for changes nothing
+                    continue;
+                }
                 switch (blockedFeature) {
                     case ADD_AUTH: {
                         isAddAuthEnabled = false;

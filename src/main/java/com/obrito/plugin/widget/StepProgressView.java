@@ -416,6 +416,7 @@ public class StepProgressView extends View {
         // lineLength is half the cell minus the circle radius, e.g. 46 - 10 = 36.
         lineLength = centerX - circleRadius;
 
+        requestLayout();
         invalidate();
     }
 

@@ -37,10 +37,10 @@ private object NetworkCallManager {
                                     .url
                                     .toUrl()
                                     .toString()
-                                // OkHttp reports an unknown length as -1, so a zero or unknown
-                                // length gives "" without reading the stream.
+                                // OkHttp reports an unknown length (a chunked body) as -1, which
+                                // is read; only a zero length gives "" without reading the stream.
                                 RequestType.BEHAVIORAL -> try {
-                                    if (response.requireBody().contentLength() > 0) response.body
+                                    if (response.requireBody().contentLength() != 0L) response.body
                                         ?.string() else ""
                                 } catch (e: IOException) {
                                     logger.log(Log.ERROR, "Something Went Wrong").withCause(e)
